@@ -1,0 +1,4 @@
+package com.dalronia.openpasscore.vision.settings;
+
+public class SettingsFragment {
+}

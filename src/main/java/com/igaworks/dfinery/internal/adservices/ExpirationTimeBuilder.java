@@ -1,0 +1,15 @@
+package com.igaworks.dfinery.internal.adservices;
+
+import android.adservices.customaudience.CustomAudience;
+
+import j$.time.Instant;
+import j$.time.TimeConversions;
+
+public abstract class ExpirationTimeBuilder {
+
+    public static CustomAudience.Builder withExpirationTime(CustomAudience.Builder builder, Instant expirationTime) {
+        // Converts the desugared j$ Instant to a platform Instant, which the platform builder
+        // requires.
+        return builder.setExpirationTime(TimeConversions.convert(expirationTime));
+    }
+}

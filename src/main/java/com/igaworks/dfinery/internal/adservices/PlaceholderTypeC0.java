@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.adservices;
+
+public abstract class PlaceholderTypeC0 {
+}

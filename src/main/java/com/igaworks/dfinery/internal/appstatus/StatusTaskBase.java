@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.appstatus;
+
+public abstract class StatusTaskBase {
+}

@@ -1,0 +1,3 @@
+package com.igaworks.dfinery.internal.base6;
+
+public abstract class AbstractMarker {}

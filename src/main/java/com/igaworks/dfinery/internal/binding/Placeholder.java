@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.binding;
+
+public abstract class Placeholder {
+}

@@ -1,0 +1,36 @@
+package com.igaworks.dfinery.internal.codec2;
+
+import com.igaworks.dfinery.internal.checks.Preconditions;
+import com.igaworks.dfinery.internal.collections.CollectionJoiner;
+import com.igaworks.dfinery.internal.collections.CollectionSizes;
+import com.igaworks.dfinery.internal.text.StringSplitter;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+public final class StringListCodec {
+    /**
+     * Splits on commas with no limit; a null value fails the precondition check.
+     */
+    public final List split(String value) {
+        Preconditions.checkParameterNotNull(value, "value");
+        Iterable parts = StringSplitter.split(value, new String[]{","}, false, 0, 6, null);
+        // Presizes the list from the parts when their size is known, otherwise to 10.
+        ArrayList list = new ArrayList(CollectionSizes.sizeOrDefault(parts, 10));
+        Iterator it = parts.iterator();
+        while (it.hasNext()) {
+            list.add((String) it.next());
+        }
+        return list;
+    }
+
+    public final String join(List data) {
+        if (data == null) {
+            // A null list encodes as an empty string rather than failing.
+            return "";
+        }
+        // Joins with commas, then strips one trailing comma if present.
+        return StringSplitter.removeSuffix(CollectionJoiner.joinToString(data, ",", null, null, 0, null, null, 62, null), ",");
+    }
+}

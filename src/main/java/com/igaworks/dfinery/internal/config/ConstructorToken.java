@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.config;
+
+public abstract class ConstructorToken {
+}

@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.core2;
+
+public abstract class BaseParser {
+}

@@ -1,0 +1,201 @@
+package com.igaworks.dfinery.internal.dialog;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.LinearLayoutCompat;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.telsarix.v3mobileplus.R;
+import com.igaworks.dfinery.internal.display.DimensionUtils;
+import com.igaworks.dfinery.internal.util.Preconditions;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+/**
+ * A one-button variant of the permission dialog with its own layout; every default dismissal path
+ * finishes the hosting activity.
+ */
+public class SingleButtonPermissionDialogFragment extends DialogFragment {
+
+	public static final class Builder {
+
+        public final SingleButtonPermissionDialogFragment dialog = new SingleButtonPermissionDialogFragment();
+
+        public final SingleButtonPermissionDialogFragment build() {
+            return dialog;
+        }
+
+        public final Builder setDescription(String str) {
+            SingleButtonPermissionDialogFragment.setDescription(dialog, str);
+            return this;
+        }
+
+        /**
+         * Sets the left button's listener; there is no separate left-listener builder method.
+         */
+        public final Builder setOnClickListener(View.OnClickListener onClickListener) {
+            setLeftListener(dialog, onClickListener);
+            return this;
+        }
+
+        public final Builder setLeftText(String str) {
+            // The null-check message says "cancel" though the value becomes the left button text.
+            Preconditions.checkNotNullParameter(str, "cancel");
+            SingleButtonPermissionDialogFragment.setLeftText(dialog, str);
+            return this;
+        }
+
+        public final Builder setLeftButtonVisible(boolean bool) {
+            SingleButtonPermissionDialogFragment.setLeftButtonVisible(dialog, bool);
+            return this;
+        }
+
+        public final Builder setTitle(String str) {
+            Preconditions.checkNotNullParameter(str, "title");
+            SingleButtonPermissionDialogFragment.setTitle(dialog, str);
+            return this;
+        }
+    }
+
+    public String title;
+    public boolean iconVisible;
+    public String description;
+    public String leftText;
+    public ArrayList imageResIds = new ArrayList();
+    public View.OnClickListener leftListener;
+    /**
+     * Defaults to false, so the button stays hidden unless the builder enables it.
+     */
+    public boolean leftButtonVisible;
+
+	public static final void setLeftText(SingleButtonPermissionDialogFragment thiz, String str) {
+        thiz.leftText = str;
+    }
+
+	public static final void setDescription(SingleButtonPermissionDialogFragment thiz, String str) {
+        thiz.description = str;
+    }
+
+	public static final void setLeftButtonVisible(SingleButtonPermissionDialogFragment thiz, boolean bool) {
+        thiz.leftButtonVisible = bool;
+    }
+
+	public static final void setLeftListener(SingleButtonPermissionDialogFragment thiz, View.OnClickListener onClickListener) {
+        thiz.leftListener = onClickListener;
+    }
+
+	public static final void setTitle(SingleButtonPermissionDialogFragment thiz, String str) {
+        thiz.title = str;
+    }
+
+	public static final void onLeftClick(final SingleButtonPermissionDialogFragment thiz, View view) {
+        // Default left-button action when no listener is set: close the hosting activity.
+        thiz.requireActivity().finish();
+    }
+
+	@Override
+	public void onCancel(DialogInterface dialog) {
+        Preconditions.checkNotNullParameter(dialog, "dialog");
+        requireActivity().finish();
+        super.onCancel(dialog);
+    }
+
+	@Override
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final FragmentActivity activity = requireActivity();
+        return new Dialog(activity, R.style.MPLAlertDialog) {
+            @Override
+            public void onBackPressed() {
+                // Back finishes the activity instead of only closing the dialog.
+                requireActivity().finish();
+            }
+        };
+    }
+
+	@Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        Preconditions.checkNotNullParameter(inflater, "inflater");
+        return inflater.inflate(R.layout.activity_permission_common_renewal, container, false);
+    }
+
+	@Override
+	public void onViewCreated(View view, Bundle savedInstanceState) {
+        Preconditions.checkNotNullParameter(view, "view");
+        super.onViewCreated(view, savedInstanceState);
+        // Image padding: 0 for the first image, then the 8-times-density gap for every later
+        // image.
+        int i = 0;
+
+        ImageView biPlus = view.findViewById(R.id.bi_plus);
+        if (this.iconVisible) {
+            biPlus.setVisibility(View.VISIBLE);
+        } else {
+            biPlus.setVisibility(View.GONE);
+        }
+
+        TextView title = view.findViewById(androidx.media.R.id.title);
+        String titleStr = this.title;
+        if (titleStr != null) {
+            title.setText(titleStr);
+        }
+
+        TextView textDesc = view.findViewById(R.id.text_desc);
+        String descStr = this.description;
+        if (descStr != null) {
+            textDesc.setVisibility(View.VISIBLE);
+            textDesc.setText(descStr);
+        } else {
+            textDesc.setVisibility(View.GONE);
+        }
+
+        LinearLayoutCompat imgContainer = view.findViewById(R.id.img_container);
+        Iterator iterator = this.imageResIds.iterator();
+        Preconditions.checkNotNullExpressionValue(iterator, "iterator(...)");
+        while (iterator.hasNext()) {
+            Object next = iterator.next();
+            Preconditions.checkNotNullExpressionValue(next, "next(...)");
+            int intValue = ((Number) next).intValue();
+            ImageView imageView = new ImageView(getContext());
+            imageView.setImageResource(intValue);
+            imageView.setPadding(i, 0, 0, 0);
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            if (i == 0) {
+                // Runs once after the first image; e.g. density 3 passes 24 to dpToPx.
+                DisplayMetrics displayMetrics = view.getContext().getResources().getDisplayMetrics();
+                i = DimensionUtils.dpToPx(8.0f * displayMetrics.density);
+            }
+            imgContainer.addView(imageView);
+        }
+        
+        Button leftBtn = view.findViewById(R.id.left_btn);
+        String leftTextStr = this.leftText;
+        if (leftTextStr != null) {
+            leftBtn.setText(leftTextStr);
+        }
+        View.OnClickListener leftListener = this.leftListener;
+        // A custom listener replaces the default finish action.
+        if (leftListener != null) {
+            leftBtn.setOnClickListener(leftListener);
+        } else {
+            leftBtn.setOnClickListener((v) -> { onLeftClick(SingleButtonPermissionDialogFragment.this, v); });
+        }
+
+        if (this.leftButtonVisible) {
+            leftBtn.setVisibility(View.VISIBLE);
+        } else {
+            leftBtn.setVisibility(View.GONE);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.engine;
+
+public abstract class PlaceholderTypeEngineC {
+}

@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.fileops;
+
+public abstract class ChannelBase {
+}

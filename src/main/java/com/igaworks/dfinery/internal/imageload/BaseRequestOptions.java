@@ -1,0 +1,8 @@
+package com.igaworks.dfinery.internal.imageload;
+
+public final class BaseRequestOptions extends BaseOptions {
+
+  public BaseRequestOptions() {
+  }
+
+}

@@ -1,0 +1,7 @@
+package com.igaworks.dfinery.internal.location;
+
+/**
+ * Empty marker base with no state or methods.
+ */
+public abstract class LocationCodecBase {
+}

@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.logging;
+
+public abstract class ConsentBase {
+}

@@ -1,0 +1,51 @@
+package com.igaworks.dfinery.internal.logging;
+
+import com.igaworks.dfinery.internal.checks.Preconditions;
+import com.igaworks.dfinery.internal.collections.ArrayUtils;
+import com.igaworks.dfinery.internal.text.Charsets;
+
+import java.net.URLEncoder;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public abstract class StringCodec {
+
+    // SHA-256 digest of the string, as lowercase hex
+    public static final String getHex(String str) throws NoSuchAlgorithmException {
+        Preconditions.checkNotNullParameter(str, "<this>");
+        MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
+        byte[] input = messageDigest.digest(str.getBytes(Charsets.UTF_8));
+        Preconditions.checkNotNullExpressionValue(input, "digest(...)");
+
+        // Joins each digest byte's two-character hex with no separator, so 32 bytes give a
+        // 64-character string.
+        return ArrayUtils.joinToString$default(input, "", null, null, 0, null, value -> toHex((Byte) value), 30, null);
+    }
+
+    /**
+     * %02x formats a Byte as unsigned, so (byte) -1 gives "ff" and 10 gives "0a".
+     */
+    public static final CharSequence toHex(byte v) {
+        String hex = String.format("%02x", new Object[]{v});
+        Preconditions.checkNotNullExpressionValue(hex, "format(...)");
+        return hex;
+    }
+
+
+    /**
+     * Form-encodes as UTF-8, so "a b&c" becomes "a+b%26c". On any failure the input is returned
+     * unchanged.
+     */
+    public static final String urlEncode(String pureUrl) {
+        Preconditions.checkNotNullParameter(pureUrl, "<this>");
+
+        try {
+            String encodedUrl = URLEncoder.encode(pureUrl, "UTF-8");
+            Preconditions.checkNotNull(encodedUrl);
+
+            return encodedUrl;
+        } catch (Exception e) {
+            return pureUrl;
+        }
+    }
+}

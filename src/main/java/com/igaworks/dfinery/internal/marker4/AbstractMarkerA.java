@@ -1,0 +1,7 @@
+package com.igaworks.dfinery.internal.marker4;
+
+/**
+ * Empty abstract type with no members; it serves only as a type.
+ */
+public abstract class AbstractMarkerA {
+}

@@ -1,0 +1,5 @@
+package com.igaworks.dfinery.internal.markers;
+
+public abstract class MarkerF {
+	
+}

@@ -1,0 +1,7 @@
+package com.igaworks.dfinery.internal.measurement;
+
+/**
+ * Empty type with no members.
+ */
+public abstract class ArgumentBundle {
+}

@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.metrics;
+
+public abstract class EventQueue {
+}

@@ -1,0 +1,5 @@
+package com.igaworks.dfinery.internal.mode;
+
+public enum AudienceType {
+	APP, DEVELOPER;
+}

@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.provider2;
+
+public interface TrackingProvider {
+}

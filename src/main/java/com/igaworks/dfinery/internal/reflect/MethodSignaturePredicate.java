@@ -1,0 +1,42 @@
+package com.igaworks.dfinery.internal.reflect;
+
+import j$.util.function.Predicate$_CC;
+
+import java.lang.reflect.Method;
+import java.util.function.Predicate;
+
+import org.apache.commons.lang3.reflect.MethodUtils;
+
+/**
+ * Predicate over Method values that delegates to MethodUtils.a with the stored name and parameter
+ * types.
+ */
+public final class MethodSignaturePredicate implements Predicate {
+    public final String methodName;
+    /**
+     * The array is kept by reference, so later changes by the caller affect tests.
+     */
+    public final Class[] paramTypes;
+
+    public MethodSignaturePredicate(String methodName, Class[] paramTypes) {
+        this.methodName = methodName;
+        this.paramTypes = paramTypes;
+    }
+
+    @Override
+    public final boolean test(Object mtd) {
+        return MethodUtils.a(this.methodName, this.paramTypes, (Method) mtd);
+    }
+
+    public Predicate and(Predicate other) {
+        return Predicate$_CC.$default$and(this, other);
+    }
+
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public Predicate or(Predicate other) {
+        return Predicate$_CC.$default$or(this, other);
+    }
+}

@@ -1,0 +1,5 @@
+package com.igaworks.dfinery.internal.reserved;
+
+public abstract class ReservedMarkerA2 {
+	
+}

@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.spoofing;
+
+public abstract class SpoofingListener {
+}

@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.storage2;
+
+public abstract class StorageKey {
+}

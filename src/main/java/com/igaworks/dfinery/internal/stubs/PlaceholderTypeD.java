@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.stubs;
+
+public abstract class PlaceholderTypeD {
+}

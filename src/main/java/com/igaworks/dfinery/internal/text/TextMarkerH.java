@@ -1,0 +1,5 @@
+package com.igaworks.dfinery.internal.text;
+
+public abstract class TextMarkerH {
+	
+}

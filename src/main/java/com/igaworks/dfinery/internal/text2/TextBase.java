@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.text2;
+
+public abstract class TextBase {
+}

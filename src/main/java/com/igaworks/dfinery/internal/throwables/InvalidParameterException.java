@@ -1,0 +1,7 @@
+package com.igaworks.dfinery.internal.throwables;
+
+/**
+ * Runtime Exception fired when invalid parameter is provided.
+ */
+public class InvalidParameterException extends RuntimeException {
+}

@@ -1,0 +1,4 @@
+package com.igaworks.dfinery.internal.transition2;
+
+public abstract class ChangeBoundsBase {
+}

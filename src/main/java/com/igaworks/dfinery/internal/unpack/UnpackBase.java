@@ -1,0 +1,7 @@
+package com.igaworks.dfinery.internal.unpack;
+
+/**
+ * Empty holder type with no members.
+ */
+public abstract class UnpackBase {
+}

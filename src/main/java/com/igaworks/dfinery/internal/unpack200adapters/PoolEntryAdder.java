@@ -1,0 +1,24 @@
+package com.igaworks.dfinery.internal.unpack200adapters;
+
+import java.util.function.Consumer;
+
+import org.apache.commons.compress.harmony.unpack200.bytecode.ClassConstantPool;
+import org.apache.commons.compress.harmony.unpack200.bytecode.ClassFileEntry;
+
+/**
+ * Consumer binding a constant pool to ClassConstantPool.c for each ClassFileEntry item.
+ */
+public final class PoolEntryAdder implements Consumer {
+    public final ClassConstantPool constantPool;
+
+    public PoolEntryAdder(ClassConstantPool constantPool) {
+        this.constantPool = constantPool;
+    }
+
+    @Override
+    public final void accept(Object item) {
+        // Items that are not ClassFileEntry throw ClassCastException.
+        ClassConstantPool.c(constantPool, (ClassFileEntry)item);
+    }
+
+}

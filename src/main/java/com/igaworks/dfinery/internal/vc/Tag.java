@@ -1,0 +1,7 @@
+package com.igaworks.dfinery.internal.vc;
+
+/**
+ * Declares no methods; implementing it adds a type and no behaviour.
+ */
+public interface Tag {
+}

@@ -1,0 +1,6 @@
+package com.igaworks.dfinery.internal.view;
+
+/**
+ * Empty abstract marker type with no members or behaviour of its own.
+ */
+public abstract class CompatStubH2 {}

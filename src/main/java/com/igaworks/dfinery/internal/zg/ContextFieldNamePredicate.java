@@ -1,0 +1,41 @@
+package com.igaworks.dfinery.internal.zg;
+
+import j$.util.function.Predicate$_CC;
+
+import java.util.function.Predicate;
+
+import org.apache.commons.lang3.exception.DefaultExceptionContext;
+import org.apache.commons.lang3.tuple.Pair;
+
+/**
+ * Stream filter that matches a Pair entry against the stored key by the rule in
+ * DefaultExceptionContext.a.
+ */
+public final class ContextFieldNamePredicate implements java.util.function.Predicate {
+    public final String key;
+    public ContextFieldNamePredicate(String key) {
+        this.key = key;
+    }
+
+    /**
+     * The default combinators are routed through the desugaring helper so they also work where the
+     * platform Predicate lacks default methods.
+     */
+    public Predicate and(Predicate predicate) {
+        return Predicate$_CC.$default$and(this, predicate);
+    }
+
+    @Override
+    public final boolean test(Object obj) {
+        // Throws ClassCastException if the element is not a Pair.
+        return DefaultExceptionContext.a(this.key, (Pair) obj);
+    }
+
+    public Predicate negate() {
+        return Predicate$_CC.$default$negate(this);
+    }
+
+    public Predicate or(Predicate predicate) {
+        return Predicate$_CC.$default$or(this, predicate);
+    }
+}

@@ -1,0 +1,10 @@
+package com.talnobex.asn1types.gp;
+
+/**
+ * Package-private empty class with no fields.
+ */
+class ContainerType {    
+
+    public ContainerType() {    	
+    }
+}

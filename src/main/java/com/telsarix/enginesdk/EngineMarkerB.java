@@ -1,0 +1,7 @@
+package com.telsarix.enginesdk;
+
+/**
+ * Empty abstract type with no members.
+ */
+public abstract class EngineMarkerB {
+}

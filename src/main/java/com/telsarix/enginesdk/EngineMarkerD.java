@@ -1,0 +1,4 @@
+package com.telsarix.enginesdk;
+
+public abstract class EngineMarkerD {
+}

@@ -1,0 +1,7 @@
+package com.telsarix.enginesdk.back;
+
+/**
+ * Empty abstract base.
+ */
+public abstract class ScanWorkerBase {
+}

@@ -1,0 +1,7 @@
+package com.telsarix.enginesdk.back;
+
+/**
+ * Empty abstract class.
+ */
+public abstract class ScanWorkerStub {
+}

@@ -1,0 +1,6 @@
+package com.telsarix.enginesdk.device_info;
+
+/**
+ * Empty abstract type with no members.
+ */
+abstract public class DeviceInfoSupport {}

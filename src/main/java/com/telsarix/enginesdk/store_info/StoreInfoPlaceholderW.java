@@ -1,0 +1,7 @@
+package com.telsarix.enginesdk.store_info;
+
+/**
+ * Declares no members.
+ */
+public abstract class StoreInfoPlaceholderW {
+}

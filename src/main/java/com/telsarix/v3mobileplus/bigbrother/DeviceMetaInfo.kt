@@ -1,0 +1,10 @@
+package com.telsarix.v3mobileplus.bigbrother
+
+import androidx.annotation.Keep
+
+@Keep
+data class DeviceMetaInfo (
+	val serviceNumber: Int,
+	val deviceId: String,
+	val detectTime: Long,
+)

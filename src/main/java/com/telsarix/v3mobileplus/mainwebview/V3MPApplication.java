@@ -1,0 +1,194 @@
+package com.telsarix.v3mobileplus.mainwebview;
+
+import android.content.res.Configuration;
+import android.os.Build;
+import android.text.TextUtils;
+import android.webkit.WebView;
+
+import androidx.multidex.MultiDexApplication;
+
+import com.telsarix.database.SpoofingDatabase;
+import com.telsarix.v3mobileplus.analytics.UserProperty;
+import com.telsarix.v3mobileplus.bigbrother.InsightPortalConfig;
+import com.telsarix.v3mobileplus.bigbrother.Report;
+import com.telsarix.v3mobileplus.bigbrother.ReportConfig;
+import com.telsarix.v3mobileplus.utils.RemoteUtil;
+import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
+import com.igaworks.dfinery.Dfinery;
+import com.igaworks.dfinery.DfineryConfig;
+import com.igaworks.dfinery.DfineryProperties;
+import com.igaworks.dfinery.constants.DFIdentity;
+import com.igaworks.dfinery.internal.spoofing.w;
+import com.igaworks.dfinery.internal.logging.h;
+import com.igaworks.dfinery.internal.logging.k;
+import com.igaworks.dfinery.internal.logging.x;
+import com.igaworks.dfinery.internal.q4.e;
+import com.igaworks.dfinery.internal.config.d;
+import com.igaworks.dfinery.internal.antivirus2.f;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileReader;
+import java.io.IOException;
+
+public class V3MPApplication extends MultiDexApplication {
+    public static V3MPApplication instance;
+    public static volatile SpoofingDatabase database = null;
+
+    public static synchronized V3MPApplication getInstance() {
+        return instance;
+    }
+
+    public static SpoofingDatabase getDatabase() {
+        if (database == null) {
+            synchronized (SpoofingDatabase.class) {
+                if (database == null) {
+                    database = SpoofingDatabase.create(getInstance());
+                }
+            }
+        }
+        return database;
+    }
+
+    @Override
+    public void onCreate() {
+
+        /* hunting 프로세스에서는 초기화하지 않음 */
+        if (isHuntingProcess()) {
+            return;
+        }
+
+        /* Android 9.0 이상 EULA 설정 파일 확인 */
+        try {
+            initEulaPrefs();
+        }catch (IOException e){
+            //예외발생시 앱 데이터 초기화 (pm clear)
+            try {
+                Runtime.getRuntime().exec("pm clear " + getPackageName());
+            } catch (IOException e1) {
+            }
+        }
+
+        super.onCreate();
+        instance = this;
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            e listener = new e();
+            listener.a(this);
+        }
+
+        // WebView Directory 설정
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            String processName = com.igaworks.dfinery.internal.s3.e.f(this);
+            if (!processName.equals(getPackageName())) {
+                //멀티 프로세스로 동작하는 경우 각각 저장 위치를 다르게 수정
+                WebView.setDataDirectorySuffix(processName);
+            }
+        }
+
+        ReportConfig reportConfig = new ReportConfig.Builder()
+                .reportTarget(4)
+                .insightPortalConfig(new InsightPortalConfig.Builder()
+                        .insightVersion("2.0")
+                        .productCode("8c")
+                        .site(com.igaworks.dfinery.internal.t3.a_2.e())
+                        .build())
+                .disabled(!d.p().o(this).equals("Y"))
+                .build();
+        Report.with(reportConfig);
+
+        f.f(this);
+
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            w.f(this);
+        }
+
+        DfineryConfig config = new DfineryConfig.Builder()
+                .setDefaultNotificationChannelId(AntiVirusNotificationUtil.etcChannelId)
+                .build();
+        Dfinery.getInstance().init(this, "lamghn", config);
+
+        String lineUserId = h.d(this);
+        if (!TextUtils.isEmpty(lineUserId)) {
+            String identity = k.a.a(lineUserId);
+            if (identity != null) {
+                DfineryProperties.setIdentity(DFIdentity.LINE_USER_ID, identity);
+            }
+        }
+
+        // 리모트 컨피그 업데이트 리스너 등록 및 조회 완료 시 실행할 명령어 등록
+        RemoteUtil.INSTANCE.startRemoteConfigListening();
+        RemoteUtil.INSTANCE.setupRemoteConfig();
+
+        UserProperty up = new UserProperty();
+        up.setGoogleAdvertisingId(this);
+        up.setPushToken(this);
+    }
+
+    public final void initEulaPrefs() throws IOException {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
+            File prefs = new File(getDataDir(), "shared_prefs/com.telsarix.v3mobileplus_preferences.xml");
+            if (prefs.exists()) {
+                FileInputStream in = new FileInputStream(prefs);
+                try {
+                    /*
+                     * 읽기 에러가 발생하면 예외처리
+                     * */
+                    while (-1 != in.read()) {
+                    }
+                    in.close();
+                } catch (Exception e) {
+                    //파일을 읽을 수 없는 상태시 File stream close
+                    in.close();
+                }
+            } else {
+                /*
+                 * EULA 파일이 없으면 EULA 타임스탬프 음수값 저장
+                 * */
+                x preferenceStore = new x();
+                preferenceStore.w(this, "KEY_SENT_EULA_AGREE_DATE", -1L);
+            }
+        }
+    }
+
+    /* 프로세스 명령줄에 hunting 이 포함되어 있는지 확인 */
+    public final boolean isHuntingProcess() {
+        boolean result = false;
+        BufferedReader ba = null;
+        try {
+            ba = new BufferedReader(new FileReader("/proc/self/cmdline"));
+            String line = null;
+            while ((line = ba.readLine()) != null) {
+                if (line.contains("hunting")) {
+                    result = true;
+                    break;
+                }
+            }
+        }catch (Throwable e) {
+        }finally {
+            try { if (ba != null) { ba.close();ba=null;} } catch (IOException e) { }
+        }
+        return result;
+    }
+
+    @Override
+    public void onLowMemory() {
+        super.onLowMemory();
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void onTrimMemory(int level) {
+        super.onTrimMemory(level);
+    }
+
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+    }
+}

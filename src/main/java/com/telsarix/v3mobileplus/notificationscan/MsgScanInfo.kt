@@ -1,0 +1,11 @@
+package com.telsarix.v3mobileplus.notificationscan
+
+import android.content.Context
+import com.telsarix.msgclient.ScanClient
+import com.igaworks.dfinery.internal.m3.AgreementStorage
+
+internal suspend fun msgScanInfo(client: ScanClient, context: Context, msgTitle: String, scanContent: String, pkgName: String) : ScanInfo? {
+    // Privacy agreement state is read on every call, so a change takes effect on the next scan.
+    val isEulaAgreement = AgreementStorage.isPrivacyEulaAgreed(context)
+    return client.generateScanInfo(context,msgTitle, scanContent,null, pkgName, isEulaAgreement)
+}

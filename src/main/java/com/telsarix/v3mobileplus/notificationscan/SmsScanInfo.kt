@@ -1,0 +1,11 @@
+package com.telsarix.v3mobileplus.notificationscan
+
+import android.content.Context
+import com.telsarix.msgclient.ScanClient
+import com.igaworks.dfinery.internal.m3.AgreementStorage
+
+internal suspend fun smsScanInfo(client: ScanClient, context: Context, requestString: String, pkgName: String) : ScanInfo? {
+    val isEulaAgreement = AgreementStorage.isPrivacyEulaAgreed(context)
+    // Unlike message scans, the title argument is null here; the SMS text goes in as the content.
+    return client.generateScanInfo(context,null, requestString,null, pkgName, isEulaAgreement)
+}

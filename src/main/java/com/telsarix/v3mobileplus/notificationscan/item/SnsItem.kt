@@ -1,0 +1,22 @@
+package com.telsarix.v3mobileplus.notificationscan.item
+
+import androidx.annotation.Keep
+
+import com.igaworks.dfinery.internal.h3.f
+import com.igaworks.dfinery.internal.w3.a_2
+
+import java.io.Serializable
+
+/**
+ * Unlike SmsItem and UrlItem, also records detectPkg, which defaults to an empty string when
+ * unset.
+ */
+@Keep
+data class SnsItem (
+    override var category: Int = 0,
+    override var level: Int = 0,
+    override var detectTime: Long = 0L,
+    override var detectType: Int = 0,
+    var detectPkg: String = ""
+) : Serializable, a_2, f {
+}

@@ -1,0 +1,50 @@
+package com.telsarix.v3mobileplus.qrcode.permission.toast;
+
+import android.content.Context;
+import android.content.Intent;
+
+import com.telsarix.v3mobileplus.R;
+import com.igaworks.dfinery.internal.be.i;
+import com.igaworks.dfinery.internal.be.p;
+
+public abstract class CustomToastActivity extends AbstractPermissionToastActivity {
+
+    public static final CustomToastLauncher launcher = new CustomToastLauncher(null);
+
+    
+    public static final class CustomToastLauncher {
+
+        public CustomToastLauncher(i marker) {
+            this();
+        }
+
+        public CustomToastLauncher() {
+        }
+
+        /**
+         * Bit 2 in the mask means the text argument was omitted, so an empty string is used and
+         * launch substitutes the default message.
+         */
+        public static void launchWithDefaults(
+                CustomToastLauncher customToastLauncher, Context context, String str, int i, Object obj) {
+            if ((i & 2) != 0) {
+                str = "";
+            }
+            customToastLauncher.launch(context, str);
+        }
+
+        public final void launch(Context context, String text) {
+            p.e(context, "context");
+            p.e(text, "text");
+            // An empty text is replaced with the MLPT_NTFC_BRMR_DES02 string before sending it
+            // under "system_custom_toast".
+            if (p.a(text, "")) {
+                text = context.getString(R.string.MLPT_NTFC_BRMR_DES02);
+            }
+            p.b(text);
+            Intent intent = new Intent(context, CustomToastActivity.class);
+            intent.putExtra("system_custom_toast", text);
+            context.startActivity(intent);
+        }
+    }
+}

@@ -1,0 +1,86 @@
+package com.telsarix.v3mobileplus.qrcode.view;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
+
+import androidx.appcompat.R;
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.vectordrawable.graphics.drawable.Animatable2Compat;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
+
+import com.igaworks.dfinery.internal.be.i;
+import com.igaworks.dfinery.internal.be.p;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Image view that restarts its animated vector drawable every time it ends, looping while the view
+ * is visible.
+ */
+public final class AvdRepeatImageView extends AppCompatImageView {
+
+    public AnimatedVectorDrawableCompat animatedDrawable;
+
+    public AvdRepeatImageView(@NotNull Context context, @Nullable AttributeSet attributeSet) {
+        this(context, attributeSet, 0, 4, null);
+    }
+
+    /**
+     * Mask bit 2 drops the attribute set and bit 4 resets defStyleAttr to 0.
+     */
+    public AvdRepeatImageView(Context context, AttributeSet attributeSet, int defStyleAttr, int mask, i marker) {
+        this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
+    }
+
+    public AvdRepeatImageView(@NotNull Context context, @Nullable AttributeSet attributeSet, int i) {
+        super(context, attributeSet, i);
+        p.e(context, "context");
+        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.AppCompatImageView);
+        p.d(obtainStyledAttributes, "obtainStyledAttributes(...)");
+        int resourceId;
+        try {
+            // Index 1 of the AppCompatImageView styleable is tried first, with index 0 as the
+            // fallback; -1 means the attribute was not set.
+            resourceId = obtainStyledAttributes.getResourceId(1, -1);
+            if (resourceId < 0) {
+                resourceId = obtainStyledAttributes.getResourceId(0, -1);
+            }
+        } finally {
+            // Recycled in finally so the TypedArray is returned even if a lookup throws.
+            obtainStyledAttributes.recycle();
+        }
+        // A missing id (-1) or 0 leaves the view without a drawable and without the loop.
+        if (resourceId > 0) {
+            this.animatedDrawable = AnimatedVectorDrawableCompat.create(context, resourceId);
+            AnimatedVectorDrawableCompat avdCompat = this.animatedDrawable;
+            if (avdCompat != null) {
+                avdCompat.registerAnimationCallback(
+                        new Animatable2Compat.AnimationCallback() {
+
+                            public static final void restart(AvdRepeatImageView avdRepeatImageView) {
+                                AnimatedVectorDrawableCompat avdCompat2 = avdRepeatImageView.animatedDrawable;
+                                if (avdCompat2 != null) {
+                                    avdCompat2.start();
+                                }
+                            }
+
+                            @Override // androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback
+                            public void onAnimationEnd(Drawable drawable) {
+                                super.onAnimationEnd(drawable);
+                                // 0 is View.VISIBLE; a hidden or gone view stops looping after the
+                                // current run. Restarting is posted rather than done inside the
+                                // end callback.
+                                if (AvdRepeatImageView.this.getVisibility() == 0) {
+                                    AvdRepeatImageView.this.post(
+                                            () -> restart(AvdRepeatImageView.this));
+                                }
+                            }
+                        });
+            }
+            setImageDrawable(this.animatedDrawable);
+        }
+    }
+}

@@ -1,0 +1,134 @@
+package com.telsarix.v3mobileplus.spoofing;
+
+import android.os.Bundle;
+import android.view.MenuItem;
+import android.view.View;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.telsarix.v3mobileplus.R;
+import com.telsarix.v3mobileplus.privacy.TermsBottomSheet;
+import com.igaworks.dfinery.internal.be.p;
+import com.igaworks.dfinery.internal.storage.l;
+import com.igaworks.dfinery.internal.spoofing.k;
+import com.igaworks.dfinery.internal.ne.l0;
+import com.igaworks.dfinery.internal.ne.s1;
+import com.igaworks.dfinery.internal.ne.v0;
+import com.igaworks.dfinery.internal.logging.t;
+
+import java.util.List;
+
+import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.Job;
+
+import org.jetbrains.annotations.NotNull;
+
+public final class SpoofingReportActivity extends AppCompatActivity implements l0 {
+    public Job job;
+    public RecyclerView historyList;
+    public k adapter;
+    public l dataStore = new l();
+    public List history;
+    public TermsBottomSheet termsSheet;
+
+    private final void setupToolbar() {
+        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        ActionBar supportActionBar = getSupportActionBar();
+        if (supportActionBar != null) {
+            supportActionBar.setElevation(0.0f);
+            String string = getResources().getString(R.string.CALNUM_LIST_TXT01);
+            supportActionBar.setTitle(string);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
+        }
+    }
+
+    private final void setupHistoryList() {
+        setupToolbar();
+        View findViewById = findViewById(R.id.spoofing_history_list);
+        RecyclerView recyclerView = (RecyclerView) findViewById;
+        recyclerView.setLayoutManager(new LinearLayoutManager(this));
+        this.adapter = new k(this, this.history);
+        recyclerView.setAdapter(this.adapter);
+        this.historyList = recyclerView;
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // This runs after super.finish(), matching the call made with 0 in onCreate.
+        new t().b(this, 1);
+    }
+
+    @Override
+    public CoroutineContext getCoroutineContext() {
+        Job job = this.job;
+        if (job == null) {
+            // A missing job is reported through p.v before the job is used.
+            p.v("job");
+            job = null;
+        }
+        return job.plus(v0.c());
+    }
+
+    public final void onArrowClicked(@NotNull View view) {
+        p.e(view, "view");
+        TermsBottomSheet termsBottomSheet = this.termsSheet;
+        if (termsBottomSheet == null) {
+            p.v("termsWrapper");
+            termsBottomSheet = null;
+        }
+        termsBottomSheet.onDetailClick(this, view);
+    }
+
+    public final void onCheckBoxClicked(@NotNull View view) {
+        p.e(view, "view");
+        TermsBottomSheet termsBottomSheet = this.termsSheet;
+        if (termsBottomSheet == null) {
+            p.v("termsWrapper");
+            termsBottomSheet = null;
+        }
+        termsBottomSheet.onClick(this, view);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        new t().b(this, 0);
+        setContentView(R.layout.activity_spoofing_report_main);
+        // The job is made before anything uses getCoroutineContext, so work started from this
+        // screen runs on it and is cancelled in onDestroy.
+        this.job = s1.b(null, 1, null);
+        this.dataStore = new l();
+        // The history list is read once; records added while the screen is open are not shown
+        // until it is opened again.
+        this.history = this.dataStore.V();
+        setupHistoryList();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        Job job = this.job;
+        if (job == null) {
+            p.v("job");
+            job = null;
+        }
+        Job.DefaultImpls.cancel$default(job, null, 1, null);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        p.e(item, "item");
+        if (item.getItemId() == android.R.id.home) {
+            // Up navigation goes through the back dispatcher, so it behaves like pressing back.
+            getOnBackPressedDispatcher().onBackPressed();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+}

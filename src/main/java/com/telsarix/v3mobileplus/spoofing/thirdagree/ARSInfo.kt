@@ -1,0 +1,6 @@
+package com.telsarix.v3mobileplus.spoofing.thirdagree
+
+import androidx.annotation.Keep
+
+@Keep
+data class ARSInfo(var customerCode: String, var telNumbers: List<String>)

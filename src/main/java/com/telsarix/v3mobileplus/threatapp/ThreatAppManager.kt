@@ -1,0 +1,305 @@
+package com.telsarix.v3mobileplus.threatapp
+
+import android.content.Context
+import com.telsarix.database.entity.ThreatAppData
+import com.telsarix.v3mobileplus.spoofing.item.ThreatInfoItem
+import com.igaworks.dfinery.internal.storage.l
+import com.igaworks.dfinery.internal.threat.a_2
+import com.igaworks.dfinery.internal.m4.b
+import com.igaworks.dfinery.internal.logging.e
+import com.igaworks.dfinery.internal.antivirus2.d
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import java.io.File
+import java.util.Enumeration
+
+object ThreatAppManager {
+
+    private val threatsByCategory = HashMap<String, ArrayList<a_2>>()
+    private var listener: b? = null
+
+    /**
+     * Does nothing until setListener has been called.
+     */
+    fun notifyCount(count: Int) {
+        listener?.k(count)
+    }
+
+    fun getThreatCount(): Int = getMalwareCount()
+
+    // Rebuilds every known category from the database; the malware category is taken from the scanner's detections.
+    fun refresh(context: Context): Int {
+        val dao = l()
+        val foundPackages = ArrayList<String>()
+        val allExceptions = dao.selectThreatAppDataByRemoveStatus(true)
+        val exceptionPackages = ArrayList<String>()
+        for (app in allExceptions) {
+            exceptionPackages.add(app.getName() as String)
+        }
+
+        // Only categories already present as keys are rebuilt, so a category never loaded by
+        // updateFromThreatInfo stays absent. foundPackages fills as categories are walked in
+        // HashMap order. Whether a package is skipped in the malware branch depends on which
+        // categories came before it.
+        for (category in threatsByCategory.keys) {
+            val appsInCategory = dao.selectInstalledThreatAppDataByCategory(category)
+            threatsByCategory[category]?.clear()
+
+            if (category == THREAT.TYPE_ITEM_MALWARE.type) {
+                val scanManager = d.x()
+                if (scanManager.z() > 0) {
+                    val results = ArrayList<a_2>()
+                    val detectedKeys: Enumeration<*> = scanManager.w().keys()
+                    while (detectedKeys.hasMoreElements()) {
+                        val pkg = detectedKeys.nextElement() as String
+                        if (!foundPackages.contains(pkg)) {
+                            val label = e.e(context, pkg)
+                            results.add(a_2(label, pkg, false))
+                        }
+                    }
+                    // With no detections, or all of them already found elsewhere, the malware list
+                    // stays as the cleared, empty list rather than being removed.
+                    if (results.size > 0)
+                        threatsByCategory[THREAT.TYPE_ITEM_MALWARE.type] = results
+                }
+            } else {
+                val items = buildItems(appsInCategory, foundPackages, exceptionPackages)
+                threatsByCategory[category] = items
+            }
+        }
+        // Counts categories, including ones left empty, not threat entries.
+        return threatsByCategory.size
+    }
+
+    fun getMalwareCount(): Int {
+        val list = threatsByCategory[THREAT.TYPE_ITEM_MALWARE.type]
+        return list?.size ?: 0
+    }
+
+    fun getNotInstalled(category: String): ArrayList<a_2> {
+        val filtered = ArrayList<a_2>()
+        val apps = threatsByCategory[category] ?: ArrayList()
+        for (info in apps) {
+            if (!info.f())
+                filtered.add(info)
+        }
+        return filtered
+    }
+
+    fun getInstalledUnique(category: String): ArrayList<a_2> {
+        val unique = ArrayList<a_2>()
+        val seen = HashSet<String>()
+        val apps = threatsByCategory[category]
+
+        if (apps != null) {
+            for (info in apps) {
+                if (info.f()) {
+                    val pkg = info.c()!!
+                    // The package is marked seen before the status check. If its first installed
+                    // entry has the downloaded status, later entries for that package are dropped
+                    // too.
+                    if (seen.add(pkg) && info.e() != STATUS.TYPE_DOWNLOADED.code) {
+                        unique.add(info)
+                    }
+                }
+            }
+        }
+        return unique
+    }
+
+    fun getInstalled(category: String): ArrayList<a_2> {
+        val installed = ArrayList<a_2>()
+        val apps = threatsByCategory[category]
+        if (apps != null) {
+            for (info in apps) {
+                if (info.f())
+                    installed.add(info)
+            }
+        }
+        return installed
+    }
+
+    fun getItemsByCategory(distinct: Boolean): HashMap<String, ArrayList<a_2>> {
+        val result = HashMap<String, ArrayList<a_2>>()
+        for (category in threatsByCategory.keys) {
+            val items = if (distinct) getInstalledUnique(category) else getInstalled(category)
+            if (items.size > 0)
+                result[category] = items
+        }
+        return result
+    }
+
+    fun updateFromThreatInfo(context: Context, threatInfoItem: ThreatInfoItem) {
+        val dao = l()
+        val exceptionPackages = ArrayList<String>()
+        val allExceptions = dao.selectThreatAppDataByRemoveStatus(true)
+        for (app in allExceptions) {
+            exceptionPackages.add(app.getName() as String)
+        }
+
+        // Replaces all state. Categories whose data list is empty are dropped instead of being
+        // stored as empty lists.
+        threatsByCategory.clear()
+        val foundPackages = ArrayList<String>()
+
+        for (mapping in threatInfoItem.getThreatAppData()) {
+            if (mapping.getData().size > 0) {
+                val items = buildItems(mapping.getData(), foundPackages, exceptionPackages)
+                threatsByCategory[mapping.getCategory()] = items
+            }
+        }
+
+        listener?.q(threatsByCategory)
+    }
+
+    /**
+     * Unknown or empty strings map to 0. For example, "high" gives 3 and "" gives 0. The match is
+     * case-sensitive.
+     */
+    fun getSeverityLevel(severity: String): Int {
+        return when (severity) {
+            "low" -> 1
+            "medium" -> 2
+            "high" -> 3
+            else -> 0
+        }
+    }
+
+    fun setListener(listener: b) {
+        this.listener = listener
+    }
+
+    /**
+     * Returns the live map, so callers see and can alter later changes.
+     */
+    fun getThreatMap(): HashMap<String, ArrayList<a_2>> = threatsByCategory
+
+    fun removeException(category: String, pkgName: String) {
+        updateCategoryException(category, pkgName, false)
+    }
+
+    fun addException(category: String, pkgName: String) {
+        updateCategoryException(category, pkgName, true)
+    }
+
+    /**
+     * The in-memory flag changes immediately. The database writes run later on the IO dispatcher,
+     * so they may not be finished when this returns. Every entry with the package is updated,
+     * including file entries.
+     */
+    fun updateCategoryException(category: String, packageName: String, isException: Boolean) {
+        val updated = ArrayList<a_2>()
+        val items = threatsByCategory[category]
+
+        if (items != null) {
+            for (item in items) {
+                if (item.c() == packageName) {
+                    item.h(isException)
+                    updated.add(item)
+                }
+            }
+        }
+
+        // Persist the changed flags off the calling thread
+        CoroutineScope(Dispatchers.IO).launch {
+            val dao = l()
+            for (item in updated) {
+                dao.w0(item.f(), item.c(), item.b())
+            }
+        }
+    }
+
+    fun removeMatching(category: String, pkgName: String, path: String) {
+        // An empty package name or path means that kind of removal is skipped.
+        if (pkgName.length > 0) {
+            threatsByCategory[category]?.removeAll { matchesPackage(pkgName, it) }
+        }
+        if (path.length > 0) {
+            threatsByCategory[category]?.removeAll { matchesPath(path, it) }
+        }
+    }
+
+    fun matchesPackage(pkg: String, item: a_2): Boolean {
+        // Only package entries with an empty path match, so downloaded-file entries survive and
+        // must be removed by path.
+        return item.c() == pkg && item.b().length == 0
+    }
+
+    fun matchesPath(path: String, item: a_2): Boolean {
+        return item.b() == path
+    }
+
+    fun buildItems(
+        threats: List<ThreatAppData?>,
+        foundPackages: ArrayList<String>,
+        exceptions: List<String>
+    ): ArrayList<a_2> {
+
+        val items = ArrayList<a_2>()
+        val processedPackages = HashSet<String>()
+
+        for (threat in threats) {
+            val pkgName = threat?.getName() ?: continue
+
+            // Excluded packages only keep downloaded files that are still present
+            if (!exceptions.isEmpty() && exceptions.contains(pkgName)) {
+                val status = STATUS.fromCode(threat.getStatus())
+                if (status == STATUS.TYPE_DOWNLOADED) {
+                    val p = threat.getPath() ?: ""
+                    if (File(p).exists()) {
+                        items.add(a_2("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
+                    }
+                }
+                continue
+            }
+
+            val isMalware: Boolean
+            val shouldProcess: Boolean
+
+            if (threat.getCategory() == THREAT.TYPE_ITEM_UNIDENTIFIED_INSTALLER.type) {
+                shouldProcess = false
+                isMalware = false
+            } else {
+                isMalware = threat.getCategory() == THREAT.TYPE_ITEM_MALWARE.type
+                foundPackages.add(threat.getName()!!)
+                shouldProcess = true
+            }
+
+            if (!shouldProcess) continue
+
+            // An installed entry is added once per package per call, but downloaded-file entries
+            // are not deduplicated. TYPE_INSTALLED_DOWNLODED can therefore yield two entries, one
+            // with an empty path and one carrying the file path.
+            val status = STATUS.fromCode(threat.getStatus())
+            when (status) {
+                STATUS.TYPE_INSTALLED -> {
+                    if (processedPackages.add(threat.getName()!!)) {
+                        // Malware always gets severity 3, whatever severity string is stored.
+                        items.add(a_2(threat.getAppName(), threat.getName(), threat.isExceptionStatus(),
+                            if (isMalware) 3 else getSeverityLevel(threat.getSeverity() ?: ""), isMalware, "", status.code))
+                    }
+                }
+                STATUS.TYPE_DOWNLOADED -> {
+                    val p = threat.getPath() ?: ""
+                    if (File(p).exists()) {
+                        items.add(a_2("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
+                    }
+                }
+                STATUS.TYPE_INSTALLED_DOWNLODED -> {
+                    if (processedPackages.add(threat.getName()!!)) {
+                        items.add(a_2(threat.getAppName(), threat.getName(), threat.isExceptionStatus(),
+                            if (isMalware) 3 else getSeverityLevel(threat.getSeverity() ?: ""), isMalware, "", status.code))
+                    }
+                    val p = threat.getPath() ?: ""
+                    if (File(p).exists()) {
+                        items.add(a_2("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
+                    }
+                }
+                else -> {}
+            }
+        }
+
+        return items
+    }
+}
