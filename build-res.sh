@@ -36,8 +36,9 @@ for aar in $T/aars/*.aar; do
 done
 # the project's own R packages beside the manifest's
 EXTRA=com.dalronia.openpasscore:com.talnobex.components.thpagent
+ASSETS=""; [ -d src/main/assets ] && ASSETS="-A src/main/assets"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
-  -M src/main/AndroidManifest.xml -S src/main/res $RES_ARGS -A src/main/assets \
+  -M src/main/AndroidManifest.xml -S src/main/res $RES_ARGS $ASSETS \
   -I $FW -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages $EXTRA --output-text-symbols $T
 # the AARs' classes go on the Kotlin, javac, surefire and exec class paths
