@@ -1,5 +1,6 @@
 package com.telsarix.v3mobileplus.analytics
 
+import kotlinx.coroutines.Dispatchers
 import android.content.Context
 import android.telephony.TelephonyManager
 import com.telsarix.v3mobileplus.interoperation.deviceinfo.DeviceInfoManager
@@ -12,7 +13,6 @@ import com.igaworks.dfinery.DfineryProperties
 import com.igaworks.dfinery.internal.storage.l
 import com.igaworks.dfinery.internal.m3.a_2
 import com.igaworks.dfinery.internal.n2.f
-import com.igaworks.dfinery.internal.ne.v0
 import com.igaworks.dfinery.internal.logging.x
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -240,7 +240,7 @@ class UserProperty {
     public fun setGoogleAdvertisingId(context: Context) {
         // Runs off the caller's thread because fetching the advertising id may block. Any failure
         // means no id is sent.
-        CoroutineScope(v0.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 val advertisingIdInfo = AdvertisingIdClient.getAdvertisingIdInfo(context)
                 DfineryProperties.setGoogleAdvertisingId(advertisingIdInfo.id, advertisingIdInfo.isLimitAdTrackingEnabled)
@@ -279,7 +279,7 @@ class UserProperty {
     }
 
     public fun setPushTokenToDfinery(context:  Context) {
-        CoroutineScope(v0.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val token = f.d(context)
             // An empty token is not forwarded to Dfinery.
             if (token.isNotEmpty()) {

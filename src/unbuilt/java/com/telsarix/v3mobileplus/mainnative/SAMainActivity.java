@@ -35,7 +35,7 @@ import com.telsarix.v3mobileplus.mainnative.adprofile.AuthJOB;
 import com.telsarix.v3mobileplus.mainwebview.MPLInterfaceActivity;
 import com.igaworks.dfinery.internal.n2.g;
 import com.igaworks.dfinery.internal.logging.j;
-import com.igaworks.dfinery.internal.logging.q;
+import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.t;
 import com.igaworks.dfinery.internal.logging.x;
 import com.igaworks.dfinery.internal.permission.b;
@@ -43,7 +43,7 @@ import com.igaworks.dfinery.internal.banner.f;
 import com.igaworks.dfinery.internal.banner2.d;
 import com.igaworks.dfinery.internal.banner2.i;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -86,7 +86,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	public String currentLanguage = null;
 
 	private void logError(String tag, Throwable error) {
-		q.b(tag, error);
+		Logger2.error(tag, error);
 	}
 
 	public static boolean isNetworkConnected(Context paramContext) {

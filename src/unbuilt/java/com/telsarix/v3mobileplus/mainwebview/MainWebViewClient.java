@@ -13,7 +13,7 @@ import com.igaworks.dfinery.internal.logging.b;
 import com.igaworks.dfinery.internal.web.e;
 import com.igaworks.dfinery.internal.config.a_2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.Locale;
 

@@ -1,5 +1,6 @@
 package com.telsarix.v3mobileplus.utils
 
+import kotlinx.coroutines.Dispatchers
 import android.content.Context
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.mainwebview.V3MPApplication
@@ -11,7 +12,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
-import com.igaworks.dfinery.internal.ne.v0
 import com.igaworks.dfinery.internal.logging.f
 import com.igaworks.dfinery.internal.logging.x
 import com.igaworks.dfinery.internal.config.d
@@ -291,14 +291,14 @@ object RemoteUtil {
     fun registerRemoteConfigListener() {
         // Each call builds a new scope that nobody keeps, so repeated calls add more listeners
         // that cannot be cancelled.
-        val scope = CoroutineScope(v0.b())
+        val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             waitForConfigUpdate()
         }
     }
 
     fun startFetchRemoteConfig(callback: ResultCallback) {
-        val scope = CoroutineScope(v0.b())
+        val scope = CoroutineScope(Dispatchers.IO)
         scope.launch {
             fetchRemoteConfig(callback)
         }

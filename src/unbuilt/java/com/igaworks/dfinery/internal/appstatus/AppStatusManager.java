@@ -21,8 +21,8 @@ import com.igaworks.dfinery.internal.logging.HttpClient;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.crypto.CryptoCipher;
 
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;

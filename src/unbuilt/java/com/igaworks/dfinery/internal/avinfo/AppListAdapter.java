@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.interoperation.avinfowebview.ViewType;
-import com.igaworks.dfinery.internal.runtime.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.text.StringSplitter;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
     public List<AvInfoItem> items;
 
     public AppListAdapter(Context context) {
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         items = new ArrayList<AvInfoItem>();
     }
@@ -92,7 +92,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        Preconditions.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         // Any holder that is not an AppViewHolder is cast to MoreViewHolder; onCreateViewHolder
         // creates only these two kinds.
         if (holder instanceof AppViewHolder) {
@@ -129,16 +129,16 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        Preconditions.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // Every view type other than CLIENT_VIEW, including EXPANDABLE_VIEW, inflates the more
         // row.
         if (viewType == ViewType.CLIENT_VIEW.getValue()) {
             View view = LayoutInflater.from(context).inflate(R.layout.app_list_item, parent, false);
-            Preconditions.checkNotNull(view);
+            Intrinsics.checkNotNull(view);
             return new AppViewHolder(view);
         } else {
             View view = LayoutInflater.from(context).inflate(R.layout.app_more_item, parent, false);
-            Preconditions.checkNotNull(view);
+            Intrinsics.checkNotNull(view);
             return new MoreViewHolder(view);
         }
     }
@@ -149,9 +149,9 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public MoreViewHolder(View itemView) {
             super(itemView);
-            Preconditions.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View view = itemView.findViewById(R.id.more);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             moreText = (TextView) view;
         }
 
@@ -170,24 +170,24 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         public AppViewHolder(View itemView) {
             super(itemView);
-            Preconditions.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             this.itemView = itemView;
             View view = itemView.findViewById(R.id.ivAppIcon);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             icon = (ImageView) view;
             view = itemView.findViewById(R.id.tvAppPackageName);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             packageNameView = (TextView) view;
             view = itemView.findViewById(R.id.ivExecuteApp);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             executeButton = (ImageView) view;
             view = itemView.findViewById(R.id.tvAppDesc);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             descView = (TextView) view;
         }
 
         public final void bind(AvInfoItem item) {
-            Preconditions.checkNotNullParameter(item, "item");
+            Intrinsics.checkNotNullParameter(item, "item");
             // A null package name becomes "", so isLaunchable and launchApp never receive null.
             String packageName = String.valueOf(item.getPackageName() != null ? item.getPackageName() : "");
             String appName = item.getAppName() != null ? item.getAppName() : "";
@@ -223,7 +223,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
         private final boolean isLaunchable(String packageName) {
             boolean result = false;
             String str = itemView.getContext().getPackageName();
-            Preconditions.checkNotNullExpressionValue(str, "getPackageName(...)");
+            Intrinsics.checkNotNullExpressionValue(str, "getPackageName(...)");
             if (!packageName.contentEquals(str)) {
                 result = true;
             }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
 import com.igaworks.dfinery.internal.logging.Logger2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.nio.charset.Charset;

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.telsarix.v3mobileplus.interoperation.rootchecker.RootCheckScanManager;
 import com.igaworks.dfinery.internal.appstatus.SessionInfo;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Map;
 

@@ -15,7 +15,7 @@ import com.igaworks.dfinery.internal.coroutines.CoroutineDispatchers;
 import com.igaworks.dfinery.internal.coroutines.CoroutineDispatchers2;
 import com.igaworks.dfinery.internal.logging.Logger2;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.concurrent.atomic.AtomicReference;
 

@@ -7,8 +7,8 @@ import com.telsarix.v3mobileplus.R;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.ThreatScanner;
 
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.Iterator;
 import java.util.Map;

@@ -2,8 +2,8 @@ package com.igaworks.dfinery.internal.crypto2;
 
 import android.util.SparseArray;
 
-import com.igaworks.dfinery.internal.jvm.DefaultConstructorMarker;
-import com.igaworks.dfinery.internal.jvm.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.text.Charsets;
 import com.igaworks.dfinery.internal.text.RadixUtil;
 
@@ -18,12 +18,12 @@ public final class CryptoUtil {
 
     public final byte[] hash(byte[] input, String algorithm) {
         try {
-            Preconditions.checkNotNullParameter(input, "input");
-            Preconditions.checkNotNullParameter(algorithm, "algorithm");
+            Intrinsics.checkNotNullParameter(input, "input");
+            Intrinsics.checkNotNullParameter(algorithm, "algorithm");
             MessageDigest messageDigest = MessageDigest.getInstance(algorithm);
             messageDigest.update(input);
             byte[] digestBytes = messageDigest.digest();
-            Preconditions.checkNotNullExpressionValue(digestBytes, "digest(...)");
+            Intrinsics.checkNotNullExpressionValue(digestBytes, "digest(...)");
             return digestBytes;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -41,16 +41,16 @@ public final class CryptoUtil {
 
     public final byte[] encryptAes(byte[] source, String userKey) {
         try {
-            Preconditions.checkNotNullParameter(source, "plain");
-            Preconditions.checkNotNullParameter(userKey, "userKey");
+            Intrinsics.checkNotNullParameter(source, "plain");
+            Intrinsics.checkNotNullParameter(userKey, "userKey");
             Charset charSet = Charsets.UTF_8;
             byte[] keyBytes = userKey.getBytes(charSet);
-            Preconditions.checkNotNullExpressionValue(keyBytes, "getBytes(...)");
+            Intrinsics.checkNotNullExpressionValue(keyBytes, "getBytes(...)");
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
             cipher.init(1, secretKeySpec);
             byte[] encryptedBytes = cipher.doFinal(source);
-            Preconditions.checkNotNullExpressionValue(encryptedBytes, "doFinal(...)");
+            Intrinsics.checkNotNullExpressionValue(encryptedBytes, "doFinal(...)");
             return encryptedBytes;
         } catch (Throwable thrown) {
             throw rethrow(thrown);
@@ -58,7 +58,7 @@ public final class CryptoUtil {
     }
 
     public final String unscramble(String originMessage, String indexes) {
-        Preconditions.checkNotNullParameter(originMessage, "value");
+        Intrinsics.checkNotNullParameter(originMessage, "value");
         if (indexes == null) {
             return null;
         }
@@ -68,10 +68,10 @@ public final class CryptoUtil {
         while (i < scrLen) {
             int jumbleStrIdx = i + 1;
             String indexChar = indexes.substring(i, jumbleStrIdx);
-            Preconditions.checkNotNullExpressionValue(indexChar, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(indexChar, "substring(...)");
             int idx = Integer.parseInt(indexChar, RadixUtil.checkRadix(16));
             String value = originMessage.substring(i, jumbleStrIdx);
-            Preconditions.checkNotNullExpressionValue(value, "substring(...)");
+            Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
             sparseArray.put(idx, value);
             i = jumbleStrIdx;
         }
@@ -88,7 +88,7 @@ public final class CryptoUtil {
         }
         Charset charSet = Charsets.UTF_8;
         byte[] digestBytes = input.getBytes(charSet);
-        Preconditions.checkNotNullExpressionValue(digestBytes, "getBytes(...)");
+        Intrinsics.checkNotNullExpressionValue(digestBytes, "getBytes(...)");
         return hash(digestBytes, "SHA1");
     }
 

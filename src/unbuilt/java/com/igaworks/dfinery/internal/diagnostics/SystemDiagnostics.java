@@ -11,7 +11,7 @@ import com.igaworks.dfinery.internal.binding.CacheEntry;
 import com.igaworks.dfinery.internal.binding.LicenseEntry;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.FileOutputStream;
 import java.io.IOException;

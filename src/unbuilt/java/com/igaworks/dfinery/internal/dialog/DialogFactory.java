@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.ke.b0;
 import com.igaworks.dfinery.internal.nd.r;
 
@@ -38,11 +38,11 @@ public final class DialogFactory {
     }
 
     public final PermissionDialogFragment createNotificationDialog(Context context, View.OnClickListener okListener, String title, String description, String rbtnTxt) {
-        p.e(context, "context");
-        p.e(okListener, "okListener");
-        p.e(title, "title");
-        p.e(description, "description");
-        p.e(rbtnTxt, "rbtnTxt");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(okListener, "okListener");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(rbtnTxt, "rbtnTxt");
         // Each format string takes exactly one argument, so the title, description and button
         // resources must each hold one placeholder.
         return new PermissionDialogFragment.Builder().setTitle(String.format(context.getString(R.string.COM_PMS_POP_END_TTL01), Arrays.copyOf(new Object[]{title}, 1)))
@@ -58,23 +58,23 @@ public final class DialogFactory {
     }
 
     public final PermissionDialogFragment createInfoDialog(Context context, View.OnClickListener okListener, String title, String description) {
-        p.e(context, "context");
-        p.e(okListener, "okListener");
-        p.e(title, "title");
-        p.e(description, "description");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(okListener, "okListener");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(description, "description");
         return new PermissionDialogFragment.Builder().setIconVisible(true).setTitle(title).setDescription(description).setCancelButtonVisible(true).setImageResIds(r.h(new Integer[]{R.drawable.icon_popup_info_bl})).setOkButtonVisible(true)
                 .setOkText(context.getString(R.string.POPU_PATCH_BTN01)).setCancelText(context.getString(R.string.COMMON_BTN_CANCEL)).setOkListener(okListener).build();
     }
 
     public final SingleButtonPermissionDialogFragment createAppOffDialog(Context context, View.OnClickListener leftBtnListener) {
-        p.e(context, "context");
-        p.e(leftBtnListener, "leftBtnListener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(leftBtnListener, "leftBtnListener");
         return new SingleButtonPermissionDialogFragment.Builder().setTitle(context.getString(R.string.APPOFF_TTL01)).setDescription(context.getString(R.string.APPOFF_DES01))
                 .setLeftText(context.getString(R.string.APPOFF_BTN01)).setLeftListener(leftBtnListener).setLeftButtonVisible(true).build();
     }
 
     public final PermissionDialogFragment createAlarmDialog(Context context) {
-        p.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         // A null description gives a dialog with only a title, and no cancel button is ever
         // enabled here.
         return new PermissionDialogFragment.Builder().setTitle(context.getString(R.string.CALNUM_MAIN_DES01)).setDescription(null).setImageResIds(r.h(new Integer[]{R.drawable.icon_popup_alert_org}))
@@ -86,10 +86,10 @@ public final class DialogFactory {
      * ", " to pick one icon per entry.
      */
     public final PermissionDialogFragment createPermissionDialog(Context context, String feature, String permissions, View.OnClickListener oklistener, View.OnClickListener listener) {
-        p.e(context, "context");
-        p.e(feature, "feature");
-        p.e(permissions, "permissions");
-        p.e(oklistener, "oklistener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(feature, "feature");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(oklistener, "oklistener");
         // The description format takes two arguments in order, feature first and then permissions;
         // swapping them in the resource would swap the text.
         return new PermissionDialogFragment.Builder().setIconVisible(false).setTitle(String.format(context.getString(R.string.COM_PMS_POP_TTL01), Arrays.copyOf(new Object[]{permissions}, 1)))
@@ -100,10 +100,10 @@ public final class DialogFactory {
     }
 
     public final PermissionDialogFragment createRenewalDialog(Context context, String title, String description, View.OnClickListener okListener, View.OnClickListener onNegativeClick) {
-        p.e(context, "context");
-        p.e(title, "title");
-        p.e(description, "description");
-        p.e(okListener, "okListener");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(title, "title");
+        Intrinsics.checkNotNullParameter(description, "description");
+        Intrinsics.checkNotNullParameter(okListener, "okListener");
         // The cancel button shows but gets a null listener, so onNegativeClick is accepted and
         // then never used.
         return new PermissionDialogFragment.Builder().setTitle(title).setDescription(description).setIconVisible(true).setOkButtonVisible(true).setOkText(context.getString(R.string.COM_PMS_BTN01))
@@ -115,15 +115,15 @@ public final class DialogFactory {
      * use the same wording and locale as those strings.
      */
     public final ArrayList<Integer> mapPermissionIcons(Context context, List<String> permissions) {
-        p.e(context, "context");
-        p.e(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
         ArrayList<Integer> perms = new ArrayList<>();
         // The result keeps input order and length; for "A, B" it gives two icons. An empty list
         // gives an empty result.
         for (String permisstion : permissions) {
             // An entry that matches none of the four strings adds -1, so the builder sees a
             // non-resource id for it instead of the entry being skipped.
-            perms.add(Integer.valueOf(p.a((Object) permisstion, (Object) context.getString(R.string.CALNUM_RIGT_TXT031)) ? R.drawable.icon_popup_cnt_bl : p.a((Object) permisstion, (Object) context.getString(R.string.CALNUM_RIGT_TXT032)) ? R.drawable.icon_popup_phone_bl : p.a((Object) permisstion, (Object) context.getString(R.string.COM_PMS_APPNOTI)) ? R.drawable.icon_popup_appnoti : p.a((Object) permisstion, (Object) context.getString(R.string.COM_PMS_STRG)) ? R.drawable.icon_popup_strg_bl : -1));
+            perms.add(Integer.valueOf(Intrinsics.areEqual((Object) permisstion, (Object) context.getString(R.string.CALNUM_RIGT_TXT031)) ? R.drawable.icon_popup_cnt_bl : Intrinsics.areEqual((Object) permisstion, (Object) context.getString(R.string.CALNUM_RIGT_TXT032)) ? R.drawable.icon_popup_phone_bl : Intrinsics.areEqual((Object) permisstion, (Object) context.getString(R.string.COM_PMS_APPNOTI)) ? R.drawable.icon_popup_appnoti : Intrinsics.areEqual((Object) permisstion, (Object) context.getString(R.string.COM_PMS_STRG)) ? R.drawable.icon_popup_strg_bl : -1));
         }
         return perms;
     }

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.telsarix.v3mobileplus.R;
 import com.igaworks.dfinery.internal.display.DimensionUtils;
-import com.igaworks.dfinery.internal.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -42,7 +42,7 @@ public class PermissionDialogFragment extends DialogFragment {
         }
 
         public final Builder setCancelText(String str) {
-            Preconditions.checkNotNullParameter(str, "cancel");
+            Intrinsics.checkNotNullParameter(str, "cancel");
             PermissionDialogFragment.setCancelText(this.dialog, str);
             return this;
         }
@@ -72,7 +72,7 @@ public class PermissionDialogFragment extends DialogFragment {
          * the view is built.
          */
         public final Builder setImageResIds(ArrayList arrayList) {
-            Preconditions.checkNotNullParameter(arrayList, "resId");
+            Intrinsics.checkNotNullParameter(arrayList, "resId");
             PermissionDialogFragment.setImageResIds(this.dialog, arrayList);
             return this;
         }
@@ -87,19 +87,19 @@ public class PermissionDialogFragment extends DialogFragment {
          * activity".
          */
         public final Builder setOkListener(View.OnClickListener onClickListener) {
-            Preconditions.checkNotNullParameter(onClickListener, "listener");
+            Intrinsics.checkNotNullParameter(onClickListener, "listener");
             PermissionDialogFragment.setOkListener(this.dialog, onClickListener);
             return this;
         }
 
         public final Builder setOkText(String str) {
-            Preconditions.checkNotNullParameter(str, "ok");
+            Intrinsics.checkNotNullParameter(str, "ok");
             PermissionDialogFragment.setOkText(this.dialog, str);
             return this;
         }
 
         public final Builder setTitle(String str) {
-            Preconditions.checkNotNullParameter(str, "title");
+            Intrinsics.checkNotNullParameter(str, "title");
             PermissionDialogFragment.setTitle(this.dialog, str);
             return this;
         }
@@ -175,7 +175,7 @@ public class PermissionDialogFragment extends DialogFragment {
 
 	@Override
 	public void onCancel(DialogInterface dialogInterface) {
-        Preconditions.checkNotNullParameter(dialogInterface, "dialog");
+        Intrinsics.checkNotNullParameter(dialogInterface, "dialog");
         // The activity is finished before the superclass handles the cancel; the fragment may be
         // torn down along with it.
         requireActivity().finish();
@@ -195,13 +195,13 @@ public class PermissionDialogFragment extends DialogFragment {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
-        Preconditions.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.activity_permission_common, viewGroup, false);
     }
 
 	@Override
     public void onViewCreated(View view, Bundle bundle) {
-        Preconditions.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, bundle);
         // Left padding for each image; it stays 0 for the first image so only images after it are
         // spaced apart.
@@ -233,10 +233,10 @@ public class PermissionDialogFragment extends DialogFragment {
 
         LinearLayoutCompat imgContainer = view.findViewById(R.id.img_container);
         Iterator iterator = this.imageResIds.iterator();
-        Preconditions.checkNotNullExpressionValue(iterator, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            Preconditions.checkNotNullExpressionValue(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             int intValue = ((Number) next).intValue();
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(intValue);

@@ -18,7 +18,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.telsarix.v3mobileplus.R;
 import com.igaworks.dfinery.internal.display.DimensionUtils;
-import com.igaworks.dfinery.internal.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,7 +52,7 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
 
         public final Builder setLeftText(String str) {
             // The null-check message says "cancel" though the value becomes the left button text.
-            Preconditions.checkNotNullParameter(str, "cancel");
+            Intrinsics.checkNotNullParameter(str, "cancel");
             SingleButtonPermissionDialogFragment.setLeftText(dialog, str);
             return this;
         }
@@ -63,7 +63,7 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
         }
 
         public final Builder setTitle(String str) {
-            Preconditions.checkNotNullParameter(str, "title");
+            Intrinsics.checkNotNullParameter(str, "title");
             SingleButtonPermissionDialogFragment.setTitle(dialog, str);
             return this;
         }
@@ -107,7 +107,7 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
 
 	@Override
 	public void onCancel(DialogInterface dialog) {
-        Preconditions.checkNotNullParameter(dialog, "dialog");
+        Intrinsics.checkNotNullParameter(dialog, "dialog");
         requireActivity().finish();
         super.onCancel(dialog);
     }
@@ -126,13 +126,13 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
 
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Preconditions.checkNotNullParameter(inflater, "inflater");
+        Intrinsics.checkNotNullParameter(inflater, "inflater");
         return inflater.inflate(R.layout.activity_permission_common_renewal, container, false);
     }
 
 	@Override
 	public void onViewCreated(View view, Bundle savedInstanceState) {
-        Preconditions.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         super.onViewCreated(view, savedInstanceState);
         // Image padding: 0 for the first image, then the 8-times-density gap for every later
         // image.
@@ -162,10 +162,10 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
 
         LinearLayoutCompat imgContainer = view.findViewById(R.id.img_container);
         Iterator iterator = this.imageResIds.iterator();
-        Preconditions.checkNotNullExpressionValue(iterator, "iterator(...)");
+        Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
         while (iterator.hasNext()) {
             Object next = iterator.next();
-            Preconditions.checkNotNullExpressionValue(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             int intValue = ((Number) next).intValue();
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(intValue);

@@ -9,7 +9,7 @@ import com.telsarix.v3mobileplus.mainwebview.V3MPApplication;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * 엔진 버전과 SDK 버전 등록

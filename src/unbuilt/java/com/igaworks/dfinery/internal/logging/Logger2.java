@@ -2,7 +2,7 @@ package com.igaworks.dfinery.internal.logging;
 
 import android.util.Log;
 
-import com.igaworks.dfinery.internal.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.diagnostics.LogWriter;
 
 /**
@@ -12,8 +12,8 @@ import com.igaworks.dfinery.internal.diagnostics.LogWriter;
 public abstract class Logger2 {
 
     public static final void info(String tag, String msg) {
-        Preconditions.checkNotNullParameter(tag, "TAG");
-        Preconditions.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(tag, "TAG");
+        Intrinsics.checkNotNullParameter(msg, "msg");
 
         Log.i(tag, "I/: " + msg);
 
@@ -21,8 +21,8 @@ public abstract class Logger2 {
     }
 
     public static final void error(String tag, String msg) {
-        Preconditions.checkNotNullParameter(tag, "TAG");
-        Preconditions.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(tag, "TAG");
+        Intrinsics.checkNotNullParameter(msg, "msg");
 
         Log.e(tag, "E/: " + msg);
 
@@ -30,8 +30,8 @@ public abstract class Logger2 {
     }
 
     public static final void error(String tag, Throwable e) {
-        Preconditions.checkNotNullParameter(tag, "TAG");
-        Preconditions.checkNotNullParameter(e, "msg");
+        Intrinsics.checkNotNullParameter(tag, "TAG");
+        Intrinsics.checkNotNullParameter(e, "msg");
 
         try {
             writeLog(e.toString());
@@ -44,7 +44,7 @@ public abstract class Logger2 {
     }
 
     public static final void writeLog(String msg) {
-        Preconditions.checkNotNullParameter(msg, "msg");
+        Intrinsics.checkNotNullParameter(msg, "msg");
 
         LogWriter.getInstance().writeAppLog(msg);
     }

@@ -1,6 +1,6 @@
 package com.igaworks.dfinery.internal.logging;
 
-import com.igaworks.dfinery.internal.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.collections.ArrayUtils;
 import com.igaworks.dfinery.internal.text.Charsets;
 
@@ -12,10 +12,10 @@ public abstract class StringCodec {
 
     // SHA-256 digest of the string, as lowercase hex
     public static final String getHex(String str) throws NoSuchAlgorithmException {
-        Preconditions.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         byte[] input = messageDigest.digest(str.getBytes(Charsets.UTF_8));
-        Preconditions.checkNotNullExpressionValue(input, "digest(...)");
+        Intrinsics.checkNotNullExpressionValue(input, "digest(...)");
 
         // Joins each digest byte's two-character hex with no separator, so 32 bytes give a
         // 64-character string.
@@ -27,7 +27,7 @@ public abstract class StringCodec {
      */
     public static final CharSequence toHex(byte v) {
         String hex = String.format("%02x", new Object[]{v});
-        Preconditions.checkNotNullExpressionValue(hex, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
         return hex;
     }
 
@@ -37,11 +37,11 @@ public abstract class StringCodec {
      * unchanged.
      */
     public static final String urlEncode(String pureUrl) {
-        Preconditions.checkNotNullParameter(pureUrl, "<this>");
+        Intrinsics.checkNotNullParameter(pureUrl, "<this>");
 
         try {
             String encodedUrl = URLEncoder.encode(pureUrl, "UTF-8");
-            Preconditions.checkNotNull(encodedUrl);
+            Intrinsics.checkNotNull(encodedUrl);
 
             return encodedUrl;
         } catch (Exception e) {

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.google.firebase.analytics.FirebaseAnalytics;
-import com.igaworks.dfinery.internal.be.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.web.TelephonyUtils;
 
 public final class UserPropertyReporter {
@@ -14,14 +14,14 @@ public final class UserPropertyReporter {
    * Publishes each agreement flag as "1" or "0"; a missing preference counts as not agreed.
    */
   public final void reportAgreements(Context context) {
-      Preconditions.checkNotNull(context, "context");
+      Intrinsics.checkNotNull(context, "context");
       // The application context is used so the analytics instance does not hold an activity.
       FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
       firebaseAnalytics.setUserProperty("newsinfo_agreement", PushAgreementState.isNewsInfoAgreed(context) ? "1" : "0");
       firebaseAnalytics.setUserProperty("advertisement_agreement", PushAgreementState.isAdvertisementAgreed(context) ? "1" : "0");
   }
   public final void reportDeviceState(Context context) {
-      Preconditions.checkNotNull(context, "context");
+      Intrinsics.checkNotNull(context, "context");
       FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(context.getApplicationContext());
       firebaseAnalytics.setUserProperty("telecome", TelephonyUtils.getCarrierName(context));
       boolean isNotificationListenerEnabled = new SpoofingManager().isNotificationListenerEnabled(context);

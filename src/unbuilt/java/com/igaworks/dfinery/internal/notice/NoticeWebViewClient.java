@@ -11,7 +11,7 @@ import androidx.webkit.WebViewClientCompat;
 import com.telsarix.v3mobileplus.mainmenu.notice.NoticeWebView;
 import com.telsarix.v3mobileplus.spoofing.SpoofingReportActivity;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Handles page loads for the notice web view: tracks the error state, shows or hides the error

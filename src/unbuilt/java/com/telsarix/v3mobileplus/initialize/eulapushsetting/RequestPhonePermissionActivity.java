@@ -10,7 +10,7 @@ import androidx.core.app.ActivityCompat;
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.igaworks.dfinery.DfineryProperties;
 import com.igaworks.dfinery.constants.DFIdentity;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.spoofing.w;
 import com.igaworks.dfinery.internal.viewbinding.b;
 import com.igaworks.dfinery.internal.logging.h;
@@ -29,7 +29,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
     public final b getBinding() {
         b activityRequestPhonePermissionBinding = this.binding;
         
-        p.b(activityRequestPhonePermissionBinding);
+        Intrinsics.checkNotNull(activityRequestPhonePermissionBinding);
         
         return activityRequestPhonePermissionBinding;
     }
@@ -72,8 +72,8 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
             String[] permissions,
             int[] grantResults
     ) {
-        p.e(permissions, "permissions");
-        p.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
 
         // 26583 must match the request code used in requestPhonePermissions. If this check fails,
         // the screen stays open.
@@ -114,7 +114,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
 
         ArrayList<String> missingPermissions = w.d(this);
 
-        p.b(missingPermissions);
+        Intrinsics.checkNotNull(missingPermissions);
 
         boolean has = !missingPermissions.isEmpty();
         // With nothing missing, no request is made and the screen stays open until onResume or

@@ -29,7 +29,7 @@ import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.telsarix.v3mobileplus.utils.RemoteUtil;
 import com.igaworks.dfinery.internal.binding.g;
 import com.igaworks.dfinery.internal.n2.c;
-import com.igaworks.dfinery.internal.logging.q;
+import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.t;
 import com.igaworks.dfinery.internal.logging.w;
 import com.igaworks.dfinery.internal.logging.x;
@@ -355,7 +355,7 @@ public abstract class AntiVirusNotificationUtil {
     }
 
     public static void reportError(String tag, Throwable e) {
-        q.b(tag, e);
+        Logger2.error(tag, e);
     }
 
     /**

@@ -12,8 +12,8 @@ import com.telsarix.v3mobileplus.mainwebview.MPLInterfaceActivity;
 import com.telsarix.v3mobileplus.utils.AppConfigOnClosingData;
 import com.telsarix.v3mobileplus.utils.RemoteUtil;
 import com.telsarix.v3mobileplus.utils.Tw;
-import com.igaworks.dfinery.internal.be.i;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.dialog.k;
 
 import java.util.Locale;
@@ -86,7 +86,7 @@ public final class AppCloseDialog extends AppCompatActivity {
         if (config != null) {
             Tw rBtn = config.getRBtn();
             if (rBtn != null) {
-                if (p.a(Locale.getDefault().getLanguage(),Locale.KOREA.getLanguage())) {
+                if (Intrinsics.areEqual(Locale.getDefault().getLanguage(),Locale.KOREA.getLanguage())) {
                     dialogText = rBtn.getKr();
                 }
                 else
@@ -108,7 +108,7 @@ public final class AppCloseDialog extends AppCompatActivity {
     }
 
     public static final class Companion {
-        public Companion(i marker) {
+        public Companion(DefaultConstructorMarker marker) {
             this();
         }
 

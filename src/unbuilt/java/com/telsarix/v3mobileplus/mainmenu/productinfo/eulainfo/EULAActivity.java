@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.mainnative.SAMainActivity;
 import com.telsarix.v3mobileplus.mainwebview.MainActivity;
-import com.igaworks.dfinery.internal.logging.q;
+import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.t;
 
 import java.io.IOException;
@@ -148,6 +148,6 @@ public class EULAActivity extends AppCompatActivity {
     }
 
     public final void logError(String tag, Throwable e) {
-        q.b(tag, e);
+        Logger2.error(tag, e);
     }
 }
