@@ -24,7 +24,7 @@ import com.telsarix.v3mobileplus.threatapp.ThreatAppReportActivity
 import com.igaworks.dfinery.internal.storage.l
 import com.igaworks.dfinery.internal.threat.a_2
 import com.igaworks.dfinery.internal.m4.b
-import com.igaworks.dfinery.internal.logging.t
+import com.igaworks.dfinery.internal.logging.RegionConfig
 import com.igaworks.dfinery.internal.logging.x
 import com.igaworks.dfinery.internal.y3.e
 import kotlinx.coroutines.CoroutineScope
@@ -92,7 +92,7 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report_detection)
         // Paired with the call in finish, which passes 1 instead of 0.
-        t().b(this, 0)
+        RegionConfig().overrideTransition(this, 0)
         job = Job()
         bindViews()
         // A missing extra gives null and an unknown value gives -1; neither matches a branch
@@ -124,7 +124,7 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
      */
     override fun finish() {
         super.finish()
-        t().b(this, 1)
+        RegionConfig().overrideTransition(this, 1)
     }
 
     /**

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.logging.RegionConfig;
 import com.igaworks.dfinery.internal.q4.e;
 
 /**
@@ -52,8 +52,8 @@ public class RTSOffSettingActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         // Called with 0 here and with 1 in finish, so every finish call reports 1.
-        t tracker = new t();
-        tracker.b(this, 0);
+        RegionConfig tracker = new RegionConfig();
+        tracker.overrideTransition(this, 0);
 
         isActive = true;
         setContentView(R.layout.activity_rts_off);
@@ -99,8 +99,8 @@ public class RTSOffSettingActivity extends AppCompatActivity{
         // Every exit that goes through finish also runs the tracker below.
         super.finish();
 
-        t tracker = new t();
-        tracker.b(this, 1);
+        RegionConfig tracker = new RegionConfig();
+        tracker.overrideTransition(this, 1);
     }
 
     @Override

@@ -34,9 +34,9 @@ import com.telsarix.v3mobileplus.mainmenu.userguide.HelpActivity;
 import com.telsarix.v3mobileplus.mainnative.adprofile.AuthJOB;
 import com.telsarix.v3mobileplus.mainwebview.MPLInterfaceActivity;
 import com.igaworks.dfinery.internal.n2.g;
-import com.igaworks.dfinery.internal.logging.j;
+import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
 import com.igaworks.dfinery.internal.logging.Logger2;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.logging.RegionConfig;
 import com.igaworks.dfinery.internal.logging.x;
 import com.igaworks.dfinery.internal.permission.b;
 import com.igaworks.dfinery.internal.banner.f;
@@ -614,8 +614,8 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		Intent intent = new Intent(this, SettingPreferenceActivity.class);
 		startActivity(intent);
 
-		t screenTracker = new t();
-		screenTracker.b(this, 0);
+		RegionConfig screenTracker = new RegionConfig();
+		screenTracker.overrideTransition(this, 0);
 	}
 
 	public final void openNotice(String seq) {
@@ -625,24 +625,24 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 
 		startActivity(intent);
 
-		t screenTracker = new t();
-		screenTracker.b(this, 0);
+		RegionConfig screenTracker = new RegionConfig();
+		screenTracker.overrideTransition(this, 0);
 	}
 
 	private void openHelp() {
 		Intent intent = new Intent(this, HelpActivity.class);
 		startActivity(intent);
 
-		t screenTracker = new t();
-		screenTracker.b(this, 0);
+		RegionConfig screenTracker = new RegionConfig();
+		screenTracker.overrideTransition(this, 0);
 	}
 
 	private void openProductInfo() {
 		Intent intent = new Intent(this, ProductInfoActivity.class);
 		startActivity(intent);
 
-		t screenTracker = new t();
-		screenTracker.b(this, 0);
+		RegionConfig screenTracker = new RegionConfig();
+		screenTracker.overrideTransition(this, 0);
 	}
 
 	public final void restartActivity() {
@@ -768,7 +768,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	public void finish() {
 		super.finish();
 
-		j.b(this);
+		AnalyticsLogger.onPause(this);
 	}
 
 	@Override
@@ -806,7 +806,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 			languageChanged = false;
 		}
 
-		j.a(this);
+		AnalyticsLogger.onResume(this);
 
 		if (bannerAdapter != null) {
 			if (bannerAdapter.K()) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingActivityKt;
 import com.igaworks.dfinery.internal.n2.f;
-import com.igaworks.dfinery.internal.logging.j;
+import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
 import com.igaworks.dfinery.internal.permission.b;
 
 public class SplashMain extends Activity{
@@ -38,7 +38,7 @@ public class SplashMain extends Activity{
             contentName    = "N/A";
 
         if(contentName != null)
-            j.e(getApplicationContext(), "VIEW_CLOSE_BY_DISAGREE", param, contentName, 0L);
+            AnalyticsLogger.logEnd(getApplicationContext(), "VIEW_CLOSE_BY_DISAGREE", param, contentName, 0L);
 
 
     }

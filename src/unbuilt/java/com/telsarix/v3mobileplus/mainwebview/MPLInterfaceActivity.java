@@ -36,7 +36,7 @@ public class MPLInterfaceActivity extends Activity {
         intent.putExtra("extra_url", url);
         context.startActivity(intent);
 
-        if(!com.igaworks.dfinery.internal.t3.a_2.j(context)) SAMainActivity.requestHideIntro();
+        if(!com.igaworks.dfinery.internal.config.RemoteConfigLoader.isCnsEnabled(context)) SAMainActivity.requestHideIntro();
     }
 
     public static void handlePendingLink(Context context) {
@@ -69,7 +69,7 @@ public class MPLInterfaceActivity extends Activity {
                     case 15:
                     case 16:
 
-                        if(com.igaworks.dfinery.internal.t3.a_2.j(context)) {
+                        if(com.igaworks.dfinery.internal.config.RemoteConfigLoader.isCnsEnabled(context)) {
                             MainActivity.requestAction(linkType, seq);
                         }else{
                             SAMainActivity.requestNavigation(linkType, seq);

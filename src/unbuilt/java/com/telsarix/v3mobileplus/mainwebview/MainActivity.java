@@ -39,13 +39,16 @@ import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.telsarix.v3mobileplus.spoofing.SpoofingNotSupportDialog;
 import com.telsarix.v3mobileplus.spoofing.SpoofingPermissionCheckActivity;
 import com.telsarix.v3mobileplus.threatapp.ThreatAppDetailActivity;
-import com.igaworks.dfinery.internal.dialog.k;
-import com.igaworks.dfinery.internal.n2.f;
-import com.igaworks.dfinery.internal.logging.j;
-import com.igaworks.dfinery.internal.logging.x;
-import com.igaworks.dfinery.internal.permission.b;
-import com.igaworks.dfinery.internal.web.c;
-import com.igaworks.dfinery.internal.web.e;
+import com.igaworks.dfinery.internal.dialog.DialogFactory;
+import com.igaworks.dfinery.internal.n2.PushAgreementState;
+import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
+import com.igaworks.dfinery.internal.logging.PreferenceStore;
+import com.igaworks.dfinery.internal.permission.PermissionAnnounceVersion;
+import com.igaworks.dfinery.internal.web.WebBridge;
+import com.igaworks.dfinery.internal.web.DeviceUtil;
+import com.igaworks.dfinery.internal.config.MplConfig;
+import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
+import com.igaworks.dfinery.internal.notice.NoticeUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
@@ -53,7 +56,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 	public static AtomicBoolean isForeground = new AtomicBoolean(false);
-	public static c mplInterface;
+	public static WebBridge mplInterface;
 	public static ActivityHandler handler = null;
 
 	public String homeUrl;
@@ -79,13 +82,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		com.igaworks.dfinery.internal.r4.b.e().f(getApplicationContext(), null, null, -1);
 		handleIntent(getIntent());
 		requestStoragePermission();
-		com.igaworks.dfinery.internal.t3.a_2.k(getApplicationContext());
+		RemoteConfigLoader.fetchConfig(getApplicationContext());
 
 		// 단말 변조 여부 확인
-		x preferenceStore = new x();
-		long date = preferenceStore.g(this, "pref_tempered_flag", 0);
+		PreferenceStore preferenceStore = new PreferenceStore();
+		long date = preferenceStore.getLong(this, "pref_tempered_flag", 0);
 		if (date > 0) {
-			k.a.c(this, new View.OnClickListener() {
+			DialogFactory.INSTANCE.createAppOffDialog(this, new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					finish();
@@ -93,7 +96,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}).show(getSupportFragmentManager(), "");
 			return;
 		} else {
-			if (!com.igaworks.dfinery.internal.t3.a_2.j(this)) {
+			if (!RemoteConfigLoader.isCnsEnabled(this)) {
 				Intent intent = new Intent(this, SAMainActivity.class);
 				intent.putExtra("noti_type", notiType);
 				intent.putExtra("SEQ", seq);
@@ -104,7 +107,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				isForeground.set(true);
 
-				f.l(getApplicationContext());
+				PushAgreementState.checkEulaAgreeDate(getApplicationContext());
 
 				initWebView();
 
@@ -112,10 +115,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				if (!eulaShowing.get()) {
 					MPLInterfaceActivity.handlePendingLink(getApplicationContext());
-					e.k(this);
+					DeviceUtil.syncPushAgreement(this);
 				}
 
-				if (!e.d(getApplicationContext())) {
+				if (!DeviceUtil.isNetworkAvailable(getApplicationContext())) {
 					findViewById(R.id.layout_error).setVisibility(View.VISIBLE);
 					webView.setVisibility(View.GONE);
 				} else {
@@ -152,13 +155,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		this.bypassData = intent.getStringExtra("bypass");
 
 		if (bypassData != null) {
-			mplInterface.g(bypassData);
+			mplInterface.setBypassType(bypassData);
 		}
 
 		String campaignCode = intent.getStringExtra("campaignCode");
 		if (campaignCode != null) {
-			mplInterface.g(campaignCode);
-			mplInterface.h(campaignCode);
+			mplInterface.setBypassType(campaignCode);
+			mplInterface.setCampaignCode(campaignCode);
 		}
 
 		if (notiType == 30) {
@@ -179,10 +182,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 	private void handlePendingNoti() {
 		if (this.notiType == 30) {
-			e.q(this, this.seq);
+			DeviceUtil.openNotice(this, this.seq);
 			this.notiType = -1;
 		} else if (this.notiType == 50) {
-			e.t(this);
+			DeviceUtil.openPushSettings(this);
 			this.notiType = -1;
 		}
 	}
@@ -190,7 +193,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	private void initWebView() {
 		handler = new ActivityHandler(this);
 
-		String baseUrlType = com.igaworks.dfinery.internal.t3.d.p().E(this);
+		String baseUrlType = MplConfig.getInstance().getWebviewMainBaseUrl(this);
 		if (baseUrlType != null && !baseUrlType.contentEquals("")) {
 			homeUrl = baseUrlType;
 		} else {
@@ -204,9 +207,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if (retryButton != null) retryButton.setOnClickListener(this);
 
 		resultLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-			c webBridge = mplInterface;
+			WebBridge webBridge = mplInterface;
 			if (webBridge != null) {
-				webBridge.f(webBridge.h);
+				webBridge.notifyCloseResult(webBridge.errorCode);
 			}
 		});
 
@@ -214,10 +217,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		if (webView != null) {
 			webView.getSettings().setJavaScriptEnabled(true);
 			webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-			mplInterface = new c(this, webView);
-			mplInterface.i(resultLauncher);
+			mplInterface = new WebBridge(this, webView);
+			mplInterface.setResultLauncher(resultLauncher);
 			webView.addJavascriptInterface(mplInterface, "MPLWebInterface");
-			webView.addJavascriptInterface(new com.igaworks.dfinery.internal.n2.a_2(this), "AnalyticsWebInterface");
+			webView.addJavascriptInterface(new com.igaworks.dfinery.internal.n2.AnalyticsWebInterface(this), "AnalyticsWebInterface");
 
 			webView.getSettings().setSupportMultipleWindows(true);
 			webView.getSettings().setDomStorageEnabled(true);
@@ -327,17 +330,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	}
 
 	private void checkEula() {
-		if (b.a(this.getApplicationContext())) {
-			b.e(this);
+		if (PermissionAnnounceVersion.hasVersionChanged(this.getApplicationContext())) {
+			PermissionAnnounceVersion.openPermissionSettings(this);
 			this.eulaShowing.set(true);
 		} else {
 			// 초기실행여부 체크
-			x preferenceStore = new x();
-			preferenceStore.r(getApplicationContext(), "is_initialized", true);
+			PreferenceStore preferenceStore = new PreferenceStore();
+			preferenceStore.putBoolean(getApplicationContext(), "is_initialized", true);
 
 			if (com.igaworks.dfinery.internal.m3.a_2.a(this)) {
 
-				if (f.h(this)) {
+				if (PushAgreementState.isNewAgreeDialogShown(this)) {
 					Intent i = new Intent(this, EulaPushSettingActivityKt.class);
 					startActivityForResult(i, 1001);
 
@@ -367,17 +370,17 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				switch (actionType) {
 					case 4:
 						String seq = (String) msg.obj;
-						e.q(this, seq);
+						DeviceUtil.openNotice(this, seq);
 						break;
 					case 3:
-						e.t(this);
+						DeviceUtil.openPushSettings(this);
 						break;
 					case 5:
-						e.r(this);
+						DeviceUtil.openProductInfo(this);
 						break;
 					case 7:
 						String url = (String) msg.obj;
-						e.o(this, url);
+						DeviceUtil.openWebPage(this, url);
 						break;
 					case 9: {
 						Intent spoofingIntent = new Intent(MainActivity.this, ReportDetectionActivity.class);
@@ -428,7 +431,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 						startActivity(termsConsentIntent);
 						break;
 					case 16:
-						e.p(this, (String) msg.obj);
+						DeviceUtil.openBrowser(this, (String) msg.obj);
 						break;
 					default:
 						break;
@@ -436,7 +439,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 			break;
 			case 10017:
-				if (com.igaworks.dfinery.internal.k3.b.a(this)) {
+				if (NoticeUtil.isNoticeNew(this)) {
 					if (menuButton != null) {
 						menuButton.setImageResource(R.drawable.top_more_btn_new);
 					}
@@ -468,12 +471,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 			case 7001:
 				if (resultCode == Activity.RESULT_OK) {
-					x preferenceStore = new x();
-					preferenceStore.r(this, "is_initialized", true);
+					PreferenceStore preferenceStore = new PreferenceStore();
+					preferenceStore.putBoolean(this, "is_initialized", true);
 
 					if (com.igaworks.dfinery.internal.m3.a_2.a(this)) {
 
-						if (f.h(this)) {
+						if (PushAgreementState.isNewAgreeDialogShown(this)) {
 							Intent i = new Intent(this, EulaPushSettingActivityKt.class);
 							startActivityForResult(i, 1001);
 
@@ -505,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			case 45536:
 				if (resultCode != Activity.RESULT_CANCELED) {
 					this.eulaShowing.set(false);
-					e.k(this);
+					DeviceUtil.syncPushAgreement(this);
 					handlePendingNoti();
 				} else
 					finish();
@@ -523,7 +526,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				super.onBackPressed();
 			} else {
 				if (mplInterface != null) {
-					mplInterface.e();
+					mplInterface.notifyBackPressed();
 				}
 				lastBackPressTime = curTime;
 				Toast.makeText(getApplicationContext(), getString(R.string.COMMON_EXIT), Toast.LENGTH_LONG).show();
@@ -537,11 +540,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.ibMainmenuButton:
-				e.l(this);
+				DeviceUtil.openMainMenu(this);
 				overridePendingTransition(0, 0);
 				break;
 			case R.id.btn_main_retry: {
-				if (e.d(getApplicationContext())) {
+				if (DeviceUtil.isNetworkAvailable(getApplicationContext())) {
 					webView.loadUrl(homeUrl);
 				}
 			}
@@ -555,7 +558,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void onResume() {
 		super.onResume();
 
-		j.a(this);
+		AnalyticsLogger.onResume(this);
 
 		requestMenuIconUpdate();
 

@@ -9,8 +9,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.k3.b;
-import com.igaworks.dfinery.internal.web.e;
+import com.igaworks.dfinery.internal.notice.NoticeUtil;
+import com.igaworks.dfinery.internal.web.DeviceUtil;
 
 import java.lang.ref.WeakReference;
 
@@ -53,7 +53,7 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 		switch (msg.what) {
 			case 10013:
 				if (noticeNewIcon != null) {
-					if (b.a(getApplicationContext())) {
+					if (NoticeUtil.isNoticeNew(getApplicationContext())) {
 						noticeNewIcon.setVisibility(View.VISIBLE);
 					} else {
 						noticeNewIcon.setVisibility(View.GONE);
@@ -82,19 +82,19 @@ public class MainMenuActivity extends Activity implements View.OnClickListener {
 				break;
 			case R.id.rlMainMenuNotice:
 				finish();
-				e.q(this, null);
+				DeviceUtil.openNotice(this, null);
 				break;
 			case R.id.rlMainMenuProductInfo:
 				finish();
-				e.r(this);
+				DeviceUtil.openProductInfo(this);
 				break;
 			case R.id.rlMainMenuSettingPush:
 				finish();
-				e.t(this);
+				DeviceUtil.openPushSettings(this);
 				break;
 			case R.id.rlMainMenuOpenSource:
 				finish();
-				e.m(this);
+				DeviceUtil.openHelp(this);
 				break;
 		}
 	}

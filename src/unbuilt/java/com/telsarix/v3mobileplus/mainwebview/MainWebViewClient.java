@@ -10,8 +10,8 @@ import androidx.webkit.WebViewClientCompat;
 
 import com.telsarix.v3mobileplus.mainnative.SAMainActivity;
 import com.igaworks.dfinery.internal.logging.b;
-import com.igaworks.dfinery.internal.web.e;
-import com.igaworks.dfinery.internal.config.a_2;
+import com.igaworks.dfinery.internal.web.DeviceUtil;
+import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
 
 import java.util.Objects;
 
@@ -56,8 +56,8 @@ public class MainWebViewClient extends WebViewClientCompat {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         try {
-            if (!e.d(context)) {
-                MainActivity.onUrlCheckFailed();
+            if (!DeviceUtil.isNetworkAvailable(context)) {
+                MainActivity.requestErrorState();
             }
 
             Uri uri = Uri.parse(url);
@@ -104,10 +104,10 @@ public class MainWebViewClient extends WebViewClientCompat {
                                     seq = seq.trim();
                                 }
 
-                                if(a_2.j(context)) {
-                                    MainActivity.openLink(nType, seq);
+                                if(RemoteConfigLoader.isCnsEnabled(context)) {
+                                    MainActivity.requestAction(nType, seq);
                                 } else {
-                                    SAMainActivity.openLink(nType, seq);
+                                    SAMainActivity.requestNavigation(nType, seq);
                                 }
                             } break;
 
@@ -116,18 +116,18 @@ public class MainWebViewClient extends WebViewClientCompat {
                                 String url2 = uri.getQueryParameter("returnurlEn")==null?"":uri.getQueryParameter("returnurlEn").trim();
                                 if(url2.contentEquals("")) { url2 = url1; }
                                 if(Locale.getDefault().getLanguage().equals(Locale.KOREAN.getLanguage())) {
-                                    e.n(context, url1);
+                                    DeviceUtil.openHelpPage(context, url1);
                                 } else {
-                                    e.n(context, url2);
+                                    DeviceUtil.openHelpPage(context, url2);
                                 }
                             } break;
                         }
                     } else if(host.equals("appsetting")) {
                         if(nType == 1) {
-                            e.s(context);
+                            DeviceUtil.openAppSettings(context);
                         }
                     }
-                    return e.d(context);
+                    return DeviceUtil.isNetworkAvailable(context);
                 }
                 else {
                     view.loadUrl(url);
@@ -135,9 +135,9 @@ public class MainWebViewClient extends WebViewClientCompat {
             }
         }
         catch(Exception ex) {
-            return e.d(context);
+            return DeviceUtil.isNetworkAvailable(context);
         }
-        return e.d(context);
+        return DeviceUtil.isNetworkAvailable(context);
     }
 
     public interface PageListener {

@@ -21,9 +21,10 @@ import com.igaworks.dfinery.constants.DFIdentity;
 import com.igaworks.dfinery.internal.spoofing.w;
 import com.igaworks.dfinery.internal.logging.h;
 import com.igaworks.dfinery.internal.logging.k;
-import com.igaworks.dfinery.internal.logging.x;
+import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.q4.e;
-import com.igaworks.dfinery.internal.config.d;
+import com.igaworks.dfinery.internal.config.MplConfig;
+import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
 import com.igaworks.dfinery.internal.antivirus2.f;
 
 import java.io.BufferedReader;
@@ -80,7 +81,7 @@ public class V3MPApplication extends MultiDexApplication {
 
         // WebView Directory 설정
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
-            String processName = com.igaworks.dfinery.internal.s3.e.f(this);
+            String processName = getProcessName();
             if (!processName.equals(getPackageName())) {
                 //멀티 프로세스로 동작하는 경우 각각 저장 위치를 다르게 수정
                 WebView.setDataDirectorySuffix(processName);
@@ -92,9 +93,9 @@ public class V3MPApplication extends MultiDexApplication {
                 .insightPortalConfig(new InsightPortalConfig.Builder()
                         .insightVersion("2.0")
                         .productCode("8c")
-                        .site(com.igaworks.dfinery.internal.t3.a_2.e())
+                        .site(RemoteConfigLoader.getStatusUrl())
                         .build())
-                .disabled(!d.p().o(this).equals("Y"))
+                .disabled(!MplConfig.getInstance().getInsightportalEnable(this).equals("Y"))
                 .build();
         Report.with(reportConfig);
 
@@ -146,8 +147,8 @@ public class V3MPApplication extends MultiDexApplication {
                 /*
                  * EULA 파일이 없으면 EULA 타임스탬프 음수값 저장
                  * */
-                x preferenceStore = new x();
-                preferenceStore.w(this, "KEY_SENT_EULA_AGREE_DATE", -1L);
+                PreferenceStore preferenceStore = new PreferenceStore();
+                preferenceStore.putLong(this, "KEY_SENT_EULA_AGREE_DATE", -1L);
             }
         }
     }

@@ -23,7 +23,7 @@ import com.telsarix.v3mobileplus.spoofing.SpoofingManager
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.m3.a_2
 import com.igaworks.dfinery.internal.n2.g
-import com.igaworks.dfinery.internal.logging.t
+import com.igaworks.dfinery.internal.logging.RegionConfig
 
 import java.util.Locale
 
@@ -182,7 +182,7 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
     override fun finish() {
         super.finish()
         // Paired with the call in onCreate, marking this screen's exit.
-        t().b(this, 1)
+        RegionConfig().overrideTransition(this, 1)
     }
 
     override fun onClick(view: View) {
@@ -215,7 +215,7 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        t().b(this, 0)
+        RegionConfig().overrideTransition(this, 0)
         setContentView(R.layout.activity_phishing_eula_consent_detail)
         val intent = intent
         loadFromIntent(intent)

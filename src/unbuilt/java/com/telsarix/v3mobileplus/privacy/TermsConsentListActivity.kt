@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
-import com.igaworks.dfinery.internal.logging.t
+import com.igaworks.dfinery.internal.logging.RegionConfig
 import com.igaworks.dfinery.internal.logging.z
 
 import kotlinx.coroutines.CoroutineScope
@@ -68,7 +68,7 @@ class TermsConsentListActivity : AppCompatActivity() {
 
     override fun finish() {
         super.finish()
-        t().b(this, 1)
+        RegionConfig().overrideTransition(this, 1)
     }
 
     fun onArrowClicked(view: View) {
@@ -101,7 +101,7 @@ class TermsConsentListActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        t().b(this, 0)
+        RegionConfig().overrideTransition(this, 0)
         setContentView(R.layout.activity_phishing_consent_privacy_setting)
         initToolbar()
         initViewComponent()

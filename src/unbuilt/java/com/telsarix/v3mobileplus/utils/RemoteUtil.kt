@@ -13,8 +13,8 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
 import com.igaworks.dfinery.internal.logging.f
-import com.igaworks.dfinery.internal.logging.x
-import com.igaworks.dfinery.internal.config.d
+import com.igaworks.dfinery.internal.logging.PreferenceStore
+import com.igaworks.dfinery.internal.config.MplConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
@@ -115,12 +115,8 @@ object RemoteUtil {
         }
 
         val safeMessageBypassEnabled = getBooleanValue("bypass_safemessage_enable")
-        val preferenceStore = x()
-        preferenceStore.s(
-            V3MPApplication.getApplication(),
-            key = "bypass_safemessage_enable",
-            value = safeMessageBypassEnabled
-        )
+        val preferenceStore = PreferenceStore()
+        preferenceStore.putBoolean(V3MPApplication.getInstance(), "bypass_safemessage_enable", safeMessageBypassEnabled)
 
 
         // Malformed JSON or a missing key clears any earlier value to null instead of keeping the
@@ -135,18 +131,18 @@ object RemoteUtil {
 
         val base_url = getRemoteString("webview_main_base_url")
         if (base_url != null && base_url.isNotEmpty()) {
-            d.p().y0(V3MPApplication.getApplication(), base_url)
+            MplConfig.getInstance().setWebviewMainBaseUrl(V3MPApplication.getInstance(), base_url)
         }
 
         val noti_base_url = getRemoteString("webview_noti_base_url")
         if (noti_base_url != null && noti_base_url.isNotEmpty()) {
-            d.p().x0(V3MPApplication.getApplication(), noti_base_url)
+            MplConfig.getInstance().setWebviewAvinfoBaseUrl(V3MPApplication.getInstance(), noti_base_url)
         }
 
         // Firebase 를 통해 리모트 설정에 추가한 JSON 스트링을 SharedPreferecne 저장
         val favorit_app = getRemoteString("favorite_app")
         if (favorit_app != null && favorit_app.isNotEmpty()) {
-            x().B(V3MPApplication.getApplication(), key = "favorite_app", value = favorit_app)
+            PreferenceStore().putString(V3MPApplication.getInstance(), "favorite_app", favorit_app)
         }
 
 
@@ -154,8 +150,8 @@ object RemoteUtil {
         // Integer.valueOf throws on non-numeric text; the exception leaves this method before
         // callback.onResult("0") is reached.
         if (app_patch_mininum_version_code != null && app_patch_mininum_version_code.isNotEmpty()) {
-            d.p().N(
-                V3MPApplication.getApplication(),
+            MplConfig.getInstance().setAppPatchMinimumVersionCode(
+                V3MPApplication.getInstance(),
                 Integer.valueOf(app_patch_mininum_version_code)
             )
         }
@@ -164,11 +160,7 @@ object RemoteUtil {
         //접속종료시 제외할 패키지
         val exclude_packages_on_close = getRemoteString("exclude_packages_on_close")
         if (exclude_packages_on_close != null && exclude_packages_on_close.isNotEmpty()) {
-            x().B(
-                V3MPApplication.getApplication(),
-                key = "exclude_packages_on_close",
-                value = exclude_packages_on_close
-            )
+            PreferenceStore().putString(V3MPApplication.getInstance(), "exclude_packages_on_close", exclude_packages_on_close)
         }
 
 
@@ -180,19 +172,15 @@ object RemoteUtil {
             // Missing fields fall back to 7 days and the fixed base time below.
             val expiryDays = privacyBreachConfig.optInt("expiry_days", 7)
             val baseTime = privacyBreachConfig.optLong("base_time", 1001200000000L)
-            d.p().o0(V3MPApplication.getApplication(), expiryDays)
-            d.p().n0(V3MPApplication.getApplication(), baseTime)
+            MplConfig.getInstance().setPrivacyBreachExpiryDays(V3MPApplication.getInstance(), expiryDays)
+            MplConfig.getInstance().setPrivacyBreachBaseTime(V3MPApplication.getInstance(), baseTime)
         }
 
         //연관앱 패키지 저장
         val associated_app_list = getRemoteString("associated_app_list")
         // Saved even when empty, unlike the keys above, so an empty remote value clears the stored
         // list.
-        x().B(
-            V3MPApplication.getApplication(),
-            key = "associated_app_list",
-            value = associated_app_list
-        )
+        PreferenceStore().putString(V3MPApplication.getInstance(), "associated_app_list", associated_app_list)
 
         // "0" signals success and "-1" failure; callers receive these as strings.
         callback.onResult("0")
@@ -233,7 +221,7 @@ object RemoteUtil {
 
     fun getExcludedPackagesOnClose(context: Context): List<String> {
         // Empty stored text makes Gson return null, which gives an empty list.
-        val exclude_packages = x().p(context, key = "exclude_packages_on_close", defValue = "")
+        val exclude_packages = PreferenceStore().getString(context, "exclude_packages_on_close", "")
         return try {
             val gson = Gson()
             val excludePackages =
@@ -256,7 +244,7 @@ object RemoteUtil {
     fun getAssociatedAppList(context: Context): List<String> {
         // Same parsing as the excluded packages: missing, empty or malformed JSON all give an
         // empty list.
-        val associated_app = x().p(context, key = "associated_app_list", defValue = "")
+        val associated_app = PreferenceStore().getString(context, "associated_app_list", "")
         return try {
             val gson = Gson()
             val associatedAppList =

@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.webkit.WebViewClientCompat;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.logging.ScreenTracker;
+import com.igaworks.dfinery.internal.logging.RegionConfig;
 
 import java.util.Locale;
 
@@ -35,7 +35,7 @@ public abstract class HelpActivity2 extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new ScreenTracker().track(this, 0);
+        new RegionConfig().overrideTransition(this, 0);
 
         // Read an optional start URL from the intent.
         Intent intent = getIntent();
@@ -59,7 +59,7 @@ public abstract class HelpActivity2 extends AppCompatActivity {
     public void finish() {
         super.finish();
 
-        new ScreenTracker().track(this, 1);
+        new RegionConfig().overrideTransition(this, 1);
     }
 
     @Override

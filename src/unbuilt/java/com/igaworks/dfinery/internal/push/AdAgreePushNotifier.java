@@ -14,7 +14,7 @@ import com.telsarix.v3mobileplus.mainmenu.pushsetting.adagreeinfobypush.AdAgreeI
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
 import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil;
 import com.igaworks.dfinery.internal.n2.PushAgreementState;
-import com.igaworks.dfinery.internal.logging.ScreenTracker;
+import com.igaworks.dfinery.internal.logging.RegionConfig;
 
 import java.util.HashMap;
 
@@ -58,7 +58,7 @@ public abstract class AdAgreePushNotifier {
             }
             // The same agreement request code is used every time, and the flag value replaces the
             // extras of an existing matching PendingIntent.
-            PendingIntent pendingIntentA = new ScreenTracker().createPendingIntent(ctx, NotificationIdUtil.NotificationId.AGREEMENT.getValue(), intent, 134217728);
+            PendingIntent pendingIntentA = new RegionConfig().createPendingIntent(ctx, NotificationIdUtil.NotificationId.AGREEMENT.getValue(), intent, 134217728);
             // Notification channels exist only from API 26, so the channel constructor is used
             // only there.
             NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(ctx, AntiVirusNotificationUtil.etcChannelId) : new NotificationCompat.Builder(ctx);

@@ -15,7 +15,7 @@ import com.igaworks.dfinery.internal.spoofing.w;
 import com.igaworks.dfinery.internal.viewbinding.b;
 import com.igaworks.dfinery.internal.logging.h;
 import com.igaworks.dfinery.internal.logging.k;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.logging.RegionConfig;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Called with 0 here and with 1 in finish(), bracketing the screen's lifetime.
-        new t().b(this, 0);
+        new RegionConfig().overrideTransition(this, 0);
 
         binding = b.c(getLayoutInflater());
         setContentView(getBinding().getRoot());
@@ -52,7 +52,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
-        new t().b(this, 1);
+        new RegionConfig().overrideTransition(this, 1);
     }
 
     @Override

@@ -9,7 +9,7 @@ import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetailActivity;
 import com.telsarix.v3mobileplus.mainmenu.productinfo.opensourceinfo.OpenSourceLicenseActivity;
 import com.igaworks.dfinery.internal.about.a_2;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.logging.RegionConfig;
 
 public class ProductInfoActivity extends a_2 implements View.OnClickListener {
 
@@ -52,7 +52,7 @@ public class ProductInfoActivity extends a_2 implements View.OnClickListener {
     public final void openOpenSourceLicense() {
         Intent intent = new Intent(this, OpenSourceLicenseActivity.class);
         startActivity(intent);
-        new t().b(this, 0);
+        new RegionConfig().overrideTransition(this, 0);
     }
 
     @Override

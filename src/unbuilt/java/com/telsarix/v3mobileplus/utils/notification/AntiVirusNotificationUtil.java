@@ -30,7 +30,7 @@ import com.telsarix.v3mobileplus.utils.RemoteUtil;
 import com.igaworks.dfinery.internal.binding.g;
 import com.igaworks.dfinery.internal.n2.c;
 import com.igaworks.dfinery.internal.logging.Logger2;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.logging.RegionConfig;
 import com.igaworks.dfinery.internal.logging.w;
 import com.igaworks.dfinery.internal.logging.x;
 import com.igaworks.dfinery.internal.config.a_2;
@@ -341,9 +341,9 @@ public abstract class AntiVirusNotificationUtil {
      * that reuses a request code replaces the extras of the earlier PendingIntent.
      */
     public static PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent intent) {
-        t taPendingIntent = new t();
+        RegionConfig taPendingIntent = new RegionConfig();
 
-        return taPendingIntent.a(context, requestCode, intent, (PendingIntent.FLAG_UPDATE_CURRENT));
+        return taPendingIntent.createPendingIntent(context, requestCode, intent, (PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     public static void logError(String tag, Throwable e) {
@@ -575,19 +575,19 @@ public abstract class AntiVirusNotificationUtil {
                     viewLandingUrl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     viewLandingUrl.setData(Uri.parse(landingUrl));
 
-                    t taPendingIntent = new t();
+                    RegionConfig taPendingIntent = new RegionConfig();
                     // Request code 38000 matches the notification ID, so each new remote notice
                     // replaces the intent of the earlier one.
-                    landingPendingIntent = taPendingIntent.a(context, 38000, viewLandingUrl, (PendingIntent.FLAG_UPDATE_CURRENT));
+                    landingPendingIntent = taPendingIntent.createPendingIntent(context, 38000, viewLandingUrl, (PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
 
-                    t taPendingIntent = new t();
-                    landingPendingIntent = taPendingIntent.a(context, 38000, new Intent(), (PendingIntent.FLAG_UPDATE_CURRENT));
+                    RegionConfig taPendingIntent = new RegionConfig();
+                    landingPendingIntent = taPendingIntent.createPendingIntent(context, 38000, new Intent(), (PendingIntent.FLAG_UPDATE_CURRENT));
                 }
             } else {
 
-                t taPendingIntent = new t();
-                landingPendingIntent = taPendingIntent.a(context, 38000, new Intent(), (PendingIntent.FLAG_UPDATE_CURRENT));
+                RegionConfig taPendingIntent = new RegionConfig();
+                landingPendingIntent = taPendingIntent.createPendingIntent(context, 38000, new Intent(), (PendingIntent.FLAG_UPDATE_CURRENT));
             }
 
             NotificationCompat.Builder mBuilder = createBuilder(context, etcChannelId);
