@@ -5,8 +5,8 @@ import android.view.View;
 
 import com.telsarix.v3mobileplus.R;
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.ke.b0;
-import com.igaworks.dfinery.internal.nd.r;
+import kotlin.text.StringsKt;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -47,7 +47,7 @@ public final class DialogFactory {
         // resources must each hold one placeholder.
         return new PermissionDialogFragment.Builder().setTitle(String.format(context.getString(R.string.COM_PMS_POP_END_TTL01), Arrays.copyOf(new Object[]{title}, 1)))
                 .setDescription(String.format(context.getString(R.string.COM_PMS_POP_END_DES01), Arrays.copyOf(new Object[]{description}, 1)))
-                .setImageResIds(r.h(new Integer[]{R.drawable.icon_permission_appnoti}))
+                .setImageResIds(CollectionsKt.arrayListOf(new Integer[]{R.drawable.icon_permission_appnoti}))
                 .setOkButtonVisible(true)
                 .setOkText(String.format(context.getString(R.string.COM_PMS_POP_END_BTN02), Arrays.copyOf(new Object[]{rbtnTxt}, 1)))
                 .setCancelButtonVisible(true)
@@ -62,7 +62,7 @@ public final class DialogFactory {
         Intrinsics.checkNotNullParameter(okListener, "okListener");
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(description, "description");
-        return new PermissionDialogFragment.Builder().setIconVisible(true).setTitle(title).setDescription(description).setCancelButtonVisible(true).setImageResIds(r.h(new Integer[]{R.drawable.icon_popup_info_bl})).setOkButtonVisible(true)
+        return new PermissionDialogFragment.Builder().setIconVisible(true).setTitle(title).setDescription(description).setCancelButtonVisible(true).setImageResIds(CollectionsKt.arrayListOf(new Integer[]{R.drawable.icon_popup_info_bl})).setOkButtonVisible(true)
                 .setOkText(context.getString(R.string.POPU_PATCH_BTN01)).setCancelText(context.getString(R.string.COMMON_BTN_CANCEL)).setOkListener(okListener).build();
     }
 
@@ -70,14 +70,14 @@ public final class DialogFactory {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(leftBtnListener, "leftBtnListener");
         return new SingleButtonPermissionDialogFragment.Builder().setTitle(context.getString(R.string.APPOFF_TTL01)).setDescription(context.getString(R.string.APPOFF_DES01))
-                .setLeftText(context.getString(R.string.APPOFF_BTN01)).setLeftListener(leftBtnListener).setLeftButtonVisible(true).build();
+                .setLeftText(context.getString(R.string.APPOFF_BTN01)).setOnClickListener(leftBtnListener).setLeftButtonVisible(true).build();
     }
 
     public final PermissionDialogFragment createAlarmDialog(Context context) {
         Intrinsics.checkNotNullParameter(context, "context");
         // A null description gives a dialog with only a title, and no cancel button is ever
         // enabled here.
-        return new PermissionDialogFragment.Builder().setTitle(context.getString(R.string.CALNUM_MAIN_DES01)).setDescription(null).setImageResIds(r.h(new Integer[]{R.drawable.icon_popup_alert_org}))
+        return new PermissionDialogFragment.Builder().setTitle(context.getString(R.string.CALNUM_MAIN_DES01)).setDescription(null).setImageResIds(CollectionsKt.arrayListOf(new Integer[]{R.drawable.icon_popup_alert_org}))
                 .setOkText(context.getString(R.string.COMMON_BTN_OK)).setOkButtonVisible(true).build();
     }
 
@@ -95,7 +95,7 @@ public final class DialogFactory {
         return new PermissionDialogFragment.Builder().setIconVisible(false).setTitle(String.format(context.getString(R.string.COM_PMS_POP_TTL01), Arrays.copyOf(new Object[]{permissions}, 1)))
                 .setDescription(String.format(context.getString(R.string.COM_PMS_POP_TXT01), Arrays.copyOf(new Object[]{feature, permissions}, 2)))
                 .setCancelButtonVisible(false).setOkButtonVisible(true).setOkText(context.getString(R.string.COM_PMS_POP_BTN01))
-                .setImageResIds(mapPermissionIcons(context, b0.F0(permissions, new String[]{", "}, false, 0, 6, (Object) null)))
+                .setImageResIds(mapPermissionIcons(context, StringsKt.split(permissions, new String[]{", "}, false, 0)))
                 .setOkListener(oklistener).setCancelListener(listener).build();
     }
 
@@ -107,7 +107,7 @@ public final class DialogFactory {
         // The cancel button shows but gets a null listener, so onNegativeClick is accepted and
         // then never used.
         return new PermissionDialogFragment.Builder().setTitle(title).setDescription(description).setIconVisible(true).setOkButtonVisible(true).setOkText(context.getString(R.string.COM_PMS_BTN01))
-                .setImageResIds(r.h(new Integer[]{R.drawable.renewal})).setCancelButtonVisible(true).setOkListener(okListener).setCancelListener(null).build();
+                .setImageResIds(CollectionsKt.arrayListOf(new Integer[]{R.drawable.renewal})).setCancelButtonVisible(true).setOkListener(okListener).setCancelListener(null).build();
     }
 
     /**

@@ -214,7 +214,7 @@ public class PermissionDialogFragment extends DialogFragment {
             biPlus.setVisibility(View.GONE);
         }
 
-        TextView title = view.findViewById(androidx.media.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         String titleStr = this.title;
         // With a null title the layout's own default text stays.
         if (titleStr != null) {

@@ -145,7 +145,7 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
             biPlus.setVisibility(View.GONE);
         }
 
-        TextView title = view.findViewById(androidx.media.R.id.title);
+        TextView title = view.findViewById(R.id.title);
         String titleStr = this.title;
         if (titleStr != null) {
             title.setText(titleStr);
