@@ -1,0 +1,95 @@
+package com.talnobex.asn1types;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import com.talnobex.asn1types.gp.AuthorizationToken;
+import com.talnobex.asn1types.gp.AuthorizationTokenPayload;
+import com.talnobex.asn1types.gp.CmdReqPayload;
+import com.talnobex.asn1types.gp.ContainerContent;
+import com.talnobex.asn1types.gp.ObjectId;
+import com.talnobex.asn1types.gp.PackagedCommand;
+import com.talnobex.asn1types.gp.SecurityContainer;
+import com.talnobex.asn1types.gp.TALifecycleState;
+import com.talnobex.asn1types.gp.UUID;
+import com.talnobex.asn1types.gp.commands.InstallTA;
+import com.talnobex.asn1types.gp.commands.UninstallTA;
+import com.talnobex.asn1types.gp.constants.Algorithm;
+import com.talnobex.asn1types.gp.constants.ContainerTypes;
+import com.talnobex.asn1types.gp.constants.TEEOperationMode;
+import com.talnobex.asn1types.gp.tokenConstraints.ConstraintDeviceId;
+import com.velvefen.pcd.util.asn1.BERDecoder;
+import com.velvefen.pcd.util.asn1.BERDecodingException;
+import com.velvefen.pcd.util.asn1.DEREncoder;
+import com.talnobex.utils.HexUtils;
+
+import java.io.ByteArrayInputStream;
+import java.io.IOException;
+
+import org.junit.Test;
+
+/** The ASN.1 codec (com.velvefen.pcd.util.asn1) on the GP TMF command beans. */
+public class CommandCodecTest {
+
+    private static <T> T decode(byte[] der, Class<T> type) throws IOException {
+        return new BERDecoder(new ByteArrayInputStream(der)).readObject(type);
+    }
+
+    private static UUID uuid(int first) {
+        byte[] b = new byte[16];
+        for (int i = 0; i < 16; i++) b[i] = (byte) (first + i);
+        return new UUID(b);
+    }
+
+    @Test
+    public void installTaCommandWithTokenRoundTrips() throws IOException {
+        UUID ta = uuid(0x10), sd = uuid(0x40);
+        PackagedCommand builder = new PackagedCommand();
+        AuthorizationTokenPayload payload = builder.getAuthorizationTokenPayload(sd, Algorithm.TEE_ALG_SHA256, 300,
+                new byte[32], Algorithm.TEE_ALG_AES_CBC_NOPAD, TEEOperationMode.TEE_MODE_DECRYPT,
+                new ObjectId("key"), 60, new ConstraintDeviceId(ta));
+        InstallTA install = new InstallTA(ta, sd, TALifecycleState.kinibiTAExecutableState(), new byte[] {(byte) 0xCA, (byte) 0xFE});
+        SecurityContainer sc = new SecurityContainer(2, new ContainerContent(ContainerTypes.ADMIN_GENERIC_CONT_TYPE, null,
+                new CmdReqPayload(2, new AuthorizationToken(payload, new byte[] {9, 9}), install)));
+
+        byte[] der = sc.toByteArray();
+        SecurityContainer back = decode(der, SecurityContainer.class);
+
+        assertArrayEquals(der, back.toByteArray());
+        CmdReqPayload req = back.getContainerContent().getCmdReqPayload();
+        assertEquals(Integer.valueOf(2), req.getVersion());
+        assertArrayEquals(new byte[] {(byte) 0xCA, (byte) 0xFE}, req.getInstallTA().getApplicationFile());
+        assertArrayEquals(ta.getValueOctets(), req.getInstallTA().getTa().getValueOctets());
+        assertArrayEquals(ta.getValueOctets(),
+                req.getToken().getPayload().getTokenConstraints().getConstraintDeviceId().getUUID().getValueOctets());
+        assertEquals(Integer.valueOf(300),
+                req.getToken().getPayload().getTokenConstraints().getConstraintTokenParamsDigest().getMaxSize());
+        assertNull(req.getUninstallTA());
+        // the packaged form (a SET holding the encoded container) gives the container bytes back
+        PackagedCommand packaged = decode(new PackagedCommand(sc).toByteArray(), PackagedCommand.class);
+        assertArrayEquals(der, packaged.getObjectIdentifier().getValueOctets());
+    }
+
+    @Test
+    public void knownDerDecodesToUninstallTa() throws IOException {
+        // [APP 23] { 2, SEQUENCE { 0, [APP 0] { 2, [APP 69] { [APP 3] 00..0F } } } }
+        byte[] der = HexUtils.toByteArray("7722020102301d0201006018020102" + "7f4512" + "4310000102030405060708090a0b0c0d0e0f");
+        SecurityContainer sc = decode(der, SecurityContainer.class);
+
+        assertEquals(Integer.valueOf(2), sc.getVersion());
+        assertEquals(Integer.valueOf(ContainerTypes.ADMIN_GENERIC_CONT_TYPE.getValue()), sc.getContainerContent().getType());
+        UninstallTA cmd = sc.getContainerContent().getCmdReqPayload().getUninstallTA();
+        assertNotNull(cmd);
+        assertArrayEquals(uuid(0).getValueOctets(), cmd.getTa().getValueOctets());
+        assertArrayEquals(der, DEREncoder.getDEREncoded(new SecurityContainer(2, new ContainerContent(
+                ContainerTypes.ADMIN_GENERIC_CONT_TYPE, null, new CmdReqPayload(2, null, new UninstallTA(uuid(0)))))));
+    }
+
+    @Test(expected = BERDecodingException.class)
+    public void missingMandatoryFieldIsRefused() throws IOException {
+        // an UninstallTA without its UUID
+        decode(HexUtils.toByteArray("7f4500"), UninstallTA.class);
+    }
+}
