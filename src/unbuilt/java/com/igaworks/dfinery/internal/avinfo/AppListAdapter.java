@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.interoperation.avinfowebview.ViewType;
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.text.StringSplitter;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -228,7 +228,7 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 result = true;
             }
 
-            return result && !StringSplitter.contains(packageName, "-", false, 2, (Object) null);
+            return result && !StringsKt.contains(packageName, "-", false);
         }
 
         /**

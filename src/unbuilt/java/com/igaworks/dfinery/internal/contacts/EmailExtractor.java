@@ -2,8 +2,7 @@ package com.igaworks.dfinery.internal.contacts;
 
 import android.util.Patterns;
 
-import com.igaworks.dfinery.internal.strings.ByteCodec;
-import com.igaworks.dfinery.internal.strings.StringSplitter;
+import kotlin.text.StringsKt;
 
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -42,7 +41,7 @@ public final class EmailExtractor {
                 String group2 = matcher2.group();
                 // Only a match that splits into exactly two parts at "@" is kept as a local and
                 // domain pair; any other count is skipped.
-                List parts = StringSplitter.split(group2, new String[]{"@"}, false, 0, 6, null);
+                List parts = StringsKt.split(group2, new String[]{"@"}, false, 0);
                 if (!parts.isEmpty()) {
                     if (parts.size() == 2) {
                         arrayList2.add(new Pair(parts.get(0), parts.get(1)));
@@ -64,7 +63,7 @@ public final class EmailExtractor {
                         break;
                     } else {
                         localMatch = localIterator.next();
-                        if (ByteCodec.startsWith((String) localMatch, (String) pair.c(), false, 2, null)) {
+                        if (StringsKt.startsWith((String) localMatch, (String) pair.c(), false)) {
                             break;
                         }
                     }
@@ -81,7 +80,7 @@ public final class EmailExtractor {
                         break;
                     } else {
                         domainMatch = domainIterator.next();
-                        if (ByteCodec.endsWith((String) domainMatch, (String) pair.d(), false, 2, null)) {
+                        if (StringsKt.endsWith((String) domainMatch, (String) pair.d(), false)) {
                             break;
                         }
                     }

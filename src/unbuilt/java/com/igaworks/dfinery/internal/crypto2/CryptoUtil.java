@@ -4,8 +4,8 @@ import android.util.SparseArray;
 
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.text.Charsets;
-import com.igaworks.dfinery.internal.text.RadixUtil;
+import kotlin.text.Charsets;
+import kotlin.text.CharsKt;
 
 import java.nio.charset.Charset;
 import java.security.MessageDigest;
@@ -69,7 +69,7 @@ public final class CryptoUtil {
             int jumbleStrIdx = i + 1;
             String indexChar = indexes.substring(i, jumbleStrIdx);
             Intrinsics.checkNotNullExpressionValue(indexChar, "substring(...)");
-            int idx = Integer.parseInt(indexChar, RadixUtil.checkRadix(16));
+            int idx = Integer.parseInt(indexChar, CharsKt.checkRadix(16));
             String value = originMessage.substring(i, jumbleStrIdx);
             Intrinsics.checkNotNullExpressionValue(value, "substring(...)");
             sparseArray.put(idx, value);

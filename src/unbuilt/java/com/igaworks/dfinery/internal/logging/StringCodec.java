@@ -1,8 +1,8 @@
 package com.igaworks.dfinery.internal.logging;
 
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.collections.ArrayUtils;
-import com.igaworks.dfinery.internal.text.Charsets;
+import kotlin.collections.CollectionsKt;
+import kotlin.text.Charsets;
 
 import java.net.URLEncoder;
 import java.security.MessageDigest;

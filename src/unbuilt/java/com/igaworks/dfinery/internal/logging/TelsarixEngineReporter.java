@@ -14,11 +14,10 @@ import com.telsarix.enginesdk.SDKManager;
 import com.telsarix.v3mobileplus.interoperation.ClientData;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.igaworks.dfinery.internal.collections.ArrayUtils;
+import kotlin.collections.CollectionsKt;
 import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
-import com.igaworks.dfinery.internal.text.StringReplacer;
-import com.igaworks.dfinery.internal.text.StringSplitter;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +38,7 @@ public final class TelsarixEngineReporter {
         if (appIds == null || appIds.length() == 0) {
             return "";
         }
-        appIdList = StringSplitter.split(appIds, new String[]{"/"}, false, 0, 6, (Object) null);
+        appIdList = StringsKt.split(appIds, new String[]{"/"}, false, 0);
         DataAccessFacade dataAccessFacade = new DataAccessFacade();
 
         for (Object item : appIdList) {
@@ -147,8 +146,8 @@ public final class TelsarixEngineReporter {
 
             String r;
             if (param.length() > 0) {
-                r = StringReplacer.replace(param, "\"", "", false, 4, null);
-                r = StringReplacer.replace(r, "/", "", false, 4, null);
+                r = StringsKt.replace(param, "\"", "", false);
+                r = StringsKt.replace(r, "/", "", false);
                 if (r.length() >= 150) {
                     String substring = r.substring(0, 150);
                     r = substring;
@@ -164,9 +163,9 @@ public final class TelsarixEngineReporter {
             // The version name must split into at least four numeric parts; "1.2.3" throws
             // IndexOutOfBoundsException when parts are read below. An empty name reports 0.0.0.0.
             if (versionName != null && versionName.length() != 0) {
-                component = StringSplitter.split(versionName, new String[]{"."}, false, 0, 6, (Object) null);
+                component = StringsKt.split(versionName, new String[]{"."}, false, 0);
             } else {
-                component = ArrayUtils.listOf(new String[]{"0", "0", "0", "0"});
+                component = CollectionsKt.listOf(new String[]{"0", "0", "0", "0"});
             }
 
             int storedAuthMode = MplConfig.getInstance().getAuthMode(ctx);
@@ -175,7 +174,7 @@ public final class TelsarixEngineReporter {
             // auth key unchanged.
             if (storedAuthMode == 1) {
                 authKey = "LICENSE-KEY-PLACEHOLDER";
-                authKey = StringReplacer.replace(authKey, "-", "", false, 4, null);
+                authKey = StringsKt.replace(authKey, "-", "", false);
             } else {
                 authKey = "AUTH-KEY-PLACEHOLDER";
             }

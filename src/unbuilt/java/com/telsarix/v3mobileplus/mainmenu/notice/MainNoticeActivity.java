@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 
 import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil;
-import com.igaworks.dfinery.internal.k3.a_2;
+import com.igaworks.dfinery.internal.notice.BaseNoticeActivity;
 
-public class MainNoticeActivity extends a_2 {
+public class MainNoticeActivity extends BaseNoticeActivity {
 
     public static boolean isShowing = false;
     public static Activity current;

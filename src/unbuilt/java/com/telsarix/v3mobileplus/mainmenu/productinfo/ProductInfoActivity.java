@@ -8,10 +8,10 @@ import android.widget.TextView;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetailActivity;
 import com.telsarix.v3mobileplus.mainmenu.productinfo.opensourceinfo.OpenSourceLicenseActivity;
-import com.igaworks.dfinery.internal.about.a_2;
+import com.igaworks.dfinery.internal.about.VersionInfoActivity;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
 
-public class ProductInfoActivity extends a_2 implements View.OnClickListener {
+public class ProductInfoActivity extends VersionInfoActivity implements View.OnClickListener {
 
     public static boolean isShowing = false;
 
@@ -23,11 +23,11 @@ public class ProductInfoActivity extends a_2 implements View.OnClickListener {
      * base class.
      */
     @Override
-    public void G() {
+    public void initContent() {
         isShowing = true;
         setContentView(R.layout.activity_product_info);
-        this.a = ((TextView) this.findViewById(R.id.product_info_pro_ver));
-        this.b = ((TextView) this.findViewById(R.id.product_info_engine_ver));
+        this.appVersionView = ((TextView) this.findViewById(R.id.product_info_pro_ver));
+        this.engineVersionView = ((TextView) this.findViewById(R.id.product_info_engine_ver));
 
         // EULA
         this.eulaButton = (Button)this.findViewById(R.id.product_info_btn_eula);

@@ -3,20 +3,20 @@ package com.telsarix.v3mobileplus.mainmenu.productinfo;
 import android.widget.TextView;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.about.a_2;
+import com.igaworks.dfinery.internal.about.VersionInfoActivity;
 
-public class V3MPlusProductInfoActivity extends a_2 {
+public class V3MPlusProductInfoActivity extends VersionInfoActivity {
 
     public static boolean isShowing = false;
 
     @Override
-    public void G() {
+    public void initContent() {
         // Same version labels as the other product info screen, without any buttons.
         isShowing = true;
         setContentView(R.layout.activity_v3mplus_product_info);
 
-        this.a = ((TextView) this.findViewById(R.id.product_info_pro_ver));
-        this.b = ((TextView) this.findViewById(R.id.product_info_engine_ver));
+        this.appVersionView = ((TextView) this.findViewById(R.id.product_info_pro_ver));
+        this.engineVersionView = ((TextView) this.findViewById(R.id.product_info_engine_ver));
     }
 
     @Override

@@ -2,9 +2,9 @@ package com.telsarix.v3mobileplus.mainmenu.userguide;
 
 import android.os.Bundle;
 
-import com.igaworks.dfinery.internal.help.a_2;
+import com.igaworks.dfinery.internal.help.HelpActivity2;
 
-public class V3MPlusHelpActivity extends a_2 {
+public class HelpActivity extends HelpActivity2 {
 
     /**
      * Static, so shared by every instance; true from onCreate until onDestroy.
