@@ -12,7 +12,7 @@ import com.google.gson.reflect.TypeToken
 import com.igaworks.dfinery.DfineryProperties
 import com.igaworks.dfinery.internal.storage.l
 import com.igaworks.dfinery.internal.m3.a_2
-import com.igaworks.dfinery.internal.n2.f
+import com.igaworks.dfinery.internal.n2.PushAgreementState
 import com.igaworks.dfinery.internal.logging.x
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -280,7 +280,7 @@ class UserProperty {
 
     public fun setPushTokenToDfinery(context:  Context) {
         CoroutineScope(Dispatchers.IO).launch {
-            val token = f.d(context)
+            val token = PushAgreementState.getRegistrationId(context)
             // An empty token is not forwarded to Dfinery.
             if (token.isNotEmpty()) {
                 DfineryProperties.setPushToken(token)

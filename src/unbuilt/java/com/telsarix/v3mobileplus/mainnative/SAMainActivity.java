@@ -33,7 +33,7 @@ import com.telsarix.v3mobileplus.mainmenu.pushsetting.SettingPreferenceActivity;
 import com.telsarix.v3mobileplus.mainmenu.userguide.HelpActivity;
 import com.telsarix.v3mobileplus.mainnative.adprofile.AuthJOB;
 import com.telsarix.v3mobileplus.mainwebview.MPLInterfaceActivity;
-import com.igaworks.dfinery.internal.n2.g;
+import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
 import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
@@ -405,7 +405,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	public final boolean isPermissionMissing() {
 		return b.a(getApplicationContext())
 				|| com.igaworks.dfinery.internal.m3.a_2.a(this)
-				|| !com.igaworks.dfinery.internal.n2.f.h(this);
+				|| !com.igaworks.dfinery.internal.n2.PushAgreementState.isNewAgreeDialogShown(this);
 	}
 
 	public final synchronized void updateNoticeIcon() {
@@ -604,7 +604,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	public final void checkSplashScreen() {
 		if (b.a(getApplicationContext())
 				|| com.igaworks.dfinery.internal.m3.a_2.a(this)
-				|| !com.igaworks.dfinery.internal.n2.f.h(this)) {
+				|| !com.igaworks.dfinery.internal.n2.PushAgreementState.isNewAgreeDialogShown(this)) {
 			ms = true;
 			SplashMain.start(this);
 		}
@@ -661,7 +661,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		ConcurrentHashMap<String, String> error = new ConcurrentHashMap<>();
 		x pref = new x();
 
-		boolean success = com.igaworks.dfinery.internal.n2.f.g(getApplicationContext());
+		boolean success = com.igaworks.dfinery.internal.n2.PushAgreementState.isPushAgreeSentToServer(getApplicationContext());
 		if (!success) {
 			// A date of "0" means no agreement was recorded; a sync is only considered when at
 			// least one date is set.
@@ -677,19 +677,19 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 				// shown code.
 				if (error.size() > 0) {
 					PushAgreementHandler handler = new PushAgreementHandler();
-					handler.sendPushAgreement(getApplicationContext(), list, new g() {
+					handler.sendPushAgreement(getApplicationContext(), list, new PushAgreementCallback() {
 						@Override
-						public void a() {
+						public void onSuccess() {
 							x preferenceStore = new x();
 							preferenceStore.r(getApplicationContext(), "KEY_PUSH_AGREE_INFO_SERVER_SENT", true);
 						}
 
 						@Override
-						public void b() {
+						public void onFailure() {
 						}
 
 						@Override
-						public void c(String errorCode) {
+						public void onError(String errorCode) {
 							x preferenceStore = new x();
 							preferenceStore.r(getApplicationContext(), "KEY_GCM_GOOGLE_ERROR_OCCURED", true);
 						}
@@ -974,7 +974,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		handleLaunchIntent(getIntent());
 		checkSplashScreen();
 
-		com.igaworks.dfinery.internal.n2.f.l(getApplicationContext());
+		com.igaworks.dfinery.internal.n2.PushAgreementState.checkEulaAgreeDate(getApplicationContext());
 		// Without a network, setup stops here. The dialog uses request 1014, and
 		// handleDialogResult finishes the activity when that dialog returns.
 		if (!isNetworkConnected(getApplicationContext())) {

@@ -6,7 +6,7 @@ import android.os.Bundle;
 
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingActivityKt;
-import com.igaworks.dfinery.internal.n2.f;
+import com.igaworks.dfinery.internal.n2.PushAgreementState;
 import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
 import com.igaworks.dfinery.internal.permission.b;
 
@@ -54,7 +54,7 @@ public class SplashMain extends Activity{
 
 
     public final void showEulaScreen(){
-        if(!f.h(this)) {
+        if(!PushAgreementState.isNewAgreeDialogShown(this)) {
             Intent intent = new Intent(this, EulaPushSettingActivityKt.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
             startActivityForResult(intent, RESULT_CODE_EULA_PUSH_SETTING);

@@ -9,7 +9,7 @@ import android.webkit.WebView;
 import androidx.webkit.WebViewClientCompat;
 
 import com.telsarix.v3mobileplus.mainnative.SAMainActivity;
-import com.igaworks.dfinery.internal.logging.b;
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter;
 import com.igaworks.dfinery.internal.web.DeviceUtil;
 import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
 
@@ -49,8 +49,8 @@ public class MainWebViewClient extends WebViewClientCompat {
 
         listener.onError(errorCode);
 
-        b reporter = new b();
-        reporter.e(view.getContext(), 1, errorCode, failingUrl);
+        TelsarixEngineReporter reporter = new TelsarixEngineReporter();
+        reporter.sendReport(view.getContext(), 1, errorCode, failingUrl);
     }
 
     @Override

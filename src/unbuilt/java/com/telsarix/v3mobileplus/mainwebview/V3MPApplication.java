@@ -19,13 +19,13 @@ import com.igaworks.dfinery.DfineryConfig;
 import com.igaworks.dfinery.DfineryProperties;
 import com.igaworks.dfinery.constants.DFIdentity;
 import com.igaworks.dfinery.internal.spoofing.w;
-import com.igaworks.dfinery.internal.logging.h;
+import com.igaworks.dfinery.internal.logging.PhoneInfo;
 import com.igaworks.dfinery.internal.logging.k;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.q4.e;
 import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
-import com.igaworks.dfinery.internal.antivirus2.f;
+import com.igaworks.dfinery.internal.antivirus2.AntivirusHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -99,7 +99,7 @@ public class V3MPApplication extends MultiDexApplication {
                 .build();
         Report.with(reportConfig);
 
-        f.f(this);
+        AntivirusHelper.initEngine(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             w.f(this);
@@ -110,7 +110,7 @@ public class V3MPApplication extends MultiDexApplication {
                 .build();
         Dfinery.getInstance().init(this, "lamghn", config);
 
-        String lineUserId = h.d(this);
+        String lineUserId = PhoneInfo.getPhoneNumber(this);
         if (!TextUtils.isEmpty(lineUserId)) {
             String identity = k.a.a(lineUserId);
             if (identity != null) {

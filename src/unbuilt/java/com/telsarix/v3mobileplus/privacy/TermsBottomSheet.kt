@@ -15,7 +15,7 @@ import com.telsarix.v3mobileplus.gcm.PushAgreementHandler
 import com.telsarix.v3mobileplus.gcm.PushData
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetailActivity
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
-import com.igaworks.dfinery.internal.n2.g
+import com.igaworks.dfinery.internal.n2.PushAgreementCallback
 import com.igaworks.dfinery.internal.logging.z
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -142,10 +142,10 @@ class TermsBottomSheet {
                     if (!agreedPrivacy) {
                         val dataList = arrayListOf(PushData("EulaPrivAgree", "Y"))
                         launchJobList.add(async {
-                            PushAgreementHandler().sendPushAgreement(context, dataList, object : g {
-                                override fun a() {}
-                                override fun b() { isFailed = true }
-                                override fun c(msg: String) {}
+                            PushAgreementHandler().sendPushAgreement(context, dataList, object : PushAgreementCallback {
+                                override fun onSuccess() {}
+                                override fun onFailure() { isFailed = true }
+                                override fun onError(msg: String) {}
                             })
                         })
                     }

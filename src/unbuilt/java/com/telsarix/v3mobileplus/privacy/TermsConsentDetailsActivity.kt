@@ -22,7 +22,7 @@ import com.telsarix.v3mobileplus.gcm.PushData
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.m3.a_2
-import com.igaworks.dfinery.internal.n2.g
+import com.igaworks.dfinery.internal.n2.PushAgreementCallback
 import com.igaworks.dfinery.internal.logging.RegionConfig
 
 import java.util.Locale
@@ -149,8 +149,8 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
         // Sends a single "N" for EulaPrivAgree; local state is changed only after the success
         // callback.
         datas.add(PushData("EulaPrivAgree", "N"))
-        PushAgreementHandler().sendPushAgreement(this, datas, object : g {
-            override fun a() {
+        PushAgreementHandler().sendPushAgreement(this, datas, object : PushAgreementCallback {
+            override fun onSuccess() {
                 Toast.makeText(this@TermsConsentDetailsActivity, R.string.TERMS_ALL_DES_TOAST01, Toast.LENGTH_LONG).show()
 
                 // On success, every protection feature is turned off before the stored agreement
@@ -169,13 +169,13 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
             // On failure, nothing local changes; a dialog activity is shown with key_is_agree set
             // to false.
-            override fun b() {
+            override fun onFailure() {
                 val intent = Intent(this@TermsConsentDetailsActivity, CommonDialogActivity::class.java)
                 intent.putExtra("key_is_agree", false)
                 startActivity(intent)
             }
 
-            override fun c(msg: String) {}
+            override fun onError(msg: String) {}
         })
     }
 

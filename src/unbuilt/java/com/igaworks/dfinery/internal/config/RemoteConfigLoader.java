@@ -192,11 +192,11 @@ public abstract class RemoteConfigLoader {
                                     inputStream = null;
                                 } else {
                                     nTryCount++;
-                                    new TelsarixEngineReporter().reportError(context, 10001, httpURLConnection.getResponseCode(), "");
+                                    new TelsarixEngineReporter().sendReport(context, 10001, httpURLConnection.getResponseCode(), "");
                                 }
                             } catch (Exception e) {
                                 nTryCount++;
-                                new TelsarixEngineReporter().reportError(context, 10001, -1, e.getMessage());
+                                new TelsarixEngineReporter().sendReport(context, 10001, -1, e.getMessage());
                                 // 화면이 모두 떠 있지 않으면 재시도 중단
                                 if (!SAMainActivity.isAlive.get()) {
                                     if (!MainActivity.isForeground.get()) {

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.n2.f;
+import com.igaworks.dfinery.internal.n2.PushAgreementState;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -46,7 +46,7 @@ public class EulaPushSettingCompleteDialogActivity extends AppCompatActivity imp
 
         TextView infoAgreeTextView = findViewById(R.id.text_push_info_agree);
         if (infoAgreeTextView != null) {
-            if (f.f(this.getApplicationContext())) {
+            if (PushAgreementState.isNewsInfoAgreed(this.getApplicationContext())) {
                 infoAgreeTextView.setText(getString(R.string.PUSH_SETT_POPU_TXT02));
             }
             else {
@@ -55,7 +55,7 @@ public class EulaPushSettingCompleteDialogActivity extends AppCompatActivity imp
         }
 
         TextView adAgreeTextView = findViewById(R.id.text_push_ad_agree);
-        if (f.e(this.getApplicationContext())) {
+        if (PushAgreementState.isAdvertisementAgreed(this.getApplicationContext())) {
             adAgreeTextView.setText(getString(R.string.PUSH_SETT_POPU_TXT03));
         }
         else {
@@ -70,7 +70,7 @@ public class EulaPushSettingCompleteDialogActivity extends AppCompatActivity imp
     public void onBackPressed() {
         super.onBackPressed();
         EulaPushSettingActivityKt.helper.onComplete();
-        f.k(this.getApplicationContext(), true);
+        PushAgreementState.setNewAgreeDialogShown(this.getApplicationContext(), true);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class EulaPushSettingCompleteDialogActivity extends AppCompatActivity imp
                 // finish() only schedules teardown, so the two completion calls below still run.
                 finish();
                 EulaPushSettingActivityKt.helper.onComplete();
-                f.k(this.getApplicationContext(), true);
+                PushAgreementState.setNewAgreeDialogShown(this.getApplicationContext(), true);
                 break;
         }
     }

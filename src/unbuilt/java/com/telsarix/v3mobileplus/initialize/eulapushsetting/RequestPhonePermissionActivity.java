@@ -12,8 +12,8 @@ import com.igaworks.dfinery.DfineryProperties;
 import com.igaworks.dfinery.constants.DFIdentity;
 import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.spoofing.w;
-import com.igaworks.dfinery.internal.viewbinding.b;
-import com.igaworks.dfinery.internal.logging.h;
+import com.igaworks.dfinery.internal.viewbinding.ActivityRequestPhonePermissionBinding;
+import com.igaworks.dfinery.internal.logging.PhoneInfo;
 import com.igaworks.dfinery.internal.logging.k;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
 
@@ -21,13 +21,13 @@ import java.util.ArrayList;
 
 public final class RequestPhonePermissionActivity extends AppCompatActivity {
 
-    public b binding;
+    public ActivityRequestPhonePermissionBinding binding;
 
     /**
      * Valid only after onCreate has assigned binding.
      */
-    public final b getBinding() {
-        b activityRequestPhonePermissionBinding = this.binding;
+    public final ActivityRequestPhonePermissionBinding getBinding() {
+        ActivityRequestPhonePermissionBinding activityRequestPhonePermissionBinding = this.binding;
         
         Intrinsics.checkNotNull(activityRequestPhonePermissionBinding);
         
@@ -41,12 +41,12 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
         // Called with 0 here and with 1 in finish(), bracketing the screen's lifetime.
         new RegionConfig().overrideTransition(this, 0);
 
-        binding = b.c(getLayoutInflater());
+        binding = ActivityRequestPhonePermissionBinding.inflate(getLayoutInflater());
         setContentView(getBinding().getRoot());
 
-        getBinding().b.setOnClickListener(v -> onAgreeClick(this, v));
+        getBinding().btnLayout.setOnClickListener(v -> onAgreeClick(this, v));
 
-        getBinding().c.setOnClickListener(v -> onCancelClick(this, v));
+        getBinding().btnLayout2.setOnClickListener(v -> onCancelClick(this, v));
     }
 
     @Override
@@ -78,7 +78,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
         // 26583 must match the request code used in requestPhonePermissions. If this check fails,
         // the screen stays open.
         if (requestCode == 26583 && w.e(grantResults)) {
-            String phoneNumberString = h.d(this);
+            String phoneNumberString = PhoneInfo.getPhoneNumber(this);
             // An identity is set only when a number is read and the signed value is non-null.
             // RESULT_OK is returned either way.
             if (!TextUtils.isEmpty(phoneNumberString)) {

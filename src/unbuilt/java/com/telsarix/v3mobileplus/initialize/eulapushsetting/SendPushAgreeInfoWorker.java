@@ -11,8 +11,8 @@ import com.telsarix.v3mobileplus.gcm.AGREEMENT_TYPE;
 import com.telsarix.v3mobileplus.gcm.PushAgreementHandler;
 import com.telsarix.v3mobileplus.gcm.PushData;
 import com.igaworks.dfinery.internal.m3.a_2;
-import com.igaworks.dfinery.internal.n2.g;
-import com.igaworks.dfinery.internal.logging.h;
+import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
+import com.igaworks.dfinery.internal.logging.PhoneInfo;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class SendPushAgreeInfoWorker extends Worker {
     public final void sendAgreement(String newsAgreement, String advertisementAgreement, String privacyAgreement) {
         a_2.i(getApplicationContext(), a_2.c(getApplicationContext()));
 
-        boolean isNetworkConnected = h.b(getApplicationContext());
+        boolean isNetworkConnected = PhoneInfo.isNetworkConnected(getApplicationContext());
         // When offline, nothing is sent and the completion dialog never appears.
         if (isNetworkConnected) {
             new PushAgreementHandler().sendPushAgreement(getApplicationContext(),
@@ -70,20 +70,20 @@ public class SendPushAgreeInfoWorker extends Worker {
                     add(new PushData(AGREEMENT_TYPE.EulaAgree.name(), "Y"));
                     add(new PushData(AGREEMENT_TYPE.EulaPrivAgree.name(), privacyAgreement));
                 }},
-                new g() {
+                new PushAgreementCallback() {
 
                     @Override
-                    public void a() {
+                    public void onSuccess() {
                         onAgreementDone(SendPushAgreeInfoWorker.this);
                     }
 
                     @Override
-                    public void b() {
+                    public void onFailure() {
                         onAgreementDone(SendPushAgreeInfoWorker.this);
                     }
 
                     @Override
-                    public void c(String errorCode) {
+                    public void onError(String errorCode) {
                         onAgreementDone(SendPushAgreeInfoWorker.this);
                     }
                 }

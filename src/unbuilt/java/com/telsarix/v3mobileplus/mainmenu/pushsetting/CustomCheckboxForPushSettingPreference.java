@@ -10,7 +10,7 @@ import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.n2.f;
+import com.igaworks.dfinery.internal.n2.PushAgreementState;
 
 /**
  * Preference row with a checkbox drawn as a toggle. Binding sets its state and indents the title
@@ -65,9 +65,9 @@ public class CustomCheckboxForPushSettingPreference extends Preference {
         switch (getKey()) {
             case "KEY_NEWSINFO_AGREEMENT":
                 if (checkBox != null) {
-                    // Checked state and drawable come from the same f.f(context) result, so they
+                    // Checked state and drawable come from the same PushAgreementState.isNewsInfoAgreed(context) result, so they
                     // always agree.
-                    if (f.f(context)) {
+                    if (PushAgreementState.isNewsInfoAgreed(context)) {
                         checkBox.setChecked(true);
                         checkBox.setButtonDrawable(AppCompatResources.getDrawable(context, R.drawable.toggle_on));
                     } else {
@@ -87,8 +87,8 @@ public class CustomCheckboxForPushSettingPreference extends Preference {
                 break;
             case "KEY_ADVERTISEMENT_AGREEMENT":
                 if (checkBox != null) {
-                    // Same handling as above, driven by f.e(context) instead.
-                    if (f.e(context)) {
+                    // Same handling as above, driven by PushAgreementState.isAdvertisementAgreed(context) instead.
+                    if (PushAgreementState.isAdvertisementAgreed(context)) {
                         checkBox.setChecked(true);
                         checkBox.setButtonDrawable(AppCompatResources.getDrawable(context, R.drawable.toggle_on));
                     } else {
