@@ -13,7 +13,7 @@ import com.igaworks.dfinery.DfineryProperties
 import com.igaworks.dfinery.internal.storage.l
 import com.igaworks.dfinery.internal.m3.a_2
 import com.igaworks.dfinery.internal.n2.PushAgreementState
-import com.igaworks.dfinery.internal.logging.x
+import com.igaworks.dfinery.internal.logging.PreferenceStore
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
@@ -59,18 +59,13 @@ class UserProperty {
         when (propertyName) {
             "consent" -> {
                 var userProperty = ""
-                val prefs = x()
+                val prefs = PreferenceStore()
 //                アプリ統計保存
                 if(a_2.d(context)) {
                     userProperty += "1"
                 }
 //                アプリ情報に関する同意
-                if(prefs.f(
-                        context,
-                        null,
-                        "KEY_PRIVACY_AGREEMENT",
-                        false
-                    )) {
+                if(prefs.getBoolean(context, "KEY_PRIVACY_AGREEMENT", false)) {
                     userProperty += "2"
                 }
 //                マーケティング同意
@@ -95,15 +90,10 @@ class UserProperty {
                 }
             }
             "region" -> {
-                val prefs = x()
+                val prefs = PreferenceStore()
                 // The city is looked up only after the privacy agreement flag is set; otherwise
                 // region is sent as an empty string.
-                if (prefs.f(
-                        context,
-                        null,
-                        "KEY_PRIVACY_AGREEMENT",
-                        false
-                    )
+                if (prefs.getBoolean(context, "KEY_PRIVACY_AGREEMENT", false)
                 ) {
                     // Blocks the calling thread until the IP lookup finishes; calling this from
                     // the main thread stalls the UI for the length of that lookup.
@@ -148,13 +138,13 @@ class UserProperty {
                 // Only the exact stored value "Y" counts as agreement. A missing key defaults to
                 // "N", so "1", "2", "12" or "" are the only possible results.
                 var userProperty = ""
-                val prefs = x()
+                val prefs = PreferenceStore()
 //                新着ニュースおよび提携カード相談情報に関する同意
-                if (prefs.p(context, null, "KEY_NEWSINFO_AGREEMENT", "N") == "Y") {
+                if (prefs.getString(context, "KEY_NEWSINFO_AGREEMENT", "N") == "Y") {
                     userProperty += "1"
                 }
 //                広告に対するユーザー同意
-                if (prefs.p(context, null, "KEY_ADVERTISEMENT_AGREEMENT", "N") == "Y") {
+                if (prefs.getString(context, "KEY_ADVERTISEMENT_AGREEMENT", "N") == "Y") {
                     userProperty += "2"
                 }
 

@@ -19,7 +19,7 @@ import com.igaworks.dfinery.DfineryConfig;
 import com.igaworks.dfinery.DfineryProperties;
 import com.igaworks.dfinery.constants.DFIdentity;
 import com.igaworks.dfinery.internal.spoofing.w;
-import com.igaworks.dfinery.internal.logging.PhoneInfo;
+import com.igaworks.dfinery.internal.logging.NetworkUtils;
 import com.igaworks.dfinery.internal.logging.k;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.q4.e;
@@ -110,7 +110,7 @@ public class V3MPApplication extends MultiDexApplication {
                 .build();
         Dfinery.getInstance().init(this, "lamghn", config);
 
-        String lineUserId = PhoneInfo.getPhoneNumber(this);
+        String lineUserId = NetworkUtils.getPhoneNumber(this);
         if (!TextUtils.isEmpty(lineUserId)) {
             String identity = k.a.a(lineUserId);
             if (identity != null) {

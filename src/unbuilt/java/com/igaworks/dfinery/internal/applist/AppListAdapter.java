@@ -471,7 +471,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
                     }
                 }
             } catch( Exception e ) {
-                Logger2.logError( TAG, e );
+                Logger2.error( TAG, e );
             }
         }
     }

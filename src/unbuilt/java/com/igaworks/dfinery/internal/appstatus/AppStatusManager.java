@@ -92,7 +92,7 @@ public class AppStatusManager
             showErrorNotification(context, null, 4001);
             return false;
         } catch (Exception e) {
-            Logger2.logError(TAG, e);
+            Logger2.error(TAG, e);
 		}
         
         return true;
@@ -130,7 +130,7 @@ public class AppStatusManager
             PackageInfo pInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);
             versionCode = pInfo.versionCode;
 		} catch (PackageManager.NameNotFoundException e) {
-            Logger2.logError(TAG, e);
+            Logger2.error(TAG, e);
 		}
 
         return String.valueOf(versionCode);
@@ -144,7 +144,7 @@ public class AppStatusManager
             try {
                 valBytes = new BigInteger(val).toByteArray();
             } catch (Exception e) {
-                Logger2.logError(TAG, e);
+                Logger2.error(TAG, e);
                 return null;
             }
 
@@ -194,7 +194,7 @@ public class AppStatusManager
                 String decodedDataString = URLDecoder.decode(dataString, "utf-8");
                 data = parseJsonParams(decodedDataString);
             } catch (UnsupportedEncodingException e) {
-                Logger2.logError(TAG, e);
+                Logger2.error(TAG, e);
                 return null;
             }
         }
@@ -246,7 +246,7 @@ public class AppStatusManager
                         inputJson.put("TK", sessionInfo.getToken());
                         inputJson.put("TM", sessionInfo.getInterval());
                     } catch (JSONException ex1) {
-                        Logger2.logError(TAG, ex1);
+                        Logger2.error(TAG, ex1);
                         continue;
                     }
 
@@ -263,7 +263,7 @@ public class AppStatusManager
                             retCode = response.has("PC") ? response.getInt("PC") : 0;
                             port = response.has("TM") ? response.getString("TM") : null;
                         } catch (JSONException e) {
-                            Logger2.logError(TAG, e);
+                            Logger2.error(TAG, e);
                             continue;
                         }
 
@@ -318,7 +318,7 @@ public class AppStatusManager
                     StatusTimer.getInstance().setIntervalSeconds(Integer.valueOf(dataHash.get("TM").toString().trim()));
                 } catch (Exception e) {
                     showErrorNotification(context, lk, 4204);
-                    Logger2.logError(TAG, e);
+                    Logger2.error(TAG, e);
                     reporter.sendEngineReport(context, 10004, 4204, lk, channel);
                     return;
                 }
@@ -336,7 +336,7 @@ public class AppStatusManager
                     json.put("MV", clientVersion);
                 } catch (JSONException e) {
                     showErrorNotification(context, lk, 4205);
-                    Logger2.logError(TAG, e);
+                    Logger2.error(TAG, e);
                     reporter.sendEngineReport(context, 10004, 4205, lk, channel);
                     return;
                 }
@@ -362,7 +362,7 @@ public class AppStatusManager
                 } catch (JSONException e) {
                     showErrorNotification(context, lk, 4301);
                     reporter.sendEngineReport(context, 10004, 4301, lk, channel);
-                    Logger2.logError(TAG, e);
+                    Logger2.error(TAG, e);
                     return;
                 }
 

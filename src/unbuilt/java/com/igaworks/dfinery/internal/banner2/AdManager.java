@@ -1034,7 +1034,7 @@ public class AdManager{
     }
 
     public final void logError(String a, Throwable e) {
-        Logger2.logError(a, e);
+        Logger2.error(a, e);
     }
 
     public void logContentsPageview(int profileId, String ipStoreCode) {

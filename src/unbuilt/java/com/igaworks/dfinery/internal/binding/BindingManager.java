@@ -510,14 +510,14 @@ public class BindingManager {
         if (null != context && null != request) {
             if (request.getType() == 1) {
                 LicenseManager.getInstance().updateLicense(request);
-                Logger2.log("AVMPL", "APP1044 - " + request.getKey());
+                Logger2.info("AVMPL", "APP1044 - " + request.getKey());
             } else if (request.getType() == 2) {
                 BindingCache.getInstance().updateEntry(request);
                 // Type 2 requests must carry a record, or this log line throws.
-                Logger2.log("AVMPL", "APP1044 - " + request.getRecord().getCustomerUserId());
+                Logger2.info("AVMPL", "APP1044 - " + request.getRecord().getCustomerUserId());
             } else if (request.getType() == 3) {
                 LicenseCache.INSTANCE.updateLicense(request);
-                Logger2.log("AVMPL", "APP1044 - " + request.getKey());
+                Logger2.info("AVMPL", "APP1044 - " + request.getKey());
             }
 
         }

@@ -77,7 +77,7 @@ public class MplConfig {
                 JSONObject jsonObject = new JSONObject(alimAgreeString);
                 return jsonObject.getInt("version");
             } catch (JSONException e) {
-                Logger2.logException(TAG,e);
+                Logger2.error(TAG,e);
             }
             // Reached only after a logged parse failure, so callers cannot tell a bad payload from
             // an absent one.
@@ -98,7 +98,7 @@ public class MplConfig {
                 JSONObject jsonObject = new JSONObject(alimAgreeConfig);
                 return jsonObject.getInt("version");
             } catch (JSONException e) {
-                Logger2.logException(TAG,e);
+                Logger2.error(TAG,e);
             }
             return 0;
         }
@@ -253,7 +253,7 @@ public class MplConfig {
      * defaults to true.
      */
     public boolean isStoreInfoScan(Context context) {
-        return new PreferenceStore().readBoolean(context, ConfigBase.STORE_INFO_SCAN_FILENAME, true);
+        return new PreferenceStore().getBoolean(context, ConfigBase.STORE_INFO_SCAN_FILENAME, true);
     }
 
     /**
@@ -262,7 +262,7 @@ public class MplConfig {
      */
     public void setStoreInfoScan(Context context, String val) {
         boolean bool = val.isEmpty() || val.equals("Y");
-        new PreferenceStore().writeBoolean(context, ConfigBase.STORE_INFO_SCAN_FILENAME, bool);
+        new PreferenceStore().putBoolean(context, ConfigBase.STORE_INFO_SCAN_FILENAME, bool);
     }
 
     /**

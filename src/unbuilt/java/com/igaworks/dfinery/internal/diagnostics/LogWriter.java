@@ -78,18 +78,18 @@ public class LogWriter {
                                 if(logFile.length() >= maxLogSize) {
                                     if(logFile.delete()) {
                                         // 0 means success
-                                        Logger2.log("AVMPL", "APP1051 - " + "0");
+                                        Logger2.info("AVMPL", "APP1051 - " + "0");
                                     } else {
-                                        Logger2.log("AVMPL", "APP1051 - " + "1");
+                                        Logger2.info("AVMPL", "APP1051 - " + "1");
                                     }
                                 }
                             }
                             if(!logFile.exists()) {
                                 if(logFile.createNewFile()) {
                                     // 0 means success
-                                    Logger2.log("AVMPL", "APP1051 - " + "0");
+                                    Logger2.info("AVMPL", "APP1051 - " + "0");
                                 } else {
-                                    Logger2.log("AVMPL", "APP1051 - " + "2");
+                                    Logger2.info("AVMPL", "APP1051 - " + "2");
                                 }
                             }
 

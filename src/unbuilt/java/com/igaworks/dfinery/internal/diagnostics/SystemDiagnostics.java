@@ -99,7 +99,7 @@ public class SystemDiagnostics {
 	public String getAvEngineVersion(Context context){
 		// The stored value comes first; the engine is asked only when the stored value is the
 		// "N/A" default.
-		String avEngineVer = new PreferenceStore().getImmutableString(context, "avsmartengineversion", "N/A");
+		String avEngineVer = new PreferenceStore().getString(context, "avsmartengineversion", "N/A");
 		
 		if(avEngineVer.equals("N/A")){
 			c0 engine = AntivirusHelper.getEngine(context, 1);
@@ -159,7 +159,7 @@ public class SystemDiagnostics {
 	
 
 	public String getEngineVersion(Context context) {
-		String engineVer = new PreferenceStore().getImmutableString(context, "engineversion", "N/A");
+		String engineVer = new PreferenceStore().getString(context, "engineversion", "N/A");
 		
 		if(engineVer.equals("N/A")){
 			c0 engine = AntivirusHelper.getEngine(context, 1);
@@ -178,7 +178,7 @@ public class SystemDiagnostics {
     }
 
 	public String getEngineSdkVersion(Context context) {
-		String engineVer = new PreferenceStore().getImmutableString(context, "mobileengingsdkversion", "N/A");
+		String engineVer = new PreferenceStore().getString(context, "mobileengingsdkversion", "N/A");
 	
 		if(engineVer.equals("N/A")){
 			c0 engine = AntivirusHelper.getEngine(context, 1);

@@ -97,13 +97,13 @@ public class EngineVersionReporter {
                     //엔진 SDK 버전 저장
                     String mobile_engineSDK_Version = (String)SDKManager.h0().u().get("libEngineManager.so");
                     new PreferenceStore().putString(context, "mobileengingsdkversion", mobile_engineSDK_Version);
-                    Logger2.log("AVMPL", "APP1007 - " + engineVersion);
+                    Logger2.info("AVMPL", "APP1007 - " + engineVersion);
                 }
             }
         } catch (Exception e) {
             // Any failure is logged and swallowed, so earlier stored values may be kept while
             // later ones are not.
-            Logger2.logException(TAG, e);
+            Logger2.error(TAG, e);
         }
     }
 }

@@ -26,7 +26,7 @@ object NetworkUtils {
             // A null active network counts as disconnected.
             activeNetwork?.isConnected == true
         } catch (e: Exception) {
-            logError(TAG, e)
+            Logger2.error(TAG, e)
             false
         }
     }

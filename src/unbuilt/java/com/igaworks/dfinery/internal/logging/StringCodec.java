@@ -1,7 +1,8 @@
 package com.igaworks.dfinery.internal.logging;
 
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.collections.CollectionsKt;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
 import kotlin.text.Charsets;
 
 import java.net.URLEncoder;
@@ -19,7 +20,7 @@ public abstract class StringCodec {
 
         // Joins each digest byte's two-character hex with no separator, so 32 bytes give a
         // 64-character string.
-        return ArrayUtils.joinToString$default(input, "", null, null, 0, null, value -> toHex((Byte) value), 30, null);
+        return ArraysKt.joinToString(input, "", "", "", -1, "...", (Function1<Byte, CharSequence>) value -> toHex(value));
     }
 
     /**

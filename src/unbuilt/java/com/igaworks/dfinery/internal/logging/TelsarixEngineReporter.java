@@ -24,7 +24,7 @@ import java.util.List;
 
 public final class TelsarixEngineReporter {
     public static final void logAppCode(int appCode) {
-        Logger2.log("AVMPL", "APP1053 - " + appCode);
+        Logger2.info("AVMPL", "APP1053 - " + appCode);
     }
 
     /**

@@ -104,13 +104,13 @@ public abstract class BaseRequestHandler implements HttpRequestHandler {
             params = parseQuery(query);
         } catch (Exception e) {
             // 예외 작업 동작
-            Logger2.log(TAG, "APP1023 - 0");
+            Logger2.info(TAG, "APP1023 - 0");
             throw new Exception("INVALID_PARAMS");
         }
 
         if (params.getStatus() == null) {
             // 예외 작업 동작
-            Logger2.log(TAG, "APP1023 - 1");
+            Logger2.info(TAG, "APP1023 - 1");
             throw new Exception("INVALID_CHECK");
         }
 
@@ -127,12 +127,12 @@ public abstract class BaseRequestHandler implements HttpRequestHandler {
             date = dateFormat.parse(timeValue);
             if (date == null) {
                 // 예외 작업 동작
-                Logger2.log(TAG, "APP1023 - 2");
+                Logger2.info(TAG, "APP1023 - 2");
                 throw new Exception("INVALID_TIMEVALUE");
             }
         } catch (ParseException e) {
             // 예외 작업 동작
-            Logger2.log(TAG, "APP1023 - 2");
+            Logger2.info(TAG, "APP1023 - 2");
             throw new Exception("INVALID_TIMEVALUE");
         }
 
@@ -184,7 +184,7 @@ public abstract class BaseRequestHandler implements HttpRequestHandler {
 
     public final String finishRequest(final RequestParams params, final String nativeKey) {
 
-        Logger2.log(TAG, "APP1022 - " + params.getMode());
+        Logger2.info(TAG, "APP1022 - " + params.getMode());
         reportToManager(params.getMode(), nativeKey);
         return params.getStatus();
     }
@@ -202,7 +202,7 @@ public abstract class BaseRequestHandler implements HttpRequestHandler {
             nativeKey = temp.substring(temp.indexOf(":") + 1);
         } catch (Exception e) {
             // 예외 작업 동작
-            Logger2.log(TAG, "APP1023 - 3");
+            Logger2.info(TAG, "APP1023 - 3");
             throw new Exception("INVALID_AUTHKEY");
         }
 

@@ -211,7 +211,7 @@ internal class EulaPushSettingActivityKt : AppCompatActivity(), View.OnClickList
                 AgreementStorage.saveValue(
                     applicationContext, AgreementStorage.loadValue(applicationContext)
                 )
-                if (NetworkUtils.isNetworkAvailable(applicationContext)) {
+                if (NetworkUtils.isNetworkConnected(applicationContext)) {
                     sendAgreeInfoToServer()
                 } else {
                     // With no network, the dialog's confirm button still opens the completion

@@ -13,7 +13,7 @@ import com.igaworks.dfinery.constants.DFIdentity;
 import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.spoofing.w;
 import com.igaworks.dfinery.internal.viewbinding.ActivityRequestPhonePermissionBinding;
-import com.igaworks.dfinery.internal.logging.PhoneInfo;
+import com.igaworks.dfinery.internal.logging.NetworkUtils;
 import com.igaworks.dfinery.internal.logging.k;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
 
@@ -78,7 +78,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
         // 26583 must match the request code used in requestPhonePermissions. If this check fails,
         // the screen stays open.
         if (requestCode == 26583 && w.e(grantResults)) {
-            String phoneNumberString = PhoneInfo.getPhoneNumber(this);
+            String phoneNumberString = NetworkUtils.getPhoneNumber(this);
             // An identity is set only when a number is read and the signed value is non-null.
             // RESULT_OK is returned either way.
             if (!TextUtils.isEmpty(phoneNumberString)) {

@@ -12,7 +12,7 @@ import com.telsarix.v3mobileplus.gcm.PushAgreementHandler;
 import com.telsarix.v3mobileplus.gcm.PushData;
 import com.igaworks.dfinery.internal.m3.a_2;
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
-import com.igaworks.dfinery.internal.logging.PhoneInfo;
+import com.igaworks.dfinery.internal.logging.NetworkUtils;
 
 import java.util.ArrayList;
 
@@ -58,7 +58,7 @@ public class SendPushAgreeInfoWorker extends Worker {
     public final void sendAgreement(String newsAgreement, String advertisementAgreement, String privacyAgreement) {
         a_2.i(getApplicationContext(), a_2.c(getApplicationContext()));
 
-        boolean isNetworkConnected = PhoneInfo.isNetworkConnected(getApplicationContext());
+        boolean isNetworkConnected = NetworkUtils.isNetworkConnected(getApplicationContext());
         // When offline, nothing is sent and the completion dialog never appears.
         if (isNetworkConnected) {
             new PushAgreementHandler().sendPushAgreement(getApplicationContext(),
