@@ -16,7 +16,7 @@ import com.telsarix.v3mobileplus.gcm.PushData
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetailActivity
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback
-import com.igaworks.dfinery.internal.logging.z
+import com.igaworks.dfinery.internal.logging.StringCodec
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.Dispatchers
@@ -207,7 +207,7 @@ class TermsBottomSheet {
                 intent.putExtra("EXTRA_KEY_CONTENTS", "08")
                 // Only the consent detail receives the client id, taken from the value fetched
                 // when the sheet was created.
-                intent.putExtra("EXTRA_KEY_ETC", "&client=" + z.d(clientId))
+                intent.putExtra("EXTRA_KEY_ETC", "&client=" + StringCodec.urlEncode(clientId))
             }
         }
         context.startActivity(intent)

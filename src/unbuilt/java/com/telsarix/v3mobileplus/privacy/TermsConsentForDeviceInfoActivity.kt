@@ -24,7 +24,7 @@ import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.consent.AgreementCallback
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback
 import com.igaworks.dfinery.internal.logging.RegionConfig
-import com.igaworks.dfinery.internal.logging.UrlEncoder
+import com.igaworks.dfinery.internal.logging.StringCodec
 import com.igaworks.dfinery.internal.viewbinding.ActivityTermsConsentBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -162,7 +162,7 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
                 intent.putExtra("EXTRA_KEY_CONTENTS", id)
                 intent.putExtra(
                     "EXTRA_KEY_ETC",
-                    "&client=" + UrlEncoder.encode(customerName),
+                    "&client=" + StringCodec.urlEncode(customerName),
                 )
             }
 

@@ -13,7 +13,7 @@ import androidx.appcompat.widget.Toolbar
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.logging.RegionConfig
-import com.igaworks.dfinery.internal.logging.z
+import com.igaworks.dfinery.internal.logging.StringCodec
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -83,7 +83,7 @@ class TermsConsentListActivity : AppCompatActivity() {
                 intent.putExtra("EXTRA_KEY_CONTENTS", "09")
                 // Starts with "&" because the detail screen appends this text straight after its
                 // query string.
-                intent.putExtra("EXTRA_KEY_ETC", "&client=" + z.d(customerName))
+                intent.putExtra("EXTRA_KEY_ETC", "&client=" + StringCodec.urlEncode(customerName))
                 startActivity(intent)
             }
 

@@ -19,7 +19,7 @@ import com.telsarix.v3mobileplus.spoofing.SpoofingManager
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.callback.AgreementCallback
 import com.igaworks.dfinery.internal.logging.NetworkUtils
-import com.igaworks.dfinery.internal.logging.StringEncoder
+import com.igaworks.dfinery.internal.logging.StringCodec
 import com.igaworks.dfinery.internal.storage.AgreementStorage
 import com.igaworks.dfinery.internal.viewbinding.ActivityInitEulaPushAgreeBinding
 import kotlinx.coroutines.Deferred
@@ -193,7 +193,7 @@ internal class EulaPushSettingActivityKt : AppCompatActivity(), View.OnClickList
                 // The client value goes through StringEncoder before it is appended as a
                 // query-style parameter for the detail page.
                 intent.putExtra(
-                    "EXTRA_KEY_ETC", "&client=" + client?.let { StringEncoder.encode(it) }
+                    "EXTRA_KEY_ETC", "&client=" + client?.let { StringCodec.urlEncode(it) }
                 )
                 startActivity(intent)
             }

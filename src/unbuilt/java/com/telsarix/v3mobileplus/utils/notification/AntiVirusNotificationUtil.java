@@ -31,9 +31,9 @@ import com.igaworks.dfinery.internal.binding.g;
 import com.igaworks.dfinery.internal.n2.c;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
-import com.igaworks.dfinery.internal.logging.w;
-import com.igaworks.dfinery.internal.logging.x;
-import com.igaworks.dfinery.internal.config.a_2;
+import com.igaworks.dfinery.internal.logging.ServiceChecker;
+import com.igaworks.dfinery.internal.logging.PreferenceStore;
+import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
 import com.igaworks.dfinery.internal.antivirus2.d;
 
 import java.util.Locale;
@@ -196,7 +196,7 @@ public abstract class AntiVirusNotificationUtil {
             case 1:
                 // 검사 상태 알림을 내리고, 서비스가 동작 중이면 보안 상태 알림을 다시 표시한다.
                 if (notificationState != 0) {
-                    boolean isServiceRunning = w.a(context, V3MPMainService.class.getCanonicalName());
+                    boolean isServiceRunning = ServiceChecker.isServiceRunning(context, V3MPMainService.class.getCanonicalName());
                     mNotificationManager.cancel(19950315);
                     notificationState = 0;
                     if (isServiceRunning) {
@@ -266,13 +266,13 @@ public abstract class AntiVirusNotificationUtil {
     }
 
     /**
-     * Chooses the info activity; when a_2.j is true the web-view activity opens, otherwise the
+     * Chooses the info activity; when RemoteConfigLoader.isCnsEnabled is true the web-view activity opens, otherwise the
      * native one.
      */
     public static Intent createInfoIntent(Context context) {
         boolean isHooking = false;
 
-        if (a_2.j(context)) {
+        if (RemoteConfigLoader.isCnsEnabled(context)) {
            isHooking = true;
         }
 
@@ -528,7 +528,7 @@ public abstract class AntiVirusNotificationUtil {
             String description = null;
             String landingUrl = null;
 
-            new x().w(context, closeNotiShowTimeKey, System.currentTimeMillis());
+            new PreferenceStore().putLong(context, closeNotiShowTimeKey, System.currentTimeMillis());
 
             if (RemoteUtil.INSTANCE.getAppConfigOnClosing() != null) {
                 String lang = Locale.getDefault().getLanguage();
@@ -644,10 +644,10 @@ public abstract class AntiVirusNotificationUtil {
             // thread; if loading fails, the expanded view falls back to plain text.
             if(imageUrl!=null) {
                 try {
-                    Bitmap bitmap = (Bitmap) com.bumptech.glide.a_2.t(context)
-                            .b()
-                            .w0(imageUrl)
-                            .z0()
+                    Bitmap bitmap = (Bitmap) com.bumptech.glide.Glide.with(context)
+                            .asBitmap()
+                            .load(imageUrl)
+                            .submit()
                             .get();
 
                     NotificationCompat.BigPictureStyle bigPictureStyle = new NotificationCompat.BigPictureStyle()
@@ -738,7 +738,7 @@ public abstract class AntiVirusNotificationUtil {
 
             // 마지막 노출 시각으로부터 설정된 기간(일)이 지나지 않았으면 리턴한다. (-1 이면 기간 제한 없음)
             if (RemoteUtil.INSTANCE.getAppConfigOnClosing().getPeriod() != -1) {
-                long lastShowTime = new x().j(context, closeNotiShowTimeKey, 0L);
+                long lastShowTime = new PreferenceStore().getLong(context, closeNotiShowTimeKey, 0L);
                 // The period is in days times 86400000 ms; with a period of 3 the dialog waits
                 // 259200000 ms after the last time it was shown.
                 if (System.currentTimeMillis() <= lastShowTime + RemoteUtil.INSTANCE.getAppConfigOnClosing().getPeriod() * 86400000L) {
@@ -756,12 +756,12 @@ public abstract class AntiVirusNotificationUtil {
             }
 
             landingUrl = RemoteUtil.INSTANCE.getAppConfigOnClosing().getLinkUrl();
-            new x().w(context, closeNotiShowTimeKey, System.currentTimeMillis());
+            new PreferenceStore().putLong(context, closeNotiShowTimeKey, System.currentTimeMillis());
         } else {
             String resultValue = com.igaworks.dfinery.internal.t3.d.p().h(context, "");
             if (null != resultValue && !resultValue.isEmpty()) {
                 try {
-                    new x().w(context, closeNotiShowTimeKey, System.currentTimeMillis());
+                    new PreferenceStore().putLong(context, closeNotiShowTimeKey, System.currentTimeMillis());
                     JSONObject jo = new JSONObject(resultValue);
 
                     title = jo.getString(TAG_TITLE);
