@@ -16,6 +16,7 @@ import com.talnobex.asn1types.gp.TALifecycleState;
 import com.talnobex.asn1types.gp.UUID;
 import com.talnobex.asn1types.gp.commands.InstallTA;
 import com.talnobex.asn1types.gp.commands.UninstallTA;
+import com.talnobex.asn1types.gp.commands.retrieveteedefinition.RetrieveTEEDefinition;
 import com.talnobex.asn1types.gp.constants.Algorithm;
 import com.talnobex.asn1types.gp.constants.ContainerTypes;
 import com.talnobex.asn1types.gp.constants.TEEOperationMode;
@@ -73,18 +74,20 @@ public class CommandCodecTest {
     }
 
     @Test
-    public void knownDerDecodesToUninstallTa() throws IOException {
-        // [APP 23] { 2, SEQUENCE { 0, [APP 0] { 2, [APP 69] { [APP 3] 00..0F } } } }
-        byte[] der = HexUtils.toByteArray("7722020102301d0201006018020102" + "7f4512" + "4310000102030405060708090a0b0c0d0e0f");
+    public void knownGetTeeDefinitionRequestDecodes() throws IOException {
+        // the Get TEE Definition request NoBundleTAManager hands to the SDTA
+        byte[] der = HexUtils.toByteArray("771202021600300C0201016007020216007F6100");
         SecurityContainer sc = decode(der, SecurityContainer.class);
 
-        assertEquals(Integer.valueOf(2), sc.getVersion());
+        assertEquals(Integer.valueOf(0x1600), sc.getVersion());
         assertEquals(Integer.valueOf(ContainerTypes.ADMIN_GENERIC_CONT_TYPE.getValue()), sc.getContainerContent().getType());
-        UninstallTA cmd = sc.getContainerContent().getCmdReqPayload().getUninstallTA();
-        assertNotNull(cmd);
-        assertArrayEquals(uuid(0).getValueOctets(), cmd.getTa().getValueOctets());
-        assertArrayEquals(der, DEREncoder.getDEREncoded(new SecurityContainer(2, new ContainerContent(
-                ContainerTypes.ADMIN_GENERIC_CONT_TYPE, null, new CmdReqPayload(2, null, new UninstallTA(uuid(0)))))));
+        CmdReqPayload req = sc.getContainerContent().getCmdReqPayload();
+        assertEquals(Integer.valueOf(0x1600), req.getVersion());
+        assertNotNull(req.getRetrieveTEEDefinition());
+        assertNull(req.getToken());
+        assertNull(req.getInstallTA());
+        assertArrayEquals(der, DEREncoder.getDEREncoded(new SecurityContainer(0x1600, new ContainerContent(
+                ContainerTypes.ADMIN_GENERIC_CONT_TYPE, null, new CmdReqPayload(0x1600, new RetrieveTEEDefinition())))));
     }
 
     @Test(expected = BERDecodingException.class)

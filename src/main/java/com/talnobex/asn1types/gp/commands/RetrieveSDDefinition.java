@@ -8,10 +8,10 @@ import com.velvefen.pcd.util.asn1.ASN1Class;
 import com.velvefen.pcd.util.asn1.ASN1Tag;
 
 /**
- * RetrieveSDDefinition ::= [APPLICATION 72] SEQUENCE { sdUUID UUID }: ask for a security domain's definition.
+ * RetrieveSDDefinition ::= [APPLICATION 99] SEQUENCE { sdUUID UUID }: ask for a security domain's definition.
  */
 @ASN1Sequence
-@ASN1Tag(_class = ASN1Class.APPLICATION, value = 72)
+@ASN1Tag(_class = ASN1Class.APPLICATION, value = 99)
 public class RetrieveSDDefinition extends ASN1Encodable {
 
     @Position(0)

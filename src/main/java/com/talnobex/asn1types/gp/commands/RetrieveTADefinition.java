@@ -8,10 +8,10 @@ import com.velvefen.pcd.util.asn1.ASN1Class;
 import com.velvefen.pcd.util.asn1.ASN1Tag;
 
 /**
- * RetrieveTADefinition ::= [APPLICATION 73] SEQUENCE { ta UUID }: ask for a trusted application's definition.
+ * RetrieveTADefinition ::= [APPLICATION 98] SEQUENCE { ta UUID }: ask for a trusted application's definition.
  */
 @ASN1Sequence
-@ASN1Tag(_class = ASN1Class.APPLICATION, value = 73)
+@ASN1Tag(_class = ASN1Class.APPLICATION, value = 98)
 public class RetrieveTADefinition extends ASN1Encodable {
 
     @Position(0)

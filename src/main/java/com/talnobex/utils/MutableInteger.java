@@ -1,0 +1,10 @@
+package com.talnobex.utils;
+
+/** An int a native call writes back into. */
+public class MutableInteger {
+    public int value;
+
+    public MutableInteger(int value) {
+        this.value = value;
+    }
+}

@@ -1,0 +1,97 @@
+package com.talnobex.components.thpagent.agent;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+
+import com.talnobex.components.thpagent.api.DeviceInfo;
+import com.talnobex.components.thpagent.event.EventType;
+import com.talnobex.components.thpagent.event.Outcome;
+import com.talnobex.standin.StandInKinibiTee;
+import com.talnobex.standin.StandInTam;
+import com.talnobex.utils.HexUtils;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** THPAgent against the stand-in Kinibi TEE (ShadowTeec) and the stand-in TAM. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class THPAgentTest {
+    private StandInKinibiTee tee;
+    private StandInTam tam;
+
+    @Before
+    public void newDevice() {
+        LifecycleOperationTask.clearInitializedTEE();
+        tee = StandInKinibiTee.reset();
+    }
+
+    @After
+    public void stopTam() {
+        if (tam != null) tam.stop();
+    }
+
+    private static void await(AtomicReference<?> result) throws InterruptedException {
+        for (int i = 0; i < 500 && result.get() == null; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertNotNull("the listener was not called", result.get());
+    }
+
+    @Test
+    public void getDeviceInfoReportsTheTee() throws InterruptedException {
+        AtomicReference<Object> result = new AtomicReference<>();
+        new THPAgent(RuntimeEnvironment.getApplication()).getDeviceInfo(
+                (info, e) -> result.set(e != null ? e : info));
+        await(result);
+
+        DeviceInfo info = (DeviceInfo) result.get();
+        assertEquals(HexUtils.toHexString(tee.suid), info.getDeviceId());
+        assertEquals(tee.productId, info.getTrustedOSVersion());
+        assertEquals("2.5", info.getTMFImplementationVersion());
+        assertEquals(5, info.getTrustedOSAPILevel());
+        assertEquals(tee.certificatePath, info.getCertificatePath());
+        assertFalse(info.isTUISupported());
+        assertTrue(tee.sdtaInstalled);
+    }
+
+    @Test
+    public void installRequestInstallsTheTaAndRecordsTheActivation() throws Exception {
+        byte[] ta = HexUtils.toByteArray("0123456789abcdef0123456789abcdef");
+        byte[] binary = {1, 2, 3, 4};
+        tam = new StandInTam(ta, binary, 0x00010002).start();
+        AtomicReference<Outcome> result = new AtomicReference<>();
+        new THPAgent(RuntimeEnvironment.getApplication()).setTAManager(tam).setServerBaseUrl(tam.baseUrl())
+                .installOrUpdateTA("ta_0123456789abcdef0123456789abcdef", result::set, TEEMode.TEE, false);
+        await(result);
+
+        Outcome outcome = result.get();
+        assertNull(String.valueOf(outcome.getException()), outcome.getException());
+        assertEquals(EventType.SUCCESSFUL, outcome.getEventType());
+        assertEquals(TEEClients.TALNOBEX_TEE, outcome.getTeeClient());
+        assertEquals(Long.valueOf(0x00010002), outcome.getTaVersion());
+        assertArrayEquals(binary, tee.trustedApps.get("0123456789abcdef0123456789abcdef"));
+        assertEquals(2, tee.securityDomains.size());
+        assertEquals(1, tee.certificateChains.size());
+        // the activation is recorded after the listener has been called
+        for (int i = 0; i < 250 && tam.received.isEmpty(); i++) Thread.sleep(20);
+        assertTrue(tam.received.toString(), tam.received.size() == 1
+                && tam.received.get(0).startsWith("POST /otav2/log/" + HexUtils.toHexString(tee.suid)));
+    }
+}
