@@ -92,7 +92,9 @@ public class StandInTam implements TAManager {
     }
 
     public void stop() {
-        server.stop(0);
+        if (server != null) {
+            server.stop(0);
+        }
     }
 
     public String baseUrl() {

@@ -32,6 +32,7 @@ import org.robolectric.annotation.Config;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class THPAgentTest {
+    private static final String TA = "0123456789abcdef0123456789abcdef";
     private StandInKinibiTee tee;
     private StandInTam tam;
 
@@ -73,12 +74,12 @@ public class THPAgentTest {
 
     @Test
     public void installRequestInstallsTheTaAndRecordsTheActivation() throws Exception {
-        byte[] ta = HexUtils.toByteArray("0123456789abcdef0123456789abcdef");
+        byte[] ta = HexUtils.toByteArray(TA);
         byte[] binary = {1, 2, 3, 4};
         tam = new StandInTam(ta, binary, 0x00010002).start();
         AtomicReference<Outcome> result = new AtomicReference<>();
         new THPAgent(RuntimeEnvironment.getApplication()).setTAManager(tam).setServerBaseUrl(tam.baseUrl())
-                .installOrUpdateTA("ta_0123456789abcdef0123456789abcdef", result::set, TEEMode.TEE, false);
+                .installOrUpdateTA("ta_" + TA, result::set, TEEMode.TEE, false);
         await(result);
 
         Outcome outcome = result.get();
@@ -86,12 +87,34 @@ public class THPAgentTest {
         assertEquals(EventType.SUCCESSFUL, outcome.getEventType());
         assertEquals(TEEClients.TALNOBEX_TEE, outcome.getTeeClient());
         assertEquals(Long.valueOf(0x00010002), outcome.getTaVersion());
-        assertArrayEquals(binary, tee.trustedApps.get("0123456789abcdef0123456789abcdef"));
+        assertArrayEquals(binary, tee.trustedApps.get(TA));
         assertEquals(2, tee.securityDomains.size());
         assertEquals(1, tee.certificateChains.size());
         // the activation is recorded after the listener has been called
         for (int i = 0; i < 250 && tam.received.isEmpty(); i++) Thread.sleep(20);
         assertTrue(tam.received.toString(), tam.received.size() == 1
                 && tam.received.get(0).startsWith("POST /otav2/log/" + HexUtils.toHexString(tee.suid)));
+    }
+
+    private Outcome uninstall() throws InterruptedException {
+        AtomicReference<Outcome> result = new AtomicReference<>();
+        new THPAgent(RuntimeEnvironment.getApplication()).setTAManager(tam).uninstallTA("ta_" + TA, result::set);
+        await(result);
+        return result.get();
+    }
+
+    @Test
+    public void uninstallRemovesTheTaAndTakesAnAbsentTaAsUninstalled() throws Exception {
+        tee.trustedApps.put(TA, new byte[] {1});
+        tam = new StandInTam(HexUtils.toByteArray(TA), new byte[] {1}, 1);
+
+        assertEquals(EventType.SUCCESSFUL, uninstall().getEventType());
+        assertFalse(tee.trustedApps.containsKey(TA));
+
+        LifecycleOperationTask.clearInitializedTEE();
+        Outcome again = uninstall();
+        assertNull(again.getException());
+        assertEquals(EventType.SUCCESSFUL, again.getEventType());
+        assertEquals(2, tee.commandLog.stream().filter(c -> c.equals("Uninstall TA " + TA)).count());
     }
 }
