@@ -11,6 +11,11 @@ public final class BinaryUtil {
         return bytes == null ? null : toHexString(bytes, 0, bytes.length);
     }
 
+    /** One byte as two upper-case hex digits. */
+    public static String toHexString(byte b) {
+        return toHexString(new byte[] {b}, 0, 1);
+    }
+
     /** len bytes from offset as upper-case hex. */
     public static String toHexString(byte[] bytes, int offset, int len) {
         char[] text = new char[len * 2];
