@@ -130,7 +130,7 @@ public class ReportService extends Service {
 			// Any exception here, including a missing package or null signatures, counts as
 			// unauthorized.
 			try {
-				byte[] digest = com.igaworks.dfinery.internal.e2.c.a(callerApplicationInfo.packageName);
+				byte[] digest = com.igaworks.dfinery.internal.crypto.DigestUtil.sha1OfString(callerApplicationInfo.packageName);
 				if(!Arrays.equals(digest,ReportService.getExpectedHash())) {
 					return false;
 				}
@@ -141,7 +141,7 @@ public class ReportService extends Service {
 					return false;
 				}
 				
-				byte[] digest2 = com.igaworks.dfinery.internal.e2.c.b(packageInfo.signatures[0].toByteArray());
+				byte[] digest2 = com.igaworks.dfinery.internal.crypto.DigestUtil.sha1OfBytes(packageInfo.signatures[0].toByteArray());
 				if( !Arrays.equals(digest2, DigestKeys.digestKey) ) {
 					return false;
 				}
@@ -201,7 +201,7 @@ public class ReportService extends Service {
 		try {
 			cl.reset();
 			
-			SDKLogger.initLogFile(EngineBase.getNormalLogDir(this) + "all.log");
+			SDKLogger.initLogFile(BaseEngine.getNormalLogDir(this) + "all.log");
 			
 			try {
 				// If the listing fails, the list is left empty and every caller is rejected.

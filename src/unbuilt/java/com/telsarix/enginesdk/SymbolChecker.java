@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
 /**
- * Fills the shared symbol table ST.pack with the runtime names of classes, fields and methods,
+ * Fills the shared symbol table ST.n with the runtime names of classes, fields and methods,
  * keyed by fixed indices.
  */
 public abstract class SymbolChecker {
@@ -268,8 +268,8 @@ public abstract class SymbolChecker {
             SDKVerify.v3Files = null;
         }
 
-        registerSymbol(124, CommandHistory.class.getName());
-        for (Method method : CommandHistory.class.getDeclaredMethods()) {
+        registerSymbol(124, TraceManager.class.getName());
+        for (Method method : TraceManager.class.getDeclaredMethods()) {
             method.setAccessible(true);
             ItemIndex code = method.getAnnotation(ItemIndex.class);
             if (code != null) {
@@ -277,7 +277,7 @@ public abstract class SymbolChecker {
             }
         }
 
-        registerSymbol(127, CommandHistory.CommandFile.class.getName());
+        registerSymbol(127, TraceManager.TraceToken.class.getName());
         registerSymbol(128, FaultReport.class.getName());
 
         // This subclass supplies indices 129 and 130 through its own overrides. Its fields are
@@ -580,18 +580,18 @@ public abstract class SymbolChecker {
 
     /**
      * Each index can be written only once. A second write, even with the same name, throws.
-     * ST.pack must already exist and be long enough for the index, or the array access throws.
+     * ST.n must already exist and be long enough for the index, or the array access throws.
      */
     public static void registerSymbol(int index, String name) {
-        if (ST.pack == null) {
+        if (ST.n == null) {
             throw new IllegalStateException("ST.n was not created ");
         }
-        else if (ST.pack[index] != null) {
-            Log.e("fata", "ST.n[" + index + "] = " + ST.pack[index]);
+        else if (ST.n[index] != null) {
+            Log.e("fata", "ST.n[" + index + "] = " + ST.n[index]);
             throw new IllegalArgumentException("Symbol Index [" + index + "] " + name + " is already used.");
         }
         else {
-            ST.pack[index] = name;
+            ST.n[index] = name;
         }
     }
 }

@@ -16,13 +16,13 @@ import org.json.JSONObject;
 
 public class ThreatAppInfo {
 
-    private static class CategoryInfo {
+    public static class CategoryInfo {
 
-        int id;
+        public int id;
 
-        int flag;
+        public int flag;
 
-        String name;
+        public String name;
 
         CategoryInfo(int id, int flag, String name) {
             this.id = id;
@@ -35,7 +35,7 @@ public class ThreatAppInfo {
      * Category id to bit flag. Ids 0, 6, 8 and 9 have flag 0, so hasCategory is always false for
      * them.
      */
-    private static final Map CATEGORIES;
+    public static final Map CATEGORIES;
 
     static {
         Map<Integer, CategoryInfo> categories = new HashMap<Integer, CategoryInfo>() {{
@@ -58,7 +58,7 @@ public class ThreatAppInfo {
     }
 
 
-    private static final List INSTALL_STATUSES;
+    public static final List INSTALL_STATUSES;
 
     static {
         // List position equals appType: 0 installed, 1 downloaded, 2 both.
@@ -92,80 +92,80 @@ public class ThreatAppInfo {
     /**
      * package name of the threat app
      */
-    private String packageName = null;
+    public String packageName = null;
 
     /**
      * category of the threat app
      */
-    private int category = 0;
+    public int category = 0;
 
     /**
      * version code of the threat app
      */
-    private int versionCode = -1;
+    public int versionCode = -1;
 
     /**
      * installer name of the threat app
      */
-    private String installer = null;
+    public String installer = null;
 
-    private long ruleId = -1;
+    public long ruleId = -1;
 
-    private int detectType = 0;
+    public int detectType = 0;
 
     /**
      * <p>
      * index into the install status names
      */
-    private int appType = -1;
+    public int appType = -1;
 
     /**
      * <p>
      * apk file path of the threat app
      */
-    private String apkPath = null;
+    public String apkPath = null;
 
     /**
      * <p>
      * permission index list of the threat app
      */
-    private int[] permissions = null;
+    public int[] permissions = null;
 
     /**
      * <p>
      * hash value of signature in apk file
      */
-    private long certHash = 0;
+    public long certHash = 0;
 
-    private String certSha1 = null;
+    public String certSha1 = null;
 
-    private String certSha256 = null;
+    public String certSha256 = null;
 
-    private long digest = 0;
+    public long digest = 0;
 
     /**
      * <p>
      * last update time of the threat app
      */
-    private long lastUpdateTime = 0;
+    public long lastUpdateTime = 0;
 
-    private long firstInstallTime = 0;
+    public long firstInstallTime = 0;
 
     /**
      * app name of the threat app
      */
-    private String label = null;
+    public String label = null;
 
-    private boolean excluded = false;
+    public boolean excluded = false;
 
-    private int severity = 0;
+    public int severity = 0;
 
-    private long detectedTime = 0;
+    public long detectedTime = 0;
 
     /**
      * scan time
      */
-    private String scanTime = null;
+    public String scanTime = null;
 
 
     public ThreatAppInfo() {

@@ -49,7 +49,7 @@ abstract public class JobScheduledScanLegacy extends Service {
         // 프로세스가 백그라운드인지 포그라운드인지 먼저 체크합니다
         // 만약 포그라운드라면 작업을 수행하지 않습니다
         if (!this.isAppInBackground(context)) {
-            SDKLogger.l(LOG_TAG, "Process is now in foreground");
+            SDKLogger.writeAuxLog(LOG_TAG, "Process is now in foreground");
             return;
         }
 
@@ -177,16 +177,16 @@ abstract public class JobScheduledScanLegacy extends Service {
             // Unload is skipped while the app is in the foreground, so the service keeps running
             // in that case.
             if (isAppInBackground(getApplicationContext())) {
-                SDKLogger.l(LOG_TAG, "Is in background : unload called");
+                SDKLogger.writeAuxLog(LOG_TAG, "Is in background : unload called");
                 scanner.unload();
             } else
-                SDKLogger.l(LOG_TAG, "Ignore unload call: app is now in foreground");
+                SDKLogger.writeAuxLog(LOG_TAG, "Ignore unload call: app is now in foreground");
         } else if (shouldTerminate)
             terminateService();
     }
 
     public final void terminateService() {
-        SDKLogger.l(LOG_TAG, "onTerminate all");
+        SDKLogger.writeAuxLog(LOG_TAG, "onTerminate all");
         stopSelf();
     }
 

@@ -24,12 +24,12 @@ public class SchedulerLegacyReceiver extends BroadcastReceiver {
             if(license != null && period != 0 && taskClass != null) {
                 TaskScheduler scheduler = new TaskScheduler(context);
                 if(scheduler.schedule(period, license, isPersisted, taskClass) == 0)
-                    SDKLogger.l(LOG_TAG, "Device rebooted : Scheduled");
+                    SDKLogger.writeAuxLog(LOG_TAG, "Device rebooted : Scheduled");
                 else
-                    SDKLogger.l(LOG_TAG, "Device rebooted : Failed to schedule");
+                    SDKLogger.writeAuxLog(LOG_TAG, "Device rebooted : Failed to schedule");
 
             } else
-                SDKLogger.l(LOG_TAG, "Device rebooted : Failed to load saved state");
+                SDKLogger.writeAuxLog(LOG_TAG, "Device rebooted : Failed to load saved state");
             return;
         }
 
@@ -51,7 +51,7 @@ public class SchedulerLegacyReceiver extends BroadcastReceiver {
                         scheduler.cancel();
                     }
                 } else
-                    SDKLogger.l(LOG_TAG, "Failed to schedule next task (Legacy), terminate");
+                    SDKLogger.writeAuxLog(LOG_TAG, "Failed to schedule next task (Legacy), terminate");
             }
         }
     }

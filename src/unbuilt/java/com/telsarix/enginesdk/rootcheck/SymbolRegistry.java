@@ -5,18 +5,18 @@ import android.content.Context;
 import com.telsarix.enginesdk.EmptyContext;
 import com.telsarix.enginesdk.ItemIndex;
 import com.telsarix.enginesdk.SDKUtils;
-import com.telsarix.enginesdk.SymbolTable;
+import com.telsarix.enginesdk.ST;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 
 /**
- * Maps field and method names to fixed indices in SymbolTable.names by matching sample values, so
+ * Maps field and method names to fixed indices in ST.n by matching sample values, so
  * renaming a field does not change its index.
  */
 public abstract class SymbolRegistry {
-    // Records declared class, field and method names in SymbolTable.names under fixed indices.
+    // Records declared class, field and method names in ST.n under fixed indices.
     public static void registerAllSymbols() throws InstantiationException {
         // RootCheckRequest
         registerSymbol(41, RootCheckRequest.class.getName());
@@ -237,8 +237,8 @@ public abstract class SymbolRegistry {
      * length throws ArrayIndexOutOfBoundsException.
      */
     public static void registerSymbol(final int index, final String name) {
-        final String[] names_ = SymbolTable.names;
-        // SymbolTable.names must be allocated before any registration.
+        final String[] names_ = ST.n;
+        // ST.n must be allocated before any registration.
         if (names_ == null) {
             throw new IllegalStateException("ST.n was not created ");
         }

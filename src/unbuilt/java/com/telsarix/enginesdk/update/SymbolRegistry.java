@@ -3,7 +3,7 @@ package com.telsarix.enginesdk.update;
 import com.telsarix.enginesdk.EmptyContext;
 import com.telsarix.enginesdk.SDKUtils;
 import com.telsarix.enginesdk.ST;
-import com.telsarix.enginesdk.SharedSymbol;
+import com.telsarix.enginesdk.ItemIndex;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -21,11 +21,11 @@ public abstract class SymbolRegistry {
 	public static void registerAllSymbols() throws InstantiationException {
 		//AuthParams
 		registerSymbol(106, AuthParams.class.getName());
-		// The anonymous subclass carries the SharedSymbol annotations, so the names registered are
+		// The anonymous subclass carries the ItemIndex annotations, so the names registered are
 		// those of its overriding methods.
 		AuthParams ap = new AuthParams() {
 			@Override
-			@SharedSymbol(index = 256)
+			@ItemIndex(index = 256)
 			public String getShortName(int maxSize) {
 				return null;
 			}
@@ -73,7 +73,7 @@ public abstract class SymbolRegistry {
 		Method[] authElementMethod = ap.getClass().getDeclaredMethods();
 		for (Method m : authElementMethod) {
 			m.setAccessible(true);
-			SharedSymbol si = m.getAnnotation(SharedSymbol.class);
+			ItemIndex si = m.getAnnotation(ItemIndex.class);
 			if (si != null) {
 				registerSymbol(si.index(), m.getName());
 			}
@@ -144,79 +144,79 @@ public abstract class SymbolRegistry {
 		UpdateConfig uc = new UpdateConfig() {
 
 			@Override
-			@SharedSymbol(index = 55)
+			@ItemIndex(index = 55)
 			public int getCountryCode() {
 				return 0;
 			}
 
 			@Override
-			@SharedSymbol(index = 56)
+			@ItemIndex(index = 56)
 			public String getAbi() {
 				return null;
 			}
 
             @Override
-            @SharedSymbol(index = 105)
+            @ItemIndex(index = 105)
             public boolean isStableOption() {
                 return false;
             }
 
             @Override
-            @SharedSymbol(index = 193)
+            @ItemIndex(index = 193)
             public boolean isIhltEnabled() {
                 return false;
             }
 
             @Override
-            @SharedSymbol(index = 194)
+            @ItemIndex(index = 194)
             public int getIhltTarget() {
                 return 0;
             }
 
             @Override
-            @SharedSymbol(index = 57)
+            @ItemIndex(index = 57)
 			public String getClientId() {
 				return null;
 			}
 
 			@Override
-			@SharedSymbol(index = 58)
+			@ItemIndex(index = 58)
 			public int getSerialEncryption() {
 				return 0;
 			}
 
 			@Override
-			@SharedSymbol(index = 59)
+			@ItemIndex(index = 59)
 			public String getTruncatedName(int maxSize) {
 				return null;
 			}
 
             @Override
-            @SharedSymbol(index = 119)
+            @ItemIndex(index = 119)
             public boolean isIltEnabled() {
                 return false;
             }
 
             @Override
-            @SharedSymbol(index = 120)
+            @ItemIndex(index = 120)
             public boolean isEarlyAdopter() {
                 return false;
             }
 
             @Override
-            @SharedSymbol(index = 132)
+            @ItemIndex(index = 132)
             public String getUpdateServerUrl() {
                 return null;
             }
 
             @Override
-            @SharedSymbol(index = 131)
+            @ItemIndex(index = 131)
             public int getSelectServer() {
                 return 1;
             }
 
             @Override
-            @SharedSymbol(index = 276)
+            @ItemIndex(index = 276)
             public int getAuthServer() {
                 return 0;
             }
@@ -257,7 +257,7 @@ public abstract class SymbolRegistry {
 		Method[] updateElementMethod = uc.getClass().getDeclaredMethods();
 		for (Method m : updateElementMethod) {
 			m.setAccessible(true);
-			SharedSymbol si = m.getAnnotation(SharedSymbol.class);
+			ItemIndex si = m.getAnnotation(ItemIndex.class);
 			if (si != null) {
 				registerSymbol(si.index(), m.getName());
 			}
