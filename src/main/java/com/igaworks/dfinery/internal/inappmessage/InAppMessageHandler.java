@@ -1,7 +1,10 @@
 package com.igaworks.dfinery.internal.inappmessage;
 
+import org.json.JSONObject;
+
 /**
- * Marker interface with no methods.
+ * Receives the events that may open an in-app message.
  */
 public interface InAppMessageHandler {
+    void onEvent(String eventName, JSONObject payload);
 }

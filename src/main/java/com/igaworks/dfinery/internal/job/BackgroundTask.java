@@ -3,16 +3,16 @@ package com.igaworks.dfinery.internal.job;
 import androidx.annotation.AnyThread;
 import androidx.annotation.Nullable;
 
-public interface BackgroundTask {
+public interface BackgroundTask<T> {
     /**
      * May return null; Job also passes null to onFinished when this throws.
      */
     @Nullable
-    Object doInBackground();
+    T doInBackground();
 
     /**
      * Job calls this on the job thread right after doInBackground, even when that threw.
      */
     @AnyThread
-    void onFinished(Object result);
+    void onFinished(T result);
 }

@@ -1,6 +1,6 @@
 package com.igaworks.dfinery.internal.codec2;
 
-import com.igaworks.dfinery.internal.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.collections.CollectionJoiner;
 import com.igaworks.dfinery.internal.collections.CollectionSizes;
 import com.igaworks.dfinery.internal.text.StringSplitter;
@@ -14,7 +14,7 @@ public final class StringListCodec {
      * Splits on commas with no limit; a null value fails the precondition check.
      */
     public final List split(String value) {
-        Preconditions.checkParameterNotNull(value, "value");
+        Intrinsics.checkNotNullParameter(value, "value");
         Iterable parts = StringSplitter.split(value, new String[]{","}, false, 0, 6, null);
         // Presizes the list from the parts when their size is known, otherwise to 10.
         ArrayList list = new ArrayList(CollectionSizes.sizeOrDefault(parts, 10));

@@ -1,5 +1,6 @@
 package com.igaworks.dfinery.internal.collection;
 
+import com.igaworks.dfinery.internal.debug.DebugLog;
 import com.igaworks.dfinery.internal.debug.Logger2;
 
 import java.util.LinkedList;
@@ -16,7 +17,7 @@ public final class LimitedList<E> extends LinkedList<E> {
         // Adds succeed until the list already holds more than maxSize elements, so it can reach
         // 101 by default; later ones are logged and return false.
         if (size() > maxSize == true) {
-            Logger2.log("ArrayListHasLimit",
+            DebugLog.log("ArrayListHasLimit",
                 "The allowable number has been exceeded. This element is not inserted.",
                 false);
             return false;
@@ -29,7 +30,7 @@ public final class LimitedList<E> extends LinkedList<E> {
     public final boolean offer(E e) {
         // Same limit as add.
         if (size() > maxSize == true) {
-            Logger2.log("ArrayListHasLimit",
+            DebugLog.log("ArrayListHasLimit",
                 "The allowable number has been exceeded. This element is not inserted.",
                 false);
             return false;

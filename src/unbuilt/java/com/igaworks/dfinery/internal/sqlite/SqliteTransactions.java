@@ -4,7 +4,7 @@ import android.database.sqlite.SQLiteTransactionListener;
 
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import com.igaworks.dfinery.internal.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Utility wrapper providing transaction related helper methods for a
@@ -31,7 +31,7 @@ public abstract class SqliteTransactions {
      * @param bindArgs Bind arguments
      */
     public static void execSql(SupportSQLiteDatabase db, String sql, Object[] bindArgs) {
-        Preconditions.checkNotNull(sql, "sql");
+        Intrinsics.checkNotNullParameter(sql, "sql");
         throw new java.lang.UnsupportedOperationException();
     }
 
@@ -51,7 +51,7 @@ public abstract class SqliteTransactions {
      * @param transactionListener Transaction listener that handles commit/rollback callbacks
      */
     public static void beginTransactionWithListener(SupportSQLiteDatabase db, SQLiteTransactionListener transactionListener) {
-        Preconditions.checkNotNull(transactionListener, "transactionListener");
+        Intrinsics.checkNotNullParameter(transactionListener, "transactionListener");
         db.beginTransactionWithListener(transactionListener);
     }
 }

@@ -1,0 +1,8 @@
+package com.igaworks.dfinery.internal.job;
+
+/**
+ * Receives the boolean outcome of an asynchronous step.
+ */
+public interface BooleanCallback {
+    void onResult(boolean value);
+}
