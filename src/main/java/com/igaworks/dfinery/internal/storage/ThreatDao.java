@@ -184,8 +184,7 @@ public final class ThreatDao implements ThreatAppDao {
 
             @Override
             public void bind(final SQLiteStatement statement, final Object entity) {
-                NullCastHelper.assertNull(entity);
-                bindSpoofingApp(statement, null);
+                bindSpoofingApp(statement, (SpoofingAppData) entity);
             }
 
             // Binding through this adapter always fails.

@@ -10,22 +10,20 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.SQLite;
 import androidx.sqlite.SQLiteConnection;
 
-import com.igaworks.dfinery.internal.storage.a0;
-import com.igaworks.dfinery.internal.storage.a_2;
-import com.igaworks.dfinery.internal.storage.e0;
-import com.igaworks.dfinery.internal.storage.f;
-import com.igaworks.dfinery.internal.storage.f0;
-import com.igaworks.dfinery.internal.storage.f2;
-import com.igaworks.dfinery.internal.storage.g;
-import com.igaworks.dfinery.internal.storage.k;
-import com.igaworks.dfinery.internal.storage.l0;
-import com.igaworks.dfinery.internal.storage.m;
-import com.igaworks.dfinery.internal.storage.m0;
-import com.igaworks.dfinery.internal.storage.r1;
-import com.igaworks.dfinery.internal.storage.t1;
-import com.igaworks.dfinery.internal.storage.u;
-import com.igaworks.dfinery.internal.storage.v;
-import com.igaworks.dfinery.internal.storage.z;
+import com.igaworks.dfinery.internal.storage.AlarmScanDao;
+import com.igaworks.dfinery.internal.storage.AlarmScanDaoImpl;
+import com.igaworks.dfinery.internal.storage.AuthDao;
+import com.igaworks.dfinery.internal.storage.EngineInfoReader;
+import com.igaworks.dfinery.internal.storage.MalwareDao;
+import com.igaworks.dfinery.internal.storage.MalwareDaoImpl;
+import com.igaworks.dfinery.internal.storage.ProfileDao;
+import com.igaworks.dfinery.internal.storage.ProfileDaoImpl;
+import com.igaworks.dfinery.internal.storage.RemoteDataDao;
+import com.igaworks.dfinery.internal.storage.RemoteDataDaoImpl;
+import com.igaworks.dfinery.internal.storage.ThirdPartyConsentDao;
+import com.igaworks.dfinery.internal.storage.ThirdPartyConsentDaoImpl;
+import com.igaworks.dfinery.internal.storage.ThreatAppDao;
+import com.igaworks.dfinery.internal.storage.ThreatDao;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -43,21 +41,21 @@ public final class SpoofingDatabase_Impl extends SpoofingDatabase {
    * Volatile is required for the unlocked read in the getter below. The same applies to every DAO
    * field.
    */
-  public volatile m0 spoofingDao;
+  public volatile ThreatAppDao spoofingDao;
 
-  public volatile g appDataDao;
+  public volatile AlarmScanDao alarmScanDao;
 
-  public volatile a0 threatAppDao;
+  public volatile ThreatAppDao threatAppDao;
 
-  public volatile t1 authDao;
+  public volatile AuthDao authDao;
 
-  public volatile f0 profileDao;
+  public volatile ProfileDao profileDao;
 
-  public volatile m consentDao;
+  public volatile ThirdPartyConsentDao consentDao;
 
-  public volatile a_2 remoteDao;
+  public volatile RemoteDataDao remoteDao;
 
-  public volatile v malwareDao;
+  public volatile MalwareDao malwareDao;
 
   @Override
   @NonNull
@@ -356,14 +354,14 @@ public final class SpoofingDatabase_Impl extends SpoofingDatabase {
     // Each DAO interface is mapped to the converter classes its implementation requires, keyed by
     // the same types the getters below return.
     final Map<Class<?>, List<Class<?>>> _typeConvertersMap = new HashMap<Class<?>, List<Class<?>>>();
-    _typeConvertersMap.put(m0.class, r1.j0());
-    _typeConvertersMap.put(g.class, k.g());
-    _typeConvertersMap.put(a0.class, e0.g());
-    _typeConvertersMap.put(t1.class, f2.w());
-    _typeConvertersMap.put(f0.class, l0.k());
-    _typeConvertersMap.put(m.class, u.o());
-    _typeConvertersMap.put(a_2.class, f.i());
-    _typeConvertersMap.put(v.class, z.g());
+    _typeConvertersMap.put(ThreatAppDao.class, ThreatDao.getRequiredConverters());
+    _typeConvertersMap.put(AlarmScanDao.class, AlarmScanDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ThreatAppDao.class, ThreatDao.getRequiredConverters());
+    _typeConvertersMap.put(AuthDao.class, EngineInfoReader.getRequiredConverters());
+    _typeConvertersMap.put(ProfileDao.class, ProfileDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(ThirdPartyConsentDao.class, ThirdPartyConsentDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(RemoteDataDao.class, RemoteDataDaoImpl.getRequiredConverters());
+    _typeConvertersMap.put(MalwareDao.class, MalwareDaoImpl.getRequiredConverters());
     return _typeConvertersMap;
   }
 
@@ -386,7 +384,7 @@ public final class SpoofingDatabase_Impl extends SpoofingDatabase {
   }
 
   @Override
-  public m0 getSpoofingDao() {
+  public ThreatAppDao getSpoofingDao() {
     // This is double-checked locking. The field is volatile, so a thread that skips the lock still
     // sees a fully built instance. Each DAO is created at most once per database object.
     if (spoofingDao != null) {
@@ -396,7 +394,7 @@ public final class SpoofingDatabase_Impl extends SpoofingDatabase {
         // Checked again under the lock, because another thread may have created the instance
         // between the first check and entering the lock.
         if(spoofingDao == null) {
-          spoofingDao = new r1(this);
+          spoofingDao = new ThreatDao(this);
         }
         return spoofingDao;
       }
@@ -404,27 +402,27 @@ public final class SpoofingDatabase_Impl extends SpoofingDatabase {
   }
 
   @Override
-  public g getAppDataDao() {
-    if (appDataDao != null) {
-      return appDataDao;
+  public AlarmScanDao getAlarmScanDao() {
+    if (alarmScanDao != null) {
+      return alarmScanDao;
     } else {
       synchronized(this) {
-        if(appDataDao == null) {
-          appDataDao = new k(this);
+        if(alarmScanDao == null) {
+          alarmScanDao = new AlarmScanDaoImpl(this);
         }
-        return appDataDao;
+        return alarmScanDao;
       }
     }
   }
 
   @Override
-  public a0 getThreatAppDao() {
+  public ThreatAppDao getThreatAppDao() {
     if (threatAppDao != null) {
       return threatAppDao;
     } else {
       synchronized(this) {
         if(threatAppDao == null) {
-          threatAppDao = new e0(this);
+          threatAppDao = new ThreatDao(this);
         }
         return threatAppDao;
       }
@@ -432,13 +430,13 @@ public final class SpoofingDatabase_Impl extends SpoofingDatabase {
   }
 
   @Override
-  public t1 getAuthDao() {
+  public AuthDao getAuthDao() {
     if (authDao != null) {
       return authDao;
     } else {
       synchronized(this) {
         if(authDao == null) {
-          authDao = new f2(this);
+          authDao = new EngineInfoReader(this);
         }
         return authDao;
       }
@@ -446,13 +444,13 @@ public final class SpoofingDatabase_Impl extends SpoofingDatabase {
   }
 
   @Override
-  public f0 getProfileDao() {
+  public ProfileDao getProfileDao() {
     if (profileDao != null) {
       return profileDao;
     } else {
       synchronized(this) {
         if(profileDao == null) {
-          profileDao = new l0(this);
+          profileDao = new ProfileDaoImpl(this);
         }
         return profileDao;
       }
@@ -460,13 +458,13 @@ public final class SpoofingDatabase_Impl extends SpoofingDatabase {
   }
 
   @Override
-  public m getConsentDao() {
+  public ThirdPartyConsentDao getConsentDao() {
     if (consentDao != null) {
       return consentDao;
     } else {
       synchronized(this) {
         if(consentDao == null) {
-          consentDao = new u(this);
+          consentDao = new ThirdPartyConsentDaoImpl(this);
         }
         return consentDao;
       }
@@ -474,13 +472,13 @@ public final class SpoofingDatabase_Impl extends SpoofingDatabase {
   }
 
   @Override
-  public a_2 getRemoteDao() {
+  public RemoteDataDao getRemoteDao() {
     if (remoteDao != null) {
       return remoteDao;
     } else {
       synchronized(this) {
         if(remoteDao == null) {
-          remoteDao = new f(this);
+          remoteDao = new RemoteDataDaoImpl(this);
         }
         return remoteDao;
       }
@@ -488,13 +486,13 @@ public final class SpoofingDatabase_Impl extends SpoofingDatabase {
   }
 
   @Override
-  public v getMalwareDao() {
+  public MalwareDao getMalwareDao() {
     if (malwareDao != null) {
       return malwareDao;
     } else {
       synchronized(this) {
         if(malwareDao == null) {
-          malwareDao = new z(this);
+          malwareDao = new MalwareDaoImpl(this);
         }
         return malwareDao;
       }

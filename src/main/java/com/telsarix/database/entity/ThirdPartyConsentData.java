@@ -4,7 +4,7 @@ import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 import androidx.room.PrimaryKey;
 
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.Serializable;
 
@@ -71,14 +71,14 @@ public final class ThirdPartyConsentData implements Serializable {
     }
 
     public final void setAgreeType(String str) {
-        // p.e is called with "<set-?>" before each assignment. This keeps null out of a @NotNull
+        // checkNotNullParameter is called with "<set-?>" before each assignment. This keeps null out of a @NotNull
         // column. The same pattern repeats in every String setter in this class.
-        p.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.agreeType = str;
     }
 
     public final void setArsNumber(String str) {
-        p.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.arsNumber = str;
     }
 
@@ -87,22 +87,22 @@ public final class ThirdPartyConsentData implements Serializable {
     }
 
     public final void setCustomerCode(String str) {
-        p.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.customerCode = str;
     }
 
     public final void setCustomerVersion(String str) {
-        p.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.customerVersion = str;
     }
 
     public final void setNameEn(String str) {
-        p.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.nameEn = str;
     }
 
     public final void setNameKr(String str) {
-        p.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.nameKr = str;
     }
 }

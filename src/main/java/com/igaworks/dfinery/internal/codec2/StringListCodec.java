@@ -1,9 +1,8 @@
 package com.igaworks.dfinery.internal.codec2;
 
-import com.igaworks.dfinery.internal.checks.Preconditions;
-import com.igaworks.dfinery.internal.collections.CollectionJoiner;
-import com.igaworks.dfinery.internal.collections.CollectionSizes;
-import com.igaworks.dfinery.internal.text.StringSplitter;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -14,10 +13,10 @@ public final class StringListCodec {
      * Splits on commas with no limit; a null value fails the precondition check.
      */
     public final List split(String value) {
-        Preconditions.checkParameterNotNull(value, "value");
-        Iterable parts = StringSplitter.split(value, new String[]{","}, false, 0, 6, null);
+        Intrinsics.checkNotNullParameter(value, "value");
+        Iterable parts = StringsKt.split(value, new String[]{","}, false, 0);
         // Presizes the list from the parts when their size is known, otherwise to 10.
-        ArrayList list = new ArrayList(CollectionSizes.sizeOrDefault(parts, 10));
+        ArrayList list = new ArrayList(CollectionsKt.collectionSizeOrDefault(parts, 10));
         Iterator it = parts.iterator();
         while (it.hasNext()) {
             list.add((String) it.next());
@@ -31,6 +30,6 @@ public final class StringListCodec {
             return "";
         }
         // Joins with commas, then strips one trailing comma if present.
-        return StringSplitter.removeSuffix(CollectionJoiner.joinToString(data, ",", null, null, 0, null, null, 62, null), ",");
+        return StringsKt.removeSuffix(CollectionsKt.joinToString(data, ",", "", "", -1, "...", null), ",");
     }
 }

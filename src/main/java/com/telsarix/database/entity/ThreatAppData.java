@@ -5,8 +5,9 @@ import androidx.room.Entity;
 import androidx.room.TypeConverters;
 
 import com.google.gson.annotations.Expose;
-import com.igaworks.dfinery.internal.be.p;
-import com.igaworks.dfinery.internal.h3.f;
+import kotlin.jvm.internal.Intrinsics;
+import com.igaworks.dfinery.internal.fieldinfo.FieldInfoProvider;
+import com.igaworks.dfinery.internal.fieldinfo.FieldInfoUtils;
 
 import java.io.Serializable;
 import java.util.List;
@@ -15,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Entity(tableName = "tbl_threat_app_data")
-public final class ThreatAppData implements Serializable, f {
+public final class ThreatAppData implements Serializable, FieldInfoProvider {
     public transient long sequenceNo;
     @Expose
     @ColumnInfo(name = "appName")
@@ -80,12 +81,12 @@ public final class ThreatAppData implements Serializable, f {
     @Nullable
     private String path;
     /**
-     * Room cannot store a List directly. The a_2 converter on this field turns it into a column
+     * Room cannot store a List directly. The StringListCodec converter on this field turns it into a column
      * value and back.
      */
     @Expose
     @ColumnInfo(name = "permissions")
-    @TypeConverters({com.igaworks.dfinery.internal.d2.a_2.class})
+    @TypeConverters({com.igaworks.dfinery.internal.codec2.StringListCodec.class})
     @Nullable
     private List<String> permissions;
     @Expose
@@ -119,14 +120,14 @@ public final class ThreatAppData implements Serializable, f {
     }
 
     public final void setCertSha1(String str) {
-        // p.e is called with "<set-?>" before the assignment, keeping null out of this @NotNull
+        // checkNotNullParameter is called with "<set-?>" before the assignment, keeping null out of this @NotNull
         // column. setCertSha256 and setStatus do the same.
-        p.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.certSha1 = str;
     }
 
     public final void setCertSha256(String str) {
-        p.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.certSha256 = str;
     }
 
@@ -188,7 +189,7 @@ public final class ThreatAppData implements Serializable, f {
     }
 
     public final void setStatus(String str) {
-        p.e(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         this.status = str;
     }
 
@@ -242,9 +243,9 @@ public final class ThreatAppData implements Serializable, f {
 
     @Override
     public Object getFieldInfo(String str) {
-        // Field lookup is handed to the shared helper on interface f, like the other entity
-        // implementing f.
-        return f.a_2.a(this, str);
+        // Field lookup is handed to FieldInfoUtils, like the other entity
+        // implementing FieldInfoProvider.
+        return FieldInfoUtils.getFieldInfo(this, str);
     }
 
     public final String getName() {

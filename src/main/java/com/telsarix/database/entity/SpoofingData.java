@@ -3,8 +3,9 @@ package com.telsarix.database.entity;
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
 
-import com.igaworks.dfinery.internal.h3.f;
-import com.igaworks.dfinery.internal.ke.r;
+import com.igaworks.dfinery.internal.fieldinfo.FieldInfoProvider;
+import com.igaworks.dfinery.internal.fieldinfo.FieldInfoUtils;
+import kotlin.text.StringsKt;
 
 import java.io.Serializable;
 
@@ -15,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * neither stored in a column nor serialized.
  */
 @Entity(tableName = "tbl_spoofing")
-public final class SpoofingData implements Serializable, f {
+public final class SpoofingData implements Serializable, FieldInfoProvider {
     public transient String appId;
     public transient int appIndex;
     @ColumnInfo(name = "connectedCallerId")
@@ -35,9 +36,9 @@ public final class SpoofingData implements Serializable, f {
 
     @Override
     public Object getFieldInfo(String fieldName) {
-        // Field lookup is handed to the shared helper on interface f, with this object and the
+        // Field lookup is handed to FieldInfoUtils, with this object and the
         // requested name.
-        return f.a_2.a(this, fieldName);
+        return FieldInfoUtils.getFieldInfo(this, fieldName);
     }
 
     public final String getConnectedCallerId() {
@@ -96,8 +97,8 @@ public final class SpoofingData implements Serializable, f {
         if (str3 == null) {
             str3 = "";
         }
-        // The text goes through r.n before it is returned, so the indentation inside the literal
+        // The text goes through trimIndent before it is returned, so the indentation inside the literal
         // need not show up in the result.
-        return r.n("\n            detectTime = " + j + " displayCallerId = " + str + " connectedCallerId = " + str2 + " detectType = " + i + "\n            appId = " + str3 + "\n        ");
+        return StringsKt.trimIndent("\n            detectTime = " + j + " displayCallerId = " + str + " connectedCallerId = " + str2 + " detectType = " + i + "\n            appId = " + str3 + "\n        ");
     }
 }
