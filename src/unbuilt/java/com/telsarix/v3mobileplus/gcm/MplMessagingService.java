@@ -8,10 +8,11 @@ import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 import com.igaworks.dfinery.Dfinery;
 import com.igaworks.dfinery.DfineryProperties;
-import com.igaworks.dfinery.internal.be.p;
-import com.igaworks.dfinery.internal.ke.y;
-import com.igaworks.dfinery.internal.n2.c;
-import com.igaworks.dfinery.internal.n2.e;
+import com.igaworks.dfinery.internal.n2.PushMessageHandler;
+import com.igaworks.dfinery.internal.n2.PushRegistration;
+
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 import java.util.Map;
 
@@ -26,7 +27,7 @@ public final class MplMessagingService extends FirebaseMessagingService {
         }
         
         Map<String, String> data = remoteMessage.getData();
-        p.d(data, "getData(...)");
+        Intrinsics.checkNotNullExpressionValue(data, "getData(...)");
         String dfnKey = "dfn";
         String dfnValue = data.get(dfnKey);
         return dfnValue != null;
@@ -34,16 +35,16 @@ public final class MplMessagingService extends FirebaseMessagingService {
 
     public final String normalizeKey(String key) {
         String prefix = "gcm.n.";
-        if (!y.Q(key, prefix, false, 2, null)) {
+        if (!StringsKt.startsWith(key, prefix, false)) {
             return key;
         }
         
-        return y.M(key, prefix, "gcm.notification.", false, 4, null);
+        return StringsKt.replace(key, prefix, "gcm.notification.", false);
     }
 
     @Override
     public void handleIntent(Intent intent) {
-        p.e(intent, "intent");
+        Intrinsics.checkNotNullParameter(intent, "intent");
         
         Bundle extras = intent.getExtras();
         if (extras != null) {
@@ -63,7 +64,7 @@ public final class MplMessagingService extends FirebaseMessagingService {
 
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        p.e(remoteMessage, "remoteMessage");
+        Intrinsics.checkNotNullParameter(remoteMessage, "remoteMessage");
         
         super.onMessageReceived(remoteMessage);
         
@@ -77,20 +78,20 @@ public final class MplMessagingService extends FirebaseMessagingService {
         } else {
 
             Intent message = remoteMessage.toIntent();
-            c pushHandler = c.a();
+            PushMessageHandler pushHandler = PushMessageHandler.getInstance();
             Context context = getApplicationContext();
-            pushHandler.d(context, message);
+            pushHandler.onMessageReceived(context, message);
         }
     }
 
     @Override
     public void onNewToken(String newToken) {
-        p.e(newToken, "newToken");
+        Intrinsics.checkNotNullParameter(newToken, "newToken");
         
         super.onNewToken(newToken);
         
         Context context = getApplicationContext();
-        e.d(context);
+        PushRegistration.refreshToken(context);
         
         // The new token is also given to Dfinery so its pushes use the current token.
         DfineryProperties.setPushToken(newToken);
