@@ -5,12 +5,12 @@ import android.content.Context;
 import androidx.core.content.pm.PackageInfoCompat;
 
 import com.telsarix.msgclient.data.CountryCode;
-import com.igaworks.dfinery.internal.be.i;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.ke.x;
 import com.igaworks.dfinery.internal.nd.m;
 
-import j$.util.DesugarTimeZone;
+import java.util.DesugarTimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
@@ -36,7 +36,7 @@ public final class CommonUtils {
         // The byte is sign-extended, but %02x on a Byte prints only its low 8 bits, so -1 gives
         // "ff".
         String formatted = String.format("%02x", Arrays.copyOf(new Object[]{Byte.valueOf(value)}, 1));
-        p.d(formatted, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(formatted, "format(...)");
         return formatted;
     }
 
@@ -49,7 +49,7 @@ public final class CommonUtils {
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.KOREA);
         simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("GMT"));
         String format = simpleDateFormat.format(new Date(System.currentTimeMillis()));
-        p.d(format, "run(...)");
+        Intrinsics.checkNotNullExpressionValue(format, "run(...)");
         return format;
     }
 
@@ -117,7 +117,7 @@ public final class CommonUtils {
     }
 
     public static final class Logger2 {
-        public Logger2(i marker) {
+        public Logger2(DefaultConstructorMarker marker) {
             this();
         }
 

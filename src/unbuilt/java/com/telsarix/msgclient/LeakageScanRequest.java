@@ -1,6 +1,6 @@
 package com.telsarix.msgclient;
 
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,9 +25,9 @@ public final class LeakageScanRequest extends com.igaworks.dfinery.internal.g2.d
          * ordering check.
          */
         public LeakageItem(String address, String pw, String url, long firstSeen, long lastSeen) {
-            p.e(address, "address");
-            p.e(pw, "pw");
-            p.e(url, "url");
+            Intrinsics.checkNotNullParameter(address, "address");
+            Intrinsics.checkNotNullParameter(pw, "pw");
+            Intrinsics.checkNotNullParameter(url, "url");
             this.address = address;
             this.password = pw;
             this.url = url;
@@ -60,13 +60,13 @@ public final class LeakageScanRequest extends com.igaworks.dfinery.internal.g2.d
                 return false;
             }
             LeakageItem other = (LeakageItem) o;
-            if (!p.a(address, other.address)) {
+            if (!Intrinsics.areEqual(address, other.address)) {
                 return false;
             }
-            if (!p.a(password, other.password)) {
+            if (!Intrinsics.areEqual(password, other.password)) {
                 return false;
             }
-            if (!p.a(url, other.url)) {
+            if (!Intrinsics.areEqual(url, other.url)) {
                 return false;
             }
             if (firstSeen != other.firstSeen) {

@@ -8,8 +8,8 @@ import android.telephony.PhoneNumberUtils;
 import androidx.core.content.ContextCompat;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.igaworks.dfinery.internal.be.i;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.ia.h;
 import com.igaworks.dfinery.internal.ke.b0;
 import com.igaworks.dfinery.internal.nd.w;
@@ -31,7 +31,7 @@ public final class ScanClient {
 
 
     // defaultMask 에 비트가 켜진 인자는 기본값으로 대체된다
-    public ScanClient(Context context, String productCode, String appKey, Integer appBuild, String endPoint, String token, int defaultMask, i marker) {
+    public ScanClient(Context context, String productCode, String appKey, Integer appBuild, String endPoint, String token, int defaultMask, DefaultConstructorMarker marker) {
         // Mask bit 0x8 forces appBuild to 0, 0x10 drops endPoint and 0x20 drops token; other bits
         // are ignored and marker is unused.
         this(context, productCode, appKey, (defaultMask & 8) != 0 ? Integer.valueOf(0) : appBuild, (defaultMask & 0x10) != 0 ? null : endPoint,
@@ -39,8 +39,8 @@ public final class ScanClient {
     }
 
     public ScanClient(Context context, String productCode, String appKey, Integer appBuild, String endPoint, String token) {
-        p.e(productCode, "productCode");
-        p.e(appKey, "appKey");
+        Intrinsics.checkNotNullParameter(productCode, "productCode");
+        Intrinsics.checkNotNullParameter(appKey, "appKey");
         String clientKey;
         try {
             // Any failure while reading or converting the android_id, including a null context,
@@ -65,9 +65,9 @@ public final class ScanClient {
 
 
     public final com.igaworks.dfinery.internal.g2.e generateScanInfo(Context context, String sender, String text, String phoneNumber, String packageName, boolean contactsPermission) {
-        p.e(context, "context");
-        p.e(text, "text");
-        p.e(packageName, "packageName");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(packageName, "packageName");
         // Captured before the contacts lookups so the reported time marks the start of the scan.
         long sTime = System.currentTimeMillis();
         CommonUtils.logger.log("generateScanInfo, privacyStatus: " + contactsPermission);
@@ -140,9 +140,9 @@ public final class ScanClient {
 
                         // Runs only when the name did not match a contact; the sender is treated
                         // as a number only if every character is dialable, '-' or space.
-                        if (!p.a(nameStatus, "Y")) {
+                        if (!Intrinsics.areEqual(nameStatus, "Y")) {
                             char[] senderChars = sender.toCharArray();
-                            p.d(senderChars, "toCharArray(...)");
+                            Intrinsics.checkNotNullExpressionValue(senderChars, "toCharArray(...)");
                             ArrayList nonDialables = new ArrayList<>();
                             for (char ch : senderChars) {
                                 if (!PhoneNumberUtils.isDialable(ch) && ch != '-' && ch != ' ') {
@@ -166,7 +166,7 @@ public final class ScanClient {
                                     ArrayList contractsNumbers = new ArrayList<>();
                                     for (Object contact : contractList) {
                                         List phones = ((com.igaworks.dfinery.internal.ia.b) contact).a();
-                                        p.d(phones, "getPhoneList(...)");
+                                        Intrinsics.checkNotNullExpressionValue(phones, "getPhoneList(...)");
                                         w.w(contractsNumbers, (Iterable) phones);
                                     }
                                     for (Object phone : contractsNumbers) {
@@ -174,7 +174,7 @@ public final class ScanClient {
                                         if (contactNumber != null) {
                                             String normalStr = PhoneNumberUtil.a0(contactNumber);
                                             CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, normalNumber: " + normalStr);
-                                            if (p.a(normalNumber, normalStr)) {
+                                            if (Intrinsics.areEqual(normalNumber, normalStr)) {
                                                 contactsStatus = "Y";
                                             }
                                         }
@@ -195,7 +195,7 @@ public final class ScanClient {
                     if (sender != null) {
                         CommonUtils.logger.log("generateScanInfo, PERMISSION_NOT_GRANTED, title: " + sender);
                         char[] senderChars = sender.toCharArray();
-                        p.d(senderChars, "toCharArray(...)");
+                        Intrinsics.checkNotNullExpressionValue(senderChars, "toCharArray(...)");
                         ArrayList nonDialables = new ArrayList<>();
                         for (char ch : senderChars) {
                             if (!PhoneNumberUtils.isDialable(ch) && ch != '-' && ch != ' ') {
@@ -218,7 +218,7 @@ public final class ScanClient {
                         ArrayList contactsNumbers = new ArrayList<>();
                         for (Object contact : contractList2) {
                             List phones = ((com.igaworks.dfinery.internal.ia.b) contact).a();
-                            p.d(phones, "getPhoneList(...)");
+                            Intrinsics.checkNotNullExpressionValue(phones, "getPhoneList(...)");
                             w.w(contactsNumbers, (Iterable) phones);
                         }
                         for (Object phone : contactsNumbers) {
@@ -227,7 +227,7 @@ public final class ScanClient {
                                 String normalStr2 = PhoneNumberUtil.a0(contactsNumber);
                                 // phoneNumber is normalized again for every contact number, and
                                 // normalized numbers are compared with normalized numbers.
-                                if (p.a(PhoneNumberUtil.a0(phoneNumber), normalStr2)) {
+                                if (Intrinsics.areEqual(PhoneNumberUtil.a0(phoneNumber), normalStr2)) {
                                     contactsStatus = "Y";
                                 }
                             }

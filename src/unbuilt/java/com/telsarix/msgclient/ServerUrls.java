@@ -1,13 +1,13 @@
 package com.telsarix.msgclient;
 
 import com.telsarix.msgclient.data.CountryCode;
-import com.igaworks.dfinery.internal.be.i;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class ServerUrls {
 
     public static final class ServerUrlsCompanion {
-        public ServerUrlsCompanion(i marker) {
+        public ServerUrlsCompanion(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -16,7 +16,7 @@ public abstract class ServerUrls {
 
 
         public final String getBaseUrl(String aCode) {
-            p.e(aCode, "aCode");
+            Intrinsics.checkNotNullParameter(aCode, "aCode");
             // An empty code maps to the default host without a country lookup.
             if (aCode.length() == 0) {
                 return "https://scan.example";

@@ -1,6 +1,6 @@
 package com.telsarix.msgclient;
 
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.nd.a0;
 
 import java.util.ArrayList;
@@ -18,8 +18,8 @@ public final class UrlScanRequest extends com.igaworks.dfinery.internal.g2.d {
         public final String subData;
 
         public UrlScanItem(String url, int scanResult, int subDataType, String subData) {
-            p.e(url, "url");
-            p.e(subData, "subData");
+            Intrinsics.checkNotNullParameter(url, "url");
+            Intrinsics.checkNotNullParameter(subData, "subData");
             this.url = url;
             this.scanResult = scanResult;
             this.subDataType = subDataType;
@@ -38,7 +38,7 @@ public final class UrlScanRequest extends com.igaworks.dfinery.internal.g2.d {
                 return false;
             }
             UrlScanItem urlScanItem = (UrlScanItem) obj;
-            if (!p.a(this.url, urlScanItem.url)) {
+            if (!Intrinsics.areEqual(this.url, urlScanItem.url)) {
                 return false;
             }
             if (this.scanResult != urlScanItem.scanResult) {
@@ -47,7 +47,7 @@ public final class UrlScanRequest extends com.igaworks.dfinery.internal.g2.d {
             if (this.subDataType != urlScanItem.subDataType) {
                 return false;
             }
-            if (!p.a(this.subData, urlScanItem.subData)) {
+            if (!Intrinsics.areEqual(this.subData, urlScanItem.subData)) {
                 return false;
             }
             return true;
@@ -76,8 +76,8 @@ public final class UrlScanRequest extends com.igaworks.dfinery.internal.g2.d {
      * url and subData must be non-null; items are appended in call order and duplicates are kept.
      */
     public final void addItem(String url, int scanResult, int subDataType, String subData) {
-        p.e(url, "url");
-        p.e(subData, "subData");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(subData, "subData");
         this.items.add(new UrlScanItem(url, scanResult, subDataType, subData));
     }
 

@@ -35,7 +35,7 @@ import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController;
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
-import com.igaworks.dfinery.internal.logging.x;
+import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.r2.a_2;
 
 import java.lang.reflect.Field;
@@ -520,8 +520,8 @@ public class NotificationListenerService extends android.service.notification.No
      */
     public final void requestUserInfo(String dialNumber) {
         Context context = V3MPApplication.getInstance().getApplicationContext();
-        int sex = new x().g(context, "KEY_USER_SEX_INFO", 0);
-        String birthday = new x().n(context, "KEY_USER_BIRTH_DAY_INFO", "");
+        int sex = new PreferenceStore().getInt(context, "KEY_USER_SEX_INFO", 0);
+        String birthday = new PreferenceStore().getString(context, "KEY_USER_BIRTH_DAY_INFO", "");
 
         String customerGuid = a_2.a.c(context);
         final UserInfo user = new UserInfo(birthday, sex, customerGuid != null ? customerGuid : "");

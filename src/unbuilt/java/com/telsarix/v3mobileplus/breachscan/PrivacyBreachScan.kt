@@ -5,7 +5,7 @@ import android.content.Context
 import com.telsarix.v3mobileplus.interoperation.rootchecker.RootCheckScanManager
 import com.igaworks.dfinery.internal.binding.BindingManager
 import com.igaworks.dfinery.internal.logging.ThreatScanner
-import com.igaworks.dfinery.internal.ne.v0
+import kotlinx.coroutines.Dispatchers
 import com.telsarix.v3mobileplus.notificationscan.MsgClientWrapper
 
 import java.util.concurrent.atomic.AtomicBoolean
@@ -41,7 +41,7 @@ object PrivacyBreachScan {
     }
 
     fun getMK(context: Context, client: String, onAuthTokenComplete: (authToken: String) -> Unit) {
-        CoroutineScope(v0.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             val authToken = runScan(context, client)
             onAuthTokenComplete(authToken)
         }
@@ -56,7 +56,7 @@ object PrivacyBreachScan {
         timeout: Int,
         onPrivacyBreachScanComplete: (result: PrivacyBreachResult) -> Unit
     ) {
-        CoroutineScope(v0.b()).launch {
+        CoroutineScope(Dispatchers.IO).launch {
             // Each early exit reports a code with an empty item list, and the checks run in this
             // order, so the first failing one decides the code.
             if (ThreatScanner.isEnabled()) {
@@ -110,7 +110,7 @@ object PrivacyBreachScan {
     }
 
     private class ScanCallback(private val cont : Continuation<String>) : Continuation<Any> {
-        override val context: CoroutineContext = v0.b()
+        override val context: CoroutineContext = Dispatchers.IO
 
         override fun resumeWith(result: Result<Any>) {
             // Clears the flag before resuming so that a waiting caller can start the next scan

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.logging.x;
+import com.igaworks.dfinery.internal.logging.PreferenceStore;
 
 import java.text.DateFormat;
 import java.util.Date;
@@ -30,7 +30,7 @@ private void showAlertLayout() {
     TextView pushSettingdateView = (TextView) findViewById(R.id.text_push_alert_date);
 
     // 동의일시 set
-    x prefStore = new x();
+    PreferenceStore prefStore = new PreferenceStore();
     DateFormat df = DateFormat.getDateTimeInstance(DateFormat.SHORT, DateFormat.SHORT, Locale.getDefault());
     if (pushSettingdateView != null) {
         String date = "";
@@ -40,7 +40,7 @@ private void showAlertLayout() {
         if (alertType == 1 || alertType == 2 || alertType == 3 || alertType == 4) {
             // The stored text is parsed as epoch milliseconds. A missing entry gives "0", which
             // formats as the epoch start. Non-numeric text throws NumberFormatException.
-            date = df.format(new Date(Long.parseLong(prefStore.n(getApplicationContext(), "KEY_ADVERTISEMENT_AGREEMENT_DATE", "0"))));
+            date = df.format(new Date(Long.parseLong(prefStore.getString(getApplicationContext(), "KEY_ADVERTISEMENT_AGREEMENT_DATE", "0"))));
         }
         pushSettingdateView.setText(String.format(Locale.getDefault(), getString(R.string.SETT_ALER_NOTI_TXT02), date));
     }

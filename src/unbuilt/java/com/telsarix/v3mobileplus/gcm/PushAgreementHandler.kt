@@ -11,7 +11,7 @@ import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.logging.NetworkUtils
 import com.igaworks.dfinery.internal.logging.PackageUtil
 import com.igaworks.dfinery.internal.logging.PreferenceStore
-import com.igaworks.dfinery.internal.ne.v0
+import kotlinx.coroutines.Dispatchers
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback
 import com.igaworks.dfinery.internal.n2.PushAgreementState
 import com.igaworks.dfinery.internal.n2.PushRegistration
@@ -55,8 +55,8 @@ class PushAgreementHandler {
                 AGREEMENT_TYPE.EventAd.key,
                 preferenceStore.getString(
                     context,
-                    key = "KEY_ADVERTISEMENT_AGREEMENT",
-                    defaultValue = "N"
+                    "KEY_ADVERTISEMENT_AGREEMENT",
+                    "N"
                 )
             )
         )
@@ -66,16 +66,16 @@ class PushAgreementHandler {
                 AGREEMENT_TYPE.NewsInfo.key,
                 preferenceStore.getString(
                     context,
-                    key = "KEY_NEWSINFO_AGREEMENT",
-                    defaultValue = "N"
+                    "KEY_NEWSINFO_AGREEMENT",
+                    "N"
                 )
             )
         )
 
         val privacyAgreement = if (preferenceStore.getBoolean(
                 context,
-                key = "KEY_PRIVACY_AGREEMENT",
-                defaultValue = false
+                "KEY_PRIVACY_AGREEMENT",
+                false
             )) {
             "Y"
         } else {
@@ -94,8 +94,8 @@ class PushAgreementHandler {
         val preferenceStore = PreferenceStore()
         return preferenceStore.getString(
             context,
-            key = "KEY_GCM_REG_ID",
-            defaultValue = ""
+            "KEY_GCM_REG_ID",
+            ""
         )
     }
 
@@ -125,7 +125,7 @@ class PushAgreementHandler {
         pushDataList: ArrayList<PushData>
     ) {
         val preferenceStore = PreferenceStore()
-        preferenceStore.putBoolean(context, key = "KEY_GCM_REGISTERD", value = true)
+        preferenceStore.putBoolean(context, "KEY_GCM_REGISTERD", true)
 
         val agreementTime = agreementTimeEpochMillis.toString()
         // A zero agreement time leaves every agreement untouched: only the registered flag above
@@ -138,13 +138,13 @@ class PushAgreementHandler {
         for (data in pushDataList) {
             when (data.name) {
                 AGREEMENT_TYPE.EventAd.key -> {
-                    preferenceStore.putString(context, key = "KEY_ADVERTISEMENT_AGREEMENT", value = data.agree)
-                    preferenceStore.putString(context, key = "KEY_ADVERTISEMENT_AGREEMENT_DATE", value = agreementTime)
+                    preferenceStore.putString(context, "KEY_ADVERTISEMENT_AGREEMENT", data.agree)
+                    preferenceStore.putString(context, "KEY_ADVERTISEMENT_AGREEMENT_DATE", agreementTime)
                 }
 
                 AGREEMENT_TYPE.NewsInfo.key -> {
-                    preferenceStore.putString(context, key = "KEY_NEWSINFO_AGREEMENT", value = data.agree)
-                    preferenceStore.putString(context, key = "KEY_NEWSINFO_AGREEMENT_DATE", value = agreementTime)
+                    preferenceStore.putString(context, "KEY_NEWSINFO_AGREEMENT", data.agree)
+                    preferenceStore.putString(context, "KEY_NEWSINFO_AGREEMENT_DATE", agreementTime)
                 }
 
                 // Only the privacy entry rewrites the EULA flag; the EulaAgree entry sent by
@@ -160,17 +160,17 @@ class PushAgreementHandler {
         val sentPreferenceStore = PreferenceStore()
         sentPreferenceStore.putLong(
             context,
-            key = "KEY_SENT_EULA_AGREE_DATE",
-            value = AgreementStorage.getEulaAgreeTime(context).toLong()
+            "KEY_SENT_EULA_AGREE_DATE",
+            AgreementStorage.getEulaAgreeTime(context).toLong()
         )
         PreferenceStore().putBoolean(
             context,
-            key = "KEY_SENT_IS_EULA_AGREE",
-            value = AgreementStorage.isEulaAgreed(context)
+            "KEY_SENT_IS_EULA_AGREE",
+            AgreementStorage.isEulaAgreed(context)
         )
 
         val appVersionName = PushAgreementState.getAppVersionName(context)
-        PreferenceStore().putString(context, key = "KEY_SENT_APP_VERSION", value = appVersionName)
+        PreferenceStore().putString(context, "KEY_SENT_APP_VERSION", appVersionName)
 
         UserPropertyReporter.reportAgreements(context)
         UserProperty().sendUserProperties(context, "push", "consent")
@@ -190,9 +190,9 @@ class PushAgreementHandler {
             return
         }
 
-        // Device data and the HTTP call run on the v0.b() dispatcher; the callback is switched to
-        // v0.c() only after postAgreement returns.
-        CoroutineScope(v0.b()).launch {
+        // Device data and the HTTP call run on the Dispatchers.IO dispatcher; the callback is switched to
+        // Dispatchers.Main only after postAgreement returns.
+        CoroutineScope(Dispatchers.IO).launch {
 
             val androidId = Settings.Secure.getString(
                 context.getContentResolver(),
@@ -215,7 +215,7 @@ class PushAgreementHandler {
             )
 
             val result = postAgreement(context, pushInfoToServer)
-            withContext(v0.c()) {
+            withContext(Dispatchers.Main) {
                 when (result) {
                     -1 -> callback?.onFailure()
                     0 -> callback?.onSuccess()

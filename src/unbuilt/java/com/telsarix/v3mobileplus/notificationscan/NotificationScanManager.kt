@@ -252,11 +252,11 @@ class NotificationScanManager {
         when (item) {
             is SmsItem -> {
                 val copy = SmsItem(item.category, newLevel, item.detectTime, item.detectType)
-                PreferenceStore().putString(context, key = "SMS_ITEM", value = Gson().toJson(copy))
+                PreferenceStore().putString(context, "SMS_ITEM", Gson().toJson(copy))
             }
             is UrlItem -> {
                 val copy = UrlItem(item.category, newLevel, item.detectTime, item.detectType)
-                PreferenceStore().putString(context, key = "URL_ITEM", value = Gson().toJson(copy))
+                PreferenceStore().putString(context, "URL_ITEM", Gson().toJson(copy))
             }
         }
     }
@@ -266,7 +266,7 @@ class NotificationScanManager {
      * absent and an empty SmsItem is returned.
      */
     fun loadSmsItem(context: Context, cutoffTime: Long = -1L): SmsItem {
-        val input = PreferenceStore().getString(context, key = "SMS_ITEM", defValue = "")
+        val input = PreferenceStore().getString(context, "SMS_ITEM", "")
         // With no saved value the input is an empty string, for which Gson returns null, so the
         // empty item is returned.
         val item = Gson().fromJson(input, SmsItem::class.java)
@@ -279,7 +279,7 @@ class NotificationScanManager {
     }
 
     fun loadUrlItem(context: Context, cutoffTime: Long = -1L): UrlItem {
-        val input = PreferenceStore().getString(context, key = "URL_ITEM", defValue = "")
+        val input = PreferenceStore().getString(context, "URL_ITEM", "")
         val item = Gson().fromJson(input, UrlItem::class.java)
         if (item != null) {
             if (cutoffTime == -1L || item.detectTime >= cutoffTime) {
@@ -311,7 +311,7 @@ class NotificationScanManager {
         alarmScanData: AlarmScanData
     ) {
         val preferenceStore = PreferenceStore()
-        val isEnable = preferenceStore.getBoolean(context, key = "KEY_PHISHING_DETECTION_ENABLE", defValue = false)
+        val isEnable = preferenceStore.getBoolean(context, "KEY_PHISHING_DETECTION_ENABLE", false)
         if (!isEnable) {
             return
         }

@@ -15,11 +15,11 @@ import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.notificationscan.NotificationScanManager;
 import com.telsarix.v3mobileplus.privacy.TermsBottomSheet;
 import com.google.gson.Gson;
-import com.igaworks.dfinery.internal.storage.l;
+import com.igaworks.dfinery.internal.storage.DataAccessFacade;
 import com.igaworks.dfinery.internal.nd.r;
 import com.igaworks.dfinery.internal.ne.l0;
 import com.igaworks.dfinery.internal.ne.s1;
-import com.igaworks.dfinery.internal.ne.v0;
+import kotlinx.coroutines.Dispatchers;
 import com.igaworks.dfinery.internal.logging.t;
 import com.igaworks.dfinery.internal.y3.a_2;
 import com.igaworks.dfinery.internal.y3.c;
@@ -67,7 +67,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements l
 
     public final void refreshList() {
         try {
-            this.items = (new l()).K(0L);
+            this.items = (new DataAccessFacade()).getAlarmScansAfter(0L);
             this.adapter.d(this.items);
         } catch (Exception e) {
         }
@@ -77,7 +77,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements l
 
     @Override
     public d getCoroutineContext() {
-        return this.job.plus(v0.c());
+        return this.job.plus(Dispatchers.getMain());
     }
 
     @Override

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.spoofing.w;
 import com.igaworks.dfinery.internal.dialog.k;
 
@@ -53,8 +53,8 @@ public final class PermissionDialogActivity extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        p.e(permissions, "permissions");
-        p.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the request made with this activity's own code finishes it.

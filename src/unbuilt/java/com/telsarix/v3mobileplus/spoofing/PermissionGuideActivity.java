@@ -13,8 +13,8 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.telsarix.v3mobileplus.R;
 import com.airbnb.lottie.LottieAnimationView;
-import com.igaworks.dfinery.internal.be.p;
-import com.igaworks.dfinery.internal.be.w;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 
 import java.util.Arrays;
 
@@ -39,12 +39,12 @@ public final class PermissionGuideActivity extends AppCompatActivity {
             ((TextView) findViewById(R.id.title)).setText(getString(R.string.COM_PMS_TTL04));
             TextView guideText = (TextView) findViewById(R.id.bi_text);
             String format = getString(R.string.COM_PMS_TXT06);
-            p.d(format, "getString(...)");
-            w stringCompanionObject = w.a;
+            Intrinsics.checkNotNullExpressionValue(format, "getString(...)");
+            w stringCompanionObject = StringCompanionObject.INSTANCE;
             Object[] objArr = new Object[1];
             objArr[0] = permissions;
             String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
-            p.d(format2, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
             guideText.setText(format2);
             ((LottieAnimationView) findViewById(R.id.toggle)).setVisibility(View.GONE);
 

@@ -21,7 +21,7 @@ import com.telsarix.database.entity.SpoofingData;
 import com.telsarix.database.entity.ThreatAppData;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.threatapp.ThreatAppManager;
-import com.igaworks.dfinery.internal.storage.l;
+import com.igaworks.dfinery.internal.storage.DataAccessFacade;
 import com.igaworks.dfinery.internal.spoofing.h;
 import com.igaworks.dfinery.internal.spoofing.x;
 import com.igaworks.dfinery.internal.logging.t;
@@ -39,7 +39,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
     public TextView connectedNumberView;
     public TextView detectedTimeView;
     public List<ThreatAppData> threatApps;
-    public l dataStore;
+    public DataAccessFacade dataStore;
     public SpoofingManager spoofingManager;
     public String spoofAppId;
     public String[] appIds;
@@ -54,7 +54,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
         t screenTracker = new t();
         screenTracker.b(this, 0);
 
-        this.dataStore = new l();
+        this.dataStore = new DataAccessFacade();
         this.spoofingManager = SpoofingManager.getInstance();
 
         // 패키지 제거 리시버 등록
@@ -113,7 +113,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
         // DB에서 DETECTTYPE 가져오기
 
         if(spoofingData == null)
-            spoofingData = this.dataStore.N();
+            spoofingData = this.dataStore.getLatestSpoofingData();
 
         // With no record at all, no views are filled in and the list is never set up.
         if(spoofingData != null) {
@@ -157,7 +157,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
         // An id from the intent wins. When it is null or empty, the stored record's id is used and
         // written into spoofAppId, so later reloads take the else branch.
         if ( this.spoofAppId == null || (this.spoofAppId != null && this.spoofAppId.equals("")) ) {
-            if ( this.dataStore.N() != null ) {
+            if ( this.dataStore.getLatestSpoofingData() != null ) {
                 this.spoofAppId = spoofingData.getAppId();
 
                 if (spoofAppId != null && !spoofAppId.equals("")) {
@@ -173,7 +173,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
                         ThreatAppData data;
                         for (String tempAppId : appIds) {
                             appId = Long.parseLong(tempAppId);
-                            data = this.dataStore.k0(appId);
+                            data = this.dataStore.getThreatAppById(appId);
                             if (data != null) {
                                 threatApps.add(data);
                             }
@@ -191,7 +191,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
                     ThreatAppData data;
                     for ( String tempAppId : appIds ) {
                         appId = Long.parseLong(tempAppId);
-                        data = this.dataStore.k0(appId);
+                        data = this.dataStore.getThreatAppById(appId);
                         if ( data != null ) {
                             threatApps.add(data);
                         }
@@ -232,7 +232,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
                     // For "package:com.example.app" the scheme-specific part is the package name.
                     final String pgName = intent.getData().getSchemeSpecificPart();
                     if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)) {
-                        dataStore.u0(true, pgName);
+                        dataStore.updateThreatAppDataByRemoveStatus(true, pgName);
                         ThreatAppManager.INSTANCE.refresh(SpoofingDetailActivity.this);
                         // 가짜앱에서 삭제한 앱을 다시 가져온다
                         reloadThreatApps(SpoofingDetailActivity.this);

@@ -40,16 +40,16 @@ import com.telsarix.v3mobileplus.privacy.CollaborationViewType;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.igaworks.dfinery.internal.binding.g;
-import com.igaworks.dfinery.internal.storage.l;
+import com.igaworks.dfinery.internal.storage.DataAccessFacade;
 import com.igaworks.dfinery.internal.spoofing.f;
 import com.igaworks.dfinery.internal.logging.e;
 import com.igaworks.dfinery.internal.logging.j;
 import com.igaworks.dfinery.internal.logging.q;
-import com.igaworks.dfinery.internal.logging.x;
+import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.config.d;
 import com.igaworks.dfinery.internal.antivirus.a_2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -94,14 +94,14 @@ public class SpoofingManager {
     }
 
     public final void saveSpoofingData(SpoofingData spoofingData){
-        l dataStore = new l();
+        DataAccessFacade dataStore = new DataAccessFacade();
         // Caps the store near 300 records: once over 300, the record returned by L() is removed
         // before the new one is added, so the count stays around 301.
-        if (dataStore.X().size() > 300
-                && dataStore.L() != null) {
-            dataStore.j(dataStore.L().getAppIndex());
+        if (dataStore.getAllThreatAppRecords().size() > 300
+                && dataStore.getOldestSpoofingData() != null) {
+            dataStore.deleteSpoofingData(dataStore.getOldestSpoofingData().getAppIndex());
         }
-        dataStore.C(spoofingData);
+        dataStore.insertSpoofingData(spoofingData);
     }
 
     public boolean isSamsungInCallUi(String appId){
@@ -192,8 +192,8 @@ public class SpoofingManager {
     }
 
     public void reportSpoofing(Context context, String threatAppIdx) {
-        l dataStore = new l();
-        SpoofingData storedSpoofingData = dataStore.N();
+        DataAccessFacade dataStore = new DataAccessFacade();
+        SpoofingData storedSpoofingData = dataStore.getLatestSpoofingData();
         // Runs only for the detection claimed in handleSpoofingEvent: the newest stored record
         // must match both pending caller ids. A different or missing record stops here with
         // nothing reported.
@@ -206,7 +206,7 @@ public class SpoofingManager {
         // A null or empty index list means the scan found no threat app, so no link is stored,
         // nothing is shown and nothing is sent.
         if (threatAppIdx != null && !threatAppIdx.isEmpty()) {
-            dataStore.q0(storedSpoofingData.getAppIndex(), threatAppIdx);
+            dataStore.updateSpoofingData(storedSpoofingData.getAppIndex(), threatAppIdx);
             // 메인 스레드에서 알림 표시
             Handler mainHandler = new Handler(Looper.getMainLooper());
             // Posting to the main looper lets a background caller raise the overlay notice; a
@@ -326,7 +326,7 @@ public class SpoofingManager {
         // Lookups and sending run on a new thread so the caller is not blocked. Every call starts
         // its own thread.
         new Thread(() -> {
-            l dataStore = new l();
+            DataAccessFacade dataStore = new DataAccessFacade();
             StringBuilder sb = new StringBuilder();
             if (!threatAppIdxes.isEmpty()) {
                 String[] splits = threatAppIdxes.split("/");
@@ -335,7 +335,7 @@ public class SpoofingManager {
                         // Indexes are '/'-separated, e.g. "12/40" looks up apps 12 and 40 and
                         // builds "nameA;nameB;". A part that is not a number throws and ends this
                         // thread without sending.
-                        ThreatAppData threatAppData = dataStore.k0(Long.parseLong(threatAppIdx));
+                        ThreatAppData threatAppData = dataStore.getThreatAppById(Long.parseLong(threatAppIdx));
                         if (threatAppData != null) {
                             sb.append(threatAppData.getName()).append(";");
                         }
@@ -363,11 +363,11 @@ public class SpoofingManager {
     }
 
     public void setPhishingDetectionEnabled(Context context, Boolean enabled) {
-        new x().r(context, "KEY_PHISHING_DETECTION_ENABLE", enabled);
+        new PreferenceStore().putBoolean(context, "KEY_PHISHING_DETECTION_ENABLE", enabled);
     }
 
     public void setPhishingDetectionEnabledTime(Context context, Long time) {
-        new x().w(context, "KEY_PHISHING_DETECTION_ENABLE_TIME", time);
+        new PreferenceStore().putLong(context, "KEY_PHISHING_DETECTION_ENABLE_TIME", time);
     }
 
     public void setSpoofingEnabled(Context context, boolean enabled) {
@@ -376,19 +376,19 @@ public class SpoofingManager {
             FirebaseAnalytics.getInstance(context.getApplicationContext()).setUserProperty("spoofing_state", "1");
         else
             FirebaseAnalytics.getInstance(context.getApplicationContext()).setUserProperty("spoofing_state", "0");
-        new x().r(context, "KEY_SPOOFING_ENABLE", enabled);
+        new PreferenceStore().putBoolean(context, "KEY_SPOOFING_ENABLE", enabled);
     }
 
     public void saveSpoofingEnabledTime(Context context) {
-        new x().w(context, "KEY_SPOOFING_ENABLED_TIME", System.currentTimeMillis());
+        new PreferenceStore().putLong(context, "KEY_SPOOFING_ENABLED_TIME", System.currentTimeMillis());
     }
 
     public void setSpoofingNew(Context context, boolean isNew) {
-        new x().r(context, "KEY_SPOOFING_IS_NEW", isNew);
+        new PreferenceStore().putBoolean(context, "KEY_SPOOFING_IS_NEW", isNew);
     }
 
     public void setThreatAppEnabled(Context context, boolean enabled) {
-        new x().r(context, "KEY_THREAT_APP_ENABLE", enabled);
+        new PreferenceStore().putBoolean(context, "KEY_THREAT_APP_ENABLE", enabled);
     }
 
     public final void showSpoofingNotification(Context context, String spoofNumber, String realNumber, int detectType) {
@@ -585,12 +585,12 @@ public class SpoofingManager {
     }
 
     public boolean isPhishingDetectionEnabled(Context context) {
-        return new x().e(context, "KEY_PHISHING_DETECTION_ENABLE", false);
+        return new PreferenceStore().getBoolean(context, "KEY_PHISHING_DETECTION_ENABLE", false);
     }
 
     public Long getPhishingDetectionEnabledTime(Context context) {
         // Defaults to the current time when no time has been stored yet.
-        return new x().j(context, "KEY_PHISHING_DETECTION_ENABLE_TIME", System.currentTimeMillis());
+        return new PreferenceStore().getLong(context, "KEY_PHISHING_DETECTION_ENABLE_TIME", System.currentTimeMillis());
     }
 
     public final List<String> queryReceiverPackages(Intent intent, Context appContext) {
@@ -632,15 +632,15 @@ public class SpoofingManager {
     }
 
     public boolean isSpoofingEnabled(Context context) {
-        return new x().e(context, "KEY_SPOOFING_ENABLE", false);
+        return new PreferenceStore().getBoolean(context, "KEY_SPOOFING_ENABLE", false);
     }
 
     public long getSpoofingEnabledTime(Context context) {
-        return new x().j(context, "KEY_SPOOFING_ENABLED_TIME", 0L);
+        return new PreferenceStore().getLong(context, "KEY_SPOOFING_ENABLED_TIME", 0L);
     }
 
     public boolean isThreatAppEnabled(Context context) {
-        return new x().e(context, "KEY_THREAT_APP_ENABLE", false);
+        return new PreferenceStore().getBoolean(context, "KEY_THREAT_APP_ENABLE", false);
     }
 
     public boolean hasNotificationPermission(Context context) {
@@ -693,7 +693,7 @@ public class SpoofingManager {
         if (Build.VERSION.SDK_INT >= 30) {
             // On devices where this flag is set, only all-files access counts as storage
             // permission.
-            boolean isNewInstalledOverTarget30 = new x().e(context, "new_installed_over_target30", false);
+            boolean isNewInstalledOverTarget30 = new PreferenceStore().getBoolean(context, "new_installed_over_target30", false);
             if (isNewInstalledOverTarget30) {
                 return Environment.isExternalStorageManager();
             }

@@ -12,12 +12,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.privacy.TermsBottomSheet;
-import com.igaworks.dfinery.internal.be.p;
-import com.igaworks.dfinery.internal.storage.l;
+import kotlin.jvm.internal.Intrinsics;
+import com.igaworks.dfinery.internal.storage.DataAccessFacade;
 import com.igaworks.dfinery.internal.spoofing.k;
 import com.igaworks.dfinery.internal.ne.l0;
 import com.igaworks.dfinery.internal.ne.s1;
-import com.igaworks.dfinery.internal.ne.v0;
+import kotlinx.coroutines.Dispatchers;
 import com.igaworks.dfinery.internal.logging.t;
 
 import java.util.List;
@@ -32,7 +32,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
     public Job job;
     public RecyclerView historyList;
     public k adapter;
-    public l dataStore = new l();
+    public DataAccessFacade dataStore = new DataAccessFacade();
     public List history;
     public TermsBottomSheet termsSheet;
 
@@ -69,27 +69,27 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
         Job job = this.job;
         if (job == null) {
             // A missing job is reported through p.v before the job is used.
-            p.v("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             job = null;
         }
-        return job.plus(v0.c());
+        return job.plus(Dispatchers.getMain());
     }
 
     public final void onArrowClicked(@NotNull View view) {
-        p.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         TermsBottomSheet termsBottomSheet = this.termsSheet;
         if (termsBottomSheet == null) {
-            p.v("termsWrapper");
+            Intrinsics.throwUninitializedPropertyAccessException("termsWrapper");
             termsBottomSheet = null;
         }
         termsBottomSheet.onDetailClick(this, view);
     }
 
     public final void onCheckBoxClicked(@NotNull View view) {
-        p.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         TermsBottomSheet termsBottomSheet = this.termsSheet;
         if (termsBottomSheet == null) {
-            p.v("termsWrapper");
+            Intrinsics.throwUninitializedPropertyAccessException("termsWrapper");
             termsBottomSheet = null;
         }
         termsBottomSheet.onClick(this, view);
@@ -103,10 +103,10 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
         // The job is made before anything uses getCoroutineContext, so work started from this
         // screen runs on it and is cancelled in onDestroy.
         this.job = s1.b(null, 1, null);
-        this.dataStore = new l();
+        this.dataStore = new DataAccessFacade();
         // The history list is read once; records added while the screen is open are not shown
         // until it is opened again.
-        this.history = this.dataStore.V();
+        this.history = this.dataStore.getAllThreatApps();
         setupHistoryList();
     }
 
@@ -115,7 +115,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
         super.onDestroy();
         Job job = this.job;
         if (job == null) {
-            p.v("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             job = null;
         }
         Job.DefaultImpls.cancel$default(job, null, 1, null);
@@ -123,7 +123,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        p.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == android.R.id.home) {
             // Up navigation goes through the back dispatcher, so it behaves like pressing back.
             getOnBackPressedDispatcher().onBackPressed();

@@ -11,7 +11,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -31,13 +31,13 @@ public final class CircleCoverView extends View implements ValueAnimator.Animato
 
     public CircleCoverView(@NotNull Context context, @Nullable AttributeSet attributeSet) {
         super(context, attributeSet);
-        p.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         initialize(context);
     }
 
     public CircleCoverView(@NotNull Context context, @Nullable AttributeSet attributeSet, int i) {
         super(context, attributeSet, i);
-        p.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         initialize(context);
     }
 
@@ -62,27 +62,27 @@ public final class CircleCoverView extends View implements ValueAnimator.Animato
 
     @Override // android.animation.Animator.AnimatorListener
     public void onAnimationCancel(Animator animator) {
-        p.e(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
     }
 
     @Override // android.animation.Animator.AnimatorListener
     public void onAnimationEnd(Animator animator) {
-        p.e(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
     }
 
     @Override // android.animation.Animator.AnimatorListener
     public void onAnimationRepeat(Animator animator) {
-        p.e(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
     }
 
     @Override // android.animation.Animator.AnimatorListener
     public void onAnimationStart(Animator animator) {
-        p.e(animator, "animation");
+        Intrinsics.checkNotNullParameter(animator, "animation");
     }
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener
     public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        p.e(valueAnimator, "animation");
+        Intrinsics.checkNotNullParameter(valueAnimator, "animation");
         Object animatedValue = valueAnimator.getAnimatedValue();
         if (animatedValue != null) {
             // Each animation frame sets the radius and redraws, so the circle grows or shrinks
@@ -94,7 +94,7 @@ public final class CircleCoverView extends View implements ValueAnimator.Animato
 
     @Override // android.view.View
     public void onDraw(Canvas canvas) {
-        p.e(canvas, "canvas");
+        Intrinsics.checkNotNullParameter(canvas, "canvas");
         super.onDraw(canvas);
         // color holds a resource id, resolved on every draw, not an ARGB value.
         if (this.color >= 0) {
@@ -107,7 +107,7 @@ public final class CircleCoverView extends View implements ValueAnimator.Animato
         float f3 = this.radius;
         Paint paint = this.mPaint;
         if (paint == null) {
-            p.v("mPaint");
+            Intrinsics.throwUninitializedPropertyAccessException("mPaint");
             paint = null;
         }
         canvas.drawCircle(f, f2, f3, paint);

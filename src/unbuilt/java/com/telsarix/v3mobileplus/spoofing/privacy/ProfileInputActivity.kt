@@ -24,7 +24,7 @@ import androidx.appcompat.widget.Toolbar
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.gcm.ConfirmAlertActivity
 import com.igaworks.dfinery.internal.logging.t
-import com.igaworks.dfinery.internal.logging.x
+import com.igaworks.dfinery.internal.logging.PreferenceStore
 import java.text.DateFormat
 import java.text.SimpleDateFormat
 
@@ -100,7 +100,7 @@ class ProfileInputActivity : AppCompatActivity(){
                 }
             }
             R.id.btn_later_save ->{
-                x().s(this@ProfileInputActivity, key = "KEY_PRIVACY_SETTING_SKIP", value = true)
+                PreferenceStore().putBoolean(this@ProfileInputActivity, "KEY_PRIVACY_SETTING_SKIP", true)
                 finish()
             }
 
@@ -171,11 +171,11 @@ class ProfileInputActivity : AppCompatActivity(){
     }
 
     private fun loadSavedProfile(){
-        val preference = x()
-        birthDate = preference.p(this@ProfileInputActivity, key = "KEY_USER_BIRTH_DAY_INFO", defValue = "")
+        val preference = PreferenceStore()
+        birthDate = preference.getString(this@ProfileInputActivity, "KEY_USER_BIRTH_DAY_INFO", "")
         // A missing gender defaults to 1, so a stored birth date with no gender shows male
         // selected.
-        gender = preference.i(this@ProfileInputActivity, key = "KEY_USER_SEX_INFO", defValue = 1)
+        gender = preference.getInt(this@ProfileInputActivity, "KEY_USER_SEX_INFO", 1)
         if (birthDate.isNotEmpty()){
             etBirthDate.setText(birthDate)
             if (gender == 1){
@@ -191,11 +191,11 @@ class ProfileInputActivity : AppCompatActivity(){
     }
 
     fun saveProfile(){
-        x().B(applicationContext, key = "KEY_USER_BIRTH_DAY_INFO", value = "${etBirthDate.text}")
+        PreferenceStore().putString(applicationContext, "KEY_USER_BIRTH_DAY_INFO", "${etBirthDate.text}")
         // Gender is stored as 1 for male and 2 otherwise, matching the check in loadSavedProfile.
-        x().v(applicationContext, key = "KEY_USER_SEX_INFO", value = if (btnMale.isSelected) 1 else 2)
+        PreferenceStore().putInt(applicationContext, "KEY_USER_SEX_INFO", if (btnMale.isSelected) 1 else 2)
         // Saving also sets the skip flag, the same flag the later button sets.
-        x().s(this@ProfileInputActivity, key = "KEY_PRIVACY_SETTING_SKIP", value = true)
+        PreferenceStore().putBoolean(this@ProfileInputActivity, "KEY_PRIVACY_SETTING_SKIP", true)
     }
 
     private fun refreshFormState(s: String, clicked : Boolean) {

@@ -10,7 +10,7 @@ import com.telsarix.v3mobileplus.utils.VersionType
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.igaworks.dfinery.internal.callback.ResultCallback
-import com.igaworks.dfinery.internal.ne.v0
+import kotlinx.coroutines.Dispatchers
 import com.igaworks.dfinery.internal.network.NetworkUtil
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
 import kotlinx.coroutines.CoroutineScope
@@ -110,7 +110,7 @@ object ThirdPartyConsentController {
                             // Writes are launched on separate coroutines without being awaited, so
                             // the cache rebuild below and the caller's next DB read may run before
                             // these rows are stored.
-                            CoroutineScope(v0.b()).launch {
+                            CoroutineScope(Dispatchers.IO).launch {
                                 dao.insertConsent(ThirdPartyConsentData().also {
                                     it.customerCode = customerCode
                                     it.nameKr = nameKr
@@ -121,7 +121,7 @@ object ThirdPartyConsentController {
                                 })
                             }
                         } else {
-                            CoroutineScope(v0.b()).launch {
+                            CoroutineScope(Dispatchers.IO).launch {
                                 dao.saveConsent(ThirdPartyConsentData().also {
                                     it.customerCode = customerCode
                                     it.nameKr = nameKr

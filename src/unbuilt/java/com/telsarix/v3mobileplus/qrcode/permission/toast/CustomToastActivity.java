@@ -4,8 +4,8 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.be.i;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class CustomToastActivity extends AbstractPermissionToastActivity {
 
@@ -14,7 +14,7 @@ public abstract class CustomToastActivity extends AbstractPermissionToastActivit
     
     public static final class CustomToastLauncher {
 
-        public CustomToastLauncher(i marker) {
+        public CustomToastLauncher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -34,14 +34,14 @@ public abstract class CustomToastActivity extends AbstractPermissionToastActivit
         }
 
         public final void launch(Context context, String text) {
-            p.e(context, "context");
-            p.e(text, "text");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(text, "text");
             // An empty text is replaced with the MLPT_NTFC_BRMR_DES02 string before sending it
             // under "system_custom_toast".
-            if (p.a(text, "")) {
+            if (Intrinsics.areEqual(text, "")) {
                 text = context.getString(R.string.MLPT_NTFC_BRMR_DES02);
             }
-            p.b(text);
+            Intrinsics.checkNotNull(text);
             Intent intent = new Intent(context, CustomToastActivity.class);
             intent.putExtra("system_custom_toast", text);
             context.startActivity(intent);

@@ -2,7 +2,7 @@ package com.telsarix.v3mobileplus.qrcode.permission.toast;
 
 import android.content.Context;
 
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public final class PermissionToastKt {
      * toast.
      */
     public static final void launchToast(Context context, int i) {
-        p.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         if (i == 0) {
             CustomToastActivity.CustomToastLauncher.launchWithDefaults(CustomToastActivity.launcher, context, null, 2, null);
         } else {
@@ -27,8 +27,8 @@ public final class PermissionToastKt {
     }
 
     public static final void launchRuntime(Context context, List<String> list) {
-        p.e(context, "context");
-        p.e(list, "permissionList");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(list, "permissionList");
         PermissionToastRuntimeActivity.launcher.launch(context, list);
     }
 }

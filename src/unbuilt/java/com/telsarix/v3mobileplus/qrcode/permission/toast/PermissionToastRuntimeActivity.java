@@ -9,9 +9,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.be.i;
-import com.igaworks.dfinery.internal.be.p;
-import com.igaworks.dfinery.internal.be.w;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.StringCompanionObject;
 import com.igaworks.dfinery.internal.nd.a0;
 
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
 
     
     public static final class RuntimeLauncher {
-        public RuntimeLauncher(i marker) {
+        public RuntimeLauncher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -41,8 +41,8 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
          * before this screen appears; the list is read only when the task runs.
          */
         public final void launch(Context context, List<String> list) {
-            p.e(context, "context");
-            p.e(list, "permissionList");
+            Intrinsics.checkNotNullParameter(context, "context");
+            Intrinsics.checkNotNullParameter(list, "permissionList");
             Handler handler = new Handler(Looper.getMainLooper());
             Runnable runnable = new StartActivityTask(context, list);
             handler.postDelayed(runnable, 400);
@@ -127,26 +127,26 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
         List<String> stringArrayListExtra = getIntent().getStringArrayListExtra("permission_detail");
         if (stringArrayListExtra != null) {
             View findViewById = findViewById(R.id.toastText);
-            p.d(findViewById, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
             TextView textView = (TextView) findViewById;
-            w defaults = w.a;
+            w defaults = StringCompanionObject.INSTANCE;
             String string = getString(R.string.COM_PMS_TXT06);
-            p.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             String e0 = formatPermissionNames(stringArrayListExtra);
             // The template takes one %s, filled with the joined permission labels.
             String format = String.format(string, Arrays.copyOf(new Object[]{e0}, 1));
-            p.d(format, "format(...)");
+            Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             textView.setText(format);
         }
         View findViewById2 = findViewById(R.id.rootView);
-        p.d(findViewById2, "findViewById(...)");
+        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
         findViewById2.setOnClickListener(clicked -> closeOnClick(this, clicked));
     }
 
     // Label shown for one permission group in the joined list.
     public static final CharSequence getPermissionLabel(PermissionToastRuntimeActivity runtimeActivity, int i) {
         String string = runtimeActivity.getString(i);
-        p.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
 

@@ -3,8 +3,8 @@ package com.telsarix.v3mobileplus.qrcode.permission.toast;
 import android.content.Context;
 import android.content.Intent;
 
-import com.igaworks.dfinery.internal.be.i;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class SimpleToastActivity extends AbstractPermissionToastActivity {
 
@@ -13,7 +13,7 @@ public abstract class SimpleToastActivity extends AbstractPermissionToastActivit
 
     
     public static final class SimpleToastLauncher {
-        public SimpleToastLauncher(i marker) {
+        public SimpleToastLauncher(DefaultConstructorMarker marker) {
             this();
         }
 
@@ -26,7 +26,7 @@ public abstract class SimpleToastActivity extends AbstractPermissionToastActivit
          * context would need FLAG_ACTIVITY_NEW_TASK.
          */
         public final void launch(Context context) {
-            p.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             context.startActivity(new Intent(context, SimpleToastActivity.class));
         }
     }

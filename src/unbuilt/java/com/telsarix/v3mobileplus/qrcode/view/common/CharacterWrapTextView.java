@@ -6,7 +6,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.ke.y;
 
 import org.jetbrains.annotations.NotNull;
@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public final class CharacterWrapTextView extends AppCompatTextView {
     public CharacterWrapTextView(@NotNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
-        p.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 
     /**
@@ -28,8 +28,8 @@ public final class CharacterWrapTextView extends AppCompatTextView {
      */
     @Override
     public void setText(@NotNull CharSequence text, @NotNull TextView.BufferType type) {
-        p.e(text, "text");
-        p.e(type, "type");
+        Intrinsics.checkNotNullParameter(text, "text");
+        Intrinsics.checkNotNullParameter(type, "type");
 
         // Replace spaces with no-break spaces so that lines wrap per character
         super.setText(y.M(text.toString(), " ", "\u00A0", false, 4, null), type);
@@ -37,6 +37,6 @@ public final class CharacterWrapTextView extends AppCompatTextView {
 
     public CharacterWrapTextView(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        p.e(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
     }
 }
