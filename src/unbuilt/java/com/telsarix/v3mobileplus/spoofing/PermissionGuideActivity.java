@@ -40,7 +40,7 @@ public final class PermissionGuideActivity extends AppCompatActivity {
             TextView guideText = (TextView) findViewById(R.id.bi_text);
             String format = getString(R.string.COM_PMS_TXT06);
             Intrinsics.checkNotNullExpressionValue(format, "getString(...)");
-            w stringCompanionObject = StringCompanionObject.INSTANCE;
+            StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
             Object[] objArr = new Object[1];
             objArr[0] = permissions;
             String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));

@@ -129,7 +129,7 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
             View findViewById = findViewById(R.id.toastText);
             Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
             TextView textView = (TextView) findViewById;
-            w defaults = StringCompanionObject.INSTANCE;
+            StringCompanionObject defaults = StringCompanionObject.INSTANCE;
             String string = getString(R.string.COM_PMS_TXT06);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             String e0 = formatPermissionNames(stringArrayListExtra);
