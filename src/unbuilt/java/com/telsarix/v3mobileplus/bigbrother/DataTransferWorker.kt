@@ -4,8 +4,8 @@ import android.content.Context
 import androidx.work.CoroutineWorker
 import androidx.work.WorkerParameters
 import com.google.gson.Gson
-import com.igaworks.dfinery.internal.ne.v0
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 
 class DataTransferWorker(val context: Context, private val workerParams: WorkerParameters) : CoroutineWorker(context, workerParams)  {
@@ -35,13 +35,17 @@ class DataTransferWorker(val context: Context, private val workerParams: WorkerP
         val configJson = workerParams.inputData.getString("config")
         val subType = workerParams.inputData.getInt("subtype", 0)
         val transactionId = workerParams.inputData.getString("transaction_id")
+        // Items handed over by Report with the request.
+        workerParams.inputData.getStringArray("data")?.let {
+            if (workerParams.inputData.getInt("type", 0) == 3) addTscData(it.last()) else addAll(arrayListOf(*it))
+        }
 
         when (workerParams.inputData.getInt("type", 0)) {
             1 -> /**
              * 1. InsightPortal
              */
             {
-                CoroutineScope(v0.b()).async{
+                CoroutineScope(Dispatchers.IO).async{
                     // Copy, then clear, so items added during the report wait for the next run
                     // instead of being lost or sent twice.
                     val tempData = ArrayList<String>()
@@ -58,7 +62,7 @@ class DataTransferWorker(val context: Context, private val workerParams: WorkerP
              * 2. KCB
              */
             {
-                CoroutineScope(v0.b()).async{
+                CoroutineScope(Dispatchers.IO).async{
                     val requester = workerParams.inputData.getString("requester")
 
                     // A missing requester is sent as an empty string, and a missing transaction id
@@ -71,7 +75,7 @@ class DataTransferWorker(val context: Context, private val workerParams: WorkerP
              * 3. TSC
              */
             {
-                CoroutineScope(v0.b()).async{
+                CoroutineScope(Dispatchers.IO).async{
                     // Only the latest TSC payload is kept. It is taken and reset so the next run
                     // does not send it again.
                     val tempData = tscData

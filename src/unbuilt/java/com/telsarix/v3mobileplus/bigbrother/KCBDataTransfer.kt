@@ -154,16 +154,16 @@ class KCBDataTransfer : DataTransfer() {
                     if (profile.profiles.av == "Y") {
                         // The malware data is wrapped in a one-element list before serialization,
                         // so ai is always a JSON array.
-                        scanInfo.ai = Gson().toJson(arrayListOf(DataAccessFacade().getMalwareData()))
+                        scanInfo.AI = Gson().toJson(arrayListOf(DataAccessFacade().getMalwareData()))
                     }
                 },
                 launch {
-                    scanInfo.di = getDeviceInfo(context)
+                    scanInfo.DI = getDeviceInfo(context)
                 }
             )
             job.joinAll()
         }.join()
-        scanInfo.rq = installedTimeRequester(context, requester)
+        scanInfo.RQ = installedTimeRequester(context, requester)
         return Gson().toJson(scanInfo)
     }
 
@@ -182,7 +182,7 @@ class KCBDataTransfer : DataTransfer() {
                         // When the flag query returns null, an empty list is used, so ai becomes
                         // "[]" rather than null.
                         val av = Gson().toJson(DataAccessFacade().getMalwareByFlag(false) ?: arrayListOf<MalwareData>())
-                        scanInfo.ai = av
+                        scanInfo.AI = av
                     }
                 },
 
@@ -190,7 +190,7 @@ class KCBDataTransfer : DataTransfer() {
                     if (profile.profiles.ra == "Y") {
                         // The stored remote value is read and then cleared, so each value is
                         // reported at most once.
-                        scanInfo.rc = PreferenceStore().getString(context,
+                        scanInfo.RC = PreferenceStore().getString(context,
                             key = "pref_remote_for_kcb", defaultValue = "")
                         PreferenceStore().putString(context,
                             key = "pref_remote_for_kcb", value = "")
@@ -205,20 +205,20 @@ class KCBDataTransfer : DataTransfer() {
                         if (profile.profiles.bd == "Y") {
                             BehaviorDetector().reportBehavior(context, threatInfoItem, null, config.option.mdti, "kcb")
                         }
-                        scanInfo.ti = Gson().toJson(threatInfoItem)
+                        scanInfo.TI = Gson().toJson(threatInfoItem)
                     }
                 },
 
                 launch {
                     if (profile.profiles.di == "Y") {
-                        scanInfo.di = getDeviceInfo(context)
+                        scanInfo.DI = getDeviceInfo(context)
                     }
                 }
             )
             job.joinAll()
         }.join()
 
-        scanInfo.rq = installedTimeRequester(context, requester)
+        scanInfo.RQ = installedTimeRequester(context, requester)
 
         return Gson().toJson(scanInfo)
     }
@@ -250,17 +250,17 @@ class KCBDataTransfer : DataTransfer() {
                         // remote.result.
                         element.asJsonObject.add("detectTime", gsonBuilder.toJsonTree(remote.detectedTime))
 
-                        scanInfo.rc = Gson().toJson(element)
+                        scanInfo.RC = Gson().toJson(element)
                     }
                 },
 
                 launch {
-                    scanInfo.di = getDeviceInfo(context)
+                    scanInfo.DI = getDeviceInfo(context)
                 }
             )
             job.joinAll()
         }.join()
-        scanInfo.rq = installedTimeRequester(context, requester)
+        scanInfo.RQ = installedTimeRequester(context, requester)
 
         return Gson().toJson(scanInfo)
     }

@@ -3,7 +3,6 @@ package com.telsarix.v3mobileplus.bigbrother
 import android.content.Context
 
 import com.google.gson.Gson
-import com.igaworks.dfinery.internal.ke.y
 
 class TSCDataTransfer: DataTransfer() {
     override suspend fun reporting(context: Context, v: String, config: TransferConfig) {
@@ -24,7 +23,7 @@ class TSCDataTransfer: DataTransfer() {
 
         // The same date and iv given to the encryption also go into the payload, so the receiver
         // can use them to decrypt.
-        val data = Gson().toJson(TSCData(date, y.I(iv, 8), body))
+        val data = Gson().toJson(TSCData(date, iv.repeat(8), body))
 
         sending(context, data, url, headers)
     }
