@@ -12,12 +12,16 @@ import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatAppScanType;
 import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatAppScanner;
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.telsarix.v3mobileplus.spoofing.SpoofingPermissionCheckActivity;
-import com.igaworks.dfinery.internal.binding.g;
-import com.igaworks.dfinery.internal.ne.h;
-import com.igaworks.dfinery.internal.ne.l1;
-import com.igaworks.dfinery.internal.ne.v0;
-import com.igaworks.dfinery.internal.logging.q;
-import com.igaworks.dfinery.internal.logging.w;
+import com.telsarix.mobilecommon.AuthManager.AuthManager;
+import com.igaworks.dfinery.internal.binding.BindingManager;
+import com.igaworks.dfinery.internal.logging.Logger2;
+import com.igaworks.dfinery.internal.logging.ServiceChecker;
+import com.igaworks.dfinery.internal.rootcheck.ScanRequest;
+import com.igaworks.dfinery.internal.threatscan.ThreatScanInfoForApp;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 import kotlinx.coroutines.CoroutineStart;
 
@@ -53,7 +57,7 @@ public class InterfaceBinder extends V3MobilePlusCommand.V3MobilePlusCommandStub
         if (android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             return 0 ;
         }
-        if ( !g.p().K(service_id, 1)){
+        if ( !BindingManager.getInstance().isFlaggedKey(service_id, 1)){
             return 108;
         }
         if( SpoofingManager.getInstance().hasUsageStatsPermission(this.service.getApplicationContext())){
@@ -70,7 +74,7 @@ public class InterfaceBinder extends V3MobilePlusCommand.V3MobilePlusCommandStub
      */
     @Override
     public boolean isThreatAppUsable(String service_id){
-        return g.p().O(service_id);
+        return BindingManager.getInstance().isKeyFlagged(service_id);
     }
 
     /**
@@ -80,16 +84,16 @@ public class InterfaceBinder extends V3MobilePlusCommand.V3MobilePlusCommandStub
     @Override
     public void startRootCheckScan(String author, int scope){
         try {
-            h.c(
-                    l1.a,
-                    v0.c(),
+            BuildersKt.launch(
+                    GlobalScope.INSTANCE,
+                    Dispatchers.getMain(),
                     CoroutineStart.DEFAULT,
                     (coroutineScope, completion) -> {
-                        com.igaworks.dfinery.internal.g3.h requestInfo = new com.igaworks.dfinery.internal.g3.h(author, 1, g.p().n(author));
-                        requestInfo.k(1);
-                        requestInfo.o(scope);
-                        boolean isRegisteredKey = g.p().D(author, 1);
-                        return RootCheckScanManager.INSTANCE.enqueueRootCheckTask(this.service.getApplicationContext(), requestInfo, isRegisteredKey, (com.igaworks.dfinery.internal.qd.c) completion);
+                        ScanRequest requestInfo = new ScanRequest(author, 1, BindingManager.getInstance().getRecordValue(author));
+                        requestInfo.setCommandType(1);
+                        requestInfo.setScope(scope);
+                        boolean isRegisteredKey = BindingManager.getInstance().isRegisteredKey(author, 1);
+                        return RootCheckScanManager.INSTANCE.enqueueRootCheckTask(this.service.getApplicationContext(), requestInfo, isRegisteredKey, completion);
                     }
             );
         } catch (Exception ex) {
@@ -139,11 +143,11 @@ public class InterfaceBinder extends V3MobilePlusCommand.V3MobilePlusCommandStub
      */
     @Override
     public void startThreatAppScan(String service_id, int scan_option) {
-        if( g.p().M() == true){
-            com.igaworks.dfinery.internal.j3.h threatScanInfoForApp = new com.igaworks.dfinery.internal.j3.h(service_id, "", ThreatAppScanType.THREAT_APP_SCAN, scan_option);
+        if( BindingManager.getInstance().hasAnyActive() == true){
+            ThreatScanInfoForApp threatScanInfoForApp = new ThreatScanInfoForApp(service_id, "", ThreatAppScanType.THREAT_APP_SCAN, scan_option);
             if (InternalAppInterfaceService.getOptions(this.service) != null) {
-                threatScanInfoForApp.j(InternalAppInterfaceService.getOptions(this.service).getThreatDeletedAppsOn());
-                threatScanInfoForApp.k(InternalAppInterfaceService.getOptions(this.service).getExceptionAppsOn());
+                threatScanInfoForApp.setSent(InternalAppInterfaceService.getOptions(this.service).getThreatDeletedAppsOn());
+                threatScanInfoForApp.setScanned(InternalAppInterfaceService.getOptions(this.service).getExceptionAppsOn());
             }
 
             ThreatAppScanner.Companion.getInstance().scanThreatApp(this.service.getApplicationContext(), threatScanInfoForApp);
@@ -157,11 +161,11 @@ public class InterfaceBinder extends V3MobilePlusCommand.V3MobilePlusCommandStub
      */
     @Override
     public void startThreatAppScanWithInfo(String service_id, int scan_option) {
-        if( g.p().M() == true){
-            com.igaworks.dfinery.internal.j3.h threatScanInfoForApp = new com.igaworks.dfinery.internal.j3.h(service_id, "", ThreatAppScanType.THREAT_APP_SCAN_WITH_INFO, scan_option);
+        if( BindingManager.getInstance().hasAnyActive() == true){
+            ThreatScanInfoForApp threatScanInfoForApp = new ThreatScanInfoForApp(service_id, "", ThreatAppScanType.THREAT_APP_SCAN_WITH_INFO, scan_option);
             if (InternalAppInterfaceService.getOptions(this.service) != null) {
-                threatScanInfoForApp.j(InternalAppInterfaceService.getOptions(this.service).getThreatDeletedAppsOn());
-                threatScanInfoForApp.k(InternalAppInterfaceService.getOptions(this.service).getExceptionAppsOn());
+                threatScanInfoForApp.setSent(InternalAppInterfaceService.getOptions(this.service).getThreatDeletedAppsOn());
+                threatScanInfoForApp.setScanned(InternalAppInterfaceService.getOptions(this.service).getExceptionAppsOn());
             }
 
             ThreatAppScanner.Companion.getInstance().scanThreatApp(this.service.getApplicationContext(), threatScanInfoForApp);
@@ -178,12 +182,12 @@ public class InterfaceBinder extends V3MobilePlusCommand.V3MobilePlusCommandStub
     }
     @Override
     public String doTaskWithVersion(String clientAuthKey, int taskId, String packageName, String extra, String trackingVer) {
-        q.c("AVMPL", String.format("APP1036 - I_%s", trackingVer));
+        Logger2.info("AVMPL", String.format("APP1036 - I_%s", trackingVer));
 
         if (clientAuthKey == null)
             return buildResult(103);
 
-        ClientAuthKeyChecker clientAuthKeyChecker = ClientAuthKeyChecker.getInstance(this.service);
+        AuthManager clientAuthKeyChecker = AuthManager.getInstance(this.service);
         if (clientAuthKeyChecker == null)
             return buildResult(103);
 
@@ -203,7 +207,7 @@ public class InterfaceBinder extends V3MobilePlusCommand.V3MobilePlusCommandStub
                 break;
             }
             case 2: {
-                boolean isServiceRunning = w.a(this.service, V3MPMainService.class.getCanonicalName());
+                boolean isServiceRunning = ServiceChecker.isServiceRunning(this.service, V3MPMainService.class.getCanonicalName());
                 if (!isServiceRunning)
                     return buildResult(105);
 
@@ -211,7 +215,7 @@ public class InterfaceBinder extends V3MobilePlusCommand.V3MobilePlusCommandStub
                 break;
             }
             case 3: {
-                boolean isServiceRunning = w.a(this.service, V3MPMainService.class.getCanonicalName());
+                boolean isServiceRunning = ServiceChecker.isServiceRunning(this.service, V3MPMainService.class.getCanonicalName());
                 if (!isServiceRunning)
                     return buildResult(105);
 
@@ -277,7 +281,7 @@ public class InterfaceBinder extends V3MobilePlusCommand.V3MobilePlusCommandStub
 
     public final int getThreatAppScanPermission(){
         int ret ;
-        boolean isRecord = g.p().M();
+        boolean isRecord = BindingManager.getInstance().hasAnyActive();
         boolean isGranted = InternalAppInterfaceService.getSpoofingManager(this.service).checkPermission(this.service.getApplicationContext(), SpoofingManager.PERMISSION_TYPE.THREAT);
         if (isRecord == true) {
             if( isGranted == true){

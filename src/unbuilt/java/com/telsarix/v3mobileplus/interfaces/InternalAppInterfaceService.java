@@ -9,11 +9,12 @@ import android.os.RemoteCallbackList;
 
 import com.telsarix.v3mobileplus.interoperation.InterOperationManager;
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
-import com.igaworks.dfinery.internal.binding.g;
-import com.igaworks.dfinery.internal.logging.q;
-import com.igaworks.dfinery.internal.antivirus2.s;
+import com.igaworks.dfinery.internal.binding.BindingManager;
+import com.igaworks.dfinery.internal.binding.LicenseManager;
+import com.igaworks.dfinery.internal.logging.Logger2;
+import com.igaworks.dfinery.internal.antivirus2.MalwareItem;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -74,7 +75,7 @@ public class InternalAppInterfaceService extends Service {
             }
             callbackList.finishBroadcast();
         } catch (Exception e) {
-            q.b(logTag, e);
+            Logger2.error(logTag, e);
         }
     }
 
@@ -96,14 +97,14 @@ public class InternalAppInterfaceService extends Service {
             Iterator<Map.Entry<String, Object>> pkgInfo = threatAppMap.entrySet().iterator();
             while (pkgInfo.hasNext()) {
                 Map.Entry<String, Object> getPkg = pkgInfo.next();
-                s malwareInfo = (s) threatAppMap.get(getPkg.getKey());
+                MalwareItem malwareInfo = (MalwareItem) threatAppMap.get(getPkg.getKey());
                 if (malwareInfo == null) continue;
                 DetectedMalwareInfoInternal threatinfo = new DetectedMalwareInfoInternal();
                 threatinfo.setPackageName(getPkg.getKey());
-                threatinfo.setDetectTime(malwareInfo.a());
-                threatinfo.setFilePath(malwareInfo.b());
-                threatinfo.setMalwareType(malwareInfo.e());
-                threatinfo.setMalwareStatus(malwareInfo.d());
+                threatinfo.setDetectTime(malwareInfo.getId());
+                threatinfo.setFilePath(malwareInfo.getFilePath());
+                threatinfo.setMalwareType(malwareInfo.getMalwareType());
+                threatinfo.setMalwareStatus(malwareInfo.getStatus());
                 malwareList.add(threatinfo);
             }
 
@@ -120,7 +121,7 @@ public class InternalAppInterfaceService extends Service {
             }
 
         } catch (Exception e) {
-            q.b(logTag, e);
+            Logger2.error(logTag, e);
         }
     }
 
@@ -137,7 +138,7 @@ public class InternalAppInterfaceService extends Service {
             }
             callbackList.finishBroadcast();
         } catch (Exception e) {
-            q.b(logTag, e);
+            Logger2.error(logTag, e);
         }
     }
 
@@ -154,7 +155,7 @@ public class InternalAppInterfaceService extends Service {
             }
             callbackList.finishBroadcast();
         } catch (Exception e) {
-            q.b(logTag, e);
+            Logger2.error(logTag, e);
         }
     }
 
@@ -171,13 +172,13 @@ public class InternalAppInterfaceService extends Service {
             }
             callbackList.finishBroadcast();
         } catch (Exception e) {
-            q.b(logTag, e);
+            Logger2.error(logTag, e);
         }
     }
 
     @Override
     public IBinder onBind(Intent arg0) {
-        q.c("AVMPL", String.format("APP1032 - %s", g.p().U()));
+        Logger2.info("AVMPL", String.format("APP1032 - %s", LicenseManager.getInstance().incrementCount()));
         return _binder;
     }
 
@@ -216,11 +217,11 @@ public class InternalAppInterfaceService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
-        int secondaryCount = g.p().R();
-        q.c("AVMPL", String.format("APP1033 - %s", secondaryCount));
+        int secondaryCount = BindingManager.getInstance().decrementLicenseCount();
+        Logger2.info("AVMPL", String.format("APP1033 - %s", secondaryCount));
 
-        if (!g.p().C() && secondaryCount == 0) {
-            g.p().c();
+        if (!BindingManager.getInstance().hasCachedEntries() && secondaryCount == 0) {
+            BindingManager.getInstance().clearPrimary();
 
             Context appContext = getApplicationContext();
             InterOperationManager.getInstance().handleServiceState(appContext);

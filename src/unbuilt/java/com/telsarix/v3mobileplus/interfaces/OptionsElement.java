@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.telsarix.v3mobileplus.mainwebview.V3MPApplication;
-import com.igaworks.dfinery.internal.logging.b;
+import com.igaworks.dfinery.internal.logging.ErrorReporter;
 
 public class OptionsElement implements Parcelable {
 
@@ -70,8 +70,8 @@ public class OptionsElement implements Parcelable {
                 return new OptionsElement(in);
             } catch (Exception ex) {
                 OptionsElement pOptionsElement = new OptionsElement();
-                b m_reporter = new b();
-                m_reporter.e(V3MPApplication.getInstance().getApplicationContext(), 10007, 2, ex.getMessage() == null ? "" : ex.getMessage());
+                ErrorReporter m_reporter = new ErrorReporter();
+                m_reporter.sendReport(V3MPApplication.getInstance().getApplicationContext(), 10007, 2, ex.getMessage() == null ? "" : ex.getMessage());
                 return pOptionsElement;
             }
         }

@@ -1,9 +1,8 @@
 package com.telsarix.v3mobileplus.interoperation;
 
-import com.igaworks.dfinery.internal.ne.CoroutineDispatchers2;
-import com.igaworks.dfinery.internal.qd.Continuation;
-
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * Continuation that ignores its result.
@@ -21,7 +20,7 @@ public class NoOpCallback implements Continuation {
     @Override
     public CoroutineContext getContext() {
         // Runs with an empty context; the result is ignored.
-        return CoroutineDispatchers2.getEmptyContext();
+        return EmptyCoroutineContext.INSTANCE;
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.telsarix.v3mobileplus.interoperation;
 
-import com.igaworks.dfinery.internal.ne.CoroutineDispatchers2;
-import com.igaworks.dfinery.internal.qd.Continuation;
-
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Runs after the app scan finishes and starts an engine update for the same client.
@@ -17,7 +17,7 @@ public class OperationDoneCallback implements Continuation {
 
     @Override
     public CoroutineContext getContext() {
-        return CoroutineDispatchers2.getDispatcher();
+        return Dispatchers.getIO();
     }
 
     @Override

@@ -13,11 +13,27 @@ object RuleConst {
             "url"
         ),
         REMOTE("remote"),
-        RECENTAPP("recentThreatApp");
+        RECENTAPP("recentThreatApp"),
+        SNS("sns"),
+        INITIALIZE("initialize"),
+        ESSENTIAL("essential"),
+        SIM("sim"),
+        ASSOCIATED_APP("associatedApp");
 
         fun getRuleName(): String {
             return ruleName
         }
+
+        fun getValue(): String {
+            return ruleName
+        }
+    }
+
+    /**
+     * Kind of a rule match: vd = victim device detection, ad = attacker device detection.
+     */
+    enum class RuleType {
+        vd, ad
     }
     enum class TYPE(private val type: String) {
         INT("int"), STRING("string"), DOUBLE("double"), FLOAT("float"), ARRAY("array"), RANGE("range");

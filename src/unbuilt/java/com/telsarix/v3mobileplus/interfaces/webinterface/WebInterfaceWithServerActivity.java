@@ -10,8 +10,8 @@ import androidx.work.OneTimeWorkRequest;
 import androidx.work.WorkManager;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.logging.q;
-import com.igaworks.dfinery.internal.appstatus.d;
+import com.igaworks.dfinery.internal.logging.Logger2;
+import com.igaworks.dfinery.internal.appstatus.AppStatusManager;
 
 import java.util.HashMap;
 
@@ -32,7 +32,7 @@ public class WebInterfaceWithServerActivity extends Activity {
             }
 
         } catch (Exception e) {
-            q.b(logTag, e);
+            Logger2.error(logTag, e);
             return null;
         }
         return strData;
@@ -45,7 +45,7 @@ public class WebInterfaceWithServerActivity extends Activity {
         String strCmdData = extractIntentData(getIntent());
 
         if (strCmdData != null) {
-            HashMap cmdParam = d.d().i(strCmdData);
+            HashMap cmdParam = AppStatusManager.getInstance().parseParams(strCmdData);
 
             if (cmdParam != null && cmdParam.get("CV") != null) {
                 if (cmdParam.get("PS") != null && ((String) cmdParam.get("PS")).equals("1")) {

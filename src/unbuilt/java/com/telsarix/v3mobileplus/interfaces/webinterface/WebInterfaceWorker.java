@@ -11,8 +11,8 @@ import androidx.work.ListenableWorker;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
 
-import com.igaworks.dfinery.internal.logging.q;
-import com.igaworks.dfinery.internal.appstatus.d;
+import com.igaworks.dfinery.internal.logging.Logger2;
+import com.igaworks.dfinery.internal.appstatus.AppStatusManager;
 
 public class WebInterfaceWorker extends Worker {
 
@@ -42,7 +42,7 @@ public class WebInterfaceWorker extends Worker {
     }
 
     public static void sendCommand(Context context) {
-        d.d().f(context, commandName, cmdData);
+        AppStatusManager.getInstance().handleAction(context, commandName, cmdData);
     }
 
     @Override
@@ -56,10 +56,10 @@ public class WebInterfaceWorker extends Worker {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q){
                 registerNetworkListener();
             }else {
-                d.d().f(getApplicationContext(), commandName, cmdData);
+                AppStatusManager.getInstance().handleAction(getApplicationContext(), commandName, cmdData);
             }
         } catch (Exception e){
-            q.b(logTag, e);
+            Logger2.error(logTag, e);
             taskResult = Result.failure();
         }
 
@@ -75,7 +75,7 @@ public class WebInterfaceWorker extends Worker {
                 super.onBlockedStatusChanged(network, blocked);
 
                 if(!(blocked)){
-                    d.d().f(getApplicationContext(), WebInterfaceWorker.getCommandName(), WebInterfaceWorker.getCmdData());
+                    AppStatusManager.getInstance().handleAction(getApplicationContext(), WebInterfaceWorker.getCommandName(), WebInterfaceWorker.getCmdData());
                     connectivityManager.unregisterNetworkCallback(WebInterfaceWorker.getNetworkCallback());
                 }
             }
