@@ -4,7 +4,7 @@ import android.webkit.WebView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.dalronia.securedata.SecureData;
+import com.zenvotro.cert.ca.SecureData;
 
 /**
  * Each construction overwrites the static instance and all static SecureData holders, so data kept

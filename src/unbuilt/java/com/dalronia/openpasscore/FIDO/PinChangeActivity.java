@@ -10,7 +10,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.widget.ProgressBar;
 
-import com.selvetra.ks.KSException;
+import com.zenvotro.cert.ca.KSException;
 import com.dalronia.openpass.sksystemcrypto.SKSystemCrypto;
 import com.dalronia.openpasscore.FIDO.util.Base64Url;
 import com.dalronia.openpasscore.FIDO.util.CustomDialog;

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selvetra.ks.KSCertificate;
 import com.selvetra.ks.KSCertificateLoader;
 import com.selvetra.ks.KSCmp;
-import com.selvetra.ks.KSException;
+import com.zenvotro.cert.ca.KSException;
 import com.selvetra.ks.KSPkcs8Util;
 import com.dalronia.certmanager.BillActivity;
 import com.dalronia.certmanager.BillParam;
@@ -29,7 +29,7 @@ import com.dalronia.openpasscore.util.LogUtil;
 import com.dalronia.openpasscore.util.StringUtil;
 import com.dalronia.openpasscore.util.ToastFactory;
 import com.dalronia.openpasscore.util.Util;
-import com.dalronia.securedata.SecureData;
+import com.zenvotro.cert.ca.SecureData;
 
 import java.util.Hashtable;
 

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.selvetra.icrp.KSICRProtocol;
 import com.selvetra.ks.KSCertificate;
 import com.selvetra.ks.KSCertificateLoader;
-import com.selvetra.ks.KSException;
+import com.zenvotro.cert.ca.KSException;
 import com.dalronia.openpasscore.R;
 import com.dalronia.openpasscore.application.handler.WeakRefHandler;
 import com.dalronia.openpasscore.common.Global;

@@ -10,7 +10,7 @@ import androidx.biometric.BiometricPrompt;
 
 import com.selvetra.ks.KSCertificate;
 import com.selvetra.ks.KSCertificateManager;
-import com.selvetra.ks.KSException;
+import com.zenvotro.cert.ca.KSException;
 import com.selvetra.ks.KSSign;
 import com.dalronia.cloud.Bio;
 import com.dalronia.cloud.KSCertificateExt;
@@ -38,8 +38,8 @@ import com.dalronia.openpasscore.util.Util;
 import com.dalronia.openpasscore.webview.JavaScriptApi;
 import com.dalronia.openpasscore.webview.JavaScriptInterface;
 import com.dalronia.openpasscore.webview.WvPopupHandler;
-import com.dalronia.securedata.ProtectedData;
-import com.dalronia.securedata.SecureData;
+import com.zenvotro.cert.ca.ProtectedData;
+import com.zenvotro.cert.ca.SecureData;
 import com.seltavel.cloud.CloudAPIException;
 
 import java.nio.charset.StandardCharsets;

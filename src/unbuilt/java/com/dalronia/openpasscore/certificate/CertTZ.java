@@ -1,6 +1,6 @@
 package com.dalronia.openpasscore.certificate;
 
-import com.selvetra.ks.KSException;
+import com.zenvotro.cert.ca.KSException;
 import com.dalronia.openpasscore.SecureStorageWrapper;
 import com.dalronia.openpasscore.TapInterface;
 import com.dalronia.openpasscore.common.Constant;
@@ -10,7 +10,7 @@ import com.dalronia.openpasscore.util.LogUtil;
 import com.dalronia.openpasscore.util.StringUtil;
 import com.dalronia.openpasscore.util.Util;
 import com.dalronia.openpasscore.webview.WvPopupHandler;
-import com.dalronia.securedata.SecureData;
+import com.zenvotro.cert.ca.SecureData;
 
 /**
  * Runs one certificate import on a worker thread; which fields are used depends on mode, so pick

@@ -3,8 +3,8 @@ package com.dalronia.openpasscore.util;
 import android.os.Bundle;
 
 import com.selvetra.ks.KSCertificateManager;
-import com.selvetra.ks.KSException;
-import com.selvetra.ks.KSUtil;
+import com.zenvotro.cert.ca.KSException;
+import com.zenvotro.cert.ca.KSUtil;
 import com.dalronia.openpass.sksystemcrypto.SKSystemHash;
 import com.dalronia.openpasscore.SecureStorageWrapper;
 import com.dalronia.openpasscore.certificate.CertAuthLockManager;
@@ -19,7 +19,7 @@ import com.dalronia.openpasscore.database.dto.CertAuthLockDTO;
 import com.dalronia.openpasscore.devtool.DebugHelper;
 import com.dalronia.openpasscore.service.ClientContext;
 import com.dalronia.openpasscore.service.response.ServiceResponser;
-import com.dalronia.securedata.SecureData;
+import com.zenvotro.cert.ca.SecureData;
 
 import java.util.List;
 import java.util.Timer;

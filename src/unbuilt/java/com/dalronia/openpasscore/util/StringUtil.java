@@ -1,6 +1,6 @@
 package com.dalronia.openpasscore.util;
 
-import com.selvetra.ks.KSException;
+import com.zenvotro.cert.ca.KSException;
 import com.dalronia.cloud.Bio;
 import com.dalronia.openpasscore.R;
 import com.dalronia.openpasscore.common.Global;

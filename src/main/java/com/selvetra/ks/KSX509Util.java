@@ -1,5 +1,8 @@
 package com.selvetra.ks;
 
+import com.zenvotro.cert.ca.KSException;
+import com.zenvotro.cert.ca.KSUtil;
+
 import java.math.BigInteger;
 import java.util.Calendar;
 import java.util.TimeZone;

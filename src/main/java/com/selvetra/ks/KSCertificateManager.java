@@ -1,12 +1,16 @@
 package com.selvetra.ks;
 
+import com.zenvotro.cert.ca.KSException;
+import com.zenvotro.cert.ca.KSUtil;
+import com.zenvotro.cert.ca.KSNetException;
+
 import android.content.Context;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 
 import androidx.annotation.Nullable;
 
-import com.dalronia.securedata.ProtectedData;
+import com.zenvotro.cert.ca.ProtectedData;
 
 import java.io.File;
 import java.io.FilenameFilter;

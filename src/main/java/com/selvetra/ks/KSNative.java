@@ -1,5 +1,9 @@
 package com.selvetra.ks;
 
+import com.zenvotro.cert.ca.KSException;
+import com.zenvotro.cert.ca.KSUtil;
+import com.zenvotro.cert.ca.KSOid;
+
 import androidx.annotation.NonNull;
 
 import java.io.IOException;

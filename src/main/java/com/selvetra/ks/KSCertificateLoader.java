@@ -1,5 +1,8 @@
 package com.selvetra.ks;
 
+import com.zenvotro.cert.ca.KSException;
+import com.zenvotro.cert.ca.KSUtil;
+
 import android.content.Context;
 import android.os.Build;
 import android.os.Environment;

@@ -367,4 +367,51 @@ public class KSUtil {
 	public static void setTranslator(KSTranslator translator) {
 		KSUtil.translator = translator;
 	}
+
+	/** signCert.der in the certificate folder; a path that already names a .der/.cer file stays. */
+	public static String makeSignCertFilePath(String path) {
+		if (path == null) return null;
+		if (path.endsWith(".der") || path.endsWith(".cer")) return path;
+		return path.endsWith("/") ? path + "signCert.der" : path + "/signCert.der";
+	}
+
+	/** signPri.key in the certificate folder; a path that already names a .key file stays. */
+	public static String makeKeyFilePath(String path) {
+		if (path == null) return null;
+		if (path.endsWith(".key")) return path;
+		return path.endsWith("/") ? path + "signPri.key" : path + "/signPri.key";
+	}
+
+	/**
+	 * The password typed on the secure keypad: encData is AES-CBC (zero IV, PKCS#5 padding) under
+	 * encKey (16, 24 or 32 bytes).
+	 */
+	public static byte[] getPasswdFromTranskeyEncData(byte[] encData, byte[] encKey) throws KSException {
+		try {
+			javax.crypto.Cipher c = javax.crypto.Cipher.getInstance("AES/CBC/PKCS5Padding");
+			c.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(encKey, "AES"),
+					new javax.crypto.spec.IvParameterSpec(new byte[16]));
+			return c.doFinal(encData);
+		} catch (Exception e) {
+			throw new KSException(KSException.KS_INVALID_PASSWORD);
+		}
+	}
+
+	/** Copies the certificate tree under src into dst (existing files are kept). */
+	public static void copyCertificate(File src, File dst, android.content.Context ctx) {
+		File[] list = src.listFiles();
+		if (list == null) return;
+		dst.mkdirs();
+		for (File f : list) {
+			File target = new File(dst, f.getName());
+			if (f.isDirectory()) {
+				copyCertificate(f, target, ctx);
+			} else if (!target.exists()) {
+				try {
+					saveFile(target.getPath(), readFile(f.getPath()));
+				} catch (IOException ignored) {
+				}
+			}
+		}
+	}
 }

@@ -1,0 +1,82 @@
+package com.zenvotro.cert.ca;
+
+/**
+ * Object identifiers of the Korean NPKI/GPKI certificate policies and the KCDSA public key
+ * algorithm, as compared by KSTranslator and KSNative.
+ * Each policy value holds the DER content octets of the OID after its first octet (the "1.2"
+ * arc), the form certificate parsers store policyOid in (see KSX509Util.getPolicyNumString).
+ * The key algorithm value holds the whole DER content octets.
+ */
+public class KSOid {
+
+	public static final byte[] PolicyYessignPersonal = policy("410.200005.1.1.1");
+	public static final byte[] PolicyYessignBankBiz = policy("410.200005.1.1.2");
+	public static final byte[] PolicyYessignBankInsur = policy("410.200005.1.1.4");
+	public static final byte[] PolicyYessignLimitedUsage = policy("410.200005.1.1.5");
+	public static final byte[] PolicyYessignCreditCard = policy("410.200005.1.1.6.2");
+
+	public static final byte[] PolicyDalroniaPubPerson = policy("410.200004.5.1.1.5");
+	public static final byte[] PolicyDalroniaPubBiz = policy("410.200004.5.1.1.7");
+	public static final byte[] PolicyDalroniaBankInsur = policy("410.200004.5.1.1.9");
+	public static final byte[] PolicyDalroniaCreditCard = policy("410.200004.5.1.1.9.2");
+	public static final byte[] PolicyDalroniaSpecialPerson = policy("410.200004.5.1.1.12.908");
+	public static final byte[] PolicyDalroniaSilverPerson = policy("410.200004.5.1.1.10");
+
+	public static final byte[] PolicySigngatePubBiz = policy("410.200004.5.2.1.1");
+	public static final byte[] PolicySigngatePubPerson = policy("410.200004.5.2.1.2");
+	public static final byte[] PolicySigngateBankPerson = policy("410.200004.5.2.1.7.1");
+	public static final byte[] PolicySigngateBankLow = policy("410.200004.5.2.1.7.2");
+	public static final byte[] PolicySigngateCreditCard = policy("410.200004.5.2.1.7.3");
+
+	public static final byte[] PolicyCrossCertPubPerson = policy("410.200004.5.4.1.1");
+	public static final byte[] PolicyCrossCertPubBiz = policy("410.200004.5.4.1.2");
+	public static final byte[] PolicyCrossCertPubServer = policy("410.200004.5.4.1.3");
+	public static final byte[] PolicyCrossCertLimitedBank = policy("410.200004.5.4.1.101");
+	public static final byte[] PolicyCrossCertLimitedStock = policy("410.200004.5.4.1.102");
+	public static final byte[] PolicyCrossCertLimitedClaim = policy("410.200004.5.4.1.103");
+	public static final byte[] PolicyCrossCertLimitedPerson = policy("410.200004.5.4.1.104");
+	public static final byte[] PolicyCrossCertLimitedBiz = policy("410.200004.5.4.1.105");
+
+	public static final byte[] PolicyTradeSignPubPerson = policy("410.200012.1.1.1");
+	public static final byte[] PolicyTradeSignPubBiz = policy("410.200012.1.1.3");
+	public static final byte[] PolicyTradeSignPubServer = policy("410.200012.1.1.5");
+	public static final byte[] PolicyTradeSignSpecialPerson = policy("410.200012.1.1.7");
+	public static final byte[] PolicyTradeSignSpecialBiz = policy("410.200012.1.1.9");
+	public static final byte[] PolicyTradeSignSpecialServer = policy("410.200012.1.1.11");
+	public static final byte[] PolicyTradeSignLimitedBank = policy("410.200012.1.1.101");
+	public static final byte[] PolicyTradeSignLimitedStock = policy("410.200012.1.1.103");
+	public static final byte[] PolicyTradeSignLimitedCreditCard = policy("410.200012.1.1.105");
+	public static final byte[] PolicyTradeSignLimitedTradePerson = policy("410.200012.1.1.107");
+	public static final byte[] PolicyTradeSignLimitedTradeBiz = policy("410.200012.1.1.109");
+	public static final byte[] PolicyTradeSignLimitedTradeServer = policy("410.200012.1.1.111");
+
+	public static final byte[] PolicyGpki = policy("410.100001.2.2.1");
+
+	/** KCDSA public key algorithm 1.2.410.200004.1.1 (DER content octets). */
+	public static final byte[] publickeyIDKCDSA = concat(new byte[]{0x2a}, policy("410.200004.1.1"));
+
+	/** Base-128 encoding of the dotted arcs that follow "1.2". */
+	static byte[] policy(String arcs) {
+		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		for (String part : arcs.split("\\.")) {
+			long v = Long.parseLong(part);
+			int n = 0;
+			byte[] tmp = new byte[10];
+			do {
+				tmp[n++] = (byte) (v & 0x7f);
+				v >>= 7;
+			} while (v != 0);
+			for (int i = n - 1; i >= 0; i--) {
+				out.write(i == 0 ? tmp[i] : (tmp[i] | 0x80));
+			}
+		}
+		return out.toByteArray();
+	}
+
+	private static byte[] concat(byte[] a, byte[] b) {
+		byte[] r = new byte[a.length + b.length];
+		System.arraycopy(a, 0, r, 0, a.length);
+		System.arraycopy(b, 0, r, a.length, b.length);
+		return r;
+	}
+}
