@@ -18,6 +18,8 @@ import com.talnobex.standin.StandInKinibiTee;
 import com.talnobex.standin.StandInTam;
 import com.talnobex.utils.HexUtils;
 
+import java.io.ByteArrayInputStream;
+import java.security.cert.CertificateFactory;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -89,7 +91,9 @@ public class THPAgentTest {
         assertEquals(Long.valueOf(0x00010002), outcome.getTaVersion());
         assertArrayEquals(binary, tee.trustedApps.get(TA));
         assertEquals(2, tee.securityDomains.size());
-        assertEquals(1, tee.certificateChains.size());
+        // the device certificate went to the TEE as a PKCS#7 certificate chain
+        assertEquals(1, CertificateFactory.getInstance("X.509")
+                .generateCertificates(new ByteArrayInputStream(tee.certificateChains.get(0))).size());
         // the activation is recorded after the listener has been called
         for (int i = 0; i < 250 && tam.received.isEmpty(); i++) Thread.sleep(20);
         assertTrue(tam.received.toString(), tam.received.size() == 1
