@@ -270,8 +270,8 @@ public class AVEngineRefreshManager {
 		/* error시 엔진버전을 설정하지 않기 위해 load한다. */
 		AVEngInterface eng = new AVEngInterface();
 		// If the load fails, engVersion stays null and null is written to the preference.
-		if (eng.loadAVEngine(engNameV3DPath, engDataV3DPath, engLibPath) > 0) {
-			engVersion = eng.getAntiVirusEngineVersion();
+		if (eng.loadEngineLegacy(engNameV3DPath, engDataV3DPath, engLibPath) > 0) {
+			engVersion = eng.engineVersionSafe();
 		}
 		new PreferenceMgr(context).setStringValue(
 				AVCommonValue.ENGINE_VERSION, engVersion);

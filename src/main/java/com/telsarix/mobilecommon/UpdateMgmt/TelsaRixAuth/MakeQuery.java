@@ -3,7 +3,6 @@ package com.telsarix.mobilecommon.UpdateMgmt.TelsaRixAuth;
 import android.os.Build;
 import android.util.Base64;
 
-import com.telsarix.mobilecommon.Util.EndeMgr.V3MBase64;
 import com.telsarix.mobilecommon.Util.EndeMgr.V3MEnDeManager;
 
 import java.net.URLEncoder;
@@ -199,13 +198,13 @@ public abstract class MakeQuery {
 
 		try {
 
-				// android.util.Base64 exists from API level 8; older levels use V3MBase64.
+				// Both branches encode with android.util.Base64.
 				if(android.os.Build.VERSION.SDK_INT >= 8) {
 					encodedStr = Base64.encodeToString(encrytpedSeedStr,Base64.DEFAULT);
 					encodedStr = URLEncoder.encode(encodedStr, "utf-8");
 				} else {
 
-					encodedStr = V3MBase64.encodeToString(encrytpedSeedStr,Base64.DEFAULT);
+					encodedStr = Base64.encodeToString(encrytpedSeedStr,Base64.DEFAULT);
 					encodedStr = URLEncoder.encode(encodedStr, "utf-8");
 				}
 

@@ -164,7 +164,7 @@ public class FWEngInterface
 			return null;
 		}
 		
-		if(mEndeInterface.decryptFileToFile(path, tmp_path) <= 0) {
+		if(mEndeInterface.decryptFile(path, tmp_path) <= 0) {
 			return null;
 		}
 
@@ -195,7 +195,7 @@ public class FWEngInterface
 		
 		int result = writeWhitelists(tmp_path, PkgNames);
 		
-		if(mEndeInterface.encryptFileToFile(tmp_path, path) <= 0) {
+		if(mEndeInterface.encryptFile(tmp_path, path) <= 0) {
 			result = -1;
 		}
 		
@@ -226,7 +226,7 @@ public class FWEngInterface
         int i = 0;
         for(i = 0; i < len; i++) {
             plain_whitelistpath[i] = WhitelistPath[i] + "_plain";
-            mEndeInterface.decryptFileToFile(WhitelistPath[i], plain_whitelistpath[i]);
+            mEndeInterface.decryptFile(WhitelistPath[i], plain_whitelistpath[i]);
         }
 
         int ret = loadWhitelists(plain_whitelistpath);
@@ -264,7 +264,7 @@ public class FWEngInterface
 		String tmp_path = path + "_plain";
 		int ret;
 		
-		if(mEndeInterface.decryptFileToFile(path, tmp_path) <= 0) {
+		if(mEndeInterface.decryptFile(path, tmp_path) <= 0) {
 			ret = -1;
 		} else {
 			load_fw_engine(libahnfw_path);

@@ -7,7 +7,7 @@ import android.content.pm.PackageManager;
 import java.io.File;
 import java.util.HashMap;
 
-import helper.EnginePaths;
+import com.telsarix.mobilecommon.Util.Internal.InternalManager;
 
 /**
  * Java wrapper over the native engine library; native failures are caught and turned into error
@@ -237,7 +237,7 @@ public class AVEngInterface {
 	 * time unlike the one last saved.
 	 */
 	private boolean hasChangedLibs() {
-		String libPath = EnginePaths.getEnginePath(appContext, null);
+		String libPath = InternalManager.getInternalFilesPath(appContext, "/files/");
 		if (false == libPath.endsWith("/"))
 			libPath += "/";
 
@@ -266,7 +266,7 @@ public class AVEngInterface {
 		// same time.
 		synchronized (AVEngInterface.class) {
 			if (multiProcess == true && hasChangedLibs() == true) {
-				String libPath = EnginePaths.getEnginePath(appContext, null);
+				String libPath = InternalManager.getInternalFilesPath(appContext, "/files/");
 				if (false == libPath.endsWith("/"))
 					libPath += "/";
 
@@ -286,7 +286,7 @@ public class AVEngInterface {
 	}
 
 	private void saveLibTimestamps() {
-		String libPath = EnginePaths.getEnginePath(appContext, null);
+		String libPath = InternalManager.getInternalFilesPath(appContext, "/files/");
 		if (false == libPath.endsWith("/"))
 			libPath += "/";
 

@@ -109,7 +109,7 @@ public class AVScanInfoData {
 		{
 			// The list always comes from the engine's scan of "/", whatever aFiles refers to;
 			// aFiles only needs to be non-null.
-			String[] scanFileList = mEngInterface.getDetectFileList("/");
+			String[] scanFileList = mEngInterface.getFileListSafe("/");
 			if(scanFileList != null)
 			{
 				for(String file : scanFileList)
@@ -148,14 +148,14 @@ public class AVScanInfoData {
 		String localPath = InternalManager.getInternalFilesPath(mContext, "/files/");
 		
 		mEngInterface = new AVEngInterface();
-		return mEngInterface.loadAVEngine(localPath + "v3mobilen.v3d",
+		return mEngInterface.loadEngineLegacy(localPath + "v3mobilen.v3d",
 										  localPath + "v3mobiled.v3d", 
 										  localPath + "libavengine.so");
 	}
 	
 	public int unloadAVEngine()
 	{
-		return mEngInterface.unloadAVEngine();
+		return mEngInterface.unloadAllEngines();
 	}
 	
 	/**
@@ -192,7 +192,7 @@ public class AVScanInfoData {
 	{
 		int ret = -1;
 		String mVirusResult = new String();
-		mVirusResult = mEngInterface.checkMalwareFile(aFilePath, 1, aScope);
+		mVirusResult = mEngInterface.scanFileSafe(aFilePath, 1, aScope);
 
 		if(mVirusResult != null)
 		{
@@ -264,13 +264,13 @@ public class AVScanInfoData {
 					byte [] pDexSHA1 = getDexSha1AndCreateDex(aFilePath, null, 0);
 					if(pDexSHA1 != null)
 					{
-						mVirusResult = mEngInterface.checkDexMemory(pDexSHA1, 1, aScope);
+						mVirusResult = mEngInterface.scanFileBySha1Safe(pDexSHA1, 1, aScope);
 					}
 				}
 			}
 			else
 			{
-				mVirusResult = mEngInterface.checkMalwareFile(aFilePath, 1, aScope);
+				mVirusResult = mEngInterface.scanFileSafe(aFilePath, 1, aScope);
 			}
 
 		}
@@ -288,12 +288,12 @@ public class AVScanInfoData {
 					if(fp.exists())
 						fp.delete();
 					getDexSha1AndCreateDex(aFilePath, pDexPath, 1);
-					mVirusResult = mEngInterface.checkMalwareFile(pDexPath, 1, aScope);
+					mVirusResult = mEngInterface.scanFileSafe(pDexPath, 1, aScope);
 				}
 			}
 			else
 			{
-				mVirusResult = mEngInterface.checkMalwareFile(aFilePath, 1, aScope);
+				mVirusResult = mEngInterface.scanFileSafe(aFilePath, 1, aScope);
 			}
 		}
 
