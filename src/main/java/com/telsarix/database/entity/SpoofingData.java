@@ -1,0 +1,104 @@
+package com.telsarix.database.entity;
+
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+
+import com.igaworks.dfinery.internal.fieldinfo.FieldInfoProvider;
+import com.igaworks.dfinery.internal.fieldinfo.FieldInfoUtils;
+import kotlin.text.StringsKt;
+
+import java.io.Serializable;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Room entity for one detected caller-id mismatch. appId and appIndex are transient, so they are
+ * neither stored in a column nor serialized.
+ */
+@Entity(tableName = "tbl_spoofing")
+public final class SpoofingData implements Serializable, FieldInfoProvider {
+    public transient String appId;
+    public transient int appIndex;
+    @ColumnInfo(name = "connectedCallerId")
+    @Nullable
+    private String connectedCallerId = "";
+    @ColumnInfo(name = "detectTime")
+    private long detectTime;
+    @ColumnInfo(name = "detectType")
+    private int detectType;
+    @ColumnInfo(name = "displayCallerId")
+    @Nullable
+    private String displayCallerId = "";
+
+    public final String getAppId() {
+        return this.appId;
+    }
+
+    @Override
+    public Object getFieldInfo(String fieldName) {
+        // Field lookup is handed to FieldInfoUtils, with this object and the
+        // requested name.
+        return FieldInfoUtils.getFieldInfo(this, fieldName);
+    }
+
+    public final String getConnectedCallerId() {
+        return this.connectedCallerId;
+    }
+
+    public final long getDetectTime() {
+        return this.detectTime;
+    }
+
+    public final int getDetectType() {
+        return this.detectType;
+    }
+
+    public final String getDisplayCallerId() {
+        return this.displayCallerId;
+    }
+
+    public final int getAppIndex() {
+        return this.appIndex;
+    }
+
+    public final void setAppId(String str) {
+        this.appId = str;
+    }
+
+    public final void setConnectedCallerId(String str) {
+        this.connectedCallerId = str;
+    }
+
+    public final void setDetectTime(long j) {
+        this.detectTime = j;
+    }
+
+    public final void setDetectType(int i) {
+        this.detectType = i;
+    }
+
+    public final void setDisplayCallerId(String str) {
+        this.displayCallerId = str;
+    }
+
+    public final void setAppIndex(int i) {
+        this.appIndex = i;
+    }
+
+    @Override
+    public String toString() {
+        long j = this.detectTime;
+        String str = this.displayCallerId;
+        String str2 = this.connectedCallerId;
+        int i = this.detectType;
+        String str3 = this.appId;
+        // appId is the only field replaced with an empty string when null. The caller-id fields
+        // can print as "null".
+        if (str3 == null) {
+            str3 = "";
+        }
+        // The text goes through trimIndent before it is returned, so the indentation inside the literal
+        // need not show up in the result.
+        return StringsKt.trimIndent("\n            detectTime = " + j + " displayCallerId = " + str + " connectedCallerId = " + str2 + " detectType = " + i + "\n            appId = " + str3 + "\n        ");
+    }
+}

@@ -1,0 +1,318 @@
+package com.telsarix.database.entity;
+
+import androidx.room.ColumnInfo;
+import androidx.room.Entity;
+import androidx.room.TypeConverters;
+
+import com.google.gson.annotations.Expose;
+import kotlin.jvm.internal.Intrinsics;
+import com.igaworks.dfinery.internal.fieldinfo.FieldInfoProvider;
+import com.igaworks.dfinery.internal.fieldinfo.FieldInfoUtils;
+
+import java.io.Serializable;
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@Entity(tableName = "tbl_threat_app_data")
+public final class ThreatAppData implements Serializable, FieldInfoProvider {
+    public transient long sequenceNo;
+    @Expose
+    @ColumnInfo(name = "appName")
+    @Nullable
+    private String appName;
+    @Expose
+    @ColumnInfo(name = "category")
+    @Nullable
+    private String category;
+    @Expose
+    @ColumnInfo(name = "certHash")
+    @Nullable
+    private String certHash;
+    @Expose
+    @ColumnInfo(name = "certSha1")
+    @NotNull
+    private String certSha1 = "";
+    @Expose
+    @ColumnInfo(name = "certSha256")
+    @NotNull
+    private String certSha256 = "";
+    @Expose
+    @ColumnInfo(name = "certificate")
+    @Nullable
+    private String certificate;
+    @Expose
+    @ColumnInfo(name = "detectTime")
+    private long detectTime;
+    @Expose
+    @ColumnInfo(name = "exceptionStatus")
+    private boolean exceptionStatus;
+    @Expose
+    @ColumnInfo(name = "firstInstalledTime")
+    private long firstInstalledTime;
+    @Expose
+    @ColumnInfo(name = "hash")
+    @Nullable
+    private String hash;
+    /**
+     * The Java field is isInstalled, but the column is named "installed". Queries must use the
+     * column name.
+     */
+    @Expose
+    @ColumnInfo(name = "installed")
+    private boolean isInstalled;
+    @Expose
+    @ColumnInfo(name = "installedTime")
+    private long installedTime;
+    @Expose
+    @ColumnInfo(name = "installer")
+    @Nullable
+    private String installer;
+    @Expose
+    @ColumnInfo(name = "lastUsedTime")
+    private long lastUsedTime;
+    @Expose
+    @ColumnInfo(name = "name")
+    @Nullable
+    private String name;
+    @Expose
+    @ColumnInfo(name = "path")
+    @Nullable
+    private String path;
+    /**
+     * Room cannot store a List directly. The StringListCodec converter on this field turns it into a column
+     * value and back.
+     */
+    @Expose
+    @ColumnInfo(name = "permissions")
+    @TypeConverters({com.igaworks.dfinery.internal.codec2.StringListCodec.class})
+    @Nullable
+    private List<String> permissions;
+    @Expose
+    @ColumnInfo(name = "removeStatus")
+    private boolean removeStatus;
+    @Expose
+    @ColumnInfo(name = "severity")
+    @Nullable
+    private String severity;
+    @Expose
+    @ColumnInfo(name = "status")
+    @NotNull
+    private String status = "";
+    @Expose
+    @ColumnInfo(name = "updatedTime")
+    private long updatedTime;
+    @Expose
+    @ColumnInfo(name = "usageDuration")
+    private long usageDuration;
+    @Expose
+    @ColumnInfo(name = "version")
+    @Nullable
+    private String version;
+
+    public final void setCategory(String str) {
+        this.category = str;
+    }
+
+    public final void setCertHash(String str) {
+        this.certHash = str;
+    }
+
+    public final void setCertSha1(String str) {
+        // checkNotNullParameter is called with "<set-?>" before the assignment, keeping null out of this @NotNull
+        // column. setCertSha256 and setStatus do the same.
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
+        this.certSha1 = str;
+    }
+
+    public final void setCertSha256(String str) {
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
+        this.certSha256 = str;
+    }
+
+    public final void setCertificate(String str) {
+        this.certificate = str;
+    }
+
+    public final void setDetectTime(long j) {
+        this.detectTime = j;
+    }
+
+    public final void setExceptionStatus(boolean z) {
+        this.exceptionStatus = z;
+    }
+
+    public final void setFirstInstalledTime(long j) {
+        this.firstInstalledTime = j;
+    }
+
+    public final void setHash(String str) {
+        this.hash = str;
+    }
+
+    public final void setInstalled(boolean z) {
+        this.isInstalled = z;
+    }
+
+    public final void setInstalledTime(long j) {
+        this.installedTime = j;
+    }
+
+    public final void setInstaller(String str) {
+        this.installer = str;
+    }
+
+    public final void setLastUsedTime(long j) {
+        this.lastUsedTime = j;
+    }
+
+    public final void setName(String str) {
+        this.name = str;
+    }
+
+    public final void setPath(String str) {
+        this.path = str;
+    }
+
+    public final void setPermissions(List<String> list) {
+        // The list reference is stored as given.
+        this.permissions = list;
+    }
+
+    public final void setRemoveStatus(boolean z) {
+        this.removeStatus = z;
+    }
+
+    public final void setSeverity(String str) {
+        this.severity = str;
+    }
+
+    public final void setStatus(String str) {
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
+        this.status = str;
+    }
+
+    public final void setUpdatedTime(long j) {
+        this.updatedTime = j;
+    }
+
+    public final void setUsageDuration(long j) {
+        this.usageDuration = j;
+    }
+
+    public final void setVersion(String str) {
+        this.version = str;
+    }
+
+    public final long getSequenceNo() {
+        return this.sequenceNo;
+    }
+
+    public final void setSequenceNo(long j) {
+        this.sequenceNo = j;
+    }
+
+    public final String getAppName() {
+        return this.appName;
+    }
+
+    public final void setAppName(String str) {
+        this.appName = str;
+    }
+
+    public final String getCategory() {
+        return this.category;
+    }
+
+    public final String getCertHash() {
+        return this.certHash;
+    }
+
+    public final String getCertSha1() {
+        return this.certSha1;
+    }
+
+    public final String getCertSha256() {
+        return this.certSha256;
+    }
+
+    public final String getCertificate() {
+        return this.certificate;
+    }
+
+    @Override
+    public Object getFieldInfo(String str) {
+        // Field lookup is handed to FieldInfoUtils, like the other entity
+        // implementing FieldInfoProvider.
+        return FieldInfoUtils.getFieldInfo(this, str);
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final long getDetectTime() {
+        return this.detectTime;
+    }
+
+    public final boolean isExceptionStatus() {
+        return this.exceptionStatus;
+    }
+
+    public final long getFirstInstalledTime() {
+        return this.firstInstalledTime;
+    }
+
+    public final String getHash() {
+        return this.hash;
+    }
+
+    public final long getInstalledTime() {
+        return this.installedTime;
+    }
+
+    public final String getInstaller() {
+        return this.installer;
+    }
+
+    public final long getLastUsedTime() {
+        return this.lastUsedTime;
+    }
+
+    public final String getPath() {
+        return this.path;
+    }
+
+    public final List<String> getPermissions() {
+        return this.permissions;
+    }
+
+    public final boolean isRemoveStatus() {
+        return this.removeStatus;
+    }
+
+    public final String getSeverity() {
+        return this.severity;
+    }
+
+    public final String getStatus() {
+        return this.status;
+    }
+
+    public final long getUpdatedTime() {
+        return this.updatedTime;
+    }
+
+    public final long getUsageDuration() {
+        return this.usageDuration;
+    }
+
+    public final String getVersion() {
+        return this.version;
+    }
+
+    public final boolean isInstalled() {
+        return this.isInstalled;
+    }
+}
