@@ -1,0 +1,110 @@
+package com.telsarix.mobilecommon.AntiVirus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+
+import com.telsarix.mobilecommon.Util.Internal.InternalManager;
+import com.telsarix.standin.StandInAvRules;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.security.MessageDigest;
+import java.util.ArrayList;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Real-time scan of a newly installed app: AVRTSService started as the app starts it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class RealTimeScanTest {
+
+    static File apk(File dir, String name, String dexBody) throws Exception {
+        byte[] body = dexBody.getBytes("US-ASCII");
+        byte[] dex = new byte[32 + body.length];
+        System.arraycopy(StandInAvRules.DEX_MAGIC, 0, dex, 0, 8);
+        System.arraycopy(MessageDigest.getInstance("SHA-1").digest(body), 0, dex, 12, 20);
+        System.arraycopy(body, 0, dex, 32, body.length);
+        File f = new File(dir, name);
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(f))) {
+            zip.putNextEntry(new ZipEntry("classes.dex"));
+            zip.write(dex);
+        }
+        return f;
+    }
+
+    static void install(Application app, String pkg, File apk) {
+        PackageInfo pi = new PackageInfo();
+        pi.packageName = pkg;
+        pi.applicationInfo = new ApplicationInfo();
+        pi.applicationInfo.packageName = pkg;
+        pi.applicationInfo.sourceDir = apk.getPath();
+        pi.applicationInfo.publicSourceDir = apk.getPath();
+        shadowOf(app.getPackageManager()).installPackage(pi);
+    }
+
+    @Test
+    public void newlyInstalledInfectedAppIsReportedAndCleanAppIsNot() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInAvRules.install(new File(InternalManager.getInternalFilesPath(app, "/files/"), "v3mobilen.v3d"));
+        install(app, "com.example.infected", apk(app.getCacheDir(), "infected.apk", StandInAvRules.EICAR));
+        File clean = apk(app.getCacheDir(), "clean.apk", "plain application code");
+        install(app, "com.example.clean", clean);
+
+        final CountDownLatch detected = new CountDownLatch(1);
+        final int[] reported = {-1};
+        AVDetectedListenerController.getInstance().registerDetectedListener(new AVDetectedListener() {
+            @Override
+            public void onDetected(int scanMode, int count) {
+                reported[0] = count;
+                detected.countDown();
+            }
+        });
+        Intent intent = new Intent(app, AVRTSService.class)
+                .putExtra("realtimescan", 7).putExtra("installedApp", "com.example.infected");
+        Robolectric.buildService(AVRTSService.class, intent).create().startCommand(0, 1);
+
+        assertTrue(detected.await(20, TimeUnit.SECONDS));
+        assertEquals(1, reported[0]);
+        ArrayList<AVDetectedItem> saved = new AVScanInfoData(app).getArrayFromFile("rts.lst");
+        assertEquals(1, saved.size());
+        assertEquals("com.example.infected", saved.get(0).mPackageName);
+        assertEquals("Android-Trojan/EicarTest", saved.get(0).mMalName);
+
+        AVScanInfoData scan = new AVScanInfoData(app);
+        assertEquals(0, scan.loadAVEngine());
+        scan.scanMalware(clean.getPath(), "com.example.clean", null, 1, 2, null);
+        assertEquals(0, scan.getInfectCount());
+    }
+
+    @Test
+    public void scanWithoutEngineRulesReportsEngineLoadError() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        install(app, "com.example.infected", apk(app.getCacheDir(), "infected.apk", StandInAvRules.EICAR));
+        final CountDownLatch failed = new CountDownLatch(1);
+        AVErrorListenerController.getInstance().registerErrorListener(new AVErrorListener() {
+            @Override
+            public void onSendErrorResult(int error) {
+                failed.countDown();
+            }
+        });
+        Intent intent = new Intent(app, AVRTSService.class)
+                .putExtra("realtimescan", 7).putExtra("installedApp", "com.example.infected");
+        Robolectric.buildService(AVRTSService.class, intent).create().startCommand(0, 1);
+        assertTrue(failed.await(20, TimeUnit.SECONDS));
+    }
+}
