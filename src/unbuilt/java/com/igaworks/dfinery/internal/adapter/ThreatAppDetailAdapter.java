@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.logging.PackageUtil;
 import com.igaworks.dfinery.internal.listener.ThreatAppDetailListener;
 import com.igaworks.dfinery.internal.threat.ThreatAppDetailItem;
@@ -31,7 +31,7 @@ public final class ThreatAppDetailAdapter extends RecyclerView.Adapter {
     public ThreatAppDetailListener listener;
 
     public ThreatAppDetailAdapter(Context context){
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
         items = new ArrayList<>();
 
@@ -43,7 +43,7 @@ public final class ThreatAppDetailAdapter extends RecyclerView.Adapter {
     public final void setItems(ArrayList<ThreatAppDetailItem> listData){
         // Copies the entries into the adapter's own list, so later edits to listData are not seen
         // here. This method sends no change notification.
-        Preconditions.checkNotNullParameter(listData, "listData");
+        Intrinsics.checkNotNullParameter(listData, "listData");
         this.items.clear();
         this.items.addAll(listData);
     }
@@ -59,7 +59,7 @@ public final class ThreatAppDetailAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Preconditions.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         DetailViewHolder detailViewHolder = (DetailViewHolder) holder;
         // An empty path means an installed app, looked up by package name. Any other path is
         // treated as an APK file.
@@ -129,10 +129,10 @@ public final class ThreatAppDetailAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Preconditions.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView adds the item view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_threat_app_detail, parent, false);
-        Preconditions.checkNotNull(view);
+        Intrinsics.checkNotNull(view);
         // The listener is captured when the holder is created. setListener only reaches holders
         // created afterwards, so set it before the list is first laid out.
         return new DetailViewHolder(view, listener);
@@ -161,28 +161,28 @@ public final class ThreatAppDetailAdapter extends RecyclerView.Adapter {
 
         public DetailViewHolder(View itemView, ThreatAppDetailListener listener) {
             super(itemView);
-            Preconditions.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View view = itemView.findViewById(R.id.text_icon);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.icon = (ImageView)view;
             view = itemView.findViewById(R.id.text_title);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.title = (TextView)view;
             view = itemView.findViewById(R.id.delete);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.deleteButton = (Button) view;
             view = itemView.findViewById(R.id.text_severity);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.severity = (TextView) view;
             view = itemView.findViewById(R.id.bg_exception);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.background = (View)view;
             ((View) background).setOnClickListener((new View.OnClickListener() {
                 public final void onClick(View it) {
                     // getAdapterPosition returns -1 while the row is being removed or before
                     // layout. A click at that time, or with no listener, is ignored.
                     if (DetailViewHolder.this.getAdapterPosition() != -1 && listener != null) {
-                        Preconditions.checkNotNull(it);
+                        Intrinsics.checkNotNull(it);
                         listener.onItemClick(it, DetailViewHolder.this.getAdapterPosition());
                     }
 
@@ -193,7 +193,7 @@ public final class ThreatAppDetailAdapter extends RecyclerView.Adapter {
                     // Position is read once so that the check and the callback use the same value.
                     int position = DetailViewHolder.this.getAdapterPosition();
                     if (position != -1 && listener != null) {
-                        Preconditions.checkNotNull(it);
+                        Intrinsics.checkNotNull(it);
                         listener.onDeleteClick(it, position);
                     }
 

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.listener.ThreatAppDetectionListener;
 import com.igaworks.dfinery.internal.threat.ThreatAppItem;
 
@@ -29,8 +29,8 @@ public final class ThreatAppDetectionAdapter extends RecyclerView.Adapter {
 
     public ThreatAppDetectionAdapter(Context context, ArrayList<ThreatAppItem> list){
         super();
-        Preconditions.checkNotNullParameter(context, "context");
-        Preconditions.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(list, "list");
         this.context = context;
         // Keeps the caller's list itself, not a copy, so changes the caller makes appear on the
         // next bind.
@@ -38,7 +38,7 @@ public final class ThreatAppDetectionAdapter extends RecyclerView.Adapter {
     }
 
     public final void setItems(ArrayList<ThreatAppItem> list){
-        Preconditions.checkNotNullParameter(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         // Replaces the list and rebinds every row, with no per-item animation.
         this.items = list;
         this.notifyDataSetChanged();
@@ -56,7 +56,7 @@ public final class ThreatAppDetectionAdapter extends RecyclerView.Adapter {
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Preconditions.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         DetectionViewHolder detectionViewHolder = (DetectionViewHolder) holder;
         detectionViewHolder.getIcon().setImageDrawable(
                 ContextCompat.getDrawable(context, items.get(position).getIconRes()));
@@ -87,11 +87,11 @@ public final class ThreatAppDetectionAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Preconditions.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // Inflates with the adapter's context rather than the parent's, so the row takes that
         // context's theme.
         View view = LayoutInflater.from(context).inflate(R.layout.item_threat_app_detection, parent, false);
-        Preconditions.checkNotNull(view);
+        Intrinsics.checkNotNull(view);
         // The listener is captured at creation. setListener called after rows exist does not reach
         // them.
         return new DetectionViewHolder(view, listener);
@@ -106,18 +106,18 @@ public final class ThreatAppDetectionAdapter extends RecyclerView.Adapter {
 
         public DetectionViewHolder(View itemView, ThreatAppDetectionListener listener) {
             super(itemView);
-            Preconditions.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View view = itemView.findViewById(R.id.text_icon);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.icon = (ImageView)view;
             view =itemView.findViewById(R.id.text_title);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.title = (TextView)view;
             view = itemView.findViewById(R.id.text_count);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.count = (TextView)view;
             view = itemView.findViewById(R.id.threat_app_item_layout);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.layout = (ConstraintLayout) view;
 
             layout.setOnClickListener((v) -> {
@@ -125,7 +125,7 @@ public final class ThreatAppDetectionAdapter extends RecyclerView.Adapter {
                 // -1 means the row has no adapter position, for example during removal. The click
                 // is dropped in that case, and also when no listener is set.
                 if (position != -1 && listener != null) {
-                    Preconditions.checkNotNull(v);
+                    Intrinsics.checkNotNull(v);
                     listener.onItemClick(v, position);
                 }
             });

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.util.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.logging.PackageUtil;
 import com.igaworks.dfinery.internal.listener.ExceptionUnlockListener;
 import com.igaworks.dfinery.internal.threat.ThreatAppDetailItem;
@@ -32,7 +32,7 @@ public final class ThreatAppExceptionAdapter extends RecyclerView.Adapter {
      */
     public ThreatAppExceptionAdapter(Context context){
         super();
-        Preconditions.checkNotNullParameter(context, "context");
+        Intrinsics.checkNotNullParameter(context, "context");
         this.context = context;
     }
 
@@ -40,7 +40,7 @@ public final class ThreatAppExceptionAdapter extends RecyclerView.Adapter {
      *   RecyclerView 에 표시할 전체 Item 을 업데이트한다
      */
     public final void setItems(ArrayList<ThreatAppDetailItem> listData) {
-        Preconditions.checkNotNullParameter(listData, "listData");
+        Intrinsics.checkNotNullParameter(listData, "listData");
         // Stores the caller's list without copying it and sends no change notification.
         this.items = listData;
     }
@@ -55,13 +55,13 @@ public final class ThreatAppExceptionAdapter extends RecyclerView.Adapter {
             return 0;
 
         Integer size = items != null ? items.size() : null;
-        Preconditions.checkNotNull(size);
+        Intrinsics.checkNotNull(size);
         return size;
     }
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        Preconditions.checkNotNullParameter(holder, "holder");
+        Intrinsics.checkNotNullParameter(holder, "holder");
         ExceptionViewHolder exceptionViewHolder = (ExceptionViewHolder) holder;
         // A null entry passes null as both the package name and the app name instead of failing.
         exceptionViewHolder.getIcon().setImageDrawable(PackageUtil.getAppIconOrDefault(context, items != null && items.get(position) != null ? items.get(position).getPkgName() : null));
@@ -71,10 +71,10 @@ public final class ThreatAppExceptionAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        Preconditions.checkNotNullParameter(parent, "parent");
+        Intrinsics.checkNotNullParameter(parent, "parent");
         // attachToRoot is false because RecyclerView adds the item view itself.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_threat_app_exception, parent, false);
-        Preconditions.checkNotNull(view);
+        Intrinsics.checkNotNull(view);
         // The listener is captured at creation, so setListener must come before the holders are
         // made.
         return new ExceptionViewHolder(view, listener);
@@ -87,15 +87,15 @@ public final class ThreatAppExceptionAdapter extends RecyclerView.Adapter {
 
         public ExceptionViewHolder(View itemView, ExceptionUnlockListener listener) {
             super(itemView);
-            Preconditions.checkNotNullParameter(itemView, "itemView");
+            Intrinsics.checkNotNullParameter(itemView, "itemView");
             View view = itemView.findViewById(R.id.text_icon);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.icon = (ImageView)view;
             view = itemView.findViewById(R.id.text_title);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.title = (TextView)view;
             view = itemView.findViewById(R.id.exception_unlock);
-            Preconditions.checkNotNullExpressionValue(view, "findViewById(...)");
+            Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
             this.unlockButton = (LinearLayout) view;
 
             unlockButton.setOnClickListener((v) -> {
@@ -103,7 +103,7 @@ public final class ThreatAppExceptionAdapter extends RecyclerView.Adapter {
                 // -1 means the row has no adapter position. The click is ignored then, and also
                 // when no listener is set.
                 if (position != -1 && listener != null) {
-                    Preconditions.checkNotNull(v);
+                    Intrinsics.checkNotNull(v);
                     listener.onUnlockClick(v, position);
                 }
             });

@@ -16,7 +16,7 @@ import com.telsarix.v3mobileplus.threatapp.ThreatAppManager;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.igaworks.dfinery.internal.binding.BindingManager;
-import com.igaworks.dfinery.internal.intrinsics.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import kotlin.NoWhenBranchMatchedException;
 
@@ -43,7 +43,7 @@ public final class ThreatScanDispatcher {
                 break;
             // With NONE, the "tsc" check alone decides whether a result is sent.
             case NONE:
-                if (Preconditions.areEqual(ThreatAppScanController.a.s(threatScanInfo), "tsc")) {
+                if (Intrinsics.areEqual(ThreatAppScanController.a.s(threatScanInfo), "tsc")) {
                     // "tsc" 인 경우 서버로 멀웨어 스캔 결과를 전송하지 않는다.
                     ThreatAppScanController.a.i(context);
                 } else {

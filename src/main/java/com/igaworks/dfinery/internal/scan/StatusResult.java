@@ -1,7 +1,7 @@
 package com.igaworks.dfinery.internal.scan;
 
-import com.igaworks.dfinery.internal.intrinsics.DefaultConstructorMarker;
-import com.igaworks.dfinery.internal.intrinsics.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class StatusResult {
 
@@ -15,10 +15,10 @@ public final class StatusResult {
      * StatusResult 생성자
      */
     public StatusResult(String pkg, int status, String str) {
-        Preconditions.checkNotNullParameter(pkg, "pkg");
+        Intrinsics.checkNotNullParameter(pkg, "pkg");
         // param is checked under the name "param"; a null here is rejected before any field is
         // set.
-        Preconditions.checkNotNullParameter(str, "param");
+        Intrinsics.checkNotNullParameter(str, "param");
         this.pkg = pkg;
         this.status = status;
         this.param = str;
@@ -71,13 +71,13 @@ public final class StatusResult {
             return false;
         }
         StatusResult statusResult = (StatusResult) other;
-        if (!Preconditions.areEqual(pkg, statusResult.pkg)) {
+        if (!Intrinsics.areEqual(pkg, statusResult.pkg)) {
             return false;
         }
         if (status != statusResult.status) {
             return false;
         }
-        if (!Preconditions.areEqual(param, statusResult.param)) {
+        if (!Intrinsics.areEqual(param, statusResult.param)) {
             return false;
         }
         return true;

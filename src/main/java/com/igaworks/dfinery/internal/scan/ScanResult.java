@@ -1,7 +1,7 @@
 package com.igaworks.dfinery.internal.scan;
 
-import com.igaworks.dfinery.internal.intrinsics.DefaultConstructorMarker;
-import com.igaworks.dfinery.internal.intrinsics.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class ScanResult {
 
@@ -18,9 +18,9 @@ public final class ScanResult {
     public ScanResult(String pkg, String info, String authToken, int result, int realtime) {
         // The three strings are checked for null before any field is set, so hashCode and equals
         // can call methods on them without null checks.
-        Preconditions.checkNotNullParameter(pkg, "pkg");
-        Preconditions.checkNotNullParameter(info, "info");
-        Preconditions.checkNotNullParameter(authToken, "authToken");
+        Intrinsics.checkNotNullParameter(pkg, "pkg");
+        Intrinsics.checkNotNullParameter(info, "info");
+        Intrinsics.checkNotNullParameter(authToken, "authToken");
         this.pkg = pkg;
         this.info = info;
         this.authToken = authToken;
@@ -100,13 +100,13 @@ public final class ScanResult {
         ScanResult scanResult = (ScanResult) other;
         // The fields compared here must match the fields hashed in hashCode, or equal objects
         // could land in different buckets.
-        if (!Preconditions.areEqual(pkg, scanResult.pkg)) {
+        if (!Intrinsics.areEqual(pkg, scanResult.pkg)) {
             return false;
         }
-        if (!Preconditions.areEqual(info, scanResult.info)) {
+        if (!Intrinsics.areEqual(info, scanResult.info)) {
             return false;
         }
-        if (!Preconditions.areEqual(authToken, scanResult.authToken)) {
+        if (!Intrinsics.areEqual(authToken, scanResult.authToken)) {
             return false;
         }
         if (result != scanResult.result) {
@@ -124,7 +124,7 @@ public final class ScanResult {
     public final void setInfo(String str) {
         // The setter keeps the not-null rule set by the constructor, so hashCode and equals stay
         // free of null errors.
-        Preconditions.checkNotNullParameter(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         info = str;
     }
 
@@ -132,7 +132,7 @@ public final class ScanResult {
      * authToken set
      */
     public final void setAuthToken(String str) {
-        Preconditions.checkNotNullParameter(str, "<set-?>");
+        Intrinsics.checkNotNullParameter(str, "<set-?>");
         authToken = str;
     }
 

@@ -1,7 +1,7 @@
 package com.igaworks.dfinery.internal.threat;
 
-import com.igaworks.dfinery.internal.be.i;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Value holder for one detected app, compared and hashed on all seven fields.
@@ -18,7 +18,7 @@ public final class ThreatAppDetailItem {
     public ThreatAppDetailItem(String appName, String pkgName, boolean isException, int severity, boolean isMalware, String path, int status) {
         // Only path is checked for non-null; both names may be null, and equals and hashCode
         // handle them.
-        p.e(path, "path");
+        Intrinsics.checkNotNullParameter(path, "path");
         this.appName = appName;
         this.pkgName = pkgName;
         this.isException = isException;
@@ -28,7 +28,7 @@ public final class ThreatAppDetailItem {
         this.status = status;
     }
 
-    public ThreatAppDetailItem(String appName, String pkgName, boolean isException, int severity, boolean isMalware, String path, int status, int mask, i marker) {
+    public ThreatAppDetailItem(String appName, String pkgName, boolean isException, int severity, boolean isMalware, String path, int status, int mask, DefaultConstructorMarker marker) {
         // The mask selects default values: bit 8 sets severity to 0, bit 16 sets isMalware to
         // false, bit 32 sets path to "", and bit 64 sets status to -1. The marker is unused.
         this(appName, pkgName, isException, (mask & 8) != 0 ? 0 : severity, (mask & 16) != 0 ? false : isMalware, (mask & 32) != 0 ? "" : path, (mask & 64) != 0 ? -1 : status);
@@ -78,7 +78,7 @@ public final class ThreatAppDetailItem {
             return false;
         }
         ThreatAppDetailItem threatAppDetailItem = (ThreatAppDetailItem) other;
-        return p.a(this.appName, threatAppDetailItem.appName) && p.a(this.pkgName, threatAppDetailItem.pkgName) && this.isException == threatAppDetailItem.isException && this.severity == threatAppDetailItem.severity && this.isMalware == threatAppDetailItem.isMalware && p.a(this.path, threatAppDetailItem.path) && this.status == threatAppDetailItem.status;
+        return Intrinsics.areEqual(this.appName, threatAppDetailItem.appName) && Intrinsics.areEqual(this.pkgName, threatAppDetailItem.pkgName) && this.isException == threatAppDetailItem.isException && this.severity == threatAppDetailItem.severity && this.isMalware == threatAppDetailItem.isMalware && Intrinsics.areEqual(this.path, threatAppDetailItem.path) && this.status == threatAppDetailItem.status;
     }
 
     public int hashCode() {

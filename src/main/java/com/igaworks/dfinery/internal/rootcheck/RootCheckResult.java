@@ -1,6 +1,6 @@
 package com.igaworks.dfinery.internal.rootcheck;
 
-import com.igaworks.dfinery.internal.be.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -19,8 +19,8 @@ public final class RootCheckResult {
             @NotNull final String auth,
             @NotNull final String root
     ) {
-        Preconditions.checkNotNull(auth, "auth");
-        Preconditions.checkNotNull(root, "root");
+        Intrinsics.checkNotNull(auth, "auth");
+        Intrinsics.checkNotNull(root, "root");
         this.auth = auth;
         this.root = root;
     }
@@ -28,8 +28,8 @@ public final class RootCheckResult {
     @Override
     public boolean equals(Object other) {
         return this == other || (other instanceof RootCheckResult
-                && Preconditions.areEqual(auth, ((RootCheckResult) other).auth)
-                && Preconditions.areEqual(root, ((RootCheckResult) other).root));
+                && Intrinsics.areEqual(auth, ((RootCheckResult) other).auth)
+                && Intrinsics.areEqual(root, ((RootCheckResult) other).root));
     }
 
     @Override

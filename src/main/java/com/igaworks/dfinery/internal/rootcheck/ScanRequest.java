@@ -1,7 +1,7 @@
 package com.igaworks.dfinery.internal.rootcheck;
 
-import com.igaworks.dfinery.internal.be.DefaultConstructorMarker;
-import com.igaworks.dfinery.internal.be.Preconditions;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -39,10 +39,10 @@ public final class ScanRequest {
             @NotNull String timeStamp,
             int intervalTime
     ) {
-        Preconditions.checkNotNull(customerKey, "customerKey");
-        Preconditions.checkNotNull(rootCheckResult, "rootCheckResult");
-        Preconditions.checkNotNull(authToken, "authToken");
-        Preconditions.checkNotNull(timeStamp, "timeStamp");
+        Intrinsics.checkNotNull(customerKey, "customerKey");
+        Intrinsics.checkNotNull(rootCheckResult, "rootCheckResult");
+        Intrinsics.checkNotNull(authToken, "authToken");
+        Intrinsics.checkNotNull(timeStamp, "timeStamp");
         this.customerKey = customerKey;
         this.customerType = customerType;
         this.cryptoKeyVersion = cryptoKeyVersion;
@@ -56,7 +56,7 @@ public final class ScanRequest {
 
         // A null or empty cryptoKeyVersion is normalised to "-1", so after construction it is
         // non-null until setCryptoKeyVersion is called.
-        if (cryptoKeyVersion == null || Preconditions.areEqual(cryptoKeyVersion, "")) {
+        if (cryptoKeyVersion == null || Intrinsics.areEqual(cryptoKeyVersion, "")) {
             this.cryptoKeyVersion = "-1";
         }
     }
@@ -95,7 +95,7 @@ public final class ScanRequest {
         this(customerKey, customerType, cryptoKeyVersion, "", null, false, 0, 0, null, 0, 1008, null);
         // Repeats the normalisation already done by the main constructor; it has no further effect
         // here.
-        if (cryptoKeyVersion == null || Preconditions.areEqual(cryptoKeyVersion, "")) {
+        if (cryptoKeyVersion == null || Intrinsics.areEqual(cryptoKeyVersion, "")) {
             this.cryptoKeyVersion = "-1";
         }
     }
@@ -126,15 +126,15 @@ public final class ScanRequest {
     @Override
     public boolean equals(Object other) {
         return this == other || (other instanceof ScanRequest
-                && Preconditions.areEqual(customerKey, ((ScanRequest)other).customerKey)
+                && Intrinsics.areEqual(customerKey, ((ScanRequest)other).customerKey)
                 && customerType == ((ScanRequest)other).customerType
-                && Preconditions.areEqual(cryptoKeyVersion, ((ScanRequest)other).cryptoKeyVersion)
-                && Preconditions.areEqual(rootCheckResult, ((ScanRequest)other).rootCheckResult)
-                && Preconditions.areEqual(authToken, ((ScanRequest)other).authToken)
+                && Intrinsics.areEqual(cryptoKeyVersion, ((ScanRequest)other).cryptoKeyVersion)
+                && Intrinsics.areEqual(rootCheckResult, ((ScanRequest)other).rootCheckResult)
+                && Intrinsics.areEqual(authToken, ((ScanRequest)other).authToken)
                 && isSentRootCheckResult == ((ScanRequest)other).isSentRootCheckResult
                 && commandType == ((ScanRequest)other).commandType
                 && scope == ((ScanRequest)other).scope
-                && Preconditions.areEqual(timeStamp, ((ScanRequest)other).timeStamp)
+                && Intrinsics.areEqual(timeStamp, ((ScanRequest)other).timeStamp)
                 && intervalTime == ((ScanRequest)other).intervalTime);
     }
 
@@ -173,7 +173,7 @@ public final class ScanRequest {
     }
 
     public final void setAuthToken(@NotNull String authToken) {
-        Preconditions.checkNotNull(authToken, "<set-?>");
+        Intrinsics.checkNotNull(authToken, "<set-?>");
         this.authToken = authToken;
     }
 
@@ -193,7 +193,7 @@ public final class ScanRequest {
     }
 
     public final void setRootCheckResult(@NotNull String rootCheckResult) {
-        Preconditions.checkNotNull(rootCheckResult, "<set-?>");
+        Intrinsics.checkNotNull(rootCheckResult, "<set-?>");
         this.rootCheckResult = rootCheckResult;
     }
 
@@ -206,7 +206,7 @@ public final class ScanRequest {
     }
 
     public final void setTimeStamp(@NotNull String timeStamp) {
-        Preconditions.checkNotNull(timeStamp, "<set-?>");
+        Intrinsics.checkNotNull(timeStamp, "<set-?>");
         this.timeStamp = timeStamp;
     }
 

@@ -3,7 +3,7 @@ package com.igaworks.dfinery.internal.threatscan;
 import androidx.annotation.NonNull;
 
 import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatAppScanType;
-import com.igaworks.dfinery.internal.intrinsics.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scan request for the web flow, carrying crypto key version, auth token, timestamp and transfer
@@ -177,16 +177,16 @@ public final class ThreatAppScanForWeb implements ThreatScanInfo {
             return false;
         }
         ThreatAppScanForWeb other = (ThreatAppScanForWeb) o;
-        if (!Preconditions.areEqual(customerKey, other.customerKey)) {
+        if (!Intrinsics.areEqual(customerKey, other.customerKey)) {
             return false;
         }
-        if (!Preconditions.areEqual(threatAppScanResult, other.threatAppScanResult)) {
+        if (!Intrinsics.areEqual(threatAppScanResult, other.threatAppScanResult)) {
             return false;
         }
-        if (!Preconditions.areEqual(cryptoKeyVersion, other.cryptoKeyVersion)) {
+        if (!Intrinsics.areEqual(cryptoKeyVersion, other.cryptoKeyVersion)) {
             return false;
         }
-        if (!Preconditions.areEqual(authToken, other.authToken)) {
+        if (!Intrinsics.areEqual(authToken, other.authToken)) {
             return false;
         }
         if (threatScanType != other.threatScanType) {
@@ -195,13 +195,13 @@ public final class ThreatAppScanForWeb implements ThreatScanInfo {
         if (threatAppScanOption != other.threatAppScanOption) {
             return false;
         }
-        if (!Preconditions.areEqual(result, other.result)) {
+        if (!Intrinsics.areEqual(result, other.result)) {
             return false;
         }
-        if (!Preconditions.areEqual(timeStamp, other.timeStamp)) {
+        if (!Intrinsics.areEqual(timeStamp, other.timeStamp)) {
             return false;
         }
-        if (!Preconditions.areEqual(transferType, other.transferType)) {
+        if (!Intrinsics.areEqual(transferType, other.transferType)) {
             return false;
         }
         return true;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatAppScanType;
-import com.igaworks.dfinery.internal.intrinsics.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scan request for the app flow; ThreatScanDispatcher serializes into it and sends its customer
@@ -133,10 +133,10 @@ public final class ThreatScanInfoForApp implements ThreatScanInfo {
             return false;
         }
         ThreatScanInfoForApp other = (ThreatScanInfoForApp) o;
-        if (!Preconditions.areEqual(customerKey, other.customerKey)) {
+        if (!Intrinsics.areEqual(customerKey, other.customerKey)) {
             return false;
         }
-        if (!Preconditions.areEqual(threatAppScanResult, other.threatAppScanResult)) {
+        if (!Intrinsics.areEqual(threatAppScanResult, other.threatAppScanResult)) {
             return false;
         }
         if (threatScanType != other.threatScanType) {
@@ -145,10 +145,10 @@ public final class ThreatScanInfoForApp implements ThreatScanInfo {
         if (threatAppScanOption != other.threatAppScanOption) {
             return false;
         }
-        if (!Preconditions.areEqual(result, other.result)) {
+        if (!Intrinsics.areEqual(result, other.result)) {
             return false;
         }
-        if (!Preconditions.areEqual(transferType, other.transferType)) {
+        if (!Intrinsics.areEqual(transferType, other.transferType)) {
             return false;
         }
         return true;

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatAppScanType;
-import com.igaworks.dfinery.internal.intrinsics.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scan request for the ARS flow, with result defaulting to "0".
@@ -93,10 +93,10 @@ public final class ThreatScanInfoForARS implements ThreatScanInfo {
             return false;
         }
         ThreatScanInfoForARS other = (ThreatScanInfoForARS) o;
-        if (!Preconditions.areEqual(customerKey, other.customerKey)) {
+        if (!Intrinsics.areEqual(customerKey, other.customerKey)) {
             return false;
         }
-        if (!Preconditions.areEqual(threatAppScanResult, other.threatAppScanResult)) {
+        if (!Intrinsics.areEqual(threatAppScanResult, other.threatAppScanResult)) {
             return false;
         }
         if (threatScanType != other.threatScanType) {
@@ -105,7 +105,7 @@ public final class ThreatScanInfoForARS implements ThreatScanInfo {
         if (threatAppScanOption != other.threatAppScanOption) {
             return false;
         }
-        if (!Preconditions.areEqual(result, other.result)) {
+        if (!Intrinsics.areEqual(result, other.result)) {
             return false;
         }
         return true;

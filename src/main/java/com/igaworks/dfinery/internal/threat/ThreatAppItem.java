@@ -1,7 +1,7 @@
 package com.igaworks.dfinery.internal.threat;
 
-import com.igaworks.dfinery.internal.be.i;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Summary row for a group of apps; equality covers the icon, title, category and count.
@@ -13,14 +13,14 @@ public final class ThreatAppItem {
     public int count;
 
     public ThreatAppItem(int iconRes, String title, String category, int count) {
-        p.e(title, "title");
+        Intrinsics.checkNotNullParameter(title, "title");
         this.iconRes = iconRes;
         this.title = title;
         this.category = category;
         this.count = count;
     }
 
-    public ThreatAppItem(int iconRes, String title, String category, int count, int mask, i marker) {
+    public ThreatAppItem(int iconRes, String title, String category, int count, int mask, DefaultConstructorMarker marker) {
         // Mask bit 8 resets the count to 0, and the other fields are passed through unchanged.
         this(iconRes, title, category, (mask & 8) != 0 ? 0 : count);
     }
@@ -57,7 +57,7 @@ public final class ThreatAppItem {
             return false;
         }
         ThreatAppItem threatAppItem = (ThreatAppItem) other;
-        return this.iconRes == threatAppItem.iconRes && p.a(this.title, threatAppItem.title) && p.a(this.category, threatAppItem.category) && this.count == threatAppItem.count;
+        return this.iconRes == threatAppItem.iconRes && Intrinsics.areEqual(this.title, threatAppItem.title) && Intrinsics.areEqual(this.category, threatAppItem.category) && this.count == threatAppItem.count;
     }
 
     public int hashCode() {

@@ -4,7 +4,7 @@ import androidx.annotation.NonNull;
 
 import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatAppScanType;
 import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatScanInternalType;
-import com.igaworks.dfinery.internal.intrinsics.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Scan request for the internal flow, tagged with a ThreatScanInternalType.
@@ -92,10 +92,10 @@ public final class ThreatAppScanForInternal implements ThreatScanInfo {
             return false;
         }
         ThreatAppScanForInternal other = (ThreatAppScanForInternal) o;
-        if (!Preconditions.areEqual(customerKey, other.customerKey)) {
+        if (!Intrinsics.areEqual(customerKey, other.customerKey)) {
             return false;
         }
-        if (!Preconditions.areEqual(threatAppScanResult, other.threatAppScanResult)) {
+        if (!Intrinsics.areEqual(threatAppScanResult, other.threatAppScanResult)) {
             return false;
         }
         if (internalScanType != other.internalScanType) {
@@ -107,7 +107,7 @@ public final class ThreatAppScanForInternal implements ThreatScanInfo {
         if (threatAppScanOption != other.threatAppScanOption) {
             return false;
         }
-        if (!Preconditions.areEqual(customInfo, other.customInfo)) {
+        if (!Intrinsics.areEqual(customInfo, other.customInfo)) {
             return false;
         }
         return true;
