@@ -39,7 +39,7 @@ import util.AppLogger;
 import util.AgreementStatusChecker;
 import util.NetworkStateChecker;
 import util.NotiboardPrefs;
-import util.PermissionUtil2;
+import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
 import util.PrefStore;
 import util.PushAgreementCallback;
 

@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 import common.NotiboardPrefs;
-import common.PermissionUtil2;
+import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
 
 public class NotiBoardPermissionRequestActivity extends AppCompatActivity {
 

@@ -20,7 +20,7 @@ import com.igaworks.dfinery.internal.nd.r;
 import com.igaworks.dfinery.internal.ne.l0;
 import com.igaworks.dfinery.internal.ne.s1;
 import kotlinx.coroutines.Dispatchers;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.logging.ScreenTracker;
 import com.igaworks.dfinery.internal.y3.a_2;
 import com.igaworks.dfinery.internal.y3.c;
 
@@ -83,7 +83,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements l
     @Override
     public void finish() {
         super.finish();
-        new t().b(this, 1);
+        new ScreenTracker().track(this, 1);
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements l
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new t().b(this, 0);
+        new ScreenTracker().track(this, 0);
         NotificationScanManager notificationScanManager =  NotificationScanManager.Companion.getInstance();
         notificationScanManager.deleteOldScanData();
         notificationScanManager.resetCounter();

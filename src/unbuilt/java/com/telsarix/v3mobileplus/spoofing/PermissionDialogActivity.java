@@ -12,7 +12,7 @@ import androidx.core.app.ActivityCompat;
 
 import com.telsarix.v3mobileplus.R;
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.spoofing.w;
+import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
 import com.igaworks.dfinery.internal.dialog.k;
 
 import java.util.ArrayList;
@@ -93,13 +93,13 @@ public final class PermissionDialogActivity extends AppCompatActivity {
         // On one path the result launcher finishes the activity when it returns. On the other, the
         // system request finishes it in onRequestPermissionsResult.
         if (
-                w.i(this)
+                PermissionUtil2.shouldShowSettings(this)
         ) {
-            w.l(this.resultLauncher, this, permissions);
+            PermissionUtil2.openSettings(this.resultLauncher, this, permissions);
         } else {
-            w.g(this, true);
+            PermissionUtil2.setRequested(this, true);
 
-            ArrayList missingPermissions = w.b(this);
+            ArrayList missingPermissions = PermissionUtil2.getDeniedPermissions(this);
             // When nothing is missing, no request is sent and onRequestPermissionsResult is not
             // reached.
             if (

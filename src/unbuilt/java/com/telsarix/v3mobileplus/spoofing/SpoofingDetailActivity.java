@@ -22,9 +22,9 @@ import com.telsarix.database.entity.ThreatAppData;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.threatapp.ThreatAppManager;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
-import com.igaworks.dfinery.internal.spoofing.h;
-import com.igaworks.dfinery.internal.spoofing.x;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.spoofing.SpoofingAppListAdapter;
+import com.igaworks.dfinery.internal.spoofing.DateUtil;
+import com.igaworks.dfinery.internal.logging.ScreenTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -34,7 +34,7 @@ import java.util.List;
  */
 public class SpoofingDetailActivity extends AppCompatActivity {
     public RecyclerView appList;
-    public h adapter;
+    public SpoofingAppListAdapter adapter;
     public TextView displayNumberView;
     public TextView connectedNumberView;
     public TextView detectedTimeView;
@@ -51,8 +51,8 @@ public class SpoofingDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Pairs with the call using 1 in finish().
-        t screenTracker = new t();
-        screenTracker.b(this, 0);
+        ScreenTracker screenTracker = new ScreenTracker();
+        screenTracker.track(this, 0);
 
         this.dataStore = new DataAccessFacade();
         this.spoofingManager = SpoofingManager.getInstance();
@@ -95,8 +95,8 @@ public class SpoofingDetailActivity extends AppCompatActivity {
     public void finish() {
         // The tracker call runs after super.finish(), on every close path.
         super.finish();
-        t screenTracker = new t();
-        screenTracker.b(this, 1);
+        ScreenTracker screenTracker = new ScreenTracker();
+        screenTracker.track(this, 1);
     }
 
     /**
@@ -211,7 +211,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
         this.appList.setHasFixedSize(false);
         this.appList.setLayoutManager(new LinearLayoutManager(this));
 
-        this.adapter = new h(this, threatApps, spoofAppId);
+        this.adapter = new SpoofingAppListAdapter(this, threatApps, spoofAppId);
         this.appList.setAdapter(adapter);
     }
 
@@ -267,7 +267,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
     public final void updateDetailViews() {
         if (this.spoofingData != null) {
             // "aa hh" gives a 12-hour clock (01–12) with an AM/PM marker.
-            String detectDate = x.a(this.spoofingData.getDetectTime(), "yyyy-MM-dd aa hh:mm");
+            String detectDate = DateUtil.format(this.spoofingData.getDetectTime(), "yyyy-MM-dd aa hh:mm");
             this.detectedTimeView.setText(String.format(getString(R.string.CALNUM_LIST_DES_TXT03), detectDate));
             // For type 100 the connected caller id goes into the display field and the display
             // caller id into the connected field, the reverse of the other branch.

@@ -41,10 +41,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
 import com.igaworks.dfinery.internal.binding.g;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
-import com.igaworks.dfinery.internal.spoofing.f;
+import com.igaworks.dfinery.internal.spoofing.SpoofingDetectView;
 import com.igaworks.dfinery.internal.logging.e;
 import com.igaworks.dfinery.internal.logging.j;
-import com.igaworks.dfinery.internal.logging.q;
+import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.config.d;
 import com.igaworks.dfinery.internal.antivirus.a_2;
@@ -59,7 +59,7 @@ public class SpoofingManager {
 
     public AtomicReference<String> pendingKey = new AtomicReference<>(null);
     public AtomicReference<String> pendingValue = new AtomicReference<>(null);
-    public f spoofingNotifier;
+    public SpoofingDetectView spoofingNotifier;
     public long interval = 0L;
 
     public abstract static class InstanceHolder {
@@ -88,7 +88,7 @@ public class SpoofingManager {
 
             return mode == AppOpsManager.MODE_ALLOWED;
         } catch (Exception e) {
-            q.b("SpoofingManager",e);
+            Logger2.error("SpoofingManager",e);
             return false;
         }
     }
@@ -394,10 +394,10 @@ public class SpoofingManager {
     public final void showSpoofingNotification(Context context, String spoofNumber, String realNumber, int detectType) {
 
         if(spoofingNotifier == null)
-            spoofingNotifier = new f(context);
-        if (!spoofingNotifier.c())
-            spoofingNotifier.a();
-        spoofingNotifier.d(spoofNumber, realNumber, detectType);
+            spoofingNotifier = new SpoofingDetectView(context);
+        if (!spoofingNotifier.isShowing())
+            spoofingNotifier.show();
+        spoofingNotifier.bindData(spoofNumber, realNumber, detectType);
     }
 
     public final void checkAndNotify(Context context, String spoofNumber, String realNumber, int detectType) {
@@ -653,6 +653,13 @@ public class SpoofingManager {
         }
     }
 
+    /**
+     * The call and contact rights every detection needs: the phone state/number and the contacts.
+     */
+    public boolean hasRequiredPermissions(Context context) {
+        return hasPhonePermission(context) && hasContactsPermission(context);
+    }
+
     public boolean hasContactsPermission(Context context) {
         return ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0;
     }
@@ -666,6 +673,14 @@ public class SpoofingManager {
         } else {
             return Settings.canDrawOverlays(context.getApplicationContext());
         }
+    }
+
+    public boolean hasOverlayPermission(Context context) {
+        return canDrawOverlay(context);
+    }
+
+    public boolean hasNotificationAccessPermission(Context context) {
+        return isNotificationListenerEnabled(context);
     }
 
     public boolean isNotificationListenerEnabled(Context context) {

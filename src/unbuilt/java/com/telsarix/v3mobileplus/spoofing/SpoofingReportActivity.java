@@ -14,11 +14,11 @@ import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.privacy.TermsBottomSheet;
 import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
-import com.igaworks.dfinery.internal.spoofing.k;
+import com.igaworks.dfinery.internal.spoofing.SpoofingHistoryAdapter;
 import com.igaworks.dfinery.internal.ne.l0;
 import com.igaworks.dfinery.internal.ne.s1;
 import kotlinx.coroutines.Dispatchers;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.logging.ScreenTracker;
 
 import java.util.List;
 
@@ -31,7 +31,7 @@ import org.jetbrains.annotations.NotNull;
 public final class SpoofingReportActivity extends AppCompatActivity implements l0 {
     public Job job;
     public RecyclerView historyList;
-    public k adapter;
+    public SpoofingHistoryAdapter adapter;
     public DataAccessFacade dataStore = new DataAccessFacade();
     public List history;
     public TermsBottomSheet termsSheet;
@@ -52,7 +52,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
         View findViewById = findViewById(R.id.spoofing_history_list);
         RecyclerView recyclerView = (RecyclerView) findViewById;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        this.adapter = new k(this, this.history);
+        this.adapter = new SpoofingHistoryAdapter(this, this.history);
         recyclerView.setAdapter(this.adapter);
         this.historyList = recyclerView;
     }
@@ -61,7 +61,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
     public void finish() {
         super.finish();
         // This runs after super.finish(), matching the call made with 0 in onCreate.
-        new t().b(this, 1);
+        new ScreenTracker().track(this, 1);
     }
 
     @Override
@@ -98,7 +98,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new t().b(this, 0);
+        new ScreenTracker().track(this, 0);
         setContentView(R.layout.activity_spoofing_report_main);
         // The job is made before anything uses getCoroutineContext, so work started from this
         // screen runs on it and is cancelled in onDestroy.

@@ -33,7 +33,7 @@ public class SpoofingAppListAdapter extends RecyclerView.Adapter {
     public SpoofingAppListAdapter(Context context, List<ThreatAppData> items, String appIds) {
         this.context = context;
         dataAccess = new DataAccessFacade();
-        spoofingManager = SpoofingManager.i();
+        spoofingManager = SpoofingManager.getInstance();
         this.items = items;
         // The ids are '/'-separated and parsed as longs; any empty or non-numeric part makes
         // bindItem throw.
@@ -86,7 +86,7 @@ public class SpoofingAppListAdapter extends RecyclerView.Adapter {
             int pos = getAdapterPosition();
             if (pos != RecyclerView.NO_POSITION) {
                 ThreatAppData data = items.get(pos);
-                spoofingManager.d(context, data.getName());
+                PackageUtil.uninstallApp(context, data.getName());
             }
         }
     }
@@ -98,15 +98,15 @@ public class SpoofingAppListAdapter extends RecyclerView.Adapter {
             ThreatAppData data = dataAccess.getThreatAppById(Long.parseLong(appIds[position]));
 
             if (data != null) {
-                String time = DateUtil.format(data.j(), "yyyy-MM-dd aa hh:mm");
-                holder.appName.setText(data.b());
+                String time = DateUtil.format(data.getInstalledTime(), "yyyy-MM-dd aa hh:mm");
+                holder.appName.setText(data.getAppName());
                 holder.installDate.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT04), time));
                 holder.installPackageName.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT05), data.getName()));
                 holder.icon.setImageDrawable(PackageUtil.getAppIcon(context, data.getName()));
 
-                // The two branches test r() with opposite polarity before disabling the delete
+                // The two branches test isRemoveStatus() with opposite polarity before disabling the delete
                 // button.
-                if (data.r()) {
+                if (data.isRemoveStatus()) {
                     holder.deleteButton.setClickable(false);
                     holder.deleteButton.setEnabled(false);
                     holder.deleteButton.setTextColor(Color.parseColor("#c6c6c6"));
@@ -114,13 +114,13 @@ public class SpoofingAppListAdapter extends RecyclerView.Adapter {
                 }
             }
         } else {
-            String time = DateUtil.format(items.get(position).l(), "yyyy-MM-dd aa hh:mm");
-            holder.appName.setText(items.get(position).b());
+            String time = DateUtil.format(items.get(position).getFirstInstalledTime(), "yyyy-MM-dd aa hh:mm");
+            holder.appName.setText(items.get(position).getAppName());
             holder.installDate.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT04), time));
             holder.installPackageName.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT05), items.get(position).getName()));
             holder.icon.setImageDrawable(PackageUtil.getAppIcon(context, items.get(position).getName()));
 
-            if (!items.get(position).r()) {
+            if (!items.get(position).isRemoveStatus()) {
                 // The disabled state is never reset, so a recycled holder stays disabled for rows
                 // that should be enabled.
                 holder.deleteButton.setClickable(false);

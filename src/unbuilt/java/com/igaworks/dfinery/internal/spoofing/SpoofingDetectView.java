@@ -28,7 +28,7 @@ public class SpoofingDetectView extends View implements View.OnClickListener {
     public SpoofingDetectView(Context context) {
         super(context);
         this.context = context;
-        spoofingManager = SpoofingManager.i();
+        spoofingManager = SpoofingManager.getInstance();
 
         windowManager = (WindowManager) this.context.getSystemService(Context.WINDOW_SERVICE);
         initView();
@@ -83,11 +83,11 @@ public class SpoofingDetectView extends View implements View.OnClickListener {
             text_display_id.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT07), displayId));
         } else {
             spoof_icon.setImageDrawable(getResources().getDrawable(R.drawable.icon_call_send));
-            text_display_id.setText(spoofingManager.g(context, displayId));
+            text_display_id.setText(spoofingManager.findContactName(context, displayId));
         }
 
         TextView connected_id = overlayView.findViewById(R.id.connected_id);
-        connected_id.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT02), spoofingManager.g(context, connectId)));
+        connected_id.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT02), spoofingManager.findContactName(context, connectId)));
     }
 
     @Override

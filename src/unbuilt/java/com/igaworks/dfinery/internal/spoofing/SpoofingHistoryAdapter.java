@@ -39,7 +39,7 @@ public class SpoofingHistoryAdapter extends RecyclerView.Adapter {
 
     public SpoofingHistoryAdapter(Context context, List<SpoofingData> items) {
         this.context = context;
-        spoofingManager = SpoofingManager.i();
+        spoofingManager = SpoofingManager.getInstance();
         this.items = items;
         dataAccess = new DataAccessFacade();
     }
@@ -95,7 +95,7 @@ public class SpoofingHistoryAdapter extends RecyclerView.Adapter {
                 Intent intent = new Intent(context, SpoofingDetailActivity.class);
                 // Passing spoofingData as an extra requires SpoofingData to be Parcelable or
                 // Serializable.
-                intent.putExtra("spoofAppId", data.a());
+                intent.putExtra("spoofAppId", data.getAppId());
                 intent.putExtra("spoofingData", data);
                 // No NEW_TASK flag is set, so context must be an Activity context.
                 context.startActivity(intent);
@@ -107,20 +107,20 @@ public class SpoofingHistoryAdapter extends RecyclerView.Adapter {
         if (items != null) {
             String displayId = "";
             String displayNumber = "";
-            int type = items.get(position).d();
+            int type = items.get(position).getDetectType();
 
             // Type 100 has no app icon and formats b() raw; other types run both numbers through
             // spoofingManager.g and swap which field is shown first.
             if (type == 100) {
                 holder.typeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_call_rcv_18));
-                displayId = String.format(context.getString(R.string.CALNUM_LIST_TXT08), items.get(position).b());
-                displayNumber = spoofingManager.g(context, items.get(position).e());
+                displayId = String.format(context.getString(R.string.CALNUM_LIST_TXT08), items.get(position).getConnectedCallerId());
+                displayNumber = spoofingManager.findContactName(context, items.get(position).getDisplayCallerId());
                 holder.itemType.setText(R.string.CALNUM_LIST_TXT07);
                 holder.appDesIcon.setVisibility(View.GONE);
             } else {
                 holder.typeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_call_send_18));
-                displayId = spoofingManager.g(context, items.get(position).e());
-                displayNumber = spoofingManager.g(context, items.get(position).b());
+                displayId = spoofingManager.findContactName(context, items.get(position).getDisplayCallerId());
+                displayNumber = spoofingManager.findContactName(context, items.get(position).getConnectedCallerId());
                 holder.itemType.setText(R.string.CALNUM_LIST_TXT06);
                 holder.appDesIcon.setVisibility(View.VISIBLE);
             }
@@ -128,15 +128,15 @@ public class SpoofingHistoryAdapter extends RecyclerView.Adapter {
             holder.displayNumber.setText(displayId);
             holder.connectedNumber.setText(String.format(context.getString(R.string.CALNUM_LIST_TXT03), displayNumber));
 
-            String time = DateUtil.format(items.get(position).c(), "aa hh:mm");
+            String time = DateUtil.format(items.get(position).getDetectTime(), "aa hh:mm");
             // Formatting as yyyyMMdd and comparing as numbers orders calendar days correctly, for
             // example 20240102 > 20240101.
             DateFormat formatter = new SimpleDateFormat("yyyyMMdd");
             Date simpleDate = new Date(System.currentTimeMillis());
-            Date detectDate = new Date(items.get(position).c());
+            Date detectDate = new Date(items.get(position).getDetectTime());
             // Detections from an earlier day show the date instead of the time
             if (Long.parseLong(formatter.format(simpleDate)) > Long.parseLong(formatter.format(detectDate))) {
-                time = DateUtil.format(items.get(position).c(), "yyyy-MM-dd");
+                time = DateUtil.format(items.get(position).getDetectTime(), "yyyy-MM-dd");
             }
 
             holder.detectTime.setText(String.format(context.getString(R.string.CALNUM_LIST_DES03), time));
@@ -145,14 +145,14 @@ public class SpoofingHistoryAdapter extends RecyclerView.Adapter {
                 holder.appDesTitle.setText(R.string.CALNUM_LIST_TXT09);
             } else {
                 // currentAppIds is overwritten on each bind, so it holds only the last row bound.
-                currentAppIds = items.get(position).a();
+                currentAppIds = items.get(position).getAppId();
                 if (currentAppIds != null && !TextUtils.isEmpty(currentAppIds)) {
                     String[] appIds = currentAppIds.split("/");
                     if (appIds.length > 0) {
                         String title = "";
                         if (!appIds[0].equals("")) {
                             if (dataAccess.getThreatAppById(Long.parseLong(appIds[0])) != null) {
-                                title = dataAccess.getThreatAppById(Long.parseLong(appIds[0])).b();
+                                title = dataAccess.getThreatAppById(Long.parseLong(appIds[0])).getAppName();
                             }
                         }
 
