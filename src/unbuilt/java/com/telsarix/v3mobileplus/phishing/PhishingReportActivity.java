@@ -16,32 +16,32 @@ import com.telsarix.v3mobileplus.notificationscan.NotificationScanManager;
 import com.telsarix.v3mobileplus.privacy.TermsBottomSheet;
 import com.google.gson.Gson;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
-import com.igaworks.dfinery.internal.nd.r;
-import com.igaworks.dfinery.internal.ne.l0;
-import com.igaworks.dfinery.internal.ne.s1;
+import kotlin.collections.CollectionsKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.Dispatchers;
 import com.igaworks.dfinery.internal.logging.ScreenTracker;
-import com.igaworks.dfinery.internal.y3.a_2;
-import com.igaworks.dfinery.internal.y3.c;
+import com.igaworks.dfinery.internal.y3.PhishingAdapter;
+import com.igaworks.dfinery.internal.y3.PhishingItemListener;
 
 import java.util.List;
 
-import kotlin.coroutines.d;
+import kotlin.coroutines.CoroutineContext;
 
-import kotlinx.coroutines.g;
+import kotlinx.coroutines.Job;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class PhishingReportActivity extends AppCompatActivity implements l0, a_2 {
+public final class PhishingReportActivity extends AppCompatActivity implements CoroutineScope, PhishingItemListener {
     public List items;
-    public c adapter;
+    public PhishingAdapter adapter;
     public RecyclerView phishingListView;
     public TermsBottomSheet termsWrapper;
 
-    public g job;
+    public Job job;
 
     public PhishingReportActivity() {
-        this.items = r.j();
+        this.items = CollectionsKt.emptyList();
     }
 
     private final void setupToolbar() {
@@ -57,8 +57,8 @@ public final class PhishingReportActivity extends AppCompatActivity implements l
 
     private final void setupRecyclerView() {
         this.phishingListView = this.findViewById(R.id.phishing_history_list);
-        this.adapter = new c(this);
-        this.adapter.e(this);
+        this.adapter = new PhishingAdapter(this);
+        this.adapter.setListener(this);
 
         this.phishingListView.setAdapter(this.adapter);
         this.phishingListView.setHasFixedSize(false);
@@ -68,7 +68,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements l
     public final void refreshList() {
         try {
             this.items = (new DataAccessFacade()).getAlarmScansAfter(0L);
-            this.adapter.d(this.items);
+            this.adapter.setItems(this.items);
         } catch (Exception e) {
         }
 
@@ -76,7 +76,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements l
     }
 
     @Override
-    public d getCoroutineContext() {
+    public CoroutineContext getCoroutineContext() {
         return this.job.plus(Dispatchers.getMain());
     }
 
@@ -87,7 +87,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements l
     }
 
     @Override
-    public void j(View view, int position) {
+    public void onItemClick(View view, int position) {
         Intent intent = new Intent(this, PhishingReportDetailActivity.class);
         intent.putExtra("item", (new Gson()).toJson(this.items.get(position)));
         this.startActivity(intent);
@@ -109,7 +109,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements l
         notificationScanManager.deleteOldScanData();
         notificationScanManager.resetCounter();
 
-        job = s1.b(null, 1, null);
+        job = JobKt.Job(null);
         String data = this.getIntent().getStringExtra("alarm_data");
         if (data != null) {
             Intent intent = new Intent(this, PhishingReportDetailActivity.class);
@@ -125,7 +125,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements l
     @Override
     public void onDestroy() {
         super.onDestroy();
-        g.a_2.a(this.job, null, 1, null);
+        this.job.cancel(null);
     }
 
     @Override

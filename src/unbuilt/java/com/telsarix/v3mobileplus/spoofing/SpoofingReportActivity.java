@@ -15,8 +15,8 @@ import com.telsarix.v3mobileplus.privacy.TermsBottomSheet;
 import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
 import com.igaworks.dfinery.internal.spoofing.SpoofingHistoryAdapter;
-import com.igaworks.dfinery.internal.ne.l0;
-import com.igaworks.dfinery.internal.ne.s1;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.Dispatchers;
 import com.igaworks.dfinery.internal.logging.ScreenTracker;
 
@@ -28,7 +28,7 @@ import kotlinx.coroutines.Job;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SpoofingReportActivity extends AppCompatActivity implements l0 {
+public final class SpoofingReportActivity extends AppCompatActivity implements CoroutineScope {
     public Job job;
     public RecyclerView historyList;
     public SpoofingHistoryAdapter adapter;
@@ -68,7 +68,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
     public CoroutineContext getCoroutineContext() {
         Job job = this.job;
         if (job == null) {
-            // A missing job is reported through p.v before the job is used.
+            // A missing job is reported through throwUninitializedPropertyAccessException before the job is used.
             Intrinsics.throwUninitializedPropertyAccessException("job");
             job = null;
         }
@@ -102,7 +102,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
         setContentView(R.layout.activity_spoofing_report_main);
         // The job is made before anything uses getCoroutineContext, so work started from this
         // screen runs on it and is cancelled in onDestroy.
-        this.job = s1.b(null, 1, null);
+        this.job = JobKt.Job(null);
         this.dataStore = new DataAccessFacade();
         // The history list is read once; records added while the screen is open are not shown
         // until it is opened again.
@@ -118,7 +118,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
             Intrinsics.throwUninitializedPropertyAccessException("job");
             job = null;
         }
-        Job.DefaultImpls.cancel$default(job, null, 1, null);
+        job.cancel(null);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.ke.y;
+import kotlin.text.StringsKt;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
@@ -32,7 +32,7 @@ public final class CharacterWrapTextView extends AppCompatTextView {
         Intrinsics.checkNotNullParameter(type, "type");
 
         // Replace spaces with no-break spaces so that lines wrap per character
-        super.setText(y.M(text.toString(), " ", "\u00A0", false, 4, null), type);
+        super.setText(StringsKt.replace(text.toString(), " ", "\u00A0", false), type);
     }
 
     public CharacterWrapTextView(@NotNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
