@@ -14,11 +14,11 @@ import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.privacy.TermsBottomSheet;
 import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
-import com.igaworks.dfinery.internal.spoofing.k;
-import com.igaworks.dfinery.internal.ne.l0;
-import com.igaworks.dfinery.internal.ne.s1;
+import com.igaworks.dfinery.internal.spoofing.SpoofingHistoryAdapter;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.Dispatchers;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.logging.ScreenTracker;
 
 import java.util.List;
 
@@ -28,10 +28,10 @@ import kotlinx.coroutines.Job;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SpoofingReportActivity extends AppCompatActivity implements l0 {
+public final class SpoofingReportActivity extends AppCompatActivity implements CoroutineScope {
     public Job job;
     public RecyclerView historyList;
-    public k adapter;
+    public SpoofingHistoryAdapter adapter;
     public DataAccessFacade dataStore = new DataAccessFacade();
     public List history;
     public TermsBottomSheet termsSheet;
@@ -52,7 +52,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
         View findViewById = findViewById(R.id.spoofing_history_list);
         RecyclerView recyclerView = (RecyclerView) findViewById;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        this.adapter = new k(this, this.history);
+        this.adapter = new SpoofingHistoryAdapter(this, this.history);
         recyclerView.setAdapter(this.adapter);
         this.historyList = recyclerView;
     }
@@ -61,14 +61,14 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
     public void finish() {
         super.finish();
         // This runs after super.finish(), matching the call made with 0 in onCreate.
-        new t().b(this, 1);
+        new ScreenTracker().track(this, 1);
     }
 
     @Override
     public CoroutineContext getCoroutineContext() {
         Job job = this.job;
         if (job == null) {
-            // A missing job is reported through p.v before the job is used.
+            // A missing job is reported through throwUninitializedPropertyAccessException before the job is used.
             Intrinsics.throwUninitializedPropertyAccessException("job");
             job = null;
         }
@@ -98,11 +98,11 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new t().b(this, 0);
+        new ScreenTracker().track(this, 0);
         setContentView(R.layout.activity_spoofing_report_main);
         // The job is made before anything uses getCoroutineContext, so work started from this
         // screen runs on it and is cancelled in onDestroy.
-        this.job = s1.b(null, 1, null);
+        this.job = JobKt.Job(null);
         this.dataStore = new DataAccessFacade();
         // The history list is read once; records added while the screen is open are not shown
         // until it is opened again.
@@ -118,7 +118,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
             Intrinsics.throwUninitializedPropertyAccessException("job");
             job = null;
         }
-        Job.DefaultImpls.cancel$default(job, null, 1, null);
+        job.cancel(null);
     }
 
     @Override
