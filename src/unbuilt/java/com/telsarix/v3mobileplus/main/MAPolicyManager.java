@@ -59,7 +59,7 @@ public class MAPolicyManager {
 	{
 		String datFileName = context.getFilesDir() + "/" + FILE_NAME_PROFILE_DAT;
 		String iniFileName = context.getFilesDir() + "/" + FILE_NAME_PROFILE_INI;
-		int ret = new V3MEnDeEngineInterface().decryptFileToFile(datFileName, iniFileName);
+		int ret = new V3MEnDeEngineInterface().decryptFile(datFileName, iniFileName);
 		
 		// A decrypt result of 0 or below counts as failure and shows a toast; other parse failures
 		// return -1 silently.

@@ -54,9 +54,9 @@ public class SmartUpdateFileList {
 	
 		V3MEnDeEngineInterface endeInterface = new V3MEnDeEngineInterface();
 		
-	    // Any positive return from decryptFileToFile counts as valid. The check file is deleted
+	    // Any positive return from decryptFile counts as valid. The check file is deleted
 	    // only on success.
-	    if( endeInterface.decryptFileToFile(aFilePath, path) > 0 )
+	    if( endeInterface.decryptFile(aFilePath, path) > 0 )
 	    {
 			ret = true;
 			// Delete decrypted check file which is not used.
