@@ -754,7 +754,7 @@ public class KSCertificateManagerExt {
                                  final Consumer cmpCompletion) {
         // Issuance runs on a new background thread, so both callbacks may be called off the UI
         // thread.
-        new Thread(() -> issueCloudRun(refNum, authCode, ip, port, caName, keySize, isNew, wrapComplete,
+        new Thread(() -> issueCertWithRetry(refNum, authCode, ip, port, caName, keySize, isNew, wrapComplete,
                 cmpCompletion)).start();
     }
 
@@ -1642,7 +1642,7 @@ public class KSCertificateManagerExt {
 
     private void startUpdateLocalThread(final byte[] oldCert, final byte[] oldKey, final ProtectedData pwd, final String ip, final int port,
                                         final int caName, final String finalSerial, final Consumer wrapComplete, final Consumer cmpCompletion) {
-        Thread t = new Thread(() -> runUpdateLocalWorker(oldCert, oldKey, pwd, ip, port, caName, finalSerial, wrapComplete, cmpCompletion));
+        Thread t = new Thread(() -> updateCertLocal(oldCert, oldKey, pwd, ip, port, caName, finalSerial, wrapComplete, cmpCompletion));
         t.start();
     }
 
@@ -1753,7 +1753,7 @@ public class KSCertificateManagerExt {
             return;
         }
         Consumer onError = (Consumer<Exception>) ex -> cmsSignFailed(pin, err, ex);
-        client.getCertificate(new String[]{id}, tempPin, secureData, (certificate, b) -> cmsSignCertificatesReady(pin, err, sign, completion, id, certificate, b), onError);
+        client.getCertificate(new String[]{id}, tempPin, secureData, (certificate, b) -> cmsSignExported(pin, err, sign, completion, id, certificate, b), onError);
     }
 
     public byte[] CMSSignCache(@NonNull String id, byte[] sign, ProtectedData pin) throws KSException, IncorrectPasscodeException {
@@ -1817,7 +1817,7 @@ public class KSCertificateManagerExt {
             return;
         }
         Consumer onError = (Consumer<Exception>) ex -> cmsSignHashFailed(pin, err, ex);
-        client.getCertificate(new String[]{id}, tempPin, secureData, (certificate, b) -> cmsSignHashCertificatesReady(pin, err, sign, dummy, completion, id, certificate, b), onError);
+        client.getCertificate(new String[]{id}, tempPin, secureData, (certificate, b) -> cmsSignHashExported(pin, err, sign, dummy, completion, id, certificate, b), onError);
     }
 
     /**
@@ -2746,7 +2746,7 @@ public class KSCertificateManagerExt {
             Date downloadDate = finalCachedDate;
             runOnUiThread(() -> deliverCachedCertificateList(completion, downloadDate));
         } else {
-            client.getCertificateListInfo((list2, fromCache) -> onCertificateListInfoLoaded(completion, list2, fromCache), onError);
+            client.getCertificateListInfo((list2, fromCache) -> certificateListInfoLoaded(completion, list2, fromCache), onError);
         }
     }
 
@@ -2796,7 +2796,7 @@ public class KSCertificateManagerExt {
                 new String[]{id},
                 pw,
                 secureData,
-                (ExportedCertificate[] certificates, Boolean fromCache) -> onRandomCertificatesLoaded(certPwd, onError, completion, id, certificates, fromCache),
+                (ExportedCertificate[] certificates, Boolean fromCache) -> randomExported(certPwd, onError, completion, id, certificates, fromCache),
                 (Exception e) -> onRandomCertificateError(certPwd, onError, e));
 
     }
@@ -2866,13 +2866,13 @@ public class KSCertificateManagerExt {
         }
 
         // Cloud entries are handled by the list callback after the local ones have been added.
-        client.getCertificateListInfo((list2, fromCache) -> onAllCertificateListLoaded(completion, list2, fromCache), onError);
+        client.getCertificateListInfo((list2, fromCache) -> userCertificateListAllLoaded(completion, list2, fromCache), onError);
     }
 
 
     public void getUserCertificateListCloud(Consumer<List<KSCertificateExt>> completion,Consumer<Exception> onError){
         certs.clear();
-        client.getCertificateListInfo((list2, fromCache) -> onCloudCertificateListLoaded(completion, list2, fromCache), onError);
+        client.getCertificateListInfo((list2, fromCache) -> userCertificateListCloudLoaded(completion, list2, fromCache), onError);
     }
 
     public void getUserCertificateListLocal(Consumer<List<KSCertificateExt>> completion,Consumer<Exception> onError){
@@ -2903,8 +2903,8 @@ public class KSCertificateManagerExt {
             client.importCertificate(signCert, signKey, encCert, encKey,
                     currentPwd.getData(),
                     newPwd.getData(),
-                    () -> onImportCompleted(currentPwd, newPwd, completion),
-                    (Exception e) -> onImportFailed(currentPwd, newPwd, onError, e));
+                    () -> importCertificateDone(currentPwd, newPwd, completion),
+                    (Exception e) -> importCertificateFailed(currentPwd, newPwd, onError, e));
 
 
         } catch (KSException e) {
@@ -2990,7 +2990,7 @@ public class KSCertificateManagerExt {
                 new String[]{id},
                 pw,
                 secureData,
-                (ExportedCertificate[] certificates, Boolean fromCache) -> onBriefSignCertificatesLoaded(certPwd, onError, orignData, completion, id, certificates, fromCache),
+                (ExportedCertificate[] certificates, Boolean fromCache) -> briefSignResult(certPwd, onError, orignData, completion, id, certificates, fromCache),
                 (Exception e) -> onBriefSignCertificateError(certPwd, onError, e));
     }
 
@@ -3074,7 +3074,7 @@ public class KSCertificateManagerExt {
                 new String[]{id},
                 pw,
                 secureData,
-                (ExportedCertificate[] certificates, Boolean fromCache) -> onCMSSignCertificatesLoaded(certPwd, onError, orignData, completion, id, certificates, fromCache),
+                (ExportedCertificate[] certificates, Boolean fromCache) -> cmsSignResult(certPwd, onError, orignData, completion, id, certificates, fromCache),
                 (Exception e) -> onCMSSignCertificateError(certPwd, onError, e));
     }
 
@@ -3150,7 +3150,7 @@ public class KSCertificateManagerExt {
                 certs.clear();
                 // certs is cleared before the reload, so the membership checks in the other
                 // methods see no certificates until the list callback has refilled it.
-                client.getCertificateListInfo((list2, fromCache) -> onCMSSignExtCertificateListLoaded(id, orignData, certPwd,
+                client.getCertificateListInfo((list2, fromCache) -> cmsSignExtResult(id, orignData, certPwd,
                         completion, onError, list2, fromCache), onError);
             }
         }
@@ -3186,7 +3186,7 @@ public class KSCertificateManagerExt {
                 new String[]{id},
                 pw,
                 secureData,
-                (ExportedCertificate[] certificates, Boolean fromCache) -> onCMSSignHashCertificatesLoaded(certPwd, onError, hashOriginBytes, hashOriginParam, completion, id, certificates, fromCache),
+                (ExportedCertificate[] certificates, Boolean fromCache) -> cmsSignHashResult(certPwd, onError, hashOriginBytes, hashOriginParam, completion, id, certificates, fromCache),
                 (Exception e) -> onCMSSignHashCertificateError(certPwd, onError, e));
     }
 
@@ -3282,7 +3282,7 @@ public class KSCertificateManagerExt {
                 new String[]{id},
                 pw,
                 secureData,
-                (ExportedCertificate[] certificates, Boolean fromCache) -> onRevokeCertificatesLoaded(certPwd, result, completion, isTest, id, certificates, fromCache),
+                (ExportedCertificate[] certificates, Boolean fromCache) -> deleteCMPCert(certPwd, result, completion, isTest, id, certificates, fromCache),
                 (Exception e) -> onRevokeCertificateError(certPwd, result, completion, e));
     }
 
@@ -3383,7 +3383,7 @@ public class KSCertificateManagerExt {
 		// live here and are cleared inside the handlers, so a new exit path before this call must
 		// clear them itself.
 		client.getCertificate(new String[]{id}, pwdBytes, secureData,
-			(certificates, cacheOnly) -> onSelfUserVerifyCertificate(certPwd, userIdv, backIdv, completion, id, onError, certificates, cacheOnly),
+			(certificates, cacheOnly) -> onSelfUserVerified(certPwd, userIdv, backIdv, completion, id, onError, certificates, cacheOnly),
 			e -> onSelfUserVerifyCertificateError(certPwd, userIdv, onError, e));
 	}
 
@@ -3475,7 +3475,7 @@ public class KSCertificateManagerExt {
 			return;
 		}
 		client.getCertificate(new String[]{id}, pwd, secureData,
-			(certificates, cacheOnly) -> onUpdateCertificate(certPwd, result, completion, mServerRandom, isTest, pwd, certificates, cacheOnly),
+			(certificates, cacheOnly) -> onUpdateCertificates(certPwd, result, completion, mServerRandom, isTest, pwd, certificates, cacheOnly),
 			e -> onUpdateCertificateError(certPwd, result, completion, e));
 	}
 
@@ -3576,7 +3576,7 @@ public class KSCertificateManagerExt {
 		int isNew,
 		@NonNull Consumer<Hashtable<String, Object>> completion
 	) {
-		Consumer<Hashtable<String, Object>> completionWrap = (result) -> finishIssueCloud(pin, completion, result);
+		Consumer<Hashtable<String, Object>> completionWrap = (result) -> issueCloudFinish(pin, completion, result);
 		// The PIN must pass a NUMBER code check before anything else runs; a failure is reported
 		// through the wrapped completion, which also handles the PIN.
 		final Hashtable<String, Object> error = checkValidCode(pin, CodeType.NUMBER);
@@ -3584,13 +3584,13 @@ public class KSCertificateManagerExt {
 			completionWrap.accept(error);
 			return;
 		}
-		Consumer<Hashtable<String, Object>> completionClear = (result) -> onIssueCloudResult(pin, completionWrap, completion, result);
+		Consumer<Hashtable<String, Object>> completionClear = (result) -> issueCloudCmpResult(pin, completionWrap, completion, result);
 		byte[] mServerRandom = new byte[16];
 		new SecureRandom().nextBytes(mServerRandom);
 		// The template parameter is the 16 random bytes as uppercase hex, so it is 32 ASCII bytes.
 		// Each issue or local update replaces the one held by this instance.
 		templateIssueParam = new SecureData(KSHex.encodeUpper(mServerRandom).getBytes());
-		Runnable next = () -> requestIssueCloud(refNum, authCode, ip, port, caName, keySize, isNew, completionWrap, completionClear);
+		Runnable next = () -> issueCloudStart(refNum, authCode, ip, port, caName, keySize, isNew, completionWrap, completionClear);
 		// The issue request starts only after the client connects; connect errors go to the raw
 		// completion, not the wrapped one.
 		client.connect(() -> onIssueCloudConnected(next), error2 -> onIssueCloudConnectError(completion, error2));
@@ -3618,7 +3618,7 @@ public class KSCertificateManagerExt {
 		new SecureRandom().nextBytes(mServerRandom);
 		templateIssueParam = new SecureData(KSHex.encodeUpper(mServerRandom).getBytes());
 		Consumer<Hashtable<String, Object>> nextCompletion = (result) -> onIssueLocalResult(templateIssueParam2, backTemplateIssueParam, completionClear, result);
-		Consumer<ProtectedData> next = pin -> requestIssueLocal(backTemplateIssueParam, templateIssueParam2, completionClear, refNum, authCode, ip, port, caName, keySize, isNew, nextCompletion, pin);
+		Consumer<ProtectedData> next = pin -> issueLocalAfterCode(backTemplateIssueParam, templateIssueParam2, completionClear, refNum, authCode, ip, port, caName, keySize, isNew, nextCompletion, pin);
 		Runnable error = () -> onIssueLocalError(completionClear);
 		// Reading the PIN may block, so it runs on a new background thread, not on the caller's
 		// thread.
@@ -3653,7 +3653,7 @@ public class KSCertificateManagerExt {
 		AtomicReference<ExportedCertificate[]> aCertificates = new AtomicReference<>();
 		Consumer<Hashtable<String, Object>> clear = (result2) -> finishUpdateCloudRequest(pin, error, result2);
 		BiConsumer<ExportedCertificate[], Boolean> success = (certificates, cacheOnly) ->
-			onUpdateCloudCertificate(aCertificates, error, ip, port, caName, clear, certificates, cacheOnly);
+			onUpdateCloudCertificates(aCertificates, error, ip, port, caName, clear, certificates, cacheOnly);
 		Consumer<Exception> error2 = (e) -> onUpdateCloudCertificateError(pin, result, error, e);
 		try {
 			// pin.getData() runs before the request is sent; when it fails, CC305 is reported and
@@ -3716,7 +3716,7 @@ public class KSCertificateManagerExt {
 			return;
 		}
 		Consumer<Hashtable<String, Object>> pass = (result) -> onUpdateLocalResult(codeType, pwd, templateIssueParam2, completionClear, completion, result);
-		Runnable update = () -> requestUpdateLocal(oldCert, oldKey, pwd, ip, port, caName, serialNumber, completionClear, pass);
+		Runnable update = () -> startUpdateLocalThread(oldCert, oldKey, pwd, ip, port, caName, serialNumber, completionClear, pass);
 		Runnable getPinData = () -> continueUpdateLocal(codeType, update, completionClear);
 		Consumer<ProtectedData> issue = pin -> onUpdateLocalPin(templateIssueParam2, codeType, completionClear, update, pin);
 		// When the checkDDay() check is false, the update is sent without connecting to the cloud
@@ -3882,7 +3882,7 @@ public class KSCertificateManagerExt {
 
 	public static void callRequestUpdateLocal(KSCertificateManagerExt manager, byte[] oldCert, byte[] oldKey, ProtectedData pwd, String ip, int port,
 			int caName, String serialNumber, Consumer completionClear, Consumer pass) {
-		manager.requestUpdateLocal(oldCert, oldKey, pwd, ip, port, caName, serialNumber, completionClear, pass);
+		manager.startUpdateLocalThread(oldCert, oldKey, pwd, ip, port, caName, serialNumber, completionClear, pass);
 	}
 
 	public static void callCmsSignWithSigningTimeFailed(Consumer onError) {
