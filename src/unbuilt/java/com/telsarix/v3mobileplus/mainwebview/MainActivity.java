@@ -38,7 +38,7 @@ import com.telsarix.v3mobileplus.qrcode.QRCodeBaseActivity;
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.telsarix.v3mobileplus.spoofing.SpoofingNotSupportDialog;
 import com.telsarix.v3mobileplus.spoofing.SpoofingPermissionCheckActivity;
-import com.telsarix.v3mobileplus.threatapp.ThreatAppDetailActivity;
+import com.telsarix.spoofing.threatapp.ThreatAppDetailActivity;
 import com.igaworks.dfinery.internal.dialog.DialogFactory;
 import com.igaworks.dfinery.internal.n2.PushAgreementState;
 import com.igaworks.dfinery.internal.logging.AnalyticsLogger;

@@ -12,7 +12,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigException
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.google.gson.Gson
-import com.igaworks.dfinery.internal.logging.f
+import com.igaworks.dfinery.internal.logging.BypassMode
 import com.igaworks.dfinery.internal.logging.PreferenceStore
 import com.igaworks.dfinery.internal.config.MplConfig
 import kotlinx.coroutines.CoroutineScope
@@ -210,12 +210,12 @@ object RemoteUtil {
         bypassEnabled: Boolean,
         url: String
     ) {
-        f.y(bypassEnabled)
+        BypassMode.setEnabled(bypassEnabled)
         serverUrl = url
     }
 
     private fun resetServerUrl() {
-        f.y(false)
+        BypassMode.setEnabled(false)
         serverUrl = "https://adserver.example:8443"
     }
 

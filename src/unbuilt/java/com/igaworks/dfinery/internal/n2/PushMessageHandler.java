@@ -9,7 +9,7 @@ import android.util.Base64;
 import com.telsarix.v3mobileplus.mainnative.SAMainActivity;
 import com.telsarix.v3mobileplus.mainwebview.MainActivity;
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
-import com.igaworks.dfinery.internal.k3.PushNotificationHelper;
+import com.igaworks.dfinery.internal.notice.NoticeUtil;
 import com.igaworks.dfinery.internal.push.AdAgreePushNotifier;
 import com.igaworks.dfinery.internal.config.LocalConfig;
 import com.igaworks.dfinery.internal.config.MplConfig;
@@ -117,7 +117,7 @@ public class PushMessageHandler {
                                 if (url != null) {
                                     AntiVirusNotificationUtil.showPushNotification(context, title, message, url, imgUrl);
                                 } else {
-                                    PushNotificationHelper.showNotification(context, type, title, message, seq, imgUrl);
+                                    NoticeUtil.showNoticeNotification(context, type, title, message, seq, imgUrl);
                                 }
                                 
                                 if (RemoteConfigLoader.isCnsEnabled(context)) {
@@ -136,7 +136,7 @@ public class PushMessageHandler {
                                     if (url != null) {
                                         AntiVirusNotificationUtil.showPushNotification(context, title, message, url, imgUrl);
                                     } else {
-                                        PushNotificationHelper.showNotification(context, type, title, message, seq, imgUrl);
+                                        NoticeUtil.showNoticeNotification(context, type, title, message, seq, imgUrl);
                                     }
                                 }
                                 
@@ -153,7 +153,7 @@ public class PushMessageHandler {
                             if (url != null) {
                                 AntiVirusNotificationUtil.showPushNotification(context, title, message, url, imgUrl);
                             } else {
-                                PushNotificationHelper.showNotification(context, type, title, message, seq, imgUrl);
+                                NoticeUtil.showNoticeNotification(context, type, title, message, seq, imgUrl);
                             }
                             
                             if (RemoteConfigLoader.isCnsEnabled(context)) {
