@@ -12,7 +12,6 @@ import java.util.NoSuchElementException;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import lombok.SneakyThrows;
 
 /**
  * Holds engine file metadata that is loaded once from the bundled assets and shared statically
@@ -52,8 +51,21 @@ public abstract class AssetInfo {
     }
 
 
-    @SneakyThrows
     public static int loadMetaData(Context context) {
+        try {
+            return readMetaData(context);
+        } catch (Throwable e) {
+            throw AssetInfo.<RuntimeException>sneakyThrow(e);
+        }
+    }
+
+    /** Rethrows any Throwable, checked or not, without declaring it. */
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> T sneakyThrow(Throwable e) throws T {
+        throw (T) e;
+    }
+
+    private static int readMetaData(Context context) throws Exception {
 
         // Loading happens at most once: after the first success, later calls return 0 without
         // touching the assets. A failed load leaves metaData null, so the next call retries.
@@ -92,7 +104,7 @@ public abstract class AssetInfo {
                 throw new IOException("Engine Meta Data is empty.");
             }
 
-            // A malformed JSON string throws JSONException, which @SneakyThrows rethrows
+            // A malformed JSON string throws JSONException, which loadMetaData rethrows
             // unchecked. The streams are still closed in finally.
             metaData = new JSONObject(jsonString);
         } finally {

@@ -1,7 +1,7 @@
 package com.telsarix.v3mobileplus.interoperation.rootchecker
 
 import android.content.Context
-import com.igaworks.dfinery.internal.rootcheck.h
+import com.igaworks.dfinery.internal.rootcheck.ScanRequest
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.delay
 
@@ -10,7 +10,7 @@ import kotlinx.coroutines.delay
  */
 suspend fun intervalRootCheckLoop(
     calculatedIntervalTime: Ref.IntRef,
-    rootCheckerInfo: h,
+    rootCheckerInfo: ScanRequest,
     intervalTimeToMillis: Long,
     context: Context
 ) {

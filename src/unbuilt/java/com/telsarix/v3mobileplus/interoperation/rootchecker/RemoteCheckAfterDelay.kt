@@ -3,7 +3,7 @@ package com.telsarix.v3mobileplus.interoperation.rootchecker
 import android.content.Context
 import com.telsarix.enginesdk.RootCheckEngine
 import com.telsarix.enginesdk.rootcheck.RootCheckRequest
-import com.igaworks.dfinery.internal.antivirus2.f
+import com.igaworks.dfinery.internal.antivirus2.AntivirusHelper
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
@@ -19,7 +19,7 @@ suspend fun CoroutineScope.remoteCheckAfterDelay(context: Context, result: Ref.I
     // Runs only if the scope is still active, so a cancelled caller starts no engine check.
     if (RootCheckScanManager.rootCheckCallback == null && isActive) {
         // If no engine is returned, nothing is started and result keeps its previous value.
-        val rootCheckEngine = f.b(context, 2) as RootCheckEngine?
+        val rootCheckEngine = AntivirusHelper.getEngine(context, 2) as RootCheckEngine?
         if (rootCheckEngine != null) {
             val requestBuilder = RootCheckRequest.RootCheckRequestBuilder(context)
             requestBuilder.addDetectMask(32)

@@ -2,7 +2,7 @@ package com.telsarix.v3mobileplus.interoperation.rootchecker
 
 import android.content.Context
 import android.content.pm.PackageManager
-import com.telsarix.enginesdk.RootChecker
+import com.telsarix.enginesdk.RootCheckEngine
 import com.telsarix.enginesdk.atsc.AtscPolicy
 import com.telsarix.enginesdk.rootcheck.RootCheckInfo
 import com.telsarix.enginesdk.rootcheck.RootCheckListener
@@ -52,9 +52,9 @@ object RootCheckScanManager {
     private val remoteAppPackages = HashSet<String>()
     var currentStatus = -1
     private var scanCache = HashMap<Any, Any>()
-    private var rootCheckCallback: RootCheckListener? = null
+    var rootCheckCallback: RootCheckListener? = null
 
-    private val intervalTasks: ConcurrentHashMap<Int, HashMap<String, Int>> = ConcurrentHashMap<Int, HashMap<String, Int>>()
+    val intervalTasks: ConcurrentHashMap<Int, HashMap<String, Int>> = ConcurrentHashMap<Int, HashMap<String, Int>>()
 
     private var appCheckMap: HashMap<String, AtscPolicy> = HashMap()
 
@@ -80,7 +80,7 @@ object RootCheckScanManager {
      * filter returns null, the unfiltered info is returned instead.
      */
     private fun setCheckRootCheckInfo(context: Context, pkgName: String, info: RootCheckInfo?): RootCheckInfo? {
-        val rcEngine = AntivirusHelper.getEngine(context, 2) as RootChecker
+        val rcEngine = AntivirusHelper.getEngine(context, 2) as RootCheckEngine
         var oRootCheckInfo: RootCheckInfo? = info
 
         val atscPolicy = appCheckMap[pkgName]
@@ -97,7 +97,7 @@ object RootCheckScanManager {
      */
     private suspend fun checkRootWithEngine(aContext: Context, detectMask: Int, target: String, scanType: Int, clientType: Int): String = suspendCoroutine<String> { continuation ->
         try {
-            val engine = AntivirusHelper.getEngine(aContext, 2) as RootChecker
+            val engine = AntivirusHelper.getEngine(aContext, 2) as RootCheckEngine
             val builder = RootCheckRequest.RootCheckRequestBuilder(aContext)
             builder.addDetectMask(detectMask)
             // Bit 0x20 requests remote-app detection. It needs both the property and the extra
@@ -160,7 +160,7 @@ object RootCheckScanManager {
      */
     fun startRootCheckEngine(aContext: Context, callback: RootCheckListener): Int {
         return try {
-            val engine = AntivirusHelper.getEngine(aContext, 2) as RootChecker
+            val engine = AntivirusHelper.getEngine(aContext, 2) as RootCheckEngine
             val builder = RootCheckRequest.RootCheckRequestBuilder(aContext)
             builder.addProperty("default-scope", "false")
             builder.addDetectMask(32)
@@ -183,7 +183,7 @@ object RootCheckScanManager {
 
     private suspend fun runScanAsync(context: Context, pkgName: String) = suspendCancellableCoroutine<Any?> { continuation ->
         try {
-            val rcEngine = AntivirusHelper.getEngine(context, 2) as RootChecker
+            val rcEngine = AntivirusHelper.getEngine(context, 2) as RootCheckEngine
 
             rcEngine.requestCheck(pkgName, RootCheckCacheCallback(continuation, pkgName))
         } catch (_: Exception) {
@@ -295,7 +295,7 @@ object RootCheckScanManager {
 
     fun releaseEngine(context: Context) {
         try {
-            val engine = AntivirusHelper.getEngine(context, 2) as RootChecker?
+            val engine = AntivirusHelper.getEngine(context, 2) as RootCheckEngine?
             engine?.stopCheck()
         } catch (_: Exception) {
 
@@ -530,7 +530,7 @@ object RootCheckScanManager {
         var errorCode = 0
 
         try {
-            val engine = AntivirusHelper.getEngine(context, 2) as RootChecker
+            val engine = AntivirusHelper.getEngine(context, 2) as RootCheckEngine
 
             // The engine callback resumes the given continuation. The caller must resume it only
             // when the start code is non-zero.
