@@ -6,7 +6,8 @@ import android.os.Bundle;
 
 /**
  * Reports resume and pause of every activity to the SDK (session start/end and in-app messages),
- * and lets a debug-mode launch intent switch on debug logging.
+ * hands an activity opened from a Dfinery notification to the click handling, and lets a
+ * debug-mode launch intent switch on debug logging.
  */
 public class DfineryActivityLifecycleCallbacks implements Application.ActivityLifecycleCallbacks {
 
@@ -22,6 +23,7 @@ public class DfineryActivityLifecycleCallbacks implements Application.ActivityLi
     @Override
     public void onActivityResumed(Activity activity) {
         Dfinery.getInstance().onActivityResumed(activity);
+        Dfinery.getInstance().handlePushNotificationOpened(activity);
     }
 
     @Override

@@ -100,9 +100,6 @@ public final class HttpV1Client extends BaseClient {
 
     public static HttpURLConnection openConnection(HttpV1Client client, Request request) throws IOException {
         HttpURLConnection connection = (HttpURLConnection) new java.net.URL(request.getUrl()).openConnection();
-        // Chunk length 0 picks the default chunk size, so the body streams without a
-        // Content-Length.
-        connection.setChunkedStreamingMode(0);
         connection.setReadTimeout(client.readTimeout);
         connection.setConnectTimeout(client.connectTimeout);
         connection.setRequestMethod(request.getMethod().name());
@@ -127,6 +124,10 @@ public final class HttpV1Client extends BaseClient {
 
         connection.setDoInput(true);
         connection.setDoOutput(true);
+        // Chunk length 0 picks the default chunk size, so the body streams without a
+        // Content-Length. Set only when a body is written: a streaming GET without output fails
+        // on the JVM's HttpURLConnection.
+        connection.setChunkedStreamingMode(0);
 
         OutputStream outputStream = connection.getOutputStream();
 
