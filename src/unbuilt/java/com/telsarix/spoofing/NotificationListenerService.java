@@ -464,7 +464,7 @@ public class NotificationListenerService extends android.service.notification.No
             // getSimCountryIso can be empty when there is no SIM. The parse then depends on the
             // number carrying its own country prefix.
             final String countryCode = telephonyManager != null ? telephonyManager.getSimCountryIso().toUpperCase() : Locale.getDefault().getCountry();
-            result = phoneUtil.P(phoneUtil.c0(number, countryCode));
+            result = phoneUtil.isValidNumber(phoneUtil.parse(number, countryCode));
         } catch (NumberParseException e) {
             result = false;
         }

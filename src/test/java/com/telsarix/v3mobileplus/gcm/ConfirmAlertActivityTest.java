@@ -36,4 +36,17 @@ public class ConfirmAlertActivityTest {
         assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
         assertEquals(2, org.robolectric.Shadows.shadowOf(activity).getResultIntent().getIntExtra("KEY_ALERT_TYPE", 0));
     }
+
+    @Test
+    public void pushSettingAlertForAdConsentHidesTheMethodLineAndConfirms() {
+        Intent start = new Intent(RuntimeEnvironment.getApplication(), GcmAlertActivity.class)
+                .putExtra("KEY_ALERT_TYPE", 4);
+        GcmAlertActivity activity = Robolectric.buildActivity(GcmAlertActivity.class, start).setup().get();
+        assertEquals(android.view.View.GONE, activity.findViewById(R.id.text_push_alert_method).getVisibility());
+
+        activity.findViewById(R.id.text_push_alert_confirm).performClick();
+
+        assertTrue(activity.isFinishing());
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+    }
 }
