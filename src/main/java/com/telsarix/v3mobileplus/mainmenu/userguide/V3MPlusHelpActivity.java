@@ -1,0 +1,27 @@
+package com.telsarix.v3mobileplus.mainmenu.userguide;
+
+import android.os.Bundle;
+
+import com.igaworks.dfinery.internal.help.HelpActivity2;
+
+public class V3MPlusHelpActivity extends HelpActivity2 {
+
+    /**
+     * Static, so shared by every instance; true from onCreate until onDestroy.
+     */
+    public static boolean isActive = false;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        isActive = true;
+
+        super.onCreate(savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+        isActive = false;
+    }
+}
