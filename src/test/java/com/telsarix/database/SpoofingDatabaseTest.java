@@ -41,11 +41,16 @@ public class SpoofingDatabaseTest {
         event.setConnectedCallerId("+82101234567800");
         event.setDetectType(100);
         db.getSpoofingDao().insertSpoofingData(event);
+        // A caller-id mismatch (type 1) counts as a detection only once threat apps are linked.
+        SpoofingData unlinked = new SpoofingData();
+        unlinked.setDetectTime(2000L);
+        unlinked.setDetectType(1);
+        db.getSpoofingDao().insertSpoofingData(unlinked);
 
         List<SpoofingData> rows = db.getSpoofingDao().findDetectedSpoofingData();
         assertEquals(1, rows.size());
         assertEquals("+82101234567800", rows.get(0).getConnectedCallerId());
-        assertEquals(1000L, db.getSpoofingDao().findLatestSpoofingData().getDetectTime());
+        assertEquals(2000L, db.getSpoofingDao().findLatestSpoofingData().getDetectTime());
     }
 
     @Test

@@ -13,7 +13,7 @@ import androidx.core.app.ActivityCompat;
 import com.telsarix.v3mobileplus.R;
 import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
-import com.igaworks.dfinery.internal.dialog.k;
+import com.igaworks.dfinery.internal.dialog.DialogFactory;
 
 import java.util.ArrayList;
 
@@ -73,8 +73,8 @@ public final class PermissionDialogActivity extends AppCompatActivity {
 
         // The dialog only opens when there is something to ask for.
         if (this.permissions.length() > 0) {
-            k.f(
-                    k.a,
+            DialogFactory.createPermissionDialog$default(
+                    DialogFactory.INSTANCE,
                     this,
                     feature,
                     permissions,

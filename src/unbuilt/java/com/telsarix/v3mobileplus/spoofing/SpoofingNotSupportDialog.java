@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.igaworks.dfinery.internal.dialog.k;
+import com.igaworks.dfinery.internal.dialog.DialogFactory;
 
 public final class SpoofingNotSupportDialog extends AppCompatActivity {
     private final void showNotSupportedDialog() {
         // Right on creation, the activity only shows the not-supported dialog fragment.
-        k.a.d(this).show(getSupportFragmentManager(), null);
+        DialogFactory.INSTANCE.createAlarmDialog(this).show(getSupportFragmentManager(), null);
     }
 
     @Override

@@ -102,7 +102,7 @@ public class SpoofingAppListAdapter extends RecyclerView.Adapter {
                 holder.appName.setText(data.getAppName());
                 holder.installDate.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT04), time));
                 holder.installPackageName.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT05), data.getName()));
-                holder.icon.setImageDrawable(PackageUtil.getAppIcon(context, data.getName()));
+                holder.icon.setImageDrawable(PackageUtil.getAppIconOrDefault(context, data.getName()));
 
                 // The two branches test isRemoveStatus() with opposite polarity before disabling the delete
                 // button.
@@ -118,7 +118,7 @@ public class SpoofingAppListAdapter extends RecyclerView.Adapter {
             holder.appName.setText(items.get(position).getAppName());
             holder.installDate.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT04), time));
             holder.installPackageName.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT05), items.get(position).getName()));
-            holder.icon.setImageDrawable(PackageUtil.getAppIcon(context, items.get(position).getName()));
+            holder.icon.setImageDrawable(PackageUtil.getAppIconOrDefault(context, items.get(position).getName()));
 
             if (!items.get(position).isRemoveStatus()) {
                 // The disabled state is never reset, so a recycled holder stays disabled for rows

@@ -163,7 +163,7 @@ public class SpoofingHistoryAdapter extends RecyclerView.Adapter {
 
                         // This does not check the lookup for null as the title code does, so an
                         // unknown first id, or an empty first part, throws here.
-                        holder.appDesIcon.setImageDrawable(PackageUtil.getAppIcon(context, dataAccess.getThreatAppById(Long.parseLong(appIds[0])).getName()));
+                        holder.appDesIcon.setImageDrawable(PackageUtil.getAppIconOrDefault(context, dataAccess.getThreatAppById(Long.parseLong(appIds[0])).getName()));
                     } else {
                         // Unreachable: String.split on a non-empty string always returns at least
                         // one element.
