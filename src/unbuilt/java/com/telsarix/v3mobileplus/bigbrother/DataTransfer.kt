@@ -88,13 +88,13 @@ abstract class DataTransfer {
                     val reader = BufferedReader(InputStreamReader(errorStream, Charsets.UTF_8))
                     errorMessage = reader.readLine()
                     ErrorReporter().sendReport(context, errorCode, code, errorMessage)
-                    Logger2.log("AVMPL", messageHeader + "$type, $code, $errorMessage")
+                    Logger2.info("AVMPL", messageHeader + "$type, $code, $errorMessage")
                 }
             } else {
-                Logger2.log("AVMPL", messageHeader + "$type , 0")
+                Logger2.info("AVMPL", messageHeader + "$type , 0")
             }
         } catch (e: Exception) {
-            Logger2.log("AVMPL", messageHeader + "$type, ${e.message}")
+            Logger2.info("AVMPL", messageHeader + "$type, ${e.message}")
             ErrorReporter().sendReport(context, errorCode , type, e.message.orEmpty())
         } finally {
             connection?.disconnect()
@@ -206,7 +206,7 @@ abstract class DataTransfer {
             cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec, gcmParameterSpec)
             return cipher.doFinal(plainText)
         } catch (e: Exception) {
-            Logger2.log("AVMPL", "APP1063 - " + " " + "encrypting : ${e.message}")
+            Logger2.info("AVMPL", "APP1063 - " + " " + "encrypting : ${e.message}")
         }
         return null
     }

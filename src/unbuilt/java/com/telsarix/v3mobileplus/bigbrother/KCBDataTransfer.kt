@@ -320,7 +320,7 @@ class KCBDataTransfer : DataTransfer() {
             // An empty hash is only logged. The request still goes out with an empty "hash"
             // header.
             if (appHash.isEmpty()) {
-                Logger2.log("AVMPL", "APP1063 - -1")
+                Logger2.info("AVMPL", "APP1063 - -1")
             }
 
             val header = hashMapOf<String, String>().apply {

@@ -186,7 +186,7 @@ public class InterOperationManager {
                     } catch (Exception e) {
                         // A failed inflate or show is logged and dropped, so a toast problem never
                         // breaks a start.
-                        Logger2.logError(logTag, e);
+                        Logger2.error(logTag, e);
                     }
                     break;
                 case 1:
@@ -203,7 +203,7 @@ public class InterOperationManager {
                         toast.show();
 
                     } catch (Exception e) {
-                        Logger2.logError(logTag, e);
+                        Logger2.error(logTag, e);
                     }
                     break;
                 default:
@@ -253,7 +253,7 @@ public class InterOperationManager {
             // Operations 8 and 16 take the same path as a start.
             case 8:
             case 16:
-                Logger2.logInfo("AVMPL", "APP1001");
+                Logger2.info("AVMPL", "APP1001");
                 startProtection(context, serviceType, customerId,
                         secondKey, option, sessionInfo);
                 break;
@@ -267,7 +267,7 @@ public class InterOperationManager {
                 }
                 break;
             case 4: // update customer information.
-                Logger2.logInfo("AVMPL", "APP1028");
+                Logger2.info("AVMPL", "APP1028");
                 BindingManager.getInstance().updateRecord(customerId, sessionInfo);
                 break;
         }
@@ -405,7 +405,7 @@ public class InterOperationManager {
             ).onComplete(callback);
         } catch (Exception e) {
             // Launch failures are logged, and in that case the callback is never called.
-            Logger2.logError(logTag, e);
+            Logger2.error(logTag, e);
         }
     }
 
@@ -562,8 +562,8 @@ public class InterOperationManager {
             String engineVer = preferenceStore.getStringValue(context, "engineversion", "N/A");
             String sdkVer = preferenceStore.getStringValue(context, "mobileengingsdkversion", "N/A");
 
-            Logger2.logInfo("AVMPL", "APP1007 - " + engineVer);
-            Logger2.logInfo("AVMPL", "APP1011 - " + sdkVer);
+            Logger2.info("AVMPL", "APP1007 - " + engineVer);
+            Logger2.info("AVMPL", "APP1011 - " + sdkVer);
 
             // Toasts must be shown from the main thread, and this code may run on a callback
             // thread.
@@ -694,7 +694,7 @@ public class InterOperationManager {
                 AntiVirusNotificationUtil.showToast(context, context.getResources().getString(R.string.PRFL_ERR_MSG02), 1);
             }
         } catch (Exception e) {
-            Logger2.logError(logTag, e);
+            Logger2.error(logTag, e);
         }
 
     }
@@ -710,7 +710,7 @@ public class InterOperationManager {
 
                 // exist at least one threat in history
                 if (AntivirusScanManager.getInstance().hasThreatsToShow(context, true) && networkChecker.isNetworkAvailable(context)) {
-                    Logger2.logInfo("AVMPL", "APP1014 - -2");
+                    Logger2.info("AVMPL", "APP1014 - -2");
                     // handle only when there is no binding (but anti-virus scan result exists)
                     if (!BindingManager.getInstance().hasAnyBinding()) {
                         RootCheckScanManager.INSTANCE.releaseEngine(context);
@@ -727,7 +727,7 @@ public class InterOperationManager {
                         String showText = context.getResources().getString(R.string.SPLS_DES01);
                         AntiVirusNotificationUtil.showNotificationByType(context, 0, showText, null);
                     }
-                    Logger2.logInfo("AVMPL", "APP1014 - -1");
+                    Logger2.info("AVMPL", "APP1014 - -1");
                 } else if (stopping.compareAndSet(false, true)) {
                     // Shutting down Initiate.
                     getInstance().shutdown(context);

@@ -17,12 +17,13 @@ import com.telsarix.v3mobileplus.interfaces.InternalAppInterfaceService;
 import com.telsarix.v3mobileplus.interoperation.realtimescan.RealTimeScanManager;
 import com.telsarix.v3mobileplus.notificationscan.NotificationScanManager;
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
-import com.igaworks.dfinery.internal.binding.g;
-import com.igaworks.dfinery.internal.appstatus.l;
+import com.igaworks.dfinery.internal.binding.BindingManager;
+import com.igaworks.dfinery.internal.appstatus.StatusTimer;
+import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.antivirus.b;
 import com.igaworks.dfinery.internal.antivirus.q;
-import com.igaworks.dfinery.internal.antivirus2.d;
-import com.igaworks.dfinery.internal.antivirus2.f;
+import com.igaworks.dfinery.internal.antivirus2.AntivirusHelper;
+import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager;
 
 import java.util.Locale;
 
@@ -45,7 +46,7 @@ public class V3MPMainService extends Service {
                     // rebuilds the notification.
                     if (!currentLocale.getLanguage().contentEquals(systemLocale.getLanguage())) {
                         // 언어가 바뀐 경우 알림을 다시 구성함.
-                        if (d.x().z() > 0) {
+                        if (AntivirusScanManager.getInstance().getDetectedCount() > 0) {
                             AntiVirusNotificationUtil.showNotificationByType(
                                     context,
                                     1,
@@ -87,7 +88,7 @@ public class V3MPMainService extends Service {
 
         registerLocaleReceiver();
 
-        f.f(this);
+        AntivirusHelper.initEngine(this);
 
         q.c().d(getApplicationContext());
 
@@ -110,20 +111,20 @@ public class V3MPMainService extends Service {
 
         // Any exception aborts the remaining shutdown steps and is only logged.
         try {
-            com.igaworks.dfinery.internal.o4.q.c("AVMPL", "APP1002");
+            Logger2.info("AVMPL", "APP1002");
             if (localeReceiver != null) {
                 unregisterReceiver(localeReceiver);
             }
 
             AppInterfaceService.release();
             InternalAppInterfaceService.refreshStatus();
-            g.p().d();
+            BindingManager.getInstance().clearAll();
 
 
             b.d().h();
             q.c().e();
 
-            l.a().d();
+            StatusTimer.getInstance().stop();
 
             InterOperationManager.getInstance().shutdown(getApplicationContext());
 
@@ -132,7 +133,7 @@ public class V3MPMainService extends Service {
 
             NotificationScanManager.Companion.getInstance().deleteOldScanData();
         } catch (Exception e) {
-            com.igaworks.dfinery.internal.o4.q.b(logTag, e);
+            Logger2.error(logTag, e);
         }
     }
 

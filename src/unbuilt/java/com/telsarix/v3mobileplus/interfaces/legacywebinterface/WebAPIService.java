@@ -52,11 +52,11 @@ public class WebAPIService extends Service {
         try {
             if (this.worker == null) {
                 if (this.retryCount > 2) {
-                    Logger2.log("AVMPL", "APP1020 - 1");    // 명시적으로 재시작하기 전에는 작업을 시작하지 않음
+                    Logger2.info("AVMPL", "APP1020 - 1");    // 명시적으로 재시작하기 전에는 작업을 시작하지 않음
                     return;
                 }
 
-                Logger2.log("AVMPL", "APP1021 - " + retryCount);
+                Logger2.info("AVMPL", "APP1021 - " + retryCount);
 
                 int useport = port;
                 if (useport == 0) {
@@ -66,7 +66,7 @@ public class WebAPIService extends Service {
                 this.worker.setDaemon(false);
                 worker.start();
 
-                Logger2.log("AVMPL", "APP1019");
+                Logger2.info("AVMPL", "APP1019");
             }
         } catch (IOException e) {
             handler.post(new Runnable() {
@@ -83,7 +83,7 @@ public class WebAPIService extends Service {
     }
 
     public final void stopWorker() {
-        Logger2.log("AVMPL", "APP1020 - 0");
+        Logger2.info("AVMPL", "APP1020 - 0");
 
         if (worker != null) {
             worker.interrupt();

@@ -84,7 +84,7 @@ public class WebInterfaceActivity extends Activity {
 
 			int type = this.parseParams(param);
 
-			Logger2.log("AVMPL", "APP1018 - 0");
+			Logger2.info("AVMPL", "APP1018 - 0");
 
 			if (0 == type) {
 				String guid = this.decrypt(this.authKey);
@@ -92,7 +92,7 @@ public class WebInterfaceActivity extends Activity {
 				int code = 0;
 				code = guid == null ? -1 : 0;
 
-				Logger2.log("AVMPL", "APP1016 - " + code);
+				Logger2.info("AVMPL", "APP1016 - " + code);
 
 				if (code != -1) {
 					switch (this.check) {

@@ -55,7 +55,7 @@ public class WebInterfaceRootCheckActivity extends Activity {
 			}
 			return data;
 		} catch (Exception e) {
-			Logger2.logException(logTag, e);
+			Logger2.error(logTag, e);
 		}
 
 		return null;
@@ -183,10 +183,10 @@ public class WebInterfaceRootCheckActivity extends Activity {
 			String decodedIntentParams = URLDecoder.decode(intentParams, "utf-8");
 			return parseJsonParams(decodedIntentParams);
 		} catch (UnsupportedEncodingException e) {
-			Logger2.logException(logTag, e);
+			Logger2.error(logTag, e);
 			return null;
 		} catch (Exception e) {
-			Logger2.logException(logTag, e);
+			Logger2.error(logTag, e);
 			return null;
 		}
 	}
@@ -204,7 +204,7 @@ public class WebInterfaceRootCheckActivity extends Activity {
 		Intent intent = this.getIntent();
 		final String intentDataParams = getDataFromIntent(intent);
 		if (intentDataParams == null) {
-			Logger2.log("AVMPL", "APP1038 - -1");
+			Logger2.info("AVMPL", "APP1038 - -1");
 		}
 
 		// 스킴 추출
@@ -246,7 +246,7 @@ public class WebInterfaceRootCheckActivity extends Activity {
 			case "v3mobilepluswebrootcheck":
 				try {
 					if(tk == null || cv == null) {
-						Logger2.log("AVMPL", "APP1038 - -1");
+						Logger2.info("AVMPL", "APP1038 - -1");
 						break;
 					}
 
@@ -283,13 +283,13 @@ public class WebInterfaceRootCheckActivity extends Activity {
 						);
 					}
 				} catch (Exception e) {
-					Logger2.logException(logTag, e);
+					Logger2.error(logTag, e);
 				}
 				break;
 			case "v3mobilepluswebdeviceinfo":
 				try {
 					if(tk == null || cv == null) {
-						Logger2.log("AVMPL", "APP1042 - -1");
+						Logger2.info("AVMPL", "APP1042 - -1");
 						break;
 					}
 
@@ -303,7 +303,7 @@ public class WebInterfaceRootCheckActivity extends Activity {
 
 					DeviceInfoManager.Companion.getInstance().processDeviceInfo(getApplicationContext(), dInfo);
 				} catch (Exception e) {
-					Logger2.logException(logTag, e);
+					Logger2.error(logTag, e);
 				}
 				break;
 			case "v3mobilepluswebthreatinfo":
@@ -312,7 +312,7 @@ public class WebInterfaceRootCheckActivity extends Activity {
 					final int threatInfoScanOption = intent.getExtras().getInt("option");
 
 					if(tk == null || cv == null) {
-						Logger2.log("AVMPL", "APP1042 - -1");
+						Logger2.info("AVMPL", "APP1042 - -1");
 						break;
 					}
 
@@ -358,13 +358,13 @@ public class WebInterfaceRootCheckActivity extends Activity {
 						ThreatAppScanner.Companion.getInstance().startScan(getApplicationContext(), request);
 					}
 				} catch (Exception e) {
-					Logger2.logException(logTag, e);
+					Logger2.error(logTag, e);
 				}
 				break;
 			case "v3mobileplusalwaysonscan":
 				try {
 					if(tk == null || cv == null) {
-						Logger2.log("AVMPL", "APP1042 - -1");
+						Logger2.info("AVMPL", "APP1042 - -1");
 						break;
 					}
 
@@ -378,13 +378,13 @@ public class WebInterfaceRootCheckActivity extends Activity {
 
 					RealTimeScanManager.INSTANCE.getRealTimeScanData(getApplicationContext(), realTimeScanData, -1, 2);
 				} catch (Exception e) {
-					Logger2.logException(logTag, e);
+					Logger2.error(logTag, e);
 				}
 				break;
 			case "v3mobileplusprivacybreachscan":
 				try {
 					if(tk == null || cv == null) {
-						Logger2.log("AVMPL", "APP1042 - -1");
+						Logger2.info("AVMPL", "APP1042 - -1");
 						break;
 					}
 
@@ -411,7 +411,7 @@ public class WebInterfaceRootCheckActivity extends Activity {
 							pbResult -> handlePrivacyBreachResult(key, webTk, pbResult)
 					);
 				} catch (Exception e) {
-					Logger2.logException(logTag, e);
+					Logger2.error(logTag, e);
 				}
 				break;
 			default:

@@ -111,7 +111,7 @@ object CustomerProfileCheckController {
 
                 var returndata :ProfileSet
                 if (conn.responseCode == HttpURLConnection.HTTP_OK) {
-                    Logger2.log("AVMPL", "APP1040 - 1")
+                    Logger2.info("AVMPL", "APP1040 - 1")
 
                     val result = Gson().fromJson(InputStreamReader(conn.inputStream, charset("UTF-8")), ServerResult::class.java) as ServerResult
                     var profile = Gson().fromJson(result.getProfiles(), Feature::class.java) as Feature
@@ -135,7 +135,7 @@ object CustomerProfileCheckController {
                             }
                         }
                     }
-                    Logger2.log("AVMPL", "APP1003 - 0")
+                    Logger2.info("AVMPL", "APP1003 - 0")
                 } else {
                     // On a non-200 status the bundled asset profile is returned instead of
                     // failing, and the error is reported under the customer key or the remote
@@ -186,7 +186,7 @@ object CustomerProfileCheckController {
      * sets only the version code.
      */
     private fun loadStoredProfile(context: Context, customerId: String): ProfileSet {
-        Logger2.log("AVMPL", "APP1040 - 2")
+        Logger2.info("AVMPL", "APP1040 - 2")
         var status = 200
         var version = 0
         var regist = "N"
@@ -200,7 +200,7 @@ object CustomerProfileCheckController {
                 val profileStorageSet = Gson().fromJson(reader, ProfileStorageSet::class.java) as ProfileStorageSet
                 profileStorageSet.getProfiles()?.forEach {
                     if (it.key == customerId) {
-                        Logger2.log("AVMPL", "APP1003 - 0")
+                        Logger2.info("AVMPL", "APP1003 - 0")
                         // The version is the file-wide latest version, not a per-entry version;
                         // every matching key gets the same number.
                         version = profileStorageSet.getLatestVersion().toInt()
@@ -212,12 +212,12 @@ object CustomerProfileCheckController {
                         return ProfileSet(status, version, regist, feature, favicon)
                     }
                 }
-                Logger2.log("AVMPL", "APP1003 - 0")
+                Logger2.info("AVMPL", "APP1003 - 0")
             } else {
-                Logger2.log("AVMPL", "APP1003 - -1")
+                Logger2.info("AVMPL", "APP1003 - -1")
             }
         } catch (e: Exception) {
-            Logger2.log("AVMPL", "APP1003 - -1")
+            Logger2.info("AVMPL", "APP1003 - -1")
         }
 
         return ProfileSet(status, version, regist, feature, favicon)
@@ -280,15 +280,15 @@ object CustomerProfileCheckController {
     private fun applyProfileSet(input: ProfileSet?, output: BindingRequest?) : BindingRequest? {
         try {
             if (output == null || input == null) {
-                Logger2.log("AVMPL", "APP1004 - -1")
-                Logger2.log("AVMPL", "APP1037 - 0")
+                Logger2.info("AVMPL", "APP1004 - -1")
+                Logger2.info("AVMPL", "APP1037 - 0")
                 return output
             }
             var status = input.getStatus();
             var vercode = input.getVersion_code();
             var registered = input.getRegist();
 
-            Logger2.log("AVMPL", "APP1005 - ${vercode}")
+            Logger2.info("AVMPL", "APP1005 - ${vercode}")
             if (status == 200) {
                 output.setVersionCode(vercode)
 
@@ -311,27 +311,27 @@ object CustomerProfileCheckController {
                     output.setCustomerCode(input.getCustomerCode())
                     output.setFavicon(input.getFavicon())
                     output.getRemoteCustomer()?.setFavicon(input.getFavicon())
-                    Logger2.log("AVMPL", "APP1004 - 0")
+                    Logger2.info("AVMPL", "APP1004 - 0")
                     if (output.isEnabled()) {
                         if (output.isActive()) {
-                            Logger2.log("AVMPL", "APP1037 - 2")
+                            Logger2.info("AVMPL", "APP1037 - 2")
                         } else {
-                            Logger2.log("AVMPL", "APP1037 - 1")
+                            Logger2.info("AVMPL", "APP1037 - 1")
                         }
                     } else {
-                        Logger2.log("AVMPL", "APP1037 - 0")
+                        Logger2.info("AVMPL", "APP1037 - 0")
                     }
                 } else {
-                    Logger2.log("AVMPL", "APP1004 - -1")
-                    Logger2.log("AVMPL", "APP1037 - 0")
+                    Logger2.info("AVMPL", "APP1004 - -1")
+                    Logger2.info("AVMPL", "APP1037 - 0")
                 }
             } else {
-                Logger2.log("AVMPL", "APP1003 - -1")
-                Logger2.log("AVMPL", "APP1037 - 0")
+                Logger2.info("AVMPL", "APP1003 - -1")
+                Logger2.info("AVMPL", "APP1037 - 0")
             }
         }  catch (e: Exception) {
-            Logger2.log("AVMPL", "APP1003 - -1")
-            Logger2.log("AVMPL", "APP1037 - 0")
+            Logger2.info("AVMPL", "APP1003 - -1")
+            Logger2.info("AVMPL", "APP1037 - 0")
 
 
         }
@@ -398,7 +398,7 @@ object CustomerProfileCheckController {
                 val result = fetchResult
                 return result
             } else {
-                Logger2.log("AVMPL", "APP1040 - 3")
+                Logger2.info("AVMPL", "APP1040 - 3")
                 val feature = Gson().fromJson(installedCustomer.getFeature(), Feature::class.java) as Feature
                 // The favicon is passed as an empty string here, so applyProfileSet sets an empty
                 // favicon on the request whenever the stored row is used.
