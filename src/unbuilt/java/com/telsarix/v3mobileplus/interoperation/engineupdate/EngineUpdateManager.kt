@@ -3,7 +3,7 @@ package com.telsarix.v3mobileplus.interoperation.engineupdate
 import android.content.Context
 import com.telsarix.database.entity.AuthData
 import com.telsarix.enginesdk.SDKManager
-import com.telsarix.enginesdk.Updater
+import com.telsarix.enginesdk.EngineUpdater
 import com.telsarix.enginesdk.update.AuthParams
 import com.telsarix.enginesdk.update.UpdateConfig
 import com.telsarix.v3mobileplus.interoperation.InterOperationManager
@@ -15,7 +15,7 @@ import com.igaworks.dfinery.internal.engine.EngineRecord
 import com.igaworks.dfinery.internal.engine.EngineVersionReporter
 import com.igaworks.dfinery.internal.engine.SingletonFlag
 import com.igaworks.dfinery.internal.logging.Logger2
-import com.igaworks.dfinery.internal.ne.v0
+import kotlinx.coroutines.Dispatchers
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
 import java.util.Calendar
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -109,7 +109,7 @@ object EngineUpdateManager {
     }
 
     suspend fun handleEngineUpdateJob(aContext: Context, aEngineUpdateInfo: EngineRecord?) {
-        withContext(v0.a()) {
+        withContext(Dispatchers.Default) {
             if (aEngineUpdateInfo == null) {
                 Logger2.info("AVMPL", "APP1008 - -1")
                 return@withContext
@@ -175,7 +175,7 @@ object EngineUpdateManager {
 
     fun cancelEngineUpdate(context: Context) {
         val engine = AntivirusHelper.getEngine(context, ENGINE_UPDATE_PRIORITY)
-        if (engine is Updater) {
+        if (engine is EngineUpdater) {
             try {
                 // Cancel is only sent while an update is marked running; if cancel throws, the
                 // flag is cleared so a later update can start.
@@ -201,7 +201,7 @@ object EngineUpdateManager {
             return -19
         }
 
-        val updater = AntivirusHelper.getEngine(context, ENGINE_UPDATE_PRIORITY) as Updater
+        val updater = AntivirusHelper.getEngine(context, ENGINE_UPDATE_PRIORITY) as EngineUpdater
         return suspendCoroutine { cont ->
             val callback = AuthRequestCallback(licenseKey, customerId, cont)
             val params = AuthParams.Builder()
@@ -244,7 +244,7 @@ object EngineUpdateManager {
                 suspendCoroutine<Unit> {
                     // UpdateStatusListener clears the flag and calls onFinished when the update
                     // ends; the suspended coroutine itself is left waiting.
-                    val engine = AntivirusHelper.getEngine(context,ENGINE_UPDATE_PRIORITY) as Updater
+                    val engine = AntivirusHelper.getEngine(context,ENGINE_UPDATE_PRIORITY) as EngineUpdater
                     if (engine != null) {
                         val packageName = V3MPApplication.getInstance().packageName
                         val resolverPackageName = PackageNameResolver.resolve(packageName)
@@ -282,7 +282,7 @@ object EngineUpdateManager {
                     record.resultCode = 0
                 } else {
                     try {
-                        val engine = AntivirusHelper.getEngine(context, ENGINE_UPDATE_PRIORITY) as Updater
+                        val engine = AntivirusHelper.getEngine(context, ENGINE_UPDATE_PRIORITY) as EngineUpdater
                         val packageName = PackageNameResolver.resolve(record.customerKey)
 
                         val resultCode = suspendCoroutine<Int> { cont ->
