@@ -16,7 +16,7 @@ import com.velvatra.betterLib.Common.FCMHelper;
 
 import java.util.List;
 
-import core.R;
+import com.telsarix.v3mobileplus.R;
 
 public class ActivityEntryBetterLib extends AppCompatActivity {
     public static final String TAG = ActivityEntryBetterLib.class.getSimpleName();

@@ -18,7 +18,7 @@ import com.velvatra.betterLib.BetterLibService;
 
 import core.ServiceBinder;
 import core.BetterLibServiceInterface;
-import core.R;
+import com.telsarix.v3mobileplus.R;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -38,7 +38,7 @@ import support.ClassReference;
 import support.LocalDatabase;
 import support.MessageIds;
 import support.ParseUtil;
-import support.R;
+import com.telsarix.v3mobileplus.R;
 import support.ScriptBuilder;
 import support.ServiceBinder;
 
@@ -525,7 +525,6 @@ public class WebViewActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setAllowFileAccess(true);

@@ -27,7 +27,7 @@ import java.util.Map;
 import java.util.Timer;
 
 import app.PushHelper;
-import app.R;
+import com.telsarix.v3mobileplus.R;
 
 import org.json.JSONObject;
 

@@ -19,7 +19,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URISyntaxException;
 
-import app.R;
+import com.telsarix.v3mobileplus.R;
 
 public class TitleWebViewActivity extends AppCompatActivity {
 
@@ -86,7 +86,6 @@ public class TitleWebViewActivity extends AppCompatActivity {
 
         // 웹스토리지 사용
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
 
         // 기타 설정

@@ -20,7 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.net.URISyntaxException;
 
-import core.R;
+import com.telsarix.v3mobileplus.R;
 
 public class ExternalWebViewActivity extends AppCompatActivity {
     public String logTag = ExternalWebViewActivity.class.getSimpleName();
@@ -319,7 +319,6 @@ public class ExternalWebViewActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.getSettings().setAppCacheEnabled(false);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setSaveFormData(true);
         webView.getSettings().setAllowFileAccess(true);

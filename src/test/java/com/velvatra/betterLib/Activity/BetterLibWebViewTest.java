@@ -1,0 +1,48 @@
+package com.velvatra.betterLib.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import com.telsarix.v3mobileplus.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+/** The partner SDK's WebView screens, started with the extras the partner page passes. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class BetterLibWebViewTest {
+
+    @Test
+    public void externalPageShowsItsTitleLoadsItsUrlAndClosesOnClose() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExternalWebViewActivity.class)
+                .putExtra("TITLE", "Partner").putExtra("URL", "https://partner.example/page");
+        ActivityController<ExternalWebViewActivity> c = Robolectric.buildActivity(ExternalWebViewActivity.class, intent).setup();
+        ExternalWebViewActivity a = c.get();
+
+        assertEquals("Partner", ((TextView) a.findViewById(R.id.text_title)).getText().toString());
+        assertEquals("https://partner.example/page", shadowOf((WebView) a.findViewById(R.id.web_view)).getLastLoadedUrl());
+        a.findViewById(R.id.button_close).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void titledPageLoadsItsUrlUnderItsTitle() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TitleWebViewActivity.class)
+                .putExtra("TITLE", "Notice").putExtra("URL", "https://partner.example/notice");
+        TitleWebViewActivity a = Robolectric.buildActivity(TitleWebViewActivity.class, intent).setup().get();
+
+        assertEquals("Notice", a.getSupportActionBar().getTitle().toString());
+        assertEquals("https://partner.example/notice", shadowOf((WebView) a.findViewById(R.id.mainweb)).getLastLoadedUrl());
+    }
+}
