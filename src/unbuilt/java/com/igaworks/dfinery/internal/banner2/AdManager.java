@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
 import com.igaworks.dfinery.internal.logging.Logger2;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -1034,7 +1034,7 @@ public class AdManager{
     }
 
     public final void logError(String a, Throwable e) {
-        Logger2.logError(a, e);
+        Logger2.error(a, e);
     }
 
     public void logContentsPageview(int profileId, String ipStoreCode) {

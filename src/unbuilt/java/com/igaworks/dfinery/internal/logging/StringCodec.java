@@ -1,8 +1,9 @@
 package com.igaworks.dfinery.internal.logging;
 
-import com.igaworks.dfinery.internal.checks.Preconditions;
-import com.igaworks.dfinery.internal.collections.ArrayUtils;
-import com.igaworks.dfinery.internal.text.Charsets;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.collections.ArraysKt;
+import kotlin.jvm.functions.Function1;
+import kotlin.text.Charsets;
 
 import java.net.URLEncoder;
 import java.security.MessageDigest;
@@ -12,14 +13,14 @@ public abstract class StringCodec {
 
     // SHA-256 digest of the string, as lowercase hex
     public static final String getHex(String str) throws NoSuchAlgorithmException {
-        Preconditions.checkNotNullParameter(str, "<this>");
+        Intrinsics.checkNotNullParameter(str, "<this>");
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         byte[] input = messageDigest.digest(str.getBytes(Charsets.UTF_8));
-        Preconditions.checkNotNullExpressionValue(input, "digest(...)");
+        Intrinsics.checkNotNullExpressionValue(input, "digest(...)");
 
         // Joins each digest byte's two-character hex with no separator, so 32 bytes give a
         // 64-character string.
-        return ArrayUtils.joinToString$default(input, "", null, null, 0, null, value -> toHex((Byte) value), 30, null);
+        return ArraysKt.joinToString(input, "", "", "", -1, "...", (Function1<Byte, CharSequence>) value -> toHex(value));
     }
 
     /**
@@ -27,7 +28,7 @@ public abstract class StringCodec {
      */
     public static final CharSequence toHex(byte v) {
         String hex = String.format("%02x", new Object[]{v});
-        Preconditions.checkNotNullExpressionValue(hex, "format(...)");
+        Intrinsics.checkNotNullExpressionValue(hex, "format(...)");
         return hex;
     }
 
@@ -37,11 +38,11 @@ public abstract class StringCodec {
      * unchanged.
      */
     public static final String urlEncode(String pureUrl) {
-        Preconditions.checkNotNullParameter(pureUrl, "<this>");
+        Intrinsics.checkNotNullParameter(pureUrl, "<this>");
 
         try {
             String encodedUrl = URLEncoder.encode(pureUrl, "UTF-8");
-            Preconditions.checkNotNull(encodedUrl);
+            Intrinsics.checkNotNull(encodedUrl);
 
             return encodedUrl;
         } catch (Exception e) {
