@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.telsarix.enginesdk.c0;
+import com.telsarix.enginesdk.BaseEngine;
 import com.igaworks.dfinery.internal.antivirus2.AntivirusHelper;
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.binding.CacheEntry;
@@ -102,12 +102,12 @@ public class SystemDiagnostics {
 		String avEngineVer = new PreferenceStore().getString(context, "avsmartengineversion", "N/A");
 		
 		if(avEngineVer.equals("N/A")){
-			c0 engine = AntivirusHelper.getEngine(context, 1);
+			BaseEngine engine = AntivirusHelper.getEngine(context, 1);
 			
 			if(engine != null){
 				// This is null if the engine map has no entry for this key, so callers can get
 				// null instead of "N/A".
-				avEngineVer = (String) engine.u().get("libavengine.so");				
+				avEngineVer = (String) engine.getResourceMap().get("libavengine.so");				
 			}
 		}		
 		
@@ -162,10 +162,10 @@ public class SystemDiagnostics {
 		String engineVer = new PreferenceStore().getString(context, "engineversion", "N/A");
 		
 		if(engineVer.equals("N/A")){
-			c0 engine = AntivirusHelper.getEngine(context, 1);
+			BaseEngine engine = AntivirusHelper.getEngine(context, 1);
 			
 			if(engine != null){
-				engineVer = (String) engine.u().get("v3mobilen.v3d");					
+				engineVer = (String) engine.getResourceMap().get("v3mobilen.v3d");					
 			}
 		}
 		
@@ -181,10 +181,10 @@ public class SystemDiagnostics {
 		String engineVer = new PreferenceStore().getString(context, "mobileengingsdkversion", "N/A");
 	
 		if(engineVer.equals("N/A")){
-			c0 engine = AntivirusHelper.getEngine(context, 1);
+			BaseEngine engine = AntivirusHelper.getEngine(context, 1);
 			
 			if(engine != null){
-				engineVer = (String) engine.u().get("libEngineManager.so");				
+				engineVer = (String) engine.getResourceMap().get("libEngineManager.so");				
 			}
 		}
 		
