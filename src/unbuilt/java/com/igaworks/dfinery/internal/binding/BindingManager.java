@@ -9,18 +9,18 @@ import com.telsarix.v3mobileplus.interoperation.connectedclient.CustomerProfileC
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
 import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager;
 import com.igaworks.dfinery.internal.appstatus.SessionInfo;
-import com.igaworks.dfinery.internal.continuation.Continuation;
-import com.igaworks.dfinery.internal.coroutines.CoroutineBuilder;
-import com.igaworks.dfinery.internal.coroutines.CoroutineDispatchers;
-import com.igaworks.dfinery.internal.coroutines.CoroutineDispatchers2;
 import com.igaworks.dfinery.internal.logging.Logger2;
 
 import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.concurrent.atomic.AtomicReference;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.ContinuationKt;
 import kotlin.coroutines.CoroutineContext;
-import kotlinx.coroutines.CoroutineStart;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 // Binding types: 1 is an app binding, 2 a web binding, 3 an ARS binding.
 public class BindingManager {
@@ -465,13 +465,13 @@ public class BindingManager {
     // interoperating clients and reports the binding.
     public void reportBinding(Context context, BindingRequest request) {
 
-        CoroutineBuilder.launch(CoroutineDispatchers.INSTANCE, CoroutineDispatchers2.getCoroutineContext(), CoroutineStart.DEFAULT,
-                (scope, continuation) -> CustomerProfileCheckController.instance.startProfileCheck(context, request, (Continuation) continuation))
-                .startCoroutine(new Continuation<Object>() {
+        ContinuationKt.startCoroutine(
+                (Function2<Object, Continuation<? super Object>, Object>) (scope, continuation) -> CustomerProfileCheckController.instance.startProfileCheck(context, request, (Continuation) continuation),
+                GlobalScope.INSTANCE, new Continuation<Object>() {
 
             @Override
             public CoroutineContext getContext() {
-                return CoroutineDispatchers2.getCoroutineContext();
+                return Dispatchers.getIO();
             }
 
             // This runs once the profile check finishes, whatever its result; the result is never

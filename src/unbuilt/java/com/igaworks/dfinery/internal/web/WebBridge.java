@@ -27,14 +27,15 @@ import com.google.gson.Gson;
 import com.igaworks.dfinery.Dfinery;
 import com.igaworks.dfinery.internal.agreement.AgreementStorage;
 import com.igaworks.dfinery.internal.binding.BindingManager;
-import com.igaworks.dfinery.internal.coroutines.Continuation;
-import com.igaworks.dfinery.internal.dispatchers.CoroutineDispatchers2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 import com.igaworks.dfinery.internal.logging.PackageUtil;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
-import com.igaworks.dfinery.internal.target.BitmapTarget;
-import com.igaworks.dfinery.internal.transition3.Transition2;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,7 +49,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
 
-import kotlin.coroutines.d;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -333,8 +333,8 @@ public class WebBridge {
                 loadImageForSharing(context, shareContent, new Continuation() {
                     @NonNull
                     @Override
-                    public d getContext() {
-                        return CoroutineDispatchers2.getDispatcher();
+                    public CoroutineContext getContext() {
+                        return Dispatchers.getMain();
                     }
                     @Override
                     public void resumeWith(@NonNull Object o) {
@@ -353,15 +353,15 @@ public class WebBridge {
     public final void loadImageForSharing(Context context, String imageUrl, Continuation continuation) {
         try {
             Glide.with(context)
-                    .b()
-                    .w0(imageUrl)
-                    .o0(new BitmapTarget() {
+                    .asBitmap()
+                    .load(imageUrl)
+                    .into(new CustomTarget<Bitmap>() {
                         @Override
-                        public void onResourceReady(@NonNull Object resource, Transition2 transition) {
-                            onBitmapReady((Bitmap) resource, transition);
+                        public void onResourceReady(@NonNull Bitmap resource, Transition<? super Bitmap> transition) {
+                            onBitmapReady(resource, transition);
                         }
 
-                        public void onBitmapReady(Bitmap bitmap, Transition2 transition) {
+                        public void onBitmapReady(Bitmap bitmap, Transition<? super Bitmap> transition) {
                             try {
                                 File file = new File(context.getCacheDir(), "shared_images.jpg");
                                 FileOutputStream fos = new FileOutputStream(file);
