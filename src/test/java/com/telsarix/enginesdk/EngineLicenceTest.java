@@ -1,9 +1,12 @@
 package com.telsarix.enginesdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import android.app.Application;
+
+import com.igaworks.dfinery.internal.antivirus2.AntivirusHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,5 +37,8 @@ public class EngineLicenceTest {
         } catch (IllegalStateException expected) {
         }
         assertEquals(-17, SDKManager.ensureEngineReady(app));
+        // the app's way to the engines gets none: no AV scan, no root check
+        assertNull(AntivirusHelper.getEngine(app, SDKManager.ENGINE_AV));
+        assertNull(AntivirusHelper.getEngine(app, SDKManager.ENGINE_RC));
     }
 }
