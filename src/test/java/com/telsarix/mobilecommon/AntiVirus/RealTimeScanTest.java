@@ -85,10 +85,20 @@ public class RealTimeScanTest {
         assertEquals("com.example.infected", saved.get(0).mPackageName);
         assertEquals("Android-Trojan/EicarTest", saved.get(0).mMalName);
 
-        AVScanInfoData scan = new AVScanInfoData(app);
-        assertEquals(0, scan.loadAVEngine());
-        scan.scanMalware(clean.getPath(), "com.example.clean", null, 1, 2, null);
-        assertEquals(0, scan.getInfectCount());
+        // the full real-time scan of all installed apps lists the infected app, not the clean one
+        final CountDownLatch rescanned = new CountDownLatch(1);
+        AVDetectedListenerController.getInstance().registerDetectedListener(new AVDetectedListener() {
+            @Override
+            public void onDetected(int scanMode, int count) {
+                rescanned.countDown();
+            }
+        });
+        Robolectric.buildService(AVRTSService.class, new Intent(app, AVRTSService.class).putExtra("realtimescan", 1))
+                .create().startCommand(0, 2);
+        assertTrue(rescanned.await(20, TimeUnit.SECONDS));
+        saved = new AVScanInfoData(app).getArrayFromFile("rts.lst");
+        assertEquals(1, saved.size());
+        assertEquals("com.example.infected", saved.get(0).mPackageName);
     }
 
     @Test
