@@ -23,8 +23,8 @@ import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.consent.AgreementCallback
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback
-import com.igaworks.dfinery.internal.logging.ScreenTracker
-import com.igaworks.dfinery.internal.logging.UrlEncoder
+import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.StringCodec
 import com.igaworks.dfinery.internal.viewbinding.ActivityTermsConsentBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -162,7 +162,7 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
                 intent.putExtra("EXTRA_KEY_CONTENTS", id)
                 intent.putExtra(
                     "EXTRA_KEY_ETC",
-                    "&client=" + UrlEncoder.encode(customerName),
+                    "&client=" + StringCodec.urlEncode(customerName),
                 )
             }
 
@@ -190,13 +190,13 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
         super.finish()
         // Pairs with track(this, 0) in onCreate. It runs on every finish path, including cancel
         // and success.
-        ScreenTracker().track(this, 1)
+        RegionConfig().overrideTransition(this, 1)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        ScreenTracker().track(this, 0)
+        RegionConfig().overrideTransition(this, 0)
 
         _binding = ActivityTermsConsentBinding.inflate(layoutInflater)
         setContentView(binding.root)

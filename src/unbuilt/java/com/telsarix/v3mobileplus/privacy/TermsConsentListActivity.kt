@@ -12,8 +12,8 @@ import androidx.appcompat.widget.Toolbar
 
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
-import com.igaworks.dfinery.internal.logging.t
-import com.igaworks.dfinery.internal.logging.z
+import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.StringCodec
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -68,7 +68,7 @@ class TermsConsentListActivity : AppCompatActivity() {
 
     override fun finish() {
         super.finish()
-        t().b(this, 1)
+        RegionConfig().overrideTransition(this, 1)
     }
 
     fun onArrowClicked(view: View) {
@@ -83,7 +83,7 @@ class TermsConsentListActivity : AppCompatActivity() {
                 intent.putExtra("EXTRA_KEY_CONTENTS", "09")
                 // Starts with "&" because the detail screen appends this text straight after its
                 // query string.
-                intent.putExtra("EXTRA_KEY_ETC", "&client=" + z.d(customerName))
+                intent.putExtra("EXTRA_KEY_ETC", "&client=" + StringCodec.urlEncode(customerName))
                 startActivity(intent)
             }
 
@@ -101,7 +101,7 @@ class TermsConsentListActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        t().b(this, 0)
+        RegionConfig().overrideTransition(this, 0)
         setContentView(R.layout.activity_phishing_consent_privacy_setting)
         initToolbar()
         initViewComponent()

@@ -11,9 +11,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.app.ActivityCompat;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.be.p;
-import com.igaworks.dfinery.internal.spoofing.w;
-import com.igaworks.dfinery.internal.dialog.k;
+import kotlin.jvm.internal.Intrinsics;
+import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
+import com.igaworks.dfinery.internal.dialog.DialogFactory;
 
 import java.util.ArrayList;
 
@@ -53,8 +53,8 @@ public final class PermissionDialogActivity extends AppCompatActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        p.e(permissions, "permissions");
-        p.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         // Only the request made with this activity's own code finishes it.
@@ -73,8 +73,8 @@ public final class PermissionDialogActivity extends AppCompatActivity {
 
         // The dialog only opens when there is something to ask for.
         if (this.permissions.length() > 0) {
-            k.f(
-                    k.a,
+            DialogFactory.createPermissionDialog$default(
+                    DialogFactory.INSTANCE,
                     this,
                     feature,
                     permissions,
@@ -93,13 +93,13 @@ public final class PermissionDialogActivity extends AppCompatActivity {
         // On one path the result launcher finishes the activity when it returns. On the other, the
         // system request finishes it in onRequestPermissionsResult.
         if (
-                w.i(this)
+                PermissionUtil2.shouldShowSettings(this)
         ) {
-            w.l(this.resultLauncher, this, permissions);
+            PermissionUtil2.openSettings(this.resultLauncher, this, permissions);
         } else {
-            w.g(this, true);
+            PermissionUtil2.setRequested(this, true);
 
-            ArrayList missingPermissions = w.b(this);
+            ArrayList missingPermissions = PermissionUtil2.getDeniedPermissions(this);
             // When nothing is missing, no request is sent and onRequestPermissionsResult is not
             // reached.
             if (

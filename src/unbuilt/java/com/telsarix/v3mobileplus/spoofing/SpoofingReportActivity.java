@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.privacy.TermsBottomSheet;
-import com.igaworks.dfinery.internal.be.p;
-import com.igaworks.dfinery.internal.storage.l;
-import com.igaworks.dfinery.internal.spoofing.k;
-import com.igaworks.dfinery.internal.ne.l0;
-import com.igaworks.dfinery.internal.ne.s1;
-import com.igaworks.dfinery.internal.ne.v0;
-import com.igaworks.dfinery.internal.logging.t;
+import kotlin.jvm.internal.Intrinsics;
+import com.igaworks.dfinery.internal.storage.DataAccessFacade;
+import com.igaworks.dfinery.internal.spoofing.SpoofingHistoryAdapter;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.JobKt;
+import kotlinx.coroutines.Dispatchers;
+import com.igaworks.dfinery.internal.logging.ScreenTracker;
 
 import java.util.List;
 
@@ -28,11 +28,11 @@ import kotlinx.coroutines.Job;
 
 import org.jetbrains.annotations.NotNull;
 
-public final class SpoofingReportActivity extends AppCompatActivity implements l0 {
+public final class SpoofingReportActivity extends AppCompatActivity implements CoroutineScope {
     public Job job;
     public RecyclerView historyList;
-    public k adapter;
-    public l dataStore = new l();
+    public SpoofingHistoryAdapter adapter;
+    public DataAccessFacade dataStore = new DataAccessFacade();
     public List history;
     public TermsBottomSheet termsSheet;
 
@@ -52,7 +52,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
         View findViewById = findViewById(R.id.spoofing_history_list);
         RecyclerView recyclerView = (RecyclerView) findViewById;
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        this.adapter = new k(this, this.history);
+        this.adapter = new SpoofingHistoryAdapter(this, this.history);
         recyclerView.setAdapter(this.adapter);
         this.historyList = recyclerView;
     }
@@ -61,35 +61,35 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
     public void finish() {
         super.finish();
         // This runs after super.finish(), matching the call made with 0 in onCreate.
-        new t().b(this, 1);
+        new ScreenTracker().track(this, 1);
     }
 
     @Override
     public CoroutineContext getCoroutineContext() {
         Job job = this.job;
         if (job == null) {
-            // A missing job is reported through p.v before the job is used.
-            p.v("job");
+            // A missing job is reported through throwUninitializedPropertyAccessException before the job is used.
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             job = null;
         }
-        return job.plus(v0.c());
+        return job.plus(Dispatchers.getMain());
     }
 
     public final void onArrowClicked(@NotNull View view) {
-        p.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         TermsBottomSheet termsBottomSheet = this.termsSheet;
         if (termsBottomSheet == null) {
-            p.v("termsWrapper");
+            Intrinsics.throwUninitializedPropertyAccessException("termsWrapper");
             termsBottomSheet = null;
         }
         termsBottomSheet.onDetailClick(this, view);
     }
 
     public final void onCheckBoxClicked(@NotNull View view) {
-        p.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         TermsBottomSheet termsBottomSheet = this.termsSheet;
         if (termsBottomSheet == null) {
-            p.v("termsWrapper");
+            Intrinsics.throwUninitializedPropertyAccessException("termsWrapper");
             termsBottomSheet = null;
         }
         termsBottomSheet.onClick(this, view);
@@ -98,15 +98,15 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new t().b(this, 0);
+        new ScreenTracker().track(this, 0);
         setContentView(R.layout.activity_spoofing_report_main);
         // The job is made before anything uses getCoroutineContext, so work started from this
         // screen runs on it and is cancelled in onDestroy.
-        this.job = s1.b(null, 1, null);
-        this.dataStore = new l();
+        this.job = JobKt.Job(null);
+        this.dataStore = new DataAccessFacade();
         // The history list is read once; records added while the screen is open are not shown
         // until it is opened again.
-        this.history = this.dataStore.V();
+        this.history = this.dataStore.getAllThreatApps();
         setupHistoryList();
     }
 
@@ -115,15 +115,15 @@ public final class SpoofingReportActivity extends AppCompatActivity implements l
         super.onDestroy();
         Job job = this.job;
         if (job == null) {
-            p.v("job");
+            Intrinsics.throwUninitializedPropertyAccessException("job");
             job = null;
         }
-        Job.DefaultImpls.cancel$default(job, null, 1, null);
+        job.cancel(null);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        p.e(item, "item");
+        Intrinsics.checkNotNullParameter(item, "item");
         if (item.getItemId() == android.R.id.home) {
             // Up navigation goes through the back dispatcher, so it behaves like pressing back.
             getOnBackPressedDispatcher().onBackPressed();

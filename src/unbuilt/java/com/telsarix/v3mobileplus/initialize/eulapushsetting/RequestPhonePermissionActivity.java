@@ -10,26 +10,26 @@ import androidx.core.app.ActivityCompat;
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.igaworks.dfinery.DfineryProperties;
 import com.igaworks.dfinery.constants.DFIdentity;
-import com.igaworks.dfinery.internal.be.p;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.spoofing.w;
-import com.igaworks.dfinery.internal.viewbinding.b;
-import com.igaworks.dfinery.internal.logging.h;
+import com.igaworks.dfinery.internal.viewbinding.ActivityRequestPhonePermissionBinding;
+import com.igaworks.dfinery.internal.logging.NetworkUtils;
 import com.igaworks.dfinery.internal.logging.k;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.logging.RegionConfig;
 
 import java.util.ArrayList;
 
 public final class RequestPhonePermissionActivity extends AppCompatActivity {
 
-    public b binding;
+    public ActivityRequestPhonePermissionBinding binding;
 
     /**
      * Valid only after onCreate has assigned binding.
      */
-    public final b getBinding() {
-        b activityRequestPhonePermissionBinding = this.binding;
+    public final ActivityRequestPhonePermissionBinding getBinding() {
+        ActivityRequestPhonePermissionBinding activityRequestPhonePermissionBinding = this.binding;
         
-        p.b(activityRequestPhonePermissionBinding);
+        Intrinsics.checkNotNull(activityRequestPhonePermissionBinding);
         
         return activityRequestPhonePermissionBinding;
     }
@@ -39,20 +39,20 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Called with 0 here and with 1 in finish(), bracketing the screen's lifetime.
-        new t().b(this, 0);
+        new RegionConfig().overrideTransition(this, 0);
 
-        binding = b.c(getLayoutInflater());
+        binding = ActivityRequestPhonePermissionBinding.inflate(getLayoutInflater());
         setContentView(getBinding().getRoot());
 
-        getBinding().b.setOnClickListener(v -> onAgreeClick(this, v));
+        getBinding().btnLayout.setOnClickListener(v -> onAgreeClick(this, v));
 
-        getBinding().c.setOnClickListener(v -> onCancelClick(this, v));
+        getBinding().btnLayout2.setOnClickListener(v -> onCancelClick(this, v));
     }
 
     @Override
     public void finish() {
         super.finish();
-        new t().b(this, 1);
+        new RegionConfig().overrideTransition(this, 1);
     }
 
     @Override
@@ -72,13 +72,13 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
             String[] permissions,
             int[] grantResults
     ) {
-        p.e(permissions, "permissions");
-        p.e(grantResults, "grantResults");
+        Intrinsics.checkNotNullParameter(permissions, "permissions");
+        Intrinsics.checkNotNullParameter(grantResults, "grantResults");
 
         // 26583 must match the request code used in requestPhonePermissions. If this check fails,
         // the screen stays open.
         if (requestCode == 26583 && w.e(grantResults)) {
-            String phoneNumberString = h.d(this);
+            String phoneNumberString = NetworkUtils.getPhoneNumber(this);
             // An identity is set only when a number is read and the signed value is non-null.
             // RESULT_OK is returned either way.
             if (!TextUtils.isEmpty(phoneNumberString)) {
@@ -114,7 +114,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
 
         ArrayList<String> missingPermissions = w.d(this);
 
-        p.b(missingPermissions);
+        Intrinsics.checkNotNull(missingPermissions);
 
         boolean has = !missingPermissions.isEmpty();
         // With nothing missing, no request is made and the screen stays open until onResume or
