@@ -46,7 +46,7 @@ import com.igaworks.dfinery.internal.logging.e;
 import com.igaworks.dfinery.internal.logging.j;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
-import com.igaworks.dfinery.internal.config.d;
+import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.antivirus.a_2;
 
 import java.util.Objects;
@@ -410,9 +410,9 @@ public class SpoofingManager {
 
         // 사용자의 알림 설정 확인
         boolean canNotify = detectType == 1
-                ? d.p().I(context) :
+                ? MplConfig.getInstance().isSpoofingNoti(context) :
                 detectType == 100
-                        ? d.p().G(context) : true;
+                        ? MplConfig.getInstance().isInternationalNoti(context) : true;
 
         if (!canNotify)
             return;
