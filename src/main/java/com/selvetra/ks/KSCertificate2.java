@@ -7,8 +7,8 @@ import java.math.BigInteger;
 
 /**
  * X.509 certificate fields decoded from DER, the base KSX509Util builds its accessors on.
- * Names keep their attribute values as raw bytes; policyOid keeps the OID content octets after
- * the first one (the "1.2" arc), the form KSOid and KSX509Util.getPolicyNumString use.
+ * Names keep their attribute values as raw bytes; policyOid keeps the OID's DER content octets,
+ * the form KSOid holds and KSX509Util.getOID decodes.
  */
 public class KSCertificate2 {
 
@@ -155,9 +155,7 @@ public class KSCertificate2 {
 		Der policies = Der.read(v, 0);
 		Der first = Der.read(v, policies.start);
 		Der oid = Der.read(v, first.start);
-		byte[] c = oid.content(v);
-		info.policyOid = new byte[c.length - 1];
-		System.arraycopy(c, 1, info.policyOid, 0, info.policyOid.length);
+		info.policyOid = oid.content(v);
 		if (oid.end < first.end) {
 			Der qualifiers = Der.read(v, oid.end);
 			int p = qualifiers.start;

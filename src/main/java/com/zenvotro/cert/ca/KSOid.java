@@ -3,9 +3,8 @@ package com.zenvotro.cert.ca;
 /**
  * Object identifiers of the Korean NPKI/GPKI certificate policies and the KCDSA public key
  * algorithm, as compared by KSTranslator and KSNative.
- * Each policy value holds the DER content octets of the OID after its first octet (the "1.2"
- * arc), the form certificate parsers store policyOid in (see KSX509Util.getPolicyNumString).
- * The key algorithm value holds the whole DER content octets.
+ * Each value holds the DER content octets of the OID (1.2 followed by the arcs given), the form
+ * certificate parsers store policyOid and publicKeyAlgorithm in.
  */
 public class KSOid {
 
@@ -53,11 +52,12 @@ public class KSOid {
 	public static final byte[] PolicyGpki = policy("410.100001.2.2.1");
 
 	/** KCDSA public key algorithm 1.2.410.200004.1.1 (DER content octets). */
-	public static final byte[] publickeyIDKCDSA = concat(new byte[]{0x2a}, policy("410.200004.1.1"));
+	public static final byte[] publickeyIDKCDSA = policy("410.200004.1.1");
 
-	/** Base-128 encoding of the dotted arcs that follow "1.2". */
+	/** DER content of the OID "1.2." + arcs: 0x2a, then base-128 arcs. */
 	static byte[] policy(String arcs) {
 		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+		out.write(0x2a);
 		for (String part : arcs.split("\\.")) {
 			long v = Long.parseLong(part);
 			int n = 0;
@@ -71,12 +71,5 @@ public class KSOid {
 			}
 		}
 		return out.toByteArray();
-	}
-
-	private static byte[] concat(byte[] a, byte[] b) {
-		byte[] r = new byte[a.length + b.length];
-		System.arraycopy(a, 0, r, 0, a.length);
-		System.arraycopy(b, 0, r, a.length, b.length);
-		return r;
 	}
 }
