@@ -1752,7 +1752,7 @@ public class KSCertificateManagerExt {
             runOnUiThread(() -> notifyCmsSignError(err, e));
             return;
         }
-        Consumer onError = (Consumer<Exception>) ex -> cmsSignFailed(pin, err, ex);
+        Consumer onError = (Consumer<Exception>) ex -> cmsSignError(pin, err, ex);
         client.getCertificate(new String[]{id}, tempPin, secureData, (certificate, b) -> cmsSignExported(pin, err, sign, completion, id, certificate, b), onError);
     }
 
@@ -1816,7 +1816,7 @@ public class KSCertificateManagerExt {
             runOnUiThread(() -> notifyCmsSignHashError(err, e));
             return;
         }
-        Consumer onError = (Consumer<Exception>) ex -> cmsSignHashFailed(pin, err, ex);
+        Consumer onError = (Consumer<Exception>) ex -> cmsSignHashError(pin, err, ex);
         client.getCertificate(new String[]{id}, tempPin, secureData, (certificate, b) -> cmsSignHashExported(pin, err, sign, dummy, completion, id, certificate, b), onError);
     }
 
