@@ -37,10 +37,10 @@ import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
 import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
-import com.igaworks.dfinery.internal.logging.x;
-import com.igaworks.dfinery.internal.permission.b;
+import com.igaworks.dfinery.internal.logging.PreferenceStore;
+import com.igaworks.dfinery.internal.permission.PermissionAnnounceVersion;
 import com.igaworks.dfinery.internal.banner.f;
-import com.igaworks.dfinery.internal.banner2.d;
+import com.igaworks.dfinery.internal.banner2.IntroPreferences;
 import com.igaworks.dfinery.internal.banner2.i;
 
 import java.util.concurrent.ConcurrentHashMap;
@@ -403,13 +403,13 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	 * be kept in step.
 	 */
 	public final boolean isPermissionMissing() {
-		return b.a(getApplicationContext())
+		return PermissionAnnounceVersion.hasVersionChanged(getApplicationContext())
 				|| com.igaworks.dfinery.internal.m3.a_2.a(this)
 				|| !com.igaworks.dfinery.internal.n2.PushAgreementState.isNewAgreeDialogShown(this);
 	}
 
 	public final synchronized void updateNoticeIcon() {
-		if (com.igaworks.dfinery.internal.k3.b.a(this)) {
+		if (com.igaworks.dfinery.internal.notice.NoticeUtil.isNoticeNew(this)) {
 			if (menuButton != null) menuButton.setImageResource(R.drawable.top_more_btn_new);
 			if (noticeNewIcon != null) noticeNewIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -474,8 +474,8 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		adLayer.setCallback(this);
 		adLayer.setListener(this);
 
-		d pref = d.a();
-		boolean isFirstRun = pref.b(getApplicationContext(), true);
+		IntroPreferences pref = IntroPreferences.getInstance();
+		boolean isFirstRun = pref.getIntroShown(getApplicationContext(), true);
 
 		// The intro is only considered when this stored flag is true. On the first run it is
 		// always shown.
@@ -485,7 +485,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 				findViewById(R.id.llLayerIntro).setVisibility(View.VISIBLE);
 				adLayer.setIntroVisible(true);
 			} else {
-				long introShownTime = pref.c(getApplicationContext(), System.currentTimeMillis());
+				long introShownTime = pref.getIntroShownTime(getApplicationContext(), System.currentTimeMillis());
 				long currentTimeInMillis = System.currentTimeMillis();
 				// A stored time later than now, for example after the device clock was moved back,
 				// shows the intro immediately instead of waiting.
@@ -602,7 +602,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	 * request 6001 instead of opening underneath it.
 	 */
 	public final void checkSplashScreen() {
-		if (b.a(getApplicationContext())
+		if (PermissionAnnounceVersion.hasVersionChanged(getApplicationContext())
 				|| com.igaworks.dfinery.internal.m3.a_2.a(this)
 				|| !com.igaworks.dfinery.internal.n2.PushAgreementState.isNewAgreeDialogShown(this)) {
 			ms = true;
@@ -659,19 +659,19 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 
 	public final void syncPushAgreement() {
 		ConcurrentHashMap<String, String> error = new ConcurrentHashMap<>();
-		x pref = new x();
+		PreferenceStore pref = new PreferenceStore();
 
 		boolean success = com.igaworks.dfinery.internal.n2.PushAgreementState.isPushAgreeSentToServer(getApplicationContext());
 		if (!success) {
 			// A date of "0" means no agreement was recorded; a sync is only considered when at
 			// least one date is set.
-			if (!pref.n(getApplicationContext(), "KEY_NEWSINFO_AGREEMENT_DATE", "0").contentEquals("0")
-					|| !pref.n(getApplicationContext(), "KEY_ADVERTISEMENT_AGREEMENT_DATE", "0").contentEquals("0")) {
+			if (!pref.getString(getApplicationContext(), "KEY_NEWSINFO_AGREEMENT_DATE", "0").contentEquals("0")
+					|| !pref.getString(getApplicationContext(), "KEY_ADVERTISEMENT_AGREEMENT_DATE", "0").contentEquals("0")) {
 				ArrayList<PushData> list = new ArrayList<>();
 				// Missing agreement values default to "N", so a value that was never stored is
 				// sent as not agreed.
-				list.add(new PushData(AGREEMENT_TYPE.NewsInfo.getValue(), pref.n(getApplicationContext(), "KEY_NEWSINFO_AGREEMENT", "N")));
-				list.add(new PushData(AGREEMENT_TYPE.EventAd.getValue(), pref.n(getApplicationContext(), "KEY_ADVERTISEMENT_AGREEMENT", "N")));
+				list.add(new PushData(AGREEMENT_TYPE.NewsInfo.getValue(), pref.getString(getApplicationContext(), "KEY_NEWSINFO_AGREEMENT", "N")));
+				list.add(new PushData(AGREEMENT_TYPE.EventAd.getValue(), pref.getString(getApplicationContext(), "KEY_ADVERTISEMENT_AGREEMENT", "N")));
 
 				// The map is new and empty at this point, so this branch is not entered by the
 				// shown code.
@@ -680,8 +680,8 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 					handler.sendPushAgreement(getApplicationContext(), list, new PushAgreementCallback() {
 						@Override
 						public void onSuccess() {
-							x preferenceStore = new x();
-							preferenceStore.r(getApplicationContext(), "KEY_PUSH_AGREE_INFO_SERVER_SENT", true);
+							PreferenceStore preferenceStore = new PreferenceStore();
+							preferenceStore.putBoolean(getApplicationContext(), "KEY_PUSH_AGREE_INFO_SERVER_SENT", true);
 						}
 
 						@Override
@@ -690,8 +690,8 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 
 						@Override
 						public void onError(String errorCode) {
-							x preferenceStore = new x();
-							preferenceStore.r(getApplicationContext(), "KEY_GCM_GOOGLE_ERROR_OCCURED", true);
+							PreferenceStore preferenceStore = new PreferenceStore();
+							preferenceStore.putBoolean(getApplicationContext(), "KEY_GCM_GOOGLE_ERROR_OCCURED", true);
 						}
 					});
 				}
@@ -702,7 +702,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	public final void handleLaunchIntent(Intent intent) {
 		String partnership = intent.getStringExtra("partnership");
 		if (analyticsManager != null) {
-			com.igaworks.dfinery.internal.r3.c simOperatorInfo = com.igaworks.dfinery.internal.r3.c.g(this);
+			com.igaworks.dfinery.internal.banner2.SimOperatorInfo simOperatorInfo = com.igaworks.dfinery.internal.banner2.SimOperatorInfo.getInstance(this);
 
 			// A partnership replaces the "Direct_" prefix. With no partnership and no registration
 			// the category is "Direct_None_NotYet"; with partner "X" it is "Partner_X_NotYet".
@@ -720,7 +720,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 				category += "_" + "NotYet";
 			}
 
-			analyticsManager.logEvent("MAIN_EXECUTION", "MAIN_DISPLAY", category, simOperatorInfo.b());
+			analyticsManager.logEvent("MAIN_EXECUTION", "MAIN_DISPLAY", category, simOperatorInfo.getSimOperatorValue());
 		}
 
 		// Only type 30 keeps the notice sequence; openPendingNotice opens it later, once no splash
@@ -813,7 +813,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 				bannerAdapter.W();
 			}
 		}
-		if (com.igaworks.dfinery.internal.k3.b.a(this)) {
+		if (com.igaworks.dfinery.internal.notice.NoticeUtil.isNoticeNew(this)) {
 			if (menuButton != null) menuButton.setImageResource(R.drawable.top_more_btn_new);
 			if (noticeNewIcon != null) noticeNewIcon.setVisibility(View.VISIBLE);
 		} else {
@@ -863,8 +863,8 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		} else if (findViewById(R.id.llLayerIntro).getVisibility() == View.VISIBLE) {
 			findViewById(R.id.llLayerIntro).setVisibility(View.GONE);
 			if (analyticsManager != null) {
-				com.igaworks.dfinery.internal.r3.c simOperatorInfo = com.igaworks.dfinery.internal.r3.c.g(this);
-				analyticsManager.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", "Temporary_" + simOperatorInfo.c(), simOperatorInfo.b());
+				com.igaworks.dfinery.internal.banner2.SimOperatorInfo simOperatorInfo = com.igaworks.dfinery.internal.banner2.SimOperatorInfo.getInstance(this);
+				analyticsManager.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", "Temporary_" + simOperatorInfo.getCarrierCode(), simOperatorInfo.getSimOperatorValue());
 			}
 		} else {
 			long currentTime = System.currentTimeMillis();
@@ -883,15 +883,15 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 
 	@Override
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-		d pref = d.a();
-		pref.d(getApplicationContext(), false);
+		IntroPreferences pref = IntroPreferences.getInstance();
+		pref.setIntroShown(getApplicationContext(), false);
 
 		long introShownTime = System.currentTimeMillis();
-		pref.e(getApplicationContext(), introShownTime);
+		pref.setIntroShownTime(getApplicationContext(), introShownTime);
 		findViewById(R.id.llLayerIntro).setVisibility(View.GONE);
 		if (analyticsManager != null) {
-			com.igaworks.dfinery.internal.r3.c simOperatorInfo = com.igaworks.dfinery.internal.r3.c.g(this);
-			analyticsManager.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", "Permanently_" + simOperatorInfo.c(), simOperatorInfo.b());
+			com.igaworks.dfinery.internal.banner2.SimOperatorInfo simOperatorInfo = com.igaworks.dfinery.internal.banner2.SimOperatorInfo.getInstance(this);
+			analyticsManager.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", "Permanently_" + simOperatorInfo.getCarrierCode(), simOperatorInfo.getSimOperatorValue());
 		}
 	}
 
@@ -901,8 +901,8 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 			case R.id.btnLayerIntroClose:
 				findViewById(R.id.llLayerIntro).setVisibility(View.GONE);
 				if (analyticsManager != null) {
-					com.igaworks.dfinery.internal.r3.c simOperatorInfo = com.igaworks.dfinery.internal.r3.c.g(this);
-					analyticsManager.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", "Temporary_" + simOperatorInfo.c(), simOperatorInfo.b());
+					com.igaworks.dfinery.internal.banner2.SimOperatorInfo simOperatorInfo = com.igaworks.dfinery.internal.banner2.SimOperatorInfo.getInstance(this);
+					analyticsManager.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", "Temporary_" + simOperatorInfo.getCarrierCode(), simOperatorInfo.getSimOperatorValue());
 				}
 				break;
 			case R.id.ibMainmenuButton:

@@ -546,7 +546,7 @@ public abstract class AntiVirusNotificationUtil {
                 // The remote config takes priority; the locally stored JSON is used only when it
                 // is absent. A missing JSON key throws, and the empty catch below then silently
                 // drops the notification.
-                String resultValue = com.igaworks.dfinery.internal.t3.d.p().h(context, "");
+                String resultValue = com.igaworks.dfinery.internal.config.MplConfig.getInstance().getCloseAppConfig(context, "");
                 int pushType = 0;
                 if (null != resultValue && !resultValue.isEmpty()) {
 
@@ -758,7 +758,7 @@ public abstract class AntiVirusNotificationUtil {
             landingUrl = RemoteUtil.INSTANCE.getAppConfigOnClosing().getLinkUrl();
             new PreferenceStore().putLong(context, closeNotiShowTimeKey, System.currentTimeMillis());
         } else {
-            String resultValue = com.igaworks.dfinery.internal.t3.d.p().h(context, "");
+            String resultValue = com.igaworks.dfinery.internal.config.MplConfig.getInstance().getCloseAppConfig(context, "");
             if (null != resultValue && !resultValue.isEmpty()) {
                 try {
                     new PreferenceStore().putLong(context, closeNotiShowTimeKey, System.currentTimeMillis());
