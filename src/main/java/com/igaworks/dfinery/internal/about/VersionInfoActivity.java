@@ -12,7 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telsarix.enginesdk.SDKManager;
-import com.telsarix.enginesdk.c;
+import com.telsarix.enginesdk.AntiVirus;
 import com.telsarix.v3mobileplus.R;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
@@ -137,18 +137,18 @@ public abstract class VersionInfoActivity extends AppCompatActivity {
             if (virusEngineVersion.contentEquals("N/A") ||
                     avsmartVersion.contentEquals("N/A") ||
                     anSdkVersion.contentEquals("N/A")) {
-                SDKManager sdkManager = SDKManager.h0();
+                SDKManager sdkManager = SDKManager.getInstance();
                 
                 if (sdkManager != null) {
-                    c engine = (c) sdkManager.g0(1);
+                    AntiVirus engine = (AntiVirus) sdkManager.getEngine(1);
                     
                     if (engine != null) {
                         // 바이러스 엔진 버전 정보 불러오기
-                        engineVersion = engine.p0();
+                        engineVersion = engine.getSignatureVersion();
                         // AVSmart Engine 버전 정보 불러오기
-                        avsmartEngineVersion = engine.h0();
+                        avsmartEngineVersion = engine.getEngineVersion();
                         // AN Mobile SDK 버전 정보 불러오기
-                        anSmdkVersion = (String) SDKManager.h0().u().get("libEngineManager.so");
+                        anSmdkVersion = (String) SDKManager.getInstance().getEngineVersions().get("libEngineManager.so");
                         
                         // Only non-null values are written, so a null stays missing in storage and
                         // the lookup is retried on the next visit.
