@@ -35,13 +35,13 @@ import com.telsarix.v3mobileplus.mainwebview.MainActivity;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.AppLogger;
+import com.igaworks.dfinery.internal.logging.Logger2;
 import util.AgreementStatusChecker;
 import util.NetworkStateChecker;
 import util.NotiboardPrefs;
 import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
-import util.PrefStore;
-import util.PushAgreementCallback;
+import com.igaworks.dfinery.internal.logging.PreferenceStore;
+import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
 
 /**
  * Consent screen for enabling the notice board: two required agreements gate the start button, and
@@ -210,7 +210,7 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
                 }
                 if (adPushCheckBox != null)
                 {
-                    PrefStore storage = new PrefStore();
+                    PreferenceStore storage = new PreferenceStore();
                     // The stored ad-agreement date defaults to "0" when none is saved. The same
                     // date is written back with either Y or N, so toggling the box does not change
                     // it.
@@ -630,7 +630,7 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
                                      NotiboardPrefs.setIdToken(	getApplicationContext(),
                                              null	);
                                      AzHandler.getInstance().updateNotiSetting(false);
-                                     PrefStore store = new PrefStore();
+                                     PreferenceStore store = new PreferenceStore();
                                      store.putBoolean(	getApplicationContext(),
                                                      "KEY_GCM_GOOGLE_ERROR_OCCURED",
                                              true				);
@@ -724,6 +724,6 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
     public static void logError(	String      TAG     ,
                                     Throwable   e       )
     {
-        AppLogger.error( TAG, e );
+        Logger2.error( TAG, e );
     }
 }

@@ -21,7 +21,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.Locale;
 
-import common.AppLogger;
+import com.igaworks.dfinery.internal.logging.Logger2;
 
 /**
  * 알림장 약관 상세보기 화면
@@ -252,6 +252,6 @@ public class NotiBoardActivatePushAgreeDetailActivity extends AppCompatActivity 
      * @param throwable 로그 Exception
      */
     public final void logError(String tag, Throwable throwable) {
-        AppLogger.error(tag, throwable);
+        Logger2.error(tag, throwable);
     }
 }

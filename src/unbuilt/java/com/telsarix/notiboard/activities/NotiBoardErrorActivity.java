@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.telsarix.v3mobileplus.R;
 
-import common.AppLogger;
+import com.igaworks.dfinery.internal.logging.Logger2;
 
 /**
  * 알림장 오류를 사용자에게 알리기 위한 화면
@@ -220,6 +220,6 @@ public class NotiBoardErrorActivity extends AppCompatActivity implements View.On
      * @param throwable 로그 Exception
      */
     public static void logError(String tag, Throwable throwable) {
-        AppLogger.error(tag, throwable);
+        Logger2.error(tag, throwable);
     }
 }

@@ -19,8 +19,8 @@ import java.util.ArrayList;
 import common.AgreementStatusChecker;
 import common.NetworkStateChecker;
 import common.NotiboardPrefs;
-import common.PrefStore;
-import common.PushAgreementCallback;
+import com.igaworks.dfinery.internal.logging.PreferenceStore;
+import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
 
 public class NotiBoardMainActivity extends AZMSGActivity {
 
@@ -42,7 +42,7 @@ public class NotiBoardMainActivity extends AZMSGActivity {
             getProgressDialog(NotiBoardMainActivity.this).dismiss();
 
             // 광고성 정보 수신 동의 상태 설정
-            NotiboardPrefs.setAdAgreement(getApplicationContext(), "N", new PrefStore().getString(getApplicationContext(), "KEY_NOTIBOARD_AD_AGREEMENT_DATE", "0"));
+            NotiboardPrefs.setAdAgreement(getApplicationContext(), "N", new PreferenceStore().getString(getApplicationContext(), "KEY_NOTIBOARD_AD_AGREEMENT_DATE", "0"));
 
             NotiboardPrefs.setStatus(getApplicationContext(), "UNREGISTRATION", "N/A");
 
