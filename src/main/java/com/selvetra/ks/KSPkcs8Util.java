@@ -94,7 +94,7 @@ public class KSPkcs8Util {
 	public int changeBytePwd(String keyPath, byte[] oldPassword, byte[] newPassword) {
 		try {
 			byte[] changed = changedPwdPrivateKey(KSUtil.readFile(keyPath), oldPassword, newPassword);
-			KSUtil.saveFile(keyPath, changed);
+			KSUtil.saveFileAppend(keyPath, changed, false);
 			return 0;
 		} catch (KSException e) {
 			return e.errorCode;

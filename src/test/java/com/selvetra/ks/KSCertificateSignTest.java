@@ -1,6 +1,7 @@
 package com.selvetra.ks;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -56,6 +57,16 @@ public class KSCertificateSignTest {
     public void wrongPasswordSignsNothing() throws Exception {
         KSCertificate cert = importOne(new TestCertificate("tester()0002", IDN, "pass1234!".toCharArray()));
         assertEquals(-1001, KSNative.getInstance().BriefByteSign(new byte[4096], "x".getBytes(), cert.getPath(), "wrong".getBytes()));
+    }
+
+    @Test
+    public void passwordChangeMovesTheKeyToTheNewPassword() throws Exception {
+        KSCertificate cert = importOne(new TestCertificate("tester()0004", IDN, "pass1234!".toCharArray()));
+        assertEquals(0, KSCertificateManager.changePwd(cert, new SecureData("pass1234!".getBytes()), new SecureData("n3w-pass!".getBytes())));
+
+        assertFalse(KSCertificateManager.checkPwd(cert, new SecureData("pass1234!".getBytes())));
+        assertTrue(KSCertificateManager.checkPwd(cert, new SecureData("n3w-pass!".getBytes())));
+        assertTrue(KSNative.getInstance().BriefByteSign(new byte[4096], "x".getBytes(), cert.getPath(), "n3w-pass!".getBytes()) > 0);
     }
 
     @Test
