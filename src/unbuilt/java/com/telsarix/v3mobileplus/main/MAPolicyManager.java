@@ -4,7 +4,7 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.telsarix.mobilecommon.Util.EndeMgr.V3MEnDeEngineInterface;
-import com.telsarix.mobilecommon.Util.Parser.IniParser;
+import com.telsarix.mobilecommon.Util.Parser.INIFileParser;
 import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.utils.UTUIMessageManager;
@@ -15,6 +15,7 @@ import java.io.FileInputStream;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
+import java.util.Map;
 
 public class MAPolicyManager {
 	
@@ -70,12 +71,12 @@ public class MAPolicyManager {
 		}
 		else
 		{
-			IniParser v3profile = new IniParser();	
+			INIFileParser v3profile = new INIFileParser();	
 			
 			try 
 			{
 				InputStream in = new BufferedInputStream(new FileInputStream(iniFileName));				
-				v3profile.load(in);
+				v3profile.doParsing(in);
 				in.close();
 				
 				new File(iniFileName).delete();
@@ -90,7 +91,7 @@ public class MAPolicyManager {
 			
 			try
 			{
-				revision = Integer.parseInt(v3profile.getProperty("INFO", "REVISION"));
+				revision = Integer.parseInt(v3profile.getValue("INFO", "REVISION"));
 			}
 			catch (Exception e)
 			{
@@ -115,7 +116,8 @@ public class MAPolicyManager {
 			
 			// Both the REMOTE_APP and REMOTE_WEB sections must exist, even if empty, or the whole
 			// profile is rejected.
-			Iterator<String> props = v3profile.properties("REMOTE_APP");
+			Map<String, String> section = v3profile.getParsingData() == null ? null : v3profile.getParsingData().get("REMOTE_APP");
+			Iterator<String> props = section == null ? null : section.keySet().iterator();
 			if (props == null)
 			{
 				new File(iniFileName).delete();
@@ -125,7 +127,7 @@ public class MAPolicyManager {
 			while (props.hasNext()) 
 			{
 				String pkgName = props.next();
-				String feature = v3profile.getProperty("REMOTE_APP", pkgName);
+				String feature = v3profile.getValue("REMOTE_APP", pkgName);
 				
 				if (feature != null)
 				{
@@ -134,7 +136,8 @@ public class MAPolicyManager {
 				}
 			}
 			
-			props = v3profile.properties("REMOTE_WEB");
+			section = v3profile.getParsingData() == null ? null : v3profile.getParsingData().get("REMOTE_WEB");
+			props = section == null ? null : section.keySet().iterator();
 			if (props == null)
 			{
 				new File(iniFileName).delete();
@@ -144,7 +147,7 @@ public class MAPolicyManager {
 			while (props.hasNext()) 
 			{
 				String urlName = props.next();
-				String feature = v3profile.getProperty("REMOTE_WEB", urlName);
+				String feature = v3profile.getValue("REMOTE_WEB", urlName);
 
 				if (feature != null)
 				{
