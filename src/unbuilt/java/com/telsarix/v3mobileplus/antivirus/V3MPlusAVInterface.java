@@ -15,7 +15,7 @@ import com.telsarix.mobilecommon.Util.Internal.InternalManager;
 import com.telsarix.mobilecommon.Util.V3MEventObserver;
 import com.telsarix.mobilecommon.Util.V3MEventReceiver;
 import com.telsarix.v3mobileplus.R;
-import com.telsarix.v3mobileplus.main.V3MPMainService;
+import com.telsarix.v3mobileplus.interoperation.V3MPMainService;
 import com.telsarix.v3mobileplus.utils.UTUIMessageManager;
 
 /**
