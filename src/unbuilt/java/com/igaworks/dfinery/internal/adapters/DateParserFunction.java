@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.adapters;
 
-import j$.util.function.Function$_CC;
 
 import java.util.Calendar;
 import java.util.Locale;
@@ -26,7 +25,7 @@ public final class DateParserFunction implements Function {
 
     public Function andThen(Function function) {
         // Uses the desugared default so chaining works where the interface default is missing.
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
 
     @Override
@@ -38,6 +37,6 @@ public final class DateParserFunction implements Function {
 
     public Function compose(Function function) {
         // Same as andThen, but the given function runs before this one.
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 }

@@ -2,7 +2,7 @@ package com.igaworks.dfinery.internal.adapters;
 
 import com.igaworks.dfinery.internal.function.FailableConsumerDefaults;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import org.apache.commons.lang3.function.FailableConsumer;
 

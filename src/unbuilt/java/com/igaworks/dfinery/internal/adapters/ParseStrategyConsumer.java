@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.adapters;
 
-import j$.util.function.BiConsumer$_CC;
 
 import java.util.Locale;
 import java.util.Map;
@@ -34,6 +33,6 @@ public final class ParseStrategyConsumer implements BiConsumer {
 
     public BiConsumer andThen(BiConsumer consumer) {
         // Chaining via the desugared default helper.
-        return BiConsumer$_CC.$default$andThen(this, consumer);
+        return BiConsumer.super.andThen(consumer);
     }
 }

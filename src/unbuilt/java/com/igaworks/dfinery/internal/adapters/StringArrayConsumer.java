@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.adapters;
 
-import j$.util.function.BiConsumer$_CC;
 
 import java.util.function.BiConsumer;
 
@@ -28,6 +27,6 @@ public final class StringArrayConsumer implements BiConsumer {
     public BiConsumer andThen(BiConsumer consumer) {
         // Chaining goes through the desugared default helper, since the interface default may be
         // absent on older runtimes.
-        return BiConsumer$_CC.$default$andThen(this, consumer);
+        return BiConsumer.super.andThen(consumer);
     }
 }

@@ -2,8 +2,8 @@ package com.igaworks.dfinery.internal.adservices;
 
 import android.adservices.customaudience.CustomAudience;
 
-import j$.time.Instant;
-import j$.time.TimeConversions;
+import java.time.Instant;
+import java.time.TimeConversions;
 
 public abstract class ActivationTimeBuilder {
 

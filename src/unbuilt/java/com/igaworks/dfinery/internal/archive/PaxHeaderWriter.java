@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.archive;
 
-import j$.util.function.BiConsumer$_CC;
 
 import java.io.StringWriter;
 import java.util.function.BiConsumer;
@@ -25,6 +24,6 @@ public final class PaxHeaderWriter implements BiConsumer {
 
     public BiConsumer andThen(BiConsumer consumer) {
         // Delegates to the desugared default andThen.
-        return BiConsumer$_CC.$default$andThen(this, consumer);
+        return BiConsumer.super.andThen(consumer);
     }
 }

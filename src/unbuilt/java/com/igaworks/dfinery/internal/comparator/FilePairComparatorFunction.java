@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.comparator;
 
-import j$.util.function.Function$_CC;
 
 import java.io.File;
 import java.util.Comparator;
@@ -27,7 +26,7 @@ public final class FilePairComparatorFunction implements Function
      * methods.
      */
     public Function andThen(Function function) {
-        return Function$_CC.$default$andThen(this, function);
+        return Function.super.andThen(function);
     }
 
     /**
@@ -39,6 +38,6 @@ public final class FilePairComparatorFunction implements Function
     }
 
     public Function compose(Function function) {
-        return Function$_CC.$default$compose(this, function);
+        return Function.super.compose(function);
     }
 }

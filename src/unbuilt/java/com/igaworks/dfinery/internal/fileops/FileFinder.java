@@ -1,7 +1,7 @@
 package com.igaworks.dfinery.internal.fileops;
 
-import j$.util.stream.Stream;
-import j$.util.stream.Stream$VivifiedWrapper;
+import java.util.stream.Stream;
+import java.util.stream.Stream$VivifiedWrapper;
 
 import java.io.IOException;
 import java.nio.file.FileVisitOption;

@@ -2,7 +2,6 @@ package com.igaworks.dfinery.internal.location;
 
 import android.location.Location;
 
-import j$.util.function.Consumer$_CC;
 
 public final class LocationConsumerAdapter implements java.util.function.Consumer {
 
@@ -21,7 +20,7 @@ public final class LocationConsumerAdapter implements java.util.function.Consume
 
     public java.util.function.Consumer andThen(java.util.function.Consumer consumer) {
         // Runs this adapter first, then the given consumer.
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 
 }

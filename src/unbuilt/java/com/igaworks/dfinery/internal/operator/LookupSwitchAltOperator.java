@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.operator;
 
-import j$.util.function.IntUnaryOperator$_CC;
 
 import java.util.function.IntUnaryOperator;
 
@@ -19,7 +18,7 @@ public final class LookupSwitchAltOperator implements IntUnaryOperator {
 
     public IntUnaryOperator andThen(IntUnaryOperator intUnaryOperator) {
         // Desugared default: applies this operator first, then the argument.
-        return IntUnaryOperator$_CC.$default$andThen(this, intUnaryOperator);
+        return IntUnaryOperator.super.andThen(intUnaryOperator);
     }
 
     @Override // java.util.function.IntUnaryOperator
@@ -28,6 +27,6 @@ public final class LookupSwitchAltOperator implements IntUnaryOperator {
     }
 
     public IntUnaryOperator compose(IntUnaryOperator intUnaryOperator) {
-        return IntUnaryOperator$_CC.$default$compose(this, intUnaryOperator);
+        return IntUnaryOperator.super.compose(intUnaryOperator);
     }
 }

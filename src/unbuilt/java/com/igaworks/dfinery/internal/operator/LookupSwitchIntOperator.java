@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.operator;
 
-import j$.util.function.IntUnaryOperator$_CC;
 
 import java.util.function.IntUnaryOperator;
 
@@ -20,7 +19,7 @@ public final class LookupSwitchIntOperator implements IntUnaryOperator {
     public IntUnaryOperator andThen(IntUnaryOperator intUnaryOperator) {
         // Built from the desugared default, so the operand manager is applied first and the given
         // operator second.
-        return IntUnaryOperator$_CC.$default$andThen(this, intUnaryOperator);
+        return IntUnaryOperator.super.andThen(intUnaryOperator);
     }
 
     @Override // java.util.function.IntUnaryOperator
@@ -29,6 +28,6 @@ public final class LookupSwitchIntOperator implements IntUnaryOperator {
     }
 
     public IntUnaryOperator compose(IntUnaryOperator intUnaryOperator) {
-        return IntUnaryOperator$_CC.$default$compose(this, intUnaryOperator);
+        return IntUnaryOperator.super.compose(intUnaryOperator);
     }
 }

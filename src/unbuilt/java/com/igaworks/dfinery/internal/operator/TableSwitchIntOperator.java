@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.operator;
 
-import j$.util.function.IntUnaryOperator$_CC;
 
 import java.util.function.IntUnaryOperator;
 
@@ -18,7 +17,7 @@ public final class TableSwitchIntOperator implements IntUnaryOperator {
     }
 
     public IntUnaryOperator andThen(IntUnaryOperator intUnaryOperator) {
-        return IntUnaryOperator$_CC.$default$andThen(this, intUnaryOperator);
+        return IntUnaryOperator.super.andThen(intUnaryOperator);
     }
 
     @Override // java.util.function.IntUnaryOperator
@@ -28,6 +27,6 @@ public final class TableSwitchIntOperator implements IntUnaryOperator {
 
     public IntUnaryOperator compose(IntUnaryOperator intUnaryOperator) {
         // Desugared default: runs the argument first, then this operator.
-        return IntUnaryOperator$_CC.$default$compose(this, intUnaryOperator);
+        return IntUnaryOperator.super.compose(intUnaryOperator);
     }
 }

@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.phonetic;
 
-import j$.util.function.BiConsumer$_CC;
 
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -19,10 +18,10 @@ public final class PhoneticIndexConsumer implements BiConsumer<Character,List> {
     }
 
     /**
-     * Chaining goes through BiConsumer$_CC instead of the interface default, so the composed
+     * Chaining uses the interface default, so the composed
      * consumer runs this one first and then the given one.
      */
     public BiConsumer andThen(BiConsumer consumer) {
-        return BiConsumer$_CC.$default$andThen(this, consumer);
+        return BiConsumer.super.andThen(consumer);
     }
 }

@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.reflect;
 
-import j$.util.function.Function$_CC;
 
 import java.util.function.Function;
 
@@ -25,10 +24,10 @@ public final class MethodIndexFunction implements Function {
     }
 
     public Function andThen(Function after) {
-        return Function$_CC.$default$andThen(this, after);
+        return Function.super.andThen(after);
     }
 
     public Function compose(Function before) {
-        return Function$_CC.$default$compose(this, before);
+        return Function.super.compose(before);
     }
 }

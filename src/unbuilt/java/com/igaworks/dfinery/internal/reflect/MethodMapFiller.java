@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.reflect;
 
-import j$.util.function.Consumer$_CC;
 
 import java.lang.reflect.Method;
 import java.util.TreeMap;
@@ -30,6 +29,6 @@ public final class MethodMapFiller implements Consumer {
     }
 
     public Consumer andThen(Consumer after) {
-        return Consumer$_CC.$default$andThen(this, after);
+        return Consumer.super.andThen(after);
     }
 }

@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.reflect;
 
-import j$.util.function.Predicate$_CC;
 
 import java.lang.reflect.Method;
 import java.util.function.Predicate;
@@ -24,14 +23,14 @@ public final class MethodNameMatchPredicate implements Predicate {
     }
 
     public Predicate and(Predicate other) {
-        return Predicate$_CC.$default$and(this, other);
+        return Predicate.super.and(other);
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate other) {
-        return Predicate$_CC.$default$or(this, other);
+        return Predicate.super.or(other);
     }
 }

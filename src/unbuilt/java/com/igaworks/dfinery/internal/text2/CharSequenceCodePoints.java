@@ -1,7 +1,7 @@
 package com.igaworks.dfinery.internal.text2;
 
-import j$.util.stream.IntStream;
-import j$.util.stream.IntStream$VivifiedWrapper;
+import java.util.stream.IntStream;
+import java.util.stream.IntStream$VivifiedWrapper;
 
 /**
  * Text2 extensions of CharSequence codePoints features.

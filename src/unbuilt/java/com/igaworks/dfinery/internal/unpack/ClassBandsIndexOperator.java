@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.unpack;
 
-import j$.util.function.IntUnaryOperator$_CC;
 
 import java.util.function.IntUnaryOperator;
 
@@ -28,10 +27,10 @@ public final class ClassBandsIndexOperator implements IntUnaryOperator {
      * Composition goes through the j$ default helpers rather than the interface defaults.
      */
     public IntUnaryOperator andThen(IntUnaryOperator after) {
-        return IntUnaryOperator$_CC.$default$andThen(this, after);
+        return IntUnaryOperator.super.andThen(after);
     }
 
     public IntUnaryOperator compose(IntUnaryOperator before) {
-        return IntUnaryOperator$_CC.$default$compose(this, before);
+        return IntUnaryOperator.super.compose(before);
     }
 }

@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.unpack;
 
-import j$.util.function.Function$_CC;
 
 import java.util.function.Function;
 
@@ -26,10 +25,10 @@ public final class CpStringFunction implements Function {
     }
 
     public Function andThen(Function after) {
-        return Function$_CC.$default$andThen(this, after);
+        return Function.super.andThen(after);
     }
 
     public Function compose(Function before) {
-        return Function$_CC.$default$compose(this, before);
+        return Function.super.compose(before);
     }
 }

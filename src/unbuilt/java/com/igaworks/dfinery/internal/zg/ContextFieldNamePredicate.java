@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.zg;
 
-import j$.util.function.Predicate$_CC;
 
 import java.util.function.Predicate;
 
@@ -22,7 +21,7 @@ public final class ContextFieldNamePredicate implements java.util.function.Predi
      * platform Predicate lacks default methods.
      */
     public Predicate and(Predicate predicate) {
-        return Predicate$_CC.$default$and(this, predicate);
+        return Predicate.super.and(predicate);
     }
 
     @Override
@@ -32,10 +31,10 @@ public final class ContextFieldNamePredicate implements java.util.function.Predi
     }
 
     public Predicate negate() {
-        return Predicate$_CC.$default$negate(this);
+        return Predicate.super.negate();
     }
 
     public Predicate or(Predicate predicate) {
-        return Predicate$_CC.$default$or(this, predicate);
+        return Predicate.super.or(predicate);
     }
 }

@@ -1,6 +1,6 @@
 package com.igaworks.dfinery.internal.collectors;
 
-import j$.util.StringJoiner;
+import java.util.StringJoiner;
 
 import java.util.function.BinaryOperator;
 

@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.zg;
 
-import j$.util.function.Consumer$_CC;
 
 import java.io.PrintStream;
 import java.util.function.Consumer;
@@ -15,7 +14,7 @@ public final class PrintStreamConsumer implements Consumer {
     }
 
     public Consumer andThen(Consumer consumer) {
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.unpack;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.List;
 import java.util.function.Consumer;
@@ -24,6 +23,6 @@ public final class TupleRemover implements Consumer {
     }
 
     public Consumer andThen(Consumer after) {
-        return Consumer$_CC.$default$andThen(this, after);
+        return Consumer.super.andThen(after);
     }
 }

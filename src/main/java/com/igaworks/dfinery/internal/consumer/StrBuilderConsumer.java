@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.consumer;
 
-import j$.util.function.Consumer$_CC;
 
 import java.util.function.Consumer;
 
@@ -20,6 +19,6 @@ public final class StrBuilderConsumer implements Consumer {
 
     public Consumer andThen(Consumer consumer) {
         // Runs this append first, then the given consumer.
-        return Consumer$_CC.$default$andThen(this, consumer);
+        return Consumer.super.andThen(consumer);
     }
 }

@@ -2,7 +2,7 @@ package com.igaworks.dfinery.internal.predicate;
 
 import androidx.core.util.Predicate;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Shared factory and evaluation helpers for the predicate classes in this package.

@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.fileio;
 
-import j$.util.function.Consumer$_CC;
 
 import java.io.Closeable;
 import java.util.function.Consumer;
@@ -21,7 +20,7 @@ public final class QuietCloser implements Consumer {
 	
 	// Default method routed through the desugared companion class.
 	public Consumer andThen(Consumer consumer) {
-		return Consumer$_CC.$default$andThen(this, consumer);
+		return Consumer.super.andThen(consumer);
 	}
 	
 }

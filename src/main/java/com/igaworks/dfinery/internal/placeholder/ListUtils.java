@@ -1,6 +1,6 @@
 package com.igaworks.dfinery.internal.placeholder;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.ArrayList;
 import java.util.Collections;

@@ -1,6 +1,5 @@
 package com.igaworks.dfinery.internal.reflect;
 
-import j$.util.function.Consumer$_CC;
 
 import java.lang.reflect.Method;
 import java.util.List;
@@ -23,6 +22,6 @@ public final class MethodListAdder implements Consumer {
     }
 
     public Consumer andThen(Consumer after) {
-        return Consumer$_CC.$default$andThen(this, after);
+        return Consumer.super.andThen(after);
     }
 }
