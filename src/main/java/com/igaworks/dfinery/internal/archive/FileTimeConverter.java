@@ -1,15 +1,14 @@
 package com.igaworks.dfinery.internal.archive;
 
 import java.time.Instant;
-import java.time.TimeConversions;
 
 import java.nio.file.attribute.FileTime;
 
 public abstract class FileTimeConverter {
     /**
-     * Bridges a FileTime back to a java.time Instant through TimeConversions.
+     * Bridges a FileTime back to a java.time Instant.
      */
     public static Instant toInstant(FileTime fileTime) {
-        return TimeConversions.convert(fileTime.toInstant());
+        return fileTime.toInstant();
     }
 }
