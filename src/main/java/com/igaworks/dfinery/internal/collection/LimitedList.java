@@ -1,7 +1,6 @@
 package com.igaworks.dfinery.internal.collection;
 
 import com.igaworks.dfinery.internal.debug.DebugLog;
-import com.igaworks.dfinery.internal.debug.Logger2;
 
 import java.util.LinkedList;
 

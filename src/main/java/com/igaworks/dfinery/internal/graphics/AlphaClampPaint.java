@@ -6,7 +6,7 @@ import android.graphics.PorterDuffXfermode;
 import android.os.Build;
 import android.os.LocaleList;
 
-import com.igaworks.dfinery.internal.math.MathUtils;
+import androidx.core.math.MathUtils;
 
 /**
  * Extended {@link android.graphics.Paint} that
