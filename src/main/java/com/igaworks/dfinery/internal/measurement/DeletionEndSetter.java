@@ -2,14 +2,13 @@ package com.igaworks.dfinery.internal.measurement;
 
 import android.adservices.measurement.DeletionRequest;
 
-import j$.time.Instant;
-import j$.time.TimeConversions;
+import java.time.Instant;
 
 public abstract class DeletionEndSetter {
     /**
-     * Converts the desugared Instant to the platform type before setting the range end.
+     * Sets the range end.
      */
     public static DeletionRequest.Builder applyEnd(DeletionRequest.Builder builder, Instant instant) {
-        return builder.setEnd(TimeConversions.convert(instant));
+        return builder.setEnd(instant);
     }
 }
