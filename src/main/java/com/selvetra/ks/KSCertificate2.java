@@ -222,7 +222,7 @@ public class KSCertificate2 {
 		return id;
 	}
 
-	static String dotted(byte[] oid) {
+	public static String dotted(byte[] oid) {
 		StringBuilder sb = new StringBuilder();
 		long v = 0;
 		boolean first = true;

@@ -17,22 +17,6 @@ public class SKDEROid extends SKDERBase {
 			for (int i = 0; i < n; i++)
 				len = (len << 8) | (der[p++] & 0xff);
 		}
-		StringBuilder sb = new StringBuilder();
-		long v = 0;
-		boolean first = true;
-		for (int i = p; i < p + len && i < der.length; i++) {
-			v = (v << 7) | (der[i] & 0x7f);
-			if ((der[i] & 0x80) == 0) {
-				if (first) {
-					long a = Math.min(v / 40, 2);
-					sb.append(a).append('.').append(v - a * 40);
-					first = false;
-				} else {
-					sb.append('.').append(v);
-				}
-				v = 0;
-			}
-		}
-		return sb.toString();
+		return com.selvetra.ks.KSCertificate2.dotted(java.util.Arrays.copyOfRange(der, p, Math.min(p + len, der.length)));
 	}
 }

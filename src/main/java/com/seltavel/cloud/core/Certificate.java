@@ -47,23 +47,7 @@ public class Certificate {
         p = skipHeader(ext, p);
         if (ext[p] != 0x06) return "";
         int len = ext[p + 1] & 0xff;
-        StringBuilder sb = new StringBuilder();
-        long v = 0;
-        boolean first = true;
-        for (int i = p + 2; i < p + 2 + len; i++) {
-            v = (v << 7) | (ext[i] & 0x7f);
-            if ((ext[i] & 0x80) == 0) {
-                if (first) {
-                    long a = Math.min(v / 40, 2);
-                    sb.append(a).append('.').append(v - a * 40);
-                    first = false;
-                } else {
-                    sb.append('.').append(v);
-                }
-                v = 0;
-            }
-        }
-        return sb.toString();
+        return com.selvetra.ks.KSCertificate2.dotted(java.util.Arrays.copyOfRange(ext, p + 2, p + 2 + len));
     }
 
     public String getNotBefore() {
