@@ -28,7 +28,7 @@ public class EngineLicenceTest {
         try {
             SDKManager.initialize(app, "1234-5678-9012");
             fail("the SDK must not initialize");
-        } catch (Throwable refused) {
+        } catch (Exception refused) {
             // the updater engine (its files, integrity check, then licence) refused it
         }
         try {
