@@ -34,10 +34,6 @@ public class KSCertificateExt {
         return info != null;
     }
 
-    public boolean isFromCache() {
-        return fromCache;
-    }
-
     public boolean hasBio() {
         return hasBio;
     }

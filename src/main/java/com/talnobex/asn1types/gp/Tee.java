@@ -40,21 +40,12 @@ public class Tee extends ASN1Encodable {
         return device;
     }
 
-    public TrustedOS getTrustedOS() {
-        return trustedOS;
-    }
-
     public OptionList getOptionalApis() {
         return optionalApis;
     }
 
     public PropertyList getTeeImplementationProperties() {
         return teeImplementationProperties;
-    }
-
-    public Tee setTrustedOS(final TrustedOS trustedOS) {
-        this.trustedOS = trustedOS;
-        return this;
     }
 
     public Tee setOptionalApis(final OptionList optionalApis) {

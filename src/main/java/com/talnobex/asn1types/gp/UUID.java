@@ -20,8 +20,4 @@ public class UUID extends ASN1Encodable {
     public UUID(final byte[] uuid) {
         this.uuid = uuid;
     }
-
-    public byte[] getUuid() {
-        return uuid;
-    }
 }

@@ -20,8 +20,4 @@ public class RetainInRAM extends ASN1Encodable {
     public RetainInRAM(final Boolean retain) {
         this.retain = retain;
     }
-
-    public Boolean getRetain() {
-        return retain;
-    }
 }

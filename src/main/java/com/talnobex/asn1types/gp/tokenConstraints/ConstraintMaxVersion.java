@@ -20,8 +20,4 @@ public class ConstraintMaxVersion extends ASN1Encodable {
     public ConstraintMaxVersion(final Integer maxVersion) {
         this.maxVersion = maxVersion;
     }
-
-    public Integer getMaxVersion() {
-        return maxVersion;
-    }
 }

@@ -20,8 +20,4 @@ public class ConstraintMinVersion extends ASN1Encodable {
     public ConstraintMinVersion(final Integer minVersion) {
         this.minVersion = minVersion;
     }
-
-    public Integer getMinVersion() {
-        return minVersion;
-    }
 }

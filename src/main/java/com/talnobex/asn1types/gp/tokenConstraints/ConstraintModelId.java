@@ -21,8 +21,4 @@ public class ConstraintModelId extends ASN1Encodable {
     public ConstraintModelId(final UUID modelId) {
         this.modelId = modelId;
     }
-
-    public UUID getModelId() {
-        return modelId;
-    }
 }

@@ -26,16 +26,8 @@ public class ConstraintTokenParamsDigest extends ASN1Encodable {
     private ConstraintTokenParamsDigest() {
     }
 
-    public Integer getDigestAlgorithm() {
-        return digestAlgorithm;
-    }
-
     public Integer getMaxSize() {
         return maxSize;
-    }
-
-    public byte[] getFirstHash() {
-        return firstHash;
     }
 
     public ConstraintTokenParamsDigest(final Algorithm digestAlgorithm, final int maxSize, final byte[] firstHash) {

@@ -52,14 +52,9 @@ public class UpdateFileInfo implements Parcelable {
 	};
 
 	public String getFileName() { return mFileName; }
-	public String getFileSize() { return mFileSize; }
 	public String getFileTime() { return mFileTime; }
-	public String getCopyPath() { return mCopyPath; }
-	public String getOrgName() { return mOrgName; }
-	public String getFileVersion() { return mFileVersion; }
 	public String getFileCRC() { return mFileCRC; }
 	public String getDownLoadFilePath() { return mDownLoadFilePath; }
-	public String getUpdateFilePath() { return mUpdateFilePath; }
 	public String getFileDownLoadURL() { return mFileDownLoadURL; }
 
 	@Override

@@ -13,10 +13,6 @@ public class StrTok {
 		mDelim = delim;
 	}
 
-	public boolean hasMore() {
-		return mPos <= mText.length() - 1;
-	}
-
 	/** The next token, or null when all was read. */
 	public String next() {
 		if (mPos > mText.length()) {

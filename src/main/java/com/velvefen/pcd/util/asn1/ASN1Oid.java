@@ -31,10 +31,6 @@ public class ASN1Oid {
         this.arcs = a;
     }
 
-    public long[] getArcs() {
-        return arcs.clone();
-    }
-
     /** Content octets: the first two arcs as 40*a+b, then each arc in base 128, high groups first. */
     byte[] getContentOctets() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();

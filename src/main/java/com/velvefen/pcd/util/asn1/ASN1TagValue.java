@@ -49,10 +49,6 @@ public final class ASN1TagValue {
         return number;
     }
 
-    public boolean isExplicit() {
-        return explicit;
-    }
-
     @Override
     public boolean equals(Object o) {
         if (!(o instanceof ASN1TagValue)) {

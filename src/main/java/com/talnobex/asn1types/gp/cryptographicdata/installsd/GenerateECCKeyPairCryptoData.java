@@ -27,23 +27,6 @@ public class GenerateECCKeyPairCryptoData extends ASN1Encodable {
     private GenerateECCKeyPairCryptoData() {
     }
 
-    public GenKeyDesc getKeyDescription() {
-        return keyDescription;
-    }
-
-    public StoredDataObject getVerificationKey() {
-        return verificationKey;
-    }
-
-    public byte[] getPin() {
-        return pin;
-    }
-
-    public GenerateECCKeyPairCryptoData setPin(final byte[] pin) {
-        this.pin = pin;
-        return this;
-    }
-
     public GenerateECCKeyPairCryptoData(final Key key, final ObjectId keyId, final byte[] pin) {
         this.keyDescription = GenKeyDesc.eccGenerateKeyDescription(keyId.getValueOctets());
         this.verificationKey = GenericCryptoData.storedDataObject(key, keyId);

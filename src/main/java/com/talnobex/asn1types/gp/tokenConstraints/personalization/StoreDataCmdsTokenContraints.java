@@ -21,8 +21,4 @@ public class StoreDataCmdsTokenContraints extends ASN1Encodable {
         this.paramsDigest = paramsDigest;
     }
 
-    public ConstraintTokenParamsDigest getParamsDigest() {
-        return paramsDigest;
-    }
-
 }
