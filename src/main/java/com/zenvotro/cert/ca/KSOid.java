@@ -56,20 +56,6 @@ public class KSOid {
 
 	/** DER content of the OID "1.2." + arcs: 0x2a, then base-128 arcs. */
 	static byte[] policy(String arcs) {
-		java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
-		out.write(0x2a);
-		for (String part : arcs.split("\\.")) {
-			long v = Long.parseLong(part);
-			int n = 0;
-			byte[] tmp = new byte[10];
-			do {
-				tmp[n++] = (byte) (v & 0x7f);
-				v >>= 7;
-			} while (v != 0);
-			for (int i = n - 1; i >= 0; i--) {
-				out.write(i == 0 ? tmp[i] : (tmp[i] | 0x80));
-			}
-		}
-		return out.toByteArray();
+		return new com.velvefen.pcd.util.asn1.ASN1Oid("1.2." + arcs).getContentOctets();
 	}
 }

@@ -32,7 +32,7 @@ public class ASN1Oid {
     }
 
     /** Content octets: the first two arcs as 40*a+b, then each arc in base 128, high groups first. */
-    byte[] getContentOctets() {
+    public byte[] getContentOctets() {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         writeArc(out, arcs[0] * 40 + arcs[1]);
         for (int i = 2; i < arcs.length; i++) {
