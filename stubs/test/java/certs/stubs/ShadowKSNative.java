@@ -218,11 +218,11 @@ public class ShadowKSNative {
         return value.length;
     }
 
-    static byte[] seq(byte[] body) {
+    public static byte[] seq(byte[] body) {
         return tlv(0x30, body);
     }
 
-    static byte[] tlv(int tag, byte[] v) {
+    public static byte[] tlv(int tag, byte[] v) {
         ByteArrayOutputStream o = new ByteArrayOutputStream();
         o.write(tag);
         int len = v.length;
@@ -245,7 +245,7 @@ public class ShadowKSNative {
         return o.toByteArray();
     }
 
-    static byte[] cat(byte[] a, byte[] b) {
+    public static byte[] cat(byte[] a, byte[] b) {
         byte[] r = Arrays.copyOf(a, a.length + b.length);
         System.arraycopy(b, 0, r, a.length, b.length);
         return r;
