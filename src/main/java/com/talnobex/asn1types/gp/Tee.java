@@ -40,17 +40,8 @@ public class Tee extends ASN1Encodable {
         return device;
     }
 
-    public OptionList getOptionalApis() {
-        return optionalApis;
-    }
-
     public PropertyList getTeeImplementationProperties() {
         return teeImplementationProperties;
-    }
-
-    public Tee setOptionalApis(final OptionList optionalApis) {
-        this.optionalApis = optionalApis;
-        return this;
     }
 
 }

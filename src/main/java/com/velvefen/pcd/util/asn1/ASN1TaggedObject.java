@@ -17,10 +17,6 @@ public class ASN1TaggedObject {
         return tag;
     }
 
-    public Object getObject() {
-        return object;
-    }
-
     @Override
     public String toString() {
         return ASN1Object.toString(this);

@@ -23,8 +23,4 @@ public class Protocols extends ASN1Encodable {
         this.protocols = protocols;
     }
 
-    public byte[] getProtocols() {
-        return protocols;
-    }
-
 }

@@ -25,8 +25,4 @@ public class ObjectIdentifier extends ASN1Encodable {
     public ObjectIdentifier(byte[] octets) {
         this.octets = octets;
     }
-
-    public byte[] getRaw() {
-        return octets;
-    }
 }

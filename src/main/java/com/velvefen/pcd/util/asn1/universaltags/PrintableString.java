@@ -30,10 +30,6 @@ public class PrintableString extends ASN1Encodable {
         this.printableString = printableString;
     }
 
-    public byte[] getRaw() {
-        return printableString;
-    }
-
     @Override
     public String toString() {
         return new String(printableString, ASCII);
