@@ -7,7 +7,6 @@ import com.telsarix.enginesdk.atsc.PolicyListener;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -59,14 +58,9 @@ public class PolicyManager {
                 return null;
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bos.write(buf, 0, n);
-            }
+            byte[] body = com.talnobex.utils.IOUtils.inputStreamToByteArray(in);
             in.close();
-            AtscPolicy policy = AtscPolicy.parse(key, new JSONObject(bos.toString("UTF-8")));
+            AtscPolicy policy = AtscPolicy.parse(key, new JSONObject(new String(body, "UTF-8")));
             synchronized (this) {
                 policies.put(key, policy);
             }

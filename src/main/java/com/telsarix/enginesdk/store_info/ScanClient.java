@@ -5,7 +5,6 @@ import com.telsarix.enginesdk.SDKUtils;
 
 import org.json.JSONObject;
 
-import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -79,14 +78,9 @@ public class ScanClient {
                 return new Response(status, conn.getResponseMessage(), null);
             }
             InputStream in = conn.getInputStream();
-            ByteArrayOutputStream bos = new ByteArrayOutputStream();
-            byte[] buf = new byte[4096];
-            int n;
-            while ((n = in.read(buf)) != -1) {
-                bos.write(buf, 0, n);
-            }
+            byte[] body = com.talnobex.utils.IOUtils.inputStreamToByteArray(in);
             in.close();
-            return new Response(0, "OK", bos.toString("UTF-8"));
+            return new Response(0, "OK", new String(body, "UTF-8"));
         } catch (Exception e) {
             SDKLogger.writeAuxLog(TAG, "request failed " + e);
             return new Response(CODE_NETWORK, e.toString(), null);
