@@ -3,11 +3,11 @@ package com.telsarix.v3mobileplus.threatapp
 import android.content.Context
 import com.telsarix.database.entity.ThreatAppData
 import com.telsarix.v3mobileplus.spoofing.item.ThreatInfoItem
-import com.igaworks.dfinery.internal.storage.l
-import com.igaworks.dfinery.internal.threat.a_2
-import com.igaworks.dfinery.internal.m4.b
-import com.igaworks.dfinery.internal.logging.e
-import com.igaworks.dfinery.internal.antivirus2.d
+import com.igaworks.dfinery.internal.storage.DataAccessFacade
+import com.igaworks.dfinery.internal.threat.ThreatAppDetailItem
+import com.igaworks.dfinery.internal.listener.ThreatListener
+import com.igaworks.dfinery.internal.logging.PackageUtil
+import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -16,21 +16,21 @@ import java.util.Enumeration
 
 object ThreatAppManager {
 
-    private val threatsByCategory = HashMap<String, ArrayList<a_2>>()
-    private var listener: b? = null
+    private val threatsByCategory = HashMap<String, ArrayList<ThreatAppDetailItem>>()
+    private var listener: ThreatListener? = null
 
     /**
      * Does nothing until setListener has been called.
      */
     fun notifyCount(count: Int) {
-        listener?.k(count)
+        listener?.onMalwareCountUpdated(count)
     }
 
     fun getThreatCount(): Int = getMalwareCount()
 
     // Rebuilds every known category from the database; the malware category is taken from the scanner's detections.
     fun refresh(context: Context): Int {
-        val dao = l()
+        val dao = DataAccessFacade()
         val foundPackages = ArrayList<String>()
         val allExceptions = dao.selectThreatAppDataByRemoveStatus(true)
         val exceptionPackages = ArrayList<String>()
@@ -46,22 +46,22 @@ object ThreatAppManager {
             val appsInCategory = dao.selectInstalledThreatAppDataByCategory(category)
             threatsByCategory[category]?.clear()
 
-            if (category == THREAT.TYPE_ITEM_MALWARE.type) {
-                val scanManager = d.x()
-                if (scanManager.z() > 0) {
-                    val results = ArrayList<a_2>()
-                    val detectedKeys: Enumeration<*> = scanManager.w().keys()
+            if (category == THREAT.TYPE_ITEM_MALWARE.getValue()) {
+                val scanManager = AntivirusScanManager.getInstance()
+                if (scanManager.getDetectedCount() > 0) {
+                    val results = ArrayList<ThreatAppDetailItem>()
+                    val detectedKeys: Enumeration<*> = scanManager.getDetectedApps().keys()
                     while (detectedKeys.hasMoreElements()) {
                         val pkg = detectedKeys.nextElement() as String
                         if (!foundPackages.contains(pkg)) {
-                            val label = e.e(context, pkg)
-                            results.add(a_2(label, pkg, false))
+                            val label = PackageUtil.getAppLabel(context, pkg)
+                            results.add(ThreatAppDetailItem(label, pkg, false, 0, false, "", -1))
                         }
                     }
                     // With no detections, or all of them already found elsewhere, the malware list
                     // stays as the cleared, empty list rather than being removed.
                     if (results.size > 0)
-                        threatsByCategory[THREAT.TYPE_ITEM_MALWARE.type] = results
+                        threatsByCategory[THREAT.TYPE_ITEM_MALWARE.getValue()] = results
                 }
             } else {
                 val items = buildItems(appsInCategory, foundPackages, exceptionPackages)
@@ -73,33 +73,33 @@ object ThreatAppManager {
     }
 
     fun getMalwareCount(): Int {
-        val list = threatsByCategory[THREAT.TYPE_ITEM_MALWARE.type]
+        val list = threatsByCategory[THREAT.TYPE_ITEM_MALWARE.getValue()]
         return list?.size ?: 0
     }
 
-    fun getNotInstalled(category: String): ArrayList<a_2> {
-        val filtered = ArrayList<a_2>()
+    fun getNotInstalled(category: String): ArrayList<ThreatAppDetailItem> {
+        val filtered = ArrayList<ThreatAppDetailItem>()
         val apps = threatsByCategory[category] ?: ArrayList()
         for (info in apps) {
-            if (!info.f())
+            if (!info.isException())
                 filtered.add(info)
         }
         return filtered
     }
 
-    fun getInstalledUnique(category: String): ArrayList<a_2> {
-        val unique = ArrayList<a_2>()
+    fun getInstalledUnique(category: String): ArrayList<ThreatAppDetailItem> {
+        val unique = ArrayList<ThreatAppDetailItem>()
         val seen = HashSet<String>()
         val apps = threatsByCategory[category]
 
         if (apps != null) {
             for (info in apps) {
-                if (info.f()) {
-                    val pkg = info.c()!!
+                if (info.isException()) {
+                    val pkg = info.getPkgName()!!
                     // The package is marked seen before the status check. If its first installed
                     // entry has the downloaded status, later entries for that package are dropped
                     // too.
-                    if (seen.add(pkg) && info.e() != STATUS.TYPE_DOWNLOADED.code) {
+                    if (seen.add(pkg) && info.getStatus() != STATUS.TYPE_DOWNLOADED.code) {
                         unique.add(info)
                     }
                 }
@@ -108,20 +108,20 @@ object ThreatAppManager {
         return unique
     }
 
-    fun getInstalled(category: String): ArrayList<a_2> {
-        val installed = ArrayList<a_2>()
+    fun getInstalled(category: String): ArrayList<ThreatAppDetailItem> {
+        val installed = ArrayList<ThreatAppDetailItem>()
         val apps = threatsByCategory[category]
         if (apps != null) {
             for (info in apps) {
-                if (info.f())
+                if (info.isException())
                     installed.add(info)
             }
         }
         return installed
     }
 
-    fun getItemsByCategory(distinct: Boolean): HashMap<String, ArrayList<a_2>> {
-        val result = HashMap<String, ArrayList<a_2>>()
+    fun getItemsByCategory(distinct: Boolean): HashMap<String, ArrayList<ThreatAppDetailItem>> {
+        val result = HashMap<String, ArrayList<ThreatAppDetailItem>>()
         for (category in threatsByCategory.keys) {
             val items = if (distinct) getInstalledUnique(category) else getInstalled(category)
             if (items.size > 0)
@@ -131,7 +131,7 @@ object ThreatAppManager {
     }
 
     fun updateFromThreatInfo(context: Context, threatInfoItem: ThreatInfoItem) {
-        val dao = l()
+        val dao = DataAccessFacade()
         val exceptionPackages = ArrayList<String>()
         val allExceptions = dao.selectThreatAppDataByRemoveStatus(true)
         for (app in allExceptions) {
@@ -150,7 +150,7 @@ object ThreatAppManager {
             }
         }
 
-        listener?.q(threatsByCategory)
+        listener?.onCategoriesUpdated(threatsByCategory)
     }
 
     /**
@@ -166,14 +166,14 @@ object ThreatAppManager {
         }
     }
 
-    fun setListener(listener: b) {
+    fun setListener(listener: ThreatListener?) {
         this.listener = listener
     }
 
     /**
      * Returns the live map, so callers see and can alter later changes.
      */
-    fun getThreatMap(): HashMap<String, ArrayList<a_2>> = threatsByCategory
+    fun getThreatMap(): HashMap<String, ArrayList<ThreatAppDetailItem>> = threatsByCategory
 
     fun removeException(category: String, pkgName: String) {
         updateCategoryException(category, pkgName, false)
@@ -189,13 +189,13 @@ object ThreatAppManager {
      * including file entries.
      */
     fun updateCategoryException(category: String, packageName: String, isException: Boolean) {
-        val updated = ArrayList<a_2>()
+        val updated = ArrayList<ThreatAppDetailItem>()
         val items = threatsByCategory[category]
 
         if (items != null) {
             for (item in items) {
-                if (item.c() == packageName) {
-                    item.h(isException)
+                if (item.getPkgName() == packageName) {
+                    item.setException(isException)
                     updated.add(item)
                 }
             }
@@ -203,9 +203,9 @@ object ThreatAppManager {
 
         // Persist the changed flags off the calling thread
         CoroutineScope(Dispatchers.IO).launch {
-            val dao = l()
+            val dao = DataAccessFacade()
             for (item in updated) {
-                dao.w0(item.f(), item.c(), item.b())
+                dao.updateThreatAppExceptionStatus(item.isException(), item.getPkgName(), item.getPath())
             }
         }
     }
@@ -220,23 +220,23 @@ object ThreatAppManager {
         }
     }
 
-    fun matchesPackage(pkg: String, item: a_2): Boolean {
+    fun matchesPackage(pkg: String, item: ThreatAppDetailItem): Boolean {
         // Only package entries with an empty path match, so downloaded-file entries survive and
         // must be removed by path.
-        return item.c() == pkg && item.b().length == 0
+        return item.getPkgName() == pkg && item.getPath().length == 0
     }
 
-    fun matchesPath(path: String, item: a_2): Boolean {
-        return item.b() == path
+    fun matchesPath(path: String, item: ThreatAppDetailItem): Boolean {
+        return item.getPath() == path
     }
 
     fun buildItems(
         threats: List<ThreatAppData?>,
         foundPackages: ArrayList<String>,
         exceptions: List<String>
-    ): ArrayList<a_2> {
+    ): ArrayList<ThreatAppDetailItem> {
 
-        val items = ArrayList<a_2>()
+        val items = ArrayList<ThreatAppDetailItem>()
         val processedPackages = HashSet<String>()
 
         for (threat in threats) {
@@ -248,7 +248,7 @@ object ThreatAppManager {
                 if (status == STATUS.TYPE_DOWNLOADED) {
                     val p = threat.getPath() ?: ""
                     if (File(p).exists()) {
-                        items.add(a_2("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
+                        items.add(ThreatAppDetailItem("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
                     }
                 }
                 continue
@@ -257,11 +257,11 @@ object ThreatAppManager {
             val isMalware: Boolean
             val shouldProcess: Boolean
 
-            if (threat.getCategory() == THREAT.TYPE_ITEM_UNIDENTIFIED_INSTALLER.type) {
+            if (threat.getCategory() == THREAT.TYPE_ITEM_UNIDENTIFIED_INSTALLER.getValue()) {
                 shouldProcess = false
                 isMalware = false
             } else {
-                isMalware = threat.getCategory() == THREAT.TYPE_ITEM_MALWARE.type
+                isMalware = threat.getCategory() == THREAT.TYPE_ITEM_MALWARE.getValue()
                 foundPackages.add(threat.getName()!!)
                 shouldProcess = true
             }
@@ -276,24 +276,24 @@ object ThreatAppManager {
                 STATUS.TYPE_INSTALLED -> {
                     if (processedPackages.add(threat.getName()!!)) {
                         // Malware always gets severity 3, whatever severity string is stored.
-                        items.add(a_2(threat.getAppName(), threat.getName(), threat.isExceptionStatus(),
+                        items.add(ThreatAppDetailItem(threat.getAppName(), threat.getName(), threat.isExceptionStatus(),
                             if (isMalware) 3 else getSeverityLevel(threat.getSeverity() ?: ""), isMalware, "", status.code))
                     }
                 }
                 STATUS.TYPE_DOWNLOADED -> {
                     val p = threat.getPath() ?: ""
                     if (File(p).exists()) {
-                        items.add(a_2("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
+                        items.add(ThreatAppDetailItem("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
                     }
                 }
                 STATUS.TYPE_INSTALLED_DOWNLODED -> {
                     if (processedPackages.add(threat.getName()!!)) {
-                        items.add(a_2(threat.getAppName(), threat.getName(), threat.isExceptionStatus(),
+                        items.add(ThreatAppDetailItem(threat.getAppName(), threat.getName(), threat.isExceptionStatus(),
                             if (isMalware) 3 else getSeverityLevel(threat.getSeverity() ?: ""), isMalware, "", status.code))
                     }
                     val p = threat.getPath() ?: ""
                     if (File(p).exists()) {
-                        items.add(a_2("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
+                        items.add(ThreatAppDetailItem("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
                     }
                 }
                 else -> {}

@@ -28,9 +28,9 @@ import com.telsarix.v3mobileplus.privacy.TermsBottomSheet
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager
 import com.telsarix.v3mobileplus.spoofing.SpoofingPermissionCheckActivity
 import com.telsarix.v3mobileplus.threatapp.remotedetection.RemoteDetectionActivity
-import com.igaworks.dfinery.internal.k4.g
-import com.igaworks.dfinery.internal.threat.b
-import com.igaworks.dfinery.internal.m4.d
+import com.igaworks.dfinery.internal.adapter.ThreatAppDetectionAdapter
+import com.igaworks.dfinery.internal.threat.ThreatAppItem
+import com.igaworks.dfinery.internal.listener.ThreatAppDetectionListener
 import com.igaworks.dfinery.internal.logging.t
 import com.igaworks.dfinery.internal.logging.x
 import com.igaworks.dfinery.internal.y3.e
@@ -39,13 +39,13 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class ThreatAppReportActivity : AppCompatActivity(), d, View.OnClickListener {
+class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener, View.OnClickListener {
     private var isRooted = false
     private lateinit var threatAppListView: RecyclerView
-    private val categoryItems = ArrayList<b>()
-    private lateinit var adapter: g
+    private val categoryItems = ArrayList<ThreatAppItem>()
+    private lateinit var adapter: ThreatAppDetectionAdapter
 
-    var items: ArrayList<b?>? = null
+    var items: ArrayList<ThreatAppItem?>? = null
 
     private lateinit var root: ConstraintLayout
     private var dialog: e? = null
@@ -72,7 +72,7 @@ class ThreatAppReportActivity : AppCompatActivity(), d, View.OnClickListener {
 
         val list = ArrayList<b?>()
         items = list
-        adapter = g(this, list)
+        adapter = ThreatAppDetectionAdapter(this, list)
     }
 
     private fun setupToolbar() {
@@ -87,7 +87,7 @@ class ThreatAppReportActivity : AppCompatActivity(), d, View.OnClickListener {
     fun setupRecyclerView() {
         threatAppListView.setHasFixedSize(false)
         threatAppListView.setLayoutManager(LinearLayoutManager(this))
-        adapter.b(this)
+        adapter.setListener(this)
         threatAppListView.setAdapter(adapter)
         threatExceptionAppTitle.setOnClickListener(this)
     }
@@ -209,14 +209,14 @@ class ThreatAppReportActivity : AppCompatActivity(), d, View.OnClickListener {
         for (eachTh in THREAT.entries) {
             // Each category count is set by indexing categoryItems with c(), so this must run
             // after loadCategories has filled the list or the index is out of range.
-            categoryItems[eachTh.c()].e(ThreatAppManager.getNotInstalled(eachTh.b()).size)
+            categoryItems[eachTh.getIndex()].setCount(ThreatAppManager.getNotInstalled(eachTh.getValue()).size)
         }
 
         // The malware entry is then overwritten with the overall threat count, replacing the
         // not-installed count written for it in the loop above.
         if (ThreatAppManager.getThreatCount() > 0) {
-            if (categoryItems[THREAT.TYPE_ITEM_MALWARE.c()] != null) {
-                categoryItems[THREAT.TYPE_ITEM_MALWARE.c()].e(ThreatAppManager.getThreatCount())
+            if (categoryItems[THREAT.TYPE_ITEM_MALWARE.getIndex()] != null) {
+                categoryItems[THREAT.TYPE_ITEM_MALWARE.getIndex()].setCount(ThreatAppManager.getThreatCount())
             }
         }
         logThreatCount()
@@ -228,11 +228,11 @@ class ThreatAppReportActivity : AppCompatActivity(), d, View.OnClickListener {
             // Malware takes the manager's threat count; every other category shows the total in
             // the map minus the installed ones, with a missing map or key counting as 0.
             if (eachTh == THREAT.TYPE_ITEM_MALWARE) {
-                categoryItems[eachTh.c()].e(ThreatAppManager.getThreatCount())
+                categoryItems[eachTh.getIndex()].setCount(ThreatAppManager.getThreatCount())
             } else {
-                val total = map?.get(eachTh.b())?.size ?: 0
-                val notInst = ThreatAppManager.getInstalled(eachTh.b()).size
-                categoryItems[eachTh.c()].e(total - notInst)
+                val total = map?.get(eachTh.getValue())?.size ?: 0
+                val notInst = ThreatAppManager.getInstalled(eachTh.getValue()).size
+                categoryItems[eachTh.getIndex()].setCount(total - notInst)
             }
         }
         logThreatCount()
@@ -341,34 +341,34 @@ class ThreatAppReportActivity : AppCompatActivity(), d, View.OnClickListener {
         // resource id becomes -1.
         for (i in names.indices) {
             categoryItems.add(
-                b(
+                ThreatAppItem(
                     icons.getResourceId(i, -1),
-                    names[i], THREAT.entries.toTypedArray()[i].b()
+                    names[i], THREAT.entries.toTypedArray()[i].getValue(), 0
                 )
             )
         }
     }
 
-    fun updateAdapter(list: ArrayList<b>) {
+    fun updateAdapter(list: ArrayList<ThreatAppItem>) {
         if (items != null) {
             items!!.clear()
             items!!.addAll(list)
         }
         if (items != null) {
-            adapter.a(items!!)
+            adapter.setItems(items!!)
         }
         // Setting the adapter again and then calling notifyDataSetChanged redraws every row.
         threatAppListView.setAdapter(adapter)
         adapter.notifyDataSetChanged()
     }
 
-    override fun a(view: View, position: Int) {
+    override fun onItemClick(view: View, position: Int) {
         itemClicked = true
         val intent = Intent(this, ThreatAppDetailActivity::class.java)
-        intent.putExtra("category", categoryItems[position].a())
+        intent.putExtra("category", categoryItems[position].getCategory())
         // The position indexes categoryItems directly, so the adapter's list order must match
         // categoryItems, which updateAdapter copies into items in the same order.
-        intent.putExtra("title", categoryItems[position].d())
+        intent.putExtra("title", categoryItems[position].getTitle())
         detailLauncher?.launch(intent)
     }
 
