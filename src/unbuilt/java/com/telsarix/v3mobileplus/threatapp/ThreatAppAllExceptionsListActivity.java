@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.checks.Preconditions;
+import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.adapter.ExceptionListAdapter;
 import com.igaworks.dfinery.internal.listener.ExceptionUnlockListener;
 import com.igaworks.dfinery.internal.logging.ScreenTracker;
@@ -45,7 +45,7 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
      */
     public final void slideOutView(View view, Animation.AnimationListener animationListener) {
         Animation loadAnimation = AnimationUtils.loadAnimation(this, R.anim.item_touch_slide_in_from_left);
-        Preconditions.checkNotNullExpressionValue(loadAnimation, "loadAnimation(...)");
+        Intrinsics.checkNotNullExpressionValue(loadAnimation, "loadAnimation(...)");
         loadAnimation.setAnimationListener(animationListener);
         int positionForView = getListView().getPositionForView(view);
         getListView().getChildAt(positionForView).startAnimation(loadAnimation);
@@ -60,7 +60,7 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
         if (exceptionListAdapter != null) {
             return exceptionListAdapter;
         }
-        Preconditions.throwUninitializedPropertyAccessException("mAdapter");
+        Intrinsics.throwUninitializedPropertyAccessException("mAdapter");
         return null;
     }
 
@@ -69,7 +69,7 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
         if (textView != null) {
             return textView;
         }
-        Preconditions.throwUninitializedPropertyAccessException("mEmptyView");
+        Intrinsics.throwUninitializedPropertyAccessException("mEmptyView");
         return null;
     }
 
@@ -78,13 +78,13 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
         if (expandableListView != null) {
             return expandableListView;
         }
-        Preconditions.throwUninitializedPropertyAccessException("mListView");
+        Intrinsics.throwUninitializedPropertyAccessException("mListView");
         return null;
     }
 
     @Override
-    public void removeItem(View view, int i) {
-        Preconditions.checkNotNullParameter(view, "view");
+    public void onUnlockClick(View view, int i) {
+        Intrinsics.checkNotNullParameter(view, "view");
         // Makes finish() report result 111.
         this.itemsRemoved = true;
         // The adapter data is replaced at once. Switching views and notifyDataSetChanged wait for
@@ -159,7 +159,7 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
 
     @Override
     public boolean onOptionsItemSelected(MenuItem menuItem) {
-        Preconditions.checkNotNullParameter(menuItem, "item");
+        Intrinsics.checkNotNullParameter(menuItem, "item");
         if (menuItem.getItemId() == android.R.id.home) {
             // The toolbar up arrow acts like the back button, so finish() still sets the result.
             onBackPressed();
@@ -168,17 +168,17 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
     }
 
     public final void setAdapter(ExceptionListAdapter exceptionListAdapter) {
-        Preconditions.checkNotNullParameter(exceptionListAdapter, "<set-?>");
+        Intrinsics.checkNotNullParameter(exceptionListAdapter, "<set-?>");
         this.adapter = exceptionListAdapter;
     }
 
     public final void setEmptyView(TextView textView) {
-        Preconditions.checkNotNullParameter(textView, "<set-?>");
+        Intrinsics.checkNotNullParameter(textView, "<set-?>");
         this.emptyView = textView;
     }
 
     public final void setListView(ExpandableListView expandableListView) {
-        Preconditions.checkNotNullParameter(expandableListView, "<set-?>");
+        Intrinsics.checkNotNullParameter(expandableListView, "<set-?>");
         this.listView = expandableListView;
     }
 }

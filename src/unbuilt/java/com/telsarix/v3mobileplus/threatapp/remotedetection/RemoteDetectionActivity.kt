@@ -67,10 +67,10 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
                                 // contained inside a longer one still matches.
                                 if (appNameList.isEmpty()) {
                                     for (data in remoteHashSet) {
-                                        data.setServiceStatus(20)
+                                        data.serviceStatus = 20
                                     }
-                                } else if (!appNames.contains(data.getPkgName())) {
-                                    data.setServiceStatus(20)
+                                } else if (!appNames.contains(data.pkgName)) {
+                                    data.serviceStatus = 20
                                 }
                             }
                             adapter.notifyDataSetChanged()
@@ -82,7 +82,7 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
                         kotlin.run {
                             for (data in remoteHashSet) {
                                 for (data in remoteHashSet) {
-                                    data.setServiceStatus(20)
+                                    data.serviceStatus = 20
                                 }
                             }
                             adapter.notifyDataSetChanged()
@@ -131,7 +131,7 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
         // to match the order updateList gave the adapter.
         val dataSet: ArrayList<RemoteDetectionManager.RemoteDetectionData>? =
             remoteHashSet.stream().collect(Collectors.toList()) as ArrayList<RemoteDetectionManager.RemoteDetectionData>?
-        val pkgName = dataSet?.get(position)?.getPkgName()
+        val pkgName = dataSet?.get(position)?.pkgName
         if (pkgName != null) {
             PackageUtil.openAppSettings(this, pkgName)
         }
