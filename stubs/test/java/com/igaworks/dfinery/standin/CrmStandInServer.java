@@ -1,3 +1,4 @@
+// Stand-in for the Dfinery CRM servers (*.service.example) in tests: a local HTTPS server (described below).
 package com.igaworks.dfinery.standin;
 
 import java.io.BufferedInputStream;
