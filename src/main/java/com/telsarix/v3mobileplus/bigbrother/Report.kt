@@ -98,13 +98,6 @@ object Report {
         enqueue(TYPE_KCB, if (type == 2) KCB_RA else KCB_AV, Gson().toJson(config?.kcbConfig), null, "")
     }
 
-    /** Behaviour-detection data for TSC; only the latest one is kept until sent. */
-    @JvmStatic
-    fun reportToTSC(json: String) {
-        if (!enabled(TARGET_TSC)) return
-        enqueue(TYPE_TSC, 0, Gson().toJson(config?.tscConfig), arrayOf(json), null)
-    }
-
     private fun enqueue(type: Int, subType: Int, configJson: String, data: Array<String>?, requester: String?) {
         try {
             @Suppress("UNCHECKED_CAST")

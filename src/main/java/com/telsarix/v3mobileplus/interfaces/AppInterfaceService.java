@@ -58,16 +58,8 @@ public class AppInterfaceService extends Service {
         secureViewDetection = enable;
     }
 
-    public static boolean isSecureViewDetection() {
-        return secureViewDetection;
-    }
-
     public static void setSecureViewDeviceId(String deviceId) {
         secureViewDeviceId = deviceId;
-    }
-
-    public static String getSecureViewDeviceId() {
-        return secureViewDeviceId;
     }
 
     private interface Delivery {
@@ -170,11 +162,6 @@ public class AppInterfaceService extends Service {
             detectedApps.add(packageName);
         }
         broadcast(null, (cb, key) -> cb.notifyPackage(packageName));
-    }
-
-    public static void broadcastMalwareList(List<DetectedMalwareInfoInternal> malwareList) {
-        if (malwareList == null || malwareList.isEmpty()) return;
-        broadcast(null, (cb, key) -> cb.notifyMalwareList(malwareList));
     }
 
     /** Drops every registered partner (the interoperation service is shutting down). */
