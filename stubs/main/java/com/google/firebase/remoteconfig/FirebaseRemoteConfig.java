@@ -1,6 +1,6 @@
 // Stand-in for com.google.firebase:firebase-config (not served by a registry): only the members the app calls.
 // No server: fetchAndActivate() succeeds with nothing new, so every value comes from the defaults the app sets
-// (res/xml/remote_config_defaults.xml) or from setValue(), which a test or the start harness may use.
+// (res/xml/remote_config_defaults.xml).
 package com.google.firebase.remoteconfig;
 
 import android.content.Context;
@@ -17,21 +17,10 @@ import java.util.Map;
 public class FirebaseRemoteConfig {
     private static FirebaseRemoteConfig instance;
     private final Map<String, String> defaults = new HashMap<>();
-    private final Map<String, String> values = new HashMap<>();
 
     public static synchronized FirebaseRemoteConfig getInstance() {
         if (instance == null) instance = new FirebaseRemoteConfig();
         return instance;
-    }
-
-    /** Clears the instance (a new process). */
-    public static synchronized void reset() {
-        instance = null;
-    }
-
-    /** Puts a value as if the server had sent it. */
-    public void setValue(String key, String value) {
-        values.put(key, value);
     }
 
     public Task<Void> setDefaultsAsync(int resourceId) {
@@ -72,7 +61,7 @@ public class FirebaseRemoteConfig {
     }
 
     public String getString(String key) {
-        String v = values.containsKey(key) ? values.get(key) : defaults.get(key);
+        String v = defaults.get(key);
         return v == null ? "" : v;
     }
 
