@@ -57,8 +57,8 @@ import com.igaworks.dfinery.internal.antivirus.AntiVirusNotifier;
 import com.igaworks.dfinery.internal.util.NotifyHelper;
 import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager;
 
-import j$.util.Objects;
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.Objects;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;

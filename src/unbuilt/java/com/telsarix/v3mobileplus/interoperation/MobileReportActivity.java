@@ -17,7 +17,7 @@ import com.igaworks.dfinery.internal.binding.g;
 import com.igaworks.dfinery.internal.binding.l;
 import com.igaworks.dfinery.internal.antivirus2.f;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -47,7 +47,7 @@ import com.igaworks.dfinery.internal.placeholder.SingletonLists;
 import com.igaworks.dfinery.internal.continuations.Continuation;
 import com.igaworks.dfinery.internal.report.ScanLogger;
 
-import j$.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ConcurrentHashMap;
 
 import java.util.ArrayList;
 import java.util.Arrays;

@@ -10,7 +10,7 @@ import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.ServiceChecker;
 import com.igaworks.dfinery.internal.crypto.CryptoCipher;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.math.BigInteger;
 import java.nio.charset.Charset;
