@@ -26,9 +26,9 @@ import android.widget.Toast;
 
 import java.net.URISyntaxException;
 
-import annotation.ClassReference;
+import android.annotation.SuppressLint;
 
-@ClassReference({"JavascriptInterface", "SetJavaScriptEnabled"})
+@SuppressLint({"JavascriptInterface", "SetJavaScriptEnabled"})
 public class BillActivity extends Activity {
     public static final String CID = "CID";
     public static final String IS_MAIN_SERVER = "IS_MAIN_SERVER";

@@ -55,8 +55,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
 
-import o.RequiresApiLevel;
-import o.ClassReference;
+import android.annotation.SuppressLint;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -638,7 +637,7 @@ public class CertManager {
 		DebugHelper.timerReset(DebugHelper.TIMER_SIGN);
 	}
 
-	@RequiresApiLevel(23)
+	@RequiresApi(23)
 	public static void authByBiometric(int apiNo, Vector<byte[]> vecPlainData, @NonNull TotalCert cert, int authType, @Nullable Vector<byte[]> vecHash, CallbackBytesList cb) {
 		BiometricHelper bioHelper = new BiometricHelper(Global.getInstance().getActivityContext());
 		byte[] keyIdInTA_Bio = cert.getKeyIdInTA(13);
@@ -730,7 +729,7 @@ public class CertManager {
 	}
 
 	@RequiresApi(23)
-	@ClassReference("WrongConstant")
+	@SuppressLint("WrongConstant")
 	public static void makeFingerCert(String subjectDn, SecureData secData, String testNo, BiometricPrompt.AuthenticationCallback callback) {
 		LogUtil.d(TAG, " > makeFingerCert( " + subjectDn + ", " + secData + " )");
 

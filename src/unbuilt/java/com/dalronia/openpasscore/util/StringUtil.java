@@ -17,7 +17,7 @@ import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.net.UnknownHostException;
 
-import annotation.ClassReference;
+import android.annotation.SuppressLint;
 
 import org.json.JSONException;
 
@@ -584,7 +584,7 @@ public class StringUtil {
         return STR_TYPE;
     }
 
-    @ClassReference("DefaultLocale")
+    @SuppressLint("DefaultLocale")
     public static String getCloudExceptionGuide(Exception exception) {
         if (exception instanceof InvalidLicenseException) {
             return "유효하지 않은 라이선스입니다.\n시스템 관리자에 문의해주세요.";

@@ -23,7 +23,6 @@ import com.dalronia.openpasscore.util.Util;
 import java.util.HashMap;
 import java.util.Map;
 
-import compat.RequiresApiLevel;
 
 /**
  * WebView Client 추가 설정
@@ -96,7 +95,7 @@ public class CustomWebViewClient extends WebViewClient {
     /**
      * tel 스킴은 전화 다이얼러로 넘기고, 그 외 URL은 handleUri에서 처리한다.(OS 버전이 24 이상일때 동작)
      */
-    @RequiresApiLevel(Build.VERSION_CODES.N)
+    @RequiresApi(Build.VERSION_CODES.N)
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 

@@ -99,8 +99,8 @@ import java.util.Objects;
 import java.util.Vector;
 import java.util.concurrent.atomic.AtomicReference;
 
-import annotation.ClassReference;
-import annotation.RequiresApiLevel;
+import android.annotation.SuppressLint;
+import androidx.annotation.RequiresApi;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,7 +135,7 @@ public class JavaScriptInterface {
      * 인증수단 변경을 위해 결과를 응답하고 종료
      * 사용하지 않음
      */
-    @ClassReference("unused")
+    @SuppressLint("unused")
     @JavascriptInterface
     public static void exitToChangeAuth(String subjectDn) {
 
@@ -216,7 +216,7 @@ public class JavaScriptInterface {
      * @param flag push 설정 값( true : on / false : off )
      * 사용하지 않음
      */
-    @ClassReference("unused")
+    @SuppressLint("unused")
     @JavascriptInterface
     public void changeCloudPushOption(String deviceUuid, boolean flag) {
 
@@ -275,7 +275,7 @@ public class JavaScriptInterface {
      *      resultMessage: 실패 메시지 or 성공 메시지
      * }
      */
-    @ClassReference("unused")
+    @SuppressLint("unused")
     @JavascriptInterface
     public String checkAuthValueValid(int authType, String issuerDn) {
 
@@ -659,7 +659,7 @@ public class JavaScriptInterface {
      * @param dn 웹 클라우드로 전송할 인증서 DN
      * 사용하지 않음
      */
-    @ClassReference("unused")
+    @SuppressLint("unused")
     @JavascriptInterface
     public void exportCertToWebCloud(String dn) {
         Global.getInstance().getClientContext().createOrGetResult(112);
@@ -819,7 +819,7 @@ public class JavaScriptInterface {
      * 클라우드 연결된 기기정보 반환
      * 사용하지 않음
      */
-    @ClassReference("unused")
+    @SuppressLint("unused")
     @JavascriptInterface
     public void getCloudConnectedDevices() {
         SKCallback.MessageCallback callback = (resultCode, resultMessage) -> {
@@ -867,7 +867,7 @@ public class JavaScriptInterface {
      * FIDO 서비스 인증 기록 1개 상세 보기
      * 사용하지 않음
      */
-    @ClassReference("unused")
+    @SuppressLint("unused")
     @JavascriptInterface
     public String getFidoHistoryDetail(String param1, String param2, String param3) {
         Gson gson = new Gson();
@@ -1514,7 +1514,7 @@ public class JavaScriptInterface {
      * @param bioId 로그 출력용
      * @param authType 기존 인증서 유형("1": 비밀번호 인증서, "3": PIN 인증서)
      */
-    @RequiresApiLevel(Build.VERSION_CODES.M)
+    @RequiresApi(Build.VERSION_CODES.M)
     @JavascriptInterface
     public void requestMakeFingerCert(String dn, String bioId, String authType) {
         LogUtil.d(TAG, " > requestMakeFingerCert( " + dn + ", " + bioId + " )");
@@ -1925,7 +1925,7 @@ public class JavaScriptInterface {
      * @param issuerDn 전자서명을 요청할 인증서의 DN 값
      * @param pin 사용하지 않음
      */
-    @RequiresApiLevel(Build.VERSION_CODES.M)
+    @RequiresApi(Build.VERSION_CODES.M)
     @JavascriptInterface
     public void requestSign(final int signMode, final int authType, final int requestCode, final String issuerDn, final String pin) {
         DebugHelper.timerStart(DebugHelper.TIMER_SIGN);
@@ -2554,7 +2554,7 @@ public class JavaScriptInterface {
     /**
      * 클라우드 서비스 탈퇴
      */
-    @ClassReference("unused")
+    @SuppressLint("unused")
     @JavascriptInterface
     public void unregisterCloud() {
         Global.getInstance().getActivity().runOnUiThread(
@@ -2602,7 +2602,7 @@ public class JavaScriptInterface {
      * @param certDn 업로드 할 인증서의 DN
      * 사용하지 않음
      */
-    @ClassReference("unused")
+    @SuppressLint("unused")
     @JavascriptInterface
     public void uploadCertToCloud(String certDn) {
 
@@ -2661,7 +2661,7 @@ public class JavaScriptInterface {
     /**
      * 진동
      */
-    @ClassReference("MissingPermission")
+    @SuppressLint("MissingPermission")
     @JavascriptInterface
     public void vibrate() {
         Vibrator vibrator = (Vibrator) Global.getInstance().getActivityContext().getSystemService(Context.VIBRATOR_SERVICE);
@@ -2730,7 +2730,7 @@ public class JavaScriptInterface {
         return DeviceUtil.getPhoneNumber(Global.getInstance().getApplicationContext());
     }
 
-    @ClassReference("unused")
+    @SuppressLint("unused")
     @JavascriptInterface
     public void isCloudPushEnabled(String deviceUuid) {
         JavaScriptApi.responseCloud("setIsCloudPushEnabledResult", "\"" + deviceUuid + "\"", CloudHelper.getPushSetting(deviceUuid));

@@ -46,7 +46,7 @@ import core.AZState;
 import core.BitmapUtil;
 import core.CompanyListFragment;
 import core.FileUtil;
-import core.LintIgnore;
+import android.annotation.SuppressLint;
 import core.LogUtil;
 import core.MsgDetailFragment;
 import core.MsgListFragment;
@@ -650,7 +650,7 @@ public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClic
 			inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
 		}
 		@Override
-		@LintIgnore("ClickableViewAccessibility")
+		@SuppressLint("ClickableViewAccessibility")
 		public View getView(int position, View convertView, ViewGroup parent) {
 			LogUtil.d(tag, "ListAdapter getView");
 			final RecentQueryHolder holder;

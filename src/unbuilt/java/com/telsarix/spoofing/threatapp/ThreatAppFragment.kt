@@ -22,7 +22,7 @@ import com.telsarix.v3mobileplus.R
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import o.ClassReference
+import android.annotation.SuppressLint
 import o.DispatcherProvider
 import o.ExceptionItem
 import o.OnItemClickListener
@@ -169,7 +169,7 @@ class ThreatAppFragment : Fragment() {
     /**
      * 리소스(XML) 기반 카테고리 데이터 로드
      */
-    @ClassReference("Recycle")
+    @SuppressLint("Recycle")
     fun loadCategories() {
         // categoryList starts empty here. The loop below fills categories, and refreshAdapter
         // later copies categories into categoryList.

@@ -34,7 +34,7 @@ import java.net.URISyntaxException;
 import java.util.Hashtable;
 
 import support.BetterLibApi;
-import support.ClassReference;
+import android.annotation.SuppressLint;
 import support.LocalDatabase;
 import support.MessageIds;
 import support.ParseUtil;
@@ -141,7 +141,7 @@ public class WebViewActivity extends AppCompatActivity {
             jsonData.put("pushToken", strPushToken);
             webView.post(new Runnable() {
                 @Override
-                @ClassReference("NewApi")
+                @SuppressLint("NewApi")
                 public void run() {
                     webView.evaluateJavascript(ScriptBuilder.callback(methodName,true, jsonData.toString()), null);
                 }
@@ -171,7 +171,7 @@ public class WebViewActivity extends AppCompatActivity {
             }
             webView.post(new Runnable() {
                 @Override
-                @ClassReference("NewApi")
+                @SuppressLint("NewApi")
                 public void run() {
                     webView.evaluateJavascript(ScriptBuilder.callback("offerPushNotiData",true, jsonData.toString()), null);
                 }
@@ -200,7 +200,7 @@ public class WebViewActivity extends AppCompatActivity {
             if (LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(broadcastIntent)) {
                 webView.post(new Runnable() {
                     @Override
-                    @ClassReference("NewApi")
+                    @SuppressLint("NewApi")
                     public void run() {
                         webView.evaluateJavascript(ScriptBuilder.callback(methodName,true, "V3 Broadcast OK!!"), null);
                     }
@@ -208,7 +208,7 @@ public class WebViewActivity extends AppCompatActivity {
             } else {
                 webView.post(new Runnable() {
                     @Override
-                    @ClassReference("NewApi")
+                    @SuppressLint("NewApi")
                     public void run() {
                         webView.evaluateJavascript(ScriptBuilder.callback(methodName,false, "Send V3 Broadcast failed."), null);
                     }
@@ -240,7 +240,7 @@ public class WebViewActivity extends AppCompatActivity {
 
             webView.post(new Runnable() {
                 @Override
-                @ClassReference("NewApi")
+                @SuppressLint("NewApi")
                 public void run() {
                     webView.evaluateJavascript(ScriptBuilder.callback(methodName,true, jsonData.toString()), null);
                 }
@@ -265,7 +265,7 @@ public class WebViewActivity extends AppCompatActivity {
             final String resultMsg = result? "SUCCESS": "FAILED";
             webView.post(new Runnable() {
                 @Override
-                @ClassReference("NewApi")
+                @SuppressLint("NewApi")
                 public void run() {
                     webView.evaluateJavascript(ScriptBuilder.callback(methodName, result, resultMsg), null);
                 }
@@ -289,7 +289,7 @@ public class WebViewActivity extends AppCompatActivity {
             jsonData.put("url", url);
             webView.post(new Runnable() {
                 @Override
-                @ClassReference("NewApi")
+                @SuppressLint("NewApi")
                 public void run() {
                     webView.evaluateJavascript(ScriptBuilder.callback(methodName,true, jsonData.toString()), null);
                 }
@@ -324,7 +324,7 @@ public class WebViewActivity extends AppCompatActivity {
             if ( launchExternalApp(WebViewActivity.this, ParseUtil.toJsonObject(param).getString("scheme"), ParseUtil.toJsonObject(param).getString("storeLink")) )
                 webView.post(new Runnable() {
                     @Override
-                    @ClassReference("NewApi")
+                    @SuppressLint("NewApi")
                     public void run() {
                         webView.evaluateJavascript(ScriptBuilder.callback(methodName,true, param), null);
                     }
@@ -332,7 +332,7 @@ public class WebViewActivity extends AppCompatActivity {
             else
                 webView.post(new Runnable() {
                     @Override
-                    @ClassReference("NewApi")
+                    @SuppressLint("NewApi")
                     public void run() {
                         webView.evaluateJavascript(ScriptBuilder.callback(methodName,false,"scheme or storeLink is null"), null);
                     }
@@ -610,7 +610,7 @@ public class WebViewActivity extends AppCompatActivity {
                         }
                         final String json = jsonData.toString();
                         webView.post(new Runnable() {
-                            @ClassReference("NewApi")
+                            @SuppressLint("NewApi")
                             @Override
                             public void run() {
                                 Log.d(tag, " Send offerPushNotiData Conpleted!! ");
@@ -629,7 +629,7 @@ public class WebViewActivity extends AppCompatActivity {
                     final String data = intent.getStringExtra("com.velvatra.betterLib.EXTRA_DATA");
                     if (name.equals("signMydata")) {
                         webView.post(new Runnable() {
-                            @ClassReference("NewApi")
+                            @SuppressLint("NewApi")
                             @Override
                             public void run() {
                                 webView.evaluateJavascript(ScriptBuilder.callback(name, success, data), null);
@@ -645,7 +645,7 @@ public class WebViewActivity extends AppCompatActivity {
                     final boolean success2 = intent.getBooleanExtra("com.velvatra.betterLib.EXTRA_SUCCESS", false);
                     final String data2 = intent.getStringExtra("com.velvatra.betterLib.EXTRA_DATA");
                     webView.post(new Runnable() {
-                        @ClassReference("NewApi")
+                        @SuppressLint("NewApi")
                         @Override
                         public void run() {
                             webView.evaluateJavascript(ScriptBuilder.callback(name2, success2, data2), null);
@@ -664,7 +664,7 @@ public class WebViewActivity extends AppCompatActivity {
     public void onBackPressed() {
         webView.post(new Runnable() {
             @Override
-            @ClassReference("NewApi")
+            @SuppressLint("NewApi")
             public void run() {
                 Log.v(tag, "sendBack : onBackPressed ");
                 webView.evaluateJavascript(ScriptBuilder.callback("sendBack",true,""), null);

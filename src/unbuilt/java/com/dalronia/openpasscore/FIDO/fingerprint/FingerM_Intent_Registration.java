@@ -11,13 +11,13 @@ import androidx.core.content.ContextCompat;
 import com.dalronia.openpasscore.FIDO.FingerMRegFidoActivity;
 import com.dalronia.openpasscore.R;
 
-import compat.RequiresApiLevel;
+import androidx.annotation.RequiresApi;
 
 /**
  * Fingerprint callback for the registration screen. The context passed in must be a
  * FingerMRegFidoActivity, since every callback casts it to that type.
  */
-@RequiresApiLevel(23)
+@RequiresApi(23)
 public class FingerM_Intent_Registration extends FingerprintManager.AuthenticationCallback {
     private Context context;
 

@@ -11,13 +11,13 @@ import androidx.core.content.ContextCompat;
 import com.dalronia.openpasscore.FIDO.FingerSsignFidoActivity;
 import com.dalronia.openpasscore.R;
 
-import compat.RequiresApiLevel;
+import androidx.annotation.RequiresApi;
 
 /**
  * Fingerprint callback for the Ssign screen. The context must be a FingerSsignFidoActivity because
  * of the casts below.
  */
-@RequiresApiLevel(23)
+@RequiresApi(23)
 public class FingerM_Intent_Ssign extends FingerprintManager.AuthenticationCallback {
 	private Context context;
 	public FingerM_Intent_Ssign(Context context){

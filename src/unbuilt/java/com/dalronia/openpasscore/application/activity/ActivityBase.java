@@ -40,7 +40,7 @@ import com.seltavel.cloud.PhoneNumberProofTransaction;
 
 import java.util.function.BiConsumer;
 
-import shared.ClassReference;
+import android.annotation.SuppressLint;
 import shared.V3MobilePlusListener;
 
 /**
@@ -80,7 +80,7 @@ public class ActivityBase extends AppCompatActivity implements V3MobilePlusListe
         webView.startAnimation(AnimationUtils.loadAnimation(Global.getInstance().getApplicationContext(), anim));
     }
 
-    @ClassReference("JavascriptInterface")
+    @SuppressLint("JavascriptInterface")
     private void initWebView() {
         // Each subclass layout names its WebView differently. Any other subclass must provide
         // R.id.webview, or the settings calls below fail on null.

@@ -13,7 +13,7 @@ import com.dalronia.openpasscore.util.BuildConfigImpl;
 import com.dalronia.openpasscore.webview.WebChromeClientBuilder;
 import com.dalronia.openpasscore.webview.inapp.InAppJsInterface;
 
-import annotation.ClassReference;
+import android.annotation.SuppressLint;
 
 public class ActivityInAppSvc extends AppCompatActivity {
 
@@ -22,7 +22,7 @@ public class ActivityInAppSvc extends AppCompatActivity {
     private WebView mWebView;
 
     @Override
-    @ClassReference("JavascriptInterface")
+    @SuppressLint("JavascriptInterface")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

@@ -47,7 +47,7 @@ import com.dalronia.openpasscore.webview.WebChromeClientBuilder;
 
 import java.util.Vector;
 
-import annotation.ClassReference;
+import android.annotation.SuppressLint;
 
 /**
  * Fragment hosting the main WebView. It picks the first page to load from the launch type and the
@@ -434,7 +434,7 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
         mBundle = getArguments();
     }
 
-    @ClassReference("JavascriptInterface")
+    @SuppressLint("JavascriptInterface")
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mView = inflater.inflate(R.layout.op_fm_webview, container, false);
