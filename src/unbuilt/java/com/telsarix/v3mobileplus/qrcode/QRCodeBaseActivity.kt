@@ -34,7 +34,7 @@ import com.igaworks.dfinery.internal.b4.b
 import com.igaworks.dfinery.internal.b4.c
 import com.igaworks.dfinery.internal.b4.d
 import com.igaworks.dfinery.internal.b4.e
-import com.igaworks.dfinery.internal.logging.ScreenTracker
+import com.igaworks.dfinery.internal.logging.RegionConfig
 import kotlinx.coroutines.Job
 
 /**
@@ -59,7 +59,7 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.SodaBaseTheme)
         super.onCreate(savedInstanceState)
-        ScreenTracker().track(this, 0)
+        RegionConfig().overrideTransition(this, 0)
         setContentView(R.layout.activity_qrcode_base)
         launchedFromMenu = intent.getBooleanExtra("EXTRA_LAUNCHED_FROM_MENU", false)
 
@@ -151,7 +151,7 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
         //Menu에서 직접 진입한 화면일때만 처리
         if (launchedFromMenu)
             // This call runs only for menu entry, after the activity has been asked to finish.
-            ScreenTracker().track(this, 1)
+            RegionConfig().overrideTransition(this, 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

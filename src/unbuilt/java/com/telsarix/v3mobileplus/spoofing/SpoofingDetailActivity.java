@@ -24,7 +24,7 @@ import com.telsarix.v3mobileplus.threatapp.ThreatAppManager;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
 import com.igaworks.dfinery.internal.spoofing.SpoofingAppListAdapter;
 import com.igaworks.dfinery.internal.spoofing.DateUtil;
-import com.igaworks.dfinery.internal.logging.ScreenTracker;
+import com.igaworks.dfinery.internal.logging.RegionConfig;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,8 +51,8 @@ public class SpoofingDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Pairs with the call using 1 in finish().
-        ScreenTracker screenTracker = new ScreenTracker();
-        screenTracker.track(this, 0);
+        RegionConfig screenTracker = new RegionConfig();
+        screenTracker.overrideTransition(this, 0);
 
         this.dataStore = new DataAccessFacade();
         this.spoofingManager = SpoofingManager.getInstance();
@@ -95,8 +95,8 @@ public class SpoofingDetailActivity extends AppCompatActivity {
     public void finish() {
         // The tracker call runs after super.finish(), on every close path.
         super.finish();
-        ScreenTracker screenTracker = new ScreenTracker();
-        screenTracker.track(this, 1);
+        RegionConfig screenTracker = new RegionConfig();
+        screenTracker.overrideTransition(this, 1);
     }
 
     /**

@@ -16,7 +16,7 @@ import com.telsarix.enginesdk.rootcheck.RootCheckRequest
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.interoperation.rootchecker.RootCheckScanManager
 import com.igaworks.dfinery.internal.logging.PackageUtil
-import com.igaworks.dfinery.internal.logging.ScreenTracker
+import com.igaworks.dfinery.internal.logging.RegionConfig
 import com.telsarix.v3mobileplus.threatapp.ItemClickListener
 import java.util.HashSet
 import java.util.stream.Collectors
@@ -123,7 +123,7 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
 
     override fun finish() {
         super.finish()
-        ScreenTracker().track(this, 1)
+        RegionConfig().overrideTransition(this, 1)
     }
 
     override fun onItemClick(view: View, position: Int) {
@@ -139,7 +139,7 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        ScreenTracker().track(this, 0)
+        RegionConfig().overrideTransition(this, 0)
         setContentView(R.layout.activity_remote_detection)
         setupToolbar()
         if (intent.extras != null) {
