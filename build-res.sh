@@ -5,8 +5,8 @@ set -e
 cd "$(dirname "$0")"
 T=target
 FW=/usr/share/android-framework-res/framework-res.apk
-rm -rf $T/aar-x $T/aar-classes $T/generated-sources/r
-mkdir -p $T/aar-x $T/aar-classes $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
+rm -rf $T/aar-x $T/generated-sources/r
+mkdir -p $T/aar-x $T/classes $T/generated-sources/r $T/test-classes/com/android/tools
 # android:lStar (API 31) is unknown to the API-29 framework-res.apk: the AARs' styleables get an app attr instead
 mkdir -p $T/aar-x/_lstar/res/values
 echo '<resources><attr name="android_lStar" format="float"/></resources>' > $T/aar-x/_lstar/res/values/attrs.xml
@@ -17,8 +17,9 @@ for aar in $T/aars/*.aar; do
   d=$T/aar-x/$name
   mkdir -p "$d"
   unzip -q -o "$aar" -d "$d"
-  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/aar-classes -x 'META-INF/*' 2>/dev/null
-  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/aar-classes -x 'META-INF/*' 2>/dev/null; done
+  # the AARs' classes go on the Kotlin, javac, surefire and exec class paths
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' 2>/dev/null
+  for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null; done
   if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
     # aapt2-only constructs that Debian's aapt (aapt1) rejects
     find "$d/res" -path '*/values*/*.xml' -exec sed -i -E \
@@ -41,8 +42,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M src/main/AndroidManifest.xml -S src/main/res $RES_ARGS $ASSETS \
   -I $FW -J $T/generated-sources/r -F $T/resources.ap_ \
   --extra-packages $EXTRA --output-text-symbols $T
-# the AARs' classes go on the Kotlin, javac, surefire and exec class paths
-cp -r $T/aar-classes/. $T/classes/
 # one slim R per AAR package, from its R.txt with the merged ids
 for e in $PKGS; do
   p=${e%%:*}; rtxt=${e#*:}
