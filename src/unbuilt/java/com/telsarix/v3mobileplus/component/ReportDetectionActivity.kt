@@ -211,17 +211,17 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
                 secBtn = R.string.CALNUM_OFF_POP_BTN02
             }
         }
-        bottomSheetDialog.q(title)
-        bottomSheetDialog.g(subTitle)
-        bottomSheetDialog.e(CommonBottomSheetDialogFragment.ButtonType.TWO_BUTTON_FIRSTBTN)
-        bottomSheetDialog.j(firstBtn)
-        bottomSheetDialog.o(secBtn)
-        bottomSheetDialog.m(listener)
-        bottomSheetDialog.n(listener)
-        bottomSheetDialog.d(true)
-        bottomSheetDialog.l(24)
-        bottomSheetDialog.i(12)
-        bottomSheetDialog.h(20)
+        bottomSheetDialog.setTitle(title)
+        bottomSheetDialog.setMessage(subTitle)
+        bottomSheetDialog.setButtonType(CommonBottomSheetDialogFragment.ButtonType.TWO_BUTTON_FIRSTBTN)
+        bottomSheetDialog.setFirstButtonText(firstBtn)
+        bottomSheetDialog.setSecondButtonText(secBtn)
+        bottomSheetDialog.setFirstButtonListener(listener)
+        bottomSheetDialog.setSecondButtonListener(listener)
+        bottomSheetDialog.setDismissible(true)
+        bottomSheetDialog.setTitleTopMargin(24)
+        bottomSheetDialog.setMessageTopMargin(12)
+        bottomSheetDialog.setContentPadding(20)
         bottomSheetDialog.show(activity.supportFragmentManager, "bottomDialog")
     }
 

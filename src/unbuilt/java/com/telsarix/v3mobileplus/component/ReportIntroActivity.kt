@@ -185,11 +185,11 @@ class ReportIntroActivity : AppCompatActivity(), CoroutineScope, View.OnClickLis
         // The consent lookup runs on Dispatchers.IO. The result is applied on Main because it
         // touches views and can start activities.
         eulaJob = launch(Dispatchers.IO) {
-            val resEula = ThirdPartyConsentController.checkConsent(this@ReportIntroActivity)
+            val resEula = ThirdPartyConsentController.checkThirdPartyAgreeForWithServer(this@ReportIntroActivity)
             withContext(Dispatchers.Main) {
                 consentResult = resEula
-                // Show the terms sheet unless consent is settled and the agreement is already stored
-                if (consentResult == 2 || !AgreementStorage.isAgreed(this@ReportIntroActivity)) {
+                // Show the terms sheet unless consent is settled and the privacy agreement is already stored
+                if (consentResult == 2 || !AgreementStorage.isPrivacyEulaAgreed(this@ReportIntroActivity)) {
                     termsSheet.createTermsBottomSheet(this@ReportIntroActivity, this@ReportIntroActivity)
                 } else {
                     //eula 체크 완료

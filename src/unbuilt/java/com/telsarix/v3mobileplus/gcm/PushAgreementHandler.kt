@@ -33,7 +33,7 @@ class PushAgreementHandler {
 
     init {
         // The endpoint is fixed once per instance from the server URL at construction time.
-        agreeUrl = RemoteUtil.getServerUrl() + "/" + "push_agree"
+        agreeUrl = RemoteUtil.serverUrl + "/" + "push_agree"
     }
 
     fun buildPushData(context: Context): ArrayList<PushData> {
@@ -42,7 +42,7 @@ class PushAgreementHandler {
 
         // Each entry is a "Y"/"N" pair; the ad and news values are passed through from preferences
         // as stored, defaulting to "N" when absent.
-        val eulaAgreement = if (AgreementStorage.isEulaAgreed(context)) {
+        val eulaAgreement = if (AgreementStorage.isAgreed(context)) {
             "Y"
         } else {
             "N"
@@ -90,7 +90,7 @@ class PushAgreementHandler {
     /**
      * An absent registration ID is sent as an empty string.
      */
-    private fun loadGcmRegId(context: Context): String? {
+    private fun loadGcmRegId(context: Context): String {
         val preferenceStore = PreferenceStore()
         return preferenceStore.getString(
             context,
@@ -147,10 +147,10 @@ class PushAgreementHandler {
                     preferenceStore.putString(context, "KEY_NEWSINFO_AGREEMENT_DATE", agreementTime)
                 }
 
-                // Only the privacy entry rewrites the EULA flag; the EulaAgree entry sent by
+                // Only the privacy entry is stored back; the EulaAgree entry sent by
                 // buildPushData is never stored back here.
                 AGREEMENT_TYPE.EulaPrivAgree.key -> {
-                    AgreementStorage.setEulaAgreed(context, data.agree == "Y")
+                    AgreementStorage.setPrivacyEulaAgreed(context, data.agree == "Y")
                 }
             }
         }
@@ -161,24 +161,24 @@ class PushAgreementHandler {
         sentPreferenceStore.putLong(
             context,
             "KEY_SENT_EULA_AGREE_DATE",
-            AgreementStorage.getEulaAgreeTime(context).toLong()
+            AgreementStorage.getAgreedTime(context)
         )
         PreferenceStore().putBoolean(
             context,
             "KEY_SENT_IS_EULA_AGREE",
-            AgreementStorage.isEulaAgreed(context)
+            AgreementStorage.isAgreed(context)
         )
 
         val appVersionName = PushAgreementState.getAppVersionName(context)
         PreferenceStore().putString(context, "KEY_SENT_APP_VERSION", appVersionName)
 
-        UserPropertyReporter.reportAgreements(context)
-        UserProperty().sendUserProperties(context, "push", "consent")
+        UserPropertyReporter.INSTANCE.reportAgreements(context)
+        UserProperty().sendUserProperties(context, arrayOf("push", "consent"))
     }
 
     fun sendPushAgreement(
         context: Context,
-        pushDataList: ArrayList<PushData>,
+        pushDataList: List<PushData>,
         callback: PushAgreementCallback?
     ) {
         // When the GMS check throws, the callback gets error "100" and no request is built or
@@ -200,18 +200,18 @@ class PushAgreementHandler {
             )
             val gcmRegId = loadGcmRegId(context)
             val telecom = detectTelecom(context)
-            val networkType = NetworkUtils.getNetworkType(true)
+            val deviceModel = NetworkUtils.getDeviceModel(true)
             val deviceVersion = Build.VERSION.RELEASE
-            val appVersionName = PackageUtil.getAppVersion(context, context.packageName)
+            val appVersionName = PackageUtil.getVersionName(context, context.packageName)
 
             val pushInfoToServer = PushInfoToServer(
                 androidId,
                 gcmRegId,
                 telecom.key,
-                networkType,
+                deviceModel,
                 deviceVersion,
                 appVersionName,
-                pushDataList
+                ArrayList(pushDataList)
             )
 
             val result = postAgreement(context, pushInfoToServer)
@@ -228,7 +228,7 @@ class PushAgreementHandler {
     private fun postAgreement(context: Context, pushInfoToServer: PushInfoToServer): Int {
         // No connectivity gives -1, the same as a rejected request, so callers cannot tell the two
         // apart.
-        if (!NetworkUtils.isNetworkAvailable(context)) {
+        if (!NetworkUtils.isNetworkConnected(context)) {
             return -1
         }
 

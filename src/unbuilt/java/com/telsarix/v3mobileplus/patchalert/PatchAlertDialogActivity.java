@@ -1,5 +1,7 @@
 package com.telsarix.v3mobileplus.patchalert;
 
+import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
 import android.view.Window;
@@ -7,8 +9,7 @@ import android.view.Window;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.dialog.k;
-import com.igaworks.dfinery.internal.util.c;
+import com.igaworks.dfinery.internal.dialog.DialogFactory;
 
 public final class PatchAlertDialogActivity extends AppCompatActivity {
 
@@ -34,7 +35,7 @@ public final class PatchAlertDialogActivity extends AppCompatActivity {
     }
 
     public final void showPatchDialog() {
-        k dialogFactory = k.a;
+        DialogFactory dialogFactory = DialogFactory.INSTANCE;
         PatchAlertDialogActivity activity = this;
         View.OnClickListener listener = (v) -> {
             onConfirmClicked(activity, v);
@@ -49,13 +50,13 @@ public final class PatchAlertDialogActivity extends AppCompatActivity {
             summary = getResources().getString(R.string.PTCH_UPDT_MSG05);
         }
 
-        dialogFactory.b(this, listener, title, summary).show(this.getSupportFragmentManager(), null);
+        dialogFactory.createInfoDialog(this, listener, title, summary).show(this.getSupportFragmentManager(), null);
     }
 
     public final void openMasterUrl() {
         String masterUrl = this.masterUrl;
         if (masterUrl != null) {
-            c.b(this, masterUrl);
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(masterUrl)));
         }
     }
 

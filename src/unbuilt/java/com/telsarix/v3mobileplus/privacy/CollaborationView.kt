@@ -36,8 +36,8 @@ suspend fun getIconFromIconServerAndSave(
     val iconFileName = profile?.faviconUrl ?: ""
     // A missing profile or empty favicon URL means no download and no file.
     if (iconFileName.isEmpty()) return false
-    val byteArrAndExtension = KtorClientManager.downloadFile(iconFileName) // 아이콘 파일 다운로드
-    val bytes = byteArrAndExtension.bytes
+    val byteArrAndExtension = KtorClientManager.getImageFileFromUrl(iconFileName) // 아이콘 파일 다운로드
+    val bytes = byteArrAndExtension.byteArray
 
     if (bytes !== null) {
         // The file is named by version, so findLatestNumberedFile can read the version back from

@@ -16,6 +16,8 @@ import com.telsarix.v3mobileplus.gcm.PushData
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetailActivity
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback
+import com.igaworks.dfinery.internal.agreement.AgreementStorage
+import com.igaworks.dfinery.internal.callback.ResultCallback
 import com.igaworks.dfinery.internal.logging.StringCodec
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Deferred
@@ -68,11 +70,11 @@ class TermsBottomSheet {
      * hidden and what eulaAgree later sends.
      */
     suspend fun createTermsBottomSheet(activity: AppCompatActivity, termsClickListener: View.OnClickListener) {
-        clientId = ThirdPartyConsentController.instance.fetchClientId(activity)
-        agreedPrivacy = com.igaworks.dfinery.internal.m3.a_2.e(activity)
+        clientId = ThirdPartyConsentController.getCustomerNameForAll(activity)
+        agreedPrivacy = AgreementStorage.isPrivacyEulaAgreed(activity)
         // Only a status of exactly 1 counts as agreed; any other value leaves the consent row
         // visible and pending.
-        agreedConsent = ThirdPartyConsentController.instance.fetchAgreeStatus(activity) == 1
+        agreedConsent = ThirdPartyConsentController.checkThirdPartyAgree(activity) == 1
 
         bottomSheetDialog = CommonBottomSheetDialogFragment()
         bottomSheetDialog.setIcon(R.drawable.icon_bottomsheet_terms)
@@ -151,11 +153,11 @@ class TermsBottomSheet {
                     }
                     if (!agreedConsent) {
                         launchJobList.add(async {
-                            ThirdPartyConsentController.instance.agreeAllThirdParty(context, object : com.igaworks.dfinery.internal.i4.a_2 {
-                                override fun a() {
-                                    ThirdPartyConsentController.instance.refreshAgreedCodes()
+                            ThirdPartyConsentController.agreeAllThirdParty(context, object : ResultCallback {
+                                override fun onComplete() {
+                                    ThirdPartyConsentController.refreshAgreedCodes()
                                 }
-                                override fun b() { isFailed = true }
+                                override fun onFailure(errorCode: Int, message: String?) { isFailed = true }
                             })
                         })
                     }
@@ -175,7 +177,7 @@ class TermsBottomSheet {
 
                     // The combined agreement flag is stored only when no callback reported
                     // failure.
-                    com.igaworks.dfinery.internal.m3.a_2.j(context, true)
+                    AgreementStorage.setPrivacyEulaAgreed(context, true)
 
                     bottomSheetDialog.dismiss()
                     continuation.resume(true)

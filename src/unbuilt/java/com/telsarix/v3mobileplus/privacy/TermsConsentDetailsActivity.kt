@@ -21,7 +21,7 @@ import com.telsarix.v3mobileplus.gcm.PushAgreementHandler
 import com.telsarix.v3mobileplus.gcm.PushData
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
-import com.igaworks.dfinery.internal.m3.a_2
+import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback
 import com.igaworks.dfinery.internal.logging.RegionConfig
 
@@ -111,7 +111,7 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
     private fun checkPrivacyAgreeStatus() {
         // Cached so the link's visibility matches the stored privacy agreement each time the
         // screen resumes.
-        isAgreed = a_2.e(this)
+        isAgreed = AgreementStorage.isPrivacyEulaAgreed(this)
         if (isAgreed) {
             withdrawalText.visibility = View.VISIBLE
         } else {
@@ -125,7 +125,7 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
             // coroutine is not caught here.
             CoroutineScope(Dispatchers.Main).launch {
                 val agreeStatusValue = async {
-                    ThirdPartyConsentController.getAgreeStatus(this@TermsConsentDetailsActivity)
+                    ThirdPartyConsentController.checkThirdPartyAgree(this@TermsConsentDetailsActivity)
                 }.await()
                 // Only a status of exactly 1 counts as agreed; any other value hides the
                 // withdrawal link.
@@ -160,7 +160,7 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
                     this.setThreatAppEnabled(this@TermsConsentDetailsActivity, false)
                     this.setSpoofingEnabled(this@TermsConsentDetailsActivity, false)
                 }
-                a_2.j(this@TermsConsentDetailsActivity, false)
+                AgreementStorage.setPrivacyEulaAgreed(this@TermsConsentDetailsActivity, false)
 
                 ThirdPartyConsentController.clearAgreements()
 
@@ -193,17 +193,17 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 // repeated taps open only one.
                 if (bottomDialogObj != null) return
                 bottomSheetDialog = CommonBottomSheetDialogFragment()
-                bottomSheetDialog.setTopImage(R.drawable.group60)
-                bottomSheetDialog.setTitleText(R.string.TERMS_ALL_DES_TXT01)
-                bottomSheetDialog.setDescriptionText(R.string.TERMS_ALL_DES_DES01)
+                bottomSheetDialog.setIcon(R.drawable.group60)
+                bottomSheetDialog.setTitle(R.string.TERMS_ALL_DES_TXT01)
+                bottomSheetDialog.setMessage(R.string.TERMS_ALL_DES_DES01)
                 val layout: View = layoutInflater.inflate(R.layout.layout_eula_withdrawal, null)
                 bottomSheetDialog.setCustomView(layout)
                 bottomSheetDialog.setButtonType(CommonBottomSheetDialogFragment.ButtonType.TWO_BUTTON)
                 bottomSheetDialog.setFirstButtonText(R.string.TERMS_ALL_DES_BTN02)
                 bottomSheetDialog.setSecondButtonText(R.string.TERMS_ALL_DES_BTN03)
                 // Both sheet buttons route back into onClick and are told apart by view id.
-                bottomSheetDialog.setFirstButtonClickListener(this)
-                bottomSheetDialog.setSecondButtonClickListener(this)
+                bottomSheetDialog.setFirstButtonListener(this)
+                bottomSheetDialog.setSecondButtonListener(this)
                 bottomSheetDialog.setContentPadding(20)
                 bottomSheetDialog.show(supportFragmentManager, "bottomDialog")
             }

@@ -21,7 +21,7 @@ import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetai
 import com.telsarix.v3mobileplus.interoperation.deviceinfo.DeviceInfoManager
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.agreement.AgreementStorage
-import com.igaworks.dfinery.internal.consent.AgreementCallback
+import com.igaworks.dfinery.internal.callback.ResultCallback
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback
 import com.igaworks.dfinery.internal.logging.RegionConfig
 import com.igaworks.dfinery.internal.logging.StringCodec
@@ -260,7 +260,7 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
                         )
 
                         isConsentConfirmed =
-                            ThirdPartyConsentController.getConsentStatus(this@TermsConsentForDeviceInfoActivity) == 1
+                            ThirdPartyConsentController.checkThirdPartyAgree(this@TermsConsentForDeviceInfoActivity) == 1
 
                         withContext(Dispatchers.Main) {
                             if (isPrivacyConsented && isConsentConfirmed) {
@@ -273,7 +273,7 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
                 3 -> {
                     CoroutineScope(Dispatchers.IO).launch {
                         isConsentConfirmed =
-                            ThirdPartyConsentController.getConsentStatus(this@TermsConsentForDeviceInfoActivity) == 1
+                            ThirdPartyConsentController.checkThirdPartyAgree(this@TermsConsentForDeviceInfoActivity) == 1
 
                         withContext(Dispatchers.Main) {
                             if (isConsentConfirmed) {
@@ -321,7 +321,7 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
 
                 val tasks = ArrayList<Deferred<Unit>>()
 
-                // isSetupComplete is read from AgreementStorage in bindViews. The push agreement
+                // isSetupComplete (the stored privacy agreement) is read in bindViews. The push agreement
                 // is sent only when setup is not yet complete.
                 if (!isSetupComplete) {
                     tasks.add(
@@ -348,14 +348,14 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
                         ThirdPartyConsentController.agreeForCustomer(
                             context.applicationContext,
                             customerCode,
-                            object : AgreementCallback {
-                                override fun onSuccess() {
+                            object : ResultCallback {
+                                override fun onComplete() {
                                     // A successful agreement refreshes the cached agreed codes, so
                                     // a later isAgreed check sees the new consent.
                                     ThirdPartyConsentController.refreshAgreedCodes()
                                 }
 
-                                override fun onFailure() {
+                                override fun onFailure(errorCode: Int, message: String?) {
                                     isFailed = true
                                 }
                             },
@@ -367,12 +367,12 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
                     tasks += async {
                         ThirdPartyConsentController.agreeAllThirdParty(
                             context.applicationContext,
-                            object : AgreementCallback {
-                                override fun onSuccess() {
+                            object : ResultCallback {
+                                override fun onComplete() {
                                     ThirdPartyConsentController.refreshAgreedCodes()
                                 }
 
-                                override fun onFailure() {
+                                override fun onFailure(errorCode: Int, message: String?) {
                                     isFailed = true
                                 }
                             },
@@ -422,7 +422,7 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
 
     private suspend fun getCustomerName(): String {
         val customerNameValue =
-            ThirdPartyConsentController.lookupCustomerName(this, customerCode)
+            ThirdPartyConsentController.getCustomerName(this, customerCode)
         // An empty result makes bindCollaborationView fall back to the generic app text
         // VMP_EULA_BI_TXT01.
         return customerNameValue.ifEmpty { "" }
@@ -439,7 +439,7 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
         checkTotalAgree = binding.ckbTotalAgree
         descriptionText = binding.descriptionText
 
-        isSetupComplete = AgreementStorage.isSetupCompleted(applicationContext)
+        isSetupComplete = AgreementStorage.isPrivacyEulaAgreed(applicationContext)
 
         if (isSetupComplete) {
             binding.privacyRow.visibility = View.GONE

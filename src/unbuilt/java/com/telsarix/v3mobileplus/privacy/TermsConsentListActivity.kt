@@ -49,7 +49,7 @@ class TermsConsentListActivity : AppCompatActivity() {
 
         // The lookup runs off the main thread, and the activity keeps no reference to the job.
         CoroutineScope(Dispatchers.IO).launch {
-            customerName = ThirdPartyConsentController.getCustomerName(this@TermsConsentListActivity)
+            customerName = ThirdPartyConsentController.getCustomerNameForAll(this@TermsConsentListActivity)
         }
     }
 

@@ -9,11 +9,11 @@ public class V3MPlusHelpActivity extends HelpActivity2 {
     /**
      * Static, so shared by every instance; true from onCreate until onDestroy.
      */
-    public static boolean isActive = false;
+    public static boolean isShowing = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        isActive = true;
+        isShowing = true;
 
         super.onCreate(savedInstanceState);
     }
@@ -22,6 +22,6 @@ public class V3MPlusHelpActivity extends HelpActivity2 {
     public void onDestroy() {
         super.onDestroy();
 
-        isActive = false;
+        isShowing = false;
     }
 }

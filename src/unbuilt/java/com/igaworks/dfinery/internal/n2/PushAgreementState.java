@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 
 import com.telsarix.v3mobileplus.gcm.PushAgreementHandler;
-import com.igaworks.dfinery.internal.m3.AgreementStorage;
+import com.igaworks.dfinery.internal.agreement.AgreementStorage;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 
 public abstract class PushAgreementState {
@@ -17,9 +17,8 @@ public abstract class PushAgreementState {
   public static boolean needsAgreementSync(Context context) {
       String appVersionName = getAppVersionName(context);
       String appVersion = new PreferenceStore().getString(context, "KEY_SENT_APP_VERSION", "");
-      boolean isEulaAgreeSentToServer = AgreementStorage.isEulaAgreed(context);
+      boolean isEulaAgreeSentToServer = AgreementStorage.isAgreed(context);
       boolean isEulaAgreementSent = new PreferenceStore().getBoolean(context, "KEY_SENT_IS_EULA_AGREE", false);
-      AgreementStorage.getStore(context);
       long j4 = new PreferenceStore().getLong(context, "KEY_SENT_EULA_AGREE_DATE", 0L);
       boolean z4 = isEulaAgreementSent != isEulaAgreeSentToServer;
       // -1 is the marker written by a failed send, forcing a retry.
@@ -36,9 +35,8 @@ public abstract class PushAgreementState {
       boolean needsSync;
       String appVersionName = getAppVersionName(context);
       String registeredAppVersion = new PreferenceStore().getString(context, "KEY_SENT_APP_VERSION", "");
-      boolean agreementSent = AgreementStorage.isEulaAgreed(context);
+      boolean agreementSent = AgreementStorage.isAgreed(context);
       boolean registeredAgreementSent = new PreferenceStore().getBoolean(context, "KEY_SENT_IS_EULA_AGREE", false);
-      AgreementStorage.getStore(context);
       
       // Check if token has changed
       if (!token.contentEquals(getRegistrationId(context))) {

@@ -17,10 +17,10 @@ import androidx.work.WorkManager
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
-import com.igaworks.dfinery.internal.callback.AgreementCallback
+import com.igaworks.dfinery.internal.callback.ResultCallback
 import com.igaworks.dfinery.internal.logging.NetworkUtils
 import com.igaworks.dfinery.internal.logging.StringCodec
-import com.igaworks.dfinery.internal.storage.AgreementStorage
+import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.viewbinding.ActivityInitEulaPushAgreeBinding
 import kotlinx.coroutines.Deferred
 import kotlinx.coroutines.CoroutineScope
@@ -201,15 +201,15 @@ internal class EulaPushSettingActivityKt : AppCompatActivity(), View.OnClickList
             R.id.btn_layout -> {
                 // Agreement is stored locally before the network check, so onCreate hides the
                 // privacy row on the next visit even if sending fails or there is no network.
-                AgreementStorage.setStored(
+                AgreementStorage.setAgreed(
                     applicationContext, true
                 )
-                AgreementStorage.saveTime(
+                AgreementStorage.setAgreedTime(
                     applicationContext, System.currentTimeMillis()
                 )
                 // Writes back the value just loaded; the value itself does not change here.
-                AgreementStorage.saveValue(
-                    applicationContext, AgreementStorage.loadValue(applicationContext)
+                AgreementStorage.setPrivacyEulaAgreed(
+                    applicationContext, AgreementStorage.isPrivacyEulaAgreed(applicationContext)
                 )
                 if (NetworkUtils.isNetworkConnected(applicationContext)) {
                     sendAgreeInfoToServer()
@@ -239,14 +239,14 @@ internal class EulaPushSettingActivityKt : AppCompatActivity(), View.OnClickList
                 deferreds.add(
                     async {
                         ThirdPartyConsentController.agreeAllThirdParty(
-                            this@EulaPushSettingActivityKt, object : AgreementCallback {
-                                override fun onSuccess() {
+                            this@EulaPushSettingActivityKt, object : ResultCallback {
+                                override fun onComplete() {
                                     ThirdPartyConsentController.refreshAgreedCodes()
                                 }
 
                                 // Failures are ignored, and so are exceptions from awaitAll, so a
                                 // failed send leaves the screen as it is.
-                                override fun onFailure() {}
+                                override fun onFailure(errorCode: Int, message: String?) {}
                             })
                     }
                 )
@@ -346,8 +346,8 @@ internal class EulaPushSettingActivityKt : AppCompatActivity(), View.OnClickList
         CoroutineScope(Dispatchers.IO).launch {
             // Runs on the IO dispatcher; client is read later by the third-party terms click, so a
             // click before this finishes sends "&client=null" in EXTRA_KEY_ETC.
-            client = ThirdPartyConsentController.fetchClient(this@EulaPushSettingActivityKt)
-            thirdConsentState = ThirdPartyConsentController.fetchThirdConsentState(this@EulaPushSettingActivityKt)
+            client = ThirdPartyConsentController.getCustomerNameForAll(this@EulaPushSettingActivityKt)
+            thirdConsentState = ThirdPartyConsentController.checkThirdPartyAgree(this@EulaPushSettingActivityKt)
             withContext(Dispatchers.Main) {
                 // Only state 1 counts as already agreed; any other value leaves the third-party
                 // row visible and unchecked.
@@ -388,9 +388,9 @@ internal class EulaPushSettingActivityKt : AppCompatActivity(), View.OnClickList
         binding.thirdCheckBox.setOnCheckedChangeListener(this)
         binding.thirdLayout.setOnClickListener(this)
 
-        // Once AgreementStorage holds a stored flag, the privacy row is pre-checked and hidden,
+        // Once the service terms are agreed, the privacy row is pre-checked and hidden,
         // the same way the third-party row is handled.
-        if (AgreementStorage.isStored(this)) {
+        if (AgreementStorage.isAgreed(this)) {
             binding.privacyCheckBox.isChecked = true
             binding.privacyLayout.visibility = View.GONE
         }

@@ -69,7 +69,7 @@ public class EulaPushSettingCompleteDialogActivity extends AppCompatActivity imp
     @Override
     public void onBackPressed() {
         super.onBackPressed();
-        EulaPushSettingActivityKt.helper.onComplete();
+        EulaPushSettingActivityKt.Companion.finishAfterPermissionCheck();
         PushAgreementState.setNewAgreeDialogShown(this.getApplicationContext(), true);
     }
 
@@ -79,7 +79,7 @@ public class EulaPushSettingCompleteDialogActivity extends AppCompatActivity imp
             case R.id.text_push_alert_confirm:
                 // finish() only schedules teardown, so the two completion calls below still run.
                 finish();
-                EulaPushSettingActivityKt.helper.onComplete();
+                EulaPushSettingActivityKt.Companion.finishAfterPermissionCheck();
                 PushAgreementState.setNewAgreeDialogShown(this.getApplicationContext(), true);
                 break;
         }

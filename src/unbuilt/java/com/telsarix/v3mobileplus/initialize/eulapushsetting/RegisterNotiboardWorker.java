@@ -13,9 +13,9 @@ import com.telsarix.v3mobileplus.gcm.PushData;
 
 import java.util.ArrayList;
 
-import o.NetworkStateChecker;
-import o.PushAgreementCallback;
-import o.NotiboardPrefs;
+import core.NotiboardPrefs;
+import com.igaworks.dfinery.internal.logging.NetworkUtils;
+import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
 
 /**
  * 노티보드 등록을 하기 위한 Worker
@@ -52,8 +52,8 @@ public class RegisterNotiboardWorker extends Worker {
             NotiboardPrefs.setAzId(getApplicationContext(), az_id);
 
             // 알림판 서버에서와 동기화 및 동의여부 확인
-            AzHandler.getInstance().syncWithServer(getApplicationContext());
-            if (AzHandler.getInstance().checkAgreement(true)) {
+            AzHandler.getInstance().initialize(getApplicationContext());
+            if (AzHandler.getInstance().updateNotiSetting(true)) {
                 // 알림판 등록단말 동의관련 처리
                 registerPushAgreement(notiboardAdPushAgree);
 
@@ -67,7 +67,7 @@ public class RegisterNotiboardWorker extends Worker {
     }
 
     public final void registerPushAgreement(final String notiboardAdPushAgree) {
-        if (NetworkStateChecker.isNetworkAvailable(getApplicationContext())) {
+        if (NetworkUtils.isNetworkConnected(getApplicationContext())) {
             // 알림/알림광고 정보 동의 데이터만 전달
             ArrayList<PushData> pushData = new ArrayList<>();
             pushData.add(new PushData(AGREEMENT_TYPE.AlimAgree.getValue(), "Y"));
@@ -75,7 +75,7 @@ public class RegisterNotiboardWorker extends Worker {
 
             long agree_time = System.currentTimeMillis();
             NotiboardPrefs.setAlimAdAgreement(getApplicationContext(), notiboardAdPushAgree, String.valueOf(agree_time));
-            new PushAgreementHandler().sendAgreement(getApplicationContext(), pushData, new PushAgreementCallback() {
+            new PushAgreementHandler().sendPushAgreement(getApplicationContext(), pushData, new PushAgreementCallback() {
                 @Override
                 public void onFailure() {
 

@@ -11,7 +11,7 @@ import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.igaworks.dfinery.DfineryProperties;
 import com.igaworks.dfinery.constants.DFIdentity;
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.spoofing.w;
+import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
 import com.igaworks.dfinery.internal.viewbinding.ActivityRequestPhonePermissionBinding;
 import com.igaworks.dfinery.internal.logging.NetworkUtils;
 import com.igaworks.dfinery.internal.logging.k;
@@ -77,7 +77,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
 
         // 26583 must match the request code used in requestPhonePermissions. If this check fails,
         // the screen stays open.
-        if (requestCode == 26583 && w.e(grantResults)) {
+        if (requestCode == 26583 && PermissionUtil2.isAllGranted(grantResults)) {
             String phoneNumberString = NetworkUtils.getPhoneNumber(this);
             // An identity is set only when a number is read and the signed value is non-null.
             // RESULT_OK is returned either way.
@@ -104,15 +104,15 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
     }
 
     public final void requestPhonePermissions() {
-        // When w.j holds, w.k runs instead and no permission request is made.
-        if (w.j(this)) {
-            w.k(this);
+        // When only the settings screen can grant it, that screen opens instead and no permission request is made.
+        if (PermissionUtil2.shouldShowSettings(this)) {
+            PermissionUtil2.openSettings(this);
             return;
         }
 
-        w.h(true);
+        PermissionUtil2.setRequested(true);
 
-        ArrayList<String> missingPermissions = w.d(this);
+        ArrayList<String> missingPermissions = PermissionUtil2.getDeniedPermissions(this);
 
         Intrinsics.checkNotNull(missingPermissions);
 

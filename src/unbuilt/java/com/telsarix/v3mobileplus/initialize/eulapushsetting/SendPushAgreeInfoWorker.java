@@ -10,7 +10,7 @@ import androidx.work.WorkerParameters;
 import com.telsarix.v3mobileplus.gcm.AGREEMENT_TYPE;
 import com.telsarix.v3mobileplus.gcm.PushAgreementHandler;
 import com.telsarix.v3mobileplus.gcm.PushData;
-import com.igaworks.dfinery.internal.m3.a_2;
+import com.igaworks.dfinery.internal.agreement.AgreementStorage;
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
 import com.igaworks.dfinery.internal.logging.NetworkUtils;
 
@@ -56,7 +56,7 @@ public class SendPushAgreeInfoWorker extends Worker {
     }
 
     public final void sendAgreement(String newsAgreement, String advertisementAgreement, String privacyAgreement) {
-        a_2.i(getApplicationContext(), a_2.c(getApplicationContext()));
+        AgreementStorage.setPrivacyEulaAgreed(getApplicationContext(), AgreementStorage.isPrivacyEulaAgreed(getApplicationContext()));
 
         boolean isNetworkConnected = NetworkUtils.isNetworkConnected(getApplicationContext());
         // When offline, nothing is sent and the completion dialog never appears.

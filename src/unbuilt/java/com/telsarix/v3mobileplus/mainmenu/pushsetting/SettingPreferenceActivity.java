@@ -2,9 +2,9 @@ package com.telsarix.v3mobileplus.mainmenu.pushsetting;
 
 import android.os.Bundle;
 
-import com.igaworks.dfinery.internal.pushsettings.a_2;
+import com.igaworks.dfinery.internal.pushsettings.PushSettingBaseActivity;
 
-public class SettingPreferenceActivity extends a_2 {
+public class SettingPreferenceActivity extends PushSettingBaseActivity {
 
     /**
      * Static, so shared by every instance; true from onCreate until onDestroy.

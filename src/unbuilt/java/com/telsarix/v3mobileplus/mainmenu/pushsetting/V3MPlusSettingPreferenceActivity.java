@@ -2,18 +2,18 @@ package com.telsarix.v3mobileplus.mainmenu.pushsetting;
 
 import android.os.Bundle;
 
-import com.igaworks.dfinery.internal.pushsettings.a_2;
+import com.igaworks.dfinery.internal.pushsettings.PushSettingBaseActivity;
 
-public class V3MPlusSettingPreferenceActivity extends a_2 {
+public class V3MPlusSettingPreferenceActivity extends PushSettingBaseActivity {
 
     /**
      * Static, so shared by every instance; true from onCreate until onDestroy.
      */
-    public static boolean isActive = false;
+    public static boolean isShowing = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        isActive = true;
+        isShowing = true;
 
         super.onCreate(savedInstanceState);
     }
@@ -22,6 +22,6 @@ public class V3MPlusSettingPreferenceActivity extends a_2 {
     public void onDestroy() {
         super.onDestroy();
 
-        isActive = false;
+        isShowing = false;
     }
 }

@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.mainnative.SAMainActivity;
 import com.telsarix.v3mobileplus.mainwebview.MainActivity;
-import com.igaworks.dfinery.internal.config.a_2;
+import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -79,8 +79,8 @@ public class AdAgreeInfoByPushActivity extends AppCompatActivity implements View
             finish();
 
             Intent intent;
-            // Both branches put the same extra; a_2.j only picks the target activity.
-            if (!a_2.j(this)) {
+            // Both branches put the same extra; the CNS setting only picks the target activity.
+            if (!RemoteConfigLoader.isCnsEnabled(this)) {
                 intent = new Intent(this, SAMainActivity.class);
                 intent.putExtra("noti_type", 50);
             } else {

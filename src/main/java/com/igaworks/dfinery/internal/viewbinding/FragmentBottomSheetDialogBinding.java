@@ -148,9 +148,7 @@ public final class FragmentBottomSheetDialogBinding implements ViewBinding {
         break missingId;
       }
 
-      // The title view is resolved through the androidx.media R class rather than the app's own R.
-      // Renaming or removing that id changes which resource this lookup matches.
-      id = androidx.media.R.id.title;
+      id = R.id.title;
       TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
