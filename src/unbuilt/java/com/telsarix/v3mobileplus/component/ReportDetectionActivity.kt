@@ -21,12 +21,13 @@ import com.telsarix.v3mobileplus.spoofing.SpoofingManager
 import com.telsarix.v3mobileplus.spoofing.SpoofingReportActivity
 import com.telsarix.v3mobileplus.threatapp.ThreatAppManager
 import com.telsarix.v3mobileplus.threatapp.ThreatAppReportActivity
-import com.igaworks.dfinery.internal.storage.l
-import com.igaworks.dfinery.internal.threat.a_2
-import com.igaworks.dfinery.internal.m4.b
+import com.igaworks.dfinery.internal.storage.DataAccessFacade
+import com.igaworks.dfinery.internal.threat.ThreatAppDetailItem
+import com.igaworks.dfinery.internal.listener.ThreatListener
 import com.igaworks.dfinery.internal.logging.RegionConfig
-import com.igaworks.dfinery.internal.logging.x
-import com.igaworks.dfinery.internal.y3.e
+import com.igaworks.dfinery.internal.logging.PreferenceStore
+import com.igaworks.dfinery.internal.y3.ScanProgressDialog
+import com.igaworks.dfinery.internal.threatscan.ThreatAppScanForInternal
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -39,7 +40,7 @@ import kotlin.coroutines.CoroutineContext
  *
  */
 class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, CoroutineScope,
-    b {
+    ThreatListener {
     private var reportType: Int? = 0
     private lateinit var mainLogoImage: ImageView
     private lateinit var mainTitle: TextView
@@ -50,11 +51,11 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
     private lateinit var detectionResultDetail: ImageView
     private lateinit var toolBarTitle: String
     private lateinit var bottomSheetDialog: CommonBottomSheetDialogFragment
-    private var threatAppMap: HashMap<String, ArrayList<a_2>>? = null
+    private var threatAppMap: HashMap<String, ArrayList<ThreatAppDetailItem>>? = null
     private var phishingList: List<Any> = emptyList()
     private var threatAppCount = 0
     private var spoofingList: List<Any> = emptyList()
-    private var progressDialog: e? = null
+    private var progressDialog: ScanProgressDialog? = null
     private var detected = false
     private lateinit var job: Job
     override val coroutineContext: CoroutineContext
@@ -130,16 +131,16 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
     /**
      * Updates the progress dialog.
      *
-     * @param i The percentage of progress.
+     * @param count The percentage of progress.
      */
-    override fun k(i: Int) { progressDialog?.a(i, 1) }
+    override fun onMalwareCountUpdated(count: Int) { progressDialog?.updateProgress(count, 1) }
 
     /**
      * Handles the result of ThreatApp scan.
      *
      * @param map The detected ThreatApps grouped by category.
      */
-    override fun q(map: HashMap<String, ArrayList<a_2>>) {
+    override fun onCategoriesUpdated(map: HashMap<String, ArrayList<ThreatAppDetailItem>>) {
         // The scan result may arrive off the main thread, so all view updates here run on
         // Dispatchers.Main. This scope is not tied to job, so onDestroy does not cancel it.
         CoroutineScope(Dispatchers.Main).launch {
@@ -237,7 +238,7 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
         detectionResultDetail = findViewById(R.id.iv_detection_result_detail)
         detectionOff = findViewById(R.id.btn_detection_off)
         resultLayout = findViewById(R.id.layout_detection_result)
-        progressDialog = e(this)
+        progressDialog = ScanProgressDialog(this)
         detectionOff.setOnClickListener(this)
         resultLayout.setOnClickListener(this)
     }
@@ -272,7 +273,7 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
                 SpoofingManager.getInstance().setThreatAppEnabled(this, false)
                 // Stores -1 as the count when the feature is turned off, unlike the real count
                 // written by reportThreatAppCount.
-                x().v(this, key = "threat_app_cnt", value = -1)
+                PreferenceStore().putInt(this, "threat_app_cnt", -1)
             }
 
             2 -> {
@@ -308,7 +309,7 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
 
         // The phishing list is read once here; updateStatus later shows its size as the detection
         // count.
-        phishingList = l().K(0)
+        phishingList = DataAccessFacade().getAlarmScansAfter(0L)
 
         val btnToolInfo = findViewById<ImageView>(R.id.toolinfo)
         val toolinfoLayout = findViewById<ConstraintLayout>(R.id.toolinfoLayout)
@@ -357,7 +358,7 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
     private fun initSpoofingScreen() {
         toolBarTitle = getString(R.string.CALNUM_LIST_TXT01)
 
-        spoofingList = l().V()
+        spoofingList = DataAccessFacade().getAllThreatApps()
 
         setMainLogo(R.drawable.spoofing_safe)
         if (SpoofingManager.getInstance().isSpoofingEnabled(this)) {
@@ -575,18 +576,18 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
         // the screen does not cancel it; onDestroy only detaches the listener.
         val scope = CoroutineScope(Dispatchers.Default)
         scope.launch {
-            EngineUpdateManager.runEngineUpdate(context, object : EngineUpdateManager.UpdateResultCallback {
+            EngineUpdateManager.startEngineUpdate(context, object : EngineUpdateManager.UpdateResultCallback {
                 override fun onProgress(progress: Int) {
-                    // The second argument to a is 0 here for update progress and 1 in k for scan
+                    // The second argument is 0 here for update progress and 1 in onMalwareCountUpdated for scan
                     // progress.
-                    progressDialog?.a(progress, 0)
+                    progressDialog?.updateProgress(progress, 0)
                 }
 
                 override fun onFinished(status: Int) {
                     // The app scan starts only when the engine update finishes with status 0; any
                     // other status leaves the progress dialog showing with no result delivered.
                     if (status == 0) {
-                        ThreatAppScanner.getInstance().scanThreatApp(applicationContext, com.igaworks.dfinery.internal.j3.b(packageName, "", ThreatScanInternalType.THREAT_SCAN_LIST, 1015))
+                        ThreatAppScanner.getInstance().scanThreatApp(applicationContext, ThreatAppScanForInternal(packageName, "", ThreatScanInternalType.THREAT_SCAN_LIST, 1015))
                     }
                 }
             })
@@ -609,7 +610,7 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
         // Uses the same arithmetic as calculateThreatAppCount; both must change together so the
         // stored and shown counts match.
         val count = threatCount - ignoreCount
-        x().v(this, key = "threat_app_cnt", value = count)
+        PreferenceStore().putInt(this, "threat_app_cnt", count)
     }
 
     companion object

@@ -110,7 +110,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
             return;
         }
 
-        PermissionUtil2.setRequested(true);
+        PermissionUtil2.setRequested(this, true);
 
         ArrayList<String> missingPermissions = PermissionUtil2.getDeniedPermissions(this);
 

@@ -1,0 +1,64 @@
+// Stand-in for the push-agreement endpoint of the app's server (RemoteUtil.serverUrl + "/push_agree", *.example) in tests.
+package com.telsarix.standin;
+
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * A local HTTP server that accepts POST /push_agree, records each JSON body and answers like the
+ * push server: status 200 (or {@link #status}), the request's androidId echoed as appId and the agreement time. The
+ * test points RemoteUtil.serverUrl (the setting the remote config fills) at {@link #url()}.
+ */
+public final class PushAgreeStandInServer implements AutoCloseable {
+    public final List<String> bodies = new CopyOnWriteArrayList<>();
+    public final long agreeTime = 1_700_000_000_000L;
+    /** The status the server puts in its answer: 200 accepts, 400/410/411/500 reject. */
+    public volatile int status = 200;
+    private final HttpServer server;
+
+    public PushAgreeStandInServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
+        server.createContext("/push_agree", exchange -> {
+            String body = read(exchange.getRequestBody());
+            bodies.add(body);
+            Matcher m = Pattern.compile("\"androidId\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
+            String appId = m.find() ? m.group(1) : "";
+            byte[] answer = ("{\"appId\":\"" + appId + "\",\"status\":" + status + ",\"uptime\":0,\"msg\":\"ok\",\"agreeTime\":"
+                    + agreeTime + ",\"jsonResponse\":\"\"}").getBytes(StandardCharsets.UTF_8);
+            exchange.getResponseHeaders().add("Content-Type", "application/json");
+            exchange.sendResponseHeaders(200, answer.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(answer);
+            }
+        });
+        server.start();
+    }
+
+    public String url() {
+        return "http://localhost:" + server.getAddress().getPort();
+    }
+
+    private static String read(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toString(StandardCharsets.UTF_8.name());
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}
