@@ -19,6 +19,8 @@ for aar in $T/aars/*.aar; do
   unzip -q -o "$aar" -d "$d"
   # the AARs' classes go on the Kotlin, javac, surefire and exec class paths
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $T/classes -x 'META-INF/*' 2>/dev/null
+  # Kotlin finds top-level functions (core-ktx...) through the module files
+  [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" 'META-INF/*.kotlin_module' -d $T/classes 2>/dev/null || true
   for j in "$d"/libs/*.jar; do [ -f "$j" ] && unzip -q -o "$j" -d $T/classes -x 'META-INF/*' 2>/dev/null; done
   if [ -d "$d/res" ] && [ -n "$(ls "$d/res")" ]; then
     # aapt2-only constructs that Debian's aapt (aapt1) rejects
