@@ -10,7 +10,7 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.igaworks.dfinery.DfineryProperties
-import com.igaworks.dfinery.internal.storage.l
+import com.igaworks.dfinery.internal.storage.DataAccessFacade
 import com.igaworks.dfinery.internal.m3.a_2
 import com.igaworks.dfinery.internal.n2.PushAgreementState
 import com.igaworks.dfinery.internal.logging.PreferenceStore
@@ -69,8 +69,8 @@ class UserProperty {
                     userProperty += "2"
                 }
 //                マーケティング同意
-                val consentStorage = l()
-                val typeId = consentStorage.o()
+                val consentStorage = DataAccessFacade()
+                val typeId = consentStorage.getActiveConsents()
                 // Any stored type id that contains "1" counts as marketing consent. A null or
                 // empty list leaves the flag off.
                 if(!typeId.isNullOrEmpty() && typeId.any{it.contains("1")}) {

@@ -2,14 +2,14 @@ package com.telsarix.v3mobileplus.mainnative;
 
 import android.content.Context;
 
-import com.igaworks.dfinery.internal.banner2.a_2;
-import com.igaworks.dfinery.internal.banner2.b;
-import com.igaworks.dfinery.internal.banner2.g;
-import com.igaworks.dfinery.internal.banner2.h;
+import com.igaworks.dfinery.internal.banner2.ActionCache;
+import com.igaworks.dfinery.internal.banner2.AdManager;
+import com.igaworks.dfinery.internal.banner2.ResultListener;
+import com.igaworks.dfinery.internal.banner2.SessionTracker;
 
 import java.util.ArrayList;
 
-public class AnalyticsManager implements b {
+public class AnalyticsManager implements ResultListener {
 
     public interface EventListener {
         void onResult(int type, int category, String error);
@@ -22,10 +22,10 @@ public class AnalyticsManager implements b {
     }
 
     public Context context = null;
-    public a_2 tracker = null;
+    public SessionTracker tracker = null;
     public ArrayList<EventListener> listeners = new ArrayList<EventListener>();
 
-    public h service = null;
+    public AdManager service = null;
 
     public static volatile AnalyticsManager instance;
 
@@ -46,15 +46,15 @@ public class AnalyticsManager implements b {
 
     public AnalyticsManager(Context context) {
         this.context = context;
-        tracker = a_2.b(context);
-        service = new h(this.context);
-        service.t1(this);
+        tracker = SessionTracker.getInstance(context);
+        service = new AdManager(this.context);
+        service.setListener(this);
     }
 
     public void release() {
-        g.E().o();
+        ActionCache.getInstance().reset();
         if (tracker != null) {
-            tracker.a();
+            tracker.resetCarrierInfo();
             tracker = null;
         }
     }
@@ -71,7 +71,7 @@ public class AnalyticsManager implements b {
     }
 
     @Override
-    public void e(int response, int requestId, String errorMessage, String warnMessage) {
+    public void onResult(int response, int requestId, String errorMessage, String warnMessage) {
         switch (response) {
             case 34:
                 for (int i = 0; i < listeners.size(); i++) {
@@ -115,56 +115,56 @@ public class AnalyticsManager implements b {
 
     public void trackEvent(int type, String key , String value) {
         if (service != null) {
-            service.N0(type, key, value);
+            service.sendAdClick(type, key, value);
         }
     }
 
 
     public void sendEvent(int requestId, String adId) {
         if (service != null) {
-            service.O0(requestId, adId);
+            service.logAdPageview(requestId, adId);
         }
     }
 
     public void sendValue(int requestId, String adId, String value) {
         if (service != null) {
-            service.R0(requestId, adId, value);
+            service.sendBannerClick(requestId, adId, value);
         }
     }
 
     public void sendData(int requestId, String key, String value) {
         if (service != null) {
-            service.T0(requestId, key, value);
+            service.sendContentsClick(requestId, key, value);
         }
     }
 
     public void sendSetting(int requestId, String key) {
         if (service != null) {
-            service.U0(requestId, key);
+            service.logBannerPageview(requestId, key);
         }
     }
 
     public void sendUserProperty(int requestId, String key) {
         if (service != null) {
-            service.Z0(requestId, key);
+            service.logContentsPageview(requestId, key);
         }
     }
 
     public void setConsent(boolean check) {
         if (service != null) {
-            service.c1(check);
+            service.refreshAdLayerCached(check);
         }
     }
 
     public void setPushEnabled(boolean check) {
         if (service != null) {
-            service.a1(check);
+            service.refreshAdLayer(check);
         }
     }
 
     public void logEvent(String screen, String name, String description, long maxInterval) {
         if (tracker != null) {
-            tracker.c(screen, name, description, maxInterval);
+            tracker.trackEvent(screen, name, description, maxInterval);
         }
     }
 

@@ -18,8 +18,8 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.banner.a_2;
-import com.igaworks.dfinery.internal.banner2.f;
+import com.igaworks.dfinery.internal.banner.IntroAdPagerAdapter;
+import com.igaworks.dfinery.internal.banner2.AdInfo;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class FragmentADLayer extends Fragment {
 
 	public View rootView = null;
-	public a_2 pagerAdapter;
+	public IntroAdPagerAdapter pagerAdapter;
 	public LinearLayout dotsLayout;
 	public ArrayList dotViews;
 	public boolean noMoreShow = false;
@@ -50,9 +50,9 @@ public class FragmentADLayer extends Fragment {
 	 * Call only after onCreateView, which creates pagerAdapter and dotsLayout. The first item logs
 	 * its impression here because onPageSelected does not fire for the initial page 0.
 	 */
-	public void addItem(String title, f adInfo)
+	public void addItem(String title, AdInfo adInfo)
 	{
-		pagerAdapter.a(title, adInfo);
+		pagerAdapter.addPage(title, adInfo);
 
 		if(pagerAdapter.getCount() == 1)
 		{
@@ -63,18 +63,31 @@ public class FragmentADLayer extends Fragment {
 	}
 
 	public final void logPageImpression(int idx) {
-		// pagerAdapter.d(idx) runs only after sendEvent returned. Any exception is swallowed, so d
+		// pagerAdapter.hide(idx) runs only after sendEvent returned. Any exception is swallowed, so hide
 		// is then skipped.
-		if (pagerAdapter.c(idx)) {
-			f info = pagerAdapter.b(idx);
+		if (pagerAdapter.isVisible(idx)) {
+			AdInfo info = pagerAdapter.getProfile(idx);
 
 			if (info != null) {
 				try {
-					AnalyticsManager.getInstance(getContext()).sendEvent(info.J(), info.F());
-					pagerAdapter.d(idx);
+					AnalyticsManager.getInstance(getContext()).sendEvent(info.getAppType(), info.getPackageName());
+					pagerAdapter.hide(idx);
 				} catch (Exception ignored) {}
 			}
 		}
+	}
+
+	/** Whether the main screen currently shows the ad layer's intro (set by SAMainActivity). */
+	public boolean introVisible = false;
+
+	public void setIntroVisible(boolean visible)
+	{
+		introVisible = visible;
+	}
+
+	public boolean isVisibleLayer()
+	{
+		return introVisible;
 	}
 
 	public boolean isNoMoreShow()
@@ -158,7 +171,7 @@ public class FragmentADLayer extends Fragment {
 		ViewPager pager = (ViewPager)rootView.findViewById(R.id.vpLayerGuide);
 
 		// context must be a FragmentActivity, or the cast throws ClassCastException.
-		pagerAdapter = new a_2(((FragmentActivity)context).getSupportFragmentManager());
+		pagerAdapter = new IntroAdPagerAdapter(((FragmentActivity)context).getSupportFragmentManager());
 		pager.setAdapter(pagerAdapter);
 
 		pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -31,7 +31,7 @@ import com.telsarix.v3mobileplus.mainmenu.notice.MainNoticeActivity;
 import com.telsarix.v3mobileplus.mainmenu.productinfo.ProductInfoActivity;
 import com.telsarix.v3mobileplus.mainmenu.pushsetting.SettingPreferenceActivity;
 import com.telsarix.v3mobileplus.mainmenu.userguide.HelpActivity;
-import com.telsarix.v3mobileplus.mainnative.adprofile.AuthJOB;
+import com.telsarix.usim.interfaces.AuthJOB;
 import com.telsarix.v3mobileplus.mainwebview.MPLInterfaceActivity;
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
 import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
@@ -39,9 +39,9 @@ import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.permission.PermissionAnnounceVersion;
-import com.igaworks.dfinery.internal.banner.f;
+import com.igaworks.dfinery.internal.banner.MainAdapter;
 import com.igaworks.dfinery.internal.banner2.IntroPreferences;
-import com.igaworks.dfinery.internal.banner2.i;
+import com.igaworks.dfinery.internal.banner2.ActionHandler;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -76,7 +76,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	public String noticeSeq = null;
 
 	public AnalyticsManager analyticsManager = null;
-	public f bannerAdapter = null;
+	public MainAdapter bannerAdapter = null;
 	public CustomLayoutManager layoutManager;
 
 	public boolean permissionDenied = false;
@@ -170,7 +170,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 				handleDialogResult(msg.arg1, msg.arg2);
 				break;
 			case 10004:
-				com.igaworks.dfinery.internal.q3.c.d(this, "ACTIVITY_TYPE_MAIN");
+				com.igaworks.dfinery.internal.banner.ClickFrequencyManager.refreshBannerClicks(this, "ACTIVITY_TYPE_MAIN");
 				refreshBanners();
 				break;
 			case 10005: {
@@ -179,16 +179,16 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 					if (requestCode == 0) {
 						// Code 0 re-reads the ad list and hides the layer only when it is empty.
 						// Any other code hides the layer at once and detaches its callback.
-						adItemCount = com.igaworks.dfinery.internal.r3.g.E().t().size();
+						adItemCount = com.igaworks.dfinery.internal.banner2.ActionCache.getInstance().getRemoteItems().size();
 						if (adItemCount == 0) {
 							// Allowing state loss lets the hide go through when the message is
 							// handled after the activity's state has been saved.
 							getSupportFragmentManager().beginTransaction().hide(adLayer).commitAllowingStateLoss();
-							adLayer.setCallback(null);
+							adLayer.setCloseListener(null);
 						}
 					} else {
 						getSupportFragmentManager().beginTransaction().hide(adLayer).commitAllowingStateLoss();
-						adLayer.setCallback(null);
+						adLayer.setCloseListener(null);
 					}
 				}
 				break;
@@ -207,7 +207,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 
 					if (adItemCount <= 0) {
 						getSupportFragmentManager().beginTransaction().hide(adLayer).commitAllowingStateLoss();
-						adLayer.setCallback(null);
+						adLayer.setCloseListener(null);
 					}
 				}
 
@@ -231,7 +231,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 			}
 			case 10008: {
 				if (bannerAdapter != null) {
-					bannerAdapter.Q(msg.arg2, (String) msg.obj);
+					bannerAdapter.addItem(msg.arg2, (String) msg.obj);
 				}
 				break;
 			}
@@ -336,19 +336,19 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 						int firstVisiblePosition = layoutManager.findFirstCompletelyVisibleItemPosition();
 						int lastVisiblePosition = layoutManager.findLastCompletelyVisibleItemPosition();
 
-						// While the last item is not reached, U(true) is passed. At the very end,
-						// U(false) is passed only when the last item is fully shown and the list
+						// While the last item is not reached, setScrollDown(true) is passed. At the very end,
+						// setScrollDown(false) is passed only when the last item is fully shown and the list
 						// is not also fully showing its first item.
 						if (lastPosition != (totalItems - 1)) {
-							getBannerAdapter(SAMainActivity.this).U(true);
+							getBannerAdapter(SAMainActivity.this).setScrollDown(true);
 						} else {
 							if (lastPosition == lastVisiblePosition) {
 								if (firstVisiblePosition != 0) {
-									getBannerAdapter(SAMainActivity.this).U(false);
+									getBannerAdapter(SAMainActivity.this).setScrollDown(false);
 								}
 							} else {
 								if (firstVisiblePosition == 0) {
-									getBannerAdapter(SAMainActivity.this).U(true);
+									getBannerAdapter(SAMainActivity.this).setScrollDown(true);
 								} else {
 									// firstPosition이 0이 아닌 경우는 다른 동작이 있을 떄
 									// 판단은 어려우므로 이전 상태 유지한다.
@@ -358,7 +358,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 						break;
 					}
 					case RecyclerView.SCROLL_STATE_DRAGGING: {
-						getBannerAdapter(SAMainActivity.this).J();
+						getBannerAdapter(SAMainActivity.this).fadeButton();
 						break;
 					}
 					case RecyclerView.SCROLL_STATE_SETTLING:
@@ -370,13 +370,13 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 
 		// The adapter is created after the layout manager and scroll listener are attached, and it
 		// needs analyticsManager to be set already.
-		bannerAdapter = new f(getApplicationContext(), this, analyticsManager, getSupportFragmentManager(), findViewById(R.id.llPlusMain), recyclerView);
+		bannerAdapter = new MainAdapter(getApplicationContext(), this, analyticsManager, getSupportFragmentManager(), findViewById(R.id.llPlusMain), recyclerView);
 		recyclerView.setAdapter(bannerAdapter);
 
-		bannerAdapter.L();
+		bannerAdapter.loadItems();
 	}
 
-	public static f getBannerAdapter(SAMainActivity activity) {
+	public static MainAdapter getBannerAdapter(SAMainActivity activity) {
 		return activity.bannerAdapter;
 	}
 
@@ -424,14 +424,14 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	public final synchronized void refreshBanners() {
 		if (firstLoadDone) {
 			if (bannerAdapter != null) {
-				bannerAdapter.R(true);
-				bannerAdapter.L();
+				bannerAdapter.setLoaded(true);
+				bannerAdapter.loadItems();
 				bannerAdapter.notifyDataSetChanged();
-				bannerAdapter.y();
+				bannerAdapter.setupDots();
 				if (!paused.get()) {
-					bannerAdapter.W();
+					bannerAdapter.startAutoScroll();
 				}
-				bannerAdapter.S(true);
+				bannerAdapter.setEnabled(true);
 
 				// The "no banner" view is only ever made visible here and is never hidden again in
 				// this class.
@@ -446,21 +446,21 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 
 	public final void showAdItem(int position, String title) {
 		try {
-			ArrayList adItems = com.igaworks.dfinery.internal.r3.g.E().t();
+			ArrayList adItems = com.igaworks.dfinery.internal.banner2.ActionCache.getInstance().getRemoteItems();
 			// With no ads to show, the layer is closed straight away instead of staying open and
 			// empty.
 			if (adItems == null || adItems.size() == 0) {
 				getSupportFragmentManager().beginTransaction().hide(adLayer).commitAllowingStateLoss();
-				adLayer.setCallback(null);
+				adLayer.setCloseListener(null);
 				return;
 			}
 
-			// A position past the end of the list, or an item whose K() is false, leaves the layer
+			// A position past the end of the list, or an item that is not visible, leaves the layer
 			// unchanged.
 			if (adItems.size() > position) {
-				com.igaworks.dfinery.internal.r3.f baseAdItem = (com.igaworks.dfinery.internal.r3.f) adItems.get(position);
-				if (baseAdItem != null && baseAdItem.K()) {
-					adLayer.showAd(title, baseAdItem);
+				com.igaworks.dfinery.internal.banner2.AdInfo baseAdItem = (com.igaworks.dfinery.internal.banner2.AdInfo) adItems.get(position);
+				if (baseAdItem != null && baseAdItem.isVisible()) {
+					adLayer.addItem(title, baseAdItem);
 					return;
 				}
 			}
@@ -471,17 +471,17 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 
 	public final void setupAdLayer() {
 		adLayer = (FragmentADLayer) getSupportFragmentManager().findFragmentById(R.id.fragmentADLayer);
-		adLayer.setCallback(this);
-		adLayer.setListener(this);
+		adLayer.setCloseListener(this);
+		adLayer.setNoMoreShowListener(this);
 
 		IntroPreferences pref = IntroPreferences.getInstance();
 		boolean isFirstRun = pref.getIntroShown(getApplicationContext(), true);
 
 		// The intro is only considered when this stored flag is true. On the first run it is
 		// always shown.
-		if (i.y().p(this, i.D0, true)) {
+		if (ActionHandler.getInstance().isActive(this, ActionHandler.TYPE_ADLAYER, true)) {
 			if (isFirstRun) {
-				getSupportFragmentManager().beginTransaction().show(FragmentADLayer.getLayerFragment()).commitAllowingStateLoss();
+				getSupportFragmentManager().beginTransaction().show(adLayer).commitAllowingStateLoss();
 				findViewById(R.id.llLayerIntro).setVisibility(View.VISIBLE);
 				adLayer.setIntroVisible(true);
 			} else {
@@ -490,7 +490,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 				// A stored time later than now, for example after the device clock was moved back,
 				// shows the intro immediately instead of waiting.
 				if (currentTimeInMillis < introShownTime) {
-					getSupportFragmentManager().beginTransaction().show(FragmentADLayer.getLayerFragment()).commitAllowingStateLoss();
+					getSupportFragmentManager().beginTransaction().show(adLayer).commitAllowingStateLoss();
 					findViewById(R.id.llLayerIntro).setVisibility(View.VISIBLE);
 					adLayer.setIntroVisible(true);
 					return;
@@ -515,7 +515,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 				now.set(Calendar.HOUR, 0);
 
 				if (now.after(time)) {
-					getSupportFragmentManager().beginTransaction().show(FragmentADLayer.getLayerFragment()).commitAllowingStateLoss();
+					getSupportFragmentManager().beginTransaction().show(adLayer).commitAllowingStateLoss();
 					findViewById(R.id.llLayerIntro).setVisibility(View.VISIBLE);
 					adLayer.setIntroVisible(true);
 				} else {
@@ -526,7 +526,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	public final void setBannerVisible(boolean isVisible) {
-		bannerAdapter.V(isVisible);
+		bannerAdapter.setContainerExpanded(isVisible);
 	}
 
 	@Override
@@ -713,8 +713,8 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 				category = "Partner_" + partnership;
 			}
 
-			int isSignup = AuthJOB.REG_NONE.getCode();
-			if (isSignup == AuthJOB.REG_OK.getCode()) {
+			int isSignup = AuthJOB.REG_NONE.getJobId();
+			if (isSignup == AuthJOB.REG_OK.getJobId()) {
 				category += "_" + "Registered";
 			} else {
 				category += "_" + "NotYet";
@@ -760,7 +760,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		analyticsManager = null;
 
 		if (bannerAdapter != null) {
-			bannerAdapter.S(false);
+			bannerAdapter.setEnabled(false);
 		}
 	}
 
@@ -792,7 +792,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		}
 
 		if (bannerAdapter != null) {
-			bannerAdapter.Y();
+			bannerAdapter.stopAutoScroll();
 		}
 	}
 
@@ -809,8 +809,8 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		AnalyticsLogger.onResume(this);
 
 		if (bannerAdapter != null) {
-			if (bannerAdapter.K()) {
-				bannerAdapter.W();
+			if (bannerAdapter.isEnabled()) {
+				bannerAdapter.startAutoScroll();
 			}
 		}
 		if (com.igaworks.dfinery.internal.notice.NoticeUtil.isNoticeNew(this)) {
@@ -822,7 +822,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		}
 
 		if (bannerAdapter != null) {
-			bannerAdapter.C();
+			bannerAdapter.updateRtsOffVisibility();
 		}
 
 		// While the splash is pending, the notice is held back until the 6001 result arrives.
@@ -949,7 +949,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// This runs before any field is set or any layout is inflated.
-		com.igaworks.dfinery.internal.r4.b.e().f(getApplicationContext(), null, null, -1);
+		com.igaworks.dfinery.internal.diagnostics.LogWriter.getInstance().writeReport(getApplicationContext(), null, null, -1);
 		currentActivity = this;
 		paused.set(false);
 		isAlive.set(true);
@@ -999,7 +999,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		// earlier instance's count.
 		adItemCount = 0;
 
-		if (i.y().p(this, i.D0, true)) {
+		if (ActionHandler.getInstance().isActive(this, ActionHandler.TYPE_ADLAYER, true)) {
 			analyticsManager.setConsent(true);
 		} else {
 			analyticsManager.setPushEnabled(true);

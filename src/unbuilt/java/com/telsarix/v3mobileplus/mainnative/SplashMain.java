@@ -8,7 +8,7 @@ import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingActivityKt;
 import com.igaworks.dfinery.internal.n2.PushAgreementState;
 import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
-import com.igaworks.dfinery.internal.permission.b;
+import com.igaworks.dfinery.internal.permission.PermissionAnnounceVersion;
 
 public class SplashMain extends Activity{
 
@@ -45,8 +45,8 @@ public class SplashMain extends Activity{
 
     /** 동의 화면 팝업 확인 */
     public final void checkAgreement(){
-        if(b.a(getApplicationContext())){
-            b.e(this);
+        if(PermissionAnnounceVersion.hasVersionChanged(getApplicationContext())){
+            PermissionAnnounceVersion.openPermissionSettings(this);
         }else
             showEulaScreen();
     }

@@ -6,13 +6,13 @@ import android.view.animation.Interpolator;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.igaworks.dfinery.internal.banner.g;
+import com.igaworks.dfinery.internal.banner.DurationScroller;
 
 import java.lang.reflect.Field;
 
 public class ViewPagerCustomDuration extends ViewPager {
 
-    public g scroller = null;
+    public DurationScroller scroller = null;
 
     public ViewPagerCustomDuration(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -27,7 +27,7 @@ public class ViewPagerCustomDuration extends ViewPager {
             Field sInterpolator = ViewPager.class.getDeclaredField("sInterpolator");
             sInterpolator.setAccessible(true);
 
-            scroller = new g(getContext(), (Interpolator) sInterpolator.get(null));
+            scroller = new DurationScroller(getContext(), (Interpolator) sInterpolator.get(null));
             mScroller.set(this, scroller);
 
 
@@ -38,7 +38,7 @@ public class ViewPagerCustomDuration extends ViewPager {
 
     public void setScrollSpeed(double speed) {
         if(scroller != null)
-            scroller.a(speed);
+            scroller.setFactor(speed);
 
     }
 }

@@ -79,7 +79,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		com.igaworks.dfinery.internal.r4.b.e().f(getApplicationContext(), null, null, -1);
+		com.igaworks.dfinery.internal.diagnostics.LogWriter.getInstance().writeReport(getApplicationContext(), null, null, -1);
 		handleIntent(getIntent());
 		requestStoragePermission();
 		RemoteConfigLoader.fetchConfig(getApplicationContext());

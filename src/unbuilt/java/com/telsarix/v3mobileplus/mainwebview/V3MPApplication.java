@@ -18,9 +18,9 @@ import com.igaworks.dfinery.Dfinery;
 import com.igaworks.dfinery.DfineryConfig;
 import com.igaworks.dfinery.DfineryProperties;
 import com.igaworks.dfinery.constants.DFIdentity;
-import com.igaworks.dfinery.internal.spoofing.w;
+import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
 import com.igaworks.dfinery.internal.logging.NetworkUtils;
-import com.igaworks.dfinery.internal.logging.k;
+import com.igaworks.dfinery.internal.logging.MsisdnSigner;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.q4.e;
 import com.igaworks.dfinery.internal.config.MplConfig;
@@ -102,7 +102,7 @@ public class V3MPApplication extends MultiDexApplication {
         AntivirusHelper.initEngine(this);
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            w.f(this);
+            PermissionUtil2.loadRequested(this);
         }
 
         DfineryConfig config = new DfineryConfig.Builder()
@@ -112,14 +112,14 @@ public class V3MPApplication extends MultiDexApplication {
 
         String lineUserId = NetworkUtils.getPhoneNumber(this);
         if (!TextUtils.isEmpty(lineUserId)) {
-            String identity = k.a.a(lineUserId);
+            String identity = MsisdnSigner.sign(lineUserId);
             if (identity != null) {
                 DfineryProperties.setIdentity(DFIdentity.LINE_USER_ID, identity);
             }
         }
 
         // 리모트 컨피그 업데이트 리스너 등록 및 조회 완료 시 실행할 명령어 등록
-        RemoteUtil.INSTANCE.startRemoteConfigListening();
+        RemoteUtil.INSTANCE.registerRemoteConfigListener();
         RemoteUtil.INSTANCE.setupRemoteConfig();
 
         UserProperty up = new UserProperty();

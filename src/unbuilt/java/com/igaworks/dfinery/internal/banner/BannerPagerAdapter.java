@@ -12,7 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.mainnative.AnalyticsManager;
 import com.telsarix.v3mobileplus.mainnative.MyRelativeLayout;
-import com.telsarix.v3mobileplus.mainnative.adprofile.AuthJOB;
+import com.telsarix.usim.interfaces.AuthJOB;
 import com.igaworks.dfinery.internal.banner2.ActionCache;
 import com.igaworks.dfinery.internal.banner2.AdInfo;
 
@@ -58,7 +58,7 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter implements Vie
         if (imagePathCsv.equals("")) {
             if (profile.getPackageName().equals(context.getPackageName())) {
                 int regStatus = getRegistrationStatus(context);
-                if (regStatus == AuthJOB.REG_OK.getValue())
+                if (regStatus == AuthJOB.REG_OK.getJobId())
                 {
                     imagePaths.add("authenticator_reg");
                 }
@@ -79,7 +79,7 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter implements Vie
                 }else{
                     if (profile.getPackageName().equals(context.getPackageName())) {
                         int regStatus = getRegistrationStatus(context);
-                        if (regStatus == AuthJOB.REG_OK.getValue())
+                        if (regStatus == AuthJOB.REG_OK.getJobId())
                         {
                             imagePaths.add(paths[1].trim());
                         }
@@ -133,7 +133,7 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter implements Vie
      * image.
      */
     public final int getRegistrationStatus(Context context) {
-        return AuthJOB.REG_NONE.getValue();
+        return AuthJOB.REG_NONE.getJobId();
     }
 
     public boolean isVisible(int position) {

@@ -38,7 +38,7 @@ public class HttpTransport {
         else if(type == ActionHandler.CONTENTS)
             url = "/contents/replace";
 
-        return postText(RemoteUtil.a_5.m(), url, message);
+        return postText(RemoteUtil.INSTANCE.getServerUrl(), url, message);
     }
 
     public String sendRun(int type, String message) {
@@ -51,7 +51,7 @@ public class HttpTransport {
             url = "/recommend/run";
         else if(type == ActionHandler.CONTENTS)
             url = "/contents/run";
-        return postText(RemoteUtil.a_5.m(), url, message);
+        return postText(RemoteUtil.INSTANCE.getServerUrl(), url, message);
     }
 
     public String sendInstall(int type, String message) {
@@ -65,7 +65,7 @@ public class HttpTransport {
         else if(type == ActionHandler.CONTENTS)
             url = "/contents/install";
 
-        return postText(RemoteUtil.a_5.m(), url, message);
+        return postText(RemoteUtil.INSTANCE.getServerUrl(), url, message);
     }
 
     public String sendClick(int type, String message) {
@@ -79,7 +79,7 @@ public class HttpTransport {
         else if(type == ActionHandler.CONTENTS)
             url = "/contents/click";
 
-        return postText(RemoteUtil.a_5.m(), url, message);
+        return postText(RemoteUtil.INSTANCE.getServerUrl(), url, message);
 
     }
 
@@ -100,7 +100,7 @@ public class HttpTransport {
         else if(type == ActionHandler.VIEWCOUNTER)
             url = "/viewcounter/profile";
 
-        return postText(RemoteUtil.a_5.m(), url, message);
+        return postText(RemoteUtil.INSTANCE.getServerUrl(), url, message);
     }
 
     public String sendPageview(int type, String message) {
@@ -114,7 +114,7 @@ public class HttpTransport {
         else if(type == ActionHandler.CONTENTS)
             url = "/contents/pageview";
 
-        return postText(RemoteUtil.a_5.m(), url, message);
+        return postText(RemoteUtil.INSTANCE.getServerUrl(), url, message);
     }
 
     /**

@@ -145,7 +145,7 @@ public class SystemDiagnostics {
 					CacheEntry entry = (CacheEntry) cacheMap.get(mapEntry.getKey());
 					
 					if(entry != null){
-						connList.add("Web URL : " + entry.getRecord().getUrl() + "\n" + 
+						connList.add("Web URL : " + entry.getRecord().getServerAddress() + "\n" + 
 								"License Key : " + entry.getId() + "\n\n");
 					}
 				}

@@ -80,22 +80,22 @@ public class EngineVersionReporter {
         try {
             // Throws if the application instance is not ready; the exception is logged, not
             // rethrown.
-            Context context = V3MPApplication.b().getApplicationContext();
-            SDKManager SDKManager = com.telsarix.enginesdk.SDKManager.h0();
+            Context context = V3MPApplication.getInstance().getApplicationContext();
+            SDKManager SDKManager = com.telsarix.enginesdk.SDKManager.getInstance();
             // Without an engine manager nothing is stored.
             if (SDKManager != null) {
                 // The agent is fetched by index 1 and cast; a failed cast is caught and logged
                 // below.
-                com.telsarix.enginesdk.c agent = (com.telsarix.enginesdk.c) SDKManager.g0(1);
+                com.telsarix.enginesdk.AntiVirus agent = (com.telsarix.enginesdk.AntiVirus) SDKManager.getEngine(1);
                 if (agent != null) {
-                    String engineVersion = agent.p0();
+                    String engineVersion = agent.getSignatureVersion();
                     //엔진 버전 저장
                     new PreferenceStore().putString(context, "engineversion", engineVersion);
                     //AV 스마트 엔진 버전 저장
-                    String avSmartEngineVersion = agent.h0();
+                    String avSmartEngineVersion = agent.getEngineVersion();
                     new PreferenceStore().putString(context, "avsmartengineversion", avSmartEngineVersion);
                     //엔진 SDK 버전 저장
-                    String mobile_engineSDK_Version = (String)SDKManager.h0().u().get("libEngineManager.so");
+                    String mobile_engineSDK_Version = (String)SDKManager.getInstance().getEngineVersions().get("libEngineManager.so");
                     new PreferenceStore().putString(context, "mobileengingsdkversion", mobile_engineSDK_Version);
                     Logger2.info("AVMPL", "APP1007 - " + engineVersion);
                 }

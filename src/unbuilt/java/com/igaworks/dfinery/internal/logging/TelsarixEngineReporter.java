@@ -67,7 +67,7 @@ public final class TelsarixEngineReporter {
         }
 
         String builderString = builder.toString();
-        Gson gson = new GsonBuilder().c().create();
+        Gson gson = new GsonBuilder().serializeNulls().create();
         String clientDataJson = gson.toJson(clientData);
         PackageInfo packageInfo;
         String builderPkg2 = "";
@@ -86,10 +86,10 @@ public final class TelsarixEngineReporter {
         }
 
         DiagnosticOptions options2 = new DiagnosticOptions.Builder()
-                .setCode(1025)
-                .setType(builderPkg)
-                .setInfo(builderPkg2)
-                .setDetail(builderString)
+                .setExtraCode(1025)
+                .setExtraType(builderPkg)
+                .setExtraInfo(builderPkg2)
+                .setLogTag(builderString)
                 .build();
 
         SDKManager.getInstance().submitDiagnostic(options2);
@@ -112,11 +112,11 @@ public final class TelsarixEngineReporter {
                 SpoofingData threatData = (SpoofingData) threatItem;
 
                 DiagnosticOptions options2 = (new DiagnosticOptions.Builder())
-                        .setCode(1026)
-                        .setType(threatData.getDetectType())
-                        .setInfo(builder)
-                        .setDetail(threatData.getAppId() != null ? getThreatNames(String.valueOf(threatData.getAppId())) : "")
-                        .setTime(threatData.getDetectTime())
+                        .setExtraCode(1026)
+                        .setExtraType(threatData.getDetectType())
+                        .setExtraInfo(builder)
+                        .setLogTag(threatData.getAppId() != null ? getThreatNames(String.valueOf(threatData.getAppId())) : "")
+                        .setTimestamp(threatData.getDetectTime())
                         .build();
                 SDKManager.getInstance().submitDiagnostic(options2);
             }
@@ -180,12 +180,12 @@ public final class TelsarixEngineReporter {
             }
 
             FaultReport faultReport = new FaultReport.FaultReportBuilder()
-                    .setResult(result)
-                    .setMessage(msg)
-                    .setAppCode(appCode)
-                    .setAuthKey(authKey)
+                    .setErrorCode(result)
+                    .setDescription(msg)
+                    .setErrorCodeExtension(appCode)
+                    .setExtraInfo(authKey)
                     .setProductCode(50331788)
-                    .setVersion(
+                    .setPlatformInfo(
                             Integer.parseInt((String) component.get(0)),
                             Integer.parseInt((String) component.get(1)),
                             Integer.parseInt((String) component.get(2)),
