@@ -178,6 +178,22 @@ public class ActionHandler {
         return prefs(context).getBoolean("run_" + actionFlag + "_" + packageName, false);
     }
 
+    public void removeConversionRecord(Context context, int actionFlag, String packageName) {
+        prefs(context).edit().remove("install_" + actionFlag + "_" + packageName).apply();
+    }
+
+    public void removeClickRecord(Context context, int actionFlag, String packageName) {
+        prefs(context).edit().remove("click_" + actionFlag + "_" + packageName).apply();
+    }
+
+    public void removeImpressionRecord(Context context, int actionFlag, String packageName) {
+        prefs(context).edit().remove("run_" + actionFlag + "_" + packageName).apply();
+    }
+
+    public void removePackageRecord(Context context, String packageName) {
+        clearAppInfo(context, packageName);
+    }
+
     /** Drops the install records of the package (it was installed again: a replace). */
     public void clearCached(Context context, String packageName) {
         removeRecords(context, packageName, "install_");

@@ -1,8 +1,15 @@
 package com.igaworks.dfinery.internal.banner;
 
 import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -16,6 +23,7 @@ import com.telsarix.usim.interfaces.AuthJOB;
 import com.igaworks.dfinery.internal.banner2.ActionCache;
 import com.igaworks.dfinery.internal.banner2.AdInfo;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -34,6 +42,76 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter implements Vie
     public Context context;
     public float currentScale;
     public AnalyticsManager host;
+
+    /**
+     * One banner page: the profile's image (a downloaded file, or none for the sentinel paths of
+     * the host app's own banner), scaled by the carousel; a tap reports the click and opens the
+     * banner's link (a URI, or the package it names), else the store page.
+     */
+    public static class BannerFragment extends Fragment implements View.OnClickListener {
+        public AnalyticsManager host;
+        public int profileId;
+        public String packageName;
+        public String productId;
+        public String storeUri;
+
+        public static BannerFragment newInstance() {
+            return new BannerFragment();
+        }
+
+        public void setHost(AnalyticsManager host) {
+            this.host = host;
+        }
+
+        @Override
+        public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+            View rootView = inflater.inflate(R.layout.fragment_banner, container, false);
+            Bundle args = getArguments();
+            profileId = args.getInt("profile_id");
+            packageName = args.getString("package_name");
+            productId = args.getString("product_id");
+            storeUri = args.getString("default_store_uri");
+            ((MyRelativeLayout) rootView.findViewById(R.id.MyRelativeLayoutRoot)).setScale(args.getFloat("float_param1", 1.0f));
+
+            ImageView imageView = rootView.findViewById(R.id.ivBannerImage);
+            String imagePath = args.getString("image_path");
+            if (imagePath != null) {
+                File imageFile = new File(imagePath);
+                if (imageFile.exists() && imageFile.canRead()) {
+                    Bitmap bitmap = BitmapFactory.decodeFile(imageFile.getAbsolutePath());
+                    if (bitmap != null) {
+                        imageView.setImageBitmap(bitmap);
+                    }
+                }
+            }
+            imageView.setOnClickListener(this);
+            return rootView;
+        }
+
+        @Override
+        public void onClick(View v) {
+            String link = ActionCache.getInstance().findLocalLink(getContext(), packageName);
+            if (link == null || link.isEmpty()) {
+                return;
+            }
+            if (host != null) {
+                host.sendValue(profileId, productId, packageName);
+            }
+            try {
+                if (link.contains("://")) {
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    getContext().startActivity(intent);
+                } else {
+                    startActivity(getContext().getPackageManager().getLaunchIntentForPackage(link));
+                }
+            } catch (Exception e) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(storeUri));
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                getContext().startActivity(intent);
+            }
+        }
+    }
 
     public BannerPagerAdapter(FragmentManager fm, Context context, AnalyticsManager host) {
         super(fm);

@@ -60,6 +60,13 @@ public class AdInfo {
     public String webLink = "";
 
     public Bitmap bitmap = null;
+    // actionType: what a tap does before ("bi") and after ("ai") the app is installed: install, link, run or show
+    public String notInstalledAction = "";
+    public String installedAction = "";
+    public String enDescription = "";
+    // avUsePkgs: the packages one of which must be installed when requiresInstalledPackages()
+    public String requiredPackages = "";
+    public String oneStoreUrl = "";
 
     public AdInfo() {}
 
@@ -122,6 +129,11 @@ public class AdInfo {
         this.enImageFull = adInfo.getEnImageFull();
         this.krImageFull = adInfo.getKrImageFull();
         this.imageName = adInfo.getImageName();
+        this.notInstalledAction = adInfo.getNotInstalledAction();
+        this.installedAction = adInfo.getInstalledAction();
+        this.enDescription = adInfo.getEnDescription();
+        this.requiredPackages = adInfo.getRequiredPackages();
+        this.oneStoreUrl = adInfo.getOneStoreUrl();
     }
 
     public String getKrImageFull() {
@@ -556,5 +568,94 @@ public class AdInfo {
 
     public String getFileName () {
         return this.fileName;
+    }
+
+    /** The profile id; the disabled-id lists compare against it. */
+    public int getId() {
+        return appType;
+    }
+
+    /** The profile's "apply" switch. */
+    public boolean isEnabled() {
+        return visible;
+    }
+
+    /** "minApi": the lowest Android API level the profile is shown on. */
+    public int getMinSdkVersion() {
+        return category;
+    }
+
+    /** "avUse": the profile is shown only when one of getRequiredPackages() is installed. */
+    public boolean requiresInstalledPackages() {
+        return dismissed;
+    }
+
+    public String getRequiredPackages() {
+        return requiredPackages;
+    }
+
+    public void setAvUsePackages(String packages) {
+        this.requiredPackages = packages;
+    }
+
+    public String getEnDescription() {
+        return enDescription;
+    }
+
+    public void setEnDescription(String enDescription) {
+        this.enDescription = enDescription;
+    }
+
+    public String getNotInstalledAction() {
+        return notInstalledAction;
+    }
+
+    public void setNotInstalledAction(String action) {
+        this.notInstalledAction = action;
+    }
+
+    public String getInstalledAction() {
+        return installedAction;
+    }
+
+    public void setInstalledAction(String action) {
+        this.installedAction = action;
+    }
+
+    /** The link a "link" action opens once the app is installed (the first of "link"). */
+    public String getInstalledLinkUrl() {
+        return androidLink;
+    }
+
+    /** The link a "link" action opens while the app is not installed (the second of "link", else the first). */
+    public String getLinkUrl() {
+        return webLink;
+    }
+
+    /** Where a store link falls back to when no store app can open it: the web link. */
+    public String getDefaultUrl() {
+        return webLink;
+    }
+
+    /** The store page address used when the Play Store is there but the market link is not usable. */
+    public String getAlternateUrl() {
+        return storeUrl;
+    }
+
+    public String getOneStoreUrl() {
+        return oneStoreUrl;
+    }
+
+    public void setOneStoreUri(String uri) {
+        this.oneStoreUrl = uri;
+    }
+
+    public void setPlayStoreUri(String uri) {
+        this.marketUrl = uri;
+    }
+
+    /** The carrier codes the profile targets. */
+    public int[] getStyleIds() {
+        return targetCodes;
     }
 }

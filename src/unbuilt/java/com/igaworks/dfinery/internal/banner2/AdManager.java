@@ -160,8 +160,8 @@ public class AdManager{
                     // in place. Whatever the cache hands out stays untouched until the setter
                     // replaces it.
                     AdInfo adInfoTmp = new AdInfo(adInfo);
-                    adInfoTmp.setBeforeImage(beforeImage);
-                    adInfoTmp.setLinkBase(afterImage);
+                    adInfoTmp.setNotInstalledAction(beforeImage);
+                    adInfoTmp.setInstalledAction(afterImage);
 
                     if (actionFlag == ActionHandler.TYPE_ADLAYER) {
                         if (sendMessage) {
@@ -456,7 +456,7 @@ public class AdManager{
                 // values, so this call must stay ahead of it.
                 urlTemplate.setIdentity(getEncodedAdId(), getPuId(), getCarrierId(), getAppId(), groupId, type);
                 actionHandler.setVersion(context, actionFlag, version);
-                actionCache.setGroupType(type);
+                actionCache.setStoreName(type);
                 actionHandler.setAutoScrollInterval(context, actionFlag, scroll);
 
                 String profiles = getStringOr(json, "profiles");
@@ -1554,7 +1554,7 @@ public class AdManager{
         ActionCache actionCache = ActionCache.getInstance();
         // The install state comes from the cache check and decides the "after" or "before" flag in
         // payloads and logs.
-        if (actionCache.isInstalled(context, ipStoreCodeIn, null)) {
+        if (actionCache.isAppEnabled(context, ipStoreCodeIn, null)) {
             return "after";
         }
         return "before";
@@ -2340,11 +2340,11 @@ public class AdManager{
         // The item list for this type is emptied before parsing. applyProfileList then appends to
         // it and the nested appliers edit its head, so stale entries from a previous load would
         // otherwise mix in.
-        actionCache.clearItems(actionFlag);
+        actionCache.clearList(actionFlag);
         // If parsing reports a failure, anything added part way through is dropped again. The list
         // is then left empty rather than partly filled.
         if (!applyGroupList(json, actionFlag, false)) {
-            actionCache.clearItems(actionFlag);
+            actionCache.clearList(actionFlag);
         } else {
 
             // Filtering only runs after a successful parse. The list flag that follows reflects
@@ -2396,7 +2396,7 @@ public class AdManager{
 
         // The type is marked loaded with false here. loadCampaignsAlt marks the same type with
         // true once it fills the pending list.
-        actionCache.markLoaded(actionFlag, false);
+        actionCache.markUsedIds(actionFlag, false);
         // Result codes 35 to 41 tell the listener which type finished loading. Each onResult call
         // is made only when isPush is set and a listener is present.
         if (isPush) {
@@ -2537,7 +2537,7 @@ public class AdManager{
 
             // Only the ad layer type updates its list flag from the pending list. Other types are
             // parsed and filtered but their flag is left as it was.
-            actionCache.filterPendingItems(context, actionFlag);
+            actionCache.sortPending(context, actionFlag);
 
             if (actionFlag == ActionHandler.TYPE_ADLAYER) {
                 if (actionCache.getPendingItems() != null && !actionCache.getPendingItems().isEmpty()) {
@@ -2549,7 +2549,7 @@ public class AdManager{
 
         }
 
-        actionCache.markLoaded(actionFlag, true);
+        actionCache.markUsedIds(actionFlag, true);
     }
 
 

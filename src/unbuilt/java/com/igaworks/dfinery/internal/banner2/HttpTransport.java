@@ -319,8 +319,8 @@ public class HttpTransport {
                 {
                     lastError = "ConnectionTimeout";
                     trialCount++;
-                    // retries only while the flag is set
-                    if(SAMainActivity.x.get())
+                    // retries only while the native main is alive
+                    if(SAMainActivity.isAlive.get())
                         continue;
                     else
                         return returnValue;

@@ -22,19 +22,19 @@ import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.interoperation.InterOperationManager;
 import com.telsarix.v3mobileplus.interoperation.V3MPMainService;
 import com.telsarix.v3mobileplus.interoperation.antivirus.ScanResultActivity;
-import com.telsarix.v3mobileplus.interoperation.avinfonative.V3MPlusInfoActivity;
+import com.telsarix.v3mobileplus.mainmenu.productinfo.V3MPlusProductInfoActivity;
 import com.telsarix.v3mobileplus.interoperation.avinfowebview.AVInfoActivity;
 import com.telsarix.v3mobileplus.mainwebview.MPLInterfaceActivity;
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.telsarix.v3mobileplus.utils.RemoteUtil;
-import com.igaworks.dfinery.internal.binding.g;
-import com.igaworks.dfinery.internal.n2.c;
+import com.igaworks.dfinery.internal.binding.BindingManager;
+import com.igaworks.dfinery.internal.n2.PushMessageHandler;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
 import com.igaworks.dfinery.internal.logging.ServiceChecker;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
-import com.igaworks.dfinery.internal.antivirus2.d;
+import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager;
 
 import java.util.Locale;
 
@@ -145,12 +145,12 @@ public abstract class AntiVirusNotificationUtil {
     }
 
     /**
-     * Builds the ongoing status notification returned for the service; when d.x().F is true it
+     * Builds the ongoing status notification returned for the service; when AntivirusScanManager.hasThreatsToShow is true it
      * shows the warning icon and opens the scan results instead of the info screen.
      */
     public static Notification buildStatusNotification(Context context) {
 
-        boolean isHooking = d.x().F(context, false);
+        boolean isHooking = AntivirusScanManager.getInstance().hasThreatsToShow(context, false);
         PendingIntent statusIntent;
         int notiIconResId;
 
@@ -169,7 +169,7 @@ public abstract class AntiVirusNotificationUtil {
             return noBuilder.build();
         } else {
             statusIntent = getActivityPendingIntent(context, 0, createInfoIntent(context));
-            notiIconResId = getIconForLevel(g.p().j());
+            notiIconResId = getIconForLevel(BindingManager.getInstance().getTotalCount());
             NotificationCompat.Builder noBuilder = createBuilder(context, rtsChannelId);
             String title = context.getResources().getString(R.string.COMMON_PRODUCT_SHORT_NAME);
             String secMessage = context.getResources().getString(R.string.SPLS_DES01);
@@ -279,7 +279,7 @@ public abstract class AntiVirusNotificationUtil {
         if (isHooking) {
             return applyActivityFlags(new Intent(context, AVInfoActivity.class));
         } else {
-            return applyActivityFlags(new Intent(context, V3MPlusInfoActivity.class));
+            return applyActivityFlags(new Intent(context, V3MPlusProductInfoActivity.class));
         }
     }
 
@@ -401,12 +401,12 @@ public abstract class AntiVirusNotificationUtil {
                 // 검사 모드가 아닐때만 실시간 감지 상태의 상태바가 보이도록 한다.
                 if (1 != notificationState) {
                     statusIntent = getActivityPendingIntent(context, 0, createInfoIntent(context));
-                    // The level picks the numbered icon; it goes up by one when k() is positive,
-                    // so g()=3 with k()=2 shows icon 104, and values above 5 become the "5 more"
+                    // The level picks the numbered icon; it goes up by one when web connections are cached,
+                    // so 3 app connections plus 2 web ones shows icon 104, and values above 5 become the "5 more"
                     // icon.
-                    int level = g.p().g();
+                    int level = BindingManager.getInstance().getEntryCount();
 
-                    if (g.p().k() > 0) {
+                    if (BindingManager.getInstance().getCacheSize() > 0) {
                         level++;
                     }
 
@@ -730,9 +730,9 @@ public abstract class AntiVirusNotificationUtil {
             }
 
             // The close message is skipped when both m3.a_2.d and the notification-permission
-            // check are true, or when c.b() is true alone; && binds tighter than ||.
+            // check are true, or during push quiet hours alone; && binds tighter than ||.
             if (com.igaworks.dfinery.internal.m3.a_2.d(context) && SpoofingManager.getInstance().hasNotificationPermission(context) ||
-                    c.b()) {
+                    PushMessageHandler.isQuietHours()) {
                 return;
             }
 

@@ -14,7 +14,7 @@ import com.telsarix.v3mobileplus.utils.RemoteUtil;
 import com.telsarix.v3mobileplus.utils.Tw;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.dialog.k;
+import com.igaworks.dfinery.internal.dialog.DialogFactory;
 
 import java.util.Locale;
 
@@ -32,7 +32,7 @@ public final class AppCloseDialog extends AppCompatActivity {
 
 
     private void showCloseDialog() {
-        k.a.a(
+        DialogFactory.INSTANCE.createNotificationDialog(
                 this,
                 v -> onConfirmClick(this ,v),
                 String.valueOf(titleText),
