@@ -33,21 +33,16 @@ import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.binding.BindingRequest;
 import com.igaworks.dfinery.internal.binding.CacheEntry;
 import com.igaworks.dfinery.internal.engine.EngineRecord;
-import com.igaworks.dfinery.internal.rootcheck.RootCheckFilter;
+import com.igaworks.dfinery.internal.rootcheck.TeamViewerDetector;
 import com.igaworks.dfinery.internal.rootcheck.ScanRequest;
 import com.igaworks.dfinery.internal.n2.PushAgreementState;
 import com.igaworks.dfinery.internal.n2.UserPropertyReporter;
-import com.igaworks.dfinery.internal.ne.CoroutineDispatchers;
-import com.igaworks.dfinery.internal.ne.CoroutineDispatchers2;
-import com.igaworks.dfinery.internal.ne.CoroutineLauncher;
-import com.igaworks.dfinery.internal.ne.ScanScope;
 import com.igaworks.dfinery.internal.logging.ThreatScanner;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
 import com.igaworks.dfinery.internal.logging.ServiceChecker;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
-import com.igaworks.dfinery.internal.q4.NetworkChecker;
-import com.igaworks.dfinery.internal.qd.Continuation;
+import com.igaworks.dfinery.internal.web.DeviceUtil;
 import com.igaworks.dfinery.internal.diagnostics.LogWriter;
 import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
@@ -67,6 +62,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 import kotlin.coroutines.CoroutineContext;
 
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
 
 /**
  * V3SDK Manager class
@@ -300,7 +301,7 @@ public class InterOperationManager {
                     refreshEngineStatus(context);
 
                     // if root permission app detecting is requested.
-                    if (type == 2 && RootCheckFilter.getInstance().isEligible(context, appName, type)) {
+                    if (type == 2 && TeamViewerDetector.getInstance().isSuspicious(context, appName, type)) {
                         showPermissionNotification(context);
                     }
 
@@ -362,21 +363,12 @@ public class InterOperationManager {
         if (engineKey != null && key != null) {
             EngineRecord sd = new EngineRecord(engineKey, key, type);
 
-            CoroutineLauncher.launch(
-                    CoroutineDispatchers.INSTANCE,
-                    CoroutineDispatchers2.getDispatcher(),
+            BuildersKt.launch(
+                    GlobalScope.INSTANCE,
+                    Dispatchers.getIO(),
                     CoroutineStart.DEFAULT,
                     (coroutineScope, continuation) -> EngineUpdateManager.INSTANCE.handleEngineUpdateJob(context, sd, continuation)
-            ).onComplete(new Continuation() {
-                @Override
-                public CoroutineContext getContext() {
-                    return CoroutineDispatchers2.getDispatcher();
-                }
-
-                @Override
-                public void resumeWith(Object result) {
-                }
-            });
+            );
         }
     }
 
@@ -396,13 +388,16 @@ public class InterOperationManager {
     public final void runScanAsync(Context context, String appName, int type,
                                Continuation callback) {
         try {
-            CoroutineLauncher.launch(
-                    CoroutineDispatchers.INSTANCE,
-                    CoroutineDispatchers2.getDispatcher(),
+            BuildersKt.launch(
+                    GlobalScope.INSTANCE,
+                    Dispatchers.getIO(),
                     CoroutineStart.DEFAULT,
                     (coroutineScope, continuation) ->
-                            performScan(appName, type, context, (ScanScope) coroutineScope, (Continuation) continuation)
-            ).onComplete(callback);
+                            performScan(appName, type, context, coroutineScope, continuation)
+            ).invokeOnCompletion(cause -> {
+                callback.resumeWith(Unit.INSTANCE);
+                return Unit.INSTANCE;
+            });
         } catch (Exception e) {
             // Launch failures are logged, and in that case the callback is never called.
             Logger2.error(logTag, e);
@@ -559,8 +554,8 @@ public class InterOperationManager {
             }
 
             PreferenceStore preferenceStore = new PreferenceStore();
-            String engineVer = preferenceStore.getStringValue(context, "engineversion", "N/A");
-            String sdkVer = preferenceStore.getStringValue(context, "mobileengingsdkversion", "N/A");
+            String engineVer = preferenceStore.getString(context, "engineversion", "N/A");
+            String sdkVer = preferenceStore.getString(context, "mobileengingsdkversion", "N/A");
 
             Logger2.info("AVMPL", "APP1007 - " + engineVer);
             Logger2.info("AVMPL", "APP1011 - " + sdkVer);
@@ -595,7 +590,7 @@ public class InterOperationManager {
     public final Object performScan(String key,
                                int type,
                                Context context,
-                               ScanScope coroutineScope,
+                               CoroutineScope coroutineScope,
                                Continuation continuation) {
         // getRecordValue is dereferenced below for type 2, so it must not return null for web
         // keys.
@@ -603,7 +598,7 @@ public class InterOperationManager {
         CacheEntry cacheEntry = BindingManager.getInstance().getCacheEntry(key);
 
         int scanMask = 0;
-        scanRequest.setPriority(0);
+        scanRequest.setCommandType(0);
         boolean registered = true;
 
         if (type == 2) {
@@ -612,12 +607,12 @@ public class InterOperationManager {
                 CacheEntry cacheEntry2 = cacheEntry;
 
                 if (cacheEntry.getRecord() != null) {
-                    if (cacheEntry2.getRecord().getRecord() != null) {
+                    if (cacheEntry2.getRecord().getTimestamp() != null) {
 
-                        scanRequest.setSession(cacheEntry2.getRecord().getRecord());
-                        if (cacheEntry2.getRecord().isActive()) {
+                        scanRequest.setTimeStamp(cacheEntry2.getRecord().getTimestamp());
+                        if (cacheEntry2.getRecord().isPrimary()) {
                             // Active web sessions get flag 10 added to the request.
-                            scanRequest.addFlags(10);
+                            scanRequest.setIntervalTime(10);
                         }
                     }
                 }
@@ -644,7 +639,7 @@ public class InterOperationManager {
             } else {
                 scanMask = 31;
             }
-            scanRequest.setLabel("1");
+            scanRequest.setCryptoKeyVersion("1");
             registered = BindingManager.getInstance().isRegisteredKey(key, type);
         } else {
             registered = BindingManager.getInstance().isRegisteredKey(key, type);
@@ -660,7 +655,7 @@ public class InterOperationManager {
 
                 // Only a positive interval is added as a flag.
                 if (interval > 0) {
-                    scanRequest.addFlags(interval);
+                    scanRequest.setIntervalTime(interval);
                 }
 
             } else {
@@ -670,7 +665,7 @@ public class InterOperationManager {
             }
         }
 
-        scanRequest.setScanMask(scanMask);
+        scanRequest.setScope(scanMask);
 
         return RootCheckScanManager.INSTANCE.enqueueRootCheckTask(context, scanRequest,
                 registered, continuation);
@@ -706,10 +701,9 @@ public class InterOperationManager {
         // Does nothing unless the main service is running and no shutdown is in progress.
         if (ServiceChecker.isServiceRunning(context, V3MPMainService.class.getCanonicalName())) {
             if (!stopping.get()) {
-                NetworkChecker networkChecker = new NetworkChecker();
 
                 // exist at least one threat in history
-                if (AntivirusScanManager.getInstance().hasThreatsToShow(context, true) && networkChecker.isNetworkAvailable(context)) {
+                if (AntivirusScanManager.getInstance().hasThreatsToShow(context, true) && DeviceUtil.isNetworkAvailable(context)) {
                     Logger2.info("AVMPL", "APP1014 - -2");
                     // handle only when there is no binding (but anti-virus scan result exists)
                     if (!BindingManager.getInstance().hasAnyBinding()) {

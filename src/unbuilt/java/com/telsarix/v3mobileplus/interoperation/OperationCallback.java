@@ -8,11 +8,11 @@ import com.telsarix.v3mobileplus.interoperation.deviceinfo.DeviceInfoManager;
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.binding.CacheEntry;
 import com.igaworks.dfinery.internal.binding.LicenseEntry;
-import com.igaworks.dfinery.internal.ne.CoroutineDispatchers2;
-import com.igaworks.dfinery.internal.qd.Continuation;
 import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager;
 
+import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Continuation called when the root-check scan finishes; it handles device-info work, then starts
@@ -33,7 +33,7 @@ public class OperationCallback implements Continuation {
 
     @Override
     public CoroutineContext getContext() {
-        return CoroutineDispatchers2.getDispatcher();
+        return Dispatchers.getIO();
     }
 
     @Override
@@ -43,16 +43,16 @@ public class OperationCallback implements Continuation {
         if (type == 2) {
             CacheEntry cacheEntry = BindingManager.getInstance().getCacheEntry(key);
             if (cacheEntry != null && cacheEntry.getRecord() != null
-                    && cacheEntry.getRecord().getTitle() != null) {
-                String URLAddress = cacheEntry.getRecord().getTitle()
+                    && cacheEntry.getRecord().getChannel() != null) {
+                String URLAddress = cacheEntry.getRecord().getChannel()
                         .split(":", -1)[0];
                 scanTarget = new ClientData("web", URLAddress, "").getName();
                 // Retry-count bit 8 asks for device info to be sent for web clients.
-                if ((cacheEntry.getRecord().getRetryCount().get() & 8) > 0) {
-                    DeviceInfo info = new DeviceInfo(cacheEntry.getRecord().isBound(), cacheEntry.getRecord().getType());
+                if ((cacheEntry.getCounter().get() & 8) > 0) {
+                    DeviceInfo info = new DeviceInfo(key, BindingManager.getInstance().getRecordValue(key));
                     info.setClientType(2);
-                    if (cacheEntry.getRecord().getRecord() != null)
-                        info.setTimeStamp(cacheEntry.getRecord().getRecord());
+                    if (cacheEntry.getRecord().getTimestamp() != null)
+                        info.setTimeStamp(cacheEntry.getRecord().getTimestamp());
 
                     DeviceInfoManager.Companion.getInstance().processDeviceInfo(context, info);
                 }

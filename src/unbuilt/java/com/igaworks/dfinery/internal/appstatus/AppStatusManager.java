@@ -16,7 +16,7 @@ import com.telsarix.v3mobileplus.interoperation.V3MPMainService;
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.binding.CacheEntry;
-import com.igaworks.dfinery.internal.logging.EngineReporter;
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter;
 import com.igaworks.dfinery.internal.logging.HttpClient;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.crypto.CryptoCipher;
@@ -284,7 +284,7 @@ public class AppStatusManager
 
     public final void processStatusRequest(Context context, String data) {
         // Engine log 클래스
-        EngineReporter reporter = new EngineReporter();
+        TelsarixEngineReporter reporter = new TelsarixEngineReporter();
 
         HashMap dataHash = parseParams(data);
 
@@ -302,7 +302,7 @@ public class AppStatusManager
 
         lk = decryptValue(lk, dt);
 
-        Logger2.logInfo("AVMPL", "APP1025 - " + (lk == null ? -1 : 0));
+        Logger2.info("AVMPL", "APP1025 - " + (lk == null ? -1 : 0));
         if (lk != null) {
             String currCode = "";
             String interval = null;

@@ -434,7 +434,7 @@ public class BindingManager {
     }
 
     public int getRecordCount() {
-        return LicenseManager.getInstance().getRecordCount();
+        return LicenseManager.getInstance().size();
     }
 
     public CacheEntry getCacheEntry(String key) {

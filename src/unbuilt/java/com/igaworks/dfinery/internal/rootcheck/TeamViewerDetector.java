@@ -39,10 +39,10 @@ public class TeamViewerDetector {
 
     /**
      * Returns true only when isVulnerableQuickSupport returns true and
-     * SpoofingManager.i().A(context) returns false.
+     * SpoofingManager.getInstance().hasUsageStatsPermission(context) returns false.
      */
     public boolean isSuspicious(Context context, String vendorId, int logLevel) {
-        return isVulnerableQuickSupport(context, vendorId, logLevel) ? !SpoofingManager.i().A(context) : false;
+        return isVulnerableQuickSupport(context, vendorId, logLevel) ? !SpoofingManager.getInstance().hasUsageStatsPermission(context) : false;
     };
 
     public boolean isVulnerableQuickSupport(Context context, String vendorId, int logLevel) {
@@ -51,7 +51,7 @@ public class TeamViewerDetector {
         boolean isVulnerable = Build.MANUFACTURER.toLowerCase().equals("samsung") && Build.VERSION.SDK_INT > Build.VERSION_CODES.P;
         // exclude is already false when isVulnerable is false, so the following condition reduces
         // to exclude.
-        boolean exclude = isVulnerable && BindingManager.getInstance().isEnabled(vendorId, logLevel);
+        boolean exclude = isVulnerable && BindingManager.getInstance().isActiveKey(vendorId, logLevel);
         if (isVulnerable && exclude) {
             try {
                 // This throws NameNotFoundException when the package is not installed, and the

@@ -210,6 +210,6 @@ public abstract class BaseRequestHandler implements HttpRequestHandler {
     }
 
     public final void reportToManager(final int mode, final String nativekey) {
-        InterOperationManager.m().r(context, mode, 2, 2, nativekey, null, null);
+        InterOperationManager.getInstance().handleRequest(context, mode, 2, 2, nativekey, null, null);
     }
 }

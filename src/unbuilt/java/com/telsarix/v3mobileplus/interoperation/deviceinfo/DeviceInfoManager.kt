@@ -234,7 +234,7 @@ class DeviceInfoManager {
                 override fun onResponse(response: DeviceInfo?)
                 {
                     deviceInfoResult.setDeviceInfo(response)
-                    ScanResultSendController().send(aContext, deviceInfoResult)
+                    ScanResultSendController().sendDeviceInfoDataToServer(aContext, deviceInfoResult)
                 }
             })
             return
@@ -244,7 +244,7 @@ class DeviceInfoManager {
             svrRes.setAuthToken("-2")
             deviceInfoResult.setRet("-2")
             deviceInfoResult.setDeviceInfo(svrRes)
-            ScanResultSendController().send(aContext, deviceInfoResult)
+            ScanResultSendController().sendDeviceInfoDataToServer(aContext, deviceInfoResult)
             return
         }
 
@@ -252,7 +252,7 @@ class DeviceInfoManager {
             svrRes.setAuthToken("-3")
             deviceInfoResult.setRet("-3")
             deviceInfoResult.setDeviceInfo(svrRes)
-            ScanResultSendController().send(aContext, deviceInfoResult)
+            ScanResultSendController().sendDeviceInfoDataToServer(aContext, deviceInfoResult)
             return
         }
 
@@ -285,7 +285,7 @@ class DeviceInfoManager {
                 svrRes.setAuthToken("-1")
                 deviceInfoResult.setRet("-1")
                 deviceInfoResult.setDeviceInfo(svrRes)
-                ScanResultSendController().send(aContext, deviceInfoResult)
+                ScanResultSendController().sendDeviceInfoDataToServer(aContext, deviceInfoResult)
             }
         }
     }
@@ -316,7 +316,7 @@ class DeviceInfoManager {
         val deviceInfo = generateDeviceInfo(context, svrRes, "allagree")
         deviceInfoContentsResponse.setDeviceInfo(deviceInfo)
 
-        ScanResultSendController().send(context, deviceInfoContentsResponse)
+        ScanResultSendController().sendDeviceInfoDataToServer(context, deviceInfoContentsResponse)
     }
 
     /**
@@ -339,7 +339,7 @@ class DeviceInfoManager {
             deviceInfoContentsResponse.setDeviceInfo(deviceInfo)
         }
 
-        ScanResultSendController().send(context, deviceInfoContentsResponse)
+        ScanResultSendController().sendDeviceInfoDataToServer(context, deviceInfoContentsResponse)
     }
 
     // 대기열 비우기 (동의 실패)

@@ -15,6 +15,6 @@ class DeviceInfoResultCallback(
      */
     override fun onDeviceInfo(result: DeviceInfo) {
         contents.deviceInfo = result
-        ScanResultSendController().send(context, contents)
+        ScanResultSendController().sendDeviceInfoDataToServer(context, contents)
     }
 }

@@ -17,7 +17,7 @@ class GenerateDeviceInfoIpTask(
         // KCB requests reuse the cached IP list once it has been filled.
         if (DeviceInfoManager.getListRef(manager).get().isNotEmpty()) {
             info.ipInfo = DeviceInfoManager.getListRef(manager).get()
-            Logger2.debug("AVMPL", "APP1064 - 1")
+            Logger2.info("AVMPL", "APP1064 - 1")
             return
         }
 
@@ -26,6 +26,6 @@ class GenerateDeviceInfoIpTask(
         info.ipInfo = manager.getIpInfo().also { list ->
             DeviceInfoManager.getListRef(manager).set(list)
         }
-        Logger2.debug("AVMPL", "APP1064 - 0")
+        Logger2.info("AVMPL", "APP1064 - 0")
     }
 }

@@ -19,7 +19,7 @@ class EngineInstallCallback(
         // install is tried again next check.
         if (installErrorCode == 0) {
             AntivirusHelper.initEngine(context)
-            AntivirusScanManager.getInstance().isEngineChanged = false
+            AntivirusScanManager.getInstance().engineChanged = false
         }
         cont.resume(installErrorCode)
     }

@@ -59,12 +59,12 @@ object EngineUpdateManager {
 
         // Priority 3 returns 52 at once without touching the flag, so a set flag stays set on this
         // path.
-        if (record.priority == 3) {
+        if (record.timeout == 3) {
             return 52
         }
 
         val vendor = AntivirusScanManager.getInstance()
-        val engineDownloadAvailable = vendor.isEngineChanged && vendor.isIdle
+        val engineDownloadAvailable = vendor.engineChanged && vendor.isIdle
 
 
         // Needs both a changed engine and an idle scanner; otherwise the stored expiry decides
@@ -79,8 +79,8 @@ object EngineUpdateManager {
                     // code is returned as the result.
                     requestEngineUpdate(
                         context,
-                        record.licenseKey,
-                        record.customerKey
+                        record.label,
+                        record.url
                     )
                 } else {
                     engineInstallResult
@@ -88,23 +88,23 @@ object EngineUpdateManager {
             }
         }
         val dataStorage = DataAccessFacade()
-        val authCount = dataStorage.getAuthCount(record.licenseKey)
+        val authCount = dataStorage.getAuthCount(record.label)
         val now = System.currentTimeMillis()
 
         // The stored value is an expiry in epoch millis; 0 means no record, and a future expiry
         // short-circuits to 52 without network use.
         if (authCount != 0L && authCount > now) {
             Logger2.info("AVMPL", "APP1008 - 1, (0)")
-            record.priority = 52
+            record.timeout = 52
             licenseCheckInProgress.set(false)
             return 52
         }
         // An expired or missing entry is removed before a fresh authentication writes a new one.
-        dataStorage.deleteAuthData(record.licenseKey)
+        dataStorage.deleteAuthData(record.label)
         return requestEngineUpdate(
             context,
-            record.licenseKey,
-            record.customerKey
+            record.label,
+            record.url
         )
     }
 
@@ -127,7 +127,7 @@ object EngineUpdateManager {
                     // original record.
                     51, 52, 53, 54, 2000, 2001, 2002 -> startEngineUpdate(aContext, targetRecord!!)
                     else -> {
-                        aEngineUpdateInfo.resultCode = -1
+                        aEngineUpdateInfo.attempts = -1
                         handleEngineUpdateResult(aContext, aEngineUpdateInfo)
                     }
                 }
@@ -143,11 +143,11 @@ object EngineUpdateManager {
      * path again, so deferral recurses through this method.
      */
     suspend fun handleEngineUpdateResult(context: Context, record: EngineRecord) {
-        InterOperationManager.getInstance().onEvent(context, 3, record.customerKey, record.priority)
+        InterOperationManager.getInstance().onEvent(context, 3, record.url, record.timeout)
         while (deferredUpdates.isNotEmpty()) {
             val deferredRecord = deferredUpdates.poll()
             if(deferredRecord != null){
-                deferredRecord.resultCode = record.resultCode
+                deferredRecord.attempts = record.attempts
                 handleEngineUpdateJob(context, deferredRecord)
             }
         }
@@ -279,11 +279,11 @@ object EngineUpdateManager {
             try {
                 if (!AntivirusScanManager.getInstance().isIdle) {
                     engineUpdating.set(false)
-                    record.resultCode = 0
+                    record.attempts = 0
                 } else {
                     try {
                         val engine = AntivirusHelper.getEngine(context, ENGINE_UPDATE_PRIORITY) as EngineUpdater
-                        val packageName = PackageNameResolver.resolve(record.customerKey)
+                        val packageName = PackageNameResolver.resolve(record.url)
 
                         val resultCode = suspendCoroutine<Int> { cont ->
                             if (engine == null) {
@@ -312,16 +312,16 @@ object EngineUpdateManager {
                                 }
                             }
                         }
-                        record.resultCode = resultCode
+                        record.attempts = resultCode
                     } catch (e: Exception) {
                         engineUpdating.set(false)
-                        record.resultCode = -1
+                        record.attempts = -1
                     }
 
                 }
             } catch (e: Exception) {
                 engineUpdating.set(false)
-                record.resultCode = -1
+                record.attempts = -1
                 Logger2.error(TAG, e)
             }
             // Reached on every path in this branch, so the result event and deferred processing

@@ -2,7 +2,7 @@ package com.telsarix.v3mobileplus.interoperation.realtimescan
 
 import android.content.Context
 import com.telsarix.v3mobileplus.interoperation.rootchecker.ScanResultSendController
-import com.igaworks.dfinery.internal.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 
@@ -22,6 +22,6 @@ internal class AuthResultContinuation(scope: CoroutineScope, private val data: R
         data.authToken = authToken
 
         val scanResultSendController = ScanResultSendController()
-        scanResultSendController.send(appContext, data)
+        scanResultSendController.sendAlwaysOnServiceScanToServer(appContext, data)
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context
 import com.telsarix.v3mobileplus.interoperation.rootchecker.RootCheckScanManager
 import com.telsarix.v3mobileplus.interoperation.rootchecker.ScanResultSendController
 import com.igaworks.dfinery.internal.antivirus.PackageNameResolver
-import com.igaworks.dfinery.internal.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineScope
 
 // Only one auth token request runs at a time; otherwise the result is sent with token "-1".
 internal suspend fun CoroutineScope.requestAuthToken(context: Context, data: RealTimeScanManager.RealTimeScanData) {
@@ -22,7 +22,7 @@ internal suspend fun CoroutineScope.requestAuthToken(context: Context, data: Rea
         if (retVal != 0) {
             data.authToken = "-1"
             val scanResultSendController = ScanResultSendController()
-            scanResultSendController.send(context, data)
+            scanResultSendController.sendAlwaysOnServiceScanToServer(context, data)
 
             RealTimeScanManager.isRunningAuthToken.set(false)
         }
@@ -30,6 +30,6 @@ internal suspend fun CoroutineScope.requestAuthToken(context: Context, data: Rea
         // A concurrent caller does not wait; it sends immediately with the failure token.
         data.authToken = "-1"
         val scanResultSendController = ScanResultSendController()
-        scanResultSendController.send(context, data)
+        scanResultSendController.sendAlwaysOnServiceScanToServer(context, data)
     }
 }

@@ -9,7 +9,7 @@ import kotlinx.coroutines.awaitAll
 
 /**
  * 구간 루트체크와 [RootCheckScanManager.fetchTdsTokenAsync]를 병렬로 실행한다.
- * rootCheckerInfo.e()가 2일 때만 후자를 추가로 실행하며, 실패하면 구간 작업 목록에서 제거한다.
+ * rootCheckerInfo.getCustomerType()가 2일 때만 후자를 추가로 실행하며, 실패하면 구간 작업 목록에서 제거한다.
  */
 suspend fun CoroutineScope.runIntervalRootChecks(rootCheckerInfo: ScanRequest, context: Context) {
     try {
@@ -17,7 +17,7 @@ suspend fun CoroutineScope.runIntervalRootChecks(rootCheckerInfo: ScanRequest, c
         scanCoroutines.add(async {
             RootCheckScanManager.runIntervalRootCheckAsync(context, rootCheckerInfo)
         })
-        if (rootCheckerInfo.e() == 2) {
+        if (rootCheckerInfo.getCustomerType() == 2) {
             scanCoroutines.add(async {
                 RootCheckScanManager.fetchTdsTokenAsync(rootCheckerInfo, context)
             })
@@ -27,6 +27,6 @@ suspend fun CoroutineScope.runIntervalRootChecks(rootCheckerInfo: ScanRequest, c
     } catch (e: Exception) {
         // Any failure, including the token fetch, drops this entry, which makes
         // intervalRootCheckLoop exit on its next pass.
-        RootCheckScanManager.removeFromIntervalTasks(rootCheckerInfo.d())
+        RootCheckScanManager.removeFromIntervalTasks(rootCheckerInfo.getCustomerKey())
     }
 }

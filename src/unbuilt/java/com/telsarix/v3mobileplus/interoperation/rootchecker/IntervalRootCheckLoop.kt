@@ -18,7 +18,7 @@ suspend fun intervalRootCheckLoop(
         // The task list is re-read on every pass, so removing this entry or its whole interval
         // group ends the loop.
         val intervalTask = RootCheckScanManager.intervalTasks[calculatedIntervalTime.element] ?: break
-        if (!intervalTask.containsKey(rootCheckerInfo.d())) break
+        if (!intervalTask.containsKey(rootCheckerInfo.getCustomerKey())) break
 
         // Membership is checked before the wait, so an entry removed during the delay still gets
         // one more check.

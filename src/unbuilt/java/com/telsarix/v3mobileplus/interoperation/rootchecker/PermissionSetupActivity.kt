@@ -10,7 +10,7 @@ import androidx.lifecycle.lifecycleScope
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.analytics.UserProperty
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager
-import com.igaworks.dfinery.internal.dialog.k
+import com.igaworks.dfinery.internal.dialog.DialogFactory
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
@@ -126,7 +126,7 @@ class PermissionSetupActivity : AppCompatActivity() {
     private fun showPermissionDialog() {
         when (permissionType) {
             typeDefault -> {
-                k.h(
+                DialogFactory.INSTANCE.createRenewalDialog(
                     this@PermissionSetupActivity,
                     resources.getString(R.string.PMS_ALLOW_TTL01),
                     String.format(resources.getString(R.string.PMS_ALLOW_TXT01), resources.getText(R.string.PMS_ALLOW_TXT02)),
@@ -136,11 +136,12 @@ class PermissionSetupActivity : AppCompatActivity() {
                         startWatchingPermission(permissionType)
                         SpoofingManager.getInstance().openUsageAccessSettings(this@PermissionSetupActivity, jobCancelForLauncher)
                     },
+                    null,
                 ).show(supportFragmentManager, null)
             }
 
             typeSpecial -> {
-                k.h(
+                DialogFactory.INSTANCE.createRenewalDialog(
                     this@PermissionSetupActivity,
                     resources.getString(R.string.PMS_ALLOW_TTL01),
                     String.format(resources.getString(R.string.PMS_ALLOW_TXT01), resources.getString(R.string.PMS_ALLOW_TXT03)),
@@ -148,6 +149,7 @@ class PermissionSetupActivity : AppCompatActivity() {
                         startWatchingPermission(permissionType)
                         SpoofingManager.getInstance().openNotificationListenerSettings(this@PermissionSetupActivity, jobCancelForLauncher)
                     },
+                    null,
                 ).show(supportFragmentManager, null)
             }
         }

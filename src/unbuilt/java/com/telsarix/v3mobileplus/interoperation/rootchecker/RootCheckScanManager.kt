@@ -14,14 +14,14 @@ import com.google.gson.Gson
 import com.igaworks.dfinery.internal.antivirus.PackageNameResolver
 import com.igaworks.dfinery.internal.antivirus2.AntivirusHelper
 import com.igaworks.dfinery.internal.binding.BindingManager
-import com.igaworks.dfinery.internal.logging.EngineReporter
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter
 import com.igaworks.dfinery.internal.logging.Logger2
 import com.igaworks.dfinery.internal.logging.PreferenceStore
 import com.igaworks.dfinery.internal.logging.ThreatScanner
+import kotlin.jvm.internal.Ref
 import com.igaworks.dfinery.internal.rootcheck.ScanRequest
 import com.igaworks.dfinery.internal.rootcheck.ScanResultPayload
-import com.igaworks.dfinery.internal.rootcheck.SharedCallback
-import com.igaworks.dfinery.internal.scanlog.ScanLogger
+import com.igaworks.dfinery.internal.scan2.ScanLogger
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.coroutineScope
@@ -48,7 +48,6 @@ object RootCheckScanManager {
 
     private val pendingTasks = ConcurrentLinkedQueue<ScanRequest>()
 
-    val sharedCallback = SharedCallback()
     private val remoteAppPackages = HashSet<String>()
     var currentStatus = -1
     private var scanCache = HashMap<Any, Any>()
@@ -64,14 +63,14 @@ object RootCheckScanManager {
      * swapped.
      */
     private fun setErrorResult(request: ScanRequest, errNo: Int) {
-        if (request.getClientType() == 2) {
+        if (request.getCommandType() == 2) {
             val list = ArrayList<RootCheckInfoForServer>()
             val item = RootCheckInfoForServer(0, null, 0, 0, errNo, null)
             list.add(item)
-            request.setResult(Gson().toJson(list).trim { it <= ' ' })
+            request.setRootCheckResult(Gson().toJson(list).trim { it <= ' ' })
         } else {
             val item = RootCheckInfoForServer(0, null, 0, 0, errNo,null)
-            request.setResult(Gson().toJson(item))
+            request.setRootCheckResult(Gson().toJson(item))
         }
     }
 
@@ -131,11 +130,11 @@ object RootCheckScanManager {
 
             // A non-zero start code resumes here with "-1", so the caller does not wait.
             if (result != 0) {
-                Logger2.log("AVMPL", "APP1038 - -1")
+                Logger2.info("AVMPL", "APP1038 - -1")
                 continuation.resume("-1")
             }
         } catch (e: Exception) {
-            Logger2.log("AVMPL", "APP1038 - -1")
+            Logger2.info("AVMPL", "APP1038 - -1")
             continuation.resume("-1")
         }
     }
@@ -146,7 +145,7 @@ object RootCheckScanManager {
             // The launch is detached from the caller's scope. The returned code reflects only
             // whether launching failed, not the check's outcome.
             CoroutineScope(Dispatchers.Default).launch {
-                runRemoteCheck(context, target)
+                remoteCheckAfterDelay(context, Ref.IntRef(), target)
             }
         } catch (_: Exception) {
             errorCode = -1
@@ -173,8 +172,8 @@ object RootCheckScanManager {
         }
     }
 
-    private fun createCallbackHelper(aContext: Context): RootCheckCallbackHelper {
-        return RootCheckCallbackHelper(aContext)
+    fun createCallbackHelperFor(aContext: Context): RootCheckListener {
+        return RootCheckReportListener(aContext)
     }
 
     fun readRemoteValuePref(aContext: Context): String {
@@ -200,40 +199,40 @@ object RootCheckScanManager {
         val resultClass: ScanResultPayload
         val scanResultJson: String?
 
-        when (request.getScanType()) {
+        when (request.getCustomerType()) {
             // Client type 2 receives the scan value. For other clients, the internal broadcast
             // always sends 0 and the public broadcast sends the real value.
             1 -> {
                 if (BindingManager.getInstance().hasAnyBinding()) {
-                    resultClass = ScanResultPayload(request.getSource(), request.getResult())
+                    resultClass = ScanResultPayload(request.getAuthToken(), request.getRootCheckResult())
                     scanResultJson = Gson().toJson(resultClass)
 
-                    if (request.getClientType() == 2) {
+                    if (request.getCommandType() == 2) {
                         AppInterfaceService.broadcastClientScanEvent(
-                            request.getTarget(), scanValue, -1, scanResultJson
+                            request.getCustomerKey(), scanValue, -1, scanResultJson
                         )
                     } else {
                         // Internal sdk
-                        InternalAppInterfaceService.broadcastScanEvent(request.getTarget(), 0, -1, scanResultJson)
-                        AppInterfaceService.broadcastScanEvent(request.getTarget(), scanValue, -1, scanResultJson)
+                        InternalAppInterfaceService.broadcastScanEvent(request.getCustomerKey(), 0, -1, scanResultJson)
+                        AppInterfaceService.broadcastScanEvent(request.getCustomerKey(), scanValue, -1, scanResultJson)
                     }
                 }
             } 2 -> {
                 // Sent to the server only when both source and result are non-empty and some
                 // binding exists.
-                if (request.getSource().isNotEmpty() && request.getResult().isNotEmpty() && BindingManager.getInstance().hasAnyBinding()) { // send to sdk server
+                if (request.getAuthToken().isNotEmpty() && request.getRootCheckResult().isNotEmpty() && BindingManager.getInstance().hasAnyBinding()) { // send to sdk server
                     val controller = ScanResultSendController()
-                    controller.send(context, request)
+                    controller.sendRootcheckerDataToServer(context, request)
                 }
             } 3 -> {
                 if (BindingManager.getInstance().hasAnyBinding()) {
                     // A "-2" result is logged as an empty string rather than as JSON.
-                    if (request.getResult() == "-2") {
+                    if (request.getRootCheckResult() == "-2") {
                         scanResultJson = ""
-                        ScanLogger.saveLog(request.getTarget(), scanResultJson)
+                        ScanLogger.setResultCode(request.getCustomerKey(), scanResultJson)
                     } else {
-                        scanResultJson = Gson().toJson(request.getResult())
-                        ScanLogger.saveLog(request.getTarget(), scanResultJson)
+                        scanResultJson = Gson().toJson(request.getRootCheckResult())
+                        ScanLogger.setResultCode(request.getCustomerKey(), scanResultJson)
                     }
                 }
             } else -> {}
@@ -248,7 +247,7 @@ object RootCheckScanManager {
         // different mask and reports whether a matching loop is already running.
         val hasTask = hasIntervalTask(request)
         // Interval is rounded down to a multiple of 5 seconds and kept within 5..600
-        var timerValue = Math.floorDiv(request.getTimeout(), 5) * 5
+        var timerValue = Math.floorDiv(request.getIntervalTime(), 5) * 5
         // For example, a timeout of 17 becomes 15, 3 becomes 0 and then 5, and 700 becomes 600.
         if (timerValue == 0) {
             timerValue = 5
@@ -259,9 +258,9 @@ object RootCheckScanManager {
         val packages = intervalTasks[timerValue]
 
         if (packages != null) {
-            packages[request.getTarget()] = request.getDetectMask()
+            packages[request.getCustomerKey()] = request.getScope()
         } else {
-            intervalTasks[timerValue] = hashMapOf(request.getTarget() to request.getDetectMask())
+            intervalTasks[timerValue] = hashMapOf(request.getCustomerKey() to request.getScope())
         }
         val delayMillis = timerValue * 1000L
         // A new loop starts only when no loop with the same target and mask exists. This avoids
@@ -270,7 +269,7 @@ object RootCheckScanManager {
             CoroutineScope(Dispatchers.Default).launch {
                 // The loop ends once the target is removed or its mask changes. The condition is
                 // checked again before every wait.
-                while (intervalTasks[timerValue]?.get(request.getTarget()) == request.getDetectMask()) {
+                while (intervalTasks[timerValue]?.get(request.getCustomerKey()) == request.getScope()) {
                     delay(delayMillis)
                     startRootCheckForInterval(context, request)
                 }
@@ -310,10 +309,10 @@ object RootCheckScanManager {
         // another mask is removed and false is returned, so a fresh loop is created.
         var needStosrChange = false
         for ((key, value) in intervalTasks) {
-            if (value[request.getTarget()] != null) {
-                val mask = value[request.getTarget()]
-                if (mask == null || mask != request.getDetectMask()) {
-                    intervalTasks[key]?.remove(request.getTarget())
+            if (value[request.getCustomerKey()] != null) {
+                val mask = value[request.getCustomerKey()]
+                if (mask == null || mask != request.getScope()) {
+                    intervalTasks[key]?.remove(request.getCustomerKey())
                     return false
                 } else {
                     needStosrChange = true
@@ -326,11 +325,11 @@ object RootCheckScanManager {
     }
 
     private suspend fun checkByType(request: ScanRequest, context: Context) {
-        when(request.getScanType()) {
+        when(request.getCustomerType()) {
             1, 3 -> {
-                runScanAsync(context, request.getTarget())
+                runScanAsync(context, request.getCustomerKey())
             } 2 -> {
-                val item = BindingManager.getInstance().getCacheMap()[request.getTarget()]
+                val item = BindingManager.getInstance().getCacheMap()[request.getCustomerKey()]
                 val sequence: String? = item?.getRecord()?.getChannel()
                 if (!sequence.isNullOrEmpty()) {
                     // The channel holds colon-separated package names. Only the first one is
@@ -348,10 +347,10 @@ object RootCheckScanManager {
     private fun checkPermissionState(context: Context, request: ScanRequest): Int {
         var errorCode = 0
 
-        val originValue = request.getDetectMask()
+        val originValue = request.getScope()
 
-        val isEnable = BindingManager.getInstance().isMarkedKey(request.getTarget(), request.getScanType())
-        val rcAppDetect = BindingManager.getInstance().isActiveKey(request.getTarget(), request.getScanType())
+        val isEnable = BindingManager.getInstance().isMarkedKey(request.getCustomerKey(), request.getCustomerType())
+        val rcAppDetect = BindingManager.getInstance().isActiveKey(request.getCustomerKey(), request.getCustomerType())
 
         // Bits 0..4 (31) are the default detections and bits 5..7 (224) the remote-app detections.
         // Each group is cleared when its key is not enabled.
@@ -374,7 +373,7 @@ object RootCheckScanManager {
 
         // The reduced mask is stored even when validation fails. Type 2 requests go on to scan
         // with it.
-        request.setDetectMask(detectMask)
+        request.setScope(detectMask)
         if(validateResult != 0) {
             errorCode = validateResult
 
@@ -402,11 +401,11 @@ object RootCheckScanManager {
     }
 
     private fun logErrorForType(request: ScanRequest, context: Context, errorCode: Int) {
-        when (request.getScanType()) {
+        when (request.getCustomerType()) {
             2 -> {
-                val apiResult = BindingManager.getInstance().getCacheEntry(request.getTarget())
+                val apiResult = BindingManager.getInstance().getCacheEntry(request.getCustomerKey())
                 if (apiResult != null) {
-                    EngineReporter().sendEngineReport(
+                    TelsarixEngineReporter().sendEngineReport(
                         context,
                         10005,
                         errorCode,
@@ -416,12 +415,12 @@ object RootCheckScanManager {
                 }
             }
             3 -> {
-                EngineReporter().sendEngineReport(
+                TelsarixEngineReporter().sendEngineReport(
                     context,
                     10005,
                     errorCode,
                     "",
-                    request.getTarget()
+                    request.getCustomerKey()
                 )
             }
         }
@@ -463,23 +462,23 @@ object RootCheckScanManager {
     private suspend fun startRootCheckForInterval(context: Context, request: ScanRequest) {
         suspend fun getTDSToken(request: ScanRequest, context: Context) {
             val message = suspendCoroutine<String> { continuation ->
-                val result = invokeEngineCheck(context, "RC", PackageNameResolver.toClient(request.getTarget(), 2), continuation)
+                val result = invokeEngineCheck(context, "RC", PackageNameResolver.toClient(request.getCustomerKey(), 2), continuation)
 
                 if (result != 0) {
                     continuation.resume("-1")
                 }
             }
 
-            request.setResultCode(message)
+            request.setAuthToken(message)
         }
 
         suspend fun startRootCheck(context: Context, request: ScanRequest) {
-            val resultJson = checkRootWithEngine(context, request.getDetectMask(), request.getTarget(), request.getScanType(), request.getClientType())
+            val resultJson = checkRootWithEngine(context, request.getScope(), request.getCustomerKey(), request.getCustomerType(), request.getCommandType())
 
             if (resultJson != "-1") {
-                request.setResult(resultJson)
+                request.setRootCheckResult(resultJson)
             } else {
-                request.setResult(Gson().toJson(RootCheckInfoForServer(0, null, 0, 0, -1, null)))
+                request.setRootCheckResult(Gson().toJson(RootCheckInfoForServer(0, null, 0, 0, -1, null)))
             }
         }
 
@@ -491,8 +490,8 @@ object RootCheckScanManager {
 
         // The result is reported only if the target is still registered with the same mask. A
         // target removed during the scan is therefore not reported.
-        val value = intervalTasks[request.getTimeout()]?.get(request.getTarget()) ?: 0
-        if (value == request.getDetectMask()) {
+        val value = intervalTasks[request.getIntervalTime()]?.get(request.getCustomerKey()) ?: 0
+        if (value == request.getScope()) {
             notifyAppResult(context, request, 0)
         }
     }
@@ -541,7 +540,7 @@ object RootCheckScanManager {
             // An unsupported operation maps to -18. Any other failure maps to -1.
             errorCode = -18
 
-            EngineReporter().sendEngineReport(
+            TelsarixEngineReporter().sendEngineReport(
                 context,
                 10008,
                 errorCode,
@@ -551,7 +550,7 @@ object RootCheckScanManager {
         } catch (e: Exception) {
             errorCode = -1
 
-            EngineReporter().sendEngineReport(
+            TelsarixEngineReporter().sendEngineReport(
                 context,
                 10008,
                 errorCode,
@@ -576,15 +575,15 @@ object RootCheckScanManager {
         if (code == 0 && data!!.isNotEmpty()) {
             routine.resume(data)
         } else {
-            EngineReporter().sendEngineReport(context, 10008, code, param, client)
+            TelsarixEngineReporter().sendEngineReport(context, 10008, code, param, client)
             routine.resume("-1")
         }
     }
 
     internal suspend fun enqueueRootCheckTask(context: Context, initialRequest: ScanRequest?, isForceScanEnabled: Boolean) {
         suspend fun getTDSToken(request: ScanRequest, isForceScanEnabled: Boolean, context: Context) {
-            val target = request.getTarget()
-            val isTokenMissing = when(request.getScanType()) {
+            val target = request.getCustomerKey()
+            val isTokenMissing = when(request.getCustomerType()) {
                 1 -> {
                     val entry2 = BindingManager.getInstance().getPrimaryEntry(target)
 
@@ -597,7 +596,7 @@ object RootCheckScanManager {
             }
             val message = suspendCoroutine<String> { continuation ->
                 if(isTokenMissing && isForceScanEnabled) {
-                    when(request.getScanType()) {
+                    when(request.getCustomerType()) {
                         1 -> {
                             val entry = BindingManager.getInstance().getPrimaryEntry(target)
 
@@ -618,21 +617,21 @@ object RootCheckScanManager {
                 }
             }
 
-            request.setResultCode(message)
+            request.setAuthToken(message)
 
             // After a missing token is fetched for type 2, the request's source is copied back
             // into the cached entry.
-            if(isTokenMissing && (request.getScanType() == 2)) {
+            if(isTokenMissing && (request.getCustomerType() == 2)) {
                 val entry = BindingManager.getInstance().getCacheEntry(target)
-                entry?.setSource(request.getSource())
+                entry?.setSource(request.getAuthToken())
             }
         }
 
         suspend fun startRootCheck(context: Context, request: ScanRequest) {
-            val resultJson = checkRootWithEngine(context, request.getDetectMask(), request.getTarget(), request.getScanType(), request.getClientType())
+            val resultJson = checkRootWithEngine(context, request.getScope(), request.getCustomerKey(), request.getCustomerType(), request.getCommandType())
 
             if (resultJson != "-1") {
-                request.setResult(resultJson)
+                request.setRootCheckResult(resultJson)
             } else {
                 setErrorResult(request, -1)
             }
@@ -640,16 +639,16 @@ object RootCheckScanManager {
 
         // When the threat scanner is enabled, a prepared JSON is broadcast and no scan is queued.
         if(ThreatScanner.isEnabled()) {
-            if(initialRequest != null && initialRequest.getClientType() == 2) {
+            if(initialRequest != null && initialRequest.getCommandType() == 2) {
                 AppInterfaceService.broadcastClientScanEvent(
-                    initialRequest.getTarget(),
+                    initialRequest.getCustomerKey(),
                     0,
                     0,
                     ThreatScanner.getRootJson()
                 )
             } else {
                 AppInterfaceService.broadcastScanEvent(
-                    initialRequest!!.getTarget(),
+                    initialRequest!!.getCustomerKey(),
                     0,
                     0,
                     ThreatScanner.getRootAuthJson()
@@ -662,7 +661,7 @@ object RootCheckScanManager {
             return
         }
         // A non-positive mask means nothing to detect, so nothing is queued or reported.
-        if (initialRequest.getDetectMask() <= 0) {
+        if (initialRequest.getScope() <= 0) {
             return
         }
 
@@ -674,7 +673,7 @@ object RootCheckScanManager {
             // For types 2 and 3, a "-1" result code is reported as -3 without scanning.
             if(isMinusOne(itItem)) {
                 setErrorResult(itItem, "-3".toInt())
-                itItem.setResultCode("-3")
+                itItem.setAuthToken("-3")
                 notifyAppResult(context, itItem, "-3".toInt())
                 continue
             }
@@ -684,7 +683,7 @@ object RootCheckScanManager {
             // "disable" and still scans with the reduced mask.
             if (errorCode != 0) {
                 // 앱 해제 혹은 미등록
-                when (itItem.getScanType()) {
+                when (itItem.getCustomerType()) {
                     1 -> {
                         setErrorResult(itItem, errorCode)
                         notifyAppResult(context, itItem, errorCode)
@@ -692,7 +691,7 @@ object RootCheckScanManager {
                         continue
                     } 2 -> {
                         setErrorResult(itItem, 0)
-                        itItem.setResultCode("disable")
+                        itItem.setAuthToken("disable")
                     } 3 -> {
                         setErrorResult(itItem, errorCode)
                         notifyAppResult(context, itItem, errorCode)
@@ -713,26 +712,26 @@ object RootCheckScanManager {
             } catch(e: Exception) {
                 setErrorResult(itItem, -1)
 
-                Logger2.log("AVMPL", "APP1043 - -1")
+                Logger2.info("AVMPL", "APP1043 - -1")
             }
 
             // Reported even after a caught failure, in which case the result carries the -1 error.
             notifyAppResult(context, itItem, errorCode)
 
-            Logger2.log("AVMPL", "APP1043 - ${errorCode}")
+            Logger2.info("AVMPL", "APP1043 - ${errorCode}")
 
             // Interval and remote scheduling apply only to clients other than type 2. A zero
             // timeout drops any interval entry for the target.
-            if (itItem.getClientType() != 2) {
-                if(itItem.getTimeout() > 0) {
+            if (itItem.getCommandType() != 2) {
+                if(itItem.getIntervalTime() > 0) {
                     startIntervalRootCheck(context, itItem)
-                } else if((itItem.getScanType() == 1) && ((itItem.getDetectMask() and 0x20) == 32)) {
-                    removeFromIntervalTasks(itItem.getTarget())
-                    remoteAppPackages.add(itItem.getTarget())
-                    val packageName = PackageNameResolver.normalize(itItem.getTarget())
+                } else if((itItem.getCustomerType() == 1) && ((itItem.getScope() and 0x20) == 32)) {
+                    removeFromIntervalTasks(itItem.getCustomerKey())
+                    remoteAppPackages.add(itItem.getCustomerKey())
+                    val packageName = PackageNameResolver.normalize(itItem.getCustomerKey())
                     startRemoteCheck(context, packageName)
                 } else {
-                    removeFromIntervalTasks(itItem.getTarget())
+                    removeFromIntervalTasks(itItem.getCustomerKey())
                 }
             }
         }
@@ -742,33 +741,13 @@ object RootCheckScanManager {
      * Only scan types 2 and 3 can match. A null result code does not match.
      */
     private fun isMinusOne(request: ScanRequest): Boolean {
-        val result = if(request.getScanType() == 2 || request.getScanType() == 3) {
-            request.getResultCode()?.contentEquals("-1") ?: false
+        val result = if(request.getCustomerType() == 2 || request.getCustomerType() == 3) {
+            request.getAuthToken()?.contentEquals("-1") ?: false
         } else {
             false
         }
 
         return result
-    }
-
-    /**
-     * Runs the three root-check steps concurrently and returns only when all three finish; if any
-     * one throws, coroutineScope cancels the others and rethrows.
-     */
-    suspend fun enqueueRootCheckTask(rootCheckerInfo: ScanRequest, context: Context, tdsAuthOn: Boolean) {
-        coroutineScope {
-            awaitAll(
-                async {
-                    checkByTypeAsync(rootCheckerInfo, context)
-                },
-                async {
-                    requestRootCheckTokenAsync(rootCheckerInfo, tdsAuthOn, context)
-                },
-                async {
-                    runRootCheckAsync(context, rootCheckerInfo)
-                }
-            )
-        }
     }
 
     class RootCheckSingleListener(
@@ -789,14 +768,14 @@ object RootCheckScanManager {
             // Only status 0 builds a payload; any other status resumes at once with "-1".
             if(0 == i) {
                 Logger2.info("AVMPL", "APP1038 - ${rcInfo.ruleID}")
-                val rootCheckInfo = findRootCheckInfoFor(context, com.igaworks.dfinery.internal.x2.a_2.a(key, slot), rcInfo)
+                val rootCheckInfo = setCheckRootCheckInfo(context, PackageNameResolver.toClient(key, slot), rcInfo)!!
                 var rootCheckServerInfo: RootCheckInfoForServer? = null
                 try {
-                    rootCheckServerInfo = RootCheckInfoForServer(rootCheckInfo.ruleID, rootCheckInfo.description ?: "", rootCheckInfo.detectedType, rootCheckInfo.reason, remoteAppInfos = listRemoteAppInfos(
+                    rootCheckServerInfo = RootCheckInfoForServer(rootCheckInfo.ruleID, rootCheckInfo.description ?: "", rootCheckInfo.detectedType, rootCheckInfo.reason, info = collectRemoteAppInfos(
                         context,
                         rootCheckInfo.description ?: ""
                     ))
-                    val jsonObj = getGsonValue(gsonValue).toJson(rootCheckServerInfo)
+                    val jsonObj = getGson(gsonValue).toJson(rootCheckServerInfo)
                     // Trims every leading and trailing character at or below the space character,
                     // control characters included, not just blanks.
                     result = jsonObj.trim { it <= ' ' }
@@ -823,11 +802,11 @@ object RootCheckScanManager {
         private val slot: Int,
         private val continuation: Continuation<String>,
         private val gsonValue: Lazy<Gson>
-    ) : RootCheckBatchListener {
+    ) : com.telsarix.enginesdk.rootcheck.RootCheckBatchListener {
         override fun onBatchCheck(
             i: Int,
             rootCheckElement: RootCheckRequest,
-            rcInfoListFromMSDK: ArrayList<RootCheckInfo>
+            rcInfoListFromMSDK: ArrayList<*>
         ) {
             var result:String ="-1"
             if (0 == i) {
@@ -836,7 +815,7 @@ object RootCheckScanManager {
                 // Entries with ruleID 0 or below count as not detected and are dropped; for
                 // example, ruleIDs [0, 3, -1] leave only [3].
                 rcInfoListFromMSDK.forEach { next ->
-                    if (next.ruleID > 0) {
+                    if (next is RootCheckInfo && next.ruleID > 0) {
                         list.add(next)
                     }
                 }
@@ -849,7 +828,7 @@ object RootCheckScanManager {
                         RootCheckInfoForServer(
                             rootCheckInfo.ruleID, rootCheckInfo.description ?: "",
                             rootCheckInfo.detectedType, rootCheckInfo.reason,
-                            remoteAppInfos = listRemoteAppInfos(context, rootCheckInfo.description ?: "")
+                            info = collectRemoteAppInfos(context, rootCheckInfo.description ?: "")
                         )
                     )
                 } else {
@@ -857,25 +836,25 @@ object RootCheckScanManager {
                         Logger2.info("AVMPL", "APP1038 - ${rootCheckInfo.ruleID}")
                         // This shadows the loop variable; the fields read below come from the
                         // lookup result, not from the entry the SDK reported.
-                        val rootCheckInfo = findRootCheckInfoFor(
+                        val rootCheckInfo = setCheckRootCheckInfo(
                             context,
-                            com.igaworks.dfinery.internal.x2.a_2.a(key, slot),
+                            PackageNameResolver.toClient(key, slot),
                             rootCheckInfo
-                        )
+                        )!!
                         rootCheckServerInfoList.add(
                             RootCheckInfoForServer(
                                 rootCheckInfo.ruleID,
                                 rootCheckInfo.description ?: "",
                                 rootCheckInfo.detectedType,
                                 rootCheckInfo.reason,
-                                remoteAppInfos = listRemoteAppInfos(context, rootCheckInfo.description ?: "")
+                                info = collectRemoteAppInfos(context, rootCheckInfo.description ?: "")
                             )
                         )
                     }
                 }
                 // A serialization failure leaves result at "-1" even though the list was built.
                 try {
-                    val jsonObj = getGsonValue(gsonValue).toJson(rootCheckServerInfoList)
+                    val jsonObj = getGson(gsonValue).toJson(rootCheckServerInfoList)
                     result = jsonObj.trim { it <= ' ' }
                 } catch (ignored: Exception) {
                 }
@@ -945,18 +924,18 @@ object RootCheckScanManager {
                     // Each package is handled in its own try so one failing recipient does not
                     // stop delivery to the rest.
                     try {
-                        val rootCheckInfo = findRootCheckInfoFor(context, pkg, info)
+                        val rootCheckInfo = setCheckRootCheckInfo(context, pkg, info)!!
                         val gson = Gson()
                         val rootCheckServerInfo = RootCheckInfoForServer(
                             rootCheckInfo.ruleID,
                             rootCheckInfo.description ?: "",
                             rootCheckInfo.detectedType,
                             rootCheckInfo.reason,
-                            remoteAppInfos = listRemoteAppInfos(context, rootCheckInfo.description ?: "")
+                            info = collectRemoteAppInfos(context, rootCheckInfo.description ?: "")
                         )
 
                         val rootCheckInfoJson = Gson().toJson(rootCheckServerInfo)
-                        val scanPayloadJson = gson.toJson(com.igaworks.dfinery.internal.g3.e("", rootCheckInfoJson))
+                        val scanPayloadJson = gson.toJson(ScanResultPayload("", rootCheckInfoJson))
 
                         AppInterfaceService.notifyScanResult(
                             pkg,
@@ -966,9 +945,9 @@ object RootCheckScanManager {
                         )
 
                         InternalAppInterfaceService.broadcastScanEvent(
-                            packageName = pkg,
-                            status = i,
-                            sdkToken = 0,
+                            pkg,
+                            i,
+                            0,
                             scanPayloadJson
                         )
                     } catch (ignored: Exception) {

@@ -14,10 +14,10 @@ import com.igaworks.dfinery.internal.antivirus.PackageNameResolver
 import com.igaworks.dfinery.internal.antivirus2.MalwareItem
 import com.igaworks.dfinery.internal.binding.BindingManager
 import com.igaworks.dfinery.internal.binding.CacheEntry
-import com.igaworks.dfinery.internal.binding.SessionCache
-import com.igaworks.dfinery.internal.logging.ErrorReporter
+import com.igaworks.dfinery.internal.binding.LicenseCache
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter
 import com.igaworks.dfinery.internal.logging.Logger2
-import com.igaworks.dfinery.internal.registration.CustomerRegistrationInfo
+import com.igaworks.dfinery.internal.appstatus.SessionInfo
 import com.igaworks.dfinery.internal.rootcheck.ScanRequest
 import com.igaworks.dfinery.internal.threatscan.ThreatAppScanForWeb
 import java.io.InputStreamReader
@@ -77,7 +77,7 @@ class ScanResultSendController {
                             }catch (e: Exception) {
                                 // Code 10003 with status 0 marks a local failure, and the last
                                 // argument carries the exception message.
-                                ErrorReporter().sendReport(context, 10003, 0, e.message?: "")
+                                TelsarixEngineReporter().sendReport(context, 10003, 0, e.message?: "")
                                 outputStream.close()
                                 // This leaves only the apply block, so the loop moves on to the
                                 // next attempt.
@@ -95,7 +95,7 @@ class ScanResultSendController {
                             } else {
                                 // A non-200 status is reported with the status and the URL, then
                                 // retried.
-                                ErrorReporter().sendReport(context, 10003, responseCode, serverUrl)
+                                TelsarixEngineReporter().sendReport(context, 10003, responseCode, serverUrl)
                             }
                         }
                     } else {
@@ -115,7 +115,7 @@ class ScanResultSendController {
                                     close()
                                 }
                             }catch (e: Exception) {
-                                ErrorReporter().sendReport(context, 10003, 0, e.message?: "")
+                                TelsarixEngineReporter().sendReport(context, 10003, 0, e.message?: "")
                                 outputStream.close()
                                 return@apply
                             }
@@ -129,7 +129,7 @@ class ScanResultSendController {
                                     return@withContext null
                                 }
                             } else {
-                                ErrorReporter().sendReport(context, 10003, responseCode, serverUrl)
+                                TelsarixEngineReporter().sendReport(context, 10003, responseCode, serverUrl)
                             }
                         }
                     }
@@ -137,7 +137,7 @@ class ScanResultSendController {
             } catch (e: Exception) {
                 // An exception thrown outside the inner try blocks lands here and ends every
                 // remaining attempt. One example is a failed connect while responseCode is read.
-                ErrorReporter().sendReport(context, 10003, 0, e.message?: "")
+                TelsarixEngineReporter().sendReport(context, 10003, 0, e.message?: "")
             }
             return@withContext null
         }
@@ -200,8 +200,8 @@ class ScanResultSendController {
         // This runs in a new IO scope, so the caller returns at once. The outcome shows only
         // through setSendResult and the log.
         CoroutineScope(Dispatchers.IO).launch {
-            val clientInfo  = BindingManager.instance.getCacheEntry(info.customerKey)?: return@launch
-            val tempRecord: CustomerRegistrationInfo = clientInfo.record?: return@launch
+            val clientInfo  = BindingManager.getInstance().getCacheEntry(info.customerKey)?: return@launch
+            val tempRecord: SessionInfo = clientInfo.record?: return@launch
 
             // each pending scan kind holds one bit of the counter
             if(clientInfo.counter.get() > 0) {
@@ -210,8 +210,8 @@ class ScanResultSendController {
                 // Whichever kind clears the last bit triggers the integration send.
                 if((clientInfo.counter.get() and 2) > 0) {
                     clientInfo.counter.set(clientInfo.counter.get() xor 2)
-                    ( if(info.timeStamp.isEmpty()) info.scanResult else info.scanResult + "|" + info.timeStamp).also { scanInfo ->
-                        clientInfo.scanInfo.RC = scanInfo
+                    ( if(info.timeStamp.isEmpty()) info.rootCheckResult else info.rootCheckResult + "|" + info.timeStamp).also { scanInfo ->
+                        clientInfo.scanInfo.resultCode = scanInfo
                     }
                     if(clientInfo.counter.get() == 0)
                         sendIntegrationScanDataToServer(context, clientInfo, info.customerKey)
@@ -221,30 +221,30 @@ class ScanResultSendController {
                 return@launch
             } else {
                 // resultType 2 is sent as isIgnored = 1, and every other type as 0.
-                val isIgnored = if(info.resultType == 2) 1 else 0
+                val isIgnored = if(info.commandType == 2) 1 else 0
                 val url = tempRecord.getServerAddress() + "/set_rcinfo"
                 val token = tempRecord.getToken()
                 // A non-empty timestamp is appended after a pipe. For example, result "abc" with
                 // timestamp "123" gives "abc|123".
-                val scanInfo = if(info.timeStamp.isEmpty()) info.scanResult else info.scanResult + "|" + info.timeStamp
+                val scanInfo = if(info.timeStamp.isEmpty()) info.rootCheckResult else info.rootCheckResult + "|" + info.timeStamp
                 val authToken = info.authToken
                 // A missing key version is sent as an empty string.
                 val cryptoKeyVersion = info.cryptoKeyVersion?: ""
                 val scanRequestforServer = RootCheckData2Server(token, scanInfo, authToken, cryptoKeyVersion, isIgnored)
                 val result = makeRequest(context, url, scanRequestforServer)
                 if(result == null) {
-                    Logger2.log("AVMPL", "APP1039 - RC - -1")
+                    Logger2.info("AVMPL", "APP1039 - RC - -1")
                     // setSendResult(false) covers both a missing response and a non-zero pc.
-                    info.setSendResult(false)
+                    info.setSentRootCheckResult(false)
                 } else {
                     // makeRequest yields either null or a ResultFromServer, so the cast holds. pc
                     // 0 is logged as "0", anything else as "-1".
-                    if((result as ResultFromServer).pc == 0) {
-                        Logger2.log("AVMPL", "APP1039 - RC - 0")
-                        info.setSendResult(true)
+                    if((result as ResultFromServer).PC == 0) {
+                        Logger2.info("AVMPL", "APP1039 - RC - 0")
+                        info.setSentRootCheckResult(true)
                     } else {
-                        Logger2.log("AVMPL", "APP1039 - RC - -1")
-                        info.setSendResult(false)
+                        Logger2.info("AVMPL", "APP1039 - RC - -1")
+                        info.setSentRootCheckResult(false)
                     }
                 }
             }
@@ -259,13 +259,13 @@ class ScanResultSendController {
             return
         }
         CoroutineScope(Dispatchers.IO).launch {
-            val clientInfo  = BindingManager.instance.getCacheEntry(info.customerKey)?: return@launch
+            val clientInfo  = BindingManager.getInstance().getCacheEntry(info.customerKey)?: return@launch
             // This tests only bit 4, not the whole counter as the root check path does. A
             // standalone send therefore still happens while other kinds are pending.
             if((clientInfo.counter.get() and 4) > 0) {
                 clientInfo.counter.set(clientInfo.counter.get() xor 4)
                 (if(info.timeStamp.isEmpty()) info.threatAppScanResult else info.threatAppScanResult + "|" + info.timeStamp).also {
-                    clientInfo.scanInfo.TI = it
+                    clientInfo.scanInfo.transactionId = it
                 }
                 if(clientInfo.counter.get() == 0) {
                     sendIntegrationScanDataToServer(context, clientInfo, info.customerKey)
@@ -274,7 +274,7 @@ class ScanResultSendController {
                 ThreatAppScanController.instance.resetScanState(context)
                 return@launch
             } else {
-                val tempRecord: CustomerRegistrationInfo = clientInfo.record?: return@launch
+                val tempRecord: SessionInfo = clientInfo.record?: return@launch
                 val url = tempRecord.getServerAddress() + "/set_tainfo"
                 val token = tempRecord.getToken()
                 val scanInfo = if(info.timeStamp.isEmpty()) info.threatAppScanResult else info.threatAppScanResult + "|" + info.timeStamp
@@ -284,12 +284,12 @@ class ScanResultSendController {
                 val infoForServer = ThreatAppData2Server(token, scanInfo, authToken, cryptoKeyVersion, transferType)
                 val result = makeRequest(context, url, infoForServer)
                 if(result == null) {
-                    Logger2.log("AVMPL", "APP1039 - TA - -1")
+                    Logger2.info("AVMPL", "APP1039 - TA - -1")
                 } else {
-                    if((result as ResultFromServer).pc == 0) {
-                        Logger2.log("AVMPL", "APP1039 - TA - 0")
+                    if((result as ResultFromServer).PC == 0) {
+                        Logger2.info("AVMPL", "APP1039 - TA - 0")
                     } else {
-                        Logger2.log("AVMPL", "APP1039 - TA - -1")
+                        Logger2.info("AVMPL", "APP1039 - TA - -1")
                     }
                 }
                 ThreatAppScanController.instance.resetScanState(context)
@@ -299,9 +299,9 @@ class ScanResultSendController {
 
     fun sendAntiVirusDataToServer(context: Context, authToken: String, info: ConcurrentHashMap<String, MalwareItem>) {
         CoroutineScope(Dispatchers.IO).launch {
-            if(!BindingManager.instance.hasCachedEntries())
+            if(!BindingManager.getInstance().hasCachedEntries())
                 return@launch
-            val cacheMap = BindingManager.instance.cacheMap?: return@launch
+            val cacheMap = BindingManager.getInstance().cacheMap?: return@launch
             // The list is built once and shared by every cache entry below.
             val avInfoList = ArrayList<DetectedMalwareInfo>()
             for(item in info) {
@@ -327,14 +327,14 @@ class ScanResultSendController {
                     // the JSON list is stored in AI of the entry found by the record token.
                     if(m.value != null && (m.value.counter.get() and 1) > 0) {
                         m.value.counter.set(m.value.counter.get() xor 1)
-                        BindingManager.instance.getCacheEntry(m.value.record.token)?.also {
+                        BindingManager.getInstance().getCacheEntry(m.value.record.token)?.also {
                             clientInfo ->
                                 (if(m.value.record.timestamp.isEmpty()) Gson().toJson(avInfoList) else Gson().toJson(avInfoList) + "|" + m.value.record.timestamp).also {
                                 scanInfo -> clientInfo.scanInfo?.AI = scanInfo
                             }
                         }
                         if(m.value.counter.get() == 0) {
-                            BindingManager.instance.getCacheEntry(m.value.record.token)?.also {
+                            BindingManager.getInstance().getCacheEntry(m.value.record.token)?.also {
                                 entry -> sendIntegrationScanDataToServer(context, entry, m.key)
                             }
                         }
@@ -348,12 +348,12 @@ class ScanResultSendController {
                     val scanRequestforServer = AntiVirusData2Server(token, scanInfo, authToken, entValueForServer)
                     val result = makeRequest(context, url, scanRequestforServer)
                     if(result == null) {
-                        Logger2.log("AVMPL", "APP1039 - AV - -1")
+                        Logger2.info("AVMPL", "APP1039 - AV - -1")
                     } else {
-                        if((result as ResultFromServer).pc == 0) {
-                            Logger2.log("AVMPL", "APP1039 - AV - 0")
+                        if((result as ResultFromServer).PC == 0) {
+                            Logger2.info("AVMPL", "APP1039 - AV - 0")
                         } else {
-                            Logger2.log("AVMPL", "APP1039 - AV - -1")
+                            Logger2.info("AVMPL", "APP1039 - AV - -1")
                         }
                     }
                 }
@@ -363,19 +363,19 @@ class ScanResultSendController {
 
     fun sendDeviceInfoDataToServer(context: Context, info: DeviceInfoContents) {
         CoroutineScope(Dispatchers.IO).launch {
-            val clientInfo  = BindingManager.instance.getCacheEntry(info.deviceInfo.customerKey)?: return@launch
+            val clientInfo  = BindingManager.getInstance().getCacheEntry(info.deviceInfo.customerKey)?: return@launch
             // Bit 8 marks pending device info. The same clear, store and send-when-zero steps
             // apply here.
             if((clientInfo.counter.get() and 8) > 0) {
                 clientInfo.counter.set(clientInfo.counter.get() xor 8)
                 ( if(info.deviceInfo.timeStamp.isEmpty()) GsonBuilder().disableHtmlEscaping().create().toJson(info) else GsonBuilder().disableHtmlEscaping().create().toJson(info) + "|" + info.deviceInfo.timeStamp).also {
-                    clientInfo.scanInfo.DI = it
+                    clientInfo.scanInfo.deviceId = it
                 }
                 if(clientInfo.counter.get() == 0) {
                     sendIntegrationScanDataToServer(context, clientInfo, info.deviceInfo.customerKey)
                 }
             } else {
-                val tempRecord: CustomerRegistrationInfo = clientInfo.record?: return@launch
+                val tempRecord: SessionInfo = clientInfo.record?: return@launch
                 val url = tempRecord.getServerAddress() + "/set_diinfo"
                 val token = tempRecord.getToken()
                 val scanInfo = if(info.deviceInfo.timeStamp.isEmpty()) GsonBuilder().disableHtmlEscaping().create().toJson(info) else GsonBuilder().disableHtmlEscaping().create().toJson(info) + "|" + info.deviceInfo.timeStamp
@@ -384,12 +384,12 @@ class ScanResultSendController {
                 val scanRequestforServer = DeviceInfoData2Server(token, scanInfo, authToken, cryptoKeyVersion)
                 val result = makeRequest(context, url, scanRequestforServer)
                 if(result == null) {
-                    Logger2.log("AVMPL", "APP1039 - DI - -1")
+                    Logger2.info("AVMPL", "APP1039 - DI - -1")
                 } else {
-                    if((result as ResultFromServer).pc == 0) {
-                        Logger2.log("AVMPL", "APP1039 - DI - 0")
+                    if((result as ResultFromServer).PC == 0) {
+                        Logger2.info("AVMPL", "APP1039 - DI - 0")
                     } else {
-                        Logger2.log("AVMPL", "APP1039 - DI - -1")
+                        Logger2.info("AVMPL", "APP1039 - DI - -1")
                     }
                 }
             }
@@ -398,7 +398,7 @@ class ScanResultSendController {
 
     fun sendAlwaysOnServiceScanToServer(context: Context, info: RealTimeScanManager.RealTimeScanData) {
         CoroutineScope(Dispatchers.IO).launch {
-            val clientInfo = BindingManager.instance.getCacheEntry(info.customerKey)?: return@launch
+            val clientInfo = BindingManager.getInstance().getCacheEntry(info.customerKey)?: return@launch
             val tempRecord = clientInfo.record?: return@launch
             val url = tempRecord.getServerAddress() + "/set_asinfo"
             val token = tempRecord.getToken()
@@ -408,12 +408,12 @@ class ScanResultSendController {
             val scanRequestforServer = AlwaysOnServiceScanData2Server(token, scanInfo, authToken, cryptoKeyVersion)
             val result = makeRequest(context, url, scanRequestforServer)
             if(result == null) {
-                Logger2.log("AVMPL", "APP1039 - AS - -1")
+                Logger2.info("AVMPL", "APP1039 - AS - -1")
             } else {
-                if((result as ResultFromServer).pc == 0) {
-                    Logger2.log("AVMPL", "APP1039 - AS - 0")
+                if((result as ResultFromServer).PC == 0) {
+                    Logger2.info("AVMPL", "APP1039 - AS - 0")
                 } else {
-                    Logger2.log("AVMPL", "APP1039 - AS - -1")
+                    Logger2.info("AVMPL", "APP1039 - AS - -1")
                 }
             }
         }
@@ -421,7 +421,7 @@ class ScanResultSendController {
     fun sendScanInfoFDSToServer(context: Context, SI: String, CC: String, CV: String) {
         // This uses the default dispatcher. makeFDSRequest switches to IO for the network work.
         GlobalScope.launch {
-            val url = RemoteUtil.getFdsServerUrl() + "/scan_info"
+            val url = RemoteUtil.serverUrl + "/scan_info"
             // NO_WRAP keeps the Base64 text on one line, so no line breaks end up inside the JSON
             // value.
             val scanInfo = Base64.encodeToString(SI.toByteArray(), Base64.NO_WRAP)
@@ -429,37 +429,37 @@ class ScanResultSendController {
                 data2Server ->
                 val result = makeFDSRequest(context, url, data2Server)
                 if(result == null) {
-                    Logger2.log("AVMPL", "APP1039 - SI - -1")
+                    Logger2.info("AVMPL", "APP1039 - SI - -1")
                 } else {
                     // The FDS reply carries its own status field, and only 200 counts as success.
                     if((result as FDSResultFromServer).status == 200) {
-                        Logger2.log("AVMPL", "APP1039 - SI - 0")
+                        Logger2.info("AVMPL", "APP1039 - SI - 0")
                     } else {
-                        Logger2.log("AVMPL", "APP1039 - SI - -1")
+                        Logger2.info("AVMPL", "APP1039 - SI - -1")
                     }
                 }
             }
             // This is reached whether or not the request succeeded. It is not reached when
             // makeFDSRequest throws, because that ends the coroutine first.
-            SessionCache.reset()
+            LicenseCache.INSTANCE.clear()
         }
     }
 
     fun sendPrivacyBreachScanDataToServer(context: Context, TK: String, PI: String, MK: String, CV: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            val clientInfo  = BindingManager.instance.getCacheEntry(TK)?: return@launch
-            val tempRecord: CustomerRegistrationInfo = clientInfo.record?: return@launch
+            val clientInfo  = BindingManager.getInstance().getCacheEntry(TK)?: return@launch
+            val tempRecord: SessionInfo = clientInfo.record?: return@launch
             val url = tempRecord.getServerAddress() + "/set_pbinfo"
             val token = tempRecord.getToken()
             val privacyBreachScanInfo = PrivacyBreachScanData2Server(token, PI, MK, CV)
             val result = makeRequest(context, url, privacyBreachScanInfo)
             if(result == null) {
-                Logger2.log("AVMPL", "APP1039 - PB - -1")
+                Logger2.info("AVMPL", "APP1039 - PB - -1")
             } else {
-                if((result as ResultFromServer).pc == 0) {
-                    Logger2.log("AVMPL", "APP1039 - PB - 0")
+                if((result as ResultFromServer).PC == 0) {
+                    Logger2.info("AVMPL", "APP1039 - PB - 0")
                 } else {
-                    Logger2.log("AVMPL", "APP1039 - PB - -1")
+                    Logger2.info("AVMPL", "APP1039 - PB - -1")
                 }
             }
         }
@@ -467,7 +467,7 @@ class ScanResultSendController {
 
     private fun sendIntegrationScanDataToServer(context: Context, clientInfo: CacheEntry, customerKey: String) {
         CoroutineScope(Dispatchers.IO).launch {
-            val tempRecord: CustomerRegistrationInfo = clientInfo.record
+            val tempRecord: SessionInfo = clientInfo.record
             val url = tempRecord.getServerAddress() + "/set_isinfo"
             val scanInfo = Gson().toJson(clientInfo.scanInfo)
             // source must be non-null here, and the !! throws otherwise.
@@ -486,12 +486,12 @@ class ScanResultSendController {
             makeRequest(context, url, scanRequestforServer).also { result ->
                 clientInfo.source = ""
                 if(result == null) {
-                    Logger2.log("AVMPL", "APP1039 - IS - -1")
+                    Logger2.info("AVMPL", "APP1039 - IS - -1")
                 } else {
-                    if((result as ResultFromServer).pc == 0) {
-                        Logger2.log("AVMPL", "APP1039 - IS - 0")
+                    if((result as ResultFromServer).PC == 0) {
+                        Logger2.info("AVMPL", "APP1039 - IS - 0")
                     } else {
-                        Logger2.log("AVMPL", "APP1039 - IS - -1")
+                        Logger2.info("AVMPL", "APP1039 - IS - -1")
                     }
                 }
             }

@@ -1,10 +1,11 @@
 package com.telsarix.v3mobileplus.interfaces.arsinterface.item
 
 import androidx.annotation.Keep
+import com.google.gson.annotations.SerializedName
 
 @Keep
 data class SI (
-    val UserInfo : UserInfo,
-    val ScanInfo : ScanInfo,
-    val ARSNumber : String
+    @SerializedName("UserInfo") val userInfo : UserInfo,
+    @SerializedName("ScanInfo") val scanInfo : ScanInfo,
+    @SerializedName("ARSNumber") val arsNumber : String
 )
