@@ -77,6 +77,21 @@ public class DiagnosticOptions {
          return this;
       }
 
+      public DiagnosticOptions.Builder setExtraCode(int extraCode) {
+         this.extraCode = extraCode;
+         return this;
+      }
+
+      public DiagnosticOptions.Builder setExtraType(int extraType) {
+         this.extraType = extraType;
+         return this;
+      }
+
+      public DiagnosticOptions.Builder setExtraInfo(String extraInfo) {
+         this.extraInfo = extraInfo;
+         return this;
+      }
+
       public DiagnosticOptions.Builder setEngineVersion(int engineVersion) {
          this.engineVersion = engineVersion;
          return this;

@@ -104,6 +104,7 @@ public class ShadowAvEngineManagerWrapper {
         info.pkgName = pkg;
         info.filePath = path;
         info.isInstalledApp = installed ? 1 : 0;
+        info.fileType = installed ? 1 : 0;
         info.detectedTime = System.currentTimeMillis();
     }
 

@@ -31,9 +31,10 @@ import com.telsarix.v3mobileplus.threatapp.remotedetection.RemoteDetectionActivi
 import com.igaworks.dfinery.internal.adapter.ThreatAppDetectionAdapter
 import com.igaworks.dfinery.internal.threat.ThreatAppItem
 import com.igaworks.dfinery.internal.listener.ThreatAppDetectionListener
-import com.igaworks.dfinery.internal.logging.t
-import com.igaworks.dfinery.internal.logging.x
-import com.igaworks.dfinery.internal.y3.e
+import com.igaworks.dfinery.internal.logging.PreferenceStore
+import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.y3.ScanProgressDialog
+import com.telsarix.spoofing.threatapp.ThreatAppDetailActivity
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -48,7 +49,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
     var items: ArrayList<ThreatAppItem?>? = null
 
     private lateinit var root: ConstraintLayout
-    private var dialog: e? = null
+    private var dialog: ScanProgressDialog? = null
     private lateinit var threatExceptionAppTitle: TextView
     private var threatCount = 0
 
@@ -70,7 +71,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
         threatExceptionAppTitle = findViewById(R.id.exception_app_tv)
         innerRootLayout = findViewById(R.id.innerroot)
 
-        val list = ArrayList<b?>()
+        val list = ArrayList<ThreatAppItem?>()
         items = list
         adapter = ThreatAppDetectionAdapter(this, list)
     }
@@ -137,7 +138,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
         super.onCreate(savedInstanceState)
 
         // The 0 here pairs with the 1 passed in finish().
-        t().b(this, 0)
+        RegionConfig().overrideTransition(this, 0)
         isRooted = spoofingManager.isThreatAppEnabled(this)
         setContentView(R.layout.activity_threat_app_report)
         setupToolbar()
@@ -162,7 +163,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
         threatCount = uninstalled
         // The logged value is the total across the threat map minus the uninstalled total, e.g. 7
         // entries with 2 uninstalled logs 5.
-        x().v(this, "threat_app_cnt", (count - uninstalled))
+        PreferenceStore().putInt(this, "threat_app_cnt", (count - uninstalled))
         updateExceptionTitle()
     }
 
@@ -182,7 +183,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
     public override fun onOptionsItemSelected(item: MenuItem): Boolean {
         if (item.itemId == android.R.id.home) {
             isActive = false
-            getOnBackPressedDispatcher().onBackPressed()
+            onBackPressedDispatcher.onBackPressed()
         }
         return super.onOptionsItemSelected(item)
     }
@@ -374,7 +375,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
 
     override fun finish() {
         super.finish()
-        t().b(this, 1)
+        RegionConfig().overrideTransition(this, 1)
     }
 
     fun onArrowClicked(view: View) {

@@ -40,12 +40,8 @@ import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.antivirus.PackageNameResolver;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.PackageUtil;
-import com.igaworks.dfinery.internal.coroutines.CoroutineDispatchers;
-import com.igaworks.dfinery.internal.coroutines.CoroutineDispatchers2;
-import com.igaworks.dfinery.internal.coroutines.CoroutineLauncher;
 import com.igaworks.dfinery.internal.placeholder.SingletonLists;
-import com.igaworks.dfinery.internal.continuations.Continuation;
-import com.igaworks.dfinery.internal.report.ScanLogger;
+import com.igaworks.dfinery.internal.scan2.ScanLogger;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -58,7 +54,14 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineStart;
+import kotlinx.coroutines.Deferred;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 
 /**
  * Coordinates antivirus list scans, single-package scans and the resulting threat maps.
@@ -113,7 +116,7 @@ public class AntivirusScanManager {
     ) {
         switch (mode) {
             case 0: {
-                Logger2.log("AVMPL", "APP1013");
+                Logger2.info("AVMPL", "APP1013");
                 alertShown = false;
                 // Mode 0 arms alerts and resets alertShown, so the next detection opens the alert
                 // dialog rather than the result screen.
@@ -122,7 +125,7 @@ public class AntivirusScanManager {
                 break;
             }
             case 3: {
-                Logger2.log("AVMPL", "APP1014");
+                Logger2.info("AVMPL", "APP1014");
                 // Mode 3 cancels the running scan before clearing the maps, so a late result is
                 // less likely to refill them after the clear.
                 cancelEngineScan(appContext);
@@ -162,30 +165,23 @@ public class AntivirusScanManager {
             final int flags,
             final String clientJson
     ) {
-        CoroutineLauncher
-                .launch(
-                        CoroutineDispatchers.INSTANCE,
-                        CoroutineDispatchers2.getDispatcherContext(),
-                        CoroutineStart.DEFAULT,
-                        (coroutineScope, continuation) -> {
-                            return ThreatAppScanController.Companion
-                                    .processThreatAppResult(
-                                            result,
-                                            flags,
-                                            clientJson,
-                                            continuation
-                                    );
-                        }
-                )
-                .then(
-                        new Continuation() {
-                            @Override
-                            public kotlin.coroutines.CoroutineContext getContext() {
-                                return CoroutineDispatchers2.getDispatcherContext();
-                            }
-
-                            @Override
-                            public void resumeWith(Object resultValue) {
+        final Deferred deferred = BuildersKt.async(
+                GlobalScope.INSTANCE,
+                Dispatchers.getIO(),
+                CoroutineStart.DEFAULT,
+                (coroutineScope, continuation) -> {
+                    return ThreatAppScanController.Companion
+                            .processThreatAppResult(
+                                    result,
+                                    flags,
+                                    clientJson,
+                                    continuation
+                            );
+                }
+        );
+        deferred.invokeOnCompletion(
+                        cause -> {
+                                Object resultValue = cause == null ? deferred.getCompleted() : null;
                                 Gson gson = new Gson();
                                 // Flags are cleared only when clientJson is present; with a null
                                 // clientJson nothing is logged and flags remain set.
@@ -204,15 +200,15 @@ public class AntivirusScanManager {
                                         } else {
                                             payload = gson.toJson(resultValue);
                                         }
-                                        ScanLogger.INSTANCE.put(data.getName(), payload);
-                                        ScanLogger.INSTANCE.store(data.getName(), gson.toJson(result.getMalwareInfos()));
+                                        ScanLogger.INSTANCE.setTransactionId(data.getName(), payload);
+                                        ScanLogger.INSTANCE.setAppId(data.getName(), gson.toJson(result.getMalwareInfos()));
                                         DeviceInfoManager.Companion.getInstance().startDeviceInfoForARS(
                                                 appContext,
                                                 data.getName(),
                                                 new Continuation() {
                                                     @Override
                                                     public kotlin.coroutines.CoroutineContext getContext() {
-                                                        return null;
+                                                        return EmptyCoroutineContext.INSTANCE;
                                                     }
 
                                                     @Override
@@ -224,7 +220,7 @@ public class AntivirusScanManager {
                                     }
                                     InterOperationManager.getInstance().clearFlags();
                                 }
-                            }
+                                return Unit.INSTANCE;
                         }
                 );
     }
@@ -256,6 +252,14 @@ public class AntivirusScanManager {
 
     public boolean isSuppressAlert() {
         return suppressAlert;
+    }
+
+    public boolean isEngineChanged() {
+        return engineChanged;
+    }
+
+    public void setEngineChanged(boolean changed) {
+        engineChanged = changed;
     }
 
     public final void onEngineStopped(int resultCode) {
@@ -323,7 +327,7 @@ public class AntivirusScanManager {
         }
 
         int avCloudScanType = MplConfig.getInstance().getAvCloudScan(appContext);
-        Logger2.log("AVMPL", "APP1060 - " + (cloudScan ? 1 : 0) + ", " + avCloudScanType);
+        Logger2.info("AVMPL", "APP1060 - " + (cloudScan ? 1 : 0) + ", " + avCloudScanType);
 
         boolean recursiveScan = MplConfig.getInstance().getRecursiveScan(appContext).equals("Y");
         boolean multiDexScan = MplConfig.getInstance().getMultiDexScan(appContext).equals("Y");
@@ -341,7 +345,7 @@ public class AntivirusScanManager {
                 .withScanType(avCloudScanType)
                 .withRecursiveScan(recursiveScan)
                 .withRequireTarget(true)
-                .setMdtiFlag(mdtiFlag);
+                .setScanStoreInfo(mdtiFlag);
 
         // The builder is prepared before the engine check, but without an engine the flag is
         // released and nothing is reported.
@@ -370,7 +374,7 @@ public class AntivirusScanManager {
                                     BindingManager.getInstance().refreshNotification(appContext);
                                 }
 
-                                new ScanResultSendController().send(
+                                new ScanResultSendController().sendAntiVirusDataToServer(
                                         V3MPApplication.getInstance().getApplicationContext(),
                                         "disable",
                                         detectedApps
@@ -380,7 +384,7 @@ public class AntivirusScanManager {
 
                             appContext.sendBroadcast(new Intent("aciont.frefresh.data"));
                             RootCheckScanManager.INSTANCE.startDefaultScan(appContext);
-                            Logger2.log("AVMPL", "APP1010 - " + resultCode);
+                            Logger2.info("AVMPL", "APP1010 - " + resultCode);
 
                             // scanning is cleared before reporting, and scanFlags is reset last so
                             // that flags added during the callback are dropped.
@@ -422,7 +426,7 @@ public class AntivirusScanManager {
             scanFlags = 0;
             scanning.set(false);
             reportResult(null, null, type, null);
-            Logger2.logError(TAG, e);
+            Logger2.error(TAG, e);
         }
     }
 
@@ -452,7 +456,7 @@ public class AntivirusScanManager {
 
         try {
             int avCloudScanType = MplConfig.getInstance().getAvCloudScan(appContext);
-            Logger2.log("AVMPL", "APP1060 - " + avCloudScanType);
+            Logger2.info("AVMPL", "APP1060 - " + avCloudScanType);
 
             boolean recursiveScan = MplConfig.getInstance().getRecursiveScan(appContext).equals("Y");
             boolean multiDexScan = MplConfig.getInstance().getMultiDexScan(appContext).equals("Y");
@@ -497,7 +501,7 @@ public class AntivirusScanManager {
                                         pendingApps.put(info.getPkgName(), item);
                                     }
 
-                                    new ScanResultSendController().send(
+                                    new ScanResultSendController().sendAntiVirusDataToServer(
                                             V3MPApplication.getInstance().getApplicationContext(),
                                             "disable",
                                             detectedApps
@@ -511,7 +515,7 @@ public class AntivirusScanManager {
                 antiVirus.scanSingle(target, customCallback);
             }
         } catch (Exception e) {
-            Logger2.logError(TAG, e);
+            Logger2.error(TAG, e);
         }
     }
 
@@ -844,7 +848,7 @@ public class AntivirusScanManager {
             for (int i = 0; i < 7; i++) {
                 int bit = 1 << i;
                 if ((flags & bit) == 0) {
-                    categoryPackages.addAll(ThreatAppScanner.Companion.buildThreatAppList(bit));
+                    categoryPackages.addAll(ThreatAppScanner.Companion.getInstance().buildThreatAppList(bit));
                 }
             }
 

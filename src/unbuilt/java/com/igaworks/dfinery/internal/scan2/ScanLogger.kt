@@ -92,9 +92,9 @@ object ScanLogger {
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS) != PackageManager.PERMISSION_GRANTED) {
             ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
         }
-        // The line number is returned only when SpoofingManager.i().x(context) is true; otherwise
+        // The line number is returned only when the phone permission is granted; otherwise
         // the result is an empty string.
-        return if (SpoofingManager.i().x(context)) {
+        return if (SpoofingManager.getInstance().hasPhonePermission(context)) {
             telephonyManager.line1Number
         } else {
             ""
@@ -108,17 +108,17 @@ object ScanLogger {
     )
     {
         // Nothing is sent when the license cache is empty.
-        if (LicenseCache.hasLicenses()) {
-            var specialLicense = LicenseCache.getLicense(mARSNumber)
+        if (LicenseCache.INSTANCE.hasLicenses()) {
+            var specialLicense = LicenseCache.INSTANCE.getLicense(mARSNumber)
             // A license must exist for this ARS number, because a null lookup throws here.
             val extra = specialLicense!!.extra
             val sc = ScanResultSendController()
             val scanInfo = ScanLogger.getInfo(mARSNumber)
             // A key with no entry serialises as JSON null.
             val dataJson = Gson().toJson(scanInfo)
-            sc.m(context, dataJson, extra, "1")
+            sc.sendScanInfoFDSToServer(context, dataJson, extra, "1")
         }
     }
     fun isSpoofingActive(ctx: Context) =
-        SpoofingManager.i().v(ctx) && SpoofingManager.i().x(ctx)
+        SpoofingManager.getInstance().isSpoofingEnabled(ctx) && SpoofingManager.getInstance().hasPhonePermission(ctx)
 }

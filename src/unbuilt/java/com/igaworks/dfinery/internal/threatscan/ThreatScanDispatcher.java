@@ -28,24 +28,24 @@ public final class ThreatScanDispatcher {
                                          @NonNull ThreatScanInfo threatScanInfo,
                                          @NonNull ThreatInfoItem threatInfoItem,
                                          @NonNull ThreatScanInternalType type) {
-        // Every branch that completes normally ends with ThreatAppScanController.a.i(context),
+        // Every branch that completes normally ends with ThreatAppScanController resetScanState(context),
         // either directly or in the finally block of dispatchScanResult.
         switch (type) {
             case THREAT_SCAN_LIST:
                 // list 업데이트
-                ThreatAppManager.a.r(context, threatInfoItem);
-                ThreatAppScanController.a.i(context);
+                ThreatAppManager.INSTANCE.updateFromThreatInfo(context, threatInfoItem);
+                ThreatAppScanController.Companion.resetScanState(context);
                 break;
             case THREAT_SCAN_SPOOFING:
                 // 위변조 확인
-                SpoofingManager.i().H(context, ThreatAppScanController.a.r());
-                ThreatAppScanController.a.i(context);
+                SpoofingManager.getInstance().reportSpoofing(context, ThreatAppScanController.Companion.getThreatAppIdx());
+                ThreatAppScanController.Companion.resetScanState(context);
                 break;
             // With NONE, the "tsc" check alone decides whether a result is sent.
             case NONE:
-                if (Intrinsics.areEqual(ThreatAppScanController.a.s(threatScanInfo), "tsc")) {
+                if (Intrinsics.areEqual(ThreatAppScanController.Companion.getClientType(threatScanInfo), "tsc")) {
                     // "tsc" 인 경우 서버로 멀웨어 스캔 결과를 전송하지 않는다.
-                    ThreatAppScanController.a.i(context);
+                    ThreatAppScanController.Companion.resetScanState(context);
                 } else {
                     // 스캔 결과 전송
                     dispatchScanResult(context, threatScanInfo, threatInfoItem);
@@ -59,8 +59,8 @@ public final class ThreatScanDispatcher {
     }
 
     /**
-     * Only web and app requests are handled; any other ThreatScanInfo type does nothing, and i is
-     * not called for it.
+     * Only web and app requests are handled; any other ThreatScanInfo type does nothing, and the scan
+     * state is not reset for it.
      */
     public final void dispatchScanResult(Context context, ThreatScanInfo threatScanInfo, ThreatInfoItem threatInfoItem) {
         if (threatScanInfo instanceof ThreatAppScanForWeb) {
@@ -75,7 +75,7 @@ public final class ThreatScanDispatcher {
                     // types use a default Gson.
                     switch (threatScanType) {
                         case THREAT_APP_SCAN:
-                            gson = new GsonBuilder().c().create();
+                            gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                             break;
                         case THREAT_APP_SCAN_WITH_INFO:
                         case THREAT_APP_SCAN_PERMISSION:
@@ -89,12 +89,12 @@ public final class ThreatScanDispatcher {
                     String resultResponseToJson = gson.toJson(threatInfoItem);
                     ((ThreatAppScanForWeb) threatScanInfo).setThreatAppScanResult(resultResponseToJson);
                     ScanResultSendController sendController = new ScanResultSendController();
-                    sendController.n(context, ((ThreatAppScanForWeb) threatScanInfo));
+                    sendController.sendThreatAppDataToServer(context, ((ThreatAppScanForWeb) threatScanInfo));
                 }
             } catch (Exception e) {
                 // ignored
             } finally {
-                ThreatAppScanController.a.i(context);
+                ThreatAppScanController.Companion.resetScanState(context);
             }
         } else if (threatScanInfo instanceof ThreatScanInfoForApp) {
             try {
@@ -102,7 +102,7 @@ public final class ThreatScanDispatcher {
                 // Any scan type other than THREAT_APP_SCAN falls back to a default Gson, including
                 // types added later.
                 if (((ThreatScanInfoForApp) threatScanInfo).getThreatScanType() == ThreatAppScanType.THREAT_APP_SCAN) {
-                    gson = new GsonBuilder().c().create();
+                    gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                 } else {
                     gson = new Gson();
                 }
@@ -110,12 +110,12 @@ public final class ThreatScanDispatcher {
                 ((ThreatScanInfoForApp) threatScanInfo).setThreatAppScanResult(resultResponseToJson);
                 // The item is serialized again for each call, so both services receive equal JSON
                 // strings.
-                AppInterfaceService.w(((ThreatScanInfoForApp) threatScanInfo).getCustomerKey(), gson.toJson(threatInfoItem));
-                InternalAppInterfaceService.m(((ThreatScanInfoForApp) threatScanInfo).getCustomerKey(), gson.toJson(threatInfoItem));
+                AppInterfaceService.sendResult(((ThreatScanInfoForApp) threatScanInfo).getCustomerKey(), gson.toJson(threatInfoItem));
+                InternalAppInterfaceService.broadcastMessage(((ThreatScanInfoForApp) threatScanInfo).getCustomerKey(), gson.toJson(threatInfoItem));
             } catch (Exception e) {
                 // ignored
             } finally {
-                ThreatAppScanController.a.i(context);
+                ThreatAppScanController.Companion.resetScanState(context);
             }
         }
     }
