@@ -69,6 +69,16 @@ public final class ThreatAppScanForInternal implements ThreatScanInfo {
     }
 
     @Override
+    public void setThreatAppScanResult(String threatAppScanResult) {
+        this.threatAppScanResult = threatAppScanResult;
+    }
+
+    @Override
+    public void setThreatScanType(ThreatAppScanType threatScanType) {
+        this.threatScanType = threatScanType;
+    }
+
+    @Override
     public ThreatAppScanType getThreatScanType() {
         return threatScanType;
     }

@@ -14,4 +14,9 @@ public interface ThreatScanInfo extends ThreatScanInfoBase {
 
     @Nullable
     String getCustomerKey();
+
+    /** Result JSON of the scan, or an error code such as "-18" (no threat-app permission). */
+    void setThreatAppScanResult(String threatAppScanResult);
+
+    void setThreatScanType(ThreatAppScanType threatScanType);
 }
