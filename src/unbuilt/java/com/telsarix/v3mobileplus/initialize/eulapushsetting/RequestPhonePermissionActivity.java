@@ -14,7 +14,7 @@ import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
 import com.igaworks.dfinery.internal.viewbinding.ActivityRequestPhonePermissionBinding;
 import com.igaworks.dfinery.internal.logging.NetworkUtils;
-import com.igaworks.dfinery.internal.logging.k;
+import com.igaworks.dfinery.internal.logging.MsisdnSigner;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
 
 import java.util.ArrayList;
@@ -82,7 +82,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
             // An identity is set only when a number is read and the signed value is non-null.
             // RESULT_OK is returned either way.
             if (!TextUtils.isEmpty(phoneNumberString)) {
-                String hmacSignedMsisdn = k.a.a(phoneNumberString);
+                String hmacSignedMsisdn = MsisdnSigner.sign(phoneNumberString);
                 if (hmacSignedMsisdn != null) {
                     DfineryProperties.setIdentity(DFIdentity.LINE_USER_ID, hmacSignedMsisdn);
                 }
