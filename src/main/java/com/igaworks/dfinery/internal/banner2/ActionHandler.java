@@ -178,6 +178,29 @@ public class ActionHandler {
         return prefs(context).getBoolean("run_" + actionFlag + "_" + packageName, false);
     }
 
+    public String[] getImpressionPackages(Context context, int actionFlag) {
+        return packagesWith(context, "run_" + actionFlag + "_");
+    }
+
+    public String[] getClickPackages(Context context, int actionFlag) {
+        return packagesWith(context, "click_" + actionFlag + "_");
+    }
+
+    public String[] getConversionPackages(Context context, int actionFlag) {
+        return packagesWith(context, "install_" + actionFlag + "_");
+    }
+
+    /** The packages that have a record under the prefix, or null when none has. */
+    public final String[] packagesWith(Context context, String prefix) {
+        java.util.ArrayList<String> packages = new java.util.ArrayList<>();
+        for (String key : prefs(context).getAll().keySet()) {
+            if (key.startsWith(prefix)) {
+                packages.add(key.substring(prefix.length()));
+            }
+        }
+        return packages.isEmpty() ? null : packages.toArray(new String[0]);
+    }
+
     public void removeConversionRecord(Context context, int actionFlag, String packageName) {
         prefs(context).edit().remove("install_" + actionFlag + "_" + packageName).apply();
     }

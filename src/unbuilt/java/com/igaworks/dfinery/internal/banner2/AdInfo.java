@@ -658,4 +658,27 @@ public class AdInfo {
     public int[] getStyleIds() {
         return targetCodes;
     }
+
+    public void setEnabled(boolean enabled) {
+        this.visible = enabled;
+    }
+
+    public void setMinSdkVersion(int minSdkVersion) {
+        this.category = minSdkVersion;
+    }
+
+    /** The app's own entry (ActionCache.addSelfEntry) is shown to every carrier. */
+    public void setSelfEntry(boolean selfEntry) {
+        this.targeted = selfEntry;
+    }
+
+    /** Whether the click-frequency rule applies to the entry. */
+    public void setCloseable(boolean closeable) {
+        this.pushEnabled = closeable;
+    }
+
+    /** Whether the entry depends on getRequiredPackages() being installed. */
+    public void setRemovable(boolean removable) {
+        this.dismissed = removable;
+    }
 }

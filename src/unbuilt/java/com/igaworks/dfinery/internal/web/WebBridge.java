@@ -420,7 +420,7 @@ public class WebBridge {
             FavoriteApp favoriteApp = new Gson().fromJson(
                     new PreferenceStore().getString(context, "favorite_app", ""), FavoriteApp.class);
             if (favoriteApp != null) {
-                if (SpoofingManager.getInstance().isUsageStatsPermissionGranted(context)) {
+                if (SpoofingManager.getInstance().hasUsageStatsPermission(context)) {
                     Calendar calendar = Calendar.getInstance();
                     calendar.add(Calendar.YEAR, -3);
                     Map<String, String> appUsageMap = new HashMap<>();
@@ -504,7 +504,7 @@ public class WebBridge {
     public long getSpoofingRecent() {
         DataAccessFacade dataAccessFacade = new DataAccessFacade();
         if (dataAccessFacade.getLatestSpoofingData() != null) {
-            long spoofingLatestTime = dataAccessFacade.getLatestSpoofingData().getTimestamp();
+            long spoofingLatestTime = dataAccessFacade.getLatestSpoofingData().getDetectTime();
             if (spoofingLatestTime > SpoofingManager.getInstance().getSpoofingEnabledTime(context)) {
                 return spoofingLatestTime;
             }
