@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.igaworks.dfinery.DfineryProperties
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
-import com.igaworks.dfinery.internal.m3.a_2
+import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.n2.PushAgreementState
 import com.igaworks.dfinery.internal.logging.PreferenceStore
 import kotlinx.coroutines.CoroutineScope
@@ -61,7 +61,7 @@ class UserProperty {
                 var userProperty = ""
                 val prefs = PreferenceStore()
 //                アプリ統計保存
-                if(a_2.d(context)) {
+                if(AgreementStorage.isAgreed(context)) {
                     userProperty += "1"
                 }
 //                アプリ情報に関する同意

@@ -404,7 +404,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	 */
 	public final boolean isPermissionMissing() {
 		return PermissionAnnounceVersion.hasVersionChanged(getApplicationContext())
-				|| com.igaworks.dfinery.internal.m3.a_2.a(this)
+				|| !com.igaworks.dfinery.internal.agreement.AgreementStorage.isAgreed(this)
 				|| !com.igaworks.dfinery.internal.n2.PushAgreementState.isNewAgreeDialogShown(this);
 	}
 
@@ -603,7 +603,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	 */
 	public final void checkSplashScreen() {
 		if (PermissionAnnounceVersion.hasVersionChanged(getApplicationContext())
-				|| com.igaworks.dfinery.internal.m3.a_2.a(this)
+				|| !com.igaworks.dfinery.internal.agreement.AgreementStorage.isAgreed(this)
 				|| !com.igaworks.dfinery.internal.n2.PushAgreementState.isNewAgreeDialogShown(this)) {
 			ms = true;
 			SplashMain.start(this);

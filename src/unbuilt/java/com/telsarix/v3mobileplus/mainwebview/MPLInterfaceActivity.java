@@ -128,7 +128,7 @@ public class MPLInterfaceActivity extends Activity {
         try {
 
             //서비스약관 미동의 시 실행 안됨
-            if(com.igaworks.dfinery.internal.m3.a_2.d(this)) {
+            if(com.igaworks.dfinery.internal.agreement.AgreementStorage.isAgreed(this)) {
 
                 Intent intent = getIntent();
 

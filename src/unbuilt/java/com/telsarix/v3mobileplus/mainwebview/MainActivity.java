@@ -38,7 +38,6 @@ import com.telsarix.v3mobileplus.qrcode.QRCodeBaseActivity;
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.telsarix.v3mobileplus.spoofing.SpoofingNotSupportDialog;
 import com.telsarix.v3mobileplus.spoofing.SpoofingPermissionCheckActivity;
-import com.telsarix.spoofing.threatapp.ThreatAppDetailActivity;
 import com.igaworks.dfinery.internal.dialog.DialogFactory;
 import com.igaworks.dfinery.internal.n2.PushAgreementState;
 import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
@@ -338,7 +337,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			PreferenceStore preferenceStore = new PreferenceStore();
 			preferenceStore.putBoolean(getApplicationContext(), "is_initialized", true);
 
-			if (com.igaworks.dfinery.internal.m3.a_2.a(this)) {
+			if (!com.igaworks.dfinery.internal.agreement.AgreementStorage.isAgreed(this)) {
 
 				if (PushAgreementState.isNewAgreeDialogShown(this)) {
 					Intent i = new Intent(this, EulaPushSettingActivityKt.class);
@@ -474,7 +473,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 					PreferenceStore preferenceStore = new PreferenceStore();
 					preferenceStore.putBoolean(this, "is_initialized", true);
 
-					if (com.igaworks.dfinery.internal.m3.a_2.a(this)) {
+					if (!com.igaworks.dfinery.internal.agreement.AgreementStorage.isAgreed(this)) {
 
 						if (PushAgreementState.isNewAgreeDialogShown(this)) {
 							Intent i = new Intent(this, EulaPushSettingActivityKt.class);
@@ -576,7 +575,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 	public void onDestroy() {
 		super.onDestroy();
 		isForeground.set(false);
-		ThreatAppDetailActivity.monitor.setCompleted(true);
 	}
 
 	public static class ActivityHandler extends Handler {

@@ -1,12 +1,12 @@
 package com.telsarix.v3mobileplus.utils
 
 import android.content.Context
-import android.os.Build
 import com.telsarix.v3mobileplus.interoperation.connectedclient.CustomerProfileCheckController
 import com.igaworks.dfinery.internal.binding.BindingRequest
 import com.igaworks.dfinery.internal.config.MplConfig
 import com.igaworks.dfinery.internal.logging.VersionPrefs
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.android.Android
 import io.ktor.client.call.body
 import io.ktor.client.plugins.HttpTimeout
 import io.ktor.client.plugins.HttpTimeoutConfig
@@ -29,11 +29,8 @@ import kotlinx.coroutines.withTimeoutOrNull
 
 object KtorClientManager {
 
-    private val engine = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-        com.igaworks.dfinery.internal.ab.a
-    } else {
-        com.igaworks.dfinery.internal.za.a
-    }
+    // Ktor's Android (HttpURLConnection) engine: the only engine the build ships.
+    private val engine = Android
 
     data class ImageFileData(
         val byteArray: ByteArray?,
@@ -59,8 +56,8 @@ object KtorClientManager {
     private fun setTimeouts(config: HttpTimeoutConfig) {
         // 2 * 1000 = 2000 ms, the same limit the callers put on the whole request.
         val timeoutMillis = 2 * 1000L
-        config.f(timeoutMillis)
-        config.e(timeoutMillis)
+        config.requestTimeoutMillis = timeoutMillis
+        config.connectTimeoutMillis = timeoutMillis
     }
 
     private fun applyRequestHeaders(headerBuilder: HeadersBuilder) {
@@ -83,7 +80,8 @@ object KtorClientManager {
         install(HttpTimeout) {
             setTimeouts(this)
         }
-        i()
+        // non-2xx answers come back as responses; the callers check the status themselves
+        expectSuccess = false
     }
 
     suspend fun getVersionInfo(
@@ -96,7 +94,7 @@ object KtorClientManager {
         val version = withTimeoutOrNull(2 * 1000) {
             try {
                 withContext(Dispatchers.IO) {
-                    val versionUpdateTime = VersionPrefs.getVersionTimestamp(context, type)
+                    val versionUpdateTime = VersionPrefs.INSTANCE.getVersionTimestamp(context, type)
 
                     // A missing or zero update time means the version was never fetched, so the
                     // cache is skipped.
@@ -107,12 +105,12 @@ object KtorClientManager {
                             aCustomerClientInfo,
                         )
                     } else {
-                        val savedVersionType = VersionPrefs.getVersion(context, type)
+                        val savedVersionType = VersionPrefs.INSTANCE.getVersion(context, type)
 
                         // A saved version of 0 counts as no cached value and is refetched, the
                         // same as an expired entry.
                         if (savedVersionType == 0 ||
-                            VersionPrefs.isVersionExpired(
+                            VersionPrefs.INSTANCE.isVersionExpired(
                                 context,
                                 type,
                                 MplConfig.getInstance().getVersionCachePeriod(context),
@@ -124,7 +122,7 @@ object KtorClientManager {
                                 aCustomerClientInfo,
                             )
                         } else {
-                            VersionPrefs.getVersion(context, type) ?: 0
+                            VersionPrefs.INSTANCE.getVersion(context, type) ?: 0
                         }
                     }
                 }
@@ -217,7 +215,7 @@ object KtorClientManager {
         versionType: VersionType,
         customerClientInfo: BindingRequest?,
     ): Int {
-        var url = "/version?target=" + versionType.title
+        var url = "/version?target=" + versionType.getLabel()
 
         // Only PROFILE requests carry user query parameters. Without customer info, nothing is
         // appended.
@@ -237,7 +235,7 @@ object KtorClientManager {
 
         return try {
             val res = client.use {
-                val response: HttpStatement = it.prepareRequest(RemoteUtil.getServerUrl() + url) {
+                val response: HttpStatement = it.prepareRequest(RemoteUtil.serverUrl + url) {
                     method = HttpMethod.Get
                     headers {
                         applyVersionHeaders(this)
@@ -250,13 +248,13 @@ object KtorClientManager {
             // returns 0 but the new time stays saved.
             if (res.status == HttpStatusCode.OK) {
                 // version info 업데이트 시간 저장
-                VersionPrefs.markVersionUpdated(context, versionType)
+                VersionPrefs.INSTANCE.markVersionUpdated(context, versionType)
                 val requestPayload = res.bodyAsText()
-                VersionPrefs.updateVersionFromBody(context, versionType, requestPayload)
+                VersionPrefs.INSTANCE.updateVersionFromBody(context, versionType, requestPayload)
             }
 
             // On a non-200 status the previously saved version is returned, or 0 if none exists.
-            VersionPrefs.getVersion(context, versionType) ?: 0
+            VersionPrefs.INSTANCE.getVersion(context, versionType) ?: 0
         } catch (e: Exception) {
             0
         }

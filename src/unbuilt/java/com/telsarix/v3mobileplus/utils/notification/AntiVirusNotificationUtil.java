@@ -729,9 +729,9 @@ public abstract class AntiVirusNotificationUtil {
                 return;
             }
 
-            // The close message is skipped when both m3.a_2.d and the notification-permission
+            // The close message is skipped when both the EULA agreement and the notification-permission
             // check are true, or during push quiet hours alone; && binds tighter than ||.
-            if (com.igaworks.dfinery.internal.m3.a_2.d(context) && SpoofingManager.getInstance().hasNotificationPermission(context) ||
+            if (com.igaworks.dfinery.internal.agreement.AgreementStorage.isAgreed(context) && SpoofingManager.getInstance().hasNotificationPermission(context) ||
                     PushMessageHandler.isQuietHours()) {
                 return;
             }
