@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.Base64
 import com.telsarix.v3mobileplus.mainwebview.V3MPApplication
 import com.igaworks.dfinery.internal.config.RemoteConfigLoader
-import com.igaworks.dfinery.internal.logging.ErrorReporter
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter
 import com.igaworks.dfinery.internal.logging.Logger2
 import org.apache.commons.compress.compressors.bzip2.BZip2CompressorOutputStream
 import org.apache.commons.io.IOUtils
@@ -87,7 +87,7 @@ abstract class DataTransfer {
                 connection.errorStream.use { errorStream ->
                     val reader = BufferedReader(InputStreamReader(errorStream, Charsets.UTF_8))
                     errorMessage = reader.readLine()
-                    ErrorReporter().sendReport(context, errorCode, code, errorMessage)
+                    TelsarixEngineReporter().sendReport(context, errorCode, code, errorMessage)
                     Logger2.info("AVMPL", messageHeader + "$type, $code, $errorMessage")
                 }
             } else {
@@ -95,7 +95,7 @@ abstract class DataTransfer {
             }
         } catch (e: Exception) {
             Logger2.info("AVMPL", messageHeader + "$type, ${e.message}")
-            ErrorReporter().sendReport(context, errorCode , type, e.message.orEmpty())
+            TelsarixEngineReporter().sendReport(context, errorCode , type, e.message.orEmpty())
         } finally {
             connection?.disconnect()
         }
@@ -103,7 +103,7 @@ abstract class DataTransfer {
     }
 
     fun b64(bytes: ByteArray?): String? {
-        if (bytes.isNullOrEmpty()) return null
+        if (bytes == null || bytes.isEmpty()) return null
 
         return Base64.encodeToString(bytes, Base64.NO_WRAP)
     }

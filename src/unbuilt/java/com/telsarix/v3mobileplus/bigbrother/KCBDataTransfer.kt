@@ -19,9 +19,9 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.JsonElement
 import com.igaworks.dfinery.internal.binding.BindingRequest
-import com.igaworks.dfinery.internal.json.JsonMap
+import org.json.JSONObject
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
-import com.igaworks.dfinery.internal.logging.ErrorReporter
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter
 import com.igaworks.dfinery.internal.logging.Logger2
 import com.igaworks.dfinery.internal.logging.PreferenceStore
 import java.security.MessageDigest
@@ -115,7 +115,7 @@ class KCBDataTransfer : DataTransfer() {
         // It stays -1 when the request has no "name" key or that package cannot be found.
         var installedTime: Long = -1
         try {
-            val obj = JsonMap(request)
+            val obj = JSONObject(request)
 
             try {
                 if (obj.has("name")) {
@@ -151,7 +151,7 @@ class KCBDataTransfer : DataTransfer() {
             )
             val job = listOf(
                 launch {
-                    if (profile.profiles.av == "Y") {
+                    if (profile.profiles.AV == "Y") {
                         // The malware data is wrapped in a one-element list before serialization,
                         // so ai is always a JSON array.
                         scanInfo.AI = Gson().toJson(arrayListOf(DataAccessFacade().getMalwareData()))
@@ -178,7 +178,7 @@ class KCBDataTransfer : DataTransfer() {
         CoroutineScope(Dispatchers.IO).launch {
             val job = listOf(
                 launch {
-                    if (profile.profiles.av == "Y") {
+                    if (profile.profiles.AV == "Y") {
                         // When the flag query returns null, an empty list is used, so ai becomes
                         // "[]" rather than null.
                         val av = Gson().toJson(DataAccessFacade().getMalwareByFlag(false) ?: arrayListOf<MalwareData>())
@@ -187,22 +187,22 @@ class KCBDataTransfer : DataTransfer() {
                 },
 
                 launch {
-                    if (profile.profiles.ra == "Y") {
+                    if (profile.profiles.RA == "Y") {
                         // The stored remote value is read and then cleared, so each value is
                         // reported at most once.
                         scanInfo.RC = PreferenceStore().getString(context,
-                            key = "pref_remote_for_kcb", defaultValue = "")
+                            "pref_remote_for_kcb", "")
                         PreferenceStore().putString(context,
-                            key = "pref_remote_for_kcb", value = "")
+                            "pref_remote_for_kcb", "")
                     }
                 },
 
                 launch {
-                    if (profile.profiles.ta == "Y") {
+                    if (profile.profiles.TA == "Y") {
                         val threatInfoItem = ThreatAppScanner.getInstance().createThreatInfo(context, config.option.mdti)
 
                         // Behavior is reported only when both the ta and bd profiles are "Y".
-                        if (profile.profiles.bd == "Y") {
+                        if (profile.profiles.BD == "Y") {
                             BehaviorDetector().reportBehavior(context, threatInfoItem, null, config.option.mdti, "kcb")
                         }
                         scanInfo.TI = Gson().toJson(threatInfoItem)
@@ -210,7 +210,7 @@ class KCBDataTransfer : DataTransfer() {
                 },
 
                 launch {
-                    if (profile.profiles.di == "Y") {
+                    if (profile.profiles.DI == "Y") {
                         scanInfo.DI = getDeviceInfo(context)
                     }
                 }
@@ -234,7 +234,7 @@ class KCBDataTransfer : DataTransfer() {
             val job = listOf(
                 launch {
                     // 루팅탐지 데이터를 보낸다
-                    if (profile.profiles.ra == "Y") {
+                    if (profile.profiles.RA == "Y") {
                         val remote = DataAccessFacade().getLatestRemoteData()
 
                         val gsonBuilder = GsonBuilder().create()
@@ -334,7 +334,7 @@ class KCBDataTransfer : DataTransfer() {
             sending(context, json, config.url, header)
 
         } catch (e: Exception) {
-            ErrorReporter().report(
+            TelsarixEngineReporter().sendReport(
                 context,
                 30003,
                 30003,
