@@ -159,6 +159,11 @@ public class InternalAppInterfaceService extends Service {
         }
     }
 
+    /** The partner profile (its feature flags) for the bundled clients; none of them is addressed by package. */
+    public static void sendProfile(int type, String profile) {
+        broadcastScanEvent("", type, 0, profile);
+    }
+
     public static synchronized void broadcastMessage(String serviceName, String msg) {
         if (callbackList == null) return;
         try {

@@ -16,10 +16,10 @@ import android.util.Log;
 
 import com.telsarix.v3mobileplus.interfaces.parser.json.JSONException;
 import com.igaworks.dfinery.internal.json.JsonObject;
-import com.igaworks.dfinery.internal.listener.RootCheckListener;
-import com.igaworks.dfinery.internal.listener.ServiceEventListener;
-import com.igaworks.dfinery.internal.listener.ThreatAppListener;
-import com.igaworks.dfinery.internal.listener.ThreatListListener;
+import com.igaworks.dfinery.internal.callback.EventCallback;
+import com.igaworks.dfinery.internal.callback.ResultCallback;
+import com.igaworks.dfinery.internal.callback.MessageCallback;
+import com.igaworks.dfinery.internal.callback.ListCallback;
 import com.igaworks.dfinery.internal.runtime.CastUtil;
 import com.igaworks.dfinery.internal.util.PackageUtil;
 
@@ -77,8 +77,8 @@ public class MobileSecurityManager {
 						_result = result;
 					Iterator it = threatAppListeners.iterator();
 					while (it.hasNext()) {
-						ThreatAppListener listener  = (ThreatAppListener) it.next();
-						listener.onThreatAppResult(_result);
+						MessageCallback listener  = (MessageCallback) it.next();
+						listener.onMessage(_result);
 					}
 				}
 			}
@@ -89,9 +89,9 @@ public class MobileSecurityManager {
 			if (threatAppListeners != null && threatAppListeners.size() > 0) {
 				Iterator it = threatAppListeners.iterator();
 				while (it.hasNext()) {
-					ThreatAppListener listener = (ThreatAppListener) it.next();
+					MessageCallback listener = (MessageCallback) it.next();
 					if (listener != null) {
-						listener.onThreatAppResult(packageName);
+						listener.onMessage(packageName);
 					}
 				}
 			}
@@ -117,8 +117,8 @@ public class MobileSecurityManager {
 			if (eventListeners != null && eventListeners.size() > 0) {
 				Iterator it = eventListeners.iterator();
 				while (it.hasNext()) {
-					ServiceEventListener eventListener = (ServiceEventListener) it.next();
-					eventListener.onError(resultCode, response);
+					ResultCallback eventListener = (ResultCallback) it.next();
+					eventListener.onFailure(resultCode, response);
 				}
 			}
 		}
@@ -129,9 +129,9 @@ public class MobileSecurityManager {
 			if (threatListListeners != null && threatListListeners.size() > 0) {
 				Iterator it = threatListListeners.iterator();
 				while (it.hasNext()) {
-					ThreatListListener listener = (ThreatListListener) it.next();
+					ListCallback listener = (ListCallback) it.next();
 					if (listener != null) {
-						listener.onThreatListReceived(payload);
+						listener.deliverList(payload);
 					}
 				}
 			}
@@ -150,8 +150,8 @@ public class MobileSecurityManager {
 							String auth = json.getString("auth");
 							Iterator it = rootCheckListeners.iterator();
 							while (it.hasNext()) {
-								RootCheckListener listener = (RootCheckListener) it.next();
-								listener.onRootCheckResult(type, auth, "", state);
+								EventCallback listener = (EventCallback) it.next();
+								listener.onEvent(type, auth, "", state);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
@@ -166,8 +166,8 @@ public class MobileSecurityManager {
 						if (rootCheckListeners != null && rootCheckListeners.size() > 0) {
 							Iterator it = rootCheckListeners.iterator();
 							while (it.hasNext()) {
-								RootCheckListener listener = (RootCheckListener) it.next();
-								listener.onRootCheckResult(type, auth, rootResult.toString(), 0);
+								EventCallback listener = (EventCallback) it.next();
+								listener.onEvent(type, auth, rootResult.toString(), 0);
 							}
 						}
 					} catch (JSONException e) {
@@ -239,8 +239,8 @@ public class MobileSecurityManager {
 					if (eventListeners != null && eventListeners.size() > 0) {
 						Iterator it = eventListeners.iterator();
 						while (it.hasNext()) {
-							ServiceEventListener eventListener = (ServiceEventListener) it.next();
-							eventListener.onConnected();
+							ResultCallback eventListener = (ResultCallback) it.next();
+							eventListener.onComplete();
 						}
 					}
 					
@@ -421,12 +421,12 @@ public class MobileSecurityManager {
 		return isOutdated;
 	}
 	
-	public synchronized void addEventListener(ServiceEventListener listener) {
+	public synchronized void addEventListener(ResultCallback listener) {
 		if (eventListeners != null)
 			eventListeners.add(listener);
 	}
 	
-	public synchronized void removeEventListener(ServiceEventListener listener) {
+	public synchronized void removeEventListener(ResultCallback listener) {
 		if(eventListeners != null && eventListeners.contains(listener)){
 			eventListeners.remove(listener);
 		}
@@ -484,7 +484,7 @@ public class MobileSecurityManager {
 		return rv;
 	}
 	
-	public synchronized boolean addThreatListListener(ThreatListListener listener) {
+	public synchronized boolean addThreatListListener(ListCallback listener) {
 		boolean ret = false;
 		if (threatListListeners != null && listener != null) {
 			threatListListeners.add(listener);
@@ -497,7 +497,7 @@ public class MobileSecurityManager {
 	 * Listeners can only be added while bound. An already present listener returns true without
 	 * being added twice.
 	 */
-	public synchronized boolean addThreatAppListener(ThreatAppListener listener) {
+	public synchronized boolean addThreatAppListener(MessageCallback listener) {
 		if (serviceInterface != null && true == serviceInterface.asBinder().isBinderAlive()) {
 			try {
 				if(threatAppListeners.contains(listener))
@@ -515,17 +515,17 @@ public class MobileSecurityManager {
 		return false;
 	}
 	
-	public synchronized void addRootCheckListener(RootCheckListener listener){
+	public synchronized void addRootCheckListener(EventCallback listener){
 		if(rootCheckListeners != null && !rootCheckListeners.contains(listener))
 			rootCheckListeners.add(listener);
 	}
 	
-	public synchronized void removeRootCheckListener(RootCheckListener listener){
+	public synchronized void removeRootCheckListener(EventCallback listener){
 		if(rootCheckListeners != null && rootCheckListeners.contains(listener))
 			rootCheckListeners.remove(listener);
 	}
 	
-	public synchronized void removeThreatAppListener(ThreatAppListener listener){
+	public synchronized void removeThreatAppListener(MessageCallback listener){
 		if(threatAppListeners != null && threatAppListeners.contains(listener))
 			threatAppListeners.remove(listener);
 	}
@@ -753,8 +753,8 @@ public class MobileSecurityManager {
 			if (eventListeners != null && eventListeners.size() > 0) {
 				Iterator it = eventListeners.iterator();
 				while (it.hasNext()) {
-					ServiceEventListener eventListener = (ServiceEventListener) it.next();
-					eventListener.onConnected();
+					ResultCallback eventListener = (ResultCallback) it.next();
+					eventListener.onComplete();
 				}
 			}
 		}

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.telsarix.v3mobileplus.mainwebview.V3MPApplication;
-import com.igaworks.dfinery.internal.logging.ErrorReporter;
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter;
 
 public class OptionsElement implements Parcelable {
 
@@ -70,7 +70,7 @@ public class OptionsElement implements Parcelable {
                 return new OptionsElement(in);
             } catch (Exception ex) {
                 OptionsElement pOptionsElement = new OptionsElement();
-                ErrorReporter m_reporter = new ErrorReporter();
+                TelsarixEngineReporter m_reporter = new TelsarixEngineReporter();
                 m_reporter.sendReport(V3MPApplication.getInstance().getApplicationContext(), 10007, 2, ex.getMessage() == null ? "" : ex.getMessage());
                 return pOptionsElement;
             }

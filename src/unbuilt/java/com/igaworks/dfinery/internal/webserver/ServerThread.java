@@ -33,7 +33,7 @@ public class ServerThread extends Thread {
     public final HttpParams params;
     public final HttpService service;
 
-    public ServerThread(final Context context, final int port) throws Exception{
+    public ServerThread(final Context context, final int port) throws IOException {
         this.context = context;
         this.serverSocket = new ServerSocket(port, 0, InetAddress.getLoopbackAddress());
         this.serverSocket.setReuseAddress(true);

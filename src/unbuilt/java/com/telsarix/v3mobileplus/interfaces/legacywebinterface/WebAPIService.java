@@ -121,7 +121,7 @@ public class WebAPIService extends Service {
         // 실행
         if (cmd == 0) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                startForeground(PUSH_FOREGROUND_ID, AntiVirusNotificationUtil.createForegroundNotification(this));
+                startForeground(PUSH_FOREGROUND_ID, AntiVirusNotificationUtil.buildStatusNotification(this));
             }
 
             retryCount = 0;

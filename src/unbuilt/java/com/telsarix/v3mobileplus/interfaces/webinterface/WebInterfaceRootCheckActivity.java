@@ -16,15 +16,15 @@ import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatAppScanner;
 import com.google.gson.Gson;
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.common.AgreementResult;
-import com.igaworks.dfinery.internal.coroutines.CoroutineBuilders;
-import com.igaworks.dfinery.internal.coroutines.CoroutineDispatchers;
-import com.igaworks.dfinery.internal.coroutines.CoroutineDispatchers2;
-import com.igaworks.dfinery.internal.coroutines.ScanScope;
 import com.igaworks.dfinery.internal.rootcheck.ScanRequest;
-import com.igaworks.dfinery.internal.logging.EngineReporter;
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.ThreatScanner;
-import com.igaworks.dfinery.internal.continuations.Continuation;
+import kotlin.coroutines.Continuation;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.GlobalScope;
 import com.igaworks.dfinery.internal.threatscan.ThreatAppScanForWeb;
 import com.igaworks.dfinery.internal.antivirus.PackageNameResolver;
 
@@ -117,20 +117,20 @@ public class WebInterfaceRootCheckActivity extends Activity {
 		urlRequester.sendRootCheckResult(WebInterfaceRootCheckActivity.this.getApplicationContext(), request);
 	}
 
-	public final Object runRootCheck(String key, String matchTk, String rm, String pr, String ts, ScanScope scope, Continuation continuation) {
+	public final Object runRootCheck(String key, String matchTk, String rm, String pr, String ts, CoroutineScope scope, Continuation continuation) {
 		ScanRequest request = new ScanRequest(key, 2, matchTk);
 		int internalRequestType;
 		if (rm != null && rm.equals("1")) {
-			request.setRootCheckMode(2);
+			request.setCommandType(2);
 		} else {
-			request.setRootCheckMode(1);
+			request.setCommandType(1);
 			if (pr.equals("1")) {
-				request.setPriority(10);
+				request.setIntervalTime(10);
 			}
 		}
 
 		internalRequestType = BindingManager.getInstance().isActiveKey(key, 2) ? 191 : 31;
-		request.setInternalRequestType(internalRequestType);
+		request.setScope(internalRequestType);
 		if (ts != null) {
 			request.setTimeStamp(ts);
 		}
@@ -227,7 +227,7 @@ public class WebInterfaceRootCheckActivity extends Activity {
 		* */
 		HashMap intentDataHashMap = parseIntentParams(intentDataParams);
 		if(intentDataHashMap == null) {
-			EngineReporter aer = new EngineReporter();
+			TelsarixEngineReporter aer = new TelsarixEngineReporter();
 			aer.sendReport(this.getApplicationContext(), 10004, 4202, intentScheme);
 
 			finish();
@@ -275,9 +275,9 @@ public class WebInterfaceRootCheckActivity extends Activity {
 							);
 						}
 					} else {
-						CoroutineBuilders.launch(
-								CoroutineDispatchers.INSTANCE,
-								CoroutineDispatchers2.getBackground(),
+						BuildersKt.launch(
+								GlobalScope.INSTANCE,
+								Dispatchers.getDefault(),
 								CoroutineStart.DEFAULT,
 								(scope, continuation) -> runRootCheck(key, matchTk, requestV, tPr, tTimeStamp, scope, continuation)
 						);
@@ -391,7 +391,7 @@ public class WebInterfaceRootCheckActivity extends Activity {
 					final String key = tk;
 					final String webTk = cv;
 
-					String guid = BindingManager.getInstance().getCacheEntry(key).getGuid();
+					String guid = BindingManager.getInstance().getCacheEntry(key).getId();
 
 					String pbSet1 = (String)intentDataHashMap.get("PB");
 

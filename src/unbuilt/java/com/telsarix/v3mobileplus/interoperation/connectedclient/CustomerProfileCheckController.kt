@@ -9,13 +9,13 @@ import com.telsarix.v3mobileplus.privacy.saveFavicon
 import com.telsarix.v3mobileplus.utils.KtorClientManager
 import com.telsarix.v3mobileplus.utils.RemoteUtil
 import com.telsarix.v3mobileplus.utils.VersionType
-import com.telsarix.v3mobileplus.utils.endemgr.V3MEnDeEngineInterface
+import com.telsarix.mobilecommon.Util.EndeMgr.V3MEnDeEngineInterface
 import com.google.gson.Gson
 import com.igaworks.dfinery.internal.binding.BindingManager
 import com.igaworks.dfinery.internal.binding.BindingRequest
 import com.igaworks.dfinery.internal.collaboration.CollaborationHelper
-import com.igaworks.dfinery.internal.database.ProfileDao
-import com.igaworks.dfinery.internal.logging.ErrorReporter
+import com.igaworks.dfinery.internal.storage.DataAccessFacade
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter
 import com.igaworks.dfinery.internal.logging.Logger2
 import com.igaworks.dfinery.internal.logging.PackageUtil
 import java.io.DataOutputStream
@@ -64,12 +64,12 @@ object CustomerProfileCheckController {
 
         // The app name is encoded with EUC-KR, unlike the UTF-8 used for the profile request
         // query.
-        val name = URLEncoder.encode(PackageUtil.getAppName(context, info.getCustomerKey()), "EUC-KR")
+        val name = URLEncoder.encode(PackageUtil.getAppLabel(context, info.getKey()), "EUC-KR")
 
         val status = if (info.getType() == 1 || info.getType() == 3){
-            "&installer=" + PackageUtil.getInstallerName(context, info.getCustomerKey()) + "&customer=" + info.getCustomerKey() + "&version=" +  version.toString()
+            "&installer=" + PackageUtil.getInstallerPackage(context, info.getKey()) + "&customer=" + info.getKey() + "&version=" +  version.toString()
         } else if (info.getType() == 2) {
-            var appplink = info.getRemoteCustomer().getUrl()
+            var appplink = info.getRecord().getChannel()
             if (appplink == null) {
                 appplink = "empty"
             }
@@ -85,13 +85,13 @@ object CustomerProfileCheckController {
     private suspend fun getProfileFromServer(
         context: Context, input: BindingRequest, ): ProfileSet {
 
-        val urlPath = "/mplprofile" + "?key=" + URLEncoder.encode(input.getCustomerKey(), "UTF-8") + "&license=${URLEncoder.encode(input.getLicense(), "UTF-8")}&type=" + input.getType()
+        val urlPath = "/mplprofile" + "?key=" + URLEncoder.encode(input.getKey(), "UTF-8") + "&license=${URLEncoder.encode(input.getName(), "UTF-8")}&type=" + input.getType()
 
         return suspendCancellableCoroutine { continuation ->
             var wr: DataOutputStream? = null
             var conn: HttpURLConnection? = null
             try {
-                val url = URL(RemoteUtil.getServerUrl() + urlPath)
+                val url = URL(RemoteUtil.serverUrl + urlPath)
 
                 conn = url.openConnection() as HttpURLConnection
                 conn.setConnectTimeout(2000)
@@ -114,24 +114,24 @@ object CustomerProfileCheckController {
                     Logger2.info("AVMPL", "APP1040 - 1")
 
                     val result = Gson().fromJson(InputStreamReader(conn.inputStream, charset("UTF-8")), ServerResult::class.java) as ServerResult
-                    var profile = Gson().fromJson(result.getProfiles(), Feature::class.java) as Feature
-                    returndata = ProfileSet(result.getStatus(), result.getVersion_code(), result.getRegist(), profile , result.getFavicon(), result.getCustomerCode())
+                    var profile = Gson().fromJson(result.profiles, Feature::class.java) as Feature
+                    returndata = ProfileSet(result.status, result.version_code, result.regist, profile , result.favicon, result.customerCode)
                     // Only a "Y" registration is persisted, inserting or updating the row by
                     // customer key, so an unregistered result never overwrites stored data.
-                    if (result.getRegist() == "Y") {
+                    if (result.regist == "Y") {
                         var profileData = ProfileData()
-                        profileData.setClient(input.getCustomerKey())
-                        profileData.setFeature(result.getProfiles())
-                        profileData.setVersion(result.getVersion_code())
-                        profileData.setCustomerCode(result.getCustomerCode() ?: "")
-                        profileData.setFaviconUrl(result.getFavicon() ?: "")
+                        profileData.setClient(input.getKey())
+                        profileData.setFeature(result.profiles)
+                        profileData.setVersion(result.version_code)
+                        profileData.setCustomerCode(result.customerCode ?: "")
+                        profileData.setFaviconUrl(result.favicon ?: "")
                         saveProfile(profileData)
                         // The favicon download runs in its own IO scope, so it is not cancelled by
                         // the 2000 ms timeout and its failure does not affect the returned
                         // profile.
-                        if (result.getFavicon().isNullOrEmpty().not()) {
+                        if (result.favicon.isNullOrEmpty().not()) {
                             CoroutineScope(Dispatchers.IO).launch {
-                                saveFavicon(context, input.getCustomerKey())
+                                saveFavicon(context, input.getKey())
                             }
                         }
                     }
@@ -140,14 +140,14 @@ object CustomerProfileCheckController {
                     // On a non-200 status the bundled asset profile is returned instead of
                     // failing, and the error is reported under the customer key or the remote
                     // client's name.
-                    returndata = loadStoredProfile(context, input.getCustomerKey())
+                    returndata = loadStoredProfile(context, input.getKey())
                     if (input.getType() == 1) {
-                        ErrorReporter().report(context, 10002, conn.responseCode, conn.responseMessage, input.getCustomerKey())
-                    } else if (input.getRemoteCustomer() != null) {
-                        if (input.getRemoteCustomer()?.getClientId() != null) {
-                            val client = BindingManager.getInstance().findClient(input.getRemoteCustomer().getClientId())
+                        TelsarixEngineReporter().sendEngineReport(context, 10002, conn.responseCode, conn.responseMessage, input.getKey())
+                    } else if (input.getRecord() != null) {
+                        if (input.getRecord()?.getToken() != null) {
+                            val client = BindingManager.getInstance().getCacheEntry(input.getRecord().getToken())
                             if (client != null) {
-                                ErrorReporter().report(context, 10002, conn.responseCode, conn.responseMessage, client.getInfo().getName() ?: "empty")
+                                TelsarixEngineReporter().sendEngineReport(context, 10002, conn.responseCode, conn.responseMessage, client.getDisplayName() ?: "empty")
                             }
                         }
                     }
@@ -160,16 +160,16 @@ object CustomerProfileCheckController {
 
                 // The result of this call is discarded; the coroutine resumes with the exception,
                 // which checkProfile turns into its own fallback.
-                loadStoredProfile(context, input.getCustomerKey())
+                loadStoredProfile(context, input.getKey())
                 wr?.close()
                 conn?.disconnect()
                 if (input.getType() == 1 ) {
-                    ErrorReporter().report(context, 10002, -1, e.message?: "exception", input.getCustomerKey())
-                } else if (input.getRemoteCustomer() != null) {
-                    if (input.getRemoteCustomer()?.getClientId() != null) {
-                        val client = BindingManager.getInstance().findClient(input.getRemoteCustomer().getClientId())
+                    TelsarixEngineReporter().sendEngineReport(context, 10002, -1, e.message?: "exception", input.getKey())
+                } else if (input.getRecord() != null) {
+                    if (input.getRecord()?.getToken() != null) {
+                        val client = BindingManager.getInstance().getCacheEntry(input.getRecord().getToken())
                         if (client != null) {
-                            ErrorReporter().report(context, 10002, -1, e.message?: "exception", client.getInfo().getName() ?: "empty")
+                            TelsarixEngineReporter().sendEngineReport(context, 10002, -1, e.message?: "exception", client.getDisplayName() ?: "empty")
                         }
                     }
                 }
@@ -198,14 +198,14 @@ object CustomerProfileCheckController {
             if (filePath != null) {
                 val reader = File(filePath).bufferedReader()
                 val profileStorageSet = Gson().fromJson(reader, ProfileStorageSet::class.java) as ProfileStorageSet
-                profileStorageSet.getProfiles()?.forEach {
+                profileStorageSet.profiles?.forEach {
                     if (it.key == customerId) {
                         Logger2.info("AVMPL", "APP1003 - 0")
                         // The version is the file-wide latest version, not a per-entry version;
                         // every matching key gets the same number.
-                        version = profileStorageSet.getLatestVersion().toInt()
-                        feature = Gson().fromJson(it.getFeature(), Feature::class.java) as Feature
-                        favicon = it.getFavicon()
+                        version = profileStorageSet.latestVersion.toInt()
+                        feature = Gson().fromJson(it.feature, Feature::class.java) as Feature
+                        favicon = it.favicon
                         regist = "Y"
                         // Returns from inside forEach on the first entry whose key matches the
                         // customer id; later duplicates are ignored.
@@ -234,11 +234,11 @@ object CustomerProfileCheckController {
         applyProfileSet(result, input)
 
 
-        BindingManager.getInstance().applyBinding(context, input)
+        BindingManager.getInstance().registerBinding(context, input)
         var tmpClient :String? = null
         when (input.getType()) {
-            1  -> tmpClient = input.getCustomerKey()
-            2 -> tmpClient = input.getRemoteCustomer().getClientId()
+            1  -> tmpClient = input.getKey()
+            2 -> tmpClient = input.getRecord().getToken()
             else  -> tmpClient = ""
         }
         // Type 2 uses the remote client id and other types use an empty key, which skips the
@@ -252,8 +252,8 @@ object CustomerProfileCheckController {
 
         // The whole Feature object is serialized and sent to both interface services under message
         // id 1.
-        var sProfile = Gson().toJson(result.getProfiles())
-        AppInterfaceService.sendProfile(1, sProfile, input.getCustomerKey())
+        var sProfile = Gson().toJson(result.profiles)
+        AppInterfaceService.sendProfile(1, sProfile, input.getKey())
         InternalAppInterfaceService.sendProfile(1, sProfile)
 
 
@@ -261,14 +261,14 @@ object CustomerProfileCheckController {
 
     private fun saveProfile(input: ProfileData)
     {
-        val profileDao = ProfileDao()
-        val clientDB = profileDao.findByKey(input.getClient())
+        val profileDao = DataAccessFacade()
+        val clientDB = profileDao.getProfile(input.getClient())
         if (clientDB == null)
         {
-            profileDao.insert(input)
+            profileDao.insertProfile(input)
         }
         else {
-            profileDao.update(input)
+            profileDao.updateProfile(input)
         }
     }
 
@@ -284,33 +284,33 @@ object CustomerProfileCheckController {
                 Logger2.info("AVMPL", "APP1037 - 0")
                 return output
             }
-            var status = input.getStatus();
-            var vercode = input.getVersion_code();
-            var registered = input.getRegist();
+            var status = input.status;
+            var vercode = input.version_code;
+            var registered = input.regist;
 
             Logger2.info("AVMPL", "APP1005 - ${vercode}")
             if (status == 200) {
-                output.setVersionCode(vercode)
+                output.setPriority(vercode)
 
                 if (registered == "Y") {
-                    val feature = input.getProfiles()
+                    val feature = input.profiles
 
-                    output.setAV(if (feature.getAV() == "Y") true else false)
-                    output.setRC(if (feature.getRC() == "Y") true else false)
-                    output.setRA(if (feature.getRA() == "Y") true else false)
-                    output.setTA(if (feature.getTA() == "Y") true else false)
-                    output.setVR(if (feature.getVR() == "Y") true else false)
-                    output.setTS(if (feature.getTS() == "Y") true else false)
-                    output.setBD(if (feature.getBD() == "Y") true else false)
-                    output.setDI(if (feature.getDI() == "Y") true else false)
-                    output.setCN(if (feature.getCN() == "Y") true else false)
-                    output.setPA(if (feature.getPA() == "Y") true else false)
-                    output.setAS(if (feature.getAS() == "Y") true else false)
-                    output.setUS(if (feature.getUS() == "Y") true else false)
-                    output.setPB(if (feature.getPB() == "Y") true else false)
-                    output.setCustomerCode(input.getCustomerCode())
-                    output.setFavicon(input.getFavicon())
-                    output.getRemoteCustomer()?.setFavicon(input.getFavicon())
+                    output.setNotified(if (feature.AV == "Y") true else false)
+                    output.setEnabled(if (feature.RC == "Y") true else false)
+                    output.setChecked(if (feature.RA == "Y") true else false)
+                    output.setSent(if (feature.TA == "Y") true else false)
+                    output.setVisible(if (feature.VR == "Y") true else false)
+                    output.setBound(if (feature.TS == "Y") true else false)
+                    output.setVerified(if (feature.BD == "Y") true else false)
+                    output.setScanned(if (feature.DI == "Y") true else false)
+                    output.setBlocked(if (feature.CN == "Y") true else false)
+                    output.setRooted(if (feature.PA == "Y") true else false)
+                    output.setActive(if (feature.AS == "Y") true else false)
+                    output.setReported(if (feature.US == "Y") true else false)
+                    output.setCleared(if (feature.PB == "Y") true else false)
+                    output.setTitle(input.customerCode)
+                    output.setLabel(input.favicon)
+                    output.getRecord()?.setNote(input.favicon)
                     Logger2.info("AVMPL", "APP1004 - 0")
                     if (output.isEnabled()) {
                         if (output.isActive()) {
@@ -374,9 +374,9 @@ object CustomerProfileCheckController {
         var installedCustomer: ProfileData?
 
         try {
-            installedCustomer = ProfileDao().findByKey(info.getCustomerKey())
+            installedCustomer = DataAccessFacade().getProfile(info.getKey())
 
-            val version = KtorClientManager.fetchLatestVersion(context, VersionType.PROFILE, info)
+            val version = KtorClientManager.getVersionInfo(context, VersionType.PROFILE, info)
 
             // Fetches from the server only when the key has no stored row or the stored version is
             // older than the latest reported one; otherwise the stored feature JSON is reused.
@@ -393,7 +393,7 @@ object CustomerProfileCheckController {
                         coroutineContext.job.cancel()
                         null
                     }
-                } ?: loadStoredProfile(context, info.getCustomerKey())
+                } ?: loadStoredProfile(context, info.getKey())
 
                 val result = fetchResult
                 return result
@@ -411,7 +411,7 @@ object CustomerProfileCheckController {
 
         // Reached only when the DAO lookup, the version fetch or the Gson parse throws; the asset
         // profile then serves as the last fallback.
-        val fetchResult = loadStoredProfile(context, info.getCustomerKey())
+        val fetchResult = loadStoredProfile(context, info.getKey())
         val result =fetchResult
 
         return result

@@ -1,7 +1,7 @@
 package com.telsarix.v3mobileplus.interoperation.deviceinfo
 
 import android.content.Context
-import com.igaworks.dfinery.internal.logging.ErrorReporter
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter
 import kotlinx.coroutines.CoroutineScope
 
 /**
@@ -12,8 +12,8 @@ internal class EssentialIdLevelReport(
     private val e: Exception,
 ) {
     suspend fun CoroutineScope.invoke() {
-        val reporter = ErrorReporter()
-        reporter.report(
+        val reporter = TelsarixEngineReporter()
+        reporter.sendReport(
             context,
             30002,
             30002,

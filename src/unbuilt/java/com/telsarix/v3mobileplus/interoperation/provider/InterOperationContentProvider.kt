@@ -22,7 +22,7 @@ import com.igaworks.dfinery.internal.callback.MessageCallback
 import com.igaworks.dfinery.internal.callback.ResultCallback
 import com.igaworks.dfinery.internal.scan.ScanResult
 import com.igaworks.dfinery.internal.scan.StatusResult
-import com.igaworks.dfinery.internal.logging.EngineReporter
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter
 import kotlinx.coroutines.runBlocking
 import java.util.concurrent.ConcurrentLinkedQueue
 
@@ -236,7 +236,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
             try {
                 val context = context
                 if (context != null) {
-                    val engineReporter = EngineReporter()
+                    val engineReporter = TelsarixEngineReporter()
                     val command1 = values.getAsInteger("command")
                     engineReporter.sendReport(context, 3, command1!!, pkgName!!)
                 }
@@ -282,7 +282,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
             try {
                 val context = context
                 if (context != null) {
-                    val engineReporter = EngineReporter()
+                    val engineReporter = TelsarixEngineReporter()
                     val command1 = values.getAsInteger("command")
                     engineReporter.sendReport(context, 3, command1!!, pkgName!!)
                 }

@@ -8,8 +8,8 @@ import com.telsarix.enginesdk.rootcheck.RootCheckRequest
 import com.telsarix.v3mobileplus.bigbrother.Report
 import com.telsarix.v3mobileplus.interoperation.rootchecker.RootCheckScanManager
 import com.google.gson.Gson
-import com.igaworks.dfinery.internal.storage.l
-import com.igaworks.dfinery.internal.logging.q
+import com.igaworks.dfinery.internal.storage.DataAccessFacade
+import com.igaworks.dfinery.internal.logging.Logger2
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
@@ -108,8 +108,8 @@ object RealTimeScanController {
                                     pkgName
                                 )
                             ) {
-                                q.c("AVMPL", "APP1046 - ${result.ruleID}")
-                                l().B(remoteData)
+                                Logger2.info("AVMPL", "APP1046 - ${result.ruleID}")
+                                DataAccessFacade().insertRemoteData(remoteData)
                                 detectedProcess(pkgName, channelId)
                                 Report.reportRealTimeDataToKCB(2)
                             }

@@ -15,11 +15,11 @@ import com.google.errorprone.annotations.Keep
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.google.gson.annotations.Expose
-import com.igaworks.dfinery.internal.binding.g
-import com.igaworks.dfinery.internal.storage.l
-import com.igaworks.dfinery.internal.ne.v0
-import com.igaworks.dfinery.internal.logging.f
-import com.igaworks.dfinery.internal.config.d
+import com.igaworks.dfinery.internal.binding.BindingManager
+import com.igaworks.dfinery.internal.storage.DataAccessFacade
+import kotlinx.coroutines.Dispatchers
+import com.igaworks.dfinery.internal.logging.ThreatScanner
+import com.igaworks.dfinery.internal.config.MplConfig
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import java.util.concurrent.atomic.AtomicBoolean
@@ -37,10 +37,10 @@ object RealTimeScanManager {
      */
     private val oneDay = 1000 * 60 * 60 * 24L
     private val bdPeriod: (Context) -> Int = {
-        d.p().g(it)
+        MplConfig.getInstance().getBehaviorDetectPeriod(it)
     }
     private val sharePrefRemoteList: (Context) -> String = {
-        d.p().z(it)
+        MplConfig.getInstance().getRealTimeRemoteList(it)
     }
     private var remoteList = ""
     private var configVersion: Int = 0
@@ -57,7 +57,7 @@ object RealTimeScanManager {
                 remoteList = sharePrefRemoteList(context)
             } else {
                 // remoteList 업데이트
-                val version = d.p().j(context, 0)
+                val version = MplConfig.getInstance().getWebConfigVersion(context, 0)
                 // configVersion is never assigned here, so once the stored version exceeds 0 the
                 // list is re-read on every call after the first.
                 if (configVersion < version)
@@ -90,9 +90,9 @@ object RealTimeScanManager {
     private fun selectMalwareData(context: Context, period: Int): List<MalwareData>? {
         return try {
             if (period < 0)
-                l().P(periodTime(bdPeriod(context)))
+                DataAccessFacade().getMalwareDataSince(periodTime(bdPeriod(context)))
             else
-                l().P(periodTime(period))
+                DataAccessFacade().getMalwareDataSince(periodTime(period))
         } catch (e: Exception) {
             null
         }
@@ -101,9 +101,9 @@ object RealTimeScanManager {
     private fun selectRemoteData(context: Context, period: Int): List<RemoteData>? {
         return try {
             if (period < 0)
-                l().U(periodTime(bdPeriod(context)))
+                DataAccessFacade().getRemoteDataSince(periodTime(bdPeriod(context)))
             else
-                l().U(periodTime(period))
+                DataAccessFacade().getRemoteDataSince(periodTime(period))
         } catch (e: Exception) {
             null
         }
@@ -119,22 +119,22 @@ object RealTimeScanManager {
             var strData = ""
             when (callURI) {
                 1 -> {
-                    if (f.a.c()) {
-                        strData = f.a.j()
-                        // When f.a.c() holds, the stored string from f.a.j() is sent unchanged,
+                    if (ThreatScanner.isEnabled()) {
+                        strData = ThreatScanner.getRealTimeJson()
+                        // When ThreatScanner.isEnabled() holds, the stored string from ThreatScanner.getRealTimeJson() is sent unchanged,
                         // with no database query.
                         AppInterfaceService.sendResult(data.customerKey, strData)
                     } else {
                         // An empty customerKey sends nothing at all for callURI 1.
                         if (data.customerKey.isNotEmpty()) {
-                            val pendingKey = g.p().E(data.customerKey, callURI)
+                            val pendingKey = BindingManager.getInstance().isPendingKey(data.customerKey, callURI)
                             if (pendingKey) {
                                 // Null query results become "[]" so the payload always carries
                                 // JSON arrays.
                                 data.alwaysOnService.remote =
-                                    gson.u(selectRemoteData(context, period) ?: ArrayList<RemoteData>())
+                                    gson.toJson(selectRemoteData(context, period) ?: ArrayList<RemoteData>())
                                 data.alwaysOnService.antivirus =
-                                    gson.u(selectMalwareData(context, period) ?: ArrayList<MalwareData>())
+                                    gson.toJson(selectMalwareData(context, period) ?: ArrayList<MalwareData>())
                                 data.alwaysOnService.ret = "0"
                             } else {
                                 // "-2" is sent when the key check fails, and remote and antivirus
@@ -143,16 +143,16 @@ object RealTimeScanManager {
                             }
                             // Only the @Expose fields of RealTimeData (antivirus, remote, ret) are
                             // serialized.
-                            val exposedGson = GsonBuilder().c().b()
-                            strData = exposedGson.u(data.alwaysOnService)
+                            val exposedGson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
+                            strData = exposedGson.toJson(data.alwaysOnService)
                             AppInterfaceService.sendResult(data.customerKey, strData)
                         }
                     }
                 }
                 2 -> {
-                    if (f.a.c()) {
+                    if (ThreatScanner.isEnabled()) {
                         if (data.customerKey.isNotEmpty()) {
-                            CoroutineScope(v0.b()).launch {
+                            CoroutineScope(Dispatchers.IO).launch {
                                 RealTimeScanResultCallback(context, data).onResult(data)
                             }
                         }
@@ -162,15 +162,15 @@ object RealTimeScanManager {
                         if (data.customerKey.isEmpty()) {
                             return
                         }
-                        val isPendingKey = g.p().E(data.customerKey, callURI)
+                        val isPendingKey = BindingManager.getInstance().isPendingKey(data.customerKey, callURI)
                         if (isPendingKey) {
                             data.alwaysOnService.remote =
-                                gson.u(selectRemoteData(context, period) ?: ArrayList<RemoteData>())
+                                gson.toJson(selectRemoteData(context, period) ?: ArrayList<RemoteData>())
                             data.alwaysOnService.antivirus =
-                                gson.u(selectMalwareData(context, period) ?: ArrayList<MalwareData>())
+                                gson.toJson(selectMalwareData(context, period) ?: ArrayList<MalwareData>())
                             data.alwaysOnService.ret = "0"
                         }
-                        CoroutineScope(v0.b()).launch {
+                        CoroutineScope(Dispatchers.IO).launch {
                             ScanResultSendController().sendScanResult(context, data)
                         }
                     }
@@ -183,7 +183,7 @@ object RealTimeScanManager {
 
     fun isMalwareData(pkgName: String): Boolean {
         return try {
-            val malwareData = l().O(pkgName)
+            val malwareData = DataAccessFacade().getMalwareByPackage(pkgName)
             malwareData != null
         } catch (e: Exception) {
             false
@@ -227,8 +227,8 @@ object RealTimeScanManager {
                     } catch (e: Exception) {
                     }
                     try {
-                        val facade = l()
-                        facade.y(
+                        val facade = DataAccessFacade()
+                        facade.insertMalwareData(
                             MalwareData().apply {
                                 this.pkgName = pkg
                                 this.updatedTime = lastUpdatedTime
@@ -253,8 +253,8 @@ object RealTimeScanManager {
         try {
             // Updates only rows that already exist, stamping the change time with now.
             if (isMalwareData(pkgName)) {
-                val facade = l()
-                facade.n0(removeStatus, System.currentTimeMillis(), pkgName)
+                val facade = DataAccessFacade()
+                facade.updateMalwareRemoveStatus(removeStatus, System.currentTimeMillis(), pkgName)
             }
         } catch (e: Exception) {
         }
@@ -262,8 +262,8 @@ object RealTimeScanManager {
 
     fun deleteMalwareData(pkgName: String) {
         try {
-            val facade = l()
-            facade.g(pkgName)
+            val facade = DataAccessFacade()
+            facade.deleteMalwareData(pkgName)
         } catch (e: Exception) {
         }
     }
@@ -274,8 +274,8 @@ object RealTimeScanManager {
      */
     fun deleteMalwareDataForFalseDetection(malwareInfoList: List<MalwareInfo>) {
         try {
-            val facade = l()
-            val db = facade.Q(false)
+            val facade = DataAccessFacade()
+            val db = facade.getMalwareByFlag(false)
             // An empty or null stored list means there is nothing to reconcile.
             if (db?.isNotEmpty() == true) {
                 val dbList = db.map { it.pkgName }.toSet()
@@ -312,16 +312,16 @@ object RealTimeScanManager {
      */
     fun deleteRemoteDataUntil30days() {
         try {
-            val facade = l()
-            facade.i(periodTime(30))
+            val facade = DataAccessFacade()
+            facade.deleteRemoteDataBefore(periodTime(30))
         } catch(e: Exception) {
         }
     }
 
     fun deleteRemoteData() {
         try {
-            val facade = l()
-            facade.h()
+            val facade = DataAccessFacade()
+            facade.clearRemoteData()
         } catch(e: Exception) {
         }
     }

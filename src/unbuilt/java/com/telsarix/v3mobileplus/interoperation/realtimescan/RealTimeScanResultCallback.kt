@@ -2,7 +2,7 @@ package com.telsarix.v3mobileplus.interoperation.realtimescan
 
 import android.content.Context
 import com.telsarix.v3mobileplus.interoperation.rootchecker.ScanResultSendController
-import com.igaworks.dfinery.internal.logging.f
+import com.igaworks.dfinery.internal.logging.ThreatScanner
 
 /**
  * Sends the RealTimeScanData given to the constructor.
@@ -10,7 +10,7 @@ import com.igaworks.dfinery.internal.logging.f
 class RealTimeScanResultCallback(
     private val context: Context,
     private val data: RealTimeScanManager.RealTimeScanData
-) : f.c {
+) : ThreatScanner.RealTimeScanCallback {
     /**
      * result is ignored; the data captured at construction is what is sent.
      */

@@ -6,6 +6,7 @@ import android.util.Base64
 import com.telsarix.v3mobileplus.interfaces.DetectedMalwareInfo
 import com.telsarix.v3mobileplus.interoperation.deviceinfo.DeviceInfoContents
 import com.telsarix.v3mobileplus.interoperation.realtimescan.RealTimeScanManager
+import com.telsarix.v3mobileplus.interoperation.realtimescan.requestAuthToken
 import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatAppScanController
 import com.telsarix.v3mobileplus.utils.RemoteUtil
 import com.google.gson.Gson
@@ -20,6 +21,10 @@ import com.igaworks.dfinery.internal.logging.Logger2
 import com.igaworks.dfinery.internal.appstatus.SessionInfo
 import com.igaworks.dfinery.internal.rootcheck.ScanRequest
 import com.igaworks.dfinery.internal.threatscan.ThreatAppScanForWeb
+import com.igaworks.dfinery.internal.threatscan.ThreatScanInfo
+import com.igaworks.dfinery.internal.threatscan.ThreatScanInfoForApp
+import com.telsarix.v3mobileplus.interfaces.AppInterfaceService
+import com.telsarix.v3mobileplus.interfaces.InternalAppInterfaceService
 import java.io.InputStreamReader
 import java.net.HttpURLConnection
 import java.net.URL
@@ -252,6 +257,18 @@ class ScanResultSendController {
     }
 
 
+    /**
+     * A threat-app scan result goes to the web client's server, or straight to the partner app.
+     */
+    fun sendScanResult(context: Context, info: ThreatScanInfo) {
+        if (info is ThreatAppScanForWeb) {
+            sendThreatAppDataToServer(context, info)
+        } else if (info is ThreatScanInfoForApp) {
+            AppInterfaceService.sendResult(info.customerKey, info.threatAppScanResult)
+            InternalAppInterfaceService.broadcastMessage(info.customerKey, info.threatAppScanResult)
+        }
+    }
+
     fun sendThreatAppDataToServer(context: Context, info: ThreatAppScanForWeb?) {
         // A null result only resets the scan state, and nothing is sent.
         if(info == null) {
@@ -330,7 +347,7 @@ class ScanResultSendController {
                         BindingManager.getInstance().getCacheEntry(m.value.record.token)?.also {
                             clientInfo ->
                                 (if(m.value.record.timestamp.isEmpty()) Gson().toJson(avInfoList) else Gson().toJson(avInfoList) + "|" + m.value.record.timestamp).also {
-                                scanInfo -> clientInfo.scanInfo?.AI = scanInfo
+                                scanInfo -> clientInfo.scanInfo?.appId = scanInfo
                             }
                         }
                         if(m.value.counter.get() == 0) {
@@ -394,6 +411,13 @@ class ScanResultSendController {
                 }
             }
         }
+    }
+
+    /**
+     * An always-on-service result goes to the client's server once its auth token is fetched.
+     */
+    fun sendScanResult(context: Context, data: RealTimeScanManager.RealTimeScanData) {
+        CoroutineScope(Dispatchers.IO).launch { requestAuthToken(context, data) }
     }
 
     fun sendAlwaysOnServiceScanToServer(context: Context, info: RealTimeScanManager.RealTimeScanData) {

@@ -10,7 +10,7 @@ import com.telsarix.v3mobileplus.spoofing.item.MsdkItem
 import com.telsarix.v3mobileplus.spoofing.item.ThreatInfoItem
 import com.igaworks.dfinery.internal.binding.BindingManager
 import com.igaworks.dfinery.internal.config.MplConfig
-import com.igaworks.dfinery.internal.logging.RuleReporter
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
 import com.igaworks.dfinery.internal.threatscan.ThreatAppScanForWeb
 import com.igaworks.dfinery.internal.threatscan.ThreatScanInfo
@@ -147,7 +147,7 @@ class BehaviorDetector {
                 }
 
                 clientData?.let { ClientData ->
-                    RuleReporter().sendRuleReport(
+                    TelsarixEngineReporter().sendRuleReport(
                         context, sdkList, resultItem.response.riskGroup, ClientData
                     )
                 }

@@ -13,10 +13,11 @@ import com.telsarix.v3mobileplus.spoofing.item.MsdkItem
 import com.telsarix.v3mobileplus.spoofing.item.ThreatInfoItem
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil
 import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil
-import com.igaworks.dfinery.internal.storage.l
-import com.igaworks.dfinery.internal.threatscan.c
-import com.igaworks.dfinery.internal.threatscan.f
-import com.igaworks.dfinery.internal.logging.t
+import com.igaworks.dfinery.internal.storage.DataAccessFacade
+import com.igaworks.dfinery.internal.threatscan.ThreatScanInfo
+import com.igaworks.dfinery.internal.threatscan.ThreatScanInfoBase
+import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ThreatScanner
 import java.util.Objects
 
 class ThreatAppScanner private constructor() {
@@ -33,22 +34,22 @@ class ThreatAppScanner private constructor() {
     ): ThreatInfoItem {
         // Spoofing data comes from the same facade that supplies per-category data in
         // buildThreatAppList.
-        val dataAccessFacade = l()
+        val dataAccessFacade = DataAccessFacade()
 
         return ThreatInfoItem().apply {
             threatAppData = buildThreatAppList(fromInt)
             deviceStatus = ThreatAppScanController.buildDeviceStatus(context)
-            spoofingData = dataAccessFacade.X()
+            spoofingData = dataAccessFacade.getAllThreatApps()
         }
     }
 
     fun ensurePermission(
         context: Context,
-        log: c
+        log: ThreatScanInfo
     ): Boolean {
         // These two scan types skip the permission check and always return true.
-        if (log.b() == ThreatAppScanType.THREAT_APP_SCAN ||
-            log.b() == ThreatAppScanType.THREAT_APP_SCAN_PERMISSION) {
+        if (log.getThreatScanType() == ThreatAppScanType.THREAT_APP_SCAN ||
+            log.getThreatScanType() == ThreatAppScanType.THREAT_APP_SCAN_PERMISSION) {
             return true
         }
 
@@ -61,7 +62,7 @@ class ThreatAppScanner private constructor() {
         // Without the permission, the log gets code -18, the user sees a notification, the result
         // is sent at once, and the caller must stop the scan.
         if (!hasThreatPermission) {
-            log.m("-18")
+            log.setThreatAppScanResult("-18")
             showScanNotification(context)
 
             val scanResultSendController = ScanResultSendController()
@@ -77,12 +78,12 @@ class ThreatAppScanner private constructor() {
      * then a rooting item.
      */
     fun buildThreatAppList(fromInt: Int): ArrayList<MsdkItem> {
-        val dataAccessFacade = l()
+        val dataAccessFacade = DataAccessFacade()
         return toCategories(fromInt)
             .map { cate ->
                 MsdkItem().apply {
                     category = cate
-                    data = dataAccessFacade.Z(cate)
+                    data = ArrayList(dataAccessFacade.selectThreatAppDataByCategory(cate))
                 }
             }
             .toCollection(ArrayList())
@@ -104,7 +105,7 @@ class ThreatAppScanner private constructor() {
         intent.putExtra("feature", context.getString(R.string.THRTAPP_LIST_TTL01))
         // 20201014 is both the request code here and the notification id below.
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code.
-        val pendingIntent = t().a(
+        val pendingIntent = RegionConfig().createPendingIntent(
             context, 20201014, intent,
             PendingIntent.FLAG_CANCEL_CURRENT
         )
@@ -133,22 +134,22 @@ class ThreatAppScanner private constructor() {
     @Synchronized
     fun scanThreatApp(
         context: Context,
-        log: f?
+        log: ThreatScanInfoBase?
     ) {
-        // A null log, or a log that is not c, goes straight to processNextScan with no permission
+        // A null log, or a log that is not a ThreatScanInfo, goes straight to processNextScan with no permission
         // check.
         if (log != null) {
-            if (com.igaworks.dfinery.internal.o4.f.c() && log is c) {
-                com.igaworks.dfinery.internal.o4.f.u(context, log, object : com.igaworks.dfinery.internal.o4.f.e {
-                    override fun a(result: c) {
+            if (ThreatScanner.isEnabled() && log is ThreatScanInfo) {
+                ThreatScanner.scanThreatApp(context, log, object : ThreatScanner.ThreatScanCallback {
+                    override fun onResult(result: ThreatScanInfo) {
                         ScanResultSendController().sendScanResult(context, result)
                     }
                 })
-                // When f.c() holds, f.u handles the scan and sends the result through the
+                // When ThreatScanner.isEnabled() holds, ThreatScanner.scanThreatApp handles the scan and sends the result through the
                 // callback, so processNextScan is not called here.
                 return
             }
-            else if (log is c) {
+            else if (log is ThreatScanInfo) {
                 // ensurePermission has already sent the -18 result when it returns false.
                 if (!ensurePermission(context, log)) return
             }
@@ -157,10 +158,10 @@ class ThreatAppScanner private constructor() {
     }
 
     @Synchronized
-    fun startScan(context: Context, threatLog: c) {
-        if (com.igaworks.dfinery.internal.o4.f.c()) {
-            com.igaworks.dfinery.internal.o4.f.u(context, threatLog, object: com.igaworks.dfinery.internal.o4.f.e {
-                override fun a(result: c) {
+    fun startScan(context: Context, threatLog: ThreatScanInfo) {
+        if (ThreatScanner.isEnabled()) {
+            ThreatScanner.scanThreatApp(context, threatLog, object: ThreatScanner.ThreatScanCallback {
+                override fun onResult(result: ThreatScanInfo) {
                     ScanResultSendController().sendScanResult(context, result)
                 }
             })
@@ -173,12 +174,12 @@ class ThreatAppScanner private constructor() {
             // Unlike scanThreatApp, a missing permission does not stop the scan. The log is
             // marked, and processNextScan still runs.
             if(hasPermission){
-                threatLog.r(ThreatAppScanType.THREAT_APP_SCAN_WITH_INFO)
+                threatLog.setThreatScanType(ThreatAppScanType.THREAT_APP_SCAN_WITH_INFO)
             }
             // 권한이 없으면 결과 코드 -18과 권한 스캔 타입으로 표시한다
             else{
-                threatLog.p("-18")
-                threatLog.r(ThreatAppScanType.THREAT_APP_SCAN_PERMISSION)
+                threatLog.setThreatAppScanResult("-18")
+                threatLog.setThreatScanType(ThreatAppScanType.THREAT_APP_SCAN_PERMISSION)
             }
             ThreatAppScanController.processNextScan(context, threatLog)
         }
