@@ -63,6 +63,7 @@ public class NotificationListenerService extends android.service.notification.No
     public static int state = TelephonyManager.CALL_STATE_IDLE;
     public static String lastConsentNumber = "";
     public static String verifiedNumber = "";
+    private final AppInstallBroadcastReceiver installReceiver = new AppInstallBroadcastReceiver();
 
     public static final PhoneStateListener phoneStateListener = new PhoneStateListener() {
         @Override
@@ -209,7 +210,7 @@ public class NotificationListenerService extends android.service.notification.No
         if (SpoofingManager.getInstance().hasRequiredPermissions(getApplicationContext())) {
             registerCallListener(getApplicationContext());
         }
-        new AppInstallBroadcastReceiver(1).register(getApplicationContext());
+        installReceiver.register(getApplicationContext());
     }
 
     @Override
@@ -232,7 +233,7 @@ public class NotificationListenerService extends android.service.notification.No
             telephonyManager = null;
         }
 
-        new AppInstallBroadcastReceiver(1).unregister(getApplicationContext());
+        installReceiver.unregister(getApplicationContext());
         RealTimeScanManager.INSTANCE.clearRealTimeScan();
     }
 
@@ -320,7 +321,7 @@ public class NotificationListenerService extends android.service.notification.No
                 // and contains.
                 if (dialNumber != null) {
                     if (!lastConsentNumber.equals(dialNumber) && a_2.a.d(getApplicationContext())) {
-                        HashSet<String> agreeNumbers = ThirdPartyConsentController.Companion.getAgreedCodes();
+                        HashSet<String> agreeNumbers = ThirdPartyConsentController.INSTANCE.getAgreedCodes();
                         if (!agreeNumbers.isEmpty()) {
                             HashSet<String> formatNumber = new HashSet<>();
                             for (String number : agreeNumbers) {

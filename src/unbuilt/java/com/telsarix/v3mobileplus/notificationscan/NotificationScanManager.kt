@@ -25,7 +25,7 @@ import com.telsarix.v3mobileplus.notificationscan.iconsimilarity.IconSimilarityM
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil
 import com.google.gson.Gson
 import com.google.i18n.phonenumbers.PhoneNumberUtil
-import com.igaworks.dfinery.internal.antivirus.AntiVirusNotifier
+import com.igaworks.dfinery.internal.logging.PackageUtil
 import com.igaworks.dfinery.internal.config.MplConfig
 import com.igaworks.dfinery.internal.contacts.EmailExtractor
 import com.igaworks.dfinery.internal.logging.PreferenceStore
@@ -149,7 +149,7 @@ class NotificationScanManager {
         val tokens = tickerString.split(":", limit = 2).map { it.trim() }
         if (tokens.size == 2) {
             title = tokens[0]
-            val number = PhoneNumberUtil.a0(tokens[0])
+            val number = PhoneNumberUtil.normalizeDigitsOnly(tokens[0])
             // A number of two characters or fewer, or a blank one, is stored as null.
             phoneNumber = number?.takeIf { it.isNotBlank() && it.length > 2 }
             text = tokens[1]
@@ -233,7 +233,7 @@ class NotificationScanManager {
         if (text0.isBlank()) {
             return null
         }
-        val number = PhoneNumberUtil.a0(text0)
+        val number = PhoneNumberUtil.normalizeDigitsOnly(text0)
         return number?.takeIf { it.length > 2 }
     }
 
@@ -326,7 +326,7 @@ class NotificationScanManager {
             val title: String
             val content: String
             // Without an app label for the package no notification is posted.
-            val packageName = AntiVirusNotifier.getInstance().getAppLabel(alarmScanData.packageName)
+            val packageName = PackageUtil.getAppLabel(context, alarmScanData.packageName)
             if (packageName == null) {
                 return
             }
@@ -396,7 +396,7 @@ class NotificationScanManager {
                 )
             // From Android O a channel is required; older versions use the builder without one.
             val builder = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationCompat.Builder(context, AntiVirusNotificationUtil.RTS_CHANNEL_ID)
+                NotificationCompat.Builder(context, AntiVirusNotificationUtil.rtsChannelId)
             } else {
                 NotificationCompat.Builder(context)
             }

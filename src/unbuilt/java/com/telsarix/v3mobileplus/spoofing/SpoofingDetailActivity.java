@@ -307,7 +307,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
     }
 
     //region { // Get, Set Util
-    public static l getDataStore(SpoofingDetailActivity thiz) {
+    public static DataAccessFacade getDataStore(SpoofingDetailActivity thiz) {
         return thiz.dataStore;
     }
     //endregion }

@@ -39,12 +39,13 @@ import com.telsarix.v3mobileplus.mainwebview.V3MPApplication;
 import com.telsarix.v3mobileplus.privacy.CollaborationViewType;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.gson.Gson;
-import com.igaworks.dfinery.internal.binding.g;
+import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
 import com.igaworks.dfinery.internal.spoofing.SpoofingDetectView;
-import com.igaworks.dfinery.internal.logging.e;
-import com.igaworks.dfinery.internal.logging.j;
+import com.igaworks.dfinery.internal.web.DeviceUtil;
+import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
 import com.igaworks.dfinery.internal.logging.Logger2;
+import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.antivirus.a_2;
@@ -218,8 +219,7 @@ public class SpoofingManager {
             sendThreatInfo(context, threatAppIdx, storedSpoofingData);
             String currentPackageName = context.getPackageName();
             String targetPackageName = a_2.b(currentPackageName);
-            com.igaworks.dfinery.internal.o4.b engineReporter = new com.igaworks.dfinery.internal.o4.b();
-            engineReporter.d(context, targetPackageName);
+            new TelsarixEngineReporter().sendSpoofingReports(context, targetPackageName);
 
         }
     }
@@ -271,7 +271,7 @@ public class SpoofingManager {
         CollaborationViewType collaborationViewType = withPrivacyView ? CollaborationViewType.BI : CollaborationViewType.NONE;
         intent.putExtra("INTENT_EXTRA_COLLABORATION_VIEW_TYPE", collaborationViewType.getValue());
         intent.putExtra("INTENT_EXTRA_COLLABORATION_PACKAGE_NAME", displayNumber);
-        intent.putExtra("code", g.p().o(displayNumber, 1));
+        intent.putExtra("code", BindingManager.getInstance().getFieldValue(displayNumber, 1));
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         V3MPApplication.getInstance().startActivity(intent);
 
@@ -354,7 +354,7 @@ public class SpoofingManager {
             String event = "Rooting";
             String action = "ForceCall";
 
-            j.c(context, event, action, spoofingJson, "");
+            AnalyticsLogger.logEnd(context, event, action, spoofingJson, 0L);
         }).start();
     }
 
@@ -474,8 +474,7 @@ public class SpoofingManager {
                 sendThreatInfo(context, "", spoofingData);
                 String currentPackageName = context.getPackageName();
                 String targetPackageName = a_2.b(currentPackageName);
-                com.igaworks.dfinery.internal.o4.b engineReporter = new com.igaworks.dfinery.internal.o4.b();
-                engineReporter.d(context, targetPackageName);
+                new TelsarixEngineReporter().sendSpoofingReports(context, targetPackageName);
                 break;
         }
 
@@ -483,7 +482,7 @@ public class SpoofingManager {
 
     public void openBrowser(Context context, String url) {
         try {
-            e.j(context, url);
+            DeviceUtil.openBrowser(context, url);
         } catch (ActivityNotFoundException ex) {
 
         }
@@ -651,13 +650,6 @@ public class SpoofingManager {
         } else {
             return true;
         }
-    }
-
-    /**
-     * The call and contact rights every detection needs: the phone state/number and the contacts.
-     */
-    public boolean hasRequiredPermissions(Context context) {
-        return hasPhonePermission(context) && hasContactsPermission(context);
     }
 
     public boolean hasContactsPermission(Context context) {

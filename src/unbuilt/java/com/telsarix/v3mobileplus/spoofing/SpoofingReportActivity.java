@@ -82,7 +82,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements C
             Intrinsics.throwUninitializedPropertyAccessException("termsWrapper");
             termsBottomSheet = null;
         }
-        termsBottomSheet.onDetailClick(this, view);
+        termsBottomSheet.onArrowClicked(this, view);
     }
 
     public final void onCheckBoxClicked(@NotNull View view) {
@@ -92,7 +92,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements C
             Intrinsics.throwUninitializedPropertyAccessException("termsWrapper");
             termsBottomSheet = null;
         }
-        termsBottomSheet.onClick(this, view);
+        termsBottomSheet.onCheckBoxClicked(this, view);
     }
 
     @Override

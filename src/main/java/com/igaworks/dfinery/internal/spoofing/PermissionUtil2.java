@@ -13,6 +13,8 @@ import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
+import com.igaworks.dfinery.internal.logging.PreferenceStore;
+
 import java.util.ArrayList;
 
 /**
@@ -21,8 +23,10 @@ import java.util.ArrayList;
  * when it will not.
  */
 public final class PermissionUtil2 {
-    /** Set once a request was made in this process, so a later silent denial means "don't ask again". */
+    /** Set once a request was made, so a later silent denial means "don't ask again". */
     private static boolean requested = false;
+
+    private static final String KEY_REQUESTED = "KEY_PHONE_PERMISSION_REQUESTED";
 
     private PermissionUtil2() {
     }
@@ -68,8 +72,19 @@ public final class PermissionUtil2 {
         requested = value;
     }
 
+    /** Also keeps the flag in the preferences, for loadRequested after a restart. */
     public static void setRequested(Context context, boolean value) {
         requested = value;
+        new PreferenceStore().putBoolean(context, KEY_REQUESTED, value);
+    }
+
+    /**
+     * Reads back at app start (Android 11+, where a second denial is final) whether the phone
+     * permissions were already requested, so shouldShowSettings knows that only the settings
+     * screen can still grant them.
+     */
+    public static void loadRequested(Context context) {
+        requested = new PreferenceStore().getBoolean(context, KEY_REQUESTED, false);
     }
 
     /**

@@ -15,7 +15,7 @@ import com.telsarix.v3mobileplus.notificationscan.NotificationScanManager
 import com.telsarix.v3mobileplus.notificationscan.item.PackageItem
 import com.google.gson.Gson
 import com.igaworks.dfinery.internal.config.MplConfig
-import com.igaworks.dfinery.internal.logging.Logger
+import com.igaworks.dfinery.internal.logging.Logger2
 import com.igaworks.dfinery.internal.similarity.SimilarityProcessor
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
 import kotlinx.coroutines.Dispatchers
@@ -202,7 +202,7 @@ object IconSimilarityManager {
                         }
 
                         val distance = similarityProcessor.hammingDistance(hashA, hashB)
-                        Logger.log("AVMPL", "APP1062 - $distance")
+                        Logger2.info("AVMPL", "APP1062 - $distance")
                         //Hamming Distance가 5 이하면 유사한 패턴 - 피싱 검출
                         if (distance <= 5) {
                             val data = AlarmScanData()

@@ -2,12 +2,13 @@ package com.telsarix.v3mobileplus.spoofing.item;
 
 import com.telsarix.database.entity.SpoofingData;
 import com.telsarix.v3mobileplus.interoperation.rulechecker.item.BehaviorDetectionInfo;
+import com.telsarix.v3mobileplus.interfaces.arsinterface.item.UserInfo;
 import com.google.gson.annotations.Expose;
 
 import java.util.List;
 
 public class ThreatInfoItem {
-    private UserInfoItem userInfo;
+    private UserInfo userInfo;
     @Expose
     private CustomInfoItem customInfo;
     /**
@@ -49,7 +50,7 @@ public class ThreatInfoItem {
         return this.mobileDeviceThreatInfo;
     }
 
-    public UserInfoItem getUserINfoItem() {
+    public UserInfo getUserINfoItem() {
         return this.userInfo;
     }
 
@@ -77,7 +78,7 @@ public class ThreatInfoItem {
         this.mobileDeviceThreatInfo = threatAppData;
     }
 
-    public void setUserINfoItem(UserInfoItem userInfoItem) {
+    public void setUserINfoItem(UserInfo userInfoItem) {
         this.userInfo = userInfoItem;
     }
 }

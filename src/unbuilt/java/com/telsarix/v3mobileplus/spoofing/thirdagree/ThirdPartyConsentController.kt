@@ -11,7 +11,7 @@ import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.igaworks.dfinery.internal.callback.ResultCallback
 import kotlinx.coroutines.Dispatchers
-import com.igaworks.dfinery.internal.network.NetworkUtil
+import com.igaworks.dfinery.internal.logging.NetworkUtils
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
@@ -39,7 +39,7 @@ object ThirdPartyConsentController {
         try {
             // Both timeouts are 2000 ms, so a slow server surfaces as an exception and the
             // function returns -1.
-            val conn = URL("${RemoteUtil.getServerUrl()}/customer/list").openConnection() as HttpURLConnection
+            val conn = URL("${RemoteUtil.serverUrl}/customer/list").openConnection() as HttpURLConnection
             conn.connectTimeout = 2000
             conn.readTimeout = 2000
             conn.requestMethod = "GET"
@@ -173,7 +173,7 @@ object ThirdPartyConsentController {
         var errorCode = 0
         try {
             val expiredlist = DataAccessFacade().getExpiredConsents()
-            val targetVersion = KtorClientManager.getServerVersion(context, VersionType.CUSTOMER)
+            val targetVersion = KtorClientManager.getVersionInfo(context, VersionType.CUSTOMER)
             // Refetches when nothing is stored or the server version is newer than the first row's
             // version; customerVersion must parse as an Int or the catch returns -1.
             if(expiredlist.size == 0 || targetVersion > expiredlist[0].customerVersion.toInt()) {
@@ -204,7 +204,7 @@ object ThirdPartyConsentController {
         var errorCode = 0
         try {
             val expiredlist = DataAccessFacade().getThirdPartyConsentDataForServer()
-            val targetVersion = KtorClientManager.getServerVersion(context, VersionType.CUSTOMER)
+            val targetVersion = KtorClientManager.getVersionInfo(context, VersionType.CUSTOMER)
             if(expiredlist.size == 0 || targetVersion > expiredlist[0].customerVersion.toInt()) {
                 // 서버에서 데이터를 가져온다 -> 내부적으로 DB 자동 업데이트
                 errorCode = getCustomerInfoListFromServer(targetVersion.toString())
@@ -272,7 +272,7 @@ object ThirdPartyConsentController {
     suspend fun getCustomerName(context: Context, targetCustomerCode: String): String {
         val dao = DataAccessFacade()
         val info = dao.getConsent(targetCustomerCode)
-        val targetVersion = KtorClientManager.getServerVersion(context, VersionType.CUSTOMER)
+        val targetVersion = KtorClientManager.getVersionInfo(context, VersionType.CUSTOMER)
         // The sync result is ignored, so on failure the stored name, or "" when no row exists, is
         // returned.
         if(info == null || targetVersion > info.customerVersion.toInt()) {
@@ -294,7 +294,7 @@ object ThirdPartyConsentController {
         val list = dao.getExpiredConsents()
 
         var returnString = StringBuilder()
-        val targetVersion = KtorClientManager.getServerVersion(context, VersionType.CUSTOMER)
+        val targetVersion = KtorClientManager.getVersionInfo(context, VersionType.CUSTOMER)
         if(list.size == 0 || targetVersion > list[0].customerVersion.toInt()) {
             getCustomerInfoListFromServer(targetVersion.toString())
         }
@@ -322,7 +322,7 @@ object ThirdPartyConsentController {
         val list = dao.getThirdPartyConsentDataForServer()
 
         var returnString = StringBuilder()
-        val targetVersion = KtorClientManager.getServerVersion(context, VersionType.CUSTOMER)
+        val targetVersion = KtorClientManager.getVersionInfo(context, VersionType.CUSTOMER)
         if(list.size == 0 || targetVersion > list[0].customerVersion.toInt()) {
             getCustomerInfoListFromServer(targetVersion.toString())
         }
@@ -349,8 +349,8 @@ object ThirdPartyConsentController {
      */
     fun postAgreeInfo(context: Context, agreementInfo: AgreeInfoToServer, callback: ResultCallback?): Int {
         // Without a network the callback fails immediately and no request is made.
-        if(NetworkUtil.isNetworkAvailable(context) == false) {
-            callback?.onFailure()
+        if(NetworkUtils.isNetworkConnected(context) == false) {
+            callback?.onFailure(-1, "no network")
             return -1
         }
 
@@ -358,7 +358,7 @@ object ThirdPartyConsentController {
         var responseStream : InputStream? = null
         var conn: HttpURLConnection? = null
         try {
-            conn = URL("${RemoteUtil.getServerUrl()}/third_agree").openConnection() as HttpURLConnection
+            conn = URL("${RemoteUtil.serverUrl}/third_agree").openConnection() as HttpURLConnection
             conn.connectTimeout = 2000
             conn.readTimeout = 2000
             conn.requestMethod = "POST"
@@ -396,16 +396,16 @@ object ThirdPartyConsentController {
                     // 동의관련 통계 처리
                     UserProperty().sendUserProperty(context, "consent")
 
-                    callback?.onSuccess() // 동의 / 비동의 성공시 콜백 실행
+                    callback?.onComplete() // 동의 / 비동의 성공시 콜백 실행
                 } else {
-                    callback?.onFailure()
+                    callback?.onFailure(-1, "consent not sent")
                 }
                 errorCode = 0
             } else {
-                callback?.onFailure()
+                callback?.onFailure(-1, "consent not sent")
             }
         } catch (e: Exception) {
-            callback?.onFailure()
+            callback?.onFailure(-1, "consent not sent")
         } finally {
             conn?.disconnect()
             // Closing the stream is best effort; a failure here must not replace the already

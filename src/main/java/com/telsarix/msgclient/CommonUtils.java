@@ -4,20 +4,18 @@ import android.content.Context;
 
 import androidx.core.content.pm.PackageInfoCompat;
 
-import com.telsarix.msgclient.data.CountryCode;
+import kotlin.collections.ArraysKt;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.ke.x;
-import com.igaworks.dfinery.internal.nd.m;
+import kotlin.text.StringsKt;
 
-import java.util.DesugarTimeZone;
+import java.util.TimeZone;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.Locale;
 
-import kotlin.Result;
 
 public final class CommonUtils {
 
@@ -29,7 +27,7 @@ public final class CommonUtils {
         }
         // Each byte becomes two lowercase hex digits with no separator, so 20 bytes give 40
         // characters.
-        return m.S(bytes, "", null, null, 0, null, value -> CommonUtils.formatHexByte((Byte) value), 30, null);
+        return ArraysKt.joinToString(bytes, "", "", "", -1, "...", value -> CommonUtils.formatHexByte(value));
     }
 
     public static final CharSequence formatHexByte(byte value) {
@@ -47,7 +45,7 @@ public final class CommonUtils {
         // The Korean locale affects only localized names in the pattern; the time is always
         // formatted in GMT.
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat(pattern, Locale.KOREA);
-        simpleDateFormat.setTimeZone(DesugarTimeZone.getTimeZone("GMT"));
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
         String format = simpleDateFormat.format(new Date(System.currentTimeMillis()));
         Intrinsics.checkNotNullExpressionValue(format, "run(...)");
         return format;
@@ -65,12 +63,12 @@ public final class CommonUtils {
         if (code == null) {
             return CountryCode.KR;
         }
-        Integer num = x.s(code);
+        Integer num = StringsKt.toIntOrNull(code);
         if (num != null) {
             // The country is the parsed number divided by 100, e.g. "8201" gives 82; null,
             // non-numeric and unmatched codes fall back to KR.
             int countryNumber = num.intValue() / 100;
-            for (CountryCode countryCode : (Iterable<CountryCode>) CountryCode.getEntries()) {
+            for (CountryCode countryCode : CountryCode.values()) {
                 if (countryNumber == countryCode.getCode()) {
                     return countryCode;
                 }
@@ -84,36 +82,26 @@ public final class CommonUtils {
         if (context == null) {
             return "";
         }
-        Object result;
-        try {
-            result = Result.b(context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName);
-        } catch (Throwable th) {
-            result = Result.b(kotlin.b.a(th));
-        }
         // Any failure, including a missing package, returns an empty string.
-        if (Result.f(result)) {
-            result = null;
+        try {
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            return versionName == null ? "" : versionName;
+        } catch (Throwable th) {
+            return "";
         }
-        String versionName = (String) result;
-        return versionName == null ? "" : versionName;
     }
 
     public final long getVersionCode(Context context) {
         if (context == null) {
             return 0L;
         }
-        Object result;
-        try {
-            result = Result.b(PackageInfoCompat.getLongVersionCode(context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 128)));
-        } catch (Throwable th) {
-            result = Result.b(kotlin.b.a(th));
-        }
         // On failure the version code is 0.
-        if (Result.d(result) != null) {
-            result = 0L;
+        try {
+            return PackageInfoCompat.getLongVersionCode(context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 128));
+        } catch (Throwable th) {
+            return 0L;
         }
-        return ((Number) result).longValue();
     }
 
     public static final class Logger2 {

@@ -1,7 +1,7 @@
 package com.telsarix.msgclient;
 
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.nd.a0;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -83,7 +83,7 @@ public final class UrlScanRequest extends com.igaworks.dfinery.internal.g2.d {
 
     public final int getLastScanResult() {
         // The last item added decides the result; an empty list gives -1.
-        UrlScanItem lastItem = (UrlScanItem) a0.Y(this.items);
+        UrlScanItem lastItem = (UrlScanItem) CollectionsKt.lastOrNull(this.items);
         return lastItem != null ? lastItem.getScanResult() : -1;
     }
 

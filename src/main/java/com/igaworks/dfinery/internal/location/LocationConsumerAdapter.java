@@ -20,7 +20,7 @@ public final class LocationConsumerAdapter implements java.util.function.Consume
 
     public java.util.function.Consumer andThen(java.util.function.Consumer consumer) {
         // Runs this adapter first, then the given consumer.
-        return Consumer.super.andThen(consumer);
+        return java.util.function.Consumer.super.andThen(consumer);
     }
 
 }

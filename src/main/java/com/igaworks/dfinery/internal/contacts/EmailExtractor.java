@@ -63,7 +63,7 @@ public final class EmailExtractor {
                         break;
                     } else {
                         localMatch = localIterator.next();
-                        if (StringsKt.startsWith((String) localMatch, (String) pair.c(), false)) {
+                        if (StringsKt.startsWith((String) localMatch, (String) pair.getFirst(), false)) {
                             break;
                         }
                     }
@@ -80,7 +80,7 @@ public final class EmailExtractor {
                         break;
                     } else {
                         domainMatch = domainIterator.next();
-                        if (StringsKt.endsWith((String) domainMatch, (String) pair.d(), false)) {
+                        if (StringsKt.endsWith((String) domainMatch, (String) pair.getSecond(), false)) {
                             break;
                         }
                     }
@@ -108,7 +108,7 @@ public final class EmailExtractor {
         ArrayList arrayList2 = new ArrayList();
         for (String str : list) {
             // The range U+AC00 to U+D7A3 covers the precomposed Hangul syllables.
-            if (new Regex("[\uac00-\ud7a3]").a(str)) {
+            if (new Regex("[\uac00-\ud7a3]").containsMatchIn(str)) {
                 URL url = null;
                 try {
                     URL parsed;
@@ -126,7 +126,7 @@ public final class EmailExtractor {
                 if (host != null) {
                     // A Hangul host must also match HOST_PATTERN; a Hangul string whose host has
                     // no Hangul is kept.
-                    if (new Regex("[\uac00-\ud7a3]").a(host)) {
+                    if (new Regex("[\uac00-\ud7a3]").containsMatchIn(host)) {
                         if (EmailPatterns.HOST_PATTERN.matcher(host).find()) {
                             arrayList2.add(str);
                         }

@@ -4,17 +4,15 @@ import android.net.Uri
 import android.os.Build
 import android.util.Base64
 
-import com.telsarix.msgclient.data.CountryCode
-
 import com.igaworks.dfinery.internal.crypto2.CryptoUtil
 import com.igaworks.dfinery.internal.g2.AppInfo
-import com.igaworks.dfinery.internal.g2.DimensionBase
-import com.igaworks.dfinery.internal.jb.c
-import com.igaworks.dfinery.internal.mb.s
-import com.igaworks.dfinery.internal.mb.x
-import com.igaworks.dfinery.internal.ya.g
 
 import io.ktor.client.HttpClient
+import io.ktor.client.engine.HttpClientEngineFactory
+import io.ktor.client.engine.android.Android
+import io.ktor.client.statement.HttpResponse
+import io.ktor.http.HttpHeaders
+import io.ktor.http.HttpMethod
 import io.ktor.client.network.sockets.ConnectTimeoutException
 import io.ktor.client.plugins.HttpRequestTimeoutException
 import io.ktor.client.plugins.HttpTimeout
@@ -31,22 +29,27 @@ import org.json.JSONException
 
 import java.util.concurrent.CancellationException
 
-abstract class MSGInterface(val productCode: String, var clientKey: String, appInfo: AppInfo, serviceCodeConstant: String, serverCode: String) {
+abstract class MSGInterface(val productCode: String, var clientKey: String, appInfo: AppInfo, packageName: String?, serverUrl: String?) {
     private val sdkVersion = "2.7"
 
     private var cachedKey: String? = null
-    private val serviceCode: String =
-        when (appInfo.serverType) {
-            1 -> ServerUrls.getServiceCode(CountryCode.SODA.code.times(100).toString())
-            999 -> ServerUrls.getServiceCode(CountryCode.STG.code.times(100).toString())
-            else -> ServerUrls.getServiceCode(productCode)
-        }
-    abstract val defaultTimeout: Long
+
+    /** The scan server: the one given, else the product's host (ServerUrls). */
+    val baseUrl: String = serverUrl ?: ServerUrls.companion.getBaseUrl(productCode)
+
+    abstract val timeout: Long
+
+    val logger: CommonUtils.Logger2 = CommonUtils.logger
 
     private val clientId: String?
     private val appInfoString: String
 
-    private val dispatcher: g<*>
+    private val dispatcher: HttpClientEngineFactory<*>
+
+    /** The result of a request that failed before or without a usable answer. */
+    abstract fun createResult(code: Int, httpCode: Int, sType: String?, rt: String?): UrlScanRequest
+
+    fun errorResult(code: Int): UrlScanRequest = createResult(code, -1, null, null)
 
     fun buildKey(): String {
         if (cachedKey == null) {
@@ -70,7 +73,7 @@ abstract class MSGInterface(val productCode: String, var clientKey: String, appI
         return builder
     }
 
-    internal fun getData(rt: Int, plainData: String, isEncryptData: Boolean, pairList: Array<String>? = null): String {
+    internal fun buildBody(rt: Int, plainData: String, isEncryptData: Boolean, pairList: Array<String>? = null): String {
         var resData = plainData
         val prefix = buildPrefix(rt, pairList)
         resData = if (isEncryptData) {
@@ -97,10 +100,6 @@ abstract class MSGInterface(val productCode: String, var clientKey: String, appI
         return text
     }
 
-    internal fun getServiceCode(): String {
-        return serviceCode
-    }
-
     internal fun toErrorCode(t: Throwable): Int {
         return when (t) {
             is HttpRequestTimeoutException,
@@ -114,20 +113,18 @@ abstract class MSGInterface(val productCode: String, var clientKey: String, appI
         }
     }
 
-    internal abstract fun makeFailure(status: Int, callbackError: Int = -1, errorMessage: String? = null, resData: String? = null): DimensionBase
-
-    suspend fun request(
+    suspend fun postRequest(
         url: String,
         resData: String? = null,
         adSetting: String? = null,
         timeoutMillis: Long? = null
-    ): c = createClient(if (timeoutMillis != null && timeoutMillis in 0L..60_000L) timeoutMillis else defaultTimeout).use { client ->
+    ): HttpResponse = createClient(if (timeoutMillis != null && timeoutMillis in 0L..60_000L) timeoutMillis else timeout).use { client ->
         client.request(url) {
-            method = if (resData != null) x.b.d() else x.b.b()
+            method = if (resData != null) HttpMethod.Post else HttpMethod.Get
 
             headers {
-                append(s.a.d(), "UTF-8")
-                append(s.a.i(), "application/x-www-form-urlencoded")
+                append(HttpHeaders.AcceptCharset, "UTF-8")
+                append(HttpHeaders.ContentType, "application/x-www-form-urlencoded")
                 append("appinfo", appInfoString)
                 clientId?.let { append("client", it) }
                 adSetting?.let { append("adagree", it) }
@@ -141,8 +138,8 @@ abstract class MSGInterface(val productCode: String, var clientKey: String, appI
         val serverType = it.headers.get("S-Type") ?: "r"
         val resData = it.bodyAsText()
         val logData = resData.trim().ifEmpty { "resData null or empty" }
-        val serverStatusCode = it.e().i0()
-        CommonUtils.log("resData: $logData, serverStatusCode: $serverStatusCode, serverType: $serverType")
+        val serverStatusCode = it.status.value
+        logger.log("resData: $logData, serverStatusCode: $serverStatusCode, serverType: $serverType")
     }
 
     fun createClient(timeoutMillis: Long): HttpClient = HttpClient(dispatcher) {
@@ -153,13 +150,7 @@ abstract class MSGInterface(val productCode: String, var clientKey: String, appI
     }
 
     init {
-        val serverPre = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            com.igaworks.dfinery.internal.ab.a_2.a
-        } else {
-            com.igaworks.dfinery.internal.za.a_2.a
-        }
-
-        dispatcher = serverPre
+        dispatcher = Android
         appInfoString = appInfo.toString()
         clientId = if (appInfo.getPackageName().isNotEmpty()) {
             CommonUtils().toHexString(CryptoUtil().sha1Hash(appInfo.getPackageName()))

@@ -2,8 +2,7 @@ package com.telsarix.v3mobileplus.notificationscan.item
 
 import androidx.annotation.Keep
 
-import com.igaworks.dfinery.internal.h3.f
-import com.igaworks.dfinery.internal.w3.a_2
+import com.igaworks.dfinery.internal.scan.ScanItem
 
 import java.io.Serializable
 
@@ -18,5 +17,5 @@ data class SnsItem (
     override var detectTime: Long = 0L,
     override var detectType: Int = 0,
     var detectPkg: String = ""
-) : Serializable, a_2, f {
+) : Serializable, ScanItem {
 }

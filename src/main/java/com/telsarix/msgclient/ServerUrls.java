@@ -1,6 +1,5 @@
 package com.telsarix.msgclient;
 
-import com.telsarix.msgclient.data.CountryCode;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -22,17 +21,13 @@ public abstract class ServerUrls {
                 return "https://scan.example";
             }
             CountryCode code = (new CommonUtils()).getCountryCode(aCode);
-            // KR, unknown codes and the default case all use the same host; only STG, JP and SODA
-            // differ.
+            // KR, unknown codes and the default case all use the same host; only JP differs.
+            // (The staging and partner-product hosts need country codes CountryCode does not hold.)
             switch (code) {
                 case KR:
                     return "https://scan.example";
-                case STG:
-                    return "https://scan-stg.example";
                 case JP:
                     return "https://scan-jp.example";
-                case SODA:
-                    return "https://scan-alt.example";
                 default:
                     return "https://scan.example";
             }

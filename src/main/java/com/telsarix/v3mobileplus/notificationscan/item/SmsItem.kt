@@ -2,19 +2,19 @@ package com.telsarix.v3mobileplus.notificationscan.item
 
 import androidx.annotation.Keep
 
-import com.igaworks.dfinery.internal.h3.f
-import com.igaworks.dfinery.internal.w3.a_2
+import com.igaworks.dfinery.internal.scan.ScanItem
 
 import java.io.Serializable
 
 /**
- * Same fields and zero defaults as SmsItem; kept from shrinking and serializable.
+ * Defaults of zero let it be built without arguments; Serializable requires every field to
+ * serialize.
  */
 @Keep
-data class UrlItem(
+data class SmsItem (
     override var category: Int = 0,
     override var level: Int = 0,
     override var detectTime: Long = 0,
     override var detectType: Int = 0
-) : Serializable, a_2, f {
+) : Serializable, ScanItem {
 }

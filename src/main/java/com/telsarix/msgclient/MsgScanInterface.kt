@@ -59,9 +59,9 @@ class MsgScanInterface(
         }
     }
 
-    override fun createResult(code: Int, httpCode: Int, sType: String?, rt: String?): MsgApiResult
+    override fun createResult(code: Int, httpCode: Int, sType: String?, rt: String?): UrlScanRequest
     {
-        return MsgApiResult(-1, code, httpCode).apply {
+        return UrlScanRequest(-1, code, httpCode).apply {
             this.sType = sType
             this.rt = rt
         }
@@ -71,7 +71,7 @@ class MsgScanInterface(
      * The body is "result|data". The rt header is checked before the HTTP status, so a mismatched
      * rt is reported as 10500 even on a non-2xx reply.
      */
-    private suspend fun parsingResult(rtValue: Int, res: HttpResponse, urls: List<String> = listOf("")): MsgApiResult
+    private suspend fun parsingResult(rtValue: Int, res: HttpResponse, urls: List<String> = listOf("")): UrlScanRequest
     {
         val body: String = res.bodyAsText().trim()
         val sType = res.headers["S-Type"] ?: "r"
@@ -94,7 +94,7 @@ class MsgScanInterface(
                 // These request types need a body, so an empty 2xx reply is an error for them. Any
                 // other type treats it as success.
                 3, 8, 7, 10 -> createResult(10400, res.status.value, sType, rtHeader)
-                else -> MsgApiResult(0, 0, res.status.value).also {
+                else -> UrlScanRequest(0, 0, res.status.value).also {
                     it.sType = sType
                     it.rt = rtHeader
                 }
@@ -123,7 +123,7 @@ class MsgScanInterface(
         // validating response
         when(rtValue)
         {
-            10 -> return MsgApiResult(0, 0, res.status.value).also {
+            10 -> return UrlScanRequest(0, 0, res.status.value).also {
                 it.sType = sType
                 it.rt = rtHeader
             }
@@ -144,7 +144,7 @@ class MsgScanInterface(
                 if (unitLength != responseList.last().length)
                     return createResult(10200, res.status.value, sType, rtHeader)
 
-                val response = MsgApiResult(0, 0, res.status.value).also {
+                val response = UrlScanRequest(0, 0, res.status.value).also {
                     it.sType = sType
                     it.rt = rtHeader
                 }
@@ -166,7 +166,7 @@ class MsgScanInterface(
         }
     }
 
-    suspend fun sendDeviceInfo(info: ClientInfo): MsgApiResult
+    suspend fun sendDeviceInfo(info: ClientInfo): UrlScanRequest
     {
         val rtCode = 4
         val body = buildBody(rtCode, info.toJson(), true)
@@ -179,7 +179,7 @@ class MsgScanInterface(
         }
     }
 
-    suspend fun scanSingleUrl(url: String, scan: String?, approve: String?, scd: String?): MsgApiResult
+    suspend fun scanSingleUrl(url: String, scan: String?, approve: String?, scd: String?): UrlScanRequest
     {
         val rtCode = 3
         // The URL goes in LU, the scan value in SC and the approve value in AL, with "Unknown"
@@ -195,7 +195,7 @@ class MsgScanInterface(
         }
     }
 
-    suspend fun scanContent(bulkUrl: MsgApiBulkUrl): MsgApiResult
+    suspend fun scanContent(bulkUrl: MsgApiBulkUrl): UrlScanRequest
     {
         val rtCode = 8
         val body = buildBody(rtCode, bulkUrl.toJson(), true)
