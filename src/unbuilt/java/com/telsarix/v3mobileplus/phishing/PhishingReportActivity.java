@@ -94,11 +94,11 @@ public final class PhishingReportActivity extends AppCompatActivity implements C
     }
 
     public final void onArrowClicked(@NotNull View view) {
-        this.termsWrapper.onArrowClicked(this, view);
+        this.termsWrapper.onDetailClick(this, view);
     }
 
     public final void onCheckBoxClicked(@NotNull View view) {
-        this.termsWrapper.onCheckBoxClicked(this, view);
+        this.termsWrapper.onClick(this, view);
     }
 
     @Override

@@ -82,7 +82,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements C
             Intrinsics.throwUninitializedPropertyAccessException("termsWrapper");
             termsBottomSheet = null;
         }
-        termsBottomSheet.onArrowClicked(this, view);
+        termsBottomSheet.onDetailClick(this, view);
     }
 
     public final void onCheckBoxClicked(@NotNull View view) {
@@ -92,7 +92,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements C
             Intrinsics.throwUninitializedPropertyAccessException("termsWrapper");
             termsBottomSheet = null;
         }
-        termsBottomSheet.onCheckBoxClicked(this, view);
+        termsBottomSheet.onClick(this, view);
     }
 
     @Override
