@@ -184,7 +184,7 @@ class AzHandler private constructor() {
 
     fun stopIfInactive() {
         // Releases the client only when neither main activity flag is set.
-        if (!SAMainActivity.k1.get() && !MainActivity.l1.get()) {
+        if (!SAMainActivity.isAlive.get() && !MainActivity.isForeground.get()) {
             release()
         }
     }

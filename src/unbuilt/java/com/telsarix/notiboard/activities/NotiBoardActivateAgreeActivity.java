@@ -36,9 +36,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import com.igaworks.dfinery.internal.logging.Logger2;
-import util.AgreementStatusChecker;
-import util.NetworkStateChecker;
-import util.NotiboardPrefs;
+import core.NotiboardPrefs;
+import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
@@ -204,7 +203,7 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
             public void onSuccess()
             {
                 // Tab index 100 is pushed to MainActivity only once the checker reports agreement.
-                if (AgreementStatusChecker.isAgreed(getApplicationContext()))
+                if ("Y".equals(MplConfig.getInstance().getWebviewMainEnabled(getApplicationContext())))
                 {
                     MainActivity.updateTab(100);
                 }
@@ -219,7 +218,7 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
                             "0");
                     if (adPushCheckBox.isChecked())
                     {
-                        NotiboardPrefs.setAdAgreement(	getApplicationContext(),
+                        NotiboardPrefs.setAlimAdAgreement(	getApplicationContext(),
                                                         "Y",
                                                         agreementDate );
                         // Alert type 9 follows an ad opt-in and 10 an opt-out. Both use request
@@ -231,7 +230,7 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
                     }
                     else
                     {
-                        NotiboardPrefs.setAdAgreement(	getApplicationContext(),
+                        NotiboardPrefs.setAlimAdAgreement(	getApplicationContext(),
                                                         "N",
                                                         agreementDate   );
                         Intent intent = new Intent(getApplicationContext(), GcmAlertActivity.class);
@@ -241,7 +240,7 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
                 }
                 // The "REGISTRATION" value is set to "N/A" on every success, whether or not the ad
                 // box exists.
-                NotiboardPrefs.saveValue(	getApplicationContext(),
+                NotiboardPrefs.setStatus(	getApplicationContext(),
                                             "REGISTRATION",
                                             "N/A"	);
             }
@@ -300,7 +299,7 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
 
         isActivityRunning = false;
         // If the user leaves without agreeing, the main screen is sent back to tab 0.
-        if (!AgreementStatusChecker.isAgreed(this)) {
+        if (!"Y".equals(MplConfig.getInstance().getWebviewMainEnabled(this))) {
             SAMainActivity.updateTab(0);
         }
     }
@@ -502,7 +501,7 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
         }
         else
         {
-            String agreementError = NotiboardPrefs.getStatusCode(getApplicationContext());
+            String agreementError = NotiboardPrefs.getAzCode(getApplicationContext());
             // "100000000" is the only status that allows activation. Any other status closes both
             // screens and is passed to handleErrorCode unchanged.
             if (agreementError.contentEquals("100000000"))
@@ -560,19 +559,19 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
     {
         // With no connection nothing is sent. The retry dialog's retry button calls this method
         // again.
-        if (!NetworkStateChecker.isConnected(getApplicationContext()))
+        if (!SAMainActivity.isNetworkConnected(getApplicationContext()))
         {
             showRetryDialog();
             return;
         }
         // AlimAdAgree is always sent as "Y" here, regardless of the ad checkbox. The checkbox is
         // only applied locally in onSuccess.
-        final List<PushData>    dataList          = new ArrayList<>();
+        final ArrayList<PushData> dataList         = new ArrayList<>();
         dataList.add(new PushData(AGREEMENT_TYPE.AlimAgree.name()	,
                 "Y"													));
         dataList.add(new PushData(AGREEMENT_TYPE.AlimAdAgree.name()	,
                 "Y"													));
-        new PushAgreementHandler().sendAgreements(	this             ,
+        new PushAgreementHandler().sendPushAgreement(	this             ,
                 dataList            ,
                 agreementCallback	);
     }

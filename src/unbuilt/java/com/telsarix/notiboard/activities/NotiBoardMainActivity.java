@@ -16,9 +16,8 @@ import com.elnolio.az.activity.AZMSGActivity;
 
 import java.util.ArrayList;
 
-import common.AgreementStatusChecker;
-import common.NetworkStateChecker;
-import common.NotiboardPrefs;
+import core.NotiboardPrefs;
+import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
 
@@ -36,13 +35,13 @@ public class NotiBoardMainActivity extends AZMSGActivity {
             // 수신 동의 정보 초기화
             NotiboardPrefs.setAgreeMessage(getApplicationContext(), null);
 
-            AzHandler.getInstance().reset();
+            AzHandler.getInstance().release();
 
             // 진행 팝업 닫기
             getProgressDialog(NotiBoardMainActivity.this).dismiss();
 
             // 광고성 정보 수신 동의 상태 설정
-            NotiboardPrefs.setAdAgreement(getApplicationContext(), "N", new PreferenceStore().getString(getApplicationContext(), "KEY_NOTIBOARD_AD_AGREEMENT_DATE", "0"));
+            NotiboardPrefs.setAlimAdAgreement(getApplicationContext(), "N", new PreferenceStore().getString(getApplicationContext(), "KEY_NOTIBOARD_AD_AGREEMENT_DATE", "0"));
 
             NotiboardPrefs.setStatus(getApplicationContext(), "UNREGISTRATION", "N/A");
 
@@ -51,11 +50,11 @@ public class NotiBoardMainActivity extends AZMSGActivity {
 
             // Both checks are evaluated after the prefs are cleared; page event 100 goes to the
             // web main screen when active, and event 0 goes to the native one when not.
-            if (AgreementStatusChecker.isActive(getApplicationContext()) == true) {
+            if ("Y".equals(MplConfig.getInstance().getWebviewMainEnabled(getApplicationContext())) == true) {
                 MainActivity.sendPageEvent(100);
             }
 
-            if (AgreementStatusChecker.isActive(NotiBoardMainActivity.this) == false) {
+            if ("Y".equals(MplConfig.getInstance().getWebviewMainEnabled(NotiBoardMainActivity.this)) == false) {
                 SAMainActivity.sendEvent(0);
             }
 
@@ -67,7 +66,7 @@ public class NotiBoardMainActivity extends AZMSGActivity {
         public void onError(String message) {
             // Re-enables the handler that requestUnregistration disabled, so the user can try
             // again.
-            AzHandler.getInstance().setEnabled(true);
+            AzHandler.getInstance().setNotiEnabled(true);
 
             // 진행 팝업 닫기
             getProgressDialog(NotiBoardMainActivity.this).dismiss();
@@ -75,7 +74,7 @@ public class NotiBoardMainActivity extends AZMSGActivity {
 
         @Override
         public void onFailure() {
-            AzHandler.getInstance().setEnabled(true);
+            AzHandler.getInstance().setNotiEnabled(true);
 
             // 진행 팝업 닫기
             getProgressDialog(NotiBoardMainActivity.this).dismiss();
@@ -108,21 +107,21 @@ public class NotiBoardMainActivity extends AZMSGActivity {
         }
 
         // The pending notiboard notification is cleared every time this screen opens.
-        NotificationIdUtil.cancel(getApplicationContext(), NotificationIdUtil.NotificationId.NOTIBOARD);
+        NotificationIdUtil.cancelNotificationGroup(getApplicationContext(), NotificationIdUtil.NotificationId.NOTIBOARD);
         super.onCreate(savedInstanceState);
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
-        AgreementStatusChecker.isActive(NotiBoardMainActivity.this);
+        MplConfig.getInstance().getWebviewMainEnabled(NotiBoardMainActivity.this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
 
-        boolean isGlobal = AgreementStatusChecker.isActive(getApplicationContext());
+        boolean isGlobal = "Y".equals(MplConfig.getInstance().getWebviewMainEnabled(getApplicationContext()));
         if (isGlobal == true) {
             MainActivity.sendPageEvent(103);
         }
@@ -137,15 +136,15 @@ public class NotiBoardMainActivity extends AZMSGActivity {
         switch (menuId) {
             case 1: {
                 // The terms codes match the cases read by the terms detail screen.
-                NotiboardPrefs.openTerms(getApplicationContext(), "03");
+                NotiboardPrefs.showTermsDetail(getApplicationContext(), "03");
                 break;
             }
             case 2: {
-                NotiboardPrefs.openTerms(getApplicationContext(), "04");
+                NotiboardPrefs.showTermsDetail(getApplicationContext(), "04");
                 break;
             }
             case 3: {
-                NotiboardPrefs.openTerms(getApplicationContext(), "05");
+                NotiboardPrefs.showTermsDetail(getApplicationContext(), "05");
                 break;
             }
             case 4: {
@@ -165,13 +164,13 @@ public class NotiBoardMainActivity extends AZMSGActivity {
 
         // When the handler cannot be disabled, no request is sent and only the error popup is
         // shown.
-        boolean isReset = AzHandler.getInstance().setEnabled(false);
+        boolean isReset = AzHandler.getInstance().setNotiEnabled(false);
         if (isReset) {
             // 네트워크 연결 상태 체크
-            boolean isNetworkReady = NetworkStateChecker.isConnected(getApplicationContext());
+            boolean isNetworkReady = SAMainActivity.isNetworkConnected(getApplicationContext());
             if (isNetworkReady == false) {
                 // Restores the enabled state when offline, the same way onError and onFailure do.
-                AzHandler.getInstance().setEnabled(true);
+                AzHandler.getInstance().setNotiEnabled(true);
                 showErrorDialog();
                 return;
             }
@@ -186,7 +185,7 @@ public class NotiBoardMainActivity extends AZMSGActivity {
 
             // 수신 거부 요청
             final PushAgreementHandler pushAgreementHandler = new PushAgreementHandler();
-            pushAgreementHandler.requestAgreement(NotiBoardMainActivity.this, data, unregistrationCallback);
+            pushAgreementHandler.sendPushAgreement(NotiBoardMainActivity.this, data, unregistrationCallback);
         } else {
             // 에러 알림 팝업 표시
             showErrorDialog();

@@ -18,7 +18,7 @@ import com.telsarix.v3mobileplus.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import common.NotiboardPrefs;
+import core.NotiboardPrefs;
 import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
 
 public class NotiBoardPermissionRequestActivity extends AppCompatActivity {

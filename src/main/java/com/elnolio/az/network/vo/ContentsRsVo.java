@@ -3,8 +3,7 @@ package com.elnolio.az.network.vo;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import o.bn4;
-import o.h70;
+import core.LogUtil;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -53,7 +52,7 @@ public class ContentsRsVo implements Parcelable {
     public String timeUpload = "";      //업로드 시간
     public String companyName = "";
     //버튼info
-    public h70 contentsButtons = new h70();
+    public JSONArray contentsButtons = new JSONArray();
 
     public ContentsRsVo() {
 
@@ -234,13 +233,13 @@ public class ContentsRsVo implements Parcelable {
         // array, the JSONException escapes this constructor and no object is built.
         if (!jo.isNull("buttons")) {
             //Parsing buttons
-            bn4.a("ContentsRsVo", "buttons 시도");
+            LogUtil.d("ContentsRsVo", "buttons 시도");
             String buttons = jo.getString("buttons");
             // Logs the whole raw buttons text, so large payloads produce long log lines.
-            bn4.a("ContentsRsVo", "buttons: " + buttons);
+            LogUtil.d("ContentsRsVo", "buttons: " + buttons);
             // A present "buttons" value always replaces the default empty instance, even when the
             // array is empty.
-            contentsButtons = new h70(new JSONArray(buttons));
+            contentsButtons = new JSONArray(buttons);
         }
 
     }
@@ -300,7 +299,7 @@ public class ContentsRsVo implements Parcelable {
     /**
      * Accepts null, which makes later calls on getContentsButtons() return null.
      */
-    public void setContentsButtons(h70 contentsButtons) {
+    public void setContentsButtons(JSONArray contentsButtons) {
         this.contentsButtons = contentsButtons;
     }
 
@@ -412,7 +411,7 @@ public class ContentsRsVo implements Parcelable {
         this.smartPhoneMessage = smartPhoneMessage;
     }
 
-    public h70 getContentsButtons() {
+    public JSONArray getContentsButtons() {
         return contentsButtons;
     }
 

@@ -51,7 +51,7 @@ import core.LogUtil;
 import core.MsgDetailFragment;
 import core.MsgListFragment;
 import core.PrefManager;
-import core.R;
+import com.telsarix.v3mobileplus.R;
 import core.RecentQueryVo;
 import core.SearchFragment;
 import core.ToastUtil;
