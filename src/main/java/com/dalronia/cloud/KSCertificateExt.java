@@ -1,6 +1,8 @@
 package com.dalronia.cloud;
 
 import com.selvetra.ks.KSCertificate;
+import com.zenvotro.cert.ca.KSException;
+import com.zenvotro.cert.ca.KSUtil;
 import com.seltavel.cloud.models.CertificateInfo;
 
 import java.util.Date;
@@ -90,5 +92,35 @@ public class KSCertificateExt {
 
     public Date getDownloadDate() {
         return isCloud() ? info.getDownloadDate() : null;
+    }
+
+    /** Common name of the issuer (the CA), e.g. for the issuer filters of the certificate list. */
+    public String getIssuerCn() {
+        if (!isCloud()) {
+            return cert.getIssuerCn();
+        }
+        String issuer = info.getIssuer() == null ? "" : info.getIssuer();
+        for (String part : issuer.split(",")) {
+            String p = part.trim();
+            if (p.regionMatches(true, 0, "CN=", 0, 3)) {
+                return p.substring(3);
+            }
+        }
+        return "";
+    }
+
+    /** Name of the certificate policy, from its policy OID; empty when the OID cannot be read. */
+    public String getPolicy() {
+        try {
+            if (isCloud()) {
+                String oid = info.getObjectId();
+                byte[] policy = oid == null || oid.isEmpty() ? null
+                        : new com.velvefen.pcd.util.asn1.ASN1Oid(oid).getContentOctets();
+                return KSUtil.getTranslator().TranslatePolicy(policy);
+            }
+            return cert.getPolicy();
+        } catch (KSException | RuntimeException e) {
+            return "";
+        }
     }
 }

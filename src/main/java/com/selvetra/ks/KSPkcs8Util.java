@@ -40,7 +40,14 @@ public class KSPkcs8Util {
 			SecretKey key = SecretKeyFactory.getInstance(alg).generateSecret(new PBEKeySpec(pw));
 			Cipher c = Cipher.getInstance(alg);
 			c.init(Cipher.DECRYPT_MODE, key, info.getAlgParameters());
-			return c.doFinal(info.getEncryptedData());
+			byte[] plain = c.doFinal(info.getEncryptedData());
+			// A wrong password can still end in valid padding (about 1 in 256); what comes out then
+			// is no DER PrivateKeyInfo, so it counts as a wrong password too.
+			if (!isDerSequence(plain)) {
+				KSUtil.removeBytes(plain);
+				throw new KSException(KSException.KS_INVALID_PASSWORD);
+			}
+			return plain;
 		} catch (Exception e) {
 			throw new KSException(KSException.KS_INVALID_PASSWORD);
 		} finally {
@@ -74,6 +81,16 @@ public class KSPkcs8Util {
 			throw new KSException(KSException.KS_INVALID_PASSWORD);
 		} finally {
 			java.util.Arrays.fill(pw, '\0');
+		}
+	}
+
+	/** True when the password opens the encrypted key (the key file's contents). */
+	public boolean checkBytePwd(byte[] encryptedKey, byte[] password) {
+		try {
+			KSUtil.removeBytes(getDecryptedPrivateKey(encryptedKey, password));
+			return true;
+		} catch (KSException e) {
+			return false;
 		}
 	}
 
@@ -237,5 +254,24 @@ public class KSPkcs8Util {
 		char[] pw = new char[password.length];
 		for (int i = 0; i < password.length; i++) pw[i] = (char) (password[i] & 0xff);
 		return pw;
+	}
+
+	/** True when b is exactly one DER SEQUENCE (tag 0x30 and a length that covers the rest). */
+	static boolean isDerSequence(byte[] b) {
+		if (b == null || b.length < 2 || b[0] != 0x30) return false;
+		int first = b[1] & 0xFF;
+		int len;
+		int off;
+		if (first < 0x80) {
+			len = first;
+			off = 2;
+		} else {
+			int n = first & 0x7F;
+			if (n == 0 || n > 3 || b.length < 2 + n) return false;
+			len = 0;
+			for (int i = 0; i < n; i++) len = (len << 8) | (b[2 + i] & 0xFF);
+			off = 2 + n;
+		}
+		return off + len == b.length;
 	}
 }

@@ -382,4 +382,43 @@ public class BillActivity extends Activity {
         webView.loadUrl(requestUrl);
         webView.requestFocus();
     }
+
+    /**
+     * Payment pages open their card/bank windows with window.open: each one is shown as a WebView
+     * over the page, and closed again when the window closes itself.
+     */
+    static class PopupWebChromeClient extends android.webkit.WebChromeClient {
+        private final Activity activity;
+        private final WebView parent;
+        private final RelativeLayout layout;
+
+        PopupWebChromeClient(Activity activity, WebView parent, RelativeLayout layout) {
+            this.activity = activity;
+            this.parent = parent;
+            this.layout = layout;
+        }
+
+        @Override
+        public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, android.os.Message resultMsg) {
+            WebView child = new WebView(activity);
+            child.getSettings().setJavaScriptEnabled(true);
+            child.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
+            child.getSettings().setSupportMultipleWindows(true);
+            child.setWebViewClient(new android.webkit.WebViewClient());
+            child.setWebChromeClient(this);
+            child.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            layout.addView(child);
+            ((WebView.WebViewTransport) resultMsg.obj).setWebView(child);
+            resultMsg.sendToTarget();
+            return true;
+        }
+
+        @Override
+        public void onCloseWindow(WebView window) {
+            if (window != parent) {
+                layout.removeView(window);
+                window.destroy();
+            }
+        }
+    }
 }

@@ -407,7 +407,11 @@ public class TotalCert {
             return new OtpMasterDAO().queryOtpMasterData(getSubjectDn()).getCompanyName();
 
         KSCertificateExt x = getCertForCommonData();
-        return (null != x && null != x.cert) ? getCertForCommonData().cert.getIssuerOrg() : "";
+        try {
+            return (null != x && null != x.cert) ? getCertForCommonData().cert.getIssuerOrg() : "";
+        } catch (java.io.UnsupportedEncodingException e) {
+            return "";
+        }
     }
 
     public byte[] getKeyIdInTA(int authType) {
@@ -557,7 +561,8 @@ public class TotalCert {
             return "";
         }
 
-        return x.isCloud() ? x.getPolicy() : x.cert.getPolicy();
+        // KSCertificateExt.getPolicy names the policy of a cloud entry and of a local file alike.
+        return x.getPolicy();
     }
 
     @NonNull

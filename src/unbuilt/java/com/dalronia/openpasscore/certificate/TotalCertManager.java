@@ -152,7 +152,7 @@ public class TotalCertManager {
         } else {
             // Success and error handlers both clear isLoading, so the flag stays true only while a
             // cloud request is pending.
-            Consumer<List> onSuccess = certs -> {
+            Consumer<List<KSCertificateExt>> onSuccess = certs -> {
                 if (serviceType == 1 || serviceType == 2) {
                     cloudConnected = true;
                 }

@@ -228,10 +228,11 @@ public class SKScraper implements EngineInterface {
 
 
     // SKScraper 가 관여할 수 있는 모든 사용자 이벤트
+    // Each observer overrides only the events it handles; the others do nothing.
     public interface Observer {
-        void captchaStarted(String strParamJson, int threadCnt, int jobIndex);
-        void captchaRefreshed(String strParamJson, int threadCnt, int jobIndex);
-        void captchaFinished(int resultCode, String errorMessage);
+        default void captchaStarted(String strParamJson, int threadCnt, int jobIndex) {}
+        default void captchaRefreshed(String strParamJson, int threadCnt, int jobIndex) {}
+        default void captchaFinished(int resultCode, String errorMessage) {}
     }
 
     // 외부에서 observer 등록하기 위한 함수

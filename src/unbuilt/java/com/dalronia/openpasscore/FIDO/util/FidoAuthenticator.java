@@ -15,7 +15,7 @@ import com.dalronia.openpasscore.asynktask.OnAsynkTaskResult;
 import com.dalronia.openpasscore.common.Global;
 import com.dalronia.openpasscore.database.DBOpenHelper;
 import com.dalronia.openpasscore.database.FidoUser_Data;
-import com.dalronia.openpasscore.network.tubesock.Base64;
+import java.util.Base64;
 import com.dalronia.openpasscore.util.LogUtil;
 import com.dalronia.openpasscore.util.PreferencesUtil;
 import com.dalronia.openpasscore.util.StringUtil;
@@ -236,7 +236,7 @@ public class FidoAuthenticator extends AsyncTask <Void,Void,Void> {
                 // Fingerprint signing decodes the key ID with plain Base64 and passes the AAID,
                 // while the PIN path uses Base64URL and the secret; do not unify these without
                 // checking the stored key format.
-                bResult = tlvAuthAssertion.set_AuthSignature(Base64.decode(strB64KeyId), aaid);
+                bResult = tlvAuthAssertion.set_AuthSignature(Base64.getDecoder().decode(strB64KeyId), aaid);
             } else {
                 byte secureData[] = null;
                 try {

@@ -28,7 +28,7 @@ import com.dalronia.openpasscore.util.LogUtil;
 import com.dalronia.openpasscore.util.PermissionUtil;
 import com.dalronia.openpasscore.util.StringUtil;
 import com.dalronia.openpasscore.webview.CustomWebViewClient;
-import com.dalronia.openpasscore.webview.SKKeypadBridge2;
+import com.dalronia.openpasscore.webview.AndroidKeypadBridge;
 import com.dalronia.openpasscore.webview.WebChromeClientBuilder;
 import com.dalronia.openpasscore.webview.cloud.CloudRegisterJsCaller;
 import com.dalronia.openpasscore.webview.cloud.CloudRegisterJsReceiver;
@@ -110,7 +110,7 @@ public class ActivityBase extends AppCompatActivity implements V3MobilePlusListe
         // AppInterface or conditionsOfUse and reach one object.
         mMoWebView.addJavascriptInterface(jsReceiver, "AppInterface");
         mMoWebView.addJavascriptInterface(jsReceiver, "conditionsOfUse");
-        mMoWebView.addJavascriptInterface(new SKKeypadBridge2(), "keypadARD");
+        mMoWebView.addJavascriptInterface(new AndroidKeypadBridge(), "keypadARD");
 
         // History and cache are wiped on setup so a new registration never shows pages or data
         // left from an earlier one.

@@ -10,6 +10,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.dalronia.openpasscore.R;
 import com.dalronia.openpasscore.common.Global;
 import com.dalronia.openpasscore.util.BuildConfigImpl;
+import com.dalronia.openpasscore.util.LogUtil;
 import com.dalronia.openpasscore.webview.WebChromeClientBuilder;
 import com.dalronia.openpasscore.webview.inapp.InAppJsInterface;
 
@@ -67,5 +68,26 @@ public class ActivityInAppSvc extends AppCompatActivity {
         super.onDestroy();
 
         Global.getInstance().clearRepository(this);
+    }
+
+    /**
+     * Web pages of the in-app service stay in this WebView; links of other schemes (tel:, mailto:,
+     * app links) go to the app that handles them.
+     */
+    private class InAppWebViewClient extends android.webkit.WebViewClient {
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, android.webkit.WebResourceRequest request) {
+            android.net.Uri uri = request.getUrl();
+            String scheme = uri.getScheme();
+            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme)) {
+                return false;
+            }
+            try {
+                startActivity(new Intent(Intent.ACTION_VIEW, uri));
+            } catch (android.content.ActivityNotFoundException e) {
+                LogUtil.e(TAG, "no app for " + scheme);
+            }
+            return true;
+        }
     }
 }

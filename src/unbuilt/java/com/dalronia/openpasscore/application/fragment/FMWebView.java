@@ -42,7 +42,7 @@ import com.dalronia.openpasscore.webview.CustomWebViewClient;
 import com.dalronia.openpasscore.webview.HtmlApi;
 import com.dalronia.openpasscore.webview.JavaScriptApi;
 import com.dalronia.openpasscore.webview.JavaScriptInterface;
-import com.dalronia.openpasscore.webview.SKKeypadBridge2;
+import com.dalronia.openpasscore.webview.AndroidKeypadBridge;
 import com.dalronia.openpasscore.webview.WebChromeClientBuilder;
 
 import java.util.Vector;
@@ -452,7 +452,7 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
         // The names "AppInterface" and "keypadARD" are the global objects the page scripts call,
         // so renaming either one breaks those pages.
         mWebView.addJavascriptInterface(new JavaScriptInterface(), "AppInterface");
-        mWebView.addJavascriptInterface(new SKKeypadBridge2(), "keypadARD");
+        mWebView.addJavascriptInterface(new AndroidKeypadBridge(), "keypadARD");
         // History and cache are cleared before the first load, so back navigation cannot reach
         // pages from an earlier session.
         mWebView.clearHistory();
