@@ -42,7 +42,7 @@ import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
 import com.igaworks.dfinery.internal.logging.ServiceChecker;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
-import com.igaworks.dfinery.internal.web.DeviceUtil;
+import com.igaworks.dfinery.internal.q4.e;
 import com.igaworks.dfinery.internal.diagnostics.LogWriter;
 import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
@@ -526,7 +526,7 @@ public class InterOperationManager {
                     AppInterfaceService.broadcastScanEvent(clientAdPkg, 0,
                             0, instance.getRootAuthJson());
                     AppInterfaceService.broadcastCache(instance.getCache());
-                    AppInterfaceService.broadcastMessage(clientAdPkg, instance.getCache());
+                    AppInterfaceService.broadcastMessage(clientAdPkg, instance.getCacheJson());
                     break;
 
                 case 2:
@@ -534,9 +534,9 @@ public class InterOperationManager {
                     // for service type 2.
                     instance.checkRootDetection(context, info.getToken(),
                             2, info.getClientVersion(),
-                            resp -> new ScanResultSendController().sendScanResult(context, resp));
+                            resp -> new ScanResultSendController().sendRootcheckerDataToServer(context, resp));
                     instance.scanAntivirus(context, (scanResults, totalCount) ->
-                            new ScanResultSendController().sendDetectedApps(context, totalCount, scanResults));
+                            new ScanResultSendController().sendAntiVirusDataToServer(context, "disable", scanResults));
                     break;
 
                 default:
@@ -703,7 +703,7 @@ public class InterOperationManager {
             if (!stopping.get()) {
 
                 // exist at least one threat in history
-                if (AntivirusScanManager.getInstance().hasThreatsToShow(context, true) && DeviceUtil.isNetworkAvailable(context)) {
+                if (AntivirusScanManager.getInstance().hasThreatsToShow(context, true) && new e().c(context)) {
                     Logger2.info("AVMPL", "APP1014 - -2");
                     // handle only when there is no binding (but anti-virus scan result exists)
                     if (!BindingManager.getInstance().hasAnyBinding()) {

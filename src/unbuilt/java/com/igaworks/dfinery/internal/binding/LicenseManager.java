@@ -221,7 +221,7 @@ public class LicenseManager {
      * When the scanner flag is on, this returns true for any key, even null.
      */
     public boolean canUse(String key) {
-        if (ThreatScanner.enabled.isEnabled()) {
+        if (ThreatScanner.isEnabled()) {
             return true;
         }
         if (key == null || key.isEmpty()) {

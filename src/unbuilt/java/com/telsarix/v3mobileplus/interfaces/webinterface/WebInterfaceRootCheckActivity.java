@@ -109,12 +109,12 @@ public class WebInterfaceRootCheckActivity extends Activity {
 
 	public final void sendRootScanResult(ScanRequest request) {
 		ScanResultSendController urlRequester = new ScanResultSendController();
-		urlRequester.sendRootCheckResult(getApplicationContext(), request);
+		urlRequester.sendRootcheckerDataToServer(getApplicationContext(), request);
 	}
 
 	public final void sendRootScanResultAlt(ScanRequest request) {
 		ScanResultSendController urlRequester = new ScanResultSendController();
-		urlRequester.sendRootCheckResult(WebInterfaceRootCheckActivity.this.getApplicationContext(), request);
+		urlRequester.sendRootcheckerDataToServer(WebInterfaceRootCheckActivity.this.getApplicationContext(), request);
 	}
 
 	public final Object runRootCheck(String key, String matchTk, String rm, String pr, String ts, CoroutineScope scope, Continuation continuation) {

@@ -30,9 +30,10 @@ import com.telsarix.v3mobileplus.utils.KtorClientManager
 import com.telsarix.v3mobileplus.utils.RemoteUtil
 import com.google.gson.Gson
 import com.google.gson.GsonBuilder
-import com.igaworks.dfinery.internal.binding.g
-import com.igaworks.dfinery.internal.logging.f
-import com.igaworks.dfinery.internal.v2.b
+import com.igaworks.dfinery.internal.agreement.AgreementStorage
+import com.igaworks.dfinery.internal.binding.BindingManager
+import com.igaworks.dfinery.internal.logging.ThreatScanner
+import com.igaworks.dfinery.internal.scan2.ScanLogger
 import java.util.Calendar
 import java.util.UUID
 import java.util.concurrent.ConcurrentLinkedQueue
@@ -89,15 +90,15 @@ class DeviceInfoManager {
 
     fun checkPolicyAgreementForType(context: Context, code: String?, type: Int) {
         CoroutineScope(Dispatchers.IO).launch {
-            val json = b()
-            json.q("ret", checkAgreementForType(context, code, type))
+            val json = JSONObject()
+            json.put("ret", checkAgreementForType(context, code, type))
             AppInterfaceService.sendResult(json.toString())
         }
     }
 
     /**
      * Return codes: "-1" means the code is empty, null or has no stored entity code. "-15" uses
-     * the f.d() info. "-2" means H rejected the code. "-19" means consent is incomplete and the
+     * the ThreatScanner.getDeviceInfo() info. "-2" means H rejected the code. "-19" means consent is incomplete and the
      * info is generated with "notallagree". "0" means full info.
      */
     suspend fun startDeviceInfoForApp(context: Context?, code: String?): String {
@@ -105,25 +106,25 @@ class DeviceInfoManager {
 
         if (code == null || code.contentEquals("")) {
             response.setRet("-1")
-        } else if (f.c()) {
-            val info = f.d()
-            info.setClientType(1)
+        } else if (ThreatScanner.isEnabled()) {
+            val info = ThreatScanner.getDeviceInfo()
+            info.clientType = 1
             response.setRet("-15")
             response.setDeviceInfo(info)
-        } else if (!g.p().H(code, 1)) {
+        } else if (!BindingManager.getInstance().isPinnedKey(code, 1)) {
             response.setRet("-2")
-        } else if (!g.p().G(code, 1)) {
-            val str = g.p().o(code, 1)
+        } else if (!BindingManager.getInstance().isCancelledKey(code, 1)) {
+            val str = BindingManager.getInstance().getEntryName(code, 1)
             if (str != null && str.length > 0) {
                 if (ThirdPartyConsentController.isAgreed(str, "2") &&
-                    com.igaworks.dfinery.internal.m3.a_2.e(V3MPApplication.getInstance().applicationContext)) {
+                    AgreementStorage.isPrivacyEulaAgreed(V3MPApplication.getInstance().applicationContext)) {
                     val info = generateDeviceInfo(V3MPApplication.getInstance().applicationContext, null, "allagree")
-                    info.setClientType(1)
+                    info.clientType = 1
                     response.setRet("0")
                     response.setDeviceInfo(info)
                 } else {
                     val info = generateDeviceInfo(V3MPApplication.getInstance().applicationContext, null, "notallagree")
-                    info.setClientType(1)
+                    info.clientType = 1
                     response.setRet("-19")
                     response.setDeviceInfo(info)
                 }
@@ -132,7 +133,7 @@ class DeviceInfoManager {
             }
         } else {
             val info = generateDeviceInfo(V3MPApplication.getInstance().applicationContext, null, "allagree")
-            info.setClientType(1)
+            info.clientType = 1
             response.setRet("0")
             response.setDeviceInfo(info)
         }
@@ -140,7 +141,7 @@ class DeviceInfoManager {
         // If the configured serializer throws, ret is forced to "-1" and the response is
         // serialized again with a default Gson.
         return try {
-            GsonBuilder().c().create().toJson(response)
+            GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().toJson(response)
         } catch (e: Exception) {
             response.setRet("-1")
             Gson().toJson(response)
@@ -159,12 +160,12 @@ class DeviceInfoManager {
         var responseString = ""
 
         if (code != null && !code.contentEquals("")) {
-            if (f.c()) {
-                val info = f.d()
-                info.setClientType(1)
+            if (ThreatScanner.isEnabled()) {
+                val info = ThreatScanner.getDeviceInfo()
+                info.clientType = 1
                 response.setRet("-15")
                 response.setDeviceInfo(info)
-            } else if (g.p().H(code, 3)) {
+            } else if (BindingManager.getInstance().isPinnedKey(code, 3)) {
                 response.setRet("0")
                 response.setDeviceInfo(deviceInfo)
             } else {
@@ -177,7 +178,7 @@ class DeviceInfoManager {
         // An empty ret means "send nothing": responseString stays "" and an empty string is still
         // passed on for the code.
         try {
-            val gson = GsonBuilder().c().create()
+            val gson = GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
             if (response.getRet() != "") responseString = gson.toJson(response)
         } catch (e: Exception) {
             response.setRet("")
@@ -185,17 +186,16 @@ class DeviceInfoManager {
         }
 
         // code is asserted non-null here, so a null code throws after the response has been built.
-        com.igaworks.dfinery.internal.r2.a_2.h(code!!, responseString)
-
-        if (!f.c()) {
-            com.igaworks.dfinery.internal.r2.a_2.e(context!!, code)
+        ScanLogger.setDeviceId(code!!, responseString)
+        if (!ThreatScanner.isEnabled()) {
+            ScanLogger.sendScanResult(context!!, code)
         }
     }
 
     fun checkPolicyAgreement(context: Context, code: String?) {
         CoroutineScope(Dispatchers.IO).launch {
-            val json = b()
-            json.q("ret", checkAgreementForType(context, code, 2))
+            val json = JSONObject()
+            json.put("ret", checkAgreementForType(context, code, 2))
             AppInterfaceService.sendResult(json.toString())
         }
     }
@@ -205,9 +205,9 @@ class DeviceInfoManager {
         while (!pendingInfos.isEmpty()) {
             val pendingInfo = pendingInfos.poll() ?: continue
 
-            if (pendingInfo.getClientType() == 1) {
-                val json = b()
-                json.q("ret", 0)
+            if (pendingInfo.clientType == 1) {
+                val json = JSONObject()
+                json.put("ret", 0)
                 AppInterfaceService.sendResult(json.toString())
             } else {
                 getDeviceInfo(context, pendingInfo, false)
@@ -217,7 +217,7 @@ class DeviceInfoManager {
 
     /**
      * Synchronized so that checks and queue offers from concurrent server responses run one at a
-     * time. The order matters: the f.c() branch, then customer-key validity (-2), then crypto key
+     * time. The order matters: the ThreatScanner.isEnabled() branch, then customer-key validity (-2), then crypto key
      * version "-3", then consent.
      */
     @Synchronized
@@ -228,10 +228,10 @@ class DeviceInfoManager {
 
         // In this branch the result is sent from the callback, not from this method, and ret is
         // already "-15".
-        if (f.c()) {
+        if (ThreatScanner.isEnabled()) {
             deviceInfoResult.setRet("-15")
-            f.e(aContext, svrRes, object : DeviceInfoCallback {
-                override fun onResponse(response: DeviceInfo?)
+            ThreatScanner.getDeviceInfo(aContext, svrRes, object : ThreatScanner.DeviceInfoCallback {
+                override fun onDeviceInfo(response: DeviceInfo)
                 {
                     deviceInfoResult.setDeviceInfo(response)
                     ScanResultSendController().sendDeviceInfoDataToServer(aContext, deviceInfoResult)
@@ -240,16 +240,16 @@ class DeviceInfoManager {
             return
         }
 
-        if (!g.p().H(svrRes.getCustomerKey(), 2)) {
-            svrRes.setAuthToken("-2")
+        if (!BindingManager.getInstance().isPinnedKey(svrRes.customerKey, 2)) {
+            svrRes.authToken = "-2"
             deviceInfoResult.setRet("-2")
             deviceInfoResult.setDeviceInfo(svrRes)
             ScanResultSendController().sendDeviceInfoDataToServer(aContext, deviceInfoResult)
             return
         }
 
-        if (svrRes.getCryptoKeyVersion().contentEquals("-3")) {
-            svrRes.setAuthToken("-3")
+        if (svrRes.cryptoKeyVersion.contentEquals("-3")) {
+            svrRes.authToken = "-3"
             deviceInfoResult.setRet("-3")
             deviceInfoResult.setDeviceInfo(svrRes)
             ScanResultSendController().sendDeviceInfoDataToServer(aContext, deviceInfoResult)
@@ -257,16 +257,16 @@ class DeviceInfoManager {
         }
 
         // When G is true, no third-party consent check is made and the info is fetched directly.
-        if (g.p().G(svrRes.getCustomerKey(), 2)) {
+        if (BindingManager.getInstance().isCancelledKey(svrRes.customerKey, 2)) {
             getDeviceInfo(aContext, svrRes, false)
         } else {
-            val str = g.p().o(svrRes.getCustomerKey(), 2)
+            val str = BindingManager.getInstance().getEntryName(svrRes.customerKey, 2)
 
             // If the stored code is empty or missing, the request is answered with -1 and is never
             // queued.
             if (str != null && str.length > 0) {
                 if (ThirdPartyConsentController.isAgreed(str, "2") &&
-                    com.igaworks.dfinery.internal.m3.a_2.e(V3MPApplication.getInstance().applicationContext)) {
+                    AgreementStorage.isPrivacyEulaAgreed(V3MPApplication.getInstance().applicationContext)) {
                 getDeviceInfo(aContext, svrRes, false)
             }
             else {
@@ -282,7 +282,7 @@ class DeviceInfoManager {
                     aContext.startActivity(intent)
                 }
             } else {
-                svrRes.setAuthToken("-1")
+                svrRes.authToken = "-1"
                 deviceInfoResult.setRet("-1")
                 deviceInfoResult.setDeviceInfo(svrRes)
                 ScanResultSendController().sendDeviceInfoDataToServer(aContext, deviceInfoResult)
@@ -308,8 +308,7 @@ class DeviceInfoManager {
      */
     private suspend fun handleAuthKeyResult(context: Context, authKey: String, svrRes: DeviceInfo?) {
         if (svrRes == null) return
-        svrRes.setAuthToken(authKey)
-
+        svrRes.authToken = authKey
         val deviceInfoContentsResponse = DeviceInfoContents()
         deviceInfoContentsResponse.setRet("0")
 
@@ -325,8 +324,7 @@ class DeviceInfoManager {
      */
     private suspend fun handleAuthKeyResult(context: Context, authKey: String, svrRes: DeviceInfo?, isAppConsentFailing: Boolean) {
         if (svrRes == null) return
-        svrRes.setAuthToken(authKey)
-
+        svrRes.authToken = authKey
         val deviceInfoContentsResponse = DeviceInfoContents()
 
         if (!isAppConsentFailing) {
@@ -347,9 +345,9 @@ class DeviceInfoManager {
         while (!pendingInfos.isEmpty()) {
             val pendingInfo = pendingInfos.poll() ?: continue
 
-            if (pendingInfo.getClientType() == 1) {
-                val json = b()
-                json.s("ret", "-19")
+            if (pendingInfo.clientType == 1) {
+                val json = JSONObject()
+                json.put("ret", "-19")
                 AppInterfaceService.sendResult(json.toString())
             } else {
                 getDeviceInfo(context, pendingInfo, true)
@@ -374,10 +372,10 @@ class DeviceInfoManager {
         return when (type) {
             1, 2 -> {
                 // The lookup uses type 1 even when type is 2.
-                val entityCode = g.p().o(code, 1)
+                val entityCode = BindingManager.getInstance().getEntryName(code, 1)
                 if (entityCode != null && entityCode.isNotEmpty()) {
                     if (ThirdPartyConsentController.isAgreed(entityCode, "2") && thirdPartyAgree &&
-                        com.igaworks.dfinery.internal.m3.a_2.e(context)) 0 else
+                        AgreementStorage.isPrivacyEulaAgreed(context)) 0 else
                         Integer.parseInt("-19") // isAllAgree = false
                 } else {
                     -2
@@ -385,7 +383,7 @@ class DeviceInfoManager {
             }
             3 -> {
                 if (thirdPartyAgree &&
-                    com.igaworks.dfinery.internal.m3.a_2.e(context)) 0 else
+                    AgreementStorage.isPrivacyEulaAgreed(context)) 0 else
                     Integer.parseInt("-19") // isAllAgree = false
             }
             else -> -1
@@ -397,13 +395,13 @@ class DeviceInfoManager {
      * is treated as expired.
      */
     fun getDeviceInfo(aContext: Context, deviceInfo: DeviceInfo, is3rdFail: Boolean) {
-        val desc = g.p().m(deviceInfo.getCustomerKey())
+        val desc = BindingManager.getInstance().getCacheEntry(deviceInfo.customerKey)
         var isKeyExpired = false
 
         val newCoroutineScope = CoroutineScope(Dispatchers.IO)
 
-        if (desc != null && desc.f().get() > 0) {
-            if (!desc.a().isNullOrEmpty()) {
+        if (desc != null && desc.counter.get() > 0) {
+            if (!desc.source.isNullOrEmpty()) {
                 if (is3rdFail) {
                     newCoroutineScope.launch {
                         handleAuthKeyResult(aContext, "", deviceInfo, is3rdFail)
@@ -447,7 +445,7 @@ class DeviceInfoManager {
         val startCalendar = Calendar.getInstance()
         startCalendar.add(Calendar.YEAR, -3)
 
-        val config = com.igaworks.dfinery.internal.t3.d.p().n(context, "")!!
+        val config = com.igaworks.dfinery.internal.config.MplConfig.getInstance().getInitialtimeApp(context, "")!!
         // A blank config gives an empty list, so nothing matches and the result is 0.
         val cfgList: List<Any> = if (!config.isBlank()) {
             val cfgArray = JSONObject(config).getJSONArray("list")
@@ -476,8 +474,8 @@ class DeviceInfoManager {
                     // The elapsed time since a date three years back is only negative if the clock
                     // moves backwards between the two reads.
                     if (System.currentTimeMillis() - startCalendar.timeInMillis < 0L) {
-                        com.igaworks.dfinery.internal.o4.b()
-                            .e(context, 30001, 30001, recordedData.firstTimeStamp.toString())
+                        com.igaworks.dfinery.internal.logging.TelsarixEngineReporter()
+                            .sendReport(context, 30001, 30001, recordedData.firstTimeStamp.toString())
                     }
                 }
             }
@@ -493,8 +491,8 @@ class DeviceInfoManager {
     fun buildDeviceStatus(context: Context): String {
         // The elapsed time is left at 0 when spoofing was never enabled. A raw timestamp would
         // otherwise be taken as a duration.
-        val spoofingEnabledElapsedTime: Long = if (SpoofingManager.getInstance().getSpoofingEnabledTime() != 0L)
-            System.currentTimeMillis() - SpoofingManager.getInstance().getSpoofingEnabledTime()
+        val spoofingEnabledElapsedTime: Long = if (SpoofingManager.getInstance().getSpoofingEnabledTime(context) != 0L)
+            System.currentTimeMillis() - SpoofingManager.getInstance().getSpoofingEnabledTime(context)
         else 0L
 
         val call = Call()
@@ -545,7 +543,7 @@ class DeviceInfoManager {
         startCalendar.add(Calendar.YEAR, -3)
         var usageArray: Map<String, Long?> = mutableMapOf()
         var cfgArray = JSONArray()
-        val config = com.igaworks.dfinery.internal.t3.d.p().k(context, "")!!
+        val config = com.igaworks.dfinery.internal.config.MplConfig.getInstance().getEssentialApp(context, "")!!
         if (!config.isBlank()) {
             cfgArray = JSONObject(config).getJSONArray("list")
         }
@@ -553,7 +551,7 @@ class DeviceInfoManager {
         val necessaryArray = mutableListOf<String>()
 
         for (i in 0 until cfgArray.length()) {
-            if (com.igaworks.dfinery.internal.a3.g.b(context, cfgArray[i].toString())) {
+            if (com.igaworks.dfinery.internal.logging.PackageUtil.isAnyPackageInstalled(context, cfgArray[i].toString())) {
                 necessaryArray.add(cfgArray[i].toString())
             }
         }
@@ -597,18 +595,18 @@ class DeviceInfoManager {
         try {
             gson = Gson()
             // Any network or parse failure returns an empty list rather than throwing.
-            ipInfos = gson.fromJson(KtorClientManager.get("https://mpl.security-vendor.example/get_client_ip"), DeviceInfo.IpInfos::class.java)
+            ipInfos = gson.fromJson(KtorClientManager.requestHttpResponse("https://mpl.security-vendor.example/get_client_ip"), DeviceInfo.IpInfos::class.java)
 
-            if (ipInfos == null || ipInfos.getIpInfos().isEmpty()) {
+            if (ipInfos == null || ipInfos.ipInfos.isEmpty()) {
                 return listOf()
             }
 
-            for (ipInfo in ipInfos.getIpInfos()) {
+            for (ipInfo in ipInfos.ipInfos) {
                 // city is overwritten with the subdivision value for every entry.
-                ipInfo.setCity(ipInfo.getSubdivision())
+                ipInfo.city = ipInfo.subdivision
             }
 
-            return ipInfos.getIpInfos()
+            return ipInfos.ipInfos
         } catch (e: Exception) {
         }
 
@@ -658,49 +656,42 @@ class DeviceInfoManager {
                 // essentialApp.
                 val usedTimesAndUsedTime = getUsedTimeAndEssentialApps(context)
 
-                deviceInfo.setModelName(jsonObject.getString("modelName"))
-                deviceInfo.setLanguage(jsonObject.getString("language"))
-                deviceInfo.setOsVersion(jsonObject.getString("osVersion"))
-                deviceInfo.setManufacturer(jsonObject.getString("manufacturer"))
-                deviceInfo.setDeveloperMode(jsonObject.getInt("developerMode"))
-                deviceInfo.setDataState(jsonObject.getInt("dataState"))
-                deviceInfo.setNetworkCountryIso(jsonObject.getString("networkCountryIso"))
-                deviceInfo.setNetworkOperatorName(jsonObject.getString("networkOperatorName"))
-                deviceInfo.setNetworkOperator(jsonObject.getString("networkOperator"))
-                deviceInfo.setSimState(jsonObject.getInt("simState"))
-                deviceInfo.setDate(jsonObject.getLong("date"))
-                deviceInfo.setVpnTransport(jsonObject.getInt("vpnTransport"))
-                deviceInfo.setRoaming(jsonObject.getBoolean("isRoaming"))
-
-                deviceInfo.setDeviceStatus(buildDeviceStatus(context))
-
-                deviceInfo.setAutoTime(booleanToInt(jsonObject.getBoolean("autoTime")))
-
+                deviceInfo.modelName = jsonObject.getString("modelName")
+                deviceInfo.language = jsonObject.getString("language")
+                deviceInfo.osVersion = jsonObject.getString("osVersion")
+                deviceInfo.manufacturer = jsonObject.getString("manufacturer")
+                deviceInfo.developerMode = jsonObject.getInt("developerMode")
+                deviceInfo.dataState = jsonObject.getInt("dataState")
+                deviceInfo.networkCountryIso = jsonObject.getString("networkCountryIso")
+                deviceInfo.networkOperatorName = jsonObject.getString("networkOperatorName")
+                deviceInfo.networkOperator = jsonObject.getString("networkOperator")
+                deviceInfo.simState = jsonObject.getInt("simState")
+                deviceInfo.date = jsonObject.getLong("date")
+                deviceInfo.vpnTransport = jsonObject.getInt("vpnTransport")
+                deviceInfo.isRoaming = jsonObject.getBoolean("isRoaming")
+                deviceInfo.deviceStatus = buildDeviceStatus(context)
+                deviceInfo.autoTime = booleanToInt(jsonObject.getBoolean("autoTime"))
                 val jArray = jsonObject.getJSONArray("SIMIdx")
                 val simIdxlist: MutableList<Int> = mutableListOf()
                 for (i in 0 until jArray.length()) {
                     simIdxlist.add(jArray.getInt(i))
                 }
-                deviceInfo.setSIMIdx(simIdxlist)
-                deviceInfo.setInitializeTime(getInitializeTime(context))
-
+                deviceInfo.SIMIdx = simIdxlist
+                deviceInfo.initializeTime = getInitializeTime(context)
                 // usedTime gets the JSON map and essentialApp gets the count.
-                deviceInfo.setUsedTime(usedTimesAndUsedTime.second)
-                deviceInfo.setEssentialApp(usedTimesAndUsedTime.first)
-
-                deviceInfo.setUsbDebugging(jsonObject.getBoolean("usb_debugging"))
-                deviceInfo.setWirelessDebugging(jsonObject.getBoolean("wireless_debugging"))
-                deviceInfo.setUsbConnected(jsonObject.getBoolean("usb_connected"))
-
+                deviceInfo.usedTime = usedTimesAndUsedTime.second
+                deviceInfo.essentialApp = usedTimesAndUsedTime.first
+                deviceInfo.usbDebugging = jsonObject.getBoolean("usb_debugging")
+                deviceInfo.wirelessDebugging = jsonObject.getBoolean("wireless_debugging")
+                deviceInfo.usbConnected = jsonObject.getBoolean("usb_connected")
                 // 전체 동의 시에만 식별 정보 포함
                 if (agreement == "allagree") {
-                    deviceInfo.setDeviceId(jsonObject.getString("deviceId"))
-                    deviceInfo.setEsId(jsonObject.getString("esId"))
-                    deviceInfo.setEsIdLevel(getEssentialIdLevel(context))
-                    deviceInfo.setLocalIpInfo(jsonObject.getString("localIpInfo"))
-                    deviceInfo.setProxyInfo(jsonObject.getString("proxyInfo"))
-                    deviceInfo.setUid(getUid())
-
+                    deviceInfo.deviceId = jsonObject.getString("deviceId")
+                    deviceInfo.esId = jsonObject.getString("esId")
+                    deviceInfo.esIdLevel = getEssentialIdLevel(context)
+                    deviceInfo.localIpInfo = jsonObject.getString("localIpInfo")
+                    deviceInfo.proxyInfo = jsonObject.getString("proxyInfo")
+                    deviceInfo.uid = getUid()
                     // The IP list is cached in listRef after the first non-empty fetch. An empty
                     // result is fetched again on the next call.
                     runBlocking {
@@ -709,7 +700,7 @@ class DeviceInfoManager {
                             ipInfos = getIpInfo()
                             listRef.set(ipInfos)
                         }
-                        deviceInfo.setIpInfos(ipInfos)
+                        deviceInfo.ipInfo = ipInfos
                     }
                 }
             }
@@ -729,14 +720,14 @@ class DeviceInfoManager {
         val usedTimesAndEssentialApps = getUsedTimeAndEssentialApps(context)
         val essential = Essential(usedTimesAndEssentialApps.first)
 
-        attackerDetectionInfo.setEssential(essential)
+        attackerDetectionInfo.essential = essential
 
         val simIdx = getSimSubscriptionIds(context)
         val sim = Sim(simIdx.toList())
-        attackerDetectionInfo.setSim(sim)
+        attackerDetectionInfo.sim = sim
 
         val initialize = Initialize(getInitializeTime(context))
-        attackerDetectionInfo.setInitialize(initialize)
+        attackerDetectionInfo.initialize = initialize
 
         return attackerDetectionInfo
     }
