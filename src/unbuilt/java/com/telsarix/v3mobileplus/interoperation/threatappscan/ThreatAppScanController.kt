@@ -108,7 +108,7 @@ class ThreatAppScanController {
         }
 
         /** The threat information of the categories in [flags] that goes with an antivirus result. */
-        suspend fun processThreatAppResult(result: ListScanResult, flags: Int, clientJson: String?): ThreatInfoItem {
+        suspend fun processThreatAppResult(result: ListScanResult?, flags: Int, clientJson: String?): ThreatInfoItem {
             return ThreatAppScanner.getInstance().createThreatInfo(V3MPApplication.getInstance().applicationContext, flags)
         }
 
