@@ -15,6 +15,7 @@ import com.telsarix.v3mobileplus.interfaces.OptionsElementInternal
 import com.telsarix.v3mobileplus.interoperation.deviceinfo.DeviceInfoManager
 import com.google.gson.Gson
 import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager
+import com.igaworks.dfinery.internal.antivirus2.MalwareItem
 import com.igaworks.dfinery.internal.binding.BindingManager
 import com.igaworks.dfinery.internal.callback.EventCallback
 import com.igaworks.dfinery.internal.callback.ListCallback
@@ -73,7 +74,8 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
         when (uriMatcher.match(uri)) {
             1 -> {
                 val cursor = MatrixCursor(detectionColumns)
-                AntivirusScanManager.getInstance().detectedApps.values.forEach { detectionInfo ->
+                AntivirusScanManager.getInstance().detectedApps.values.forEach { value ->
+                    val detectionInfo = value as MalwareItem
                     cursor.addRow(
                         arrayOf(
                             detectionInfo.id,
@@ -144,7 +146,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
         val introType = values.getAsInteger("introType")
         val optionElement = values.getAsString("optionElement")
         if (values.containsKey("startRoot")) {
-            val scanResult = ScanResult(pkgName!!, "")
+            val scanResult = ScanResult(pkgName!!, "", "", 0, 0)
             scanQueue.offer(scanResult)
 
             option = values.getAsInteger("option")
@@ -154,7 +156,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
             return ContentUris.withAppendedId(uri, 0)
         }
         if (values.containsKey("startThreat")) {
-            val scanResult = ScanResult(pkgName!!, "")
+            val scanResult = ScanResult(pkgName!!, "", "", 0, 0)
             threatQueue.offer(scanResult)
 
             option = values.getAsInteger("option")
@@ -163,9 +165,9 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
             if (startThreat == 1) {
                 MobileSecurityManager.getInstance(context).addThreatAppListener(this)
                 return ContentUris.withAppendedId(
-                    uri,
+                uri,
                     MobileSecurityManager.getInstance(context)
-                        .startThreatAppScan(option!!, pkgName)
+                        .startThreatAppScan(option!!, pkgName).toLong()
                 )
 
             } else if (startThreat == 2) {
@@ -180,7 +182,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
         if (values.containsKey("checkThreatAppPermission")) {
             return ContentUris.withAppendedId(
                 uri,
-                MobileSecurityManager.getInstance(context).checkThreatScanStatus(pkgName)
+                MobileSecurityManager.getInstance(context).checkThreatScanStatus(pkgName).toLong()
             )
         }
 
@@ -192,28 +194,28 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
             }
             return ContentUris.withAppendedId(
                 uri,
-                if (isAppUsable) 1 else 0
+                if (isAppUsable) 1L else 0L
             )
         }
 
         if (values.containsKey("requestThreatAppPermission")) {
             return ContentUris.withAppendedId(
                 uri,
-                MobileSecurityManager.getInstance(context).requestThreatAppPermission(pkgName)
+                MobileSecurityManager.getInstance(context).requestThreatAppScanPermission(pkgName).toLong()
             )
         }
 
         if (values.containsKey("checkRootCheckerPermission")) {
             return ContentUris.withAppendedId(
                 uri,
-                MobileSecurityManager.getInstance(context).checkRootCheckPermission(pkgName)
+                MobileSecurityManager.getInstance(context).checkRootCheckPermission(pkgName).toLong()
             )
         }
 
         if (values.containsKey("requestRootCheckerPermission")) {
             return ContentUris.withAppendedId(
                 uri,
-                MobileSecurityManager.getInstance(context).requestRootCheckPermission(pkgName)
+                MobileSecurityManager.getInstance(context).requestRootCheckPermission(pkgName).toLong()
             )
         }
 
@@ -226,7 +228,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
 
         if (values.containsKey("setSecureViewDeviceId")) {
             val secureViewDeviceId = values.getAsInteger("deviceId")
-            AppInterfaceService.setSecureViewDeviceId(secureViewDeviceId!!)
+            AppInterfaceService.setSecureViewDeviceId(secureViewDeviceId!!.toString())
             return ContentUris.withAppendedId(uri, 0)
         }
 
@@ -245,7 +247,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
             }
 
             pendingPackageQueue.offer(pkgName)
-            val statusResult = StatusResult(pkgName!!)
+            val statusResult = StatusResult(pkgName!!, 0, "")
             pendingOptionQueue.offer(statusResult)
 
             if (optionElement != null) {
@@ -261,7 +263,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
                 setIntroType(introType!!)
                 addThreatListListener(this@InterOperationContentProvider)
                 addEventListener(this@InterOperationContentProvider)
-                executeAuthRequest(1, license, 0, pkgName)
+                requestWithAuthToken(1, license, 0, pkgName)
             }
 
             return ContentUris.withAppendedId(uri, 0)
@@ -269,7 +271,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
 
         if (command != null && command == 2) {
             MobileSecurityManager.getInstance(context)
-                .executeAuthRequest(2, license, 0, pkgName)
+                .requestWithAuthToken(2, license, 0, pkgName)
             MobileSecurityManager.getInstance(context).removeRootCheckListener(this)
             MobileSecurityManager.getInstance(context).removeThreatAppListener(this)
             MobileSecurityManager.getInstance(context).removeEventListener(this)
@@ -292,10 +294,10 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
 
             pendingPackageQueue.offer(pkgName)
 
-            val scanResult = ScanResult(pkgName!!, "")
+            val scanResult = ScanResult(pkgName!!, "", "", 0, 0)
             scanQueue.offer(scanResult)
 
-            pendingOptionQueue.offer(StatusResult(pkgName))
+            pendingOptionQueue.offer(StatusResult(pkgName, 0, ""))
 
             val inputOption = values.getAsInteger("option") ?: 7
 
@@ -313,7 +315,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
                 setIntroType(introType!!)
                 addThreatListListener(this@InterOperationContentProvider)
                 addEventListener(this@InterOperationContentProvider)
-                executeAuthRequest(4, license, inputOption, pkgName)
+                requestWithAuthToken(4, license, inputOption, pkgName)
             }
 
             return ContentUris.withAppendedId(uri, 0)
