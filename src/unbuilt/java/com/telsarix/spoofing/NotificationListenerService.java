@@ -36,7 +36,7 @@ import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
-import com.igaworks.dfinery.internal.r2.a_2;
+import com.igaworks.dfinery.internal.scan2.ScanLogger;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -320,7 +320,7 @@ public class NotificationListenerService extends android.service.notification.No
                 // findNumberInViews may return null, so this guard is needed before calling equals
                 // and contains.
                 if (dialNumber != null) {
-                    if (!lastConsentNumber.equals(dialNumber) && a_2.a.d(getApplicationContext())) {
+                    if (!lastConsentNumber.equals(dialNumber) && ScanLogger.INSTANCE.isSpoofingActive(getApplicationContext())) {
                         HashSet<String> agreeNumbers = ThirdPartyConsentController.INSTANCE.getAgreedCodes();
                         if (!agreeNumbers.isEmpty()) {
                             HashSet<String> formatNumber = new HashSet<>();
@@ -524,11 +524,11 @@ public class NotificationListenerService extends android.service.notification.No
         int sex = new PreferenceStore().getInt(context, "KEY_USER_SEX_INFO", 0);
         String birthday = new PreferenceStore().getString(context, "KEY_USER_BIRTH_DAY_INFO", "");
 
-        String customerGuid = a_2.a.c(context);
+        String customerGuid = ScanLogger.INSTANCE.getLine1Number(context);
         final UserInfo user = new UserInfo(birthday, sex, customerGuid != null ? customerGuid : "");
-        a_2.a.k(dialNumber, user);
+        ScanLogger.INSTANCE.setUserInfo(dialNumber, user);
 
-        a_2.a.g(dialNumber, dialNumber);
+        ScanLogger.INSTANCE.setArsNumber(dialNumber, dialNumber);
 
         Data data = new Data.Builder()
                 .putString("customerKey", dialNumber)

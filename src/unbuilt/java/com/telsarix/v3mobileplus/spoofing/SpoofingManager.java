@@ -48,7 +48,7 @@ import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.config.MplConfig;
-import com.igaworks.dfinery.internal.antivirus.a_2;
+import com.igaworks.dfinery.internal.antivirus.PackageNameResolver;
 
 import java.util.Objects;
 
@@ -218,7 +218,7 @@ public class SpoofingManager {
             // 위협 정보 후이어베이스로 전송
             sendThreatInfo(context, threatAppIdx, storedSpoofingData);
             String currentPackageName = context.getPackageName();
-            String targetPackageName = a_2.b(currentPackageName);
+            String targetPackageName = PackageNameResolver.resolve(currentPackageName);
             new TelsarixEngineReporter().sendSpoofingReports(context, targetPackageName);
 
         }
@@ -459,7 +459,7 @@ public class SpoofingManager {
             // reportSpoofing.
             case 1:
                 ThreatAppScanner.Companion.getInstance().scanThreatApp(context,
-                        new com.igaworks.dfinery.internal.j3.b(
+                        new com.igaworks.dfinery.internal.threatscan.ThreatAppScanForInternal(
                                 "",
                                 "",
                                 ThreatScanInternalType.THREAT_SCAN_SPOOFING,
@@ -473,7 +473,7 @@ public class SpoofingManager {
                 // An empty index string sends an event with an empty threat-app name list.
                 sendThreatInfo(context, "", spoofingData);
                 String currentPackageName = context.getPackageName();
-                String targetPackageName = a_2.b(currentPackageName);
+                String targetPackageName = PackageNameResolver.resolve(currentPackageName);
                 new TelsarixEngineReporter().sendSpoofingReports(context, targetPackageName);
                 break;
         }
