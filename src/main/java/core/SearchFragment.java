@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,7 +13,6 @@ import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
 import com.elnolio.az.activity.AZMSGActivity;
@@ -66,8 +66,12 @@ public class SearchFragment extends Fragment implements AZMSGActivity.onActionLi
         AZMSGActivity activity = (AZMSGActivity) requireActivity();
         activity.setOnKeyBackPressedListener(this);
         AZState.setListener(this);
-        ContextCompat.registerReceiver(activity.getApplicationContext(), searchReceiver,
-                new IntentFilter("action_search"), ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            activity.getApplicationContext().registerReceiver(searchReceiver, new IntentFilter("action_search"),
+                    Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            activity.getApplicationContext().registerReceiver(searchReceiver, new IntentFilter("action_search"));
+        }
         activity.setBaseLayout();
         onUpdated();
     }

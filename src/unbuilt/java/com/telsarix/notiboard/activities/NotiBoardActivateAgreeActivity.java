@@ -202,10 +202,10 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
             @Override
             public void onSuccess()
             {
-                // Tab index 100 is pushed to MainActivity only once the checker reports agreement.
+                // On the web main, its menu re-reads the notice badge.
                 if ("Y".equals(MplConfig.getInstance().getWebviewMainEnabled(getApplicationContext())))
                 {
-                    MainActivity.updateTab(100);
+                    MainActivity.requestMenuIconUpdate();
                 }
                 if (adPushCheckBox != null)
                 {
@@ -298,9 +298,9 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
         super.onDestroy();
 
         isActivityRunning = false;
-        // If the user leaves without agreeing, the main screen is sent back to tab 0.
+        // On the native main, its notice badge is re-read when this screen closes.
         if (!"Y".equals(MplConfig.getInstance().getWebviewMainEnabled(this))) {
-            SAMainActivity.updateTab(0);
+            SAMainActivity.requestBadgeUpdate();
         }
     }
 
@@ -566,7 +566,7 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
         }
         // AlimAdAgree is always sent as "Y" here, regardless of the ad checkbox. The checkbox is
         // only applied locally in onSuccess.
-        final ArrayList<PushData> dataList         = new ArrayList<>();
+        final List<PushData>    dataList          = new ArrayList<>();
         dataList.add(new PushData(AGREEMENT_TYPE.AlimAgree.name()	,
                 "Y"													));
         dataList.add(new PushData(AGREEMENT_TYPE.AlimAdAgree.name()	,

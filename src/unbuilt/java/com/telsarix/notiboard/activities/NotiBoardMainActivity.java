@@ -48,14 +48,13 @@ public class NotiBoardMainActivity extends AZMSGActivity {
             // 설정 정보 초기화
             NotiboardPrefs.clear(NotiBoardMainActivity.this);
 
-            // Both checks are evaluated after the prefs are cleared; page event 100 goes to the
-            // web main screen when active, and event 0 goes to the native one when not.
+            // The main screen in use (web or native) re-reads the notice badge.
             if ("Y".equals(MplConfig.getInstance().getWebviewMainEnabled(getApplicationContext())) == true) {
-                MainActivity.sendPageEvent(100);
+                MainActivity.requestMenuIconUpdate();
             }
 
             if ("Y".equals(MplConfig.getInstance().getWebviewMainEnabled(NotiBoardMainActivity.this)) == false) {
-                SAMainActivity.sendEvent(0);
+                SAMainActivity.requestBadgeUpdate();
             }
 
             // 수신 거부 처리 완료 팝업 표시
@@ -123,7 +122,7 @@ public class NotiBoardMainActivity extends AZMSGActivity {
 
         boolean isGlobal = "Y".equals(MplConfig.getInstance().getWebviewMainEnabled(getApplicationContext()));
         if (isGlobal == true) {
-            MainActivity.sendPageEvent(103);
+            MainActivity.requestMenuIconUpdate();
         }
     }
 
