@@ -8,7 +8,8 @@ import java.util.List;
 /**
  * Process-wide state of the AZ message box: whether its screen runs, the controller of that
  * screen, the companies (chat rooms) and the messages of the open company as the server last sent
- * them, and the fragment that wants to hear when they change.
+ * them, and the fragment that wants to hear when they change. All of it is dropped when the screen
+ * closes (setRunning(false)).
  */
 public class AZState {
 
@@ -43,6 +44,10 @@ public class AZState {
         if (!value) {
             controller = null;
             listener = null;
+            companies.clear();
+            contents.clear();
+            currentCompanyId = "";
+            currentCompanyName = "";
         }
     }
 

@@ -51,6 +51,8 @@ public class NotiClient {
     private static final String TAG = "NotiClient";
     private static final int TIMEOUT_MS = 15000;
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
+    /** Runs the synchronous calls, so that a callback on executor may make one. */
+    private static final ExecutorService syncExecutor = Executors.newSingleThreadExecutor();
 
     public interface ResultCallback {
         void onFailure(Object... objects);
@@ -269,7 +271,7 @@ public class NotiClient {
 
     private JSONObject callAndWait(final String path, final JSONObject body) {
         try {
-            Future<JSONObject> future = executor.submit(() -> call(context, path, body));
+            Future<JSONObject> future = syncExecutor.submit(() -> call(context, path, body));
             return future.get(TIMEOUT_MS * 2L, TimeUnit.MILLISECONDS);
         } catch (Exception e) {
             LogUtil.d(TAG, "callAndWait " + path + " " + e);

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -19,6 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.function.BooleanSupplier;
 
@@ -39,6 +43,7 @@ public class AZMSGActivityTest {
 
     @After
     public void tearDown() {
+        AZState.setRunning(false);
         server.close();
     }
 
@@ -73,5 +78,32 @@ public class AZMSGActivityTest {
         TextView first = messages.getAdapter().getView(0, null, messages).findViewById(R.id.tv_az_msg_text);
         assertEquals("Statement ready", first.getText().toString());
         assertEquals("2", activity.getCurrentCompanyContentCount());
+    }
+
+    /** Search from the companies screen asks the server and lists the matches of every company. */
+    @Test
+    public void searchListsMatchesOfAllCompanies() throws Exception {
+        server.addMessage("c1", "Bank", "Card payment 10 EUR", "2026-12-01 10:00");
+        server.addMessage("c2", "Shop", "Parcel sent", "2026-12-03 08:00");
+        server.addMessage("c2", "Shop", "Card refund", "2026-12-04 08:00");
+        AZMSGActivity activity = Robolectric.buildActivity(AZMSGActivity.class).setup().get();
+        activity.findViewById(R.id.iv_search_button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("fragment_search", activity.getCurrentFragment());
+
+        ((SearchView) activity.findViewById(R.id.sv_search)).setQuery("Card", true);
+        ListView results = activity.findViewById(R.id.lv_az_search_result);
+        waitFor(() -> results.getAdapter().getCount() == 2);
+        assertTrue(server.paths.contains("/contents/search"));
+    }
+
+    /** An unreachable server leaves the companies empty and says so. */
+    @Test
+    public void unreachableServerIsReported() throws Exception {
+        new PrefManager(RuntimeEnvironment.getApplication()).setServerUrl("http://nowhere.invalid/az");
+        AZMSGActivity activity = Robolectric.buildActivity(AZMSGActivity.class).setup().get();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(activity.getString(R.string.az_network_error), ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) activity.findViewById(R.id.lv_az_company_list)).getAdapter().getCount());
     }
 }
