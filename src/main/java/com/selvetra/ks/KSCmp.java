@@ -242,9 +242,13 @@ public class KSCmp {
         return certPath.endsWith(".der") || certPath.endsWith(".key") ? f.getParent() : certPath;
     }
 
-    /** The encrypted key of the certificate kept at certPath (its folder or its signCert.der). */
-    public byte[] getKeyFromLocal(String certPath) throws IOException {
-        return KSUtil.readFile(KSUtil.makeKeyFilePath(folderOf(certPath)));
+    /** The encrypted key of the certificate kept at certPath (its folder or its signCert.der); null when unreadable. */
+    public byte[] getKeyFromLocal(String certPath) {
+        try {
+            return KSUtil.readFile(KSUtil.makeKeyFilePath(folderOf(certPath)));
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     /** Renews the stored certificate at certPath; on success the new pair replaces it on the device. */

@@ -1,5 +1,7 @@
 package com.dalronia.cloud;
 
+import android.util.Log;
+
 import android.content.Context;
 import androidx.annotation.NonNull;
 import com.selvetra.ks.KSCertificate;
@@ -510,7 +512,7 @@ public class KSCertificateManagerExt {
 
         // The certificate is parsed before the loop so that an unreadable certificate fails before
         // any signing is done.
-        String issuerOrg = ksCert.getIssuerOrg();
+        String issuerOrg = issuerOrg(ksCert);
         runOnUiThread(() -> mydataSignDone(completion, issuerOrg, signDataList));
         client.setBillTrail(false, 0, id, 1, () -> mydataSignBillTrailDone(), e1 -> mydataSignBillTrailFailed(e1));
     }
@@ -2178,7 +2180,7 @@ public class KSCertificateManagerExt {
                         result.add(signed);
                     }
 
-                    resultConsumer.accept(crt.getIssuerOrg(), result);
+                    resultConsumer.accept(issuerOrg(crt), result);
                 }, (e) -> {
                     pwd.clear();
                     runOnUiThread(()-> errorConsumer.accept(e));
@@ -2236,7 +2238,7 @@ public class KSCertificateManagerExt {
             throw new KSException(-213);
         }
 
-        result.add(crt.getIssuerOrg().getBytes());
+        result.add(issuerOrg(crt).getBytes());
 
         for (byte[] d : data) {
             byte[] outData;
@@ -3897,7 +3899,7 @@ public class KSCertificateManagerExt {
 		onError.accept(new KSException(-4002));
 	}
 
-	private static void cmsSignError(final Consumer onError, final KSException e) {
+	private static void cmsSignError(final Consumer onError, final Exception e) {
 		onError.accept(e);
 	}
 
@@ -3909,7 +3911,7 @@ public class KSCertificateManagerExt {
 		onError.accept(new KSException(-4002));
 	}
 
-	private static void cmsSignHashError(final Consumer onError, final KSException e) {
+	private static void cmsSignHashError(final Consumer onError, final Exception e) {
 		onError.accept(e);
 	}
 
@@ -3921,7 +3923,7 @@ public class KSCertificateManagerExt {
 		onError.accept(new KSException(-4002));
 	}
 
-	private static void cmsSignHashWithSigningTimeError(final Consumer onError, final KSException e) {
+	private static void cmsSignHashWithSigningTimeError(final Consumer onError, final Exception e) {
 		onError.accept(e);
 	}
 
@@ -3933,7 +3935,7 @@ public class KSCertificateManagerExt {
 		onError.accept(new KSException(-4002));
 	}
 
-	private static void cmsSignWithSigningTimeError(final Consumer onError, final KSException e) {
+	private static void cmsSignWithSigningTimeError(final Consumer onError, final Exception e) {
 		onError.accept(e);
 	}
 
@@ -4662,4 +4664,705 @@ public class KSCertificateManagerExt {
      * and update paths above.
      */
     public enum Status {SWITCH_ISSUE, SWITCH_UPDATE}
+
+    /** Issuer organisation of the certificate; the DN decodes with the platform charsets, so "" never shows in practice. */
+    private static String issuerOrg(com.selvetra.ks.KSX509Util cert) {
+        try {
+            return cert.getIssuerOrg();
+        } catch (java.io.UnsupportedEncodingException e) {
+            return "";
+        }
+    }
+
+    // ---- completion and error helpers of the flows above (each posts or forwards one result) ----
+
+    private static void briefSignBillTrailDone() {
+        Log.d("KSCertificateManagerExt", "briefSignBillTrailDone");
+    }
+
+    private static void briefSignBillTrailFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "briefSignBillTrailFailed: " + e);
+    }
+
+    private static void briefSignDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void briefSignDone(final Consumer completion, final byte[] result) {
+        completion.accept(result);
+    }
+
+    private static void briefSignFailed(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    private static void briefSignHashBillTrailDone() {
+        Log.d("KSCertificateManagerExt", "briefSignHashBillTrailDone");
+    }
+
+    private static void briefSignHashBillTrailFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "briefSignHashBillTrailFailed: " + e);
+    }
+
+    private static void briefSignHashDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void briefSignHashDone(final Consumer completion, final byte[] result) {
+        completion.accept(result);
+    }
+
+    private static void briefSignHashError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private static void briefSignHashFailed(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    private static void briefSignKeyDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private void certificateListInfoDone(final BiConsumer completion, final Date downloadDate) {
+        completion.accept(certs, downloadDate);
+    }
+
+    private static void changePwdError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private static void checkPwdDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void checkPwdError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private static void checkPwdFailed(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    private static void cmsSignBillTrailDone() {
+        Log.d("KSCertificateManagerExt", "cmsSignBillTrailDone");
+    }
+
+    private static void cmsSignBillTrailFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "cmsSignBillTrailFailed: " + e);
+    }
+
+    private static void cmsSignDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void cmsSignDone(final Consumer completion, final byte[] result) {
+        completion.accept(result);
+    }
+
+    private static void cmsSignHashBillTrailDone() {
+        Log.d("KSCertificateManagerExt", "cmsSignHashBillTrailDone");
+    }
+
+    private static void cmsSignHashBillTrailFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "cmsSignHashBillTrailFailed: " + e);
+    }
+
+    private static void cmsSignHashDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void cmsSignHashDone(final Consumer completion, final byte[] result) {
+        completion.accept(result);
+    }
+
+    private static void cmsSignHashFail(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    private static void cmsSignHashKeyDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void cmsSignHashNoCertificate(final Consumer<Exception> onError) {
+        onError.accept(new KSException(-4002));
+    }
+
+    private static void cmsSignHashWithSigningTimeBillTrailDone() {
+        Log.d("KSCertificateManagerExt", "cmsSignHashWithSigningTimeBillTrailDone");
+    }
+
+    private static void cmsSignHashWithSigningTimeBillTrailFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "cmsSignHashWithSigningTimeBillTrailFailed: " + e);
+    }
+
+    private static void cmsSignHashWithSigningTimeDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void cmsSignHashWithSigningTimeDone(final Consumer completion, final byte[] result) {
+        completion.accept(result);
+    }
+
+    private static void cmsSignKeyDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void cmsSignNoCertificate(final Consumer<Exception> onError) {
+        onError.accept(new KSException(-4002));
+    }
+
+    private static void cmsSignWithSigningTimeBillTrailDone() {
+        Log.d("KSCertificateManagerExt", "cmsSignWithSigningTimeBillTrailDone");
+    }
+
+    private static void cmsSignWithSigningTimeBillTrailFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "cmsSignWithSigningTimeBillTrailFailed: " + e);
+    }
+
+    private static void cmsSignWithSigningTimeDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void cmsSignWithSigningTimeDone(final Consumer completion, final byte[] result) {
+        completion.accept(result);
+    }
+
+    private static void completeRevoke(final Hashtable resultHashtable, final Consumer completion) {
+        runOnUiThread(() -> completion.accept(resultHashtable));
+    }
+
+    private void continueUpdateLocal(final AtomicReference<CodeType> codeType, final Runnable update, final Consumer<Hashtable<String, Object>> completion) {
+        // No cloud code entered: the renewed certificate stays in the app.
+        codeType.set(CodeType.QWERTY);
+        runOnUiThread(() -> showUpdateSwitchStatus(update, (Consumer) completion));
+    }
+
+    private static void deleteCertFailed(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    private static void deliverBillingCancelled(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void deliverBriefSign(final Consumer completion, final byte[] result) {
+        completion.accept(result);
+    }
+
+    private static void deliverBriefSignError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private static void deliverCMSSign(final Consumer completion, final byte[] result) {
+        completion.accept(result);
+    }
+
+    private static void deliverCMSSignError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private void deliverCMSSignExt(final BiConsumer completion, final byte[] signed) {
+        completion.accept(signed, certs);
+    }
+
+    private static void deliverCMSSignHash(final Consumer completion, final byte[] result) {
+        completion.accept(result);
+    }
+
+    private static void deliverCMSSignHashError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private void deliverCachedCertificateList(final BiConsumer<List<KSCertificateExt>, Date> completion, final Date downloadDate) {
+        completion.accept(certs, downloadDate);
+    }
+
+    private static void deliverCloudSaveError(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void deliverCloudSaveFailure(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void deliverDeleteFailure(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void deliverImportFailure(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void deliverImportSuccess(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void deliverIssueResult(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private void deliverLocalCertificateList(final Consumer<List<KSCertificateExt>> completion) {
+        completion.accept(certs);
+    }
+
+    private static void deliverRevokeResult(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void failRevoke(final Hashtable resultHashtable, final Consumer completion, final Exception ex) {
+        // Revoked at the CA but still listed in the cloud store.
+        resultHashtable.put("CODE", "NL717");
+        resultHashtable.put("MESSAGE", "exception [" + ex.getClass().getName() + "]");
+        runOnUiThread(() -> completion.accept(resultHashtable));
+    }
+
+    private static void finishImportCommit(final ProtectedData certPwd, final Hashtable resultHashtable, final Consumer completion) {
+        certPwd.clear();
+        runOnUiThread(() -> completion.accept(resultHashtable));
+    }
+
+    private static void finishImportError(final ProtectedData certPwd, final Hashtable resultHashtable, final Consumer completion, final Exception ex) {
+        certPwd.clear();
+        resultHashtable.put("CODE", "CC302");
+        resultHashtable.put("MESSAGE", "cloud save failed [" + ex.getClass().getName() + "]");
+        runOnUiThread(() -> completion.accept(resultHashtable));
+    }
+
+    private void finishIssueLocal(final AtomicReference<byte[]> backTemplateIssueParam, final Consumer<Hashtable<String, Object>> completion, final Hashtable<String, Object> result) {
+        byte[] back = backTemplateIssueParam.get();
+        if (back != null) KSUtil.removeBytes(back);
+        if (templateIssueParam != null) templateIssueParam.clear();
+        runOnUiThread(() -> completion.accept(result));
+    }
+
+    private static void finishSaveCloud(final ProtectedData pin, final Runnable completion) {
+        pin.clear();
+        completion.run();
+    }
+
+    private static void finishUpdateCloud(final ProtectedData pin, final Consumer<Hashtable<String, Object>> completion, final Hashtable<String, Object> result) {
+        pin.clear();
+        runOnUiThread(() -> completion.accept(result));
+    }
+
+    private static void finishUpdateCloudRequest(final ProtectedData pin, final Consumer<Hashtable<String, Object>> completion, final Hashtable<String, Object> result) {
+        pin.clear();
+        completion.accept(result);
+    }
+
+    private static void finishUpdateLocal(final ProtectedData pwd, final AtomicReference<ProtectedData> code, final Consumer<Hashtable<String, Object>> completion, final Hashtable<String, Object> result) {
+        pwd.clear();
+        ProtectedData c = code.get();
+        if (c != null) c.clear();
+        runOnUiThread(() -> completion.accept(result));
+    }
+
+    private static void getRandomFailed(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    private static void issueCloudDeliver(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void issueCloudSaveFailed(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private static void issueCloudSaved(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void mydataSignBillTrailDone() {
+        Log.d("KSCertificateManagerExt", "mydataSignBillTrailDone");
+    }
+
+    private static void mydataSignBillTrailFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "mydataSignBillTrailFailed: " + e);
+    }
+
+    private static void mydataSignCertificateFailed(final Consumer onError) {
+        onError.accept(new KSException(-213));
+    }
+
+    private static void mydataSignDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void mydataSignDone(final BiConsumer completion, final String issuerOrg, final Vector<byte[]> signed) {
+        completion.accept(issuerOrg, signed);
+    }
+
+    private static void mydataSignError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private static void mydataSignSourceMissing(final Consumer onError) {
+        onError.accept(new KSException(-4001));
+    }
+
+    private static void notifyBriefSignCertNotFound(final Consumer<Exception> onError) {
+        onError.accept(new KSException(-4002));
+    }
+
+    private static void notifyBriefSignPasswordError(final Consumer<Exception> onError, final KSException e) {
+        onError.accept(e);
+    }
+
+    private static void notifyCMSSignCertNotFound(final Consumer<Exception> onError) {
+        onError.accept(new KSException(-4002));
+    }
+
+    private static void notifyCMSSignExtError(final Consumer<Exception> onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private static void notifyCMSSignHashCertNotFound(final Consumer<Exception> onError) {
+        onError.accept(new KSException(-4002));
+    }
+
+    private static void notifyCMSSignHashPasswordError(final Consumer<Exception> onError, final KSException e) {
+        onError.accept(e);
+    }
+
+    private static void notifyCMSSignPasswordError(final Consumer<Exception> onError, final KSException e) {
+        onError.accept(e);
+    }
+
+    private static void notifyCmsSignError(final Consumer<Exception> onError, final KSException e) {
+        onError.accept(e);
+    }
+
+    private static void notifyCmsSignHashError(final Consumer<Exception> onError, final KSException e) {
+        onError.accept(e);
+    }
+
+    private static void notifyImportError(final Consumer<Exception> onError, final KSException e) {
+        onError.accept(e);
+    }
+
+    private static void notifyRandomCertNotFound(final Consumer<Exception> onError) {
+        onError.accept(new KSException(-4002));
+    }
+
+    private static void notifyRandomPasswordError(final Consumer<Exception> onError, final KSException e) {
+        onError.accept(e);
+    }
+
+    private static void notifyRevokeCertNotFound(final Consumer<Hashtable<String,Object>> completion, final Hashtable<String,Object> result) {
+        completion.accept(result);
+    }
+
+    private static void notifyRevokeError(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void notifyRevokePasswordError(final Consumer<Hashtable<String,Object>> completion, final Hashtable<String,Object> result) {
+        completion.accept(result);
+    }
+
+    private static void notifySaveCloudError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private static void notifySelfUserVerified(final Runnable completion) {
+        completion.run();
+    }
+
+    private static void notifySelfUserVerifyError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private static void notifySelfUserVerifyFailed(final Consumer onError, final int code) {
+        onError.accept(new KSException(code));
+    }
+
+    private static void notifyUpdateCloudDone(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void notifyUpdateCloudSaved(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void notifyUpdateError(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void notifyUpdateLocalDone(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void notifyUpdateLocalError(final Consumer completion, final Hashtable result, final Exception e) {
+        result.put("CODE", "CC302");
+        result.put("MESSAGE", "cloud save failed [" + e.getClass().getName() + "]");
+        runOnUiThread(() -> completion.accept(result));
+    }
+
+    private static void notifyUpdateLocalSaved(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void onBillCancelled(final Consumer completion) {
+        billingCancelled(completion);
+    }
+
+    private static void onBillTrailDone() {
+        Log.d("KSCertificateManagerExt", "onBillTrailDone");
+    }
+
+    private static void onBillTrailError(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "onBillTrailError: " + e);
+    }
+
+    private static void onBriefSignBillFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "onBriefSignBillFailed: " + e);
+    }
+
+    private static void onBriefSignBilled() {
+        Log.d("KSCertificateManagerExt", "onBriefSignBilled");
+    }
+
+    private static void onBriefSignCertificateError(final ProtectedData certPwd, final Consumer<Exception> onError, final Exception e) {
+        certPwd.clear();
+        runOnUiThread(() -> onError.accept(e));
+    }
+
+    private static void onCMSSignBillFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "onCMSSignBillFailed: " + e);
+    }
+
+    private static void onCMSSignBilled() {
+        Log.d("KSCertificateManagerExt", "onCMSSignBilled");
+    }
+
+    private static void onCMSSignCertificateError(final ProtectedData certPwd, final Consumer<Exception> onError, final Exception e) {
+        certPwd.clear();
+        runOnUiThread(() -> onError.accept(e));
+    }
+
+    private static void onCMSSignHashBillFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "onCMSSignHashBillFailed: " + e);
+    }
+
+    private static void onCMSSignHashBilled() {
+        Log.d("KSCertificateManagerExt", "onCMSSignHashBilled");
+    }
+
+    private static void onCMSSignHashCertificateError(final ProtectedData certPwd, final Consumer<Exception> onError, final Exception e) {
+        certPwd.clear();
+        runOnUiThread(() -> onError.accept(e));
+    }
+
+    private static void onCloudSaved(final Consumer completion, final Hashtable result) {
+        completion.accept(result);
+    }
+
+    private static void onIssueCloudConnectError(final Consumer<Hashtable<String, Object>> completion, final Exception e) {
+        Hashtable<String, Object> result = new Hashtable<>();
+        result.put("CODE", "CC301");
+        result.put("MESSAGE", "cloud connect failed [" + e.getClass().getName() + "]");
+        runOnUiThread(() -> completion.accept(result));
+    }
+
+    private static void onIssueCloudConnected(final Runnable next) {
+        next.run();
+    }
+
+    private static void onIssueLocalError(final Consumer<Hashtable<String, Object>> completion) {
+        passwordEntryCancelled(completion);
+    }
+
+    private void onIssueLocalResult(final AtomicReference<ProtectedData> code, final AtomicReference<byte[]> backTemplateIssueParam, final Consumer<Hashtable<String, Object>> completion, final Hashtable<String, Object> result) {
+        // An issued pair is kept on the device before the result is reported.
+        if ("CMP200".equalsIgnoreCase((String) result.get("CODE")) && !saveLocal()) {
+            result.put("CODE", "CL400");
+            result.put("MESSAGE", "saving the certificate failed");
+        }
+        ProtectedData c = code.get();
+        if (c != null) c.clear();
+        completion.accept(result);
+    }
+
+    private static void onIssueSwitchDismissed(final Consumer<Hashtable> wrapComplete) {
+        issueCertCancelled(wrapComplete);
+    }
+
+    private static void onRandomCertificateError(final ProtectedData certPwd, final Consumer<Exception> onError, final Exception e) {
+        certPwd.clear();
+        runOnUiThread(() -> onError.accept(e));
+    }
+
+    private static void onRevokeCertificateError(final ProtectedData certPwd, final Hashtable<String,Object> result, final Consumer<Hashtable<String,Object>> completion, final Exception e) {
+        certPwd.clear();
+        result.put("CODE", e instanceof KSException ? Integer.toString(((KSException) e).errorCode) : "NL717");
+        result.put("MESSAGE", "cloud error [" + e.getClass().getName() + "]");
+        runOnUiThread(() -> completion.accept(result));
+    }
+
+    private static void onSaveCloudError(final ProtectedData pin, final Consumer<Exception> onError, final Exception e) {
+        pin.clear();
+        onError.accept(e);
+    }
+
+    private static void onSelfUserVerifyCertificateError(final ProtectedData certPwd, final ProtectedData other, final Consumer<Exception> onError, final Exception e) {
+        certPwd.clear();
+        other.clear();
+        runOnUiThread(() -> onError.accept(e));
+    }
+
+    private static void onUpdateCertificateError(final ProtectedData certPwd, final Hashtable<String,Object> result, final Consumer<Hashtable<String,Object>> completion, final Exception e) {
+        certPwd.clear();
+        result.put("CODE", e instanceof KSException ? Integer.toString(((KSException) e).errorCode) : "NL717");
+        result.put("MESSAGE", "cloud error [" + e.getClass().getName() + "]");
+        runOnUiThread(() -> completion.accept(result));
+    }
+
+    private static void onUpdateCloudCertificateError(final ProtectedData certPwd, final Hashtable<String,Object> result, final Consumer<Hashtable<String,Object>> completion, final Exception e) {
+        certPwd.clear();
+        result.put("CODE", e instanceof KSException ? Integer.toString(((KSException) e).errorCode) : "NL717");
+        result.put("MESSAGE", "cloud error [" + e.getClass().getName() + "]");
+        runOnUiThread(() -> completion.accept(result));
+    }
+
+    private static void onUpdateLocalConnectError(final Runnable update, final Consumer<Hashtable<String, Object>> completion, final Exception e) {
+        // Without the cloud the renewal still runs; the certificate stays in the app.
+        new Thread(update).start();
+    }
+
+    private void onUpdateLocalConnected(final AtomicReference<CodeType> codeType, final Consumer<ProtectedData> withCode, final Runnable withoutCode) {
+        codeType.set(CodeType.NUMBER);
+        runOnUiThread(() -> delegateRef.requireCode(CodeType.NUMBER, withCode, withoutCode));
+    }
+
+    private void onUpdateLocalPin(final AtomicReference<ProtectedData> code, final AtomicReference<CodeType> codeType, final Consumer<Hashtable<String, Object>> completion, final Runnable update, final ProtectedData pin) {
+        code.set(pin);
+        Hashtable<String, Object> invalid = checkValidCode(pin, codeType.get());
+        if (invalid != null) {
+            completion.accept(invalid);
+            return;
+        }
+        new Thread(update).start();
+    }
+
+    private static void onUpdateSwitchDismissed(final Consumer<Hashtable> wrapComplete) {
+        updateCancelled(wrapComplete);
+    }
+
+    private static void onUpdateSwitchRetryDismissed(final Consumer<Hashtable> wrapComplete) {
+        updateCancelled(wrapComplete);
+    }
+
+    private void promptBilling(final boolean isIssue, final String param, final Runnable onBilled, final Consumer<Hashtable<String, Object>> completion) {
+        procCMPResultBill(isIssue, param, onBilled, completion);
+    }
+
+    private static void randomBillTrailDone() {
+        Log.d("KSCertificateManagerExt", "randomBillTrailDone");
+    }
+
+    private static void randomBillTrailFailed(final Exception e) {
+        // Only the charge record failed; the operation itself has completed.
+        Log.w("KSCertificateManagerExt", "randomBillTrailFailed: " + e);
+    }
+
+    private static void randomDecryptFailed(final Consumer onError) {
+        onError.accept(new KSException(-1001));
+    }
+
+    private static void randomDone(final Consumer completion, final byte[] result) {
+        completion.accept(result);
+    }
+
+    private static void randomError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
+
+    private void readIssueLocalPin(final AtomicReference<ProtectedData> code, final Consumer<ProtectedData> next, final Runnable cancel, final Consumer<Hashtable<String, Object>> completion) {
+        // The new certificate is protected with a code the user enters in the app.
+        runOnUiThread(() -> delegateRef.requireCode(CodeType.QWERTY, next, cancel));
+    }
+
+    private void requestCodeAfterConnectFailure(final AtomicReference type, final Consumer requireCodeComplete, final Runnable cancel, final Consumer wrapComplete) {
+        // The cloud could not be reached: the user is told the certificate is kept in the app instead.
+        showIssueSwitchStatus(type, requireCodeComplete, cancel, wrapComplete);
+    }
+
+    private void requestNumberCode(final AtomicReference type, final Consumer requireCodeComplete, final Runnable cancel) {
+        delegateRef.requireCode((CodeType) type.get(), requireCodeComplete, cancel);
+    }
+
+    private void requestQwertyCode(final AtomicReference type, final Consumer requireCodeComplete, final Runnable cancel) {
+        delegateRef.requireCode((CodeType) type.get(), requireCodeComplete, cancel);
+    }
+
+    private static void saveCloudFailed(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    private static void selfUserVerifyCertNotFound(final Consumer<Exception> onError) {
+        onError.accept(new KSException(-4002));
+    }
+
+    private static void selfUserVerifyReadFailed(final Consumer<Exception> onError, final KSException e) {
+        onError.accept(e);
+    }
+
+    private void showCodeUpdate(final Runnable doUpdate, final Consumer wrapComplete) {
+        showUpdateSwitchStatus(doUpdate, wrapComplete);
+    }
+
+    private void showRequireCode(final AtomicReference type, final Consumer requireCodeComplete, final Runnable cancel) {
+        delegateRef.requireCode((CodeType) type.get(), requireCodeComplete, cancel);
+    }
+
+    private static void unlockCertificateFailed(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    private static void updateNotCloudCert(final Consumer<Hashtable<String,Object>> completion, final Hashtable<String,Object> result) {
+        completion.accept(result);
+    }
+
+    private static void updatePinDecryptFailed(final Consumer<Hashtable<String,Object>> completion, final Hashtable<String,Object> result) {
+        completion.accept(result);
+    }
+
+    private void userCertificateListAllDone(final Consumer completion) {
+        completion.accept(certs);
+    }
+
+    private void userCertificateListCloudDone(final Consumer completion) {
+        completion.accept(certs);
+    }
+
+    private static void zenvotroBriefSignFailed(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    private static void zenvotroCmsSignHashFailed(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    /** One-argument form: the export failed before any secret was opened. */
+    private static void exportCertificateFailed(final Consumer onError) {
+        onError.accept(new KSException(-4004));
+    }
+
+    /** Two-argument form used where the password was already cleared. */
+    private static void briefSignError(final Consumer onError, final Exception e) {
+        onError.accept(e);
+    }
 }

@@ -13,7 +13,7 @@ import com.dalronia.openpasscore.util.LogUtil;
 import java.util.HashMap;
 import java.util.Map;
 
-import o.tx3;
+import androidx.annotation.RequiresApi;
 
 /**
  * WebViewClient that forwards "jscall" URLs to onInterfaceReceived and opens "tel" links in the dialer.
@@ -89,7 +89,7 @@ public class SGAWebViewClient extends WebViewClient {
 
 
     @Override
-    @tx3 (Build.VERSION_CODES.N)
+    @RequiresApi(Build.VERSION_CODES.N)
     public boolean shouldOverrideUrlLoading (WebView view, final WebResourceRequest request) {
         // startsWith also matches any other scheme beginning with "tel", not just tel itself.
         if (request.getUrl().getScheme().startsWith("tel")) {

@@ -2544,7 +2544,7 @@ public class JavaScriptInterface {
             callback.onResult(-1, "요청하신 인증서가 존재하지 않습니다.");
             return;
         }
-        if (cert.getCert().isLock()) {
+        if (cert.getCert().isLocked()) {
             CertManager.unlockCloudCertCert(cert, callback);
         } else {
             callback.onResult(-1, "잠겨 있지 않은 인증서입니다.");

@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.telsarix.v3mobileplus.interfaces.d;
+import com.telsarix.v3mobileplus.interfaces.V3MobilePlusCtl;
 import com.dalronia.openpasscore.R;
 import com.dalronia.openpasscore.cloud.MoTransactionHelper;
 import com.dalronia.openpasscore.common.Constant;
@@ -28,7 +28,7 @@ import com.dalronia.openpasscore.util.LogUtil;
 import com.dalronia.openpasscore.util.PermissionUtil;
 import com.dalronia.openpasscore.util.StringUtil;
 import com.dalronia.openpasscore.webview.CustomWebViewClient;
-import com.dalronia.openpasscore.webview.AndroidKeypadBridge;
+import com.dalronia.openpasscore.webview.SKKeypadBridge2;
 import com.dalronia.openpasscore.webview.WebChromeClientBuilder;
 import com.dalronia.openpasscore.webview.cloud.CloudRegisterJsCaller;
 import com.dalronia.openpasscore.webview.cloud.CloudRegisterJsReceiver;
@@ -110,7 +110,7 @@ public class ActivityBase extends AppCompatActivity implements V3MobilePlusListe
         // AppInterface or conditionsOfUse and reach one object.
         mMoWebView.addJavascriptInterface(jsReceiver, "AppInterface");
         mMoWebView.addJavascriptInterface(jsReceiver, "conditionsOfUse");
-        mMoWebView.addJavascriptInterface(new AndroidKeypadBridge(), "keypadARD");
+        mMoWebView.addJavascriptInterface(new SKKeypadBridge2(), "keypadARD");
 
         // History and cache are wiped on setup so a new registration never shows pages or data
         // left from an earlier one.
@@ -301,7 +301,7 @@ public class ActivityBase extends AppCompatActivity implements V3MobilePlusListe
     // ---------------------------------------------
     // V3 MobilePlus 기능을 활용하기 위한 Methods
     // ---------------------------------------------
-    private d mV3MPlusCtl = null;
+    private V3MobilePlusCtl mV3MPlusCtl = null;
     private final Handler mHandler = new Handler();
 
     public void startV3MP()
@@ -309,7 +309,7 @@ public class ActivityBase extends AppCompatActivity implements V3MobilePlusListe
         // V3MobilePlus 초기 로딩
         LogUtil.i("V3MP.Init", "initializing");
         // A new controller is fetched on each resume and replaces the earlier one in the field.
-        this.mV3MPlusCtl = d.Q(this.getApplicationContext());
+        this.mV3MPlusCtl = V3MobilePlusCtl.getInstance(this.getApplicationContext());
 
         new V3Starter(mV3MPlusCtl, this).start();
     }
@@ -332,11 +332,11 @@ public class ActivityBase extends AppCompatActivity implements V3MobilePlusListe
     }
 
     public class V3Starter extends Thread {
-        public d v3Ctl;
+        public V3MobilePlusCtl v3Ctl;
 
         private final V3MobilePlusListener listener;
 
-        public V3Starter(d v3mCtrl, V3MobilePlusListener l) {
+        public V3Starter(V3MobilePlusCtl v3mCtrl, V3MobilePlusListener l) {
             this.v3Ctl = v3mCtrl;
 
             this.listener = l;
@@ -348,28 +348,28 @@ public class ActivityBase extends AppCompatActivity implements V3MobilePlusListe
             // The work is posted to mHandler, which was built on the creating thread, so the V3
             // calls run there and not on this worker thread.
             mHandler.post(() -> {
-                d v3mCtrl = this.v3Ctl;
+                V3MobilePlusCtl v3mCtrl = this.v3Ctl;
                 if (v3mCtrl == null) {
                     LogUtil.e("V3MP.Init", "V3MobilePlusCtl instance is null");
                 }
-                else if (!v3mCtrl.X("v3plus20-20190315")) {
+                else if (!v3mCtrl.isConnected("v3plus20-20190315")) {
                     LogUtil.i("V3MP.Init", "not running");
 
                     // 리스너를 연결한다.
-                    v3mCtrl.Z(this.listener);
+                    v3mCtrl.addListener(this.listener);
 
                     // 단독 실행이 아니면 2, 단독 실행이면 1
                     ClientContext cc = Global.getInstance().getClientContext();
                     // A missing client context counts as standalone, so it selects mode 1.
                     if (cc != null && cc.getType() != Constant.LAUNCH_TYPE.STANDALONE) {
-                        v3mCtrl.m0(2);
+                        v3mCtrl.setIntroType(2);
                     }
                     else {
-                        v3mCtrl.m0(1);
+                        v3mCtrl.setIntroType(1);
                     }
 
                     LogUtil.i("V3MP.Init", "starting");
-                    int startResult = v3mCtrl.a(1, "v3plus20-20190315");
+                    int startResult = v3mCtrl.start(1, "v3plus20-20190315");
                     // 103 and 104 get their own error logs. Every result is still logged on the
                     // next line.
                     if (startResult == 103) {
@@ -393,9 +393,9 @@ public class ActivityBase extends AppCompatActivity implements V3MobilePlusListe
             LogUtil.i("V3MP.Init", "Stopping");
             // The stop call uses the same license string as the start call in V3Starter, and the
             // listener is detached after it.
-            mV3MPlusCtl.a(2, "v3plus20-20190315");
+            mV3MPlusCtl.start(2, "v3plus20-20190315");
             LogUtil.i("V3MP.Init", "Stopped");
-            mV3MPlusCtl.C0(this);
+            mV3MPlusCtl.removeListener(this);
         }
     }
 

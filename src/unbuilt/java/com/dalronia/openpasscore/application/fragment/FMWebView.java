@@ -39,10 +39,11 @@ import com.dalronia.openpasscore.util.PermissionUtil;
 import com.dalronia.openpasscore.util.PreferencesUtil;
 import com.dalronia.openpasscore.util.StringUtil;
 import com.dalronia.openpasscore.webview.CustomWebViewClient;
+import com.dalronia.openpasscore.webview.CustomWebViewClient.OnCustomWebViewClientListener;
 import com.dalronia.openpasscore.webview.HtmlApi;
 import com.dalronia.openpasscore.webview.JavaScriptApi;
 import com.dalronia.openpasscore.webview.JavaScriptInterface;
-import com.dalronia.openpasscore.webview.AndroidKeypadBridge;
+import com.dalronia.openpasscore.webview.SKKeypadBridge2;
 import com.dalronia.openpasscore.webview.WebChromeClientBuilder;
 
 import java.util.Vector;
@@ -452,7 +453,7 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
         // The names "AppInterface" and "keypadARD" are the global objects the page scripts call,
         // so renaming either one breaks those pages.
         mWebView.addJavascriptInterface(new JavaScriptInterface(), "AppInterface");
-        mWebView.addJavascriptInterface(new AndroidKeypadBridge(), "keypadARD");
+        mWebView.addJavascriptInterface(new SKKeypadBridge2(), "keypadARD");
         // History and cache are cleared before the first load, so back navigation cannot reach
         // pages from an earlier session.
         mWebView.clearHistory();
