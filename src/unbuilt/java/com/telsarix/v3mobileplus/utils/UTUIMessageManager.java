@@ -10,7 +10,7 @@ import android.widget.Toast;
 import com.telsarix.mobilecommon.Util.ServiceUtil;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.antivirus.V3MPlusAVRTSResultActivity;
-import com.telsarix.v3mobileplus.main.V3MPMainService;
+import com.telsarix.v3mobileplus.interoperation.V3MPMainService;
 import com.telsarix.v3mobileplus.main.V3MPlusFWSettingActivity;
 
 public class UTUIMessageManager {
