@@ -10,8 +10,8 @@ import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 import com.igaworks.dfinery.DfineryProperties
-import com.igaworks.dfinery.internal.storage.l
-import com.igaworks.dfinery.internal.m3.a_2
+import com.igaworks.dfinery.internal.storage.DataAccessFacade
+import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.n2.PushAgreementState
 import com.igaworks.dfinery.internal.logging.PreferenceStore
 import kotlinx.coroutines.CoroutineScope
@@ -61,7 +61,7 @@ class UserProperty {
                 var userProperty = ""
                 val prefs = PreferenceStore()
 //                アプリ統計保存
-                if(a_2.d(context)) {
+                if(AgreementStorage.isAgreed(context)) {
                     userProperty += "1"
                 }
 //                アプリ情報に関する同意
@@ -69,8 +69,8 @@ class UserProperty {
                     userProperty += "2"
                 }
 //                マーケティング同意
-                val consentStorage = l()
-                val typeId = consentStorage.o()
+                val consentStorage = DataAccessFacade()
+                val typeId = consentStorage.getActiveConsents()
                 // Any stored type id that contains "1" counts as marketing consent. A null or
                 // empty list leaves the flag off.
                 if(!typeId.isNullOrEmpty() && typeId.any{it.contains("1")}) {
