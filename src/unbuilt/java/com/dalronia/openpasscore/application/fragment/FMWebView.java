@@ -39,6 +39,7 @@ import com.dalronia.openpasscore.util.PermissionUtil;
 import com.dalronia.openpasscore.util.PreferencesUtil;
 import com.dalronia.openpasscore.util.StringUtil;
 import com.dalronia.openpasscore.webview.CustomWebViewClient;
+import com.dalronia.openpasscore.webview.CustomWebViewClient.OnCustomWebViewClientListener;
 import com.dalronia.openpasscore.webview.HtmlApi;
 import com.dalronia.openpasscore.webview.JavaScriptApi;
 import com.dalronia.openpasscore.webview.JavaScriptInterface;
