@@ -1,5 +1,6 @@
 package com.zenvotro.cert.ca;
 
+import com.selvetra.ks.KSCmp;
 import androidx.annotation.NonNull;
 
 import java.util.Hashtable;
