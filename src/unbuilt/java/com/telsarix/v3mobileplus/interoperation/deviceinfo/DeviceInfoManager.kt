@@ -365,7 +365,7 @@ class DeviceInfoManager {
         if (type != 1) {
             // runBlocking blocks the calling thread until the suspend check finishes. Callers here
             // run it on Dispatchers.IO.
-            thirdPartyAgree = runBlocking { ThirdPartyConsentController.isThirdPartyAgreed(context) }
+            thirdPartyAgree = runBlocking { ThirdPartyConsentController.checkThirdPartyAgreeForWithServer(context) == 1 }
         } else {
             thirdPartyAgree = true
         }
