@@ -7,7 +7,7 @@ import com.telsarix.v3mobileplus.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class CustomToastActivity extends AbstractPermissionToastActivity {
+public class CustomToastActivity extends AbstractPermissionToastActivity {
 
     public static final CustomToastLauncher launcher = new CustomToastLauncher(null);
 

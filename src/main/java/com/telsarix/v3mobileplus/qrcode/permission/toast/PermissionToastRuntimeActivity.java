@@ -12,7 +12,7 @@ import com.telsarix.v3mobileplus.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.StringCompanionObject;
-import com.igaworks.dfinery.internal.nd.a0;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -114,8 +114,8 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
                 arrayList.add(permissionToStringRes);
             }
         }
-        return a0.e0((Iterable) a0.P(arrayList), ", ", null, null, 0, null,
-                value -> getPermissionLabel(this, (Integer) value), 30, null);
+        return CollectionsKt.joinToString((Iterable<Integer>) CollectionsKt.distinct(arrayList), ", ", "", "", -1, "...",
+                value -> getPermissionLabel(this, value));
     }
 
     @Override

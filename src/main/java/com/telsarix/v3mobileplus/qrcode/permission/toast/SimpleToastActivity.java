@@ -6,7 +6,7 @@ import android.content.Intent;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
-public abstract class SimpleToastActivity extends AbstractPermissionToastActivity {
+public class SimpleToastActivity extends AbstractPermissionToastActivity {
 
     
     public static final SimpleToastLauncher launcher = new SimpleToastLauncher(null);

@@ -473,9 +473,9 @@ public class PermissionRequester {
      */
     public void showSettingsGuideOrToast(int duration, int requestCode, ArrayList<String> missingPermissions) {
         if (missingPermissions == null) {
-            PermissionToastKt.showGuideToast(activity, duration);
+            PermissionToastKt.launchToast(activity, duration);
         } else {
-            PermissionToastKt.showPermissionGuideToast(activity, missingPermissions);
+            PermissionToastKt.launchRuntime(activity, missingPermissions);
         }
     }
 
