@@ -22,6 +22,9 @@ import com.telsarix.v3mobileplus.gcm.PushAgreementHandler;
 import com.telsarix.v3mobileplus.gcm.PushData;
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.telsarix.v3mobileplus.utils.FavoriteApp;
+import com.telsarix.notiboard.AzHandler;
+import com.elnolio.az.network.vo.RecentMSGVO;
+import core.NotiboardPrefs;
 import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.igaworks.dfinery.Dfinery;
@@ -29,6 +32,8 @@ import com.igaworks.dfinery.internal.agreement.AgreementStorage;
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import kotlin.coroutines.Continuation;
 import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.Dispatchers;
 import com.igaworks.dfinery.internal.logging.PackageUtil;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
@@ -510,6 +515,81 @@ public class WebBridge {
             }
         }
         return 0;
+    }
+
+    //알림판 새 메시지 배지
+    @android.webkit.JavascriptInterface
+    public boolean getAlimjangNewBadge() {
+        if (NotiboardPrefs.isUnregistered(context)) {
+            // 알림판 해지 단말
+            return false;
+        }
+        return NotiboardPrefs.hasNewBadge(context);
+    }
+
+    //알림판 새 메시지 개수: callbackAlimjangNewCount('n')
+    @android.webkit.JavascriptInterface
+    public void getAlimjangNewCount() {
+        new Thread(() -> {
+            try {
+                int newCount = (Integer) BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> AzHandler.getInstance().getNotiCount(continuation));
+                webView.post(() -> webView.loadUrl("javascript:callbackAlimjangNewCount('" + newCount + "');"));
+            } catch (Exception e) {
+            }
+        }).start();
+    }
+
+    public static class AlimjangMsgInfo {
+        String msgText;
+        String time;
+        String companyName;
+
+        public AlimjangMsgInfo(String messageText, String messageTime, String messageCompany) {
+            this.msgText = messageText;
+            this.time = messageTime;
+            this.companyName = messageCompany;
+        }
+    }
+
+    //알림판 최근 메시지: callbackAlimjangRecentMessage('[{msgText,time,companyName}]')
+    @android.webkit.JavascriptInterface
+    public void getAlimjangRecentMessage() {
+        new Thread(() -> {
+            try {
+                ArrayList<RecentMSGVO> recentMessages = (ArrayList<RecentMSGVO>) BuildersKt.runBlocking(
+                        EmptyCoroutineContext.INSTANCE,
+                        (scope, continuation) -> AzHandler.getInstance().getRecentMsgs(context, continuation));
+                ArrayList<AlimjangMsgInfo> msgInfoList = new ArrayList<>();
+                for (RecentMSGVO msgVO : recentMessages) {
+                    msgInfoList.add(new AlimjangMsgInfo(msgVO.getMsgText(), msgVO.getMsgTime(), msgVO.getCompanyName()));
+                }
+                String msgInfoString = new Gson().toJson(msgInfoList);
+                webView.post(() -> webView.evaluateJavascript("callbackAlimjangRecentMessage('" + msgInfoString + "');", null));
+            } catch (Exception e) {
+            }
+        }).start();
+    }
+
+    //알림판 가입 상태: 0 가입, 1 해지, 2 다른 알림판, 3 미설치
+    @android.webkit.JavascriptInterface
+    public int getAlimjangRegister() {
+        if (NotiboardPrefs.isInstalled(context)) {
+            String az_code = NotiboardPrefs.getAzCode(context);
+            if (az_code.contentEquals("100000000")) {
+                if (NotiboardPrefs.isUnregistered(context)) {
+                    // 알림판 해지단말
+                    return 1;
+                } else {
+                    return 0;
+                }
+            } else {
+                return 2;
+            }
+        } else {
+            // 알림판 미설치
+            return 3;
+        }
     }
 
 }
