@@ -1,0 +1,10 @@
+package com.seltavel.cloud.api;
+
+
+import lombok.Getter;
+
+/** Answer of a cloud call (the server's JSON fields besides "code"). */
+@Getter
+public class CertificateSeedResponse {
+    private CertificateKey[] items;
+}

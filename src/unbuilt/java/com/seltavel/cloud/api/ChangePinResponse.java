@@ -1,0 +1,11 @@
+package com.seltavel.cloud.api;
+
+import com.seltavel.cloud.models.PinFailCount;
+
+import lombok.Getter;
+
+/** Answer of a cloud call (the server's JSON fields besides "code"). */
+@Getter
+public class ChangePinResponse {
+    private PinFailCount[] pinFailCounts;
+}

@@ -1,0 +1,12 @@
+package com.seltavel.cloud.api;
+
+
+import lombok.Getter;
+
+/** Answer of a cloud call (the server's JSON fields besides "code"). */
+@Getter
+public class MobileProofResponse {
+    private String authCode;
+    private String authKey;
+    private String recipient;
+}

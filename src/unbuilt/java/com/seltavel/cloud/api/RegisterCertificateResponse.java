@@ -1,0 +1,14 @@
+package com.seltavel.cloud.api;
+
+import com.seltavel.cloud.serialization.DateAdapter;
+import com.seltavel.cloud.serialization.ValueAdapter;
+import java.util.Date;
+
+import lombok.Getter;
+
+/** Answer of a cloud call (the server's JSON fields besides "code"). */
+@Getter
+public class RegisterCertificateResponse {
+    @ValueAdapter(DateAdapter.class)
+    private Date updatedAt;
+}

@@ -1,0 +1,13 @@
+package com.seltavel.cloud.api;
+
+
+import lombok.Getter;
+
+/** Answer of a cloud call (the server's JSON fields besides "code"). */
+@Getter
+public class SecureSettingResponse {
+    private Boolean useWeekend;
+    private Boolean useAllDay;
+    private String startTime;
+    private String endTime;
+}
