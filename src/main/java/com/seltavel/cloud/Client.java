@@ -269,9 +269,9 @@ public class Client {
                 // Each match replaces the array, so it never holds more than one element. Only the
                 // last matching id is kept, and the private key and out key fields are placeholder
                 // arrays, not real key material.
-                certificates = new ExportedCertificate[]{ExportedCertificate.builder().id(cache.get(id).id)
-                        .certificate(cache.get(id).certificate).privateKey(new byte[10])
-                        .kmCertificate(cache.get(id).kmCertificate).kmPrivateKey(null).outKey(new byte[10]).build()};
+                certificates = new ExportedCertificate[]{ExportedCertificate.builder().setId(cache.get(id).id)
+                        .setCertificate(cache.get(id).certificate).setKey(new byte[10])
+                        .setKmCertificate(cache.get(id).kmCertificate).setKmKey(null).setSecret(new byte[10]).build()};
             }
         }
         // The array holds at most one element. So this succeeds only when exactly one id is
@@ -847,10 +847,10 @@ public class Client {
         } else {
             kmExportKey = null;
         }
-        return Optional.of(ExportedCertificate.builder().id(cached.id).certificate(cached.certificate)
-                .privateKey(passcode.setData(key.getPrivateKey())).kmCertificate(cached.kmCertificate)
-                .kmPrivateKey(kmExportKey != null ? passcode.setData(kmExportKey.getPrivateKey()) : null)
-                .outKey(passcode.setData(key.getOutKey().clone())).build());
+        return Optional.of(ExportedCertificate.builder().setId(cached.id).setCertificate(cached.certificate)
+                .setKey(passcode.setData(key.getPrivateKey())).setKmCertificate(cached.kmCertificate)
+                .setKmKey(kmExportKey != null ? passcode.setData(kmExportKey.getPrivateKey()) : null)
+                .setSecret(passcode.setData(key.getOutKey().clone())).build());
     }
 
     /**
@@ -1409,8 +1409,8 @@ public class Client {
                     kmKey = null;
                 }
                 if (key != null) {
-                    instances.add(ExportedCertificate.builder().id(item.getId()).certificate(cached.certificate).privateKey(key)
-                            .kmCertificate(cached.kmCertificate).kmPrivateKey(kmKey).outKey(signKey).build());
+                    instances.add(ExportedCertificate.builder().setId(item.getId()).setCertificate(cached.certificate).setKey(key)
+                            .setKmCertificate(cached.kmCertificate).setKmKey(kmKey).setSecret(signKey).build());
                 }
             } else {
                 key = cloud.exportCloudKey(signKey, item.getKey(), signCert, item.getSeed());
@@ -1424,8 +1424,8 @@ public class Client {
                     kmKey = null;
                 }
                 if (key != null) {
-                    instances.add(ExportedCertificate.builder().id(item.getId()).certificate(item.getCertificate()).privateKey(key)
-                            .kmCertificate(item.getKmCertificate()).kmPrivateKey(kmKey).outKey(signKey).build());
+                    instances.add(ExportedCertificate.builder().setId(item.getId()).setCertificate(item.getCertificate()).setKey(key)
+                            .setKmCertificate(item.getKmCertificate()).setKmKey(kmKey).setSecret(signKey).build());
                 }
             }
             certSync.add(new KeyResult.Builder().id(item.getId()).success(key != null).challengeResponse(key != null ? rawKey : null).build());
@@ -1621,10 +1621,10 @@ public class Client {
                     kmKey = null;
                 }
                 if (key != null) {
-                    instances.add(ExportedCertificate.builder().id(cached.id).certificate(cached.certificate)
-                            .privateKey(passcode.setData(key.getPrivateKey())).kmCertificate(cached.kmCertificate)
-                            .kmPrivateKey(kmKey != null ? passcode.setData(kmKey.getPrivateKey()) : null)
-                            .outKey(passcode.setData(key.getOutKey().clone())).build());
+                    instances.add(ExportedCertificate.builder().setId(cached.id).setCertificate(cached.certificate)
+                            .setKey(passcode.setData(key.getPrivateKey())).setKmCertificate(cached.kmCertificate)
+                            .setKmKey(kmKey != null ? passcode.setData(kmKey.getPrivateKey()) : null)
+                            .setSecret(passcode.setData(key.getOutKey().clone())).build());
                 }
             } else {
                 key = cloud.decryptCloudKey(item.getKey(), signCert, item.getSeed());
@@ -1638,10 +1638,10 @@ public class Client {
                     kmKey = null;
                 }
                 if (key != null) {
-                    instances.add(ExportedCertificate.builder().id(item.getId()).certificate(item.getCertificate())
-                            .privateKey(passcode.setData(key.getPrivateKey())).kmCertificate(item.getKmCertificate())
-                            .kmPrivateKey(kmKey != null ? passcode.setData(kmKey.getPrivateKey()) : null)
-                            .outKey(passcode.setData(key.getOutKey().clone())).build());
+                    instances.add(ExportedCertificate.builder().setId(item.getId()).setCertificate(item.getCertificate())
+                            .setKey(passcode.setData(key.getPrivateKey())).setKmCertificate(item.getKmCertificate())
+                            .setKmKey(kmKey != null ? passcode.setData(kmKey.getPrivateKey()) : null)
+                            .setSecret(passcode.setData(key.getOutKey().clone())).build());
                 }
             }
             // One result is reported per certificate. The signed challenge is attached only to
@@ -1700,9 +1700,9 @@ public class Client {
         // supplied, that one too. Otherwise it is reported as a wrong passcode with no fail
         // counts.
         if (encryptedKey != null && (cloudKey == null || encryptedKmKey != null)) {
-            Certificate prepared = Certificate.builder().id(id).subject(info.getSubject()).issuer(info.getIssuer())
-                    .serial(info.getSerial()).objectId(info.getObjectId()).notBefore(info.getNotBefore()).notAfter(info.getNotAfter())
-                    .certificate(certificate).key(encryptedKey).kmCertificate(extra).kmKey(encryptedKmKey).seed(seed).build();
+            Certificate prepared = Certificate.builder().setId(id).setSubject(info.getSubject()).setIssuer(info.getIssuer())
+                    .setSerial(info.getSerial()).setObjectId(info.getObjectId()).setNotBefore(info.getNotBefore()).setNotAfter(info.getNotAfter())
+                    .setCertificate(certificate).setKey(encryptedKey).setKmCertificate(extra).setKmKey(encryptedKmKey).setSeed(seed).build();
             new RegisterCertificateRequest.Builder().userId(session.userId).deviceId(session.deviceId).certificates(new Certificate[]{prepared}).build()
                     .send(registered -> notify.onImported(session, prepared, registered), errorHandler);
             return;
@@ -1781,7 +1781,7 @@ public class Client {
     }
 
     public static void onUserInfoReceived(Consumer completionHandler, UserInfoResponse response) {
-        UserInfo.Builder builder = UserInfo.builder();
+        UserInfo.UserInfoBuilder builder = UserInfo.builder();
         builder.name = response.getName();
         String phoneNumber = builder.phoneNumber = response.getPhoneNumber();
         UserInfo info = new UserInfo(builder.name, phoneNumber);
@@ -1831,10 +1831,10 @@ public class Client {
         }
         // Decrypted key bytes go into the caller's ISecureData container rather than directly into
         // the result. The out key is cloned first so the container holds its own copy.
-        return Optional.of(ExportedCertificate.builder().id(cached.id).certificate(cached.certificate)
-                .privateKey(passcode.setData(key.getPrivateKey())).kmCertificate(cached.kmCertificate)
-                .kmPrivateKey(kmExportKey != null ? passcode.setData(kmExportKey.getPrivateKey()) : null)
-                .outKey(passcode.setData(key.getOutKey().clone())).build());
+        return Optional.of(ExportedCertificate.builder().setId(cached.id).setCertificate(cached.certificate)
+                .setKey(passcode.setData(key.getPrivateKey())).setKmCertificate(cached.kmCertificate)
+                .setKmKey(kmExportKey != null ? passcode.setData(kmExportKey.getPrivateKey()) : null)
+                .setSecret(passcode.setData(key.getOutKey().clone())).build());
     }
 
     public static void deliverCachedCertificates(@NonNull BiConsumer completionHandler, @val Holder holder) {
@@ -1895,8 +1895,8 @@ public class Client {
         } else {
             kmKey = null;
         }
-        return Optional.of(ExportedCertificate.builder().id(cached.id).certificate(cached.certificate).privateKey(key)
-                .kmCertificate(cached.kmCertificate).kmPrivateKey(kmKey).outKey(signKey).build());
+        return Optional.of(ExportedCertificate.builder().setId(cached.id).setCertificate(cached.certificate).setKey(key)
+                .setKmCertificate(cached.kmCertificate).setKmKey(kmKey).setSecret(signKey).build());
     }
 
     /**
@@ -1979,7 +1979,7 @@ public class Client {
         // Name and phone must be non-blank and the birthday present. Anything else is rejected as
         // InvalidInputException before the network is used.
         if (name != null && phoneNumber != null && birthDay != null && name.trim().length() > 0 && phoneNumber.trim().length() > 0) {
-            AcquiredUserInfo.Builder infoBuilder = AcquiredUserInfo.builder();
+            AcquiredUserInfo.AcquiredUserInfoBuilder infoBuilder = AcquiredUserInfo.builder();
             infoBuilder.name = name;
             infoBuilder.phoneNumber = phoneNumber;
             infoBuilder.birthday = birthDay;

@@ -7,10 +7,10 @@ import java.util.Date;
 import lombok.Builder;
 import lombok.Getter;
 
-/** Body of the cloud "/connect" call; answered by EmptyResponse. */
+/** Body of the cloud "/connect" call; answered by ConnectResponse. */
 @Getter
 @Builder(builderClassName = "Builder")
-public class ConnectRequest extends Request<EmptyResponse> {
+public class ConnectRequest extends Request<ConnectResponse> {
     private final String additionalInfo;
     private final String appId;
     @ValueAdapter(DateAdapter.class)
@@ -37,7 +37,7 @@ public class ConnectRequest extends Request<EmptyResponse> {
     }
 
     @Override
-    protected Class<EmptyResponse> responseType() {
-        return EmptyResponse.class;
+    protected Class<ConnectResponse> responseType() {
+        return ConnectResponse.class;
     }
 }

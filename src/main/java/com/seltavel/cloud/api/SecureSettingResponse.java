@@ -8,6 +8,6 @@ import lombok.Getter;
 public class SecureSettingResponse {
     private Boolean useWeekend;
     private Boolean useAllDay;
-    private String startTime;
-    private String endTime;
+    public String startTime;
+    public String endTime;
 }
