@@ -1,6 +1,6 @@
 package com.seltavel.cloud;
 
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 
 import android.app.Application;
 import android.os.Bundle;
@@ -12,19 +12,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.Shadows;
 
-/** The cloud store's licence check (Client.init) stays in force. */
+/** The cloud certificate store's licence check stays in force: Client.init refuses to start. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
-public class ConfigLicenceTest {
+public class ClientLicenceTest {
 
     @Test
-    public void licenceSettingsTheCoreDoesNotAcceptAreRefused() {
+    public void clientInitRefusesALicenceTheCoreDoesNotAccept() {
         Application app = RuntimeEnvironment.getApplication();
         Bundle meta = new Bundle();
         meta.putString("Cloud NPKI customer ID", "customer");
         meta.putString("Cloud NPKI API key", "key");
         Shadows.shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = meta;
 
-        assertFalse(new com.seltavel.cloud.Config(app, false).hasValidLicense());
+        assertThrows(InvalidLicenseException.class, () -> new Client().init(app));
     }
 }
