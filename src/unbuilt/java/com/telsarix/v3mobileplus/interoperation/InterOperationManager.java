@@ -49,7 +49,6 @@ import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
 import com.igaworks.dfinery.internal.appstatus.SessionInfo;
 import com.igaworks.dfinery.internal.antivirus.AppVersionMigrator;
 import com.igaworks.dfinery.internal.antivirus.AntiVirusNotifier;
-import com.igaworks.dfinery.internal.util.NotifyHelper;
 import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager;
 
 import java.util.Objects;
@@ -768,7 +767,7 @@ public class InterOperationManager {
         // attempt to stop the engine
         stopEngine(context);
 
-        NotifyHelper.INSTANCE.notifyStatus(context, 2);
+        InternalAppInterfaceService.broadcastStatus();
 
         //pause anti virus log event
         AntiVirusNotifier.getInstance().logFunctionEvent(context, "FUNCTION_STOP", 0, null, null);

@@ -31,6 +31,11 @@ public class BindingManager {
      */
     public AtomicReference<String> activeId;
 
+    /**
+     * Clients seen by isNewClient since the process started, as "type:key".
+     */
+    private final java.util.Set<String> knownClients = ConcurrentHashMap.newKeySet();
+
     public BindingManager() {
         this.activeId = new AtomicReference<>();
     }
@@ -466,7 +471,7 @@ public class BindingManager {
     public void reportBinding(Context context, BindingRequest request) {
 
         ContinuationKt.startCoroutine(
-                (Function2<Object, Continuation<? super Object>, Object>) (scope, continuation) -> CustomerProfileCheckController.instance.startProfileCheck(context, request, (Continuation) continuation),
+                (Function2<Object, Continuation<? super Object>, Object>) (scope, continuation) -> CustomerProfileCheckController.INSTANCE.startProfileCheck(context, request, (Continuation) continuation),
                 GlobalScope.INSTANCE, new Continuation<Object>() {
 
             @Override
@@ -489,14 +494,14 @@ public class BindingManager {
                 }
 
                 if (request.getType() == 1) {
-                    Report.reportBindingInfo(request.getName(), "app", request.getKey(), CustomerProfileCheckController.instance.getVersion().toString());
+                    Report.reportBindingInfo(request.getName(), "app", request.getKey(), CustomerProfileCheckController.INSTANCE.getVersion().toString());
                 } else if (request.getType() == 2) {
                     // A null channel is reported as an empty string, and the version field is left
                     // empty for web bindings.
                     String licenseKey2 = request.getRecord().getChannel() == null ? "" : request.getRecord().getChannel();
                     Report.reportBindingInfo(request.getName(), "web", licenseKey2, "");
                 } else {
-                    Report.reportBindingInfo(request.getName(), "ars", request.getKey(), CustomerProfileCheckController.instance.getVersion().toString());
+                    Report.reportBindingInfo(request.getName(), "ars", request.getKey(), CustomerProfileCheckController.INSTANCE.getVersion().toString());
                 }
             }
         });
@@ -521,6 +526,17 @@ public class BindingManager {
             }
 
         }
+    }
+
+    /**
+     * True only the first time a client key of the given binding type is asked about in this
+     * process; the key is remembered, so later bindings of the same client return false.
+     */
+    public boolean isNewClient(String clientKey, int type) {
+        if (clientKey == null || clientKey.isEmpty()) {
+            return false;
+        }
+        return knownClients.add(type + ":" + clientKey);
     }
 
     public void clearPrimary() {

@@ -5,7 +5,7 @@ import android.provider.Settings
 import com.telsarix.database.entity.ProfileData
 import com.telsarix.v3mobileplus.interfaces.AppInterfaceService
 import com.telsarix.v3mobileplus.interfaces.InternalAppInterfaceService
-import com.telsarix.v3mobileplus.privacy.saveFavicon
+import com.telsarix.v3mobileplus.privacy.saveCollaborationIcon
 import com.telsarix.v3mobileplus.utils.KtorClientManager
 import com.telsarix.v3mobileplus.utils.RemoteUtil
 import com.telsarix.v3mobileplus.utils.VersionType
@@ -131,7 +131,7 @@ object CustomerProfileCheckController {
                         // profile.
                         if (result.favicon.isNullOrEmpty().not()) {
                             CoroutineScope(Dispatchers.IO).launch {
-                                saveFavicon(context, input.getKey())
+                                saveCollaborationIcon(context, input.getKey())
                             }
                         }
                     }

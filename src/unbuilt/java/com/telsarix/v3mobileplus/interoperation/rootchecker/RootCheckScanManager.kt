@@ -580,7 +580,7 @@ object RootCheckScanManager {
         }
     }
 
-    internal suspend fun enqueueRootCheckTask(context: Context, initialRequest: ScanRequest?, isForceScanEnabled: Boolean) {
+    suspend fun enqueueRootCheckTask(context: Context, initialRequest: ScanRequest?, isForceScanEnabled: Boolean) {
         suspend fun getTDSToken(request: ScanRequest, isForceScanEnabled: Boolean, context: Context) {
             val target = request.getCustomerKey()
             val isTokenMissing = when(request.getCustomerType()) {
