@@ -124,7 +124,7 @@ public class V3MPApplication extends MultiDexApplication {
 
         UserProperty up = new UserProperty();
         up.setGoogleAdvertisingId(this);
-        up.setPushToken(this);
+        up.setPushTokenToDfinery(this);
     }
 
     public final void initEulaPrefs() throws IOException {
