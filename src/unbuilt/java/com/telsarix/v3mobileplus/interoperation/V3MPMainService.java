@@ -11,6 +11,7 @@ import android.os.IBinder;
 
 import androidx.core.app.ServiceCompat;
 
+import com.telsarix.enginesdk.ConnectivityChangeReceiver;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.interfaces.AppInterfaceService;
 import com.telsarix.v3mobileplus.interfaces.InternalAppInterfaceService;
@@ -20,8 +21,7 @@ import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.appstatus.StatusTimer;
 import com.igaworks.dfinery.internal.logging.Logger2;
-import com.igaworks.dfinery.internal.antivirus.b;
-import com.igaworks.dfinery.internal.antivirus.q;
+import com.igaworks.dfinery.internal.antivirus.RtsChannelStateWatcher;
 import com.igaworks.dfinery.internal.antivirus2.AntivirusHelper;
 import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager;
 
@@ -90,13 +90,15 @@ public class V3MPMainService extends Service {
 
         AntivirusHelper.initEngine(this);
 
-        q.c().d(getApplicationContext());
+        // The engine SDK's network receiver (engine update, device info listeners) lives while this
+        // service runs: CONNECTIVITY_CHANGE reaches only receivers registered at runtime.
+        ConnectivityChangeReceiver.register(getApplicationContext());
 
-        b.d().f(getApplicationContext());
+        RtsChannelStateWatcher.getInstance().init(getApplicationContext());
 
-        if(b.d().c())
+        if(RtsChannelStateWatcher.getInstance().isSupported())
         {
-            b.d().g(getApplicationContext());
+            RtsChannelStateWatcher.getInstance().start(getApplicationContext());
         }
     }
 
@@ -121,8 +123,8 @@ public class V3MPMainService extends Service {
             BindingManager.getInstance().clearAll();
 
 
-            b.d().h();
-            q.c().e();
+            RtsChannelStateWatcher.getInstance().stop();
+            ConnectivityChangeReceiver.unregister(getApplicationContext());
 
             StatusTimer.getInstance().stop();
 

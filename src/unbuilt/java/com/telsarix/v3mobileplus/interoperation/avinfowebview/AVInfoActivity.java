@@ -40,16 +40,19 @@ import com.telsarix.v3mobileplus.interoperation.InterOperationManager;
 import com.telsarix.v3mobileplus.mainmenu.productinfo.V3MPlusProductInfoActivity;
 import com.telsarix.v3mobileplus.mainmenu.pushsetting.V3MPlusSettingPreferenceActivity;
 import com.telsarix.v3mobileplus.mainmenu.userguide.V3MPlusHelpActivity;
-import com.igaworks.dfinery.internal.a3.d;
-import com.igaworks.dfinery.internal.binding.e;
-import com.igaworks.dfinery.internal.binding.g;
-import com.igaworks.dfinery.internal.binding.l;
-import com.igaworks.dfinery.internal.h4.a_2;
-import com.igaworks.dfinery.internal.logging.a0;
-import com.igaworks.dfinery.internal.logging.j;
-import com.igaworks.dfinery.internal.logging.q;
-import com.igaworks.dfinery.internal.banner2.h;
-import com.igaworks.dfinery.internal.web.c;
+import com.igaworks.dfinery.internal.avinfo.AppListAdapter;
+import com.igaworks.dfinery.internal.avinfo.AppUtils;
+import com.igaworks.dfinery.internal.avinfo.AvInfoWebViewClient;
+import com.igaworks.dfinery.internal.binding.BindingManager;
+import com.igaworks.dfinery.internal.binding.CacheEntry;
+import com.igaworks.dfinery.internal.binding.LicenseEntry;
+import com.igaworks.dfinery.internal.config.MplConfig;
+import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
+import com.igaworks.dfinery.internal.logging.ListViewMeasurer;
+import com.igaworks.dfinery.internal.logging.Logger2;
+import com.igaworks.dfinery.internal.banner2.AdManager;
+import com.igaworks.dfinery.internal.n2.AnalyticsWebInterface;
+import com.igaworks.dfinery.internal.web.WebBridge;
 
 import java.net.URL;
 import java.util.Map;
@@ -64,57 +67,57 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
 
     public InterOperationManager operationManager = null;
     public static final String TAG = AVInfoActivity.class.getSimpleName();
-    public d adapter = null;
+    public AppListAdapter adapter = null;
     public TextView titleView = null;
     public TextView countView = null;
     public ListPopupWindow popupMenu = null;
-    public a_2 popupAdapter = null;
+    public PopupMenuAdapter popupAdapter = null;
 
     private void populateList() {
-        if(g.p().B() == false) {
+        if(BindingManager.getInstance().isEmpty() == false) {
             try {
                 String pm = "";
-                // pm is declared outside the loop, so an entry whose i() lookup returns null
+                // pm is declared outside the loop, so an entry whose entry lookup returns null
                 // reuses the previous entry's text, or "" for the first entry.
-                for(Map.Entry entry : (Set<Map.Entry>) g.p().h().entrySet()) {
+                for(Map.Entry entry : (Set<Map.Entry>) BindingManager.getInstance().getPrimaryMap().entrySet()) {
                     String pInfoPkg = (String) entry.getKey();
-                    e avInfo = g.p().i(pInfoPkg);
+                    LicenseEntry avInfo = BindingManager.getInstance().getPrimaryEntry(pInfoPkg);
                     if(avInfo != null) {
-                        pm = avInfo.a();
+                        pm = avInfo.getDetail();
                     }
                     // This throws when the package is not installed, and the shared catch then
                     // drops every row after it, including all the web entries.
                     Drawable icon = this.getPackageManager().getApplicationIcon(pInfoPkg);
-                    this.adapter.b(icon, pInfoPkg, pm);
+                    this.adapter.addItem(icon, pInfoPkg, pm);
                 }
 
-                for(Map.Entry entry : (Set<Map.Entry>) g.p().l().entrySet()) {
+                for(Map.Entry entry : (Set<Map.Entry>) BindingManager.getInstance().getCacheMap().entrySet()) {
                     String pInfoId = (String) entry.getKey();
-                    l cache = g.p().m(pInfoId);
+                    CacheEntry cache = BindingManager.getInstance().getCacheEntry(pInfoId);
                     if(cache != null) {
                         // A malformed URL string throws MalformedURLException here, which also
                         // ends the whole population.
-                        URL urlInfo = new URL(cache.g().b());
+                        URL urlInfo = new URL(cache.getRecord().getServerAddress());
                         pm = this.getString(R.string.NONE_CHECK_TXT07);
                         String type = urlInfo.getHost();
                         Context context = this.getApplicationContext();
                         Resources resources = context.getResources();
                         Drawable icon = ResourcesCompat.getDrawable(resources, R.drawable.icon_linked_web, null);
-                        this.adapter.c(icon, cache.d(), pm, type);
+                        this.adapter.addItemWithDesc(icon, cache.getDisplayName(), pm, type);
                     }
                 }
             } catch(Exception e) {
-                q.b(TAG, e);
+                Logger2.error(TAG, e);
             }
         }
     }
 
     private void init() {
         if(this.operationManager == null) this.operationManager = InterOperationManager.getInstance();
-        // When B() is true, populateList adds nothing, but the count in the header still comes
-        // from g() + k().
-        if(g.p().B() == true) {
-            q.c("AVMPL", "APP1035");
+        // When the bindings are empty, populateList adds nothing, but the count in the header still
+        // comes from getTotalCount().
+        if(BindingManager.getInstance().isEmpty() == true) {
+            Logger2.info("AVMPL", "APP1035");
             this.operationManager.handleServiceState(getApplicationContext());
         }
 
@@ -139,7 +142,7 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
         linearLayoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         rVAppInfo.setLayoutManager(linearLayoutManager);
         rVAppInfo.setItemAnimator(new DefaultItemAnimator());
-        this.adapter = new d(this.getApplicationContext());
+        this.adapter = new AppListAdapter(this.getApplicationContext());
         rVAppInfo.setAdapter(this.adapter);
         // This must run after the adapter is assigned, because populateList writes rows straight
         // into this.adapter.
@@ -149,13 +152,13 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
         this.setSupportActionBar(toolbar);
         toolbar.setOverflowIcon(ContextCompat.getDrawable(this, R.drawable.btn_topbar_more));
 
-        this.popupAdapter = new a_2(this);
+        this.popupAdapter = new PopupMenuAdapter(this);
         String menuHome = ContextCompat.getString(this, R.string.PLUS_HOME_LNK02);
         // The insertion order defines the popup indices: LNK02 is index 0 and LNK03 is index 1,
         // matching the branches in onItemClick.
-        this.popupAdapter.a(menuHome, false);
+        this.popupAdapter.addItem(menuHome, false);
         menuHome = ContextCompat.getString(this, R.string.PLUS_HOME_LNK03);
-        this.popupAdapter.a(menuHome, false);
+        this.popupAdapter.addItem(menuHome, false);
         this.popupMenu = new ListPopupWindow(this);
         this.popupMenu.setModal(true);
         Drawable bg = ContextCompat.getDrawable(this, R.drawable.shape_popup_round8);
@@ -186,7 +189,7 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
     }
 
     public final int getTotalCount() {
-        int totalCount = g.p().g() + g.p().k();
+        int totalCount = BindingManager.getInstance().getTotalCount();
         return totalCount;
     }
 
@@ -194,7 +197,7 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
         final WebView webView = findViewById(R.id.avInfoWebView);
         if(webView == null) return;
 
-        boolean networkState = com.igaworks.dfinery.internal.a3.g.a(this);
+        boolean networkState = AppUtils.isNetworkConnected(this);
         // Without a network connection the panel stays INVISIBLE, so it still takes up its layout
         // space.
         if(networkState == false) {
@@ -202,7 +205,7 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
             return;
         }
 
-        String mainUrl =  com.igaworks.dfinery.internal.t3.d.p().D(this);
+        String mainUrl =  MplConfig.getInstance().getWebviewAvinfoBaseUrl(this);
         // A null or empty URL from the provider falls back to the fixed notice address.
         if(mainUrl == null || mainUrl.contentEquals("") == true) {
             mainUrl = "https://notice.example/android/notifi";
@@ -211,9 +214,9 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
         webView.getSettings().setSupportMultipleWindows(true);
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         webView.getSettings().setDomStorageEnabled(true);
-        webView.addJavascriptInterface(new c(this, webView), "MPLWebInterface");
-        webView.addJavascriptInterface(new com.igaworks.dfinery.internal.n2.a_2(this), "AnalyticsWebInterface");
-        webView.setWebViewClient(new com.igaworks.dfinery.internal.a3.e(this));
+        webView.addJavascriptInterface(new WebBridge(this, webView), "MPLWebInterface");
+        webView.addJavascriptInterface(new AnalyticsWebInterface(this), "AnalyticsWebInterface");
+        webView.setWebViewClient(new AvInfoWebViewClient(this));
         webView.setWebChromeClient(new WebChromeClient() {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
@@ -296,7 +299,7 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
             if (this.popupMenu.isShowing()) {
                 this.popupMenu.dismiss();
             } else {
-                int maxLen = a0.a(this, this.popupAdapter);
+                int maxLen = ListViewMeasurer.measureAdapterWidth(this, this.popupAdapter);
                 int addLen = this.getResources().getDimensionPixelOffset(R.dimen.popupwidnow_right_padding);
                 maxLen += addLen;
                 // The popup is made wide enough for its longest item plus padding. It is then
@@ -317,8 +320,8 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.init();
-        h inApp = new h(this);
-        inApp.M0();
+        AdManager inApp = new AdManager(this);
+        inApp.fetchAvInfoView();
     }
 
     @Override
@@ -330,7 +333,7 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
         if (V3MPlusProductInfoActivity.isShowing || V3MPlusHelpActivity.isShowing || V3MPlusSettingPreferenceActivity.isShowing) {
 
         } else {
-            j.b(this);
+            AnalyticsLogger.onPause(this);
             this.finish();
         }
     }
@@ -353,9 +356,9 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
         }
 
         if(index == 0) {
-                com.igaworks.dfinery.internal.a3.g.d(this);
+                AppUtils.openProductInfo(this);
         } else if(index == 1) {
-                com.igaworks.dfinery.internal.a3.g.c(this);
+                AppUtils.openHelp(this);
         }
     }
 }
