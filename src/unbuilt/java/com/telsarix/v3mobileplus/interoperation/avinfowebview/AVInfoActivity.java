@@ -79,7 +79,7 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
                 String pm = "";
                 // pm is declared outside the loop, so an entry whose entry lookup returns null
                 // reuses the previous entry's text, or "" for the first entry.
-                for(Map.Entry entry : (Set<Map.Entry>) BindingManager.getInstance().getPrimaryMap().entrySet()) {
+                for(Map.Entry entry : BindingManager.getInstance().getPrimaryMap().entrySet()) {
                     String pInfoPkg = (String) entry.getKey();
                     LicenseEntry avInfo = BindingManager.getInstance().getPrimaryEntry(pInfoPkg);
                     if(avInfo != null) {
@@ -91,7 +91,7 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
                     this.adapter.addItem(icon, pInfoPkg, pm);
                 }
 
-                for(Map.Entry entry : (Set<Map.Entry>) BindingManager.getInstance().getCacheMap().entrySet()) {
+                for(Map.Entry entry : BindingManager.getInstance().getCacheMap().entrySet()) {
                     String pInfoId = (String) entry.getKey();
                     CacheEntry cache = BindingManager.getInstance().getCacheEntry(pInfoId);
                     if(cache != null) {
