@@ -1,0 +1,64 @@
+package com.dalronia.openpasscore.application.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalronia.openpass.sksystemcrypto.SKUtil;
+import com.dalronia.openpasscore.application.ApplicationBase;
+import com.dalronia.openpasscore.webview.JavaScriptInterface;
+import com.selvetra.ks.KSCertificateManager;
+import com.selvetra.ks.TestCertificate;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 1, certificate manager: the stand-alone entry intent opens ActivityMain; a certificate made
+ * at run time and imported into the store is listed by AppInterface and signs with the password
+ * typed into the protected input.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ActivityEntryPointTest {
+
+    @Test
+    public void standaloneEntryListsImportedCertificateAndSignsWithIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        TestCertificate t = new TestCertificate("tester()0100", "8001011234567".getBytes(), "pass1234!".toCharArray());
+        assertTrue(KSCertificateManager.saveCertAndKey(t.cert, t.encryptedKey, app));
+
+        Intent entry = new Intent(Intent.ACTION_MAIN).setClass(app, ActivityEntryPoint.class).putExtra("requestCode", 124);
+        ActivityEntryPoint ep = Robolectric.buildActivity(ActivityEntryPoint.class, entry).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(ep).getNextStartedActivity();
+        assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ActivityMain.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        JavaScriptInterface appInterface = new JavaScriptInterface();
+        JSONArray list = new JSONArray(appInterface.getCertList(10));
+        assertEquals(1, list.length());
+        String dn = list.getJSONObject(0).getString("subjectDn");
+        assertEquals("cn=tester()0100,ou=xUse4Esero,ou=personal4IB,o=yessign,c=kr", dn);
+
+        ActivityMain.mSecureDataOld.setData("pass1234!".getBytes());
+        ApplicationBase.mB64PlainText = SKUtil.bin2b64("transfer 10000 to 123-456".getBytes());
+        appInterface.requestSign(0, 11, 107, dn, "");
+        Thread.sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        String last = shadowOf(ActivityMain.mWebView).getLastLoadedUrl();
+        assertTrue(last, last.startsWith("javascript:responseSign(0,"));
+    }
+}

@@ -1,0 +1,77 @@
+package com.telsarix.v3mobileplus.mainwebview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.WebView;
+
+import com.igaworks.dfinery.internal.config.MplConfig;
+import com.telsarix.v3mobileplus.R;
+import com.telsarix.v3mobileplus.mainnative.SAMainActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** The launcher: web main with its WebView and menu, or the native main when the "webview main" flag is off. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private MainActivity launch() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("no MAIN/LAUNCHER activity", launch);
+        assertEquals(MainActivity.class.getName(), launch.getComponent().getClassName());
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void launcherShowsWebMainAndMenuOpensMainMenu() {
+        assertTrue(RuntimeEnvironment.getApplication() instanceof V3MPApplication);
+        MainActivity activity = launch();
+        WebView web = activity.findViewById(R.id.webview_main);
+        assertNotNull(web);
+        activity.findViewById(R.id.ibMainmenuButton).performClick();
+        Intent next;
+        do {
+            next = shadowOf(activity).getNextStartedActivity();
+        } while (next != null && !MainMenuActivity.class.getName().equals(next.getComponent() == null ? null : next.getComponent().getClassName()));
+        assertNotNull("menu button did not open MainMenuActivity", next);
+    }
+
+    @Test
+    public void webviewMainOffHandsOverToNativeMain() {
+        MplConfig.getInstance().setWebviewMainEnabled(RuntimeEnvironment.getApplication(), "N");
+        MainActivity activity = launch();
+        assertTrue(activity.isFinishing());
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(SAMainActivity.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void v3mplLinkOpensTheScreenOfItsType() {
+        MainActivity activity = launch();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop what the start itself opened (EULA gate)
+        }
+        WebView web = activity.findViewById(R.id.webview_main);
+        new MainWebViewClient(activity, new MainWebViewClient.PageListener() {
+            public void onPageStarted2() {}
+            public void onPageFinished2() {}
+            public void onError(int errorCode) {}
+        }).shouldOverrideUrlLoading(web, "v3mobileplus://v3mpl?type=5");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("type 5 opened nothing", next);
+        assertEquals("com.telsarix.v3mobileplus.mainmenu.productinfo.ProductInfoActivity", next.getComponent().getClassName());
+    }
+}

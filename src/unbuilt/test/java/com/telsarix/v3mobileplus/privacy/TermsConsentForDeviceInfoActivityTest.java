@@ -1,0 +1,38 @@
+package com.telsarix.v3mobileplus.privacy;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import com.telsarix.v3mobileplus.R;
+import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetailActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 2 of issue 4: the device-info consent screen gates its agree button on the privacy box. */
+@RunWith(RobolectricTestRunner.class)
+public class TermsConsentForDeviceInfoActivityTest {
+
+    @Test
+    public void privacyBoxEnablesAgreeAndArrowOpensTerms() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TermsConsentForDeviceInfoActivity.class)
+                .putExtra("from", 4).putExtra("type", 3);
+        TermsConsentForDeviceInfoActivity activity = Robolectric.buildActivity(TermsConsentForDeviceInfoActivity.class, intent).setup().get();
+
+        assertFalse(activity.findViewById(R.id.agree_button).isEnabled());
+        activity.findViewById(R.id.privacy_layout).performClick();
+        assertTrue(activity.findViewById(R.id.agree_button).isEnabled());
+
+        activity.findViewById(R.id.img_privacy_detail).performClick();
+        Intent terms = shadowOf(activity).getNextStartedActivity();
+        assertEquals(EulaPushSettingDetailActivity.class.getName(), terms.getComponent().getClassName());
+        assertEquals("06", terms.getStringExtra("EXTRA_KEY_CONTENTS"));
+    }
+}
