@@ -29,7 +29,7 @@ import org.json.JSONException
 
 import java.util.concurrent.CancellationException
 
-abstract class MSGInterface(val productCode: String, var clientKey: String, appInfo: AppInfo, packageName: String?, serverUrl: String?) {
+abstract class MSGInterface<R : com.igaworks.dfinery.internal.g2.d>(val productCode: String, var clientKey: String, appInfo: AppInfo, packageName: String?, serverUrl: String?) {
     private val sdkVersion = "2.7"
 
     private var cachedKey: String? = null
@@ -47,9 +47,9 @@ abstract class MSGInterface(val productCode: String, var clientKey: String, appI
     private val dispatcher: HttpClientEngineFactory<*>
 
     /** The result of a request that failed before or without a usable answer. */
-    abstract fun createResult(code: Int, httpCode: Int, sType: String?, rt: String?): UrlScanRequest
+    abstract fun createResult(code: Int, httpCode: Int, sType: String?, rt: String?): R
 
-    fun errorResult(code: Int): UrlScanRequest = createResult(code, -1, null, null)
+    fun errorResult(code: Int): R = createResult(code, -1, null, null)
 
     fun buildKey(): String {
         if (cachedKey == null) {

@@ -15,4 +15,8 @@ object MSGValue {
 
     @JvmStatic
     fun getResultDetail(result: Int): Int = if (result < 0) 0 else result % 100
+
+    /** A leak-scan answer not flagged as done still counts as done when its result code says no error (0). */
+    @JvmStatic
+    fun isSuccessResultCode(code: Int?): Boolean = code == 0
 }

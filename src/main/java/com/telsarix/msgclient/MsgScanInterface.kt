@@ -17,7 +17,7 @@ class MsgScanInterface(
     appInfo: AppInfo,
     packageName: String?,
     baseUrl: String?
-): MSGInterface(productCode, clientKey, appInfo, packageName, baseUrl)
+): MSGInterface<UrlScanRequest>(productCode, clientKey, appInfo, packageName, baseUrl)
 {
     override val timeout: Long get() = 5000
 

@@ -1,12 +1,25 @@
 package com.igaworks.dfinery.internal.model
 
-import org.json.JSONArray
+import com.telsarix.msgclient.CommonUtils
 import org.json.JSONObject
 
-/** The URLs of one message sent together for a scan (rt 8), with the sending app. */
-class MsgApiBulkUrl(val packageName: String, val urls: List<String>) {
+/**
+ * One received message sent whole for a scan (rt 8): when it arrived, its text, the app that showed
+ * it, the sender's number and whether the sender is a saved contact ("Y", "N", "U"; null without
+ * the privacy agreement).
+ */
+class MsgApiBulkUrl(
+    val time: Long,
+    val text: String,
+    val packageName: String,
+    val number: String?,
+    val contactsStatus: String?
+) {
     fun toJson(): String = JSONObject().apply {
-        put("PN", packageName)
-        put("UL", JSONArray(urls))
+        put("MRT", CommonUtils().formatTimestamp(time))
+        put("OM", text)
+        put("PNM", packageName)
+        number?.let { put("MON", it) }
+        contactsStatus?.let { put("PNB", it) }
     }.toString()
 }

@@ -108,6 +108,9 @@ public final class LeakageScanRequest extends com.igaworks.dfinery.internal.g2.d
         }
     }
 
+    /** The number of leak items the server reported (at most 1000). */
+    public int itemCount;
+
     public int mode;
 
     public final void setMode(int mode) {

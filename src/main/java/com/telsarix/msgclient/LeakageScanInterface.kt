@@ -14,27 +14,25 @@ class LeakageScanInterface(
     appInfo: AppInfo,
     userID: String?,
     serverUrl: String?
-) : MSGInterface(productCode, clientKey, appInfo, userID, serverUrl ) {
+) : MSGInterface<LeakageScanRequest>(productCode, clientKey, appInfo, userID, serverUrl ) {
 
-    override fun getTimeout() = 30000L
+    override val timeout: Long get() = 30000L
 
-    override fun getEmailAnalyzeUrl(): String {
-        return getServerUrl() + "/email_analyze.do"
-    }
+    private val emailAnalyzeUrl: String get() = "$baseUrl/email_analyze.do"
 
-    override fun makeResult(
+    override fun createResult(
         result: Int,
         wt: Int,
         type: String?,
         rt: String?
     ): LeakageScanRequest {
         val res = LeakageScanRequest(-1, result, wt)
-        res.type = type
-        res.mode = rt
+        res.sType = type
+        res.rt = rt
         return res
     }
 
-    override suspend fun parsingJsonResult(
+    private suspend fun parsingJsonResult(
         rt: Int,
         response: HttpResponse
     ): LeakageScanRequest {
@@ -51,7 +49,7 @@ class LeakageScanInterface(
                 // with 10500 before status or body are checked; a missing or non-numeric header
                 // skips this check.
                 if(rt != rt_.toInt()) {
-                    return makeResult(
+                    return createResult(
                         10500,
                         status.value,
                         type,
@@ -64,7 +62,7 @@ class LeakageScanInterface(
         // A non-2xx status or blank body maps to 10100, so the JSON parse below only runs on a
         // non-empty successful reply.
         if(!status.isSuccess() || sCode.isEmpty()) {
-            return makeResult(
+            return createResult(
                 10100,
                 status.value,
                 type,
@@ -82,7 +80,7 @@ class LeakageScanInterface(
                     // A non-1 or missing "RS" returns the server's "RC" as the result code,
                     // falling back to 10400 when "RC" is not an integer.
                     if(rs == null || rs != 1) {
-                        makeResult(
+                        createResult(
                             rc?.toInt() ?: 10400,
                             status.value,
                             type,
@@ -94,8 +92,8 @@ class LeakageScanInterface(
                         val otp = json.getJSONObject("MD").getInt("OT")
                         val bt = json.getJSONObject("MD").getLong("BT")
                         val res = LeakageScanRequest(0, 0, status.value)
-                        res.type = type
-                        res.mode = randomKey
+                        res.sType = type
+                        res.rt = randomKey
                         res.timeout = otp
                         res.time = bt
                         res
@@ -103,7 +101,7 @@ class LeakageScanInterface(
                 }
                 21, 22 -> {
                     if(rs == null || rs != 1) {
-                        makeResult(
+                        createResult(
                             rc?.toInt() ?: 10400,
                             status.value,
                             type,
@@ -111,8 +109,8 @@ class LeakageScanInterface(
                         )
                     } else {
                         val res = LeakageScanRequest(0, 0, status.value)
-                        res.type = type
-                        res.mode = randomKey
+                        res.sType = type
+                        res.rt = randomKey
                         res
                     }
                 }
@@ -121,11 +119,11 @@ class LeakageScanInterface(
                         // some result codes still count as a completed scan
                         if(MSGValue.isSuccessResultCode(rc)) {
                             val res = LeakageScanRequest(0, 0, status.value)
-                            res.type = type
-                            res.mode = randomKey
+                            res.sType = type
+                            res.rt = randomKey
                             res
                         } else {
-                            makeResult(
+                            createResult(
                                 rc?.toInt() ?: 10400,
                                 status.value,
                                 type,
@@ -141,12 +139,12 @@ class LeakageScanInterface(
                         val items = json.getJSONObject("MD").getJSONArray("items")
 
                         val res = LeakageScanRequest(0, 0, status.value)
-                        res.type = type
-                        res.mode = randomKey
+                        res.sType = type
+                        res.rt = randomKey
                         // A mismatch between the capped count and the array length rejects the
                         // whole reply with 10400 instead of reading a partial list.
                         if(itemCount != items.length()) {
-                            makeResult(
+                            createResult(
                                 10400,
                                 status.value,
                                 type,
@@ -171,7 +169,7 @@ class LeakageScanInterface(
 
                 else -> {
                     // Any request type other than 20 to 23 yields 10100.
-                    makeResult(
+                    createResult(
                         10100,
                         status.value,
                         type,
@@ -182,7 +180,7 @@ class LeakageScanInterface(
 
             return result
         } catch (e: Throwable) {
-            return makeResult(
+            return createResult(
                 10400,
                 status.value,
                 type,
@@ -199,13 +197,12 @@ class LeakageScanInterface(
         val body = buildBody(23,
             LeakageScanInfo(email, time = time, firstSeen = firstSeen, lastSeenLimit = lastSeenLimit, otp = otp, token = token, deviceId = deviceId, scanType = scanType).toJson(), true)
         try {
-            val response = requestPost(getEmailAnalyzeUrl(), body, timeout = timeout)
+            val response = postRequest(emailAnalyzeUrl, body, timeoutMillis = timeout)
             return parsingJsonResult(23, response)
         } catch (t: Throwable) {
-            CommonUtils.logger.error("error rt:23, t: $t")
-            // Transport errors go through handleError with the mapped code; the cast assumes it
-            // returns a LeakageScanRequest for this interface.
-            return handleError(t.toErrorCode()) as LeakageScanRequest
+            logger.log("error rt:23, t: $t")
+            // Transport errors become an error result with the mapped code.
+            return errorResult(toErrorCode(t))
         }
     }
 }

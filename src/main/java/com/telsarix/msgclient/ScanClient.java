@@ -8,11 +8,18 @@ import android.telephony.PhoneNumberUtils;
 import androidx.core.content.ContextCompat;
 
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.igaworks.dfinery.internal.crypto2.CryptoUtil;
+import com.igaworks.dfinery.internal.g2.AppInfo;
+import com.igaworks.dfinery.internal.g2.ClientInfo;
+import com.igaworks.dfinery.internal.model.MsgApiBulkUrl;
+import com.tomash.androidcontacts.contactgetter.entity.ContactData;
+import com.tomash.androidcontacts.contactgetter.entity.PhoneNumber;
+import com.tomash.androidcontacts.contactgetter.main.contactsGetter.ContactsGetterBuilder;
+import kotlin.collections.CollectionsKt;
+import kotlin.coroutines.Continuation;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import com.igaworks.dfinery.internal.ia.h;
-import com.igaworks.dfinery.internal.ke.b0;
-import com.igaworks.dfinery.internal.nd.w;
+import kotlin.text.StringsKt;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,7 +32,7 @@ public final class ScanClient {
 
     public final LeakageScanInterface leakageScanner;
 
-    public final com.igaworks.dfinery.internal.g2.a_2 appInfo;
+    public final AppInfo appInfo;
 
     public String token;
 
@@ -46,7 +53,7 @@ public final class ScanClient {
             // Any failure while reading or converting the android_id, including a null context,
             // falls back to the all-zero key below.
             String androidId = Settings.Secure.getString(context != null ? context.getContentResolver() : null, "android_id");
-            byte[] byteArr = (new com.igaworks.dfinery.internal.i2.a_2()).d(androidId);
+            byte[] byteArr = (new CryptoUtil()).sha1Hash(androidId);
             clientKey = byteArr != null ? (new CommonUtils()).toHexString(byteArr) : null;
         } catch (Exception exception) {
             CommonUtils.logger.log("getClientKey, exception: " + exception);
@@ -54,7 +61,7 @@ public final class ScanClient {
         }
         // Forty hex zeros is the fallback, so every device without a readable id shares one key.
         this.clientKey = clientKey == null ? "0000000000000000000000000000000000000000" : clientKey;
-        this.appInfo = new com.igaworks.dfinery.internal.g2.a_2(appKey, (new CommonUtils()).getVersionName(context),
+        this.appInfo = new AppInfo(appKey, (new CommonUtils()).getVersionName(context),
                 context != null && context.getPackageName() != null ? context.getPackageName() : "",
                 String.valueOf((new CommonUtils()).getVersionCode(context)), appBuild != null ? appBuild : 0);
         // Both scanners share one clientKey and appInfo, so changes to either affect requests from
@@ -64,7 +71,7 @@ public final class ScanClient {
     }
 
 
-    public final com.igaworks.dfinery.internal.g2.e generateScanInfo(Context context, String sender, String text, String phoneNumber, String packageName, boolean contactsPermission) {
+    public final MsgApiBulkUrl generateScanInfo(Context context, String sender, String text, String phoneNumber, String packageName, boolean contactsPermission) {
         Intrinsics.checkNotNullParameter(context, "context");
         Intrinsics.checkNotNullParameter(text, "text");
         Intrinsics.checkNotNullParameter(packageName, "packageName");
@@ -85,12 +92,12 @@ public final class ScanClient {
             if (phoneNumber == null) {
                 if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
                     if (sender != null) {
-                        CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, title: " + b0.U0(sender).toString());
-                        // The name lookup uses the sender after b0.U0, then retries with ignorable
+                        CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, title: " + StringsKt.trim((CharSequence) sender).toString());
+                        // The name lookup uses the trimmed sender, then retries with ignorable
                         // characters stripped from both ends.
-                        List list = (new com.igaworks.dfinery.internal.ka.b(context)).i(b0.U0(sender).toString()).b().d();
+                        List list = (new ContactsGetterBuilder(context)).withName(StringsKt.trim((CharSequence) sender).toString()).onlyWithPhones().buildList();
                         if (list == null || list.isEmpty()) {
-                            String input = b0.U0(sender).toString();
+                            String input = StringsKt.trim((CharSequence) sender).toString();
                             // TRIM
                             int length = (input.length() - 1);
                             int startIndex = 0;
@@ -117,7 +124,7 @@ public final class ScanClient {
                             }
                             String title2 = input.subSequence(startIndex, length + 1).toString();
                             CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, list.isNullOrEmpty, isIdentifierIgnorable enable: " + title2);
-                            list = (new com.igaworks.dfinery.internal.ka.b(context)).i(title2).b().d();
+                            list = (new ContactsGetterBuilder(context)).withName(title2).onlyWithPhones().buildList();
                         }
                         // Only the first number of the first matching contact is used; lookup
                         // errors are swallowed and leave normalNumber null.
@@ -125,11 +132,11 @@ public final class ScanClient {
                             CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, MSG_CONTACTS_YES");
                             nameStatus = "Y";
                             try {
-                                List phoneList = ((com.igaworks.dfinery.internal.ia.b) list.get(0)).a();
+                                List phoneList = ((ContactData) list.get(0)).getPhoneList();
                                 if (phoneList != null && phoneList.size() >= 1) {
-                                    String number = ((h) phoneList.get(0)).d();
+                                    String number = ((PhoneNumber) phoneList.get(0)).getMainData();
                                     if (number != null) {
-                                        normalNumber = PhoneNumberUtil.a0(number);
+                                        normalNumber = PhoneNumberUtil.normalizeDigitsOnly(number);
                                     }
                                 }
                             } catch (Exception ignored) {
@@ -150,7 +157,7 @@ public final class ScanClient {
                                 }
                             }
                             if (nonDialables.isEmpty()) {
-                                normalNumber = PhoneNumberUtil.a0(sender);
+                                normalNumber = PhoneNumberUtil.normalizeDigitsOnly(sender);
                                 CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, MSG_CONTACTS_NO");
                             } else {
                                 // A sender containing letters keeps the name status, "U" at this
@@ -161,18 +168,18 @@ public final class ScanClient {
                             // status becomes "Y"; otherwise it stays "N".
                             if (normalNumber != null) {
                                 CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, number: " + normalNumber);
-                                List contractList = (new com.igaworks.dfinery.internal.ka.b(context)).j(normalNumber).d();
+                                List contractList = (new ContactsGetterBuilder(context)).withPhone(normalNumber).buildList();
                                 if (contractList != null) {
                                     ArrayList contractsNumbers = new ArrayList<>();
                                     for (Object contact : contractList) {
-                                        List phones = ((com.igaworks.dfinery.internal.ia.b) contact).a();
+                                        List phones = ((ContactData) contact).getPhoneList();
                                         Intrinsics.checkNotNullExpressionValue(phones, "getPhoneList(...)");
-                                        w.w(contractsNumbers, (Iterable) phones);
+                                        CollectionsKt.addAll(contractsNumbers, (Iterable) phones);
                                     }
                                     for (Object phone : contractsNumbers) {
-                                        String contactNumber = ((h) phone).d();
+                                        String contactNumber = ((PhoneNumber) phone).getMainData();
                                         if (contactNumber != null) {
-                                            String normalStr = PhoneNumberUtil.a0(contactNumber);
+                                            String normalStr = PhoneNumberUtil.normalizeDigitsOnly(contactNumber);
                                             CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, normalNumber: " + normalStr);
                                             if (Intrinsics.areEqual(normalNumber, normalStr)) {
                                                 contactsStatus = "Y";
@@ -203,7 +210,7 @@ public final class ScanClient {
                             }
                         }
                         if (nonDialables.isEmpty()) {
-                            normalNumber = PhoneNumberUtil.a0(sender);
+                            normalNumber = PhoneNumberUtil.normalizeDigitsOnly(sender);
                         }
                     }
                     CommonUtils.logger.log("generateScanInfo, PERMISSION_NOT_GRANTED, MSG_CONTACTS_UNKNOWN");
@@ -213,21 +220,21 @@ public final class ScanClient {
                 // A caller-provided phoneNumber goes straight to the number lookup; with a contact
                 // match the status is "Y", otherwise "N".
                 if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
-                    List contractList2 = (new com.igaworks.dfinery.internal.ka.b(context)).j(phoneNumber).d();
+                    List contractList2 = (new ContactsGetterBuilder(context)).withPhone(phoneNumber).buildList();
                     if (contractList2 != null) {
                         ArrayList contactsNumbers = new ArrayList<>();
                         for (Object contact : contractList2) {
-                            List phones = ((com.igaworks.dfinery.internal.ia.b) contact).a();
+                            List phones = ((ContactData) contact).getPhoneList();
                             Intrinsics.checkNotNullExpressionValue(phones, "getPhoneList(...)");
-                            w.w(contactsNumbers, (Iterable) phones);
+                            CollectionsKt.addAll(contactsNumbers, (Iterable) phones);
                         }
                         for (Object phone : contactsNumbers) {
-                            String contactsNumber = ((h) phone).d();
+                            String contactsNumber = ((PhoneNumber) phone).getMainData();
                             if (contactsNumber != null) {
-                                String normalStr2 = PhoneNumberUtil.a0(contactsNumber);
+                                String normalStr2 = PhoneNumberUtil.normalizeDigitsOnly(contactsNumber);
                                 // phoneNumber is normalized again for every contact number, and
                                 // normalized numbers are compared with normalized numbers.
-                                if (Intrinsics.areEqual(PhoneNumberUtil.a0(phoneNumber), normalStr2)) {
+                                if (Intrinsics.areEqual(PhoneNumberUtil.normalizeDigitsOnly(phoneNumber), normalStr2)) {
                                     contactsStatus = "Y";
                                 }
                             }
@@ -238,7 +245,7 @@ public final class ScanClient {
                 }
             }
         }
-        return new com.igaworks.dfinery.internal.g2.e(sTime,
+        return new MsgApiBulkUrl(sTime,
                 text,
                 packageName,
                 !contactsPermission ? null : phoneNumber == null ? normalNumber : phoneNumber,
@@ -247,30 +254,30 @@ public final class ScanClient {
     }
 
 
-    public final Object scanMessage(com.igaworks.dfinery.internal.g2.e scanInfo, com.igaworks.dfinery.internal.qd.c continuation) {
+    public final Object scanMessage(MsgApiBulkUrl scanInfo, Continuation continuation) {
         return this.msgScanner.scanContent(scanInfo, continuation);
     }
 
 
-    public final Object scanLeakage(String target, long time, String pw, String remoteUrl, Integer scanMode, Integer timeout, Long time2, Integer passFlag, Long curTM, com.igaworks.dfinery.internal.qd.c continuation) {
+    public final Object scanLeakage(String target, long time, String pw, String remoteUrl, Integer scanMode, Integer timeout, Long time2, Integer passFlag, Long curTM, Continuation continuation) {
         LeakageScanInterface leakageScanInterface = this.leakageScanner;
         // A null remoteUrl falls back to the value held in appInfo.
         if (remoteUrl == null) {
-            remoteUrl = this.appInfo.b();
+            remoteUrl = this.appInfo.getAppKey();
         }
         // A null scanMode defaults to 1 and a null timeout to 0, not to the request's 600.
         return leakageScanInterface.scanLeakage(target, time, pw, remoteUrl, scanMode != null ? scanMode.intValue() : 1, timeout != null ? timeout.intValue() : 0, time2, passFlag, curTM, continuation);
     }
 
 
-    public final Object requestUrlScan(String path, String type, String dataStr, com.igaworks.dfinery.internal.qd.c continuation) {
+    public final Object requestUrlScan(String path, String type, String dataStr, Continuation continuation) {
         // Uses the token field, which the constructors never set, so it stays null until assigned
         // elsewhere.
         return this.msgScanner.scanSingleUrl(path, type, dataStr, this.token, continuation);
     }
 
 
-    public final Object fetchScanResult(com.igaworks.dfinery.internal.g2.b clientInfo, com.igaworks.dfinery.internal.qd.c continuation) {
+    public final Object fetchScanResult(ClientInfo clientInfo, Continuation continuation) {
         return this.msgScanner.sendDeviceInfo(clientInfo, continuation);
     }
 
