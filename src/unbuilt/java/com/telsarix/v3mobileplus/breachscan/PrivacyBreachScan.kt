@@ -94,7 +94,7 @@ object PrivacyBreachScan {
                     client
                 }
                 2 -> {
-                    BindingManager.getInstance().getCacheEntry(client).getClientInfo().getLicenseKey()
+                    BindingManager.getInstance().getCacheEntry(client).getRecord().getLicenseKey()
                 }
                 else -> return@launch
             }

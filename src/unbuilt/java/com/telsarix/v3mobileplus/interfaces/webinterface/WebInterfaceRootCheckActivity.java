@@ -15,11 +15,11 @@ import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatAppScanType;
 import com.telsarix.v3mobileplus.interoperation.threatappscan.ThreatAppScanner;
 import com.google.gson.Gson;
 import com.igaworks.dfinery.internal.binding.BindingManager;
-import com.igaworks.dfinery.internal.common.AgreementResult;
 import com.igaworks.dfinery.internal.rootcheck.ScanRequest;
 import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter;
 import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.ThreatScanner;
+import kotlin.Unit;
 import kotlin.coroutines.Continuation;
 import kotlinx.coroutines.BuildersKt;
 import kotlinx.coroutines.CoroutineScope;
@@ -138,33 +138,33 @@ public class WebInterfaceRootCheckActivity extends Activity {
 		return RootCheckScanManager.INSTANCE.enqueueRootCheckTask(getApplicationContext(), request, true, continuation);
 	}
 
-	public final AgreementResult sendPrivacyBreachResult(String guid, PrivacyBreachResult pbResult, String webTK, String r) {
+	public final Unit sendPrivacyBreachResult(String guid, PrivacyBreachResult pbResult, String webTK, String r) {
 		ScanResultSendController urlRequest = new ScanResultSendController();
-		urlRequest.sendPrivacyBreachResult(getApplicationContext(), guid, new Gson().toJson(pbResult), r, webTK);
-		return null;
+		urlRequest.sendPrivacyBreachScanDataToServer(getApplicationContext(), guid, new Gson().toJson(pbResult), r, webTK);
+		return Unit.INSTANCE;
 	}
 
-	public final AgreementResult handlePrivacyBreachResult(String guid, String webTk, PrivacyBreachResult pbResult){
+	public final Unit handlePrivacyBreachResult(String guid, String webTk, PrivacyBreachResult pbResult){
 		String returnMessage;
 		boolean isEmptyPackageName = pbResult.getResult() == Integer.parseInt("-15");
 		boolean isNoAccessibilityEnabled = pbResult.getResult() == -2;
 		if(!isEmptyPackageName && isNoAccessibilityEnabled){
 			returnMessage = String.valueOf(-2);
 			ScanResultSendController urlRequest = new ScanResultSendController();
-			urlRequest.sendPrivacyBreachResult(getApplicationContext(), guid, new Gson().toJson(pbResult), returnMessage, webTk);
-			return null;
+			urlRequest.sendPrivacyBreachScanDataToServer(getApplicationContext(), guid, new Gson().toJson(pbResult), returnMessage, webTk);
+			return Unit.INSTANCE;
 		}
 
 		String packageName = isEmptyPackageName ?
 				getApplicationContext().getPackageName() :
 				PackageNameResolver.resolve(guid, 2);
 
-		PrivacyBreachScan.instance.requestAuthToken(
+		PrivacyBreachScan.INSTANCE.getMK(
 				getApplicationContext(),
 				packageName,
 				r -> sendPrivacyBreachResult(guid, pbResult, webTk, r)
 		);
-		return null;
+		return Unit.INSTANCE;
 	}
 
 	public final HashMap parseIntentParams(String intentParams){
@@ -401,7 +401,7 @@ public class WebInterfaceRootCheckActivity extends Activity {
 						timeout = bundle.getInt("timeout", 30);
 					}
 
-					PrivacyBreachScan.instance.requestBreachScan(
+					PrivacyBreachScan.INSTANCE.requestPrivacyBreachScan(
 							getApplicationContext(),
 							pbSet1,
 							guid,
