@@ -3,6 +3,7 @@ package com.igaworks.dfinery.internal.web;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -13,6 +14,7 @@ import core.PrefManager;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -38,7 +40,9 @@ public class WebBridgeNotiboardTest {
     @Test
     public void newCountIsPassedToThePageCallback() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WebView webView = new WebView(app);
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        WebView webView = new WebView(activity);
+        activity.setContentView(webView);
         new WebBridge(app, webView).getAlimjangNewCount();
         long end = System.currentTimeMillis() + 5000;
         while (shadowOf(webView).getLastLoadedUrl() == null && System.currentTimeMillis() < end) {

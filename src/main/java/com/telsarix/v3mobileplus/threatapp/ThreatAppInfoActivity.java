@@ -23,11 +23,10 @@ import androidx.core.content.ContextCompat;
 
 import com.telsarix.database.entity.ThreatAppData;
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.be.p;
-import com.igaworks.dfinery.internal.storage.l;
-import com.igaworks.dfinery.internal.threat.a_2;
-import com.igaworks.dfinery.internal.logging.e;
-import com.igaworks.dfinery.internal.logging.t;
+import com.igaworks.dfinery.internal.storage.DataAccessFacade;
+import com.igaworks.dfinery.internal.threat.ThreatAppDetailItem;
+import com.igaworks.dfinery.internal.logging.PackageUtil;
+import com.igaworks.dfinery.internal.logging.RegionConfig;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -38,6 +37,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
 import org.jetbrains.annotations.Nullable;
 
 public final class ThreatAppInfoActivity extends AppCompatActivity
@@ -50,7 +50,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
     public boolean isRealTime;
 
     public boolean changed;
-    public l dbHandler;
+    public DataAccessFacade dbHandler;
     public ThreatAppData appData;
 
     public BroadcastReceiver receiver;
@@ -63,7 +63,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         ImageView icon = findViewById(R.id.info_appicon);
         if (type == 0) {
             Context context = icon.getContext();
-            icon.setImageDrawable(e.g(context, pkgName));
+            icon.setImageDrawable(PackageUtil.getAppIconOrDefault(context, pkgName));
         } else {
             icon.setImageResource(R.drawable.icon_icon_apk_46);
         }
@@ -164,14 +164,14 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
                 "yyyy.MM.dd",
                 Locale.KOREA);
 
-        // For a package, the record timestamp is preferred. Without a record, the first install
+        // For a package, the record's installed time is preferred. Without a record, the first install
         // time comes from the package manager. If the package is not found there, the date text is
         // simply left unset instead of failing.
         if (type == 0) {
             if (appData != null) {
                 String string11 = getString(R.string.THRTAPP_APP_TXT011);
                 ThreatAppData threatAppData3 = appData;
-                long long1 = threatAppData3.getTimestamp();
+                long long1 = threatAppData3.getInstalledTime();
                 charSequence = String.format(string11, sdf.format(new Date(long1)));
                 installView.setText(charSequence);
             } else{
@@ -257,7 +257,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         } else if (isExcepted) {
             exceptionBtn.setVisibility(View.INVISIBLE);
             unlockBtn.setVisibility(View.VISIBLE);
-        } else if (p.a(this.category, THREAT.TYPE_ITEM_MALWARE.getValue()) || type == 1) {
+        } else if (Intrinsics.areEqual(this.category, THREAT.TYPE_ITEM_MALWARE.getValue()) || type == 1) {
             exceptionBtn.setVisibility(View.GONE);
             unlockBtn.setVisibility(View.GONE);
         } else {
@@ -290,10 +290,10 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new t().b(this, 0);
+        new RegionConfig().overrideTransition(this, 0);
 
         setContentView(R.layout.activity_threatapp_info);
-        dbHandler = new l();
+        dbHandler = new DataAccessFacade();
 
         type = getIntent().getIntExtra("type", 0);
         category = getIntent().getStringExtra("category");
@@ -309,17 +309,17 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         // sees null in these fields.
         if (type == 0) {
             pkgName = getIntent().getStringExtra("pkgName") == null ? "" : getIntent().getStringExtra("pkgName");
-            if (!p.a(
+            if (!Intrinsics.areEqual(
                     appData != null ? appData.getCategory() : null,
                     THREAT.TYPE_ITEM_MALWARE.getValue())) {
                 // Takes the first record for this package whose status is not the downloaded
                 // status. If every record has that status, or the list is empty, appData stays
                 // null and the screen falls back to values read from the package manager.
-                List list = dbHandler.e0(pkgName);
+                List list = dbHandler.getThreatAppsByName(pkgName);
                 // first record of the package that is not a downloaded file
                 Object found = null;
                 for (Object item : list) {
-                    if (!p.a(((ThreatAppData) item).getStatus(), STATUS.TYPE_DOWNLOADED.getValue())) {
+                    if (!Intrinsics.areEqual(((ThreatAppData) item).getStatus(), STATUS.TYPE_DOWNLOADED.getValue())) {
                         found = item;
                         break;
                     }
@@ -330,7 +330,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
             filePath = getIntent().getStringExtra("path") == null ? "" : getIntent().getStringExtra("path");
             // File records are looked up by path. appData may be null here, and bindViews handles
             // that for every field it reads.
-            appData = dbHandler.c0(filePath);
+            appData = dbHandler.getThreatAppByPath(filePath);
         }
 
         setupToolbar();
@@ -376,7 +376,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         if ((intent != null ? intent.getData() : null) != null) {
             Uri data = intent.getData();
             data.getSchemeSpecificPart();
-            if (p.a(intent.getAction(), "android.intent.action.PACKAGE_REMOVED")) {
+            if (Intrinsics.areEqual(intent.getAction(), "android.intent.action.PACKAGE_REMOVED")) {
                 changed = true;
                 finish();
             }
@@ -396,7 +396,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
             setResult(111);
         }
         super.finish();
-        new t().b(this, 1);
+        new RegionConfig().overrideTransition(this, 1);
     }
 
     @Override
@@ -431,7 +431,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
                 // Deleting an installed app is handed to e.j. A file is deleted here only after
                 // the user confirms in a dialog.
                 if (type == 0) {
-                    e.j(this, pkgName);
+                    PackageUtil.uninstallApp(this, pkgName);
                 } else {
                     new AlertDialog.Builder(this).setTitle(getString(R.string.THRTAPP_FILE_TTL02))
                             .setMessage(R.string.THRTAPP_FILE_TXT03)
@@ -470,15 +470,15 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
             Iterator iterator = arrayList.iterator();
             while (iterator.hasNext()) {
                 Object object = iterator.next();
-                a_2 threatAppDetailItem = (a_2)object;
-                if (p.a(threatAppDetailItem.c(), appData != null ? appData.getName() : null)) {
-                    bl = threatAppDetailItem.g();
+                ThreatAppDetailItem threatAppDetailItem = (ThreatAppDetailItem)object;
+                if (Intrinsics.areEqual(threatAppDetailItem.getPkgName(), appData != null ? appData.getName() : null)) {
+                    bl = threatAppDetailItem.isMalware();
                 }
             }
             // A matching flagged item or a "high" severity blocks the exception with a notice
             // only. File entries get a different refusal message, and only the remaining cases can
             // confirm an exception.
-            if (bl || p.a(appData != null ? appData.getSeverity() : null, "high")) {
+            if (bl || Intrinsics.areEqual(appData != null ? appData.getSeverity() : null, "high")) {
                 new AlertDialog.Builder((Context)this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL02)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT02)).setNegativeButton(R.string.COMMON_BTN_OK, (dialog, o) -> dialog.dismiss()).create().show();
             } else if (type == 1) {
                 new AlertDialog.Builder((Context)this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL02)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT03)).setNegativeButton(R.string.COMMON_BTN_OK, (dialog, o) -> dialog.dismiss()).create().show();

@@ -60,7 +60,11 @@ public class MessageScanJobTest {
                     System.currentTimeMillis()));
 
             List<AlarmScanData> alarms = waitForAlarms(1);
-            Thread.sleep(300); // the good address is answered too; it must add nothing
+            for (int i = 0; i < 200 && server.scannedUrls.size() < 2; i++) {
+                Thread.sleep(25); // the good address is answered too; it must add nothing
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            Thread.sleep(300);
             shadowOf(Looper.getMainLooper()).idle();
             alarms = new DataAccessFacade().getAlarmScansAfter(0L);
 

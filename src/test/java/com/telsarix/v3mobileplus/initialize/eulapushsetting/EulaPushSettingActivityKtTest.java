@@ -34,7 +34,7 @@ public class EulaPushSettingActivityKtTest {
     @Test
     public void confirmSavesAgreementAndWorkerSendsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        WorkManager.initialize(app, new Configuration.Builder().setExecutor(Runnable::run).setTaskExecutor(Runnable::run).build());
+        WorkManager.initialize(app, new Configuration.Builder().setDefaultProcessName(app.getPackageName()).setExecutor(Runnable::run).setTaskExecutor(java.util.concurrent.Executors.newSingleThreadExecutor()).build());
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "first-run-device");
         PackageInfo gsf = new PackageInfo();
         gsf.packageName = "com.google.android.gsf";
@@ -55,6 +55,7 @@ public class EulaPushSettingActivityKtTest {
             assertTrue(AgreementStorage.isAgreed(app));
             for (int i = 0; i < 100 && server.bodies.isEmpty(); i++) {
                 Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
             }
             assertEquals(1, server.bodies.size());
             String body = server.bodies.get(0);
