@@ -6,11 +6,15 @@ import com.telsarix.database.entity.AlarmScanData
 import com.telsarix.msgclient.CommonUtils
 import com.telsarix.msgclient.MSGValue
 import com.telsarix.msgclient.MsgScanInterface
+import com.telsarix.msgclient.ScanClient
+import com.telsarix.v3mobileplus.breachscan.PrivacyBreachItem
+import com.telsarix.v3mobileplus.breachscan.PrivacyBreachResult
 import com.telsarix.v3mobileplus.notificationscan.item.SmsItem
 import com.telsarix.v3mobileplus.notificationscan.item.UrlItem
 import com.igaworks.dfinery.internal.contacts.EmailExtractor
 import com.igaworks.dfinery.internal.crypto2.CryptoUtil
 import com.igaworks.dfinery.internal.g2.AppInfo
+import com.igaworks.dfinery.internal.config.MplConfig
 import com.igaworks.dfinery.internal.logging.PackageUtil
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
 import kotlinx.coroutines.CoroutineScope
@@ -18,6 +22,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import com.google.gson.Gson
 import java.util.Locale
 
 /**
@@ -111,5 +116,24 @@ class MsgClientWrapper {
                 )
             }
         }
+    }
+
+    /**
+     * Asks the scan server whether the account [email] appears in known credential leaks since the
+     * configured base time (privacy breach scan for a partner app, type 1, or web client, type 2) and
+     * hands [onComplete] 0 with the leaks (address, source, first and last seen; no passwords) as a
+     * JSON array, or -1 with none when the server gave no answer.
+     */
+    suspend fun requestBreachScan(context: Context, email: String?, licenseKey: String, clientLicenseKey: String, type: Int, timeout: Int, onComplete: (PrivacyBreachResult) -> Unit) {
+        val client = ScanClient(context, PRODUCT_CODE, "", 0, context.packageName, serverUrl)
+        val config = MplConfig.getInstance()
+        val response = leakageScanBlock(client, email ?: "", config.getPrivacyBreachBaseTime(context), licenseKey, clientLicenseKey,
+            type, System.currentTimeMillis(), config.getPrivacyBreachExpiryDays(context), timeout)
+        if (response == null || response.result != 0) {
+            onComplete(PrivacyBreachResult(-1, "[]"))
+            return
+        }
+        val items = response.items.map { PrivacyBreachItem(it.address, it.firstSeen, it.lastSeen, it.url) }
+        onComplete(PrivacyBreachResult(0, Gson().toJson(items)))
     }
 }

@@ -1,0 +1,65 @@
+package com.telsarix.v3mobileplus.breachscan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+
+import com.igaworks.dfinery.internal.appstatus.SessionInfo;
+import com.igaworks.dfinery.internal.binding.BindingCache;
+import com.igaworks.dfinery.internal.binding.BindingRequest;
+import com.igaworks.dfinery.internal.binding.CacheEntry;
+import com.telsarix.msgclient.standin.MsgScanStandInServer;
+import com.telsarix.msgclient.standin.PartnerResultStandInServer;
+import com.telsarix.v3mobileplus.interfaces.webinterface.WebInterfaceRootCheckActivity;
+import com.telsarix.v3mobileplus.notificationscan.MsgClientWrapper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Privacy breach scan for a web client: the partner page's intent asks about an account; the scan
+ * server (stand-in) answers its listed leaks since the base time, and the result goes to the
+ * partner's result server without the leaked passwords.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PrivacyBreachScanJobTest {
+
+    @Test
+    public void webRequestSendsTheAccountsRecentLeaksToThePartner() throws Exception {
+        try (MsgScanStandInServer scan = new MsgScanStandInServer(); PartnerResultStandInServer partner = new PartnerResultStandInServer()) {
+            MsgClientWrapper.setServerUrl(MsgScanStandInServer.BASE_URL);
+            BindingRequest request = new BindingRequest("web-key", "partner", 2);
+            request.record = new SessionInfo();
+            request.record.setServerAddress(partner.url());
+            request.record.setLicenseKey("partner-licence");
+            request.record.setToken("session-token");
+            CacheEntry entry = new CacheEntry("web-key", request);
+            entry.setAlerted(true);
+            BindingCache.getInstance().entries.put("web-key", entry);
+
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("v3mobileplusprivacybreachscan://scan"))
+                    .putExtra("data", "{\"TK\":\"web-key\",\"CV\":\"1\",\"PB\":\"kim.minji@mail.example\"}");
+            Robolectric.buildActivity(WebInterfaceRootCheckActivity.class, intent).create();
+            for (int i = 0; i < 400 && !partner.bodies.containsKey("/set_pbinfo"); i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(25);
+            }
+
+            assertEquals("kim.minji@mail.example", scan.scannedAccounts.get(0));
+            String sent = partner.bodies.get("/set_pbinfo");
+            assertTrue(sent, sent.contains("forum.leaks.example"));
+            assertFalse(sent, sent.contains("shop.breach.example")); // last seen before the base time
+            assertFalse(sent, sent.contains("ki******22"));
+        } finally {
+            MsgClientWrapper.setServerUrl(null);
+            BindingCache.getInstance().entries.clear();
+        }
+    }
+}
