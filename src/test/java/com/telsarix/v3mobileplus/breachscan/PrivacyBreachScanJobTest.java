@@ -31,9 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyBreachScanJobTest {
 
-    @Test
-    public void webRequestSendsTheAccountsRecentLeaksToThePartner() throws Exception {
-        try (MsgScanStandInServer scan = new MsgScanStandInServer(); PartnerResultStandInServer partner = new PartnerResultStandInServer()) {
+    private static String scan(boolean allowed, MsgScanStandInServer scan) throws Exception {
+        try (PartnerResultStandInServer partner = new PartnerResultStandInServer()) {
             MsgClientWrapper.setServerUrl(MsgScanStandInServer.BASE_URL);
             BindingRequest request = new BindingRequest("web-key", "partner", 2);
             request.record = new SessionInfo();
@@ -41,7 +40,7 @@ public class PrivacyBreachScanJobTest {
             request.record.setLicenseKey("partner-licence");
             request.record.setToken("session-token");
             CacheEntry entry = new CacheEntry("web-key", request);
-            entry.setAlerted(true);
+            entry.setAlerted(allowed);
             BindingCache.getInstance().entries.put("web-key", entry);
 
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("v3mobileplusprivacybreachscan://scan"))
@@ -51,15 +50,30 @@ public class PrivacyBreachScanJobTest {
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(25);
             }
-
-            assertEquals("kim.minji@mail.example", scan.scannedAccounts.get(0));
-            String sent = partner.bodies.get("/set_pbinfo");
-            assertTrue(sent, sent.contains("forum.leaks.example"));
-            assertFalse(sent, sent.contains("shop.breach.example")); // last seen before the base time
-            assertFalse(sent, sent.contains("ki******22"));
+            return partner.bodies.get("/set_pbinfo");
         } finally {
             MsgClientWrapper.setServerUrl(null);
             BindingCache.getInstance().entries.clear();
+        }
+    }
+
+    @Test
+    public void webRequestSendsTheAccountsRecentLeaksToThePartner() throws Exception {
+        try (MsgScanStandInServer scan = new MsgScanStandInServer()) {
+            String sent = scan(true, scan);
+            assertEquals("kim.minji@mail.example", scan.scannedAccounts.get(0));
+            assertTrue(sent, sent.contains("forum.leaks.example"));
+            assertFalse(sent, sent.contains("shop.breach.example")); // last seen before the base time
+            assertFalse(sent, sent.contains("ki******22"));
+        }
+    }
+
+    @Test
+    public void clientWithoutThisServiceGetsMinusTwoAndNoScan() throws Exception {
+        try (MsgScanStandInServer scan = new MsgScanStandInServer()) {
+            String sent = scan(false, scan);
+            assertTrue(sent, sent.contains("\"MK\":\"-2\""));
+            assertTrue(scan.scannedAccounts.isEmpty());
         }
     }
 }
