@@ -5,16 +5,21 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 
 import com.dalronia.openpass.sksystemcrypto.SKUtil;
+import com.dalronia.openpasscore.OpenPass;
 import com.dalronia.openpasscore.application.ApplicationBase;
 import com.dalronia.openpasscore.webview.JavaScriptInterface;
 import com.selvetra.ks.KSCertificateManager;
 import com.selvetra.ks.TestCertificate;
+
+import java.time.Duration;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -24,7 +29,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 1, certificate manager: the stand-alone entry intent opens ActivityMain; a certificate made
+ * Job 1, certificate manager: the host's stand-alone start (OpenPass) opens ActivityEntryPoint, which
+ * opens ActivityMain; a certificate made
  * at run time and imported into the store is listed by AppInterface and signs with the password
  * typed into the protected input.
  */
@@ -36,16 +42,20 @@ public class ActivityEntryPointTest {
         Application app = RuntimeEnvironment.getApplication();
         app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0e9b71d24f68");
         TestCertificate t = new TestCertificate("tester()0100", "8001011234567".getBytes(), "pass1234!".toCharArray());
         assertTrue(KSCertificateManager.saveCertAndKey(t.cert, t.encryptedKey, app));
 
-        Intent entry = new Intent(Intent.ACTION_MAIN).setClass(app, ActivityEntryPoint.class).putExtra("requestCode", 124);
+        OpenPass.getInstance().init(app, null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OpenPass.getInstance().startStandAlone(host, OpenPass.REQUEST_CERT_LIST);
+        Intent entry = shadowOf(host).getNextStartedActivity();
         ActivityEntryPoint ep = Robolectric.buildActivity(ActivityEntryPoint.class, entry).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Intent next = shadowOf(ep).getNextStartedActivity();
         assertEquals(ActivityMain.class.getName(), next.getComponent().getClassName());
         Robolectric.buildActivity(ActivityMain.class, next).setup();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         JavaScriptInterface appInterface = new JavaScriptInterface();
         JSONArray list = new JSONArray(appInterface.getCertList(10));

@@ -21,12 +21,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import support.IV3MobilePlusService;
-import support.MalwareCallback;
+import com.igaworks.dfinery.internal.callback.ListCallback;
+import com.igaworks.dfinery.internal.logging.PackageUtil;
+import com.igaworks.dfinery.internal.packages.PackageEnabledChecker;
+import com.telsarix.mobilecommon.AuthManager.AuthManager;
+
+import shared.V3MobilePlusListener;
 import support.PackageUtils;
-import support.ServiceListener;
 import support.SnapshotUpdater;
-import support.StatusListener;
 
 /**
  * Singleton controller that binds to the com.telsarix.v3mobileplus service, runs tasks through it
@@ -45,12 +47,12 @@ public class V3MobilePlusCtl {
     public static final String SUCCESS_RESULT = "0";
     public static Context appContext;
     public Bundle configBundle;
-    public ArrayList<MalwareCallback> callbacks;
+    public ArrayList<ListCallback> callbacks;
     public int connectionState;
-    public ArrayList<StatusListener> listeners;
+    public ArrayList<V3MobilePlusListener> listeners;
     public int mode;
     public String requestData;
-    public IV3MobilePlusService service;
+    public V3MobilePlusCommand service;
     public static final int STATE_UNKNOWN = -1;
     public static final int STATE_IDLE = 0;
     public static final int STATE_INITIALIZING = 1;
@@ -81,7 +83,7 @@ public class V3MobilePlusCtl {
             // Each mode reacts differently once bound: mode 1 configures and keeps the binding,
             // mode 2 runs one task and releases, mode 3 releases only when the task reports a
             // non-"0" status.
-            V3MobilePlusCtl.this.service = IV3MobilePlusService.Stub.asInterface(service);
+            V3MobilePlusCtl.this.service = V3MobilePlusCommand.V3MobilePlusCommandStub.asInterface(service);
             switch (V3MobilePlusCtl.this.mode) {
                 case 1:
                     if (V3MobilePlusCtl.this.service != null) {
@@ -90,15 +92,15 @@ public class V3MobilePlusCtl {
                             // already holds the intro type and can report state changes for this
                             // task; failures here are ignored and the task still runs.
                             V3MobilePlusCtl.this.service.setConfig(V3MobilePlusCtl.this.configBundle);
-                            V3MobilePlusCtl.this.service.registerListener(V3MobilePlusCtl.this.serviceCallback);
+                            V3MobilePlusCtl.this.service.registerCallback(V3MobilePlusCtl.this.serviceCallback);
                         } catch (Exception e) {
                         }
                         V3MobilePlusCtl.this.doTask(V3MobilePlusCtl.this.mode, V3MobilePlusCtl.this.requestData);
                         if (V3MobilePlusCtl.this.listeners != null && V3MobilePlusCtl.this.listeners.size() > 0) {
                             Iterator it = V3MobilePlusCtl.this.listeners.iterator();
                             while (it.hasNext()) {
-                                StatusListener listener = (StatusListener) it.next();
-                                listener.onServiceConnected();
+                                V3MobilePlusListener listener = (V3MobilePlusListener) it.next();
+                                listener.OnV3MobilePlusStarted();
                             }
                         }
                         // connectionState becomes 2 only after listeners were told, so
@@ -140,9 +142,9 @@ public class V3MobilePlusCtl {
             V3MobilePlusCtl.this.service = null;
         }
     };
-    public ServiceListener serviceCallback = new ServiceListener.Stub() {
+    public V3MobileRemoteCallBackInternal serviceCallback = new V3MobileRemoteCallBackInternal.RemoteCallBackInternalStub() {
         @Override
-        public void onStateChanged(int engineState) {
+        public void notifyCode(int engineState) {
             // In mode 1 a state change is acted on only after the connection finished setting up
             // (connectionState 2); in other modes it always is.
             if (V3MobilePlusCtl.this.mode != 1 || V3MobilePlusCtl.this.connectionState == 2) {
@@ -158,17 +160,34 @@ public class V3MobilePlusCtl {
         }
 
         @Override
-        public void onMalwareDetected(List<DetectedMalwareInfoInternal> detectedMalwareList) {
+        public void notifyMalwareList(List detectedMalwareList) {
             // Runs on a binder thread, so callbacks are invoked outside the instance lock.
             if (V3MobilePlusCtl.this.callbacks != null && V3MobilePlusCtl.this.callbacks.size() > 0) {
                 Iterator it = V3MobilePlusCtl.this.callbacks.iterator();
                 while (it.hasNext()) {
-                    MalwareCallback callback = (MalwareCallback) it.next();
+                    ListCallback callback = (ListCallback) it.next();
                     if (callback != null) {
-                        callback.onDetected(detectedMalwareList);
+                        callback.deliverList(detectedMalwareList);
                     }
                 }
             }
+        }
+
+        // The controller acts only on state codes and malware lists.
+        @Override
+        public void notifyScanResult(String packageName, String result) {
+        }
+
+        @Override
+        public void notifyPackage(String packageName) {
+        }
+
+        @Override
+        public void notifyError(int resultCode, String response) {
+        }
+
+        @Override
+        public void notifyDetail(String packageName, int type, int state, String payload) {
         }
     };
 
@@ -181,7 +200,7 @@ public class V3MobilePlusCtl {
     /**
      * Returns false for a null callback; duplicates are added again and then notified twice.
      */
-    public synchronized boolean addCallback(MalwareCallback callback) {
+    public synchronized boolean addCallback(ListCallback callback) {
         boolean added;
         added = false;
         if (this.callbacks != null && callback != null) {
@@ -236,7 +255,7 @@ public class V3MobilePlusCtl {
         int result;
         boolean isInstalled = isPackageInstalled();
         if (isInstalled) {
-            IV3MobilePlusService boundService = this.service;
+            V3MobilePlusCommand boundService = this.service;
             if (boundService != null && true == boundService.asBinder().isBinderAlive()) {
                 return 0;
             }
@@ -319,7 +338,7 @@ public class V3MobilePlusCtl {
     }
 
     public synchronized boolean isInstalled() {
-        return PackageUtils.isPackageInstalled(this.appContext, this.packageName);
+        return PackageUtil.isAnyPackageInstalled(this.appContext, this.packageName);
     }
 
     public synchronized int getUpdateState() {
@@ -374,7 +393,7 @@ public class V3MobilePlusCtl {
             }
             if (this.service != null && this.service.asBinder().isBinderAlive()) {
                 try {
-                    this.service.unregisterListener(this.serviceCallback);
+                    this.service.unregisterCallback(this.serviceCallback);
                 } catch (RemoteException e) {
                 }
                 // service is cleared before unbindService, since onServiceDisconnected is not
@@ -446,7 +465,7 @@ public class V3MobilePlusCtl {
     }
 
     public synchronized boolean isConnected(String accessToken) {
-        IV3MobilePlusService boundService = this.service;
+        V3MobilePlusCommand boundService = this.service;
         return boundService != null && true == boundService.asBinder().isBinderAlive();
     }
 
@@ -459,13 +478,13 @@ public class V3MobilePlusCtl {
             return CODE_NULL_TASK;
         }
         // With the package gone, the install receiver is dropped and 101 returned.
-        if (!PackageUtils.isPackageInstalled(this.appContext, this.packageName)) {
+        if (!PackageUtil.isAnyPackageInstalled(this.appContext, this.packageName)) {
             if (this.installReceiver != null) {
                 this.appContext.unregisterReceiver(this.installReceiver);
                 this.installReceiver = null;
             }
             return 101;
-        } else if (!PackageUtils.isEnabled(this.appContext, this.packageName)) {
+        } else if (!PackageEnabledChecker.isPackageEnabled(this.appContext, this.packageName)) {
             return CODE_NOT_ENABLED;
         } else {
             int result = connect();
@@ -486,7 +505,7 @@ public class V3MobilePlusCtl {
                     }
                     return result;
                 case 2:
-                    IV3MobilePlusService boundService = this.service;
+                    V3MobilePlusCommand boundService = this.service;
                     if (boundService != null && boundService.asBinder().isBinderAlive()) {
                         try {
                             this.connectionState = 3;
@@ -543,7 +562,7 @@ public class V3MobilePlusCtl {
     private String doTask(int mode, String request) {
         // Returned unchanged when the remote call fails, so callers see status -1.
         String result = "-1|0";
-        String v3MobileToken = AuthManager.getInstance(this.appContext).getToken(this.appContext);
+        String v3MobileToken = AuthManager.getInstance(this.appContext).generateAuthKey();
         try {
             // The caller's package name and a fixed client version string go with each request.
             result = this.service.doTaskWithVersion(v3MobileToken, mode, this.appContext.getPackageName(), request, "2.5.2.77");
@@ -553,13 +572,13 @@ public class V3MobilePlusCtl {
         return result;
     }
 
-    public synchronized void addListener(StatusListener listener) {
+    public synchronized void addListener(V3MobilePlusListener listener) {
         if (this.listeners != null) {
             this.listeners.add(listener);
         }
     }
 
-    public synchronized boolean removeCallback(MalwareCallback callback) {
+    public synchronized boolean removeCallback(ListCallback callback) {
         boolean removed;
         removed = false;
         if (this.callbacks != null && this.callbacks.contains(callback)) {
@@ -569,7 +588,7 @@ public class V3MobilePlusCtl {
         return removed;
     }
 
-    public synchronized void removeListener(StatusListener listener) {
+    public synchronized void removeListener(V3MobilePlusListener listener) {
         if (this.listeners != null && this.listeners.contains(listener)) {
             this.listeners.remove(listener);
         }
@@ -638,8 +657,8 @@ public class V3MobilePlusCtl {
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED") && packageName.equals("com.telsarix.v3mobileplus") && V3MobilePlusCtl.this.listeners != null && V3MobilePlusCtl.this.listeners.size() > 0) {
                 Iterator it = V3MobilePlusCtl.this.listeners.iterator();
                 while (it.hasNext()) {
-                    StatusListener listener = (StatusListener) it.next();
-                    listener.onPackageInstalled();
+                    V3MobilePlusListener listener = (V3MobilePlusListener) it.next();
+                    listener.OnPatchState(true);
                 }
             }
         }
