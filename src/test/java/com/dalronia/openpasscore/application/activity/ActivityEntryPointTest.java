@@ -15,11 +15,17 @@ import android.provider.Settings;
 import com.dalronia.openpass.sksystemcrypto.SKUtil;
 import com.dalronia.openpasscore.OpenPass;
 import com.dalronia.openpasscore.application.ApplicationBase;
+import com.dalronia.openpasscore.certificate.CertManager;
 import com.dalronia.openpasscore.webview.JavaScriptInterface;
 import com.selvetra.ks.KSCertificateManager;
 import com.selvetra.ks.TestCertificate;
+import com.zenvotro.cert.ca.SecureData;
 
+import java.security.Signature;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Vector;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -32,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
  * Job 1, certificate manager: the host's stand-alone start (OpenPass) opens ActivityEntryPoint, which
  * opens ActivityMain; a certificate made
  * at run time and imported into the store is listed by AppInterface and signs with the password
- * typed into the protected input.
+ * typed into the protected input; the JDK verifies that signature.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ActivityEntryPointTest {
@@ -57,7 +63,7 @@ public class ActivityEntryPointTest {
         Robolectric.buildActivity(ActivityMain.class, next).setup();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
-        JavaScriptInterface appInterface = new JavaScriptInterface();
+        JavaScriptInterface appInterface = (JavaScriptInterface) shadowOf(ActivityMain.mWebView).getJavascriptInterface("AppInterface");
         JSONArray list = new JSONArray(appInterface.getCertList(10));
         assertEquals(1, list.length());
         String dn = list.getJSONObject(0).getString("subjectDn");
@@ -70,5 +76,16 @@ public class ActivityEntryPointTest {
         shadowOf(Looper.getMainLooper()).idle();
         String last = shadowOf(ActivityMain.mWebView).getLastLoadedUrl();
         assertTrue(last, last.startsWith("javascript:responseSign(0,"));
+
+        // the sign the page asked for, through the same CertManager call, checked with the JDK
+        byte[] msg = "transfer 10000 to 123-456".getBytes();
+        Vector<byte[]> out = new Vector<>();
+        CertManager.authByKnowledgeBase(107, new Vector<>(List.of(msg)), CertManager.getCert(dn), 11,
+                new SecureData("pass1234!".getBytes()), null, (c, m, v, o) -> out.addAll(v));
+        byte[] cms = out.get(0);
+        Signature jdk = Signature.getInstance("SHA256withRSA");
+        jdk.initVerify(t.keys.getPublic());
+        jdk.update(msg);
+        assertTrue(jdk.verify(Arrays.copyOfRange(cms, cms.length - 256, cms.length)));
     }
 }
