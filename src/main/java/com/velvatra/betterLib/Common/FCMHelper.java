@@ -18,7 +18,8 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.velvatra.betterLib.Activity.ActivityEntryBetterLib;
 import com.velvatra.betterLib.BetterLibService;
-import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.messaging.FirebaseMessaging;
 import com.google.firebase.messaging.RemoteMessage;
 
 import java.util.Iterator;
@@ -48,7 +49,9 @@ public class FCMHelper {
     public static int notificationCount = 0;
 
     public static String getFcmToken() {
-        return FirebaseInstanceId.getInstance().getToken();
+        // The token when Firebase already has it, else null (as the old FirebaseInstanceId.getToken()).
+        Task<String> token = FirebaseMessaging.getInstance().getToken();
+        return token.isComplete() && token.isSuccessful() ? token.getResult() : null;
     }
 
     public static boolean isServiceRunning(final Context context) {

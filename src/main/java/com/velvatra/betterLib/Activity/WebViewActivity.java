@@ -33,14 +33,14 @@ import com.dalronia.mypass.inappsvc.InterfaceFactory;
 import java.net.URISyntaxException;
 import java.util.Hashtable;
 
-import support.BetterLibApi;
 import android.annotation.SuppressLint;
 import support.LocalDatabase;
 import support.MessageIds;
 import support.ParseUtil;
 import com.telsarix.v3mobileplus.R;
 import support.ScriptBuilder;
-import support.ServiceBinder;
+import core.BetterLibServiceInterface;
+import core.ServiceBinder;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -84,7 +84,7 @@ public class WebViewActivity extends AppCompatActivity {
     public String tag = WebViewActivity.class.getSimpleName();
     public JsBridge jsBridge;
     public static WebView webView;
-    public BetterLibApi betterLibApi;
+    public BetterLibServiceInterface betterLibApi;
     public final Handler mainHandler = new Handler();
     public ActivityHandler handler = new ActivityHandler(this);
     public SharedPreferences prefs;
@@ -128,7 +128,7 @@ public class WebViewActivity extends AppCompatActivity {
             String strDeviceType = android.os.Build.MODEL;
             String strOsType = "Android " + android.os.Build.VERSION.RELEASE;
             String strVersion = "1.0.18";
-            String strPushToken = FCMHelper.getPushToken();
+            String strPushToken = FCMHelper.getFcmToken();
             Log.v(tag, "askAppInfo (strDeviceUniqueId) : " + strDeviceUniqueId);
             Log.v(tag, "askAppInfo (strVersion) : " + strVersion);
             Log.v(tag, "askAppInfo (strDeviceType) : " + strDeviceType);
@@ -164,7 +164,7 @@ public class WebViewActivity extends AppCompatActivity {
                     for (int i=1; i<jsonObject.length(); i++)
                         jsonData.put(LocalDatabase.notificationColumns[i], jsonObject.getString(LocalDatabase.notificationColumns[i]));
                     localStore.deleteNotificationData();
-                    FCMHelper.setNotificationPressed(getApplicationContext(), false);
+                    FCMHelper.setPressPreference(getApplicationContext(), false);
                 } else {
                     Log.v(tag, "Noti Data DB(O) / User Press(X)");
                 }
@@ -571,7 +571,7 @@ public class WebViewActivity extends AppCompatActivity {
         public void onServiceConnected(ComponentName className,
                                        IBinder service) {
             ServiceBinder binder = (ServiceBinder) service;
-            betterLibApi = binder.getApi();
+            betterLibApi = binder.getService();
 
             LocalBroadcastManager.getInstance(WebViewActivity.this).registerReceiver(broadcastReceiver, betterLibApi.getIntentFilter());
         }
@@ -603,7 +603,7 @@ public class WebViewActivity extends AppCompatActivity {
                                 for (int i = 1; i < jsonObject.length(); i++)
                                     jsonData.put(LocalDatabase.notificationColumns[i], jsonObject.getString(LocalDatabase.notificationColumns[i]));
                                 localStore.deleteNotificationData();
-                                FCMHelper.setNotificationPressed(getApplicationContext(), false);
+                                FCMHelper.setPressPreference(getApplicationContext(), false);
                             }
                         } catch (JSONException ex) {
                             ex.printStackTrace();

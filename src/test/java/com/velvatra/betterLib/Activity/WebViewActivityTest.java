@@ -1,0 +1,47 @@
+package com.velvatra.betterLib.Activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dalronia.openpasscore.OpenPass;
+import com.dalronia.openpasscore.application.activity.ActivityEntryPoint;
+import com.dalronia.openpasscore.common.Constant;
+import com.velvatra.betterLib.BetterLibService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 5, partner WebView: the BetterLib service page carries the certificate SDK's "MyPass"
+ * interface; its run(json) opens the certificate manager's entry as an in-app request.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class WebViewActivityTest {
+
+    @Test
+    public void myPassRunOpensCertificateManagerEntry() throws Exception {
+        OpenPass.getInstance().init(RuntimeEnvironment.getApplication(), null);
+        // bindService hands the screen the binder of the real local service
+        BetterLibService service = Robolectric.buildService(BetterLibService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(service, BetterLibService.class), service.onBind(null));
+        Intent open = new Intent().putExtra("URL", "https://v3.app.example/dashboard/main/assets");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        Object myPass = shadowOf(WebViewActivity.webView).getJavascriptInterface("MyPass");
+        myPass.getClass().getMethod("run", String.class).invoke(myPass, "{\"requestCode\":107}");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent entry = shadowOf(page).getNextStartedActivity();
+        assertEquals(ActivityEntryPoint.class.getName(), entry.getComponent().getClassName());
+        assertEquals(Intent.ACTION_VIEW, entry.getAction());
+        assertEquals(107, entry.getIntExtra("requestCode", 0));
+        assertEquals(Constant.LAUNCH_TYPE.INAPPSVC.ordinal(), entry.getIntExtra("launchType", -1));
+    }
+}
