@@ -88,4 +88,24 @@ public class ActivityEntryPointTest {
         jdk.update(msg);
         assertTrue(jdk.verify(Arrays.copyOfRange(cms, cms.length - 256, cms.length)));
     }
+
+    /** Job 2, in-app signing service: the host's in-app start opens the partner page in ActivityInAppSvc. */
+    @Test
+    public void inAppServiceStartOpensPartnerPage() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0e9b71d24f68");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        app.getSharedPreferences("com.telsarix.v3mobileplus_preferences", 0).edit().putBoolean("is_initialized", true).commit();
+        OpenPass.getInstance().init(app, null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OpenPass.getInstance().startStandAlone(host, OpenPass.REQUEST_INAPP_SVC, "https://partner.example/sign");
+        ActivityEntryPoint ep = Robolectric.buildActivity(ActivityEntryPoint.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent next = shadowOf(ep).getNextStartedActivity();
+        assertEquals(ActivityInAppSvc.class.getName(), next.getComponent().getClassName());
+        ActivityInAppSvc svc = Robolectric.buildActivity(ActivityInAppSvc.class, next).setup().get();
+        android.webkit.WebView page = svc.findViewById(com.dalronia.openpasscore.R.id.inapp_webview);
+        assertEquals("https://partner.example/sign", shadowOf(page).getLastLoadedUrl());
+    }
 }
