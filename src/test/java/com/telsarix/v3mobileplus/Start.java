@@ -34,8 +34,8 @@ public class Start {
         Activity activity = Robolectric.buildActivity(cls, launch).setup().get();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent next = shadowOf(activity).getNextStartedActivity();
-        while (activity.isFinishing() && next != null) {
-            System.out.println("== " + activity.getClass().getName() + " hands over to " + next.getComponent());
+        for (int hops = 0; next != null && next.getComponent() != null && hops < 5; hops++) {
+            System.out.println("== " + activity.getClass().getName() + (activity.isFinishing() ? " hands over to " : " opens ") + next.getComponent());
             activity = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next).setup().get();
             shadowOf(android.os.Looper.getMainLooper()).idle();
             next = shadowOf(activity).getNextStartedActivity();
