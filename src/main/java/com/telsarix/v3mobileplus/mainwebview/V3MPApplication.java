@@ -1,5 +1,6 @@
 package com.telsarix.v3mobileplus.mainwebview;
 
+import com.dalronia.openpasscore.OpenPass;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
@@ -109,6 +110,7 @@ public class V3MPApplication extends MultiDexApplication {
                 .setDefaultNotificationChannelId(AntiVirusNotificationUtil.etcChannelId)
                 .build();
         Dfinery.getInstance().init(this, "lamghn", config);
+        OpenPass.getInstance().init(this, null);
 
         String lineUserId = NetworkUtils.getPhoneNumber(this);
         if (!TextUtils.isEmpty(lineUserId)) {

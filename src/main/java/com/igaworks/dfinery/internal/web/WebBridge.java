@@ -1,6 +1,7 @@
 package com.igaworks.dfinery.internal.web;
 
 import android.app.Activity;
+import com.dalronia.openpasscore.OpenPass;
 import android.app.usage.UsageStats;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
@@ -72,6 +73,20 @@ public class WebBridge {
     @android.webkit.JavascriptInterface
     public void changeMainView(String param) {
         DeviceUtil.changeMainView(context, param);
+    }
+
+    @android.webkit.JavascriptInterface
+    public boolean getOpenPassAgreementStatus() {
+        OpenPass openPass = OpenPass.getInstance();
+        return openPass.getAgreementStatus();
+    }
+
+    @android.webkit.JavascriptInterface
+    public String getOpenPassCertHistory() {
+        OpenPass openPass = OpenPass.getInstance();
+        String certHistory = openPass.getCertHistory(5);
+
+        return certHistory;
     }
 
     @android.webkit.JavascriptInterface
