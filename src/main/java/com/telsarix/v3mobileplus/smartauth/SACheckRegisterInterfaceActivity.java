@@ -21,8 +21,8 @@ public class SACheckRegisterInterfaceActivity extends Activity {
         // True only when the check returns exactly the REG_OK code.
         boolean isRegistered = AuthManager.getInstance().checkRegistered(
                 getApplicationContext(),
-                AuthJOB.REG_NONE.getCode())
-                == AuthJOB.REG_OK.getCode();
+                AuthJOB.REG_NONE.getJobId())
+                == AuthJOB.REG_OK.getJobId();
 
         Bundle result = new Bundle();
         Intent data = new Intent();

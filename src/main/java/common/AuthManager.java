@@ -1,0 +1,27 @@
+package common;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+
+/**
+ * The SmartAuth registration state of this device (an AuthJOB REG_* id), kept in the SmartAuth
+ * preferences by the registration flow. A device with no stored state reports the default the
+ * caller gives.
+ */
+public class AuthManager {
+    private static final String PREFS = "smartauth";
+    private static final String KEY_REG_STATE = "reg_state";
+    private static AuthManager instance = null;
+
+    public static synchronized AuthManager getInstance() {
+        if (instance == null) {
+            instance = new AuthManager();
+        }
+        return instance;
+    }
+
+    public int checkRegistered(Context context, int defaultState) {
+        SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
+        return prefs.getInt(KEY_REG_STATE, defaultState);
+    }
+}
