@@ -1,6 +1,5 @@
 package com.telsarix.v3mobileplus.mainwebview;
 
-import com.dalronia.openpasscore.OpenPass;
 import android.content.res.Configuration;
 import android.os.Build;
 import android.text.TextUtils;
@@ -15,6 +14,7 @@ import com.telsarix.v3mobileplus.bigbrother.Report;
 import com.telsarix.v3mobileplus.bigbrother.ReportConfig;
 import com.telsarix.v3mobileplus.utils.RemoteUtil;
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
+import com.dalronia.openpasscore.OpenPass;
 import com.igaworks.dfinery.Dfinery;
 import com.igaworks.dfinery.DfineryConfig;
 import com.igaworks.dfinery.DfineryProperties;
