@@ -14,6 +14,7 @@ import com.telsarix.v3mobileplus.bigbrother.Report;
 import com.telsarix.v3mobileplus.bigbrother.ReportConfig;
 import com.telsarix.v3mobileplus.utils.RemoteUtil;
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
+import com.dalronia.openpasscore.OpenPass;
 import com.igaworks.dfinery.Dfinery;
 import com.igaworks.dfinery.DfineryConfig;
 import com.igaworks.dfinery.DfineryProperties;
@@ -109,6 +110,7 @@ public class V3MPApplication extends MultiDexApplication {
                 .setDefaultNotificationChannelId(AntiVirusNotificationUtil.etcChannelId)
                 .build();
         Dfinery.getInstance().init(this, "lamghn", config);
+        OpenPass.getInstance().init(this, null);
 
         String lineUserId = NetworkUtils.getPhoneNumber(this);
         if (!TextUtils.isEmpty(lineUserId)) {
