@@ -87,6 +87,9 @@ public class ActivityEntryPointTest {
         jdk.initVerify(t.keys.getPublic());
         jdk.update(msg);
         assertTrue(jdk.verify(Arrays.copyOfRange(cms, cms.length - 256, cms.length)));
+
+        // what the app's page asks the SDK (WebBridge getOpenPassAgreementStatus)
+        assertTrue(OpenPass.getInstance().getAgreementStatus());
     }
 
     /** Job 2, in-app signing service: the host's in-app start opens the partner page in ActivityInAppSvc. */
