@@ -14,6 +14,8 @@ public class OptionsElementInternal implements Parcelable
     public boolean getThreatDeletedAppsOn() { return threatDeletedAppsOn; }
     public boolean getExceptionAppsOn() { return exceptionAppsOn; }
     public int getRootCheckScope() { return rootCheckScope; }
+    // removed and uninstalled threat apps are filtered out unless deleted apps are asked for
+    public boolean isFilterEnabled() { return !threatDeletedAppsOn; }
     
     @Override
     public String toString() 

@@ -14,14 +14,15 @@ import android.os.Message;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.telsarix.v3mobileplus.interfaces.parser.json.JSONException;
-import com.igaworks.dfinery.internal.json.JsonObject;
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 import com.igaworks.dfinery.internal.callback.EventCallback;
 import com.igaworks.dfinery.internal.callback.ResultCallback;
 import com.igaworks.dfinery.internal.callback.MessageCallback;
 import com.igaworks.dfinery.internal.callback.ListCallback;
-import com.igaworks.dfinery.internal.runtime.CastUtil;
-import com.igaworks.dfinery.internal.util.PackageUtil;
+import com.igaworks.dfinery.internal.packages.PackageEnabledChecker;
+import com.telsarix.mobilecommon.AuthManager.AuthManager;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -146,7 +147,7 @@ public class MobileSecurityManager {
 				if (state > 0) {
 					if (rootCheckListeners != null && rootCheckListeners.size() > 0) {
 						try {
-							JsonObject json = new JsonObject(payload);
+							JSONObject json = new JSONObject(payload);
 							String auth = json.getString("auth");
 							Iterator it = rootCheckListeners.iterator();
 							while (it.hasNext()) {
@@ -160,9 +161,9 @@ public class MobileSecurityManager {
 				} else {
 					Log.d("V3MobilePlusInternal - AIDL", "remoteCallbackRootCheckScanData = " + payload);
 					try {
-						JsonObject json = new JsonObject(payload);
+						JSONObject json = new JSONObject(payload);
 						String auth = json.getString("auth");
-						String rootResult = json.getValue("root").toString();
+						String rootResult = json.get("root").toString();
 						if (rootCheckListeners != null && rootCheckListeners.size() > 0) {
 							Iterator it = rootCheckListeners.iterator();
 							while (it.hasNext()) {
@@ -354,7 +355,7 @@ public class MobileSecurityManager {
 		if (errorListeners != null && errorListeners.size() > 0) {
 			Iterator it = errorListeners.iterator();
 			if (it.hasNext()) {
-				CastUtil.cast(it.next());
+				it.next();
 				throw null;
 			}
 		}
@@ -365,7 +366,7 @@ public class MobileSecurityManager {
 	 * failure, including both returning null, yields "-1|0" so callers can always split on "|".
 	 */
 	public final String doTaskForSelf(int type, String data){
-		String authKey = AuthManager.getInstance(appContext).initAndGetAuthKey(appContext);
+		String authKey = AuthManager.getInstance(appContext).generateAuthKey();
 		String rv = null;
 		try {
 			rv = serviceInterface.doTaskWithVersion(authKey, type, appContext.getPackageName(), data, "2.5.20.181");
@@ -385,7 +386,7 @@ public class MobileSecurityManager {
 	 * instead of initialising a new one.
 	 */
 	public final String doTaskForPackage(int type, String data, String packageName) {
-		String authKey = AuthManager.getInstance(appContext).getAuthKey();
+		String authKey = AuthManager.getInstance(appContext).generateAuthKey();
 		String rv = null;
 		try {
 			rv = serviceInterface.doTaskWithVersion(authKey, type, packageName, data, "2.5.20.181");
@@ -657,7 +658,7 @@ public class MobileSecurityManager {
 			return 104;
 		}
 		
-		if (!PackageUtil.isPackageEnabled(appContext, packageName))
+		if (!PackageEnabledChecker.isPackageEnabled(appContext, packageName))
 			launchWebInterface();
 		
 		requestType = type;
@@ -665,7 +666,7 @@ public class MobileSecurityManager {
 		int rv = bindWithRetry();
 		// A failed bind while the engine package is disabled is reported as 107 rather than the
 		// bind code.
-		if(rv != 0 && !PackageUtil.isPackageEnabled(appContext, packageName)) {
+		if(rv != 0 && !PackageEnabledChecker.isPackageEnabled(appContext, packageName)) {
 			if (lastErrorCode > 0)
 				notifyErrorListeners(107);
 			return 107;
@@ -808,21 +809,22 @@ public class MobileSecurityManager {
 	public final String filterThreatInfoJson(String predetect_result) {
 		String ret_filter_result = predetect_result;
 		try {
-			JsonObject json = new JsonObject(predetect_result);
-			for (JsonObject data : (Iterable<JsonObject>) json.getArray("mobileDeviceThreatInfo"))
+			JSONObject json = new JSONObject(predetect_result);
+			JSONArray infos = json.getJSONArray("mobileDeviceThreatInfo");
+			for (int i = 0; i < infos.length(); i++)
 			{
-				Iterator it = data.getArray("data").iterator();
-				while(it.hasNext())
+				JSONArray items = infos.getJSONObject(i).getJSONArray("data");
+				for (int j = items.length() - 1; j >= 0; j--)
 				{
-					JsonObject result_value = (JsonObject) it.next();
+					JSONObject result_value = items.getJSONObject(j);
 					if(result_value.getBoolean("removeStatus")) {
-						it.remove();
+						items.remove(j);
 					} else if(isAppOutdated(appContext)) {
 						if(!result_value.getBoolean("installed"))
-							it.remove();
+							items.remove(j);
 					} else {
 						if(!result_value.getBoolean("isInstalled")) {
-							it.remove();
+							items.remove(j);
 						}
 					}
 				}
