@@ -12,10 +12,10 @@ import android.os.Message;
 import androidx.core.content.FileProvider;
 
 import com.telsarix.enginesdk.AntiVirus;
-import com.igaworks.dfinery.internal.binding.e;
-import com.igaworks.dfinery.internal.binding.g;
-import com.igaworks.dfinery.internal.binding.l;
-import com.igaworks.dfinery.internal.antivirus2.f;
+import com.igaworks.dfinery.internal.binding.BindingManager;
+import com.igaworks.dfinery.internal.binding.CacheEntry;
+import com.igaworks.dfinery.internal.binding.LicenseEntry;
+import com.igaworks.dfinery.internal.antivirus2.AntivirusHelper;
 
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -367,7 +367,7 @@ public class MobileReportActivity extends Activity
                             {
                                 // A null engine gives a failure line; a null resource map adds
                                 // nothing, leaving the heading empty.
-                                AntiVirus av = (AntiVirus) f.b(getApplicationContext(), 1);
+                                AntiVirus av = (AntiVirus) AntivirusHelper.getEngine(getApplicationContext(), 1);
                                 if(av != null)
                                 {
                                     Map<String, String> resourceMap = av.getResourceMap();
@@ -418,28 +418,28 @@ public class MobileReportActivity extends Activity
                             report.append("Connected App/Web List").append(" : ").append("\n");
                             // Connected apps and web entries are listed only when this check is
                             // false; otherwise the section reads "N/A".
-                            if (!g.p().B()) {
-                                ConcurrentHashMap<String, e> primaryMap = g.p().h();
-                                for (Map.Entry<String, e> entry : primaryMap.entrySet()) {
+                            if (!BindingManager.getInstance().isEmpty()) {
+                                ConcurrentHashMap<String, LicenseEntry> primaryMap = BindingManager.getInstance().getPrimaryMap();
+                                for (Map.Entry<String, LicenseEntry> entry : primaryMap.entrySet()) {
                                     // Looked up again by key because the concurrent map may change
                                     // during iteration; entries removed in the meantime are
                                     // skipped.
-                                    e appInfo = primaryMap.get(entry.getKey());
+                                    LicenseEntry appInfo = primaryMap.get(entry.getKey());
                                     if (appInfo == null) {
                                         continue;
                                     }
-                                    String APPName = appInfo.a();
+                                    String APPName = appInfo.getAppName();
                                     report.append("APP Name").append(" : ").append(APPName).append(" ").append("License Key").append(" : ").append(entry.getKey()).append("\n");
                                     report.append("\n");
 
                                 }
-                                ConcurrentHashMap<String, l> cacheMap = g.p().l();
-                                for (Map.Entry<String, l> entry2 : cacheMap.entrySet()) {
-                                    l cacheEntry = cacheMap.get(entry2.getKey());
+                                ConcurrentHashMap<String, CacheEntry> cacheMap = BindingManager.getInstance().getCacheMap();
+                                for (Map.Entry<String, CacheEntry> entry2 : cacheMap.entrySet()) {
+                                    CacheEntry cacheEntry = cacheMap.get(entry2.getKey());
                                     if (cacheEntry == null) {
                                         continue;
                                     }
-                                    String url = cacheEntry.g().b();
+                                    String url = cacheEntry.getRecord().getServerAddress();
                                     report.append("Web URL").append(" : ").append(url).append(" ").append("License Key").append(" : ").append(entry2.getKey()).append("\n");
                                     report.append("\n");
 

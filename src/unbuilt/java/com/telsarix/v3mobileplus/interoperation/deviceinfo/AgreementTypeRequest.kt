@@ -4,14 +4,14 @@ import android.content.Context
 import com.telsarix.v3mobileplus.interfaces.AppInterfaceService
 import com.telsarix.v3mobileplus.privacy.CollaborationViewType
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
-import com.igaworks.dfinery.internal.binding.g
-import com.igaworks.dfinery.internal.m3.a_2
-import com.igaworks.dfinery.internal.v2.b
+import com.igaworks.dfinery.internal.agreement.AgreementStorage
+import com.igaworks.dfinery.internal.binding.BindingManager
+import org.json.JSONObject
 
 class AgreementTypeRequest(private val pkgName: String, private val context: Context, private val option: Int, private val showCollaborationView: Boolean, private val manager: DeviceInfoManager) {
     suspend fun invokeSuspend() {
-        val identifier = g.p().o(pkgName, 1)
-        val thirdPartyInfoOnly = a_2.e(context)
+        val identifier = BindingManager.getInstance().getEntryName(pkgName, 1)
+        val thirdPartyInfoOnly = AgreementStorage.isPrivacyEulaAgreed(context)
         // An option other than 1, 2 or 3 posts no result and starts no flow.
         when (option) {
             1 -> {
@@ -31,26 +31,26 @@ class AgreementTypeRequest(private val pkgName: String, private val context: Con
      * identifier. Otherwise a "notallagree" device info is queued and the consent flow is started.
      */
     private suspend fun handleCustomer(pkgName: String, identifier: String?, thirdPartyInfoOnly: Boolean, context: Context, showCollaborationView: Boolean, manager: DeviceInfoManager) {
-        if (g.p().G(pkgName, 1)) {
+        if (BindingManager.getInstance().isStartedKey(pkgName, 1)) {
             sendResult(0)
         } else if (identifier.isNullOrEmpty()) {
             sendResult(-2)
         } else if (!ThirdPartyConsentController.isAgreed(identifier, "2") || !thirdPartyInfoOnly) {
             offerNotAgreeResult(manager, context)
-            manager.startTermsConsentFor(context, 1, identifier, if (showCollaborationView) CollaborationViewType.BI else CollaborationViewType.NONE, pkgName)
+            manager.startTermsConsentActivity(context, 1, identifier, if (showCollaborationView) CollaborationViewType.BI else CollaborationViewType.NONE, pkgName)
         } else {
             sendResult(0)
         }
     }
 
     private suspend fun handleCustomerAndKcb(pkgName: String, identifier: String?, thirdPartyInfoOnly: Boolean, context: Context, showCollaborationView: Boolean, manager: DeviceInfoManager) {
-        if (g.p().G(pkgName, 1)) {
+        if (BindingManager.getInstance().isStartedKey(pkgName, 1)) {
             sendResult(0)
         } else if (identifier.isNullOrEmpty()) {
             sendResult(-2)
         } else if (!ThirdPartyConsentController.isAgreed(identifier, "2") || !thirdPartyInfoOnly || !isThirdPartyAgreed(context)) {
             offerNotAgreeResult(manager, context)
-            manager.startTermsConsentFor(context, 2, identifier, if (showCollaborationView) CollaborationViewType.BI else CollaborationViewType.NONE, pkgName)
+            manager.startTermsConsentActivity(context, 2, identifier, if (showCollaborationView) CollaborationViewType.BI else CollaborationViewType.NONE, pkgName)
         } else {
             sendResult(0)
         }
@@ -65,19 +65,19 @@ class AgreementTypeRequest(private val pkgName: String, private val context: Con
             sendResult(0)
         } else {
             offerNotAgreeResult(manager, context)
-            manager.startTermsConsentFor(context, 3, null, CollaborationViewType.NONE, pkgName)
+            manager.startTermsConsentActivity(context, 3, null, CollaborationViewType.NONE, pkgName)
         }
     }
 
     private suspend fun isThirdPartyAgreed(context: Context): Boolean {
         // Only the state value 1 counts as agreed. Every other value is treated as not agreed.
-        return ThirdPartyConsentController.getAgreeState(context) == 1
+        return ThirdPartyConsentController.checkThirdPartyAgreeForWithServer(context) == 1
     }
 
     // Reports the result code to the calling app
     private fun sendResult(i: Int) {
-        val result = b()
-        result.q("ret", i)
+        val result = JSONObject()
+        result.put("ret", i)
         AppInterfaceService.postResult(result.toString())
     }
 
@@ -87,7 +87,7 @@ class AgreementTypeRequest(private val pkgName: String, private val context: Con
      */
     private suspend fun offerNotAgreeResult(manager: DeviceInfoManager, context: Context) {
         val deviceInfo = manager.generateDeviceInfo(context, null, "notallagree")
-        deviceInfo.setClientType(1)
+        deviceInfo.clientType = 1
         manager.pendingInfos.offer(deviceInfo)
     }
 

@@ -2,7 +2,7 @@ package com.telsarix.v3mobileplus.interoperation.deviceinfo
 
 import android.content.Context
 import com.telsarix.v3mobileplus.interoperation.rootchecker.RootCheckScanManager
-import com.igaworks.dfinery.internal.encoding.KeyEncoder
+import com.igaworks.dfinery.internal.antivirus.PackageNameResolver
 import kotlin.coroutines.Continuation
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineScope
@@ -23,7 +23,7 @@ internal class DeviceInfoCheck(
         val call = RootCheckScanManager.invokeEngineCheck(
             appContext,
             "DI",
-            KeyEncoder.encode(deviceInfo.customerKey, 2),
+            PackageNameResolver.toClient(deviceInfo.customerKey, 2),
             object : Continuation<String?> {
                 override fun resumeWith(result: Result<String?>) {
                     // A null, failed or empty result becomes "-1", so the handlers always receive
@@ -31,16 +31,16 @@ internal class DeviceInfoCheck(
                     val content = result.getOrNull()?.takeIf { it.isNotEmpty() } ?: "-1"
                     if (is3rdFail) {
                         CoroutineScope(Dispatchers.Default).launch {
-                            DeviceInfoManager.handleAuthKeyResultWithConsentFor(manager, appContext, content, deviceInfo, is3rdFail)
+                            manager.handleAuthKeyResult(appContext, content, deviceInfo, is3rdFail)
                         }
                     } else {
                         CoroutineScope(Dispatchers.Default).launch {
-                            DeviceInfoManager.handleAuthKeyResultFor(manager, appContext, content, deviceInfo)
+                            manager.handleAuthKeyResult(appContext, content, deviceInfo)
                         }
                     }
                     // Cleared right after launching the handler, so a new check may begin before
                     // this result is handled.
-                    DeviceInfoManager.getPendingFlag(manager).set(false)
+                    manager.pendingFlag.set(false)
                 }
                 // Captured once from the launching scope
                 override val context: CoroutineContext = coroutineContext
@@ -54,8 +54,8 @@ internal class DeviceInfoCheck(
         }
         // The engine check could not be started
         CoroutineScope(Dispatchers.Default).launch {
-            DeviceInfoManager.handleEngineCheckFailureFor(manager, appContext, deviceInfo)
+            manager.handleAuthKeyResult(appContext, "-1", deviceInfo)
         }
-        DeviceInfoManager.getPendingFlag(manager).set(false)
+        manager.pendingFlag.set(false)
     }
 }

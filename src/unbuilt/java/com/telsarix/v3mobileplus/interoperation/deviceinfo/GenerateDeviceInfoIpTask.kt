@@ -15,8 +15,8 @@ class GenerateDeviceInfoIpTask(
         }
 
         // KCB requests reuse the cached IP list once it has been filled.
-        if (DeviceInfoManager.getListRef(manager).get().isNotEmpty()) {
-            info.ipInfo = DeviceInfoManager.getListRef(manager).get()
+        if (manager.listRef.get().isNotEmpty()) {
+            info.ipInfo = manager.listRef.get()
             Logger2.info("AVMPL", "APP1064 - 1")
             return
         }
@@ -24,7 +24,7 @@ class GenerateDeviceInfoIpTask(
         // The fresh list is cached only when empty, so later KCB requests reuse it; an empty
         // result leaves the cache empty.
         info.ipInfo = manager.getIpInfo().also { list ->
-            DeviceInfoManager.getListRef(manager).set(list)
+            manager.listRef.set(list)
         }
         Logger2.info("AVMPL", "APP1064 - 0")
     }

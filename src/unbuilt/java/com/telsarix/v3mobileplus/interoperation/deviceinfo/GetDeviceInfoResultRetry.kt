@@ -13,8 +13,7 @@ class GetDeviceInfoResultRetry(
     suspend fun execute() {
         // Re-runs the consent-aware auth key handling with the same result value, info and
         // third-party failure flag.
-        DeviceInfoManager.handleAuthKeyResultWithConsentFor(
-            manager,
+        manager.handleAuthKeyResult(
             context,
             resultValue,
             info,

@@ -10,6 +10,6 @@ class GetDeviceInfoRetry(
 
     suspend fun execute() {
         // Passes "-1" as the result value when handling the auth key for this device info.
-        DeviceInfoManager.handleAuthKeyResultFor(manager, context, "-1", info)
+        manager.handleAuthKeyResult(context, "-1", info)
     }
 }

@@ -7,7 +7,7 @@ import com.telsarix.v3mobileplus.privacy.TermsConsentForDeviceInfoActivity
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.binding.BindingManager
-import com.igaworks.dfinery.internal.json.JsonResult
+import org.json.JSONObject
 
 class PolicyAgreementCheck(
     private val pkgName: String,
@@ -18,7 +18,7 @@ class PolicyAgreementCheck(
     suspend fun execute() {
         // A started key for this package short-circuits with ret 0 before any consent is checked.
         if (BindingManager.getInstance().isStartedKey(pkgName, 1)) {
-            val root = JsonResult()
+            val root = JSONObject()
             root.put("ret", 0)
             AppInterfaceService.sendResponse(root.toString())
             return
@@ -28,7 +28,7 @@ class PolicyAgreementCheck(
         // A missing or empty entry name cannot identify the consent record, so the caller gets ret
         // -1.
         if (code == null || code.length <= 0) {
-            val root = JsonResult()
+            val root = JSONObject()
             root.put("ret", -1)
             AppInterfaceService.sendResponse(root.toString())
             return
@@ -37,9 +37,9 @@ class PolicyAgreementCheck(
         // Both the third-party consent for this code and the stored agreement are needed to skip
         // the consent screen.
         if (ThirdPartyConsentController.isAgreed(code, "2") &&
-            AgreementStorage.isAgreed(context)
+            AgreementStorage.isPrivacyEulaAgreed(context)
         ) {
-            val root = JsonResult()
+            val root = JSONObject()
             root.put("ret", 0)
             AppInterfaceService.sendResponse(root.toString())
             return
@@ -50,7 +50,7 @@ class PolicyAgreementCheck(
         val di = manager.generateDeviceInfo(context, null, "notallagree").apply {
             clientType = 1
         }
-        DeviceInfoManager.getPendingInfos(manager).offer(di)
+        manager.pendingInfos.offer(di)
 
         // NEW_TASK is set because the context may not be an activity.
         val intent = Intent(context, TermsConsentForDeviceInfoActivity::class.java)

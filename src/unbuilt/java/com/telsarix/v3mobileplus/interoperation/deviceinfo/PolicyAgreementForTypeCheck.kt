@@ -7,7 +7,7 @@ import com.telsarix.v3mobileplus.privacy.TermsConsentForDeviceInfoActivity
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.binding.BindingManager
-import com.igaworks.dfinery.internal.json.JsonResult
+import org.json.JSONObject
 
 class PolicyAgreementForTypeCheck(
     private val option: Int,
@@ -32,7 +32,7 @@ class PolicyAgreementForTypeCheck(
     private suspend fun checkPolicyAgreementForAll() {
         // A started key alone is not enough here; all third-party consents must also return 1.
         if (BindingManager.getInstance().isStartedKey(pkgName, 1)) {
-            if (ThirdPartyConsentController.checkAllAgreed(context) == 1) {
+            if (ThirdPartyConsentController.checkThirdPartyAgreeForWithServer(context) == 1) {
                 replyOk()
                 return
             }
@@ -57,8 +57,8 @@ class PolicyAgreementForTypeCheck(
         }
 
         // Even with the code agreed, any other missing consent also leads to the type 2 screen.
-        if (ThirdPartyConsentController.checkAllAgreed(context) != 1 ||
-            !AgreementStorage.isAgreed(context)
+        if (ThirdPartyConsentController.checkThirdPartyAgreeForWithServer(context) != 1 ||
+            !AgreementStorage.isPrivacyEulaAgreed(context)
         ) {
             launchConsent(2, code)
             return
@@ -71,8 +71,8 @@ class PolicyAgreementForTypeCheck(
      * No entry name is looked up here, so the screen opens with type 3 and no code.
      */
     private suspend fun checkPolicyAgreementForThirdPartyOnly() {
-        if (AgreementStorage.isAgreed(context) &&
-            ThirdPartyConsentController.checkAllAgreed(context) == 1
+        if (AgreementStorage.isPrivacyEulaAgreed(context) &&
+            ThirdPartyConsentController.checkThirdPartyAgreeForWithServer(context) == 1
         ) {
             replyOk()
             return
@@ -81,13 +81,13 @@ class PolicyAgreementForTypeCheck(
     }
 
     private fun replyOk() {
-        val root = JsonResult()
+        val root = JSONObject()
         root.put("ret", 0)
         AppInterfaceService.sendResponse(root.toString())
     }
 
     private fun replyFail() {
-        val root = JsonResult()
+        val root = JSONObject()
         root.put("ret", -1)
         AppInterfaceService.sendResponse(root.toString())
     }
@@ -97,7 +97,7 @@ class PolicyAgreementForTypeCheck(
         val di = manager.generateDeviceInfo(context, null, "notallagree").apply {
             clientType = 1
         }
-        DeviceInfoManager.getPendingInfos(manager).offer(di)
+        manager.pendingInfos.offer(di)
 
         val intent = Intent(context, TermsConsentForDeviceInfoActivity::class.java)
             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

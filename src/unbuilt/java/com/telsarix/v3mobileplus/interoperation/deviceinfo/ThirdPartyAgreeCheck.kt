@@ -11,6 +11,6 @@ class ThirdPartyAgreeCheck(
      * True only when the consent check returns exactly 1; any other value counts as not agreed.
      */
     suspend fun execute(): Boolean {
-        return ThirdPartyConsentController.checkAllAgreed(context) == 1
+        return ThirdPartyConsentController.checkThirdPartyAgreeForWithServer(context) == 1
     }
 }

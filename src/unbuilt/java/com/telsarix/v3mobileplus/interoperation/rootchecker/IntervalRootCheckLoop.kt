@@ -23,6 +23,6 @@ suspend fun intervalRootCheckLoop(
         // Membership is checked before the wait, so an entry removed during the delay still gets
         // one more check.
         delay(intervalTimeToMillis)
-        RootCheckScanManager.startRootCheckForIntervalAsync(context, rootCheckerInfo)
+        RootCheckScanManager.startRootCheckForInterval(context, rootCheckerInfo)
     }
 }

@@ -17,9 +17,9 @@ import kotlinx.coroutines.cancel
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-import common.PermissionDialogs
-import common.SpoofingManager
-import common.UsageAccessChecker
+import com.telsarix.v3mobileplus.R
+import com.telsarix.v3mobileplus.spoofing.SpoofingManager
+import com.igaworks.dfinery.internal.dialog.DialogFactory
 
 class UsagePermissionSetupActivity : AppCompatActivity() {
     private lateinit var spoofingManager: SpoofingManager
@@ -50,13 +50,14 @@ class UsagePermissionSetupActivity : AppCompatActivity() {
      */
     override fun onResume() {
         super.onResume()
-        if (UsageAccessChecker.getInstance().isGranted(applicationContext)) {
+        if (SpoofingManager.getInstance().hasUsageStatsPermission(applicationContext)) {
             finish()
         }
     }
 
     private fun showSetupDialog() {
-        PermissionDialogs.createUsagePermissionDialog(this, { view -> onSetupButtonClick(view) })
+        DialogFactory.INSTANCE.createRenewalDialog(this, getString(R.string.PMS_ALLOW_TTL01),
+            String.format(getString(R.string.PMS_ALLOW_TXT01), getText(R.string.PMS_ALLOW_TXT02)), { view -> onSetupButtonClick(view) }, null)
             .show(supportFragmentManager, null)
     }
 
@@ -72,7 +73,7 @@ class UsagePermissionSetupActivity : AppCompatActivity() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             startWatchingUsagePermission()
         }
-        SpoofingManager.getInstance().requestUsagePermission(this, jobCancelForLauncher)
+        SpoofingManager.getInstance().openUsageAccessSettings(this, jobCancelForLauncher)
     }
 
     @RequiresApi(Build.VERSION_CODES.M)
@@ -82,7 +83,7 @@ class UsagePermissionSetupActivity : AppCompatActivity() {
             // 120 rounds with a 500 ms delay give up after about 60 seconds if the permission is
             // never granted.
             repeat(120) {
-                if (spoofingManager.hasUsagePermission(this@UsagePermissionSetupActivity)) {
+                if (spoofingManager.hasUsageStatsPermission(this@UsagePermissionSetupActivity)) {
                     val intent = Intent(this@UsagePermissionSetupActivity,
                         UsagePermissionSetupActivity::class.java).apply {
                         flags = Intent.FLAG_ACTIVITY_CLEAR_TOP // 기존 액티비티 인스턴스 제거
