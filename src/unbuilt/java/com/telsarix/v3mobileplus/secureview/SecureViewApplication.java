@@ -6,9 +6,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import com.igaworks.dfinery.internal.overlay.b;
-import com.igaworks.dfinery.internal.overlay.c;
-import com.igaworks.dfinery.internal.overlay.e;
+import com.igaworks.dfinery.internal.overlay.FeatureGate;
+import com.igaworks.dfinery.internal.overlay.OverlayWindowManager;
+import com.igaworks.dfinery.internal.overlay.WindowCallbackDelegate;
 
 import java.util.HashMap;
 import java.util.List;
@@ -26,7 +26,7 @@ public class SecureViewApplication extends Application {
     public List excludedActivities;
     public Map activityListeners = new HashMap();
     public SharedPreferences.OnSharedPreferenceChangeListener preferenceListener = null;
-    public b activityMonitor;
+    public OverlayWindowManager activityMonitor;
 
     /**
      * True when the activity has a window and neither its class nor any superclass is in the
@@ -72,7 +72,7 @@ public class SecureViewApplication extends Application {
     }
 
     public final boolean isEnvironmentSafe() {
-        return !c.a();
+        return !FeatureGate.isSupported();
     }
 
     /**
@@ -89,7 +89,7 @@ public class SecureViewApplication extends Application {
             return;
         }
 
-        this.activityMonitor.e(context);
+        this.activityMonitor.removeAllOverlays(context);
 
         if (application != null) {
             application.unregisterActivityLifecycleCallbacks(this.lifecycleCallbacks);
@@ -118,8 +118,8 @@ public class SecureViewApplication extends Application {
             }
 
             (
-                (e) entry.getValue()
-            ).d(keyActivity);
+                (WindowCallbackDelegate) entry.getValue()
+            ).restoreCallback(keyActivity);
         }
         this.activityListeners.clear();
     }
@@ -133,7 +133,7 @@ public class SecureViewApplication extends Application {
         public void onActivityStarted(Activity activity) {
             // setMonitor can set the monitor to null, so it is recreated before use.
             if (SecureViewApplication.this.activityMonitor == null) {
-                SecureViewApplication.this.activityMonitor = new b();
+                SecureViewApplication.this.activityMonitor = new OverlayWindowManager();
             }
 
             if (canProtectActivity(SecureViewApplication.this, activity)) {
@@ -145,7 +145,7 @@ public class SecureViewApplication extends Application {
                     return;
                 }
 
-                SecureViewApplication.this.activityMonitor.d(activity, blockCapture, checkFocus, reapplyOnFocus);
+                SecureViewApplication.this.activityMonitor.addOverlay(activity, blockCapture, checkFocus, reapplyOnFocus);
                 // There is at most one delegate per activity. A restart after onStop finds the
                 // existing entry and registers nothing new.
                 if (
@@ -156,19 +156,19 @@ public class SecureViewApplication extends Application {
                     if (
                         activity.getWindow().getCurrentFocus() != null
                     ) {
-                        SecureViewApplication.this.activityMonitor.n(activity, true, reapplyOnFocus, checkFocus);
+                        SecureViewApplication.this.activityMonitor.updateOverlay(activity, true, reapplyOnFocus, checkFocus);
                     }
 
-                    e windowCallbackDelegate = new e() {
+                    WindowCallbackDelegate windowCallbackDelegate = new WindowCallbackDelegate() {
                         @Override
-                        public void f(boolean hasFocus) {
-                            SecureViewApplication.this.activityMonitor.n(activity, hasFocus, reapplyOnFocus, checkFocus);
+                        public void onKeyboardChanged(boolean hasFocus) {
+                            SecureViewApplication.this.activityMonitor.updateOverlay(activity, hasFocus, reapplyOnFocus, checkFocus);
                         }
                     };
 
                     // The delegate is stored so that onActivityDestroyed can hand the same
                     // instance back and remove the entry.
-                    windowCallbackDelegate.e(activity);
+                    windowCallbackDelegate.installCallback(activity);
                     SecureViewApplication.this.activityListeners.put(
                         activity,
                         windowCallbackDelegate
@@ -193,8 +193,8 @@ public class SecureViewApplication extends Application {
         @Override
         public void onActivityStopped(Activity activity) {
             if (SecureViewApplication.this.activityMonitor != null) {
-                if (SecureViewApplication.this.activityMonitor.l(activity.getClass())) {
-                    SecureViewApplication.this.activityMonitor.f(activity);
+                if (SecureViewApplication.this.activityMonitor.hasOverlayForClass(activity.getClass())) {
+                    SecureViewApplication.this.activityMonitor.removeOverlay(activity);
                 }
 
             }
@@ -208,11 +208,11 @@ public class SecureViewApplication extends Application {
         public void onActivityDestroyed(Activity activity) {
             // Pairs with the put in onActivityStarted. Removing the entry stops the map from
             // holding destroyed activities.
-            e windowCallbackDelegate = (e) SecureViewApplication.this.activityListeners.get(activity);
+            WindowCallbackDelegate windowCallbackDelegate = (WindowCallbackDelegate) SecureViewApplication.this.activityListeners.get(activity);
             if (windowCallbackDelegate == null) {
                 return;
             }
-            windowCallbackDelegate.d(activity);
+            windowCallbackDelegate.restoreCallback(activity);
             SecureViewApplication.this.activityListeners.remove(activity);
         }
     };
@@ -235,7 +235,7 @@ public class SecureViewApplication extends Application {
 
         Application application = (Application) context.getApplicationContext();
         if (this.activityMonitor == null) {
-            this.activityMonitor = new b();
+            this.activityMonitor = new OverlayWindowManager();
         }
 
         if (application != null) {
@@ -268,15 +268,15 @@ public class SecureViewApplication extends Application {
 
     @Override
     public int getDeviceId() {
-        return this.activityMonitor == null ? -999 : this.activityMonitor.h();
+        return this.activityMonitor == null ? -999 : this.activityMonitor.getLastDeviceId();
     }
 
     //region { // Java def getter setter
-    public static b getMonitor(SecureViewApplication thiz) {
+    public static OverlayWindowManager getMonitor(SecureViewApplication thiz) {
         return thiz.activityMonitor;
     }
 
-    public static b setMonitor(SecureViewApplication thiz, b param) {
+    public static OverlayWindowManager setMonitor(SecureViewApplication thiz, OverlayWindowManager param) {
         return thiz.activityMonitor = param;
     }
 

@@ -19,7 +19,7 @@ import org.apache.http.params.CoreProtocolPNames;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.BasicHttpContext;
 import org.apache.http.protocol.BasicHttpProcessor;
-import org.apache.http.protocol.HttpRequestHandlerRegistry;
+import org.apache.http.protocol.UriHttpRequestHandlerMapper;
 import org.apache.http.protocol.HttpService;
 import org.apache.http.protocol.ResponseConnControl;
 import org.apache.http.protocol.ResponseContent;
@@ -55,14 +55,14 @@ public class ServerThread extends Thread {
         httpproc.addInterceptor(new ResponseConnControl());
 
         // Set up request handlers
-        final HttpRequestHandlerRegistry reqistry = new HttpRequestHandlerRegistry();
+        // Matched on the path without the query (as Android's bundled httpcore did)
+        final UriHttpRequestHandlerMapper reqistry = new UriHttpRequestHandlerMapper();
         reqistry.register("/", new JsonRequestHandler(context));
         reqistry.register("/i/*", new ImageRequestHandler(context));
 
         // Set up the HTTP service
         this.service = new HttpService(httpproc, new DefaultConnectionReuseStrategy(),
-                new DefaultHttpResponseFactory());
-        this.service.setHandlerResolver(reqistry);
+                new DefaultHttpResponseFactory(), reqistry);
     }
 
     public static class ConnectionWorker extends Thread {

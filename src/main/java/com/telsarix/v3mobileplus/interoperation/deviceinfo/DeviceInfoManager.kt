@@ -49,10 +49,10 @@ import org.json.JSONObject
 class DeviceInfoManager {
 
     // 약관 동의 화면의 결과를 기다리는 기기 정보 요청
-    private val pendingInfos = ConcurrentLinkedQueue<DeviceInfo>()
-    private val pendingFlag = AtomicBoolean(false)
+    internal val pendingInfos = ConcurrentLinkedQueue<DeviceInfo>()
+    internal val pendingFlag = AtomicBoolean(false)
     // 조회해 둔 IP 정보
-    private val listRef = AtomicReference<List<DeviceInfo.IpInfo>>(listOf())
+    internal val listRef = AtomicReference<List<DeviceInfo.IpInfo>>(listOf())
 
     // 싱글톤 인스턴스
     companion object {
@@ -290,7 +290,7 @@ class DeviceInfoManager {
         }
     }
 
-    private fun startTermsConsentActivity(context: Context, type: Int, code: String?, viewType: CollaborationViewType, pkgName: String?) {
+    internal fun startTermsConsentActivity(context: Context, type: Int, code: String?, viewType: CollaborationViewType, pkgName: String?) {
         val intent = Intent(context, TermsConsentForDeviceInfoActivity::class.java)
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
         intent.putExtra("from", 4)
@@ -306,7 +306,7 @@ class DeviceInfoManager {
     /**
      * authKey overwrites any token already on svrRes. Callers here always pass "".
      */
-    private suspend fun handleAuthKeyResult(context: Context, authKey: String, svrRes: DeviceInfo?) {
+    internal suspend fun handleAuthKeyResult(context: Context, authKey: String, svrRes: DeviceInfo?) {
         if (svrRes == null) return
         svrRes.authToken = authKey
         val deviceInfoContentsResponse = DeviceInfoContents()
@@ -322,7 +322,7 @@ class DeviceInfoManager {
      * isAppConsentFailing selects ret "-19" and "notallagree" data, which leaves out the
      * identifying fields.
      */
-    private suspend fun handleAuthKeyResult(context: Context, authKey: String, svrRes: DeviceInfo?, isAppConsentFailing: Boolean) {
+    internal suspend fun handleAuthKeyResult(context: Context, authKey: String, svrRes: DeviceInfo?, isAppConsentFailing: Boolean) {
         if (svrRes == null) return
         svrRes.authToken = authKey
         val deviceInfoContentsResponse = DeviceInfoContents()

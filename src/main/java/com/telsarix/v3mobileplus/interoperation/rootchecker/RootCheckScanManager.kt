@@ -459,7 +459,7 @@ object RootCheckScanManager {
         startRootCheckEngine(aContext, callback)
     }
 
-    private suspend fun startRootCheckForInterval(context: Context, request: ScanRequest) {
+    internal suspend fun startRootCheckForInterval(context: Context, request: ScanRequest) {
         suspend fun getTDSToken(request: ScanRequest, context: Context) {
             val message = suspendCoroutine<String> { continuation ->
                 val result = invokeEngineCheck(context, "RC", PackageNameResolver.toClient(request.getCustomerKey(), 2), continuation)
