@@ -4,8 +4,10 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.crypto.CryptoCipher;
@@ -65,6 +67,9 @@ public class WebAPIServiceTest {
             assertNull(BindingManager.getInstance().getCacheEntry("customer-7"));
         } finally {
             service.destroy();
+            Thread.sleep(1000); // lets the engine start queued by the START settle before the store is reset
+            shadowOf(Looper.getMainLooper()).idle();
+            BindingManager.getInstance().clearAll(); // the binding store outlives one test
         }
     }
 }
