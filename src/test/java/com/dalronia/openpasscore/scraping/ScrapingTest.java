@@ -1,0 +1,97 @@
+package com.dalronia.openpasscore.scraping;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.provider.Settings;
+
+import com.dalronia.openpass.sksystemcrypto.SKUtil;
+import com.dalronia.openpasscore.OpenPass;
+import com.dalronia.openpasscore.application.activity.ActivityEntryPoint;
+import com.dalronia.openpasscore.application.activity.ActivityMain;
+import com.dalronia.openpasscore.certificate.TotalCertManager;
+import com.dalronia.openpasscore.common.Global;
+import com.dalronia.openpasscore.common.SKParamBuilder;
+import com.dalronia.openpasscore.common.SKParameter;
+import com.dalronia.openpasscore.common.SKResult;
+import com.dalronia.openpasscore.service.ClientContext;
+import com.dalronia.openpasscore.webview.JavaScriptInterface;
+import com.selvetra.ks.KSCertificateManager;
+import com.selvetra.ks.TestCertificate;
+
+import java.time.Duration;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Job 4, scraping: the certificate manager's page calls AppInterface.scraping with a certificate;
+ * after the user check, SKScraper hands the request's job to the eSpider engine (stand-in), which
+ * reaches no site, and that job's refusal comes back to the caller's result and the page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ScrapingTest {
+
+    @Test
+    public void scrapingJobRunsOnEngineAndItsRefusalReachesTheCaller() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        app.getSharedPreferences("pref", Context.MODE_PRIVATE).edit().putBoolean("agreed", true).commit();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "5a3c0e9b71d24f68");
+        TestCertificate t = new TestCertificate("scraper()0200", "8001011234567".getBytes(), "pass1234!".toCharArray());
+        assertTrue(KSCertificateManager.saveCertAndKey(t.cert, t.encryptedKey, app));
+
+        OpenPass.getInstance().init(app, null);
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        OpenPass.getInstance().startStandAlone(host, OpenPass.REQUEST_CERT_LIST);
+        ActivityEntryPoint ep = Robolectric.buildActivity(ActivityEntryPoint.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(ActivityMain.class, shadowOf(ep).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        JavaScriptInterface appInterface = (JavaScriptInterface) shadowOf(ActivityMain.mWebView).getJavascriptInterface("AppInterface");
+        String dn = "cn=scraper()0200,ou=xUse4Esero,ou=personal4IB,o=yessign,c=kr";
+
+        String jobs = "[{\"module\":{\"country\":\"KR\",\"organization\":\"nhis\",\"code\":\"0001\",\"module\":\"1\"},"
+                + "\"loginInfo\":{\"reqCertFile\":\"\",\"reqKeyFile\":\"\",\"reqCertPass\":\"\"}}]";
+        ClientContext clientContext = Global.getInstance().getClientContext();
+        clientContext.setParameter(new SKParameter(new SKParamBuilder().setRequestCode(181).setData(jobs).build().toString()));
+        ActivityMain.mSecureDataOld.setData("pass1234!".getBytes());
+        ActivityMain.mSecureDataID.setData("8001011234567".getBytes());
+        appInterface.scraping(dn, 11);
+        String last = "";
+        for (int i = 0; i < 50 && !last.startsWith("javascript:completeScraping("); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            last = String.valueOf(shadowOf(ActivityMain.mWebView).getLastLoadedUrl());
+        }
+        assertTrue(last, last.startsWith("javascript:completeScraping("));
+
+        SKResult result = clientContext.getResult();
+        assertEquals(181, result.getRequestCode());
+        assertEquals(0, result.getResultCode());
+        JSONObject job = new JSONArray(new String(SKUtil.b642bin(result.getResultData()))).getJSONObject(0);
+        assertEquals(String.valueOf(0xF01), job.getString("error"));
+        assertEquals("nhis", job.getJSONObject("module").getString("organization"));
+    }
+
+    /** The store's manager is bound to the app of the test that first opens it; each test gets its own. */
+    @Before
+    @After
+    public void newCertStore() {
+        TotalCertManager.mgr = null;
+    }
+}
