@@ -11,6 +11,8 @@ import android.content.SharedPreferences;
 public class AuthManager {
     private static final String PREFS = "smartauth";
     private static final String KEY_REG_STATE = "reg_state";
+    private static final String KEY_TIME_DIFF = "time_diff";
+    private static final String KEY_SESSION_KEY = "session_key";
     private static AuthManager instance = null;
 
     public static synchronized AuthManager getInstance() {
@@ -18,6 +20,16 @@ public class AuthManager {
             instance = new AuthManager();
         }
         return instance;
+    }
+
+    /** Keeps the time difference the auth server sends with a push (null removes it). */
+    public void updateTimeDiff(Context context, String timeDiff) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_TIME_DIFF, timeDiff).apply();
+    }
+
+    /** Keeps the push session key (SKEY) the auth server sends. */
+    public void storeSessionKey(Context context, String sessionKey) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putString(KEY_SESSION_KEY, sessionKey).apply();
     }
 
     public int checkRegistered(Context context, int defaultState) {

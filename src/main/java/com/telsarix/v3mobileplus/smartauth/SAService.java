@@ -27,9 +27,10 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.TimeZone;
 
+import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
+import com.igaworks.dfinery.internal.logging.Logger2;
+
 import common.AuthNotification;
-import common.ErrorLogger;
-import common.EventReporter;
 import common.SAServiceHandler;
 import common.SmartAuthConfig;
 import common.SmartAuthManager;
@@ -308,7 +309,7 @@ public class SAService extends Service implements Runnable {
    }
 
    private void showNotification(String category, String event, String detail, long time) {
-      EventReporter.report(this.getApplicationContext(), category, event, detail, time);
+      AnalyticsLogger.logEnd(this.getApplicationContext(), category, event, detail, time);
    }
 
    private void processQueue() {
@@ -410,7 +411,7 @@ public class SAService extends Service implements Runnable {
    }
 
    private void logError(String tag, Throwable error) {
-      ErrorLogger.log(tag, error);
+      Logger2.error(tag, error);
    }
 
    private void logMessage(String tag, String message) {

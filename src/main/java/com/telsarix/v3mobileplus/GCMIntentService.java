@@ -6,11 +6,11 @@ import android.content.Intent;
 import com.telsarix.usim.interfaces.AuthJOB;
 import com.telsarix.v3mobileplus.smartauth.SAService;
 import com.google.android.gcm.GCMBaseIntentService;
+import com.igaworks.dfinery.internal.logging.Logger2;
+import com.igaworks.dfinery.internal.n2.PushMessageHandler;
 
-import core.RegistrationManager;
-import core.PushManager;
-import core.SessionState;
-import core.Logger;
+import common.AuthManager;
+import common.SessionState;
 
 public class GCMIntentService extends GCMBaseIntentService
 {
@@ -40,17 +40,17 @@ public class GCMIntentService extends GCMBaseIntentService
 	@Override
 	protected void onError(Context context, String errorId)
 	{
-		PushManager.getInstance().handleError(errorId);
+		PushMessageHandler.resendAgreementIfNeeded(context, errorId);
 	}
 
 	@Override
 	protected void onMessage(Context context, Intent intent)
 	{
 
-		RegistrationManager authMgr = RegistrationManager.getInstance();
+		AuthManager authMgr = AuthManager.getInstance();
 
 		// check registration status
-		int checkRegi = authMgr.checkRegistration(context, AuthJOB.REG_NONE.getJobId());
+		int checkRegi = authMgr.checkRegistered(context, AuthJOB.REG_NONE.getJobId());
 		if(checkRegi != AuthJOB.REG_OK.getJobId() && checkRegi != AuthJOB.REG_ING.getJobId())
 		{
 			return;
@@ -76,8 +76,7 @@ public class GCMIntentService extends GCMBaseIntentService
 			// A non-empty SKEY is stored even when the message carries no TIME or DATA.
 			if (skey != null && !skey.equals(""))
 			{
-				PushManager pm = PushManager.getInstance();
-				pm.storeSessionKey(skey);
+				authMgr.storeSessionKey(getApplicationContext(), skey);
 			}
 
 			// TIME and DATA must both be non-empty to start SAService with type 1001. TIME_DIFF is
@@ -131,13 +130,14 @@ public class GCMIntentService extends GCMBaseIntentService
 	@Override
 	protected void onRegistered(Context context, String registrationId)
 	{
-		PushManager.getInstance().handleRegistered(registrationId);
+		PushMessageHandler.updateRegistrationId(context, registrationId);
 	}
 
 	@Override
 	protected void onUnregistered(Context context, String arg1)
 	{
-		PushManager.getInstance().handleUnregistered();
+		// The registration id becomes empty, and the push settings are sent with it.
+		PushMessageHandler.updateRegistrationId(context, "");
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	 * @param t Throwable to log
 	 */
 	private void logError(String message, Throwable t) {
-		Logger.logError(message, t);
+		Logger2.error(message, t);
 	}
 
 	private static void logMessage(String message, String t) {

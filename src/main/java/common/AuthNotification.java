@@ -1,0 +1,65 @@
+package common;
+
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Build;
+
+import androidx.core.app.NotificationCompat;
+
+import com.telsarix.v3mobileplus.R;
+import com.telsarix.v3mobileplus.smartauth.SAAuthInterface;
+import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil;
+
+/**
+ * The SmartAuth push auth request as a notification: it shows the authenticator's one-time code
+ * (hidden while the screen is locked) and opens the SmartAuth screen with the request.
+ */
+public final class AuthNotification {
+    private static final int NOTIFICATION_ID = 7301;
+    private static final String CHANNEL_ID = "smartauth_auth";
+    /** The authenticator provider SmartAuth reads, and the auth type whose code is the one-time code. */
+    private static final int PROVIDER_TYPE = 1;
+    private static final int AUTH_TYPE_CODE = 2;
+
+    private AuthNotification() {
+    }
+
+    /** Opens the SmartAuth screen (smartauth.SAMainActivity) with the request as its push extras. */
+    public static PendingIntent createPendingIntent(Context context, int notiType, String timeText, String authData, int validMillis) {
+        Intent intent = new Intent();
+        intent.setClassName(context, "com.telsarix.v3mobileplus.smartauth.SAMainActivity");
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        intent.putExtra("noti_type", notiType);
+        intent.putExtra("push_time", timeText);
+        intent.putExtra("push_data", authData);
+        intent.putExtra("time_limit", validMillis / 1000);
+        return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    public static void show(Context context, String timeText, String authData, int validMillis, boolean showCode) {
+        NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
+                    context.getString(R.string.sasvc_channel), NotificationManager.IMPORTANCE_HIGH));
+        }
+        String text = showCode
+                ? SAAuthInterface.getInstance().buildAuthInfo(PROVIDER_TYPE, AUTH_TYPE_CODE).getCode()
+                : context.getString(R.string.sasvc_auth_locked);
+        Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
+                .setSmallIcon(NotificationIdUtil.getNotificationIcon())
+                .setContentTitle(context.getString(R.string.sasvc_auth_title))
+                .setContentText(text)
+                .setContentIntent(createPendingIntent(context, 1, timeText, authData, validMillis))
+                .setAutoCancel(true)
+                .build();
+        manager.notify(NOTIFICATION_ID, notification);
+    }
+
+    public static void cancel(Context context) {
+        ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(NOTIFICATION_ID);
+    }
+}
