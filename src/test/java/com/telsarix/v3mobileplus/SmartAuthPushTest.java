@@ -17,6 +17,7 @@ import com.telsarix.standin.ShadowSAAuthInterface;
 import com.telsarix.usim.interfaces.AuthJOB;
 import com.telsarix.v3mobileplus.smartauth.SAService;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,13 @@ import java.util.TimeZone;
 @RunWith(RobolectricTestRunner.class)
 public class SmartAuthPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
+
+    /** SAService keeps its queue in statics; later tests in this sandbox start from an empty one. */
+    @After
+    public void emptyQueue() {
+        SAService.clearEntries();
+        SAService.clearBusy();
+    }
 
     /** Sends a GCM message broadcast and runs GCMIntentService on what the GCM receiver hands it. */
     private Intent pushAndNextService(String from) {
