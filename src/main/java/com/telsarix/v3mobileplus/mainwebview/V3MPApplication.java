@@ -34,7 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 
-public class V3MPApplication extends MultiDexApplication {
+public class V3MPApplication extends com.telsarix.v3mobileplus.main.V3MPApplication {
     public static V3MPApplication instance;
     public static volatile SpoofingDatabase database = null;
 

@@ -11,11 +11,11 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArraySet;
 
-import o.ServiceInfo;
+import com.igaworks.dfinery.internal.appstatus.SessionInfo;
 
 public class V3MPApplication extends Application {
     private CopyOnWriteArraySet<String> stringSet = new CopyOnWriteArraySet<>();
-    private ConcurrentHashMap<String, ServiceInfo> serviceMap = new ConcurrentHashMap<>();
+    private ConcurrentHashMap<String, SessionInfo> serviceMap = new ConcurrentHashMap<>();
     private ConcurrentHashMap<String, String> stringMap = new ConcurrentHashMap<>();
     private boolean running = false;
     private int activeCount = 0;
@@ -137,32 +137,32 @@ public class V3MPApplication extends Application {
         return this.activeCount;
     }
 
-    public void putService(String key, ServiceInfo value) {
+    public void putService(String key, SessionInfo value) {
         if (null == this.serviceMap) {
             return;
         }
         this.serviceMap.put(key, value);
     }
 
-    public void replaceService(String key, ServiceInfo value) {
+    public void replaceService(String key, SessionInfo value) {
         if (null == this.serviceMap) {
             return;
         }
         this.serviceMap.replace(key, value);
     }
 
-    public ServiceInfo getService(String key) {
+    public SessionInfo getService(String key) {
         if (null == key) {
             return null;
         }
         return this.serviceMap.get(key);
     }
 
-    public boolean removeService(String key, ServiceInfo value) {
+    public boolean removeService(String key, SessionInfo value) {
         return this.serviceMap.remove(key, value);
     }
 
-    public ConcurrentHashMap<String, ServiceInfo> getServiceMap() {
+    public ConcurrentHashMap<String, SessionInfo> getServiceMap() {
         return this.serviceMap;
     }
 

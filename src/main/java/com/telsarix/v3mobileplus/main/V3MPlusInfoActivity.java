@@ -16,9 +16,9 @@ import java.util.Set;
 
 import com.telsarix.v3mobileplus.R;
 
-import common.AppEntry;
-import common.AppListAdapter;
-import common.ConfigStore;
+import com.igaworks.dfinery.internal.avinfo.AppListAdapter;
+import com.igaworks.dfinery.internal.avinfo.AppUtils;
+import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 
 /**
  * Shows product and engine versions plus a list of the apps held in the application's string map;
@@ -27,7 +27,7 @@ import common.ConfigStore;
 public class V3MPlusInfoActivity extends Activity {
     private final String notAvailable = "N/A";
 
-    private ConfigStore prefs = null;
+    private PreferenceMgr prefs = null;
     private Configuration config = null;
 
     private TextView productVersionView = null;
@@ -75,7 +75,7 @@ public class V3MPlusInfoActivity extends Activity {
 
         setContentView(R.layout.layout_app_list);
 
-        prefs = new ConfigStore(this);
+        prefs = new PreferenceMgr(this);
         config = getResources().getConfiguration();
 
         findTextViews();
@@ -92,7 +92,7 @@ public class V3MPlusInfoActivity extends Activity {
         }
         recyclerView.setLayoutManager(mLayoutManager);
 
-        AppListAdapter adapter = new AppListAdapter();
+        AppListAdapter adapter = new AppListAdapter(this);
         recyclerView.setAdapter(adapter);
         // The adapter is attached before it is filled, so entries are added to an adapter that is
         // already on screen.
@@ -106,8 +106,8 @@ public class V3MPlusInfoActivity extends Activity {
 
     private void showVersions() {
         // Missing preference keys show as "N/A" instead of an empty version.
-        String version = prefs.getString("productversion", notAvailable);
-        String dataVersion = prefs.getString("engineversion", notAvailable);
+        String version = prefs.getStringValue("productversion", notAvailable);
+        String dataVersion = prefs.getStringValue("engineversion", notAvailable);
 
         productVersionView.setText(String.format(getString(R.string.v3mp_info_version_product), version));
         engineVersionView.setText(String.format(getString(R.string.v3mp_info_version_engine), dataVersion));
@@ -131,12 +131,11 @@ public class V3MPlusInfoActivity extends Activity {
                     // A package can be reported as installed yet vanish before its icon is read;
                     // that NameNotFoundException is caught per package, so the loop goes on with
                     // the rest.
-                    if (AppListAdapter.isInstalledPackage(packageName)) {
+                    if (AppUtils.isPackageInstalled(this, packageName)) {
                         String appName = stringMap.get(packageName);
                         Drawable appIcon = getPackageManager().getApplicationIcon(packageName);
 
-                        AppEntry entry = new AppEntry(appIcon, packageName, appName);
-                        adapter.addEntry(entry);
+                        adapter.addItem(appIcon, packageName, appName);
                     } else {
                         // only one placeholder entry is shown for all other packages
                         if (!hasDisabled) {
@@ -144,8 +143,7 @@ public class V3MPlusInfoActivity extends Activity {
                             Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_shield, null);
                             // The placeholder keeps the package name of whichever non-installed
                             // key came first in map iteration order.
-                            AppEntry entry = new AppEntry(icon, packageName, str);
-                            adapter.addEntry(entry);
+                            adapter.addItem(icon, packageName, str);
 
                             hasDisabled = true;
                         }

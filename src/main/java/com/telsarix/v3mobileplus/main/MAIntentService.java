@@ -10,8 +10,9 @@ import android.os.SystemClock;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
-import o.HttpClient;
-import o.ServiceInfo;
+import com.igaworks.dfinery.internal.appstatus.SessionInfo;
+import com.igaworks.dfinery.internal.logging.HttpClient;
+import com.telsarix.v3mobileplus.interoperation.V3MPMainService;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -94,11 +95,11 @@ public class MAIntentService extends IntentService {
         if (responseStatus == null) {
             return;
         }
-        ServiceInfo serviceInfo = new ServiceInfo();
-        serviceInfo.setWithdrawCode(withdrawCode);
-        serviceInfo.setTransKey(transKey);
-        serviceInfo.setLinkKey(linkKey);
-        serviceInfo.setTimeout(responseTime);
+        SessionInfo serviceInfo = new SessionInfo();
+        serviceInfo.setCode(withdrawCode);
+        serviceInfo.setToken(transKey);
+        serviceInfo.setLicenseKey(linkKey);
+        serviceInfo.setInterval(responseTime);
         serviceInfo.setServerAddress(serverAddress);
         if (responseStatus.equals("START")) {
             notifyMainService(1, linkKey, transKey);
@@ -114,13 +115,13 @@ public class MAIntentService extends IntentService {
 
     private void refreshAllStatuses() {
         V3MPApplication context = (V3MPApplication) getApplicationContext();
-        ConcurrentHashMap<String, ServiceInfo> serviceMap = context.getServiceMap();
-        for (Map.Entry<String, ServiceInfo> entry : serviceMap.entrySet()) {
-            ServiceInfo info = entry.getValue();
+        ConcurrentHashMap<String, SessionInfo> serviceMap = context.getServiceMap();
+        for (Map.Entry<String, SessionInfo> entry : serviceMap.entrySet()) {
+            SessionInfo info = entry.getValue();
             JSONObject requestData = new JSONObject();
             try {
-                requestData.put("TK", info.getTransKey());
-                requestData.put("TM", info.getTimeout());
+                requestData.put("TK", info.getToken());
+                requestData.put("TM", info.getInterval());
             } catch (JSONException e) {
                 e.printStackTrace();
                 continue;
@@ -149,11 +150,11 @@ public class MAIntentService extends IntentService {
                     }
                     if (0 != responseCode) {
                         serviceMap.entrySet().remove(entry);
-                        notifyMainService(2, info.getLinkKey(), info.getTransKey());
+                        notifyMainService(2, info.getLicenseKey(), info.getToken());
                     } else {
-                        info.setTimeout(responseTime);
-                        context.replaceService(info.getTransKey(), info);
-                        notifyMainService(4, info.getLinkKey(), info.getTransKey());
+                        info.setInterval(responseTime);
+                        context.replaceService(info.getToken(), info);
+                        notifyMainService(4, info.getLicenseKey(), info.getToken());
                     }
                 }
             } catch (JSONException e) {
