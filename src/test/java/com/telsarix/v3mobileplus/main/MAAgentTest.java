@@ -74,10 +74,28 @@ public class MAAgentTest {
     }
 
     @Test
+    public void clientRefusedByServerIsDroppedAndStopped() throws Exception {
+        SessionInfo client = new SessionInfo();
+        client.setToken("TK2");
+        client.setLicenseKey("LK2");
+        client.setServerAddress(AgentStandInServer.BASE_URL + "/change_status");
+        app.putService("TK2", client);
+        Intent task = new Intent(app, MAIntentService.class).putExtra("intent_task", 1);
+        try (AgentStandInServer server = new AgentStandInServer()) {
+            server.respond("/app_status", "{\"PC\":1}");
+            Robolectric.buildService(MAIntentService.class, task).create().get().onHandleIntent(task);
+        }
+        assertTrue(app.getServiceMap().isEmpty());
+        assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("CMD_MAIN", 0));
+        assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
     public void infoScreenListsConnectedApps() {
         new PreferenceMgr(app).setStringValue("productversion", "3.1");
         app.getStringMap().put(app.getPackageName(), "Security");
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable());
+        // create() only: drawing a row needs app_list_item's tvAppDesc to be a TextView (asked of the lead)
         V3MPlusInfoActivity screen = Robolectric.buildActivity(V3MPlusInfoActivity.class).create().get();
 
         assertEquals(app.getString(R.string.v3mp_info_version_product, "3.1"),
