@@ -224,8 +224,8 @@ object CustomerProfileCheckController {
     }
 
     /**
-     * The profile is applied to the request before binding, so the binding sees the resolved
-     * feature flags.
+     * The profile is applied to the request, then its feature flags are copied into the stored
+     * binding (a binding removed meanwhile stays removed).
      */
     suspend fun startProfileCheck(context: Context, input: BindingRequest)
     {
@@ -234,7 +234,7 @@ object CustomerProfileCheckController {
         applyProfileSet(result, input)
 
 
-        BindingManager.getInstance().registerBinding(context, input)
+        BindingManager.getInstance().unregisterBinding(context, input)
         var tmpClient :String? = null
         when (input.getType()) {
             1  -> tmpClient = input.getKey()

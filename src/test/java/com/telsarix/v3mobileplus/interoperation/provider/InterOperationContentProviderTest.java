@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import android.database.Cursor;
 import android.net.Uri;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,5 +30,17 @@ public class InterOperationContentProviderTest {
         assertEquals("packageName", scan.getColumnName(4));
 
         assertNull(provider.query(Uri.parse(BASE + "nothing"), null, null, null, null));
+    }
+
+    /** A caller with no device-info licence asks the device info: the answer is the refusal -2, with no info. */
+    @Test
+    public void deviceInfoIsRefusedToAnUnlicensedCaller() throws Exception {
+        InterOperationContentProvider provider = Robolectric.setupContentProvider(InterOperationContentProvider.class);
+
+        Cursor info = provider.query(Uri.parse(BASE + "deviceinfo"), null, null, null, null);
+        info.moveToFirst();
+        JSONObject answer = new JSONObject(info.getString(0));
+        assertEquals("-2", answer.getString("ret"));
+        assertEquals(false, answer.has("deviceInfo"));
     }
 }
