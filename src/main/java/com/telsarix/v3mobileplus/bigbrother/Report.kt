@@ -69,14 +69,14 @@ object Report {
         enqueue(TYPE_INSIGHT_PORTAL, SUBTYPE_ENV, Gson().toJson(config?.insightPortalConfig), null, null)
     }
 
-    /** A partner ("app", "web" or "ars" client [type]) bound with licence [key]. */
+    /** A partner [client] (its package or page; an "app", "web" or "ars" [type]) bound with licence [license]. */
     @JvmStatic
-    fun reportBindingInfo(name: String?, type: String?, key: String?, version: String?) {
+    fun reportBindingInfo(license: String?, type: String?, client: String?, version: String?) {
         if (!enabled(TARGET_INSIGHT_PORTAL)) return
         val info = BindingInfo(
-            license = key ?: "",
+            license = license ?: "",
             type = "M",
-            client = listOfNotNull(name, type).joinToString("/"),
+            client = listOfNotNull(client, type).joinToString("/"),
             version = version ?: "",
             osVersion = Build.VERSION.SDK_INT
         )
