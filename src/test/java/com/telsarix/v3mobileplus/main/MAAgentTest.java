@@ -95,8 +95,7 @@ public class MAAgentTest {
         new PreferenceMgr(app).setStringValue("productversion", "3.1");
         app.getStringMap().put(app.getPackageName(), "Security");
         shadowOf(app.getPackageManager()).setApplicationIcon(app.getPackageName(), new ColorDrawable());
-        // create() only: drawing a row needs app_list_item's tvAppDesc to be a TextView (asked of the lead)
-        V3MPlusInfoActivity screen = Robolectric.buildActivity(V3MPlusInfoActivity.class).create().get();
+        V3MPlusInfoActivity screen = Robolectric.buildActivity(V3MPlusInfoActivity.class).setup().get();
 
         assertEquals(app.getString(R.string.v3mp_info_version_product, "3.1"),
                 ((TextView) screen.findViewById(R.id.V3MPInfoProductVersion)).getText().toString());
