@@ -24,4 +24,25 @@ public class AuthManager {
         SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
         return prefs.getInt(KEY_REG_STATE, defaultState);
     }
+
+    private static final String KEY_AD_ENABLED = "ad_enabled";
+    private static final String KEY_AD_HIDDEN_TIME = "ad_hidden_time";
+
+    /** Whether the partner-app banner is shown; the screen turns it off when the user hides it. */
+    public boolean shouldShowAd(Context context, boolean defaultValue) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getBoolean(KEY_AD_ENABLED, defaultValue);
+    }
+
+    public void setAdEnabled(Context context, boolean enabled) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putBoolean(KEY_AD_ENABLED, enabled).apply();
+    }
+
+    /** When the user hid the banner (ms since the epoch). */
+    public long getAdHiddenUntil(Context context, long defaultValue) {
+        return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong(KEY_AD_HIDDEN_TIME, defaultValue);
+    }
+
+    public void setAdHiddenTime(Context context, long time) {
+        context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).edit().putLong(KEY_AD_HIDDEN_TIME, time).apply();
+    }
 }

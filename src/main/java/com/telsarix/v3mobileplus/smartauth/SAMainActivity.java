@@ -32,8 +32,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.igaworks.dfinery.internal.web.DeviceUtil;
+import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
 import com.telsarix.usim.interfaces.AuthJOB;
 import com.telsarix.v3mobileplus.R;
+import com.telsarix.v3mobileplus.mainmenu.userguide.HelpActivity;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -43,7 +46,6 @@ import java.util.Locale;
 
 import common.AdFragment;
 import common.AdListAdapter;
-import common.AppInstallChecker;
 import common.AppItem;
 import common.AppListManager;
 import common.AppUtils;
@@ -51,15 +53,12 @@ import common.AuthManager;
 import common.DataFragment;
 import common.DialogHelper;
 import common.GuideActivity;
-import common.HelpActivity;
 import common.LifecycleTracker;
 import common.MainFragment;
 import common.MenuItemClickListener;
 import common.MenuPageActivity;
-import common.NetworkChecker;
 import common.NotiActivity;
 import common.PageChangeListener;
-import common.PrefsHelper;
 import common.SessionController;
 import common.SessionState;
 import common.SmartAuthManager;
@@ -132,6 +131,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
     public static final String TIME_LIMIT_KEY   = "time_limit";
     public static final String RES_CODE_KEY     = "res_code";
     public static final String RES_MSG_KEY      = "res_msg";
+    private static final String KEY_AD          = "sa_ad";
 
     /**************************************************************************************************
      * 6. 기능 관련 상수
@@ -211,7 +211,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         }
 
         // bannerAd 상태 refresh
-        if (AppInstallChecker.isInstalled(SAMainActivity.this, SODA_PACKAGE_NAME) == true) {
+        if (DeviceUtil.isPackageInstalled(SAMainActivity.this, SODA_PACKAGE_NAME) == true) {
             ImageView iv = (ImageView) findViewById(R.id.soda_ad_image);
             iv.setImageResource(R.drawable.state_icon_active);
             TextView tv = (TextView) findViewById(R.id.soda_text);
@@ -316,7 +316,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         }else{
             // For a device that is not push-started, the hand-off to NotiActivity only happens
             // once registration reports REG_OK.
-            if(AuthManager.getInstance().getRegistrationState(getApplicationContext(), AuthJOB.REG_NONE.getCode()) == AuthJOB.REG_OK.getCode()) {
+            if(AuthManager.getInstance().checkRegistered(getApplicationContext(), AuthJOB.REG_NONE.getJobId()) == AuthJOB.REG_OK.getJobId()) {
                 if (TaskMonitor.getActiveItems(SAMainActivity.this).size() > 0) {
                     launchNotiActivity();
                     clearSessionAndFinish();
@@ -430,7 +430,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         }else {
             // The ad preference defaults to true. When it is on, the controller starts on launch;
             // when it is off, it waits.
-            if(PrefsHelper.getInstance().getBoolean(this, PrefsHelper.KEY_AD, true)) {
+            if(new PreferenceMgr(this).getBooleanValue(KEY_AD, true)) {
                 authManager.setStartOnLaunch(true);
             }
             else{
@@ -488,15 +488,15 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
 
             // Produces labels such as "Direct_None_Registered" or "Partner_<partnership>_NotYet",
             // according to the partnership extra and registration state.
-            int status = AuthManager.getInstance().getRegistrationState(getApplicationContext(), AuthJOB.REG_NONE.getCode());
+            int status = AuthManager.getInstance().checkRegistered(getApplicationContext(), AuthJOB.REG_NONE.getJobId());
             if (partnership == null) {
-                if (status == AuthJOB.REG_OK.getCode()) {
+                if (status == AuthJOB.REG_OK.getJobId()) {
                     eLabel = "Direct_None_Registered";
                 } else {
                     eLabel = "Direct_None_NotYet";
                 }
             } else {
-                if (status == AuthJOB.REG_OK.getCode()) {
+                if (status == AuthJOB.REG_OK.getJobId()) {
                     eLabel = "Partner_"+partnership+"_Registered";
                 } else {
                     eLabel = "Partner_"+partnership+"_NotYet";
@@ -544,7 +544,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                 return;
             }
         }else {
-            if(AuthManager.getInstance().getRegistrationState(getApplicationContext(), AuthJOB.REG_NONE.getCode()) == AuthJOB.REG_OK.getCode()) {
+            if(AuthManager.getInstance().checkRegistered(getApplicationContext(), AuthJOB.REG_NONE.getJobId()) == AuthJOB.REG_OK.getJobId()) {
                 if (TaskMonitor.getActiveItems(SAMainActivity.this).size() > 0) {
                     launchNotiActivity();
                     clearSessionAndFinish();
@@ -630,7 +630,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                     // Outside register mode the pause check only closes the screen when none of
                     // the related screens, dialogs or session lock are open. Opening help or the
                     // menu must not end the session.
-                    if(!AppInfoActivity.isRunning && !GuideActivity.isOpen && !DialogHelper.isShowing && !MenuPageActivity.active && !HelpActivity.isOpen && !SessionState.locked) {
+                    if(!AppInfoActivity.isRunning && !GuideActivity.isOpen && !DialogHelper.isShowing && !MenuPageActivity.active && !HelpActivity.isActive && !SessionState.locked) {
                         clearSessionAndFinish();
                     }
                 }
@@ -1096,7 +1096,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
 
         AuthManager aManager = AuthManager.getInstance();
         boolean enabled = aManager.shouldShowAd(getApplicationContext(), true);
-        boolean isGranted = PrefsHelper.getInstance().getBoolean(this, PrefsHelper.KEY_AD, true);
+        boolean isGranted = new PreferenceMgr(this).getBooleanValue(KEY_AD, true);
         // With the ad preference off, neither the container nor the layer is shown, whatever
         // shouldShowAd returns.
         if(isGranted) {
@@ -1513,7 +1513,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
     }
 
     private void showPopupMenu(View v) {
-        ContextThemeWrapper wrapper = new ContextThemeWrapper(getApplicationContext(), R.style.Widget_AppCompat_PopupMenu);
+        ContextThemeWrapper wrapper = new ContextThemeWrapper(getApplicationContext(), R.style.Base_Widget_AppCompat_PopupMenu);
         PopupMenu popupMenu = new PopupMenu(wrapper, v);
         popupMenu.getMenuInflater().inflate(R.menu.sa_menu_manual, popupMenu.getMenu());
         popupMenu.setOnMenuItemClickListener(new MenuItemClickListener(this));
@@ -1682,7 +1682,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                     (findViewById(R.id.soda_ad_layer)).setVisibility(View.GONE);
                     // With no network, registration is never requested and the flow fails with
                     // 7805.
-                    if (NetworkChecker.isConnected(SAMainActivity.this)) {
+                    if (DeviceUtil.isNetworkAvailable(SAMainActivity.this)) {
                         if (authManager.requestRegistration(activePushTime, activePushData) != 5) {
                         }
                     } else {

@@ -13,11 +13,11 @@ import android.view.WindowManager;
 import android.view.animation.AnimationUtils;
 import android.widget.TextView;
 
+import com.igaworks.dfinery.internal.web.DeviceUtil;
 import com.telsarix.v3mobileplus.R;
 
 import common.DialogHelper;
 import common.GuideActivity;
-import common.NetworkChecker;
 import common.PolicyActivity;
 import common.RegisterActivity;
 import common.SessionState;
@@ -187,8 +187,8 @@ public class AppInfoActivity extends Activity implements View.OnClickListener
         super.onResume();
 
         // The screen does not stay up on its own: it closes on resume whenever SAMainActivity is
-        // not visible.
-        if (!SAMainActivity.visible) {
+        // gone.
+        if (!SAMainActivity.isCreated) {
             finish();
         }
     }
@@ -210,7 +210,7 @@ public class AppInfoActivity extends Activity implements View.OnClickListener
     }
 
     private void startRegister() {
-        if (NetworkChecker.isAvailable(this)) {
+        if (DeviceUtil.isNetworkAvailable(this)) {
             startActivityForResult(new Intent(this, RegisterActivity.class), REQUEST_REGISTER);
             overridePendingTransition(R.anim.fade, 0);
         } else {

@@ -1,0 +1,17 @@
+package common;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.widget.TextView;
+
+import com.telsarix.v3mobileplus.R;
+
+/** The SmartAuth terms of use. */
+public class PolicyActivity extends Activity {
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.sa_activity_plain);
+        ((TextView) findViewById(R.id.sa_plain_text)).setText(R.string.sa_policy);
+    }
+}
