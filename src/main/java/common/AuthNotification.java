@@ -12,6 +12,7 @@ import androidx.core.app.NotificationCompat;
 
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.smartauth.SAAuthInterface;
+import com.telsarix.v3mobileplus.smartauth.SAMainActivity;
 import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil;
 
 /**
@@ -28,15 +29,14 @@ public final class AuthNotification {
     private AuthNotification() {
     }
 
-    /** Opens the SmartAuth screen (smartauth.SAMainActivity) with the request as its push extras. */
+    /** Opens the SmartAuth screen with the request as its push extras. */
     public static PendingIntent createPendingIntent(Context context, int notiType, String timeText, String authData, int validMillis) {
-        Intent intent = new Intent();
-        intent.setClassName(context, "com.telsarix.v3mobileplus.smartauth.SAMainActivity");
+        Intent intent = new Intent(context, SAMainActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        intent.putExtra("noti_type", notiType);
-        intent.putExtra("push_time", timeText);
-        intent.putExtra("push_data", authData);
-        intent.putExtra("time_limit", validMillis / 1000);
+        intent.putExtra(SAMainActivity.NOTI_TYPE_KEY, notiType);
+        intent.putExtra(SAMainActivity.PUSH_TIME_KEY, timeText);
+        intent.putExtra(SAMainActivity.PUSH_DATA_KEY, authData);
+        intent.putExtra(SAMainActivity.TIME_LIMIT_KEY, validMillis / 1000);
         return PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
 
@@ -53,7 +53,7 @@ public final class AuthNotification {
                 .setSmallIcon(NotificationIdUtil.getNotificationIcon())
                 .setContentTitle(context.getString(R.string.sasvc_auth_title))
                 .setContentText(text)
-                .setContentIntent(createPendingIntent(context, 1, timeText, authData, validMillis))
+                .setContentIntent(createPendingIntent(context, SAMainActivity.NOTI_PUSH, timeText, authData, validMillis))
                 .setAutoCancel(true)
                 .build();
         manager.notify(NOTIFICATION_ID, notification);
