@@ -4,7 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -23,6 +27,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.security.MessageDigest;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.ZipEntry;
@@ -33,7 +38,7 @@ import java.util.zip.ZipOutputStream;
 @Config(application = Application.class)
 public class RealTimeScanTest {
 
-    static File apk(File dir, String name, String dexBody) throws Exception {
+    public static File apk(File dir, String name, String dexBody) throws Exception {
         byte[] body = dexBody.getBytes("US-ASCII");
         byte[] dex = new byte[32 + body.length];
         System.arraycopy(StandInAvRules.DEX_MAGIC, 0, dex, 0, 8);
@@ -47,7 +52,7 @@ public class RealTimeScanTest {
         return f;
     }
 
-    static void install(Application app, String pkg, File apk) {
+    public static void install(Application app, String pkg, File apk) {
         PackageInfo pi = new PackageInfo();
         pi.packageName = pkg;
         pi.applicationInfo = new ApplicationInfo();
@@ -116,5 +121,44 @@ public class RealTimeScanTest {
                 .putExtra("realtimescan", 7).putExtra("installedApp", "com.example.infected");
         Robolectric.buildService(AVRTSService.class, intent).create().startCommand(0, 1);
         assertTrue(failed.await(20, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void periodicProcessScanReportsRunningInfectedApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInAvRules.install(new File(InternalManager.getInternalFilesPath(app, "/files/"), "v3mobilen.v3d"));
+        install(app, "com.example.infected", apk(app.getCacheDir(), "infected.apk", StandInAvRules.EICAR));
+        ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
+        // protection starts (request 0): nothing runs yet; the periodic process scan is scheduled
+        Robolectric.buildService(AVRTSService.class, new Intent(app, AVRTSService.class).putExtra("realtimescan", 0))
+                .create().startCommand(0, 1);
+
+        ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo("com.example.infected", 4242, null);
+        proc.pkgList = new String[] {"com.example.infected"};
+        shadowOf(am).setProcesses(Collections.singletonList(proc));
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, AVRTSService.class);
+        running.process = app.getPackageName();
+        shadowOf(am).setServices(Collections.singletonList(running));
+        final CountDownLatch detected = new CountDownLatch(1);
+        AVDetectedListenerController.getInstance().registerDetectedListener(new AVDetectedListener() {
+            @Override
+            public void onDetected(int scanMode, int count) {
+                if (count > 0) detected.countDown();
+            }
+        });
+
+        AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+        shadowOf(alarms).getNextScheduledAlarm().operation.send();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent request = shadowOf(app).getNextStartedService();
+        assertEquals(2, request.getIntExtra("realtimescan", -1));
+        Robolectric.buildService(AVRTSService.class, request).create().startCommand(0, 2);
+
+        assertTrue(detected.await(20, TimeUnit.SECONDS));
+        ArrayList<AVDetectedItem> saved = new AVScanInfoData(app).getArrayFromFile("rts.lst");
+        assertEquals(1, saved.size());
+        assertEquals("com.example.infected", saved.get(0).mPackageName);
     }
 }
