@@ -26,9 +26,9 @@ public class AVEngineRefreshManager {
 		
 		int refreshResult = AVCommonValue.AV_ENGINE_REFRESH_SUCCESS;
 
-		// The engine must unload first so the files can be replaced. A result of 0 or less aborts
+		// The engine must unload first so the files can be replaced. A negative result aborts
 		// before any file is touched.
-		if (scanInfoData.unloadAVEngine() <= 0){
+		if (scanInfoData.unloadAVEngine() < 0){
 			return AVCommonValue.AV_ENGINE_REFRESH_UNLOAD_ERROR;
 		}
 		
@@ -270,7 +270,7 @@ public class AVEngineRefreshManager {
 		/* error시 엔진버전을 설정하지 않기 위해 load한다. */
 		AVEngInterface eng = new AVEngInterface();
 		// If the load fails, engVersion stays null and null is written to the preference.
-		if (eng.loadEngineLegacy(engNameV3DPath, engDataV3DPath, engLibPath) > 0) {
+		if (eng.loadEngineLegacy(engNameV3DPath, engDataV3DPath, engLibPath) >= 0) {
 			engVersion = eng.engineVersionSafe();
 		}
 		new PreferenceMgr(context).setStringValue(

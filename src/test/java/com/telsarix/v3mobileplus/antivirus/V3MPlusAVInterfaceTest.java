@@ -1,6 +1,7 @@
 package com.telsarix.v3mobileplus.antivirus;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.telsarix.mobilecommon.AntiVirus.AVRTSService;
+import com.telsarix.mobilecommon.Util.PreferenceMgr.PreferenceMgr;
+import com.telsarix.standin.ShadowAVEngInterface;
 import com.telsarix.mobilecommon.AntiVirus.RealTimeScanTest;
 import com.telsarix.mobilecommon.Util.Internal.InternalManager;
 import com.telsarix.mobilecommon.Util.V3MEventReceiver;
@@ -43,12 +46,12 @@ public class V3MPlusAVInterfaceTest {
         if (V3MEventReceiver.getInstance() != null) V3MEventReceiver.getInstance().destory();
     }
 
-    /** Runs the install-scan requests V3MPlusAVInterface sent to AVRTSService; returns the activity it then opens. */
-    static Intent runScanRequestsUntilActivity(Application app, Class<?> screen) throws Exception {
+    /** Runs V3MPlusAVInterface's requests of one kind to AVRTSService; returns the activity it then opens. */
+    static Intent runScanRequestsUntilActivity(Application app, int request, Class<?> screen) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (System.currentTimeMillis() < end) {
             Intent service = shadowOf(app).getNextStartedService();
-            if (service != null && service.hasExtra("installedApp")) {
+            if (service != null && service.getIntExtra("realtimescan", -1) == request) {
                 Robolectric.buildService(AVRTSService.class, service).create().startCommand(0, 1);
             }
             Intent opened = shadowOf(app).getNextStartedActivity();
@@ -73,7 +76,7 @@ public class V3MPlusAVInterfaceTest {
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.infected")));
         shadowOf(Looper.getMainLooper()).idle();
 
-        Intent alert = runScanRequestsUntilActivity(app, V3MPlusDetectAlertDialog.class);
+        Intent alert = runScanRequestsUntilActivity(app, 7, V3MPlusDetectAlertDialog.class);
         V3MPlusDetectAlertDialog alertScreen = Robolectric.buildActivity(V3MPlusDetectAlertDialog.class, alert).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(app.getString(R.string.MLPT_NTFC_MSG01), ((TextView) dialog.findViewById(R.id.showdes)).getText().toString());
@@ -132,5 +135,21 @@ public class V3MPlusAVInterfaceTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("com.example.sms", uninstall.getData().getSchemeSpecificPart());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void engineRefreshInstallsDownloadedRulesAndRescanFindsInfectedApp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInAvRules.install(new File(app.getDir("update", 0), "v3mobilen.v3d"));
+        RealTimeScanTest.install(app, "com.example.infected",
+                RealTimeScanTest.apk(app.getCacheDir(), "infected.apk", StandInAvRules.EICAR));
+        V3MEventReceiver.getInstance(app);
+        V3MPlusAVInterface av = new V3MPlusAVInterface(app);
+        av.onSendStartCommand();
+
+        av.onSendRefreshAndScanCommand(true);
+        assertNotNull(runScanRequestsUntilActivity(app, 11, V3MPlusDetectAlertDialog.class));
+        assertTrue(new File(app.getFilesDir(), "v3mobilen.v3d").exists());
+        assertEquals(ShadowAVEngInterface.VERSION, new PreferenceMgr(app).getStringValue("engineversion", null));
     }
 }
