@@ -228,11 +228,11 @@ public class InitializingData {
 		String engDataV3DPath = mContext.getFilesDir() + "/" + "v3mobiled.v3d";
 		
 		AVEngInterface eng =  new AVEngInterface();
-		if(eng.loadEngineLegacy(engNameV3DPath, engDataV3DPath, engLibPath) > 0){
+		if(eng.loadEngineLegacy(engNameV3DPath, engDataV3DPath, engLibPath) >= 0){
 			engVersion = eng.engineVersionSafe();
 		}
 		
-		// Stays null, and null is stored, when the engine does not load (result 0 or less).
+		// Stays null, and null is stored, when the engine does not load (negative result).
 		mPrferenceMgr.setStringValue("engineversion", engVersion);
 		
 	}
