@@ -387,7 +387,7 @@ public class PatchManager
      */
 	public int replacePatchFile(String aUpdateFile, String aOriFile, String aFileTime)
 	{
-		int ret = InternalManager.copyInternalFile(mContext, mPrivateAppDir, aUpdateFile, aOriFile, 3);
+		int ret = InternalManager.copyInternalFile(mContext, mPrivateAppDir, aUpdateFile, aOriFile, Context.MODE_PRIVATE);
 	    if(FAILURE!= ret && aFileTime != null)		 
         {
 			ret = changeFileLastModified(aOriFile, null, aFileTime);
