@@ -129,7 +129,7 @@ public class V3MPlusAVInterfaceTest {
         assertEquals(V3MPlusAVHeuScanAlertDialog.class.getName(), alert.getComponent().getClassName());
         V3MPlusAVHeuScanAlertDialog screen = Robolectric.buildActivity(V3MPlusAVHeuScanAlertDialog.class, alert).setup().get();
         Dialog dialog = ShadowDialog.getLatestDialog();
-        assertEquals(app.getString(R.string.BHAP_ALERT_MSG01), ((TextView) dialog.findViewById(R.id.showdes)).getText().toString());
+        assertEquals(String.format(app.getString(R.string.BHAP_ALERT_MSG01), "com.example.sms"), ((TextView) dialog.findViewById(R.id.showdes)).getText().toString());
         dialog.findViewById(R.id.btnok).performClick();
         Intent uninstall = shadowOf(screen).getNextStartedActivity();
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
