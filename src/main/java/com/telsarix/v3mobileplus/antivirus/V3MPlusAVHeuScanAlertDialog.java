@@ -126,9 +126,7 @@ public class V3MPlusAVHeuScanAlertDialog extends Activity implements DialogInter
 			// V3Mplus Activity launch, finish current alert dialog.
 			Intent i = new Intent( V3MPlusAVHeuScanAlertDialog.this, V3MPlusFWSettingActivity.class );
 			i.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );
-			// The flags are added to the received intent, not to the one being started, so they do
-			// not affect the new activity.
-			intent.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS );
+			i.addFlags( Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS );
 			V3MPlusAVHeuScanAlertDialog.this.startActivity(i);
 			V3MPlusAVHeuScanAlertDialog.this.finish();
 		}

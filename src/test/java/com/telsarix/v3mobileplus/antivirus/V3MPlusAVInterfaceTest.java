@@ -22,6 +22,7 @@ import com.telsarix.mobilecommon.Util.Internal.InternalManager;
 import com.telsarix.mobilecommon.Util.V3MEventReceiver;
 import com.telsarix.standin.StandInAvRules;
 import com.telsarix.v3mobileplus.R;
+import com.telsarix.v3mobileplus.main.V3MPlusFWSettingActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -151,5 +152,16 @@ public class V3MPlusAVInterfaceTest {
         assertNotNull(runScanRequestsUntilActivity(app, 11, V3MPlusDetectAlertDialog.class));
         assertTrue(new File(app.getFilesDir(), "v3mobilen.v3d").exists());
         assertEquals(ShadowAVEngInterface.VERSION, new PreferenceMgr(app).getStringValue("engineversion", null));
+    }
+
+    @Test
+    public void behaviourAlertReopenedFromRecentsOpensFirewallSettingsOutsideRecents() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent fromRecents = new Intent(app, V3MPlusAVHeuScanAlertDialog.class).addFlags(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+        V3MPlusAVHeuScanAlertDialog screen = Robolectric.buildActivity(V3MPlusAVHeuScanAlertDialog.class, fromRecents).setup().get();
+        Intent settings = shadowOf(screen).getNextStartedActivity();
+        assertEquals(V3MPlusFWSettingActivity.class.getName(), settings.getComponent().getClassName());
+        assertTrue((settings.getFlags() & Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS) != 0);
+        assertTrue(screen.isFinishing());
     }
 }
