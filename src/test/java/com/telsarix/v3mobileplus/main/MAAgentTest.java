@@ -63,7 +63,7 @@ public class MAAgentTest {
             assertEquals(MAIntentService.class.getName(), task.getComponent().getClassName());
             Robolectric.buildService(MAIntentService.class, task).create().get().onHandleIntent(task);
 
-            assertEquals("/app_status {\"TK\":\"TK1\",\"TM\":\"30\"}", server.requests.get(0));
+            assertEquals("POST agent.example/app_status {\"TK\":\"TK1\",\"TM\":\"30\"}", server.requests.get(0).toString());
         }
         assertEquals("45", app.getService("TK1").getInterval());
         Intent command = shadowOf(app).getNextStartedService();

@@ -36,11 +36,11 @@ import javax.net.ssl.TrustManagerFactory;
  * ({"code":200} unless set with respond()).
  *
  * The SDK's URLs stay as they are. The JVM is pointed at this server through its own settings:
- * the default ProxySelector sends *.service.example to this server (an HTTP CONNECT proxy that
+ * the default ProxySelector sends those hosts to this server (an HTTP CONNECT proxy that
  * answers the tunnelled TLS itself), and the default HttpsURLConnection socket factory trusts the
  * throw-away certificate made with the JDK's keytool. close() puts both settings back.
  */
-public final class CrmStandInServer implements AutoCloseable {
+public class CrmStandInServer implements AutoCloseable {
 
     /** One received request. */
     public static final class Recorded {
@@ -68,14 +68,23 @@ public final class CrmStandInServer implements AutoCloseable {
     private final SSLContext serverContext;
     private final ProxySelector previousSelector;
     private final SSLSocketFactory previousFactory;
+    private final String defaultJson;
 
     public CrmStandInServer() throws Exception {
+        this("{\"code\":200,\"message\":\"ok\"}",
+                "sdkapi-prod.service.example", "crm-event-prod.service.example", "iam-prod.service.example");
+    }
+
+    /** Serves hosts (a throw-away certificate for them), answering defaultJson where respond() set nothing. */
+    protected CrmStandInServer(String defaultJson, String... hosts) throws Exception {
+        this.defaultJson = defaultJson;
+        final List<String> served = java.util.Arrays.asList(hosts);
         char[] password = "standin".toCharArray();
         File store = File.createTempFile("crm-standin", ".p12");
         store.delete();
         String keytool = System.getProperty("java.home") + File.separator + "bin" + File.separator + "keytool";
         Process process = new ProcessBuilder(keytool, "-genkeypair", "-alias", "crm", "-keyalg", "RSA", "-keysize", "2048",
-                "-dname", "CN=service.example", "-ext", "SAN=dns:sdkapi-prod.service.example,dns:crm-event-prod.service.example,dns:iam-prod.service.example",
+                "-dname", "CN=" + hosts[0], "-ext", "SAN=dns:" + String.join(",dns:", hosts),
                 "-validity", "2", "-storetype", "PKCS12", "-keystore", store.getPath(), "-storepass", "standin", "-keypass", "standin")
                 .redirectErrorStream(true).start();
         process.getInputStream().readAllBytes();
@@ -107,8 +116,7 @@ public final class CrmStandInServer implements AutoCloseable {
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                String host = uri.getHost();
-                if (host != null && host.endsWith(".service.example")) {
+                if (served.contains(uri.getHost())) {
                     return Collections.singletonList(proxy);
                 }
                 return previousSelector != null ? previousSelector.select(uri) : Collections.singletonList(Proxy.NO_PROXY);
@@ -211,7 +219,7 @@ public final class CrmStandInServer implements AutoCloseable {
         String path = requestLine[1];
         requests.add(new Recorded(requestLine[0], host, path, body.toString(StandardCharsets.UTF_8)));
 
-        String json = "{\"code\":200,\"message\":\"ok\"}";
+        String json = defaultJson;
         int matched = -1;
         for (Map.Entry<String, String> entry : responses.entrySet()) {
             if (path.startsWith(entry.getKey()) && entry.getKey().length() > matched) {
