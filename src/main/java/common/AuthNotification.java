@@ -11,7 +11,6 @@ import android.os.Build;
 import androidx.core.app.NotificationCompat;
 
 import com.telsarix.v3mobileplus.R;
-import com.telsarix.v3mobileplus.smartauth.SAAuthInterface;
 import com.telsarix.v3mobileplus.smartauth.SAMainActivity;
 import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil;
 
@@ -22,9 +21,6 @@ import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil;
 public final class AuthNotification {
     private static final int NOTIFICATION_ID = 7301;
     private static final String CHANNEL_ID = "smartauth_auth";
-    /** The authenticator provider SmartAuth reads, and the auth type whose code is the one-time code. */
-    private static final int PROVIDER_TYPE = 1;
-    private static final int AUTH_TYPE_CODE = 2;
 
     private AuthNotification() {
     }
@@ -47,7 +43,7 @@ public final class AuthNotification {
                     context.getString(R.string.sasvc_channel), NotificationManager.IMPORTANCE_HIGH));
         }
         String text = showCode
-                ? SAAuthInterface.getInstance().buildAuthInfo(PROVIDER_TYPE, AUTH_TYPE_CODE).getCode()
+                ? SmartAuthManager.getAuthCode()
                 : context.getString(R.string.sasvc_auth_locked);
         Notification notification = new NotificationCompat.Builder(context, CHANNEL_ID)
                 .setSmallIcon(NotificationIdUtil.getNotificationIcon())

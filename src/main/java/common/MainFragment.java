@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.telsarix.v3mobileplus.R;
-import com.telsarix.v3mobileplus.smartauth.SAAuthInterface;
 import com.telsarix.v3mobileplus.smartauth.SAMainActivity;
 
 /**
@@ -17,10 +16,6 @@ import com.telsarix.v3mobileplus.smartauth.SAMainActivity;
  * and, for a registered device in the info state, the one-time code of the device's authenticator.
  */
 public class MainFragment extends Fragment {
-    /** The authenticator's SmartAuth provider and its phone authentication (which carries the code). */
-    private static final int PROVIDER_SMARTAUTH = 1;
-    private static final int AUTH_PHONE = 2;
-
     private View.OnClickListener listener = null;
     private int currentType = SAMainActivity.NOT_SET;
     private int errorCode = SAMainActivity.NOT_SET;
@@ -56,7 +51,7 @@ public class MainFragment extends Fragment {
         switch (type) {
             case SAMainActivity.STATE_INFO:
                 text = getString(R.string.sa_state_info);
-                otp.setText(SAAuthInterface.getInstance().buildAuthInfo(PROVIDER_SMARTAUTH, AUTH_PHONE).getCode());
+                otp.setText(SmartAuthManager.getAuthCode());
                 otp.setVisibility(View.VISIBLE);
                 break;
             case SAMainActivity.STATE_READY:

@@ -3,6 +3,7 @@ package common;
 import android.content.Context;
 
 import com.telsarix.usim.interfaces.AuthJOB;
+import com.telsarix.v3mobileplus.smartauth.SAAuthInterface;
 
 import java.util.UUID;
 
@@ -13,6 +14,9 @@ import java.util.UUID;
  * user's name as the sign-in service gave them.
  */
 public class SmartAuthManager {
+    /** The authenticator's SmartAuth provider and its phone authentication (which carries the code). */
+    private static final int PROVIDER_SMARTAUTH = 1;
+    private static final int AUTH_PHONE = 2;
     private static SmartAuthManager instance = null;
 
     private final Context context;
@@ -35,6 +39,11 @@ public class SmartAuthManager {
 
     public static SmartAuthManager from(Context context) {
         return getInstance(context);
+    }
+
+    /** The one-time code of the device's authenticator, as the screen and the push notification show it. */
+    public static String getAuthCode() {
+        return SAAuthInterface.getInstance().buildAuthInfo(PROVIDER_SMARTAUTH, AUTH_PHONE).getCode();
     }
 
     /**
