@@ -14,16 +14,16 @@ import java.util.Map;
 import java.util.Set;
 
 /**
- * Public sibling of {@link InternalAppInterfaceService}: holds the callbacks partner apps
- * registered (the cookie of each is the partner's package / customer key) and delivers results,
- * scan events and detected malware to them. Everything that reaches a partner app from the
- * managers (device info, real-time scan, root check, profile, secure view) goes through here.
+ * Public sibling of {@link InternalAppInterfaceService}: delivers results, scan events and
+ * detected malware to the callbacks partner apps registered through that service's binder (one
+ * registered here with a cookie, the partner's package / customer key, gets only its own results).
+ * Everything that reaches a partner app from the managers (device info, real-time scan, root
+ * check, profile, secure view) goes through here.
  */
 public class AppInterfaceService extends Service {
 
     public final static String logTag = AppInterfaceService.class.getSimpleName();
 
-    public static RemoteCallbackList<V3MobileRemoteCallBackInternal> callbackList = new RemoteCallbackList<>();
     public static Bundle m_config = new Bundle();
     public static OptionsElementInternal m_options = null;
     public static boolean secureViewDetection = false;
@@ -31,8 +31,10 @@ public class AppInterfaceService extends Service {
     /** Package names of the malware apps last reported by the AV scan. */
     public static final Set<String> detectedApps = new HashSet<>();
 
+    /** The callbacks partners registered through {@link InternalAppInterfaceService}'s binder. */
+    @SuppressWarnings("unchecked")
     public static RemoteCallbackList<V3MobileRemoteCallBackInternal> getCallbackList() {
-        return callbackList;
+        return InternalAppInterfaceService.getCallbackList();
     }
 
     public static Bundle getConfig() {
@@ -46,12 +48,12 @@ public class AppInterfaceService extends Service {
     /** Registers a partner callback; {@code key} (package / customer key) selects which results it gets. */
     public static boolean register(V3MobileRemoteCallBackInternal callback, String key) {
         if (callback == null) return false;
-        return callbackList.register(callback, key);
+        return getCallbackList().register(callback, key);
     }
 
     public static boolean unregister(V3MobileRemoteCallBackInternal callback) {
         if (callback == null) return false;
-        return callbackList.unregister(callback);
+        return getCallbackList().unregister(callback);
     }
 
     public static void setSecureViewDetection(boolean enable) {
@@ -71,6 +73,8 @@ public class AppInterfaceService extends Service {
      * reaches all of them. A failing partner does not stop the others.
      */
     private static synchronized void broadcast(String key, Delivery delivery) {
+        RemoteCallbackList<V3MobileRemoteCallBackInternal> callbackList = getCallbackList();
+        if (callbackList == null) return;
         try {
             int count = callbackList.beginBroadcast();
             try {
@@ -164,10 +168,8 @@ public class AppInterfaceService extends Service {
         broadcast(null, (cb, key) -> cb.notifyPackage(packageName));
     }
 
-    /** Drops every registered partner (the interoperation service is shutting down). */
+    /** Drops the partner options and config (the interoperation service is shutting down). */
     public static synchronized void release() {
-        callbackList.kill();
-        callbackList = new RemoteCallbackList<>();
         m_options = null;
         m_config = new Bundle();
     }

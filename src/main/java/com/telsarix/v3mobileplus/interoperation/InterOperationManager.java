@@ -505,6 +505,7 @@ public class InterOperationManager {
         SessionInfo mSData = new SessionInfo();
         mSData.setLicenseKey(key);
         mSData.setToken(key);
+        mSData.setClientVersion("0");
 
         return mSData;
     }

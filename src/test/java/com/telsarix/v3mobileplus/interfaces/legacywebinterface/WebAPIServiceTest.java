@@ -32,8 +32,9 @@ import javax.crypto.Cipher;
 
 /**
  * A web page asks the app through its local web server (WebAPIService on a loopback port): a
- * request with a bad time value is answered with the error, a START with a key sealed for its
- * time value starts protection for that web customer and a FINISH stops it.
+ * request with a bad time value is answered with the error (as JSON, or on /i/ as its image), a
+ * START with a key sealed for its time value starts protection for that web customer and a
+ * FINISH stops it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WebAPIServiceTest {
@@ -57,6 +58,11 @@ public class WebAPIServiceTest {
         try {
             assertEquals("INVALID_TIMEVALUE", msg(port, "AUTHKEY=1&TIMEVALUE=today&CHECK=START"));
             assertEquals("INVALID_CHECK", msg(port, "AUTHKEY=1&TIMEVALUE=2026-12-14-09:00&CHECK=GO"));
+            HttpURLConnection image = (HttpURLConnection) new URL("http://127.0.0.1:" + port + "/i/?AUTHKEY=1&TIMEVALUE=today&CHECK=START").openConnection();
+            try (InputStream in = image.getInputStream(); InputStream asset = RuntimeEnvironment.getApplication().getAssets().open(ImageName.INVALID.getFileName())) {
+                assertEquals("image/png", image.getContentType());
+                assertArrayEquals(asset.readAllBytes(), in.readAllBytes());
+            }
 
             String time = "2026-12-14-09:00";
             byte[] sealed = new CryptoCipher(Cipher.ENCRYPT_MODE, time).process("web:customer-7".getBytes(StandardCharsets.UTF_8));

@@ -1,12 +1,15 @@
 package com.telsarix.v3mobileplus.interfaces.legacywebinterface;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.crypto.CryptoCipher;
@@ -21,28 +24,53 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.crypto.Cipher;
 
-/** A web page's link (AUTHKEY, TIMEVALUE, CHECK) opens the screen: a START binds that web customer, then it closes. */
+/**
+ * A web page's link (AUTHKEY, TIMEVALUE, CHECK) opens the screen: a START binds that web customer,
+ * then it closes; the scan that START queues for it runs without a crash.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class WebInterfaceActivityTest {
 
-    @Test
-    public void startLinkBindsTheWebCustomer() {
+    private static Intent startLink(String customer) {
         String time = "2026-12-14-09:00";
         byte[] sealed = new CryptoCipher(Cipher.ENCRYPT_MODE, time + "This is keypasswd!")
-                .process("web:customer-9".getBytes(StandardCharsets.UTF_8));
+                .process(("web:" + customer).getBytes(StandardCharsets.UTF_8));
         assertArrayEquals(sealed, new BigInteger(sealed).toByteArray());
-        Intent link = new Intent(RuntimeEnvironment.getApplication(), WebInterfaceActivity.class)
+        return new Intent(RuntimeEnvironment.getApplication(), WebInterfaceActivity.class)
                 .setData(Uri.parse("v3mobileplusweb:AUTHKEY=" + new BigInteger(sealed) + ",TIMEVALUE=" + time + ",CHECK=START"));
+    }
 
-        WebInterfaceActivity activity = Robolectric.buildActivity(WebInterfaceActivity.class, link).create().get();
+    @Test
+    public void startLinkBindsTheWebCustomer() {
+        WebInterfaceActivity activity = Robolectric.buildActivity(WebInterfaceActivity.class, startLink("customer-9")).create().get();
 
         assertTrue(activity.isFinishing());
         assertNotNull(BindingManager.getInstance().getCacheEntry("customer-9"));
         InterOperationManager.getInstance().handleRequest(activity, 2, 2, 2, "customer-9", null, null);
         assertNull(BindingManager.getInstance().getCacheEntry("customer-9"));
+    }
+
+    @Test
+    public void queuedScanOfTheWebCustomerDoesNotCrash() throws Exception {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            WebInterfaceActivity activity = Robolectric.buildActivity(WebInterfaceActivity.class, startLink("customer-8")).create().get();
+            for (int i = 0; i < 30; i++) { // the engine start queues the customer's scan
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(100);
+            }
+            InterOperationManager.getInstance().handleRequest(activity, 2, 2, 2, "customer-8", null, null);
+            assertEquals(List.of(), crashes);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
     }
 
     @After

@@ -3,15 +3,26 @@ package com.telsarix.v3mobileplus.interoperation.provider;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
+
+import com.telsarix.v3mobileplus.interfaces.InternalAppInterfaceService;
+import com.telsarix.v3mobileplus.interfaces.MobileSecurityManager;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The provider answers its paths with the columns partner apps read; an unknown path gets no cursor. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +53,34 @@ public class InterOperationContentProviderTest {
         JSONObject answer = new JSONObject(info.getString(0));
         assertEquals("-2", answer.getString("ret"));
         assertEquals(false, answer.has("deviceInfo"));
+    }
+
+    /**
+     * A partner's root-check start (command 4) goes through the bundled client, which binds the
+     * app's partner service; the partner's permission check then gets that service's answer (108:
+     * no root-check licence), not the client's outdated-version 112.
+     */
+    @Test
+    public void partnerRequestReachesThePartnerService() {
+        Application app = RuntimeEnvironment.getApplication();
+        InternalAppInterfaceService svc = Robolectric.setupService(InternalAppInterfaceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, InternalAppInterfaceService.class), svc.onBind(new Intent()));
+        InterOperationContentProvider provider = Robolectric.setupContentProvider(InterOperationContentProvider.class);
+
+        ContentValues start = new ContentValues();
+        start.put("command", 4);
+        start.put("introType", 1);
+        start.put("pkgName", "com.partner.bank");
+        start.put("license", "1234-5678");
+        provider.insert(Uri.parse(BASE + "root"), start);
+        shadowOf(Looper.getMainLooper()).idle();
+        ContentValues check = new ContentValues();
+        check.put("checkRootCheckerPermission", 1);
+        check.put("pkgName", "com.partner.bank");
+        try {
+            assertEquals(108, ContentUris.parseId(provider.insert(Uri.parse(BASE + "root"), check)));
+        } finally {
+            MobileSecurityManager.getInstance(app).unbindCurrentService();
+        }
     }
 }
