@@ -487,8 +487,10 @@ public class BindingManager {
                     InterOperationManager.getInstance().onEvent(context, 1, request.getKey(), request.getType());
                 } else if (request.getType() == 2) {
                     // Web bindings are identified by their record token, not by their key, so the
-                    // record must be set before this request is reported.
-                    InterOperationManager.getInstance().onEvent(context, 1, request.getRecord().getToken(), request.getType());
+                    // record must be set before this request is reported. A web customer that a
+                    // FINISH unbound during the check gets no scan.
+                    if (getCacheEntry(request.getRecord().getToken()) != null)
+                        InterOperationManager.getInstance().onEvent(context, 1, request.getRecord().getToken(), request.getType());
                 } else if (request.getType() == 3) {
                     InterOperationManager.getInstance().onEvent(context, 1, request.getKey(), request.getType());
                 }

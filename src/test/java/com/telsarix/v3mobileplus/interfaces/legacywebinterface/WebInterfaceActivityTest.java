@@ -55,14 +55,17 @@ public class WebInterfaceActivityTest {
         assertNull(BindingManager.getInstance().getCacheEntry("customer-9"));
     }
 
+    /** customer-8's scan runs while it is bound, customer-7's START is finished before its scan was queued. */
     @Test
-    public void queuedScanOfTheWebCustomerDoesNotCrash() throws Exception {
+    public void queuedScansOfStartedWebCustomersDoNotCrash() throws Exception {
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
         Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         try {
             WebInterfaceActivity activity = Robolectric.buildActivity(WebInterfaceActivity.class, startLink("customer-8")).create().get();
-            for (int i = 0; i < 30; i++) { // the engine start queues the customer's scan
+            Robolectric.buildActivity(WebInterfaceActivity.class, startLink("customer-7")).create();
+            InterOperationManager.getInstance().handleRequest(activity, 2, 2, 2, "customer-7", null, null);
+            for (int i = 0; i < 30; i++) { // the engine starts queue the customers' scans
                 shadowOf(Looper.getMainLooper()).idle();
                 Thread.sleep(100);
             }
