@@ -25,7 +25,7 @@ public class RTSOffSettingActivity extends AppCompatActivity{
     public static boolean isActive = false;
 
     public Context context;
-    public e rtsChecker;
+    public e rtsChecker = new e();
     /**
      * Must match case 1 in onActivityResult.
      */

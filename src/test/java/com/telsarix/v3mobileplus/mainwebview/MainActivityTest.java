@@ -8,10 +8,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.igaworks.dfinery.internal.config.MplConfig;
 import com.telsarix.v3mobileplus.R;
+import com.telsarix.v3mobileplus.mainmenu.productinfo.ProductInfoActivity;
 import com.telsarix.v3mobileplus.mainnative.SAMainActivity;
 
 import org.junit.Test;
@@ -20,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The launcher: web main with its WebView and menu, or the native main when the "webview main" flag is off. */
+/** The launcher: web main with its WebView and menu, or the native main (list, menu) when the "webview main" flag is off. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
@@ -49,12 +53,30 @@ public class MainActivityTest {
     }
 
     @Test
-    public void webviewMainOffHandsOverToNativeMain() {
+    public void webviewMainOffHandsOverToNativeMain() throws InterruptedException {
         MplConfig.getInstance().setWebviewMainEnabled(RuntimeEnvironment.getApplication(), "N");
         MainActivity activity = launch();
         assertTrue(activity.isFinishing());
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(SAMainActivity.class.getName(), next.getComponent().getClassName());
+
+        // the native main opens with its list and menu; a menu row opens its screen
+        SAMainActivity main = Robolectric.buildActivity(SAMainActivity.class, next).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((RecyclerView) main.findViewById(R.id.lvBannerList)).getChildCount() > 0);
+        main.findViewById(R.id.ibMainmenuButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = main.findViewById(R.id.rlMainMenuProductInfo);
+        assertTrue(row.isShown() && row.getHeight() > 0);
+        while (shadowOf(main).getNextStartedActivity() != null) {
+            // drop what the start itself opened (splash)
+        }
+        row.performClick();
+        next = shadowOf(main).getNextStartedActivity();
+        assertEquals(ProductInfoActivity.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(ProductInfoActivity.class, next).setup();
+        Thread fade = SAMainActivity.getBannerAdapter(main).animThread; // the scroll button's fade timer (about 3 s)
+        if (fade != null) fade.join();
     }
 
     @Test

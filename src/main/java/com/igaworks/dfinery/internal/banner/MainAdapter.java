@@ -470,9 +470,11 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder viewHolder = null;
 
-        // View type 1, returned for position 1, has no case here, so that row throws from the
-        // default branch when it is created.
+        // View type 1, returned for position 1, has no view of its own: an empty row.
         switch (viewType) {
+            case 1:
+                viewHolder = new TitleViewHolder(new View(parent.getContext()));
+                break;
             case 3:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.main_view_app_list_item, parent, false);
                 viewHolder = new AppViewHolder(view, this.context, tracker);
