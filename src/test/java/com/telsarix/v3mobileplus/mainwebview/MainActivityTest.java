@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
 import android.os.Looper;
 import android.webkit.WebView;
 
+import com.bumptech.glide.Glide;
 import com.igaworks.dfinery.internal.config.MplConfig;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.mainnative.SAMainActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,5 +79,28 @@ public class MainActivityTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertNotNull("type 5 opened nothing", next);
         assertEquals("com.telsarix.v3mobileplus.mainmenu.productinfo.ProductInfoActivity", next.getComponent().getClassName());
+    }
+
+    @Test
+    public void imageShareGivesTheChooserAContentUri() throws Exception {
+        MainActivity activity = launch();
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+            // drop what the start itself opened (EULA gate)
+        }
+        File image = new File(activity.getFilesDir(), "page.png");
+        try (FileOutputStream out = new FileOutputStream(image)) {
+            Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        MainActivity.mplInterface.shareContents(2, image.getPath(), "", "share", "onShareClosed");
+        Intent chooser = null;
+        for (long end = System.currentTimeMillis() + 5000; chooser == null && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+            chooser = shadowOf(activity).getNextStartedActivity();
+        }
+        Glide.tearDown();
+        assertNotNull("no share chooser", chooser);
+        Uri stream = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.telsarix.v3mobileplus.reportfileprovider/shared_images/shared_images.jpg", stream.toString());
     }
 }
