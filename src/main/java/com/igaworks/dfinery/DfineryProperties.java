@@ -2,6 +2,7 @@ package com.igaworks.dfinery;
 
 import com.igaworks.dfinery.constants.DFIdentity;
 
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
@@ -63,15 +64,15 @@ public final class DfineryProperties {
     }
 
     public static void setUserProfile(String key, String... values) {
-        Dfinery.getInstance().sendKeyValue(key, values);
+        Dfinery.getInstance().sendKeyValue(key, new JSONArray(Arrays.asList(values)));
     }
 
     public static void setUserProfile(String key, Long... values) {
-        Dfinery.getInstance().sendKeyValue(key, values);
+        Dfinery.getInstance().sendKeyValue(key, new JSONArray(Arrays.asList(values)));
     }
 
     public static void setUserProfile(String key, Double... values) {
-        Dfinery.getInstance().sendKeyValue(key, values);
+        Dfinery.getInstance().sendKeyValue(key, new JSONArray(Arrays.asList(values)));
     }
 
     public static void setUserProfiles(Map<String, ?> values) {
