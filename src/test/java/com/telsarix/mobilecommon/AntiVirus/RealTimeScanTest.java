@@ -129,10 +129,18 @@ public class RealTimeScanTest {
         StandInAvRules.install(new File(InternalManager.getInternalFilesPath(app, "/files/"), "v3mobilen.v3d"));
         install(app, "com.example.infected", apk(app.getCacheDir(), "infected.apk", StandInAvRules.EICAR));
         ActivityManager am = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(Collections.<ActivityManager.RunningAppProcessInfo>emptyList());
-        // protection starts (request 0): nothing runs yet; the periodic process scan is scheduled
+        final CountDownLatch firstScanDone = new CountDownLatch(1);
+        AVDetectedListenerController.getInstance().registerDetectedListener(new AVDetectedListener() {
+            @Override
+            public void onDetected(int scanMode, int count) {
+                firstScanDone.countDown();
+            }
+        });
+        // protection starts (request 0): only the app itself runs; the periodic process scan is scheduled.
+        // Its scan thread reports 0 last and is awaited, so it neither sees the infected app nor outlives the test.
         Robolectric.buildService(AVRTSService.class, new Intent(app, AVRTSService.class).putExtra("realtimescan", 0))
                 .create().startCommand(0, 1);
+        assertTrue(firstScanDone.await(20, TimeUnit.SECONDS));
 
         ActivityManager.RunningAppProcessInfo proc = new ActivityManager.RunningAppProcessInfo("com.example.infected", 4242, null);
         proc.pkgList = new String[] {"com.example.infected"};
