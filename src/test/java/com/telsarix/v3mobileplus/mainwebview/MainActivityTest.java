@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 /** The launcher: web main with its WebView and menu, or the native main when the "webview main" flag is off. */
 @RunWith(RobolectricTestRunner.class)
@@ -81,7 +82,9 @@ public class MainActivityTest {
         assertEquals("com.telsarix.v3mobileplus.mainmenu.productinfo.ProductInfoActivity", next.getComponent().getClassName());
     }
 
+    // Own sandbox (distinct instrumentedPackages): androidx FileProvider keeps the roots it first read (an earlier test's data dir) per process.
     @Test
+    @Config(instrumentedPackages = "com.telsarix.v3mobileplus.sandbox.share")
     public void imageShareGivesTheChooserAContentUri() throws Exception {
         MainActivity activity = launch();
         while (shadowOf(activity).getNextStartedActivity() != null) {
