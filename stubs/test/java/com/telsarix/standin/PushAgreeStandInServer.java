@@ -1,6 +1,8 @@
-// Stand-in for the push-agreement endpoint of the app's server (RemoteUtil.serverUrl + "/push_agree", *.example) in tests.
+// Stand-in for the push- and third-party-agreement endpoints of the app's server (RemoteUtil.serverUrl + "/push_agree",
+// "/third_agree", *.example) in tests.
 package com.telsarix.standin;
 
+import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
@@ -16,11 +18,13 @@ import java.util.regex.Pattern;
 
 /**
  * A local HTTP server that accepts POST /push_agree, records each JSON body and answers like the
- * push server: status 200 (or {@link #status}), the request's androidId echoed as appId and the agreement time. The
+ * push server: status 200 (or {@link #status}), the request's androidId echoed as appId and the agreement time;
+ * POST /third_agree (the third-party consent) is recorded in {@link #thirdBodies} and answered the same way. The
  * test points RemoteUtil.serverUrl (the setting the remote config fills) at {@link #url()}.
  */
 public final class PushAgreeStandInServer implements AutoCloseable {
     public final List<String> bodies = new CopyOnWriteArrayList<>();
+    public final List<String> thirdBodies = new CopyOnWriteArrayList<>();
     public final long agreeTime = 1_700_000_000_000L;
     /** The status the server puts in its answer: 200 accepts, 400/410/411/500 reject. */
     public volatile int status = 200;
@@ -28,9 +32,9 @@ public final class PushAgreeStandInServer implements AutoCloseable {
 
     public PushAgreeStandInServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
-        server.createContext("/push_agree", exchange -> {
+        HttpHandler handler = exchange -> {
             String body = read(exchange.getRequestBody());
-            bodies.add(body);
+            (exchange.getRequestURI().getPath().equals("/third_agree") ? thirdBodies : bodies).add(body);
             Matcher m = Pattern.compile("\"androidId\"\\s*:\\s*\"([^\"]*)\"").matcher(body);
             String appId = m.find() ? m.group(1) : "";
             byte[] answer = ("{\"appId\":\"" + appId + "\",\"status\":" + status + ",\"uptime\":0,\"msg\":\"ok\",\"agreeTime\":"
@@ -40,7 +44,9 @@ public final class PushAgreeStandInServer implements AutoCloseable {
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(answer);
             }
-        });
+        };
+        server.createContext("/push_agree", handler);
+        server.createContext("/third_agree", handler);
         server.start();
     }
 

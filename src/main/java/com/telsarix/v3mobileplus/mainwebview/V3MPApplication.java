@@ -34,7 +34,7 @@ import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.IOException;
 
-public class V3MPApplication extends com.telsarix.v3mobileplus.main.V3MPApplication {
+public class V3MPApplication extends com.telsarix.v3mobileplus.main.V3MPApplication implements androidx.work.Configuration.Provider {
     public static V3MPApplication instance;
     public static volatile SpoofingDatabase database = null;
 
@@ -173,6 +173,13 @@ public class V3MPApplication extends com.telsarix.v3mobileplus.main.V3MPApplicat
             try { if (ba != null) { ba.close();ba=null;} } catch (IOException e) { }
         }
         return result;
+    }
+
+    /* WorkManager's settings where the manifest's androidx-startup provider has not initialised it: it initialises
+     * itself with them on first use; the app runs in one process, named after the package */
+    @Override
+    public androidx.work.Configuration getWorkManagerConfiguration() {
+        return new androidx.work.Configuration.Builder().setDefaultProcessName(getPackageName()).build();
     }
 
     @Override

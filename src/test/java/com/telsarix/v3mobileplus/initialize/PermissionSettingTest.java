@@ -2,6 +2,9 @@ package com.telsarix.v3mobileplus.initialize;
 
 import android.app.Activity;
 import android.app.Application;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -16,6 +19,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -46,5 +53,24 @@ public class PermissionSettingTest {
         activity.onBackPressed();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(PermissionAnnounceVersion.hasVersionChanged(RuntimeEnvironment.getApplication()));
+    }
+
+    /** Issue 18 item 4: the notice shows its header and each permission row with its name, rows no higher than their text. */
+    @Test
+    public void listShowsItsEightRows() {
+        PermissionSettingActivity activity = Robolectric.buildActivity(PermissionSettingActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = activity.findViewById(R.id.rv_permission_list);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            shadowOf(Looper.getMainLooper()).idle();
+            View row = list.getLayoutManager().findViewByPosition(i);
+            assertTrue(row.getHeight() > 0 && row.getHeight() < list.getHeight() / 2);
+            TextView title = row.findViewById(R.id.text_title);
+            shown.add(title == null ? "(header)" : title.getText().toString());
+        }
+        assertEquals(Arrays.asList("(header)", "Storage", "Notification access", "Camera", "Phone", "Contacts", "App usage",
+                "Usage data access"), shown);
     }
 }

@@ -5,18 +5,28 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import android.provider.Settings;
 
+import com.telsarix.standin.PushAgreeStandInServer;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetailActivity;
+import com.telsarix.v3mobileplus.utils.RemoteUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** Job 2 of issue 4: the device-info consent screen gates its agree button on the privacy box. */
+/**
+ * Job 2 of issue 4: the device-info consent screen gates its agree button on the privacy box. Issue 18 item 7: agreeing
+ * saves the consent with the app's server and says so.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class TermsConsentForDeviceInfoActivityTest {
 
@@ -34,5 +44,30 @@ public class TermsConsentForDeviceInfoActivityTest {
         Intent terms = shadowOf(activity).getNextStartedActivity();
         assertEquals(EulaPushSettingDetailActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals("06", terms.getStringExtra("EXTRA_KEY_CONTENTS"));
+    }
+
+    @Test
+    public void agreeSavesConsentAndSaysSo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "consent-device");
+        PackageInfo gsf = new PackageInfo();
+        gsf.packageName = "com.google.android.gsf";
+        shadowOf(app.getPackageManager()).installPackage(gsf);
+        try (PushAgreeStandInServer server = new PushAgreeStandInServer()) {
+            RemoteUtil.INSTANCE.setServerUrl(server.url());
+            Intent intent = new Intent(app, TermsConsentForDeviceInfoActivity.class).putExtra("from", 4).putExtra("type", 3);
+            TermsConsentForDeviceInfoActivity activity = Robolectric.buildActivity(TermsConsentForDeviceInfoActivity.class, intent).setup().get();
+            activity.findViewById(R.id.total_agree).performClick();
+            activity.findViewById(R.id.agree_button).performClick();
+
+            for (int i = 0; i < 100 && !activity.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(activity.isFinishing());
+            assertEquals(1, server.bodies.size());
+            assertEquals(1, server.thirdBodies.size());
+            assertEquals("Your consent has been saved.", ShadowToast.getTextOfLatestToast());
+        }
     }
 }
