@@ -2,6 +2,12 @@
 // "/third_agree", *.example) in tests.
 package com.telsarix.standin;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageInfo;
+import android.provider.Settings;
+
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
@@ -48,6 +54,20 @@ public final class PushAgreeStandInServer implements AutoCloseable {
         server.createContext("/push_agree", handler);
         server.createContext("/third_agree", handler);
         server.start();
+    }
+
+    /**
+     * A device with the given ANDROID_ID and Google services installed (the push agreement needs both), and a server
+     * that RemoteUtil.serverUrl points at.
+     */
+    public static PushAgreeStandInServer forDevice(Context app, String androidId) throws IOException {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, androidId);
+        PackageInfo gsf = new PackageInfo();
+        gsf.packageName = "com.google.android.gsf";
+        shadowOf(app.getPackageManager()).installPackage(gsf);
+        PushAgreeStandInServer server = new PushAgreeStandInServer();
+        com.telsarix.v3mobileplus.utils.RemoteUtil.INSTANCE.setServerUrl(server.url());
+        return server;
     }
 
     public String url() {

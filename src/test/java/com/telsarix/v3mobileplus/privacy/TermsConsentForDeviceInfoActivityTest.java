@@ -7,14 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.telsarix.standin.PushAgreeStandInServer;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetailActivity;
-import com.telsarix.v3mobileplus.utils.RemoteUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,12 +46,7 @@ public class TermsConsentForDeviceInfoActivityTest {
     @Test
     public void agreeSavesConsentAndSaysSo() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "consent-device");
-        PackageInfo gsf = new PackageInfo();
-        gsf.packageName = "com.google.android.gsf";
-        shadowOf(app.getPackageManager()).installPackage(gsf);
-        try (PushAgreeStandInServer server = new PushAgreeStandInServer()) {
-            RemoteUtil.INSTANCE.setServerUrl(server.url());
+        try (PushAgreeStandInServer server = PushAgreeStandInServer.forDevice(app, "consent-device")) {
             Intent intent = new Intent(app, TermsConsentForDeviceInfoActivity.class).putExtra("from", 4).putExtra("type", 3);
             TermsConsentForDeviceInfoActivity activity = Robolectric.buildActivity(TermsConsentForDeviceInfoActivity.class, intent).setup().get();
             activity.findViewById(R.id.total_agree).performClick();

@@ -6,14 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.provider.Settings;
 
 import com.igaworks.dfinery.internal.agreement.AgreementStorage;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.telsarix.standin.PushAgreeStandInServer;
-import com.telsarix.v3mobileplus.utils.RemoteUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,14 +24,8 @@ public class PushAgreementStateTest {
     @Test
     public void rejectedSendIsRetried() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "retry-device");
-        PackageInfo gsf = new PackageInfo();
-        gsf.packageName = "com.google.android.gsf";
-        shadowOf(app.getPackageManager()).installPackage(gsf);
         AgreementStorage.setAgreed(app, true);
-
-        try (PushAgreeStandInServer server = new PushAgreeStandInServer()) {
-            RemoteUtil.INSTANCE.setServerUrl(server.url());
+        try (PushAgreeStandInServer server = PushAgreeStandInServer.forDevice(app, "retry-device")) {
             server.status = 400;
             PushAgreementState.sendPushAgreement(app);
             waitFor(() -> new PreferenceStore().getLong(app, "KEY_SENT_EULA_AGREE_DATE", 0L) == -1L);

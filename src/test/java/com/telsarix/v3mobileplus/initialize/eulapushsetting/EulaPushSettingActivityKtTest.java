@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,7 +20,6 @@ import com.telsarix.standin.PushAgreeStandInServer;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.initialize.permissionsetting.PermissionSettingActivity;
 import com.telsarix.v3mobileplus.mainwebview.MainActivity;
-import com.telsarix.v3mobileplus.utils.RemoteUtil;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,13 +43,7 @@ public class EulaPushSettingActivityKtTest {
     @Test
     public void tappedRowsAndConfirmSaveAgreementAndWorkerSendsIt() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "first-run-device");
-        PackageInfo gsf = new PackageInfo();
-        gsf.packageName = "com.google.android.gsf";
-        shadowOf(app.getPackageManager()).installPackage(gsf);
-
-        try (PushAgreeStandInServer server = new PushAgreeStandInServer()) {
-            RemoteUtil.INSTANCE.setServerUrl(server.url());
+        try (PushAgreeStandInServer server = PushAgreeStandInServer.forDevice(app, "first-run-device")) {
             // Fresh install: the launcher opens the permission notice, whose Confirm leads on to the agreement.
             Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
             Activity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();

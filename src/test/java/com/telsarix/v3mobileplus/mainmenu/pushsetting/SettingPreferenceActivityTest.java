@@ -6,9 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
-import android.provider.Settings;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
@@ -18,7 +16,6 @@ import com.igaworks.dfinery.internal.n2.PushAgreementState;
 import com.telsarix.standin.PushAgreeStandInServer;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.gcm.GcmAlertActivity;
-import com.telsarix.v3mobileplus.utils.RemoteUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,13 +30,7 @@ public class SettingPreferenceActivityTest {
     @Test
     public void adToggleIsSentStoredAndConfirmed() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "settings-device");
-        PackageInfo gsf = new PackageInfo();
-        gsf.packageName = "com.google.android.gsf";
-        shadowOf(app.getPackageManager()).installPackage(gsf);
-
-        try (PushAgreeStandInServer server = new PushAgreeStandInServer()) {
-            RemoteUtil.INSTANCE.setServerUrl(server.url());
+        try (PushAgreeStandInServer server = PushAgreeStandInServer.forDevice(app, "settings-device")) {
             SettingPreferenceActivity activity = Robolectric.buildActivity(SettingPreferenceActivity.class).setup().get();
             assertTrue(SettingPreferenceActivity.isActive);
             PreferenceFragmentCompat fragment = (PreferenceFragmentCompat)
