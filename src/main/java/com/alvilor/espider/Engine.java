@@ -206,22 +206,23 @@ public class Engine {
 		{
 			synchronized ( Engine.class )
 			{
-				// Loads the native library from a fixed path under the app's private files
-				// directory instead of from the packaged libraries, so the file must exist there
-				// before the first call. This load runs on every pass through the lock, including
-				// a second thread that lost the race, before the null re-check.
-				System.load("/data/data/" + c.getPackageName() + "/files/espiderlib/libespider.so");
+				// Loads the native library from a path under the app's private files directory
+				// instead of from the packaged libraries, so the file must exist there before the
+				// first call. This load runs on every pass through the lock, including a second
+				// thread that lost the race, before the null re-check.
+				System.load(c.getFilesDir().getAbsolutePath() + "/espiderlib/libespider.so");
 				if ( single == null ) {
 					// The package manager and context are assigned before initialization(c)
 					// because native setup may call back into this object. The context is kept for
 					// the life of the process; passing an application context avoids holding onto
 					// an Activity.
-					single = new Engine();
-					single._packageManager = c.getPackageManager();
-					single._appContext = c;
-					// Single is published before initialization finishes, so another thread that
-					// skips the lock can get an instance whose native setup is still running.
-					single.initialization(c);
+					Engine engine = new Engine();
+					engine._packageManager = c.getPackageManager();
+					engine._appContext = c;
+					// Single is published only after initialization finishes, so another thread
+					// that skips the lock never gets an instance whose native setup is still running.
+					engine.initialization(c);
+					single = engine;
 				}
 			}
 		}
