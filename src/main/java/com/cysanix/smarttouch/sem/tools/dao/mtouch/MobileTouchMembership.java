@@ -89,8 +89,8 @@ public class MobileTouchMembership implements Parcelable {
                 // Fewer than seven characters after the 'd' make substring throw, and the whole
                 // membership becomes null.
                 String strExpireDate = strTokens[1].substring(0, 0 + 4);
-                // A bad expiry is only logged, leaving the expire date null. writeToParcel and
-                // dumpToLogcat then throw, because both call methods on it.
+                // A bad expiry is only logged, leaving the expire date null. dumpToLogcat then
+                // throws, because it calls a method on it.
                 try {
                     oReturnMembership.setExpireDate(oMemDateFormat.parse(strExpireDate));
                 } catch (Exception e) {
@@ -189,7 +189,7 @@ public class MobileTouchMembership implements Parcelable {
         dest.writeString(m_strMemName);
         
         dest.writeString(m_strMemNumber);
-        dest.writeLong(m_oExpireDate.getTime());
+        dest.writeLong((m_oExpireDate == null) ? Long.MIN_VALUE : m_oExpireDate.getTime());
         dest.writeString(m_strMemCVC);
     }
     
@@ -234,7 +234,8 @@ public class MobileTouchMembership implements Parcelable {
         m_strMemName = source.readString();
         
         m_strMemNumber = source.readString();
-        m_oExpireDate = new Date(source.readLong());
+        long lExpireTime = source.readLong();
+        m_oExpireDate = (lExpireTime == Long.MIN_VALUE) ? null : new Date(lExpireTime);
         m_strMemCVC = source.readString();
     }
     
