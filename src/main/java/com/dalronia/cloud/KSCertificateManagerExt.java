@@ -743,7 +743,7 @@ public class KSCertificateManagerExt {
         // CODE must be present in result; a missing code throws NullPointerException. Matching
         // ignores case, and on CMP200 wrapComplete runs only after the cloud save.
         if (((String) result.get("CODE")).equalsIgnoreCase("CMP200")) {
-            saveCloud(pin, () -> issueCloudSaved(wrapComplete, result), e -> issueCloudSaveFailed(completion, e));
+            saveCloud(pin, () -> issueCloudSaved(wrapComplete, result), e -> notifyCloudSaveFailed(wrapComplete, e));
             return;
         }
         wrapComplete.accept(result);
@@ -1451,7 +1451,7 @@ public class KSCertificateManagerExt {
     }
 
     private void onUpdateCertificates(final ProtectedData certPwd, final Hashtable resultHashtable, final Consumer completion, final byte[] tempPin, final boolean isTest, final byte[] finalPin, ExportedCertificate[] s, Boolean b) {
-        Runnable onImportCommit = () -> finishImportCommit(certPwd, resultHashtable, completion);
+        Runnable onImportCommit = () -> importCloudSuccess(certPwd, resultHashtable, completion);
         Consumer onImportError = (Consumer<Exception>) ex -> finishImportError(certPwd, resultHashtable, completion, ex);
         new Thread() {
             @Override
@@ -1628,7 +1628,13 @@ public class KSCertificateManagerExt {
             // The certificate is always saved locally first. A cloud copy is added only when the
             // code type is still NUMBER; if the flow was switched to QWERTY, the cloud save is
             // skipped.
-            saveLocal();
+            if (!saveLocal()) {
+                Hashtable hashtable = new Hashtable<>();
+                hashtable.put("CODE", "CC301");
+                hashtable.put("MESSAGE", "휴대폰 인증서 저장에 실패했습니다.");
+                wrapComplete.accept(hashtable);
+                return;
+            }
 
             if (type.get() == CodeType.NUMBER) {
                 saveCloud(pwd, (ProtectedData) pin.get(),
@@ -3133,7 +3139,7 @@ public class KSCertificateManagerExt {
             // The cache is tried first. Any KSException or wrong passcode from it falls through to
             // the catch, which either reports the error or, unless onlyCache is set, signs from
             // the cloud.
-            byte[] byteArray = zenvotroCMSSignCache(id, orignData, certPwd);
+            byte[] byteArray = zenvotroCMSSignCache(id, orignData, new SecureData(certPwd.getData()));
             if(byteArray != null) {
                 certPwd.clear();
                 completion.accept(byteArray,0);
@@ -3620,7 +3626,7 @@ public class KSCertificateManagerExt {
 		new SecureRandom().nextBytes(mServerRandom);
 		templateIssueParam = new SecureData(KSHex.encodeUpper(mServerRandom).getBytes());
 		Consumer<Hashtable<String, Object>> nextCompletion = (result) -> onIssueLocalResult(templateIssueParam2, backTemplateIssueParam, completionClear, result);
-		Consumer<ProtectedData> next = pin -> issueLocalAfterCode(backTemplateIssueParam, templateIssueParam2, completionClear, refNum, authCode, ip, port, caName, keySize, isNew, nextCompletion, pin);
+		Consumer<ProtectedData> next = pin -> issueLocalAfterCode(templateIssueParam2, new AtomicReference<>(CodeType.QWERTY), nextCompletion, refNum, authCode, ip, port, caName, keySize, isNew, nextCompletion, pin);
 		Runnable error = () -> onIssueLocalError(completionClear);
 		// Reading the PIN may block, so it runs on a new background thread, not on the caller's
 		// thread.
@@ -3653,7 +3659,7 @@ public class KSCertificateManagerExt {
 			return;
 		}
 		AtomicReference<ExportedCertificate[]> aCertificates = new AtomicReference<>();
-		Consumer<Hashtable<String, Object>> clear = (result2) -> finishUpdateCloudRequest(pin, error, result2);
+		Consumer<Hashtable<String, Object>> clear = (result2) -> onUpdateCloudResult(pin, error, result2);
 		BiConsumer<ExportedCertificate[], Boolean> success = (certificates, cacheOnly) ->
 			onUpdateCloudCertificates(aCertificates, error, ip, port, caName, clear, certificates, cacheOnly);
 		Consumer<Exception> error2 = (e) -> onUpdateCloudCertificateError(pin, result, error, e);
@@ -3723,12 +3729,14 @@ public class KSCertificateManagerExt {
 		Consumer<ProtectedData> issue = pin -> onUpdateLocalPin(templateIssueParam2, codeType, completionClear, update, pin);
 		// When the checkDDay() check is false, the update is sent without connecting to the cloud
 		// client first. A connect error later also falls back to the plain update.
-		if(!checkDDay()) {
-			update.run();
-		} else {
-			client.connect(() -> onUpdateLocalConnected(codeType, issue, getPinData),
-				e -> onUpdateLocalConnectError(update, completionClear, e));
-		}
+		new Thread(() -> {
+			if(!checkDDay()) {
+				update.run();
+			} else {
+				client.connect(() -> onUpdateLocalConnected(codeType, issue, getPinData),
+					e -> onUpdateLocalConnectError(update, completionClear, e));
+			}
+		}).start();
 	}
 
 	public boolean saveLocal() {
@@ -4835,7 +4843,7 @@ public class KSCertificateManagerExt {
     }
 
     private static void completeRevoke(final Hashtable resultHashtable, final Consumer completion) {
-        runOnUiThread(() -> completion.accept(resultHashtable));
+        certExpired(resultHashtable, completion);
     }
 
     private void continueUpdateLocal(final AtomicReference<CodeType> codeType, final Runnable update, final Consumer<Hashtable<String, Object>> completion) {
@@ -4869,7 +4877,7 @@ public class KSCertificateManagerExt {
     }
 
     private void deliverCMSSignExt(final BiConsumer completion, final byte[] signed) {
-        completion.accept(signed, certs);
+        completion.accept(signed, 1);
     }
 
     private static void deliverCMSSignHash(final Consumer completion, final byte[] result) {
@@ -5187,7 +5195,7 @@ public class KSCertificateManagerExt {
 
     private void onIssueLocalResult(final AtomicReference<ProtectedData> code, final AtomicReference<byte[]> backTemplateIssueParam, final Consumer<Hashtable<String, Object>> completion, final Hashtable<String, Object> result) {
         // An issued pair is kept on the device before the result is reported.
-        if ("CMP200".equalsIgnoreCase((String) result.get("CODE")) && !saveLocal()) {
+        if ("CMP200".equalsIgnoreCase((String) result.get("CODE")) && !saveCertLocal(code.get())) {
             result.put("CODE", "CL400");
             result.put("MESSAGE", "saving the certificate failed");
         }
