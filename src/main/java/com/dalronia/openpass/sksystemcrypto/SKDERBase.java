@@ -3,6 +3,7 @@ package com.dalronia.openpass.sksystemcrypto;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.math.BigInteger;
+import java.util.Arrays;
 
 /*
  * DER エンコード・デコード
@@ -44,6 +45,9 @@ public class SKDERBase {
             try {
                 // 이상은 다음 byte부터 유효자리수와 자릿수를 표현한다.
                 byte[] byteLength = BigInteger.valueOf(len).toByteArray();
+                if(byteLength.length > 1 && byteLength[0] == 0) {
+                    byteLength = Arrays.copyOfRange(byteLength, 1, byteLength.length);
+                }
 
                 bao.write(byteLength.length + 0x80); // 자릿수
                 bao.write(byteLength); //유효자리
