@@ -151,8 +151,10 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 				makeKeyPair(mCurveName);
 				saveEccKeyPair(getB64EncryptedPrivateKeyInfo(mRSAPublicKey), getB64MyPublicKeyInfo());
 			}
-			else {
-				loadECCKeyPair();
+			else if ( loadECCKeyPair() != 0 ) {
+				mLastErrorCode = -10000;
+				mLastErrorString = "\ud0a4 \uc0dd\uc131/\ubcf5\uc6d0 \uc911 \uc608\uc678\uac00 \ubc1c\uc0dd\ud588\uc2b5\ub2c8\ub2e4.";
+				return -10000;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
