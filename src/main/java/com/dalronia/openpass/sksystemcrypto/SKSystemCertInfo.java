@@ -55,7 +55,7 @@ public class SKSystemCertInfo extends SKDefine {
 			return;
 		} catch (CertificateException e) {
 			e.printStackTrace();
-			mLastErrorCode = -11104;
+			super.mLastErrorCode = -11104;
 			mLastErrorString = "ERROR_CertificateException";
 		}
 	}
