@@ -48,6 +48,7 @@ public class SKSystemECC extends SKDefine {
 	
 	private byte[] PublicKey2PublicKeyInfo( byte[] vPublicKey ) {
 		byte[] vHeader;
+		if ( mCurveName == null ) return null;
 		switch( mCurveName ) {
 		case EC_SECP256R1 : vHeader = mHeadSECP256R1; break;
 		case EC_SECP384R1 : vHeader = mHeadSECP384R1; break;
@@ -153,19 +154,21 @@ public class SKSystemECC extends SKDefine {
 			Vector<byte[]> vPrivateKeyInfoList = SKDERSequence.parse( vPrivateKeyInfo );
 			
 			byte[]         vPrivateKey        = vPrivateKeyInfoList.get(1);
-			byte[]         vPublicKeyInObject = vPrivateKeyInfoList.get(2);
 			byte[]         vPublicKey         = null;
 			// Low nibble 1 matches context tag [1], the optional public key field of the parsed
 			// private key structure; without it vPublicKey stays null and the X/Y split below
 			// throws, giving -1.
-			if ( (vPublicKeyInObject[0] & 0x0f) == 0x01 ) {
-				byte[] tPublicKeyInfo = SKDERBase.getValue(vPublicKeyInObject); // get public key information from privatekey information
-				byte[] tPublicKey     = SKDERBase.getValue(tPublicKeyInfo);     // get public key from public key information
-				// The first BIT STRING octet counts unused bits; only when it is zero is the point
-				// copied out, otherwise vPublicKey stays null.
-				if ( tPublicKey[0] == 0 ) { // if first octet of keyvalue(bitstring) is 0, must remove
-					vPublicKey    = new byte[tPublicKey.length-1];
-					System.arraycopy( tPublicKey, 1, vPublicKey, 0, tPublicKey.length-1 );
+			for ( int i = 2; i < vPrivateKeyInfoList.size(); i++ ) {
+				byte[] vPublicKeyInObject = vPrivateKeyInfoList.get(i);
+				if ( (vPublicKeyInObject[0] & 0x0f) == 0x01 ) {
+					byte[] tPublicKeyInfo = SKDERBase.getValue(vPublicKeyInObject); // get public key information from privatekey information
+					byte[] tPublicKey     = SKDERBase.getValue(tPublicKeyInfo);     // get public key from public key information
+					// The first BIT STRING octet counts unused bits; only when it is zero is the point
+					// copied out, otherwise vPublicKey stays null.
+					if ( tPublicKey[0] == 0 ) { // if first octet of keyvalue(bitstring) is 0, must remove
+						vPublicKey    = new byte[tPublicKey.length-1];
+						System.arraycopy( tPublicKey, 1, vPublicKey, 0, tPublicKey.length-1 );
+					}
 				}
 			}
 			
@@ -175,7 +178,7 @@ public class SKSystemECC extends SKDefine {
 			// The private scalar is read as unsigned, so a leading zero or high bit in the DER
 			// integer does not change its value.
 			ECPrivateKeySpec prikey = new ECPrivateKeySpec(  new BigInteger(1, SKDERBase.getValue(vPrivateKey))  , params );
-			mPrivateKeyInfo = (ECPrivateKey)KeyFactory.getInstance("EC").generatePrivate(prikey);
+			ECPrivateKey tPrivateKeyInfo = (ECPrivateKey)KeyFactory.getInstance("EC").generatePrivate(prikey);
 			
 			// After the 0x04 marker byte the rest splits evenly: 65 bytes give 32-byte X and
 			// 32-byte Y.
@@ -188,6 +191,7 @@ public class SKSystemECC extends SKDefine {
 			ECPoint pubPoint = new ECPoint( new BigInteger(1, keyX), new BigInteger(1, keyY) );
 			ECPublicKeySpec pukey = new ECPublicKeySpec( pubPoint, params );
 			mPublicKeyInfo = (ECPublicKey)KeyFactory.getInstance("EC").generatePublic(pukey);
+			mPrivateKeyInfo = tPrivateKeyInfo;
 			
 			return 0;
 		} catch ( Exception e ) {
