@@ -108,9 +108,10 @@ public class SKSystemECDH extends SKDefine {
             }
 
             KeyPairGenerator kpgKeyPairGenerator = KeyPairGenerator.getInstance("EC");
-            // The curve parameters always come from a throwaway secp256r1 pair, whatever curve the
-            // imported key uses.
-            kpgKeyPairGenerator.initialize(new ECGenParameterSpec(EC_SECP256R1));
+            // The curve parameters come from a throwaway pair on the curve matching the size of the
+            // imported uncompressed point.
+            String strCurve = (binPublicKey.length == 97) ? EC_SECP384R1 : ((binPublicKey.length == 133) ? EC_SECP521R1 : EC_SECP256R1);
+            kpgKeyPairGenerator.initialize(new ECGenParameterSpec(strCurve));
 
             ECKey tempKey = (ECKey) kpgKeyPairGenerator.generateKeyPair().getPublic();
             ECParameterSpec ecparamspec = tempKey.getParams();
@@ -213,6 +214,14 @@ public class SKSystemECDH extends SKDefine {
         return SKUtil.bin2b64(binEncryptKeyPair);
     }
 
+    private byte[] padToFieldSize(byte[] binValue) {
+        int nLength = (((ECPublicKey) mMyPublicKey).getParams().getCurve().getField().getFieldSize() + 7) / 8;
+        if (binValue.length >= nLength) return binValue;
+        byte[] binPadded = new byte[nLength];
+        System.arraycopy(binValue, 0, binPadded, nLength - binValue.length, binValue.length);
+        return binPadded;
+    }
+
     public String getB64HashOfECDH(String strHashType) {
         // Null until a secret has been derived by makeECDH.
         if (mBinECDH == null) return null;
@@ -263,7 +272,7 @@ public class SKSystemECDH extends SKDefine {
             return null;
         }
 
-        // toByteArray gives a minimal signed encoding, so the result can be shorter than the field
+        // toByteArray gives a minimal signed encoding, so the result is padded back to the field
         // size when the coordinate has leading zero bytes.
         byte[] binPublicKeyX = ((ECPublicKey) mMyPublicKey).getW().getAffineX().toByteArray();
 
@@ -271,6 +280,7 @@ public class SKSystemECDH extends SKDefine {
         if(binPublicKeyX[0] == 0){
             binPublicKeyX = Arrays.copyOfRange(binPublicKeyX, 1, binPublicKeyX.length);
         }
+        binPublicKeyX = padToFieldSize(binPublicKeyX);
 
         return binPublicKeyX;
     }
@@ -290,6 +300,7 @@ public class SKSystemECDH extends SKDefine {
         if(binPublicKeyY[0] == 0){
             binPublicKeyY = Arrays.copyOfRange(binPublicKeyY, 1, binPublicKeyY.length);
         }
+        binPublicKeyY = padToFieldSize(binPublicKeyY);
 
         return binPublicKeyY;
     }
@@ -358,10 +369,9 @@ public class SKSystemECDH extends SKDefine {
             mMyPublicKey = mKeyPair.getPublic();
             mMyPrivateKey = mKeyPair.getPrivate();
 
-            // Derived from this pair's X, so a leading-zero X gives one byte less than the field
-            // size, and setBinOppositePublicKeyPoint then rejects correctly sized peer
-            // coordinates.
-            mKeyLength = (int) Math.ceil( ((ECPublicKey) mMyPublicKey).getW().getAffineX().bitLength() / 8d);
+            // Derived from the curve's field size, so setBinOppositePublicKeyPoint accepts
+            // correctly sized peer coordinates.
+            mKeyLength = (((ECPublicKey) mMyPublicKey).getParams().getCurve().getField().getFieldSize() + 7) / 8;
 
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
@@ -454,9 +464,8 @@ public class SKSystemECDH extends SKDefine {
 
             if (binKeyPair == null) return -2;
 
-            // The result of importKeyPair is ignored, so 0 is returned even if the decrypted data
-            // could not be imported.
-            importKeyPair(binKeyPair);
+            // A failed import of the decrypted data is reported as -2.
+            if (importKeyPair(binKeyPair) != 0) return -2;
 
             return 0;
         } catch (Exception e) {
