@@ -8,7 +8,7 @@ import java.security.NoSuchAlgorithmException;
  */
 public class SKSystemHash extends SKDefine {
 
-    public static final String SHA256 = "SHA256";
+    public static final String SHA256 = "SHA-256";
 
     MessageDigest mHashAlgorithm = null;
 
