@@ -2,6 +2,7 @@ package com.dalronia.openpasscore.FIDO;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.pm.ApplicationInfo;
 import android.content.res.AssetManager;
 import android.os.Bundle;
 import android.view.View;
@@ -85,7 +86,7 @@ public class PinChangeActivity extends FIDOActivity {
 
         // 웹뷰에 인터페이스 연결
         mWebView = (WebView) findViewById(R.id.web);
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         mWebView.getSettings().setJavaScriptEnabled(true);
         mWebView.clearHistory();
         mWebView.clearCache(true);
@@ -190,10 +191,13 @@ public class PinChangeActivity extends FIDOActivity {
         byte[] message = "".getBytes();
 
         SKSystemCrypto cenc = new SKSystemCrypto(SKSystemCrypto.KeyAlgorithm.ECr1, SKSystemCrypto.HashAlgorithm.SHA256, SKSystemCrypto.FormatType.DER);
+        String newPinKey;
         try {
-            SharedPreferenceUtil.putSharedPreference(getApplicationContext(), "PIN_IMPORTKEY", Base64Url.encode(mSecureDataNew.getData()));
+            newPinKey = Base64Url.encode(mSecureDataNew.getData());
         } catch (KSException e) {
             e.printStackTrace();
+            displayAlertFinal(getString(R.string.fail_pin));
+            return;
         }
 
         Boolean fidoOpen = TapInterface.open();
@@ -201,7 +205,8 @@ public class PinChangeActivity extends FIDOActivity {
 
         if (!fidoOpen) {
             LogUtil.d(TAG, "FIDO TEST FAIL : OpenSession");
-
+            displayAlertFinal(getString(R.string.fail_pin));
+            return;
         }
 
 
@@ -209,6 +214,7 @@ public class PinChangeActivity extends FIDOActivity {
         fidoUserData = DBOpenHelper.getInstance().selectAllFidoData();
 
         if (fidoUserData.size() > 0) {
+            boolean changeFailed = false;
             for (FidoUser_Data userData : fidoUserData) {
 
                 if (userData.getAuthtype().equals("PIN")) {
@@ -229,13 +235,20 @@ public class PinChangeActivity extends FIDOActivity {
 
                     } catch (IOException e) {
                         e.printStackTrace();
+                        changeFailed = true;
                     } catch (KSException e) {
                         e.printStackTrace();
+                        changeFailed = true;
                     }
                 }
             }
 
-            displayAlertFinal(getString(R.string.change_pin_success));
+            if (changeFailed) {
+                displayAlertFinal(getString(R.string.fail_pin));
+            } else {
+                SharedPreferenceUtil.putSharedPreference(getApplicationContext(), "PIN_IMPORTKEY", newPinKey);
+                displayAlertFinal(getString(R.string.change_pin_success));
+            }
 
         } else {
             displayAlertFinal(getString(R.string.fail_pin));
