@@ -91,8 +91,8 @@ public class SGAWebViewClient extends WebViewClient {
     @Override
     @RequiresApi(Build.VERSION_CODES.N)
     public boolean shouldOverrideUrlLoading (WebView view, final WebResourceRequest request) {
-        // startsWith also matches any other scheme beginning with "tel", not just tel itself.
-        if (request.getUrl().getScheme().startsWith("tel")) {
+        // Only the tel scheme itself opens the dialer.
+        if ("tel".equals(request.getUrl().getScheme())) {
             Intent intent = new Intent(Intent.ACTION_DIAL, request.getUrl());
             Global.getInstance().getActivity().startActivity(intent);
             return true;

@@ -99,7 +99,7 @@ public class CustomWebViewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
 
-        if(request.getUrl().getScheme().startsWith("tel")) {
+        if("tel".equals(request.getUrl().getScheme())) {
             Intent tintent = new Intent(Intent.ACTION_DIAL, request.getUrl());
             Global.getInstance().getActivity().startActivity(tintent);
             return true;
