@@ -42,7 +42,7 @@ public class AuthenticatorRegistrationAssertion {
 		return tcDisplayPNGCharacteristics;
 	}
 	/**
-	 * A null scheme fails with one code and "UAFV1TLV" fails with another. Any other scheme passes
+	 * A null scheme fails with one code and any scheme other than "UAFV1TLV" fails with another. "UAFV1TLV" passes
 	 * only when assertion is non-null, and in that case no errorcode is set.
 	 */
 	@JsonIgnore
@@ -53,7 +53,7 @@ public class AuthenticatorRegistrationAssertion {
 			return false;
 		}
 		// toUpperCase makes the scheme check case-insensitive; it uses the default locale.
-		if("UAFV1TLV".equals(scheme.toUpperCase())){
+		if(!"UAFV1TLV".equals(scheme.toUpperCase())){
 			setErrorcode(117440528);
 			return false;
 		}
