@@ -109,9 +109,8 @@ public class DBHelper {
         value.put("KEYID", keyId);
         value.put("PRIVATEKEY", privateKey);
         value.put("TYPE", TYPE);
-        // The WHERE clause has one placeholder but the argument array is empty, so SQLite raises a
-        // bind error here.
-        return mDb.update("SIGN_TABLE", value, "USERNAME=?", new String[]{});
+        // Matches every row with this KEYID; returns the number changed.
+        return mDb.update("SIGN_TABLE", value, "KEYID=?", new String[]{keyId});
     }
 
     //********************************************************************
