@@ -15,7 +15,6 @@ import com.dalronia.openpasscore.asynktask.OnAsynkTaskResult;
 import com.dalronia.openpasscore.common.Global;
 import com.dalronia.openpasscore.database.DBOpenHelper;
 import com.dalronia.openpasscore.database.FidoUser_Data;
-import java.util.Base64;
 import com.dalronia.openpasscore.util.LogUtil;
 import com.dalronia.openpasscore.util.PreferencesUtil;
 import com.dalronia.openpasscore.util.StringUtil;
@@ -233,10 +232,9 @@ public class FidoAuthenticator extends AsyncTask <Void,Void,Void> {
 
             tlvAuthAssertion.setsPAuth_SignCounter(0);
             if (mAuthType.equals("FINGER")) {
-                // Fingerprint signing decodes the key ID with plain Base64 and passes the AAID,
-                // while the PIN path uses Base64URL and the secret; do not unify these without
-                // checking the stored key format.
-                bResult = tlvAuthAssertion.set_AuthSignature(Base64.getDecoder().decode(strB64KeyId), aaid);
+                // Fingerprint signing passes the AAID, while the PIN path passes the secret; both
+                // decode the stored key ID with Base64URL.
+                bResult = tlvAuthAssertion.set_AuthSignature(Base64Url.decode(strB64KeyId), aaid);
             } else {
                 byte secureData[] = null;
                 try {
