@@ -177,8 +177,6 @@ public class SecureStorageWrapper {
                     this.lastErr = ERROR_UNKNOWN_SIGN_TYPE;
                     return null;
                 }
-
-                saveAndSubmitUseHistory(Constant.PRODUCT_TYPE.CERT, "tap");
             } finally {
                 TapInterface.close();
             }
@@ -194,8 +192,6 @@ public class SecureStorageWrapper {
                 this.lastErr = ERROR_UNKNOWN_SIGN_TYPE;
                 return null;
             }
-
-            saveAndSubmitUseHistory(Constant.PRODUCT_TYPE.CERT, "zbox");
         } else {
             LogUtil.e(TAG, "Unknown Protection");
             this.lastErr = ERROR_UNKNOWN_PROTECTION;
@@ -205,6 +201,7 @@ public class SecureStorageWrapper {
         // A positive return value is the signature length. Zero or a negative value is a native
         // error, translated below.
         if (retVal > 0) {
+            saveAndSubmitUseHistory(Constant.PRODUCT_TYPE.CERT, cert.getProtectionType(certIdxInList));
             return Arrays.copyOf(buffer, retVal);
         } else {
             // map native error codes to the wrapper's error codes
@@ -232,11 +229,11 @@ public class SecureStorageWrapper {
 
     /**
      * Same as sign, but the caller supplies the hash. With no reserved data the output buffer is
-     * fixed at 512 bytes.
+     * sized from the signing certificate.
      */
     private byte[] signHash(SIGN_TYPE type, TotalCert cert, int certIdxInList, byte[] data, byte[] reserved, byte[] hash) {
         // Avoid 4K bytes of buffer overflow
-        byte[] buffer = new byte[(reserved == null) ? 512 : reserved.length + 4096];
+        byte[] buffer = new byte[((reserved == null) ? cert.getBinSignCert().length : reserved.length) + 4096];
         int retVal;
 
         byte[] keyIDinTA = cert.getKeyIdInTA(certIdxInList);
@@ -264,8 +261,6 @@ public class SecureStorageWrapper {
                     this.lastErr = ERROR_UNKNOWN_SIGN_TYPE;
                     return null;
                 }
-
-                saveAndSubmitUseHistory(Constant.PRODUCT_TYPE.CERT, "tap");
             } finally {
                 TapInterface.close();
             }
@@ -283,8 +278,6 @@ public class SecureStorageWrapper {
                 this.lastErr = ERROR_UNKNOWN_SIGN_TYPE;
                 return null;
             }
-
-            saveAndSubmitUseHistory(Constant.PRODUCT_TYPE.CERT, "zbox");
         } else {
             LogUtil.e(TAG, "Unknown Protection");
             this.lastErr = ERROR_UNKNOWN_PROTECTION;
@@ -295,6 +288,7 @@ public class SecureStorageWrapper {
         if (retVal > 0) {
             this.lastErr = ZK_OK;
             cert.resetFailCount(certIdxInList);
+            saveAndSubmitUseHistory(Constant.PRODUCT_TYPE.CERT, cert.getProtectionType(certIdxInList));
 
             return Arrays.copyOf(buffer, retVal);
         } else {
