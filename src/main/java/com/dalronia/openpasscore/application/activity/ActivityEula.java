@@ -120,7 +120,8 @@ public class ActivityEula extends ActivityBase implements CustomWebViewClient.On
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == 112) {
-            if (!PermissionUtil.isPermissionAllowed(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            if (!PermissionUtil.isPermissionAllowed(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    && !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.R && Environment.isExternalStorageManager())) {
                 setResult(1301);
                 Global.getInstance().finishActivity();
             } else {
@@ -174,6 +175,11 @@ public class ActivityEula extends ActivityBase implements CustomWebViewClient.On
                             }
                         });
                 ToastFactory.setDuration(ToastFactory.SHORT);
+            } else {
+                PermissionUtil.requestPermission(
+                        ActivityEula.this,
+                        PermissionUtil.PERMISSION_LIST_ESSENTIAL,
+                        1);
             }
 
         } else {
