@@ -22,6 +22,8 @@ public class ActivityInAppSvc extends AppCompatActivity {
 
     private WebView mWebView;
 
+    private String mStartUrl;
+
     @Override
     @SuppressLint("JavascriptInterface")
     public void onCreate(Bundle savedInstanceState) {
@@ -59,6 +61,7 @@ public class ActivityInAppSvc extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         String value = bundle.getString("data");
+        mStartUrl = value;
 
         mWebView.loadUrl(value);
     }
@@ -71,16 +74,26 @@ public class ActivityInAppSvc extends AppCompatActivity {
     }
 
     /**
-     * Web pages of the in-app service stay in this WebView; links of other schemes (tel:, mailto:,
-     * app links) go to the app that handles them.
+     * Web pages of the in-app service (same scheme, host and port as the start page) stay in this
+     * WebView; local files of other origins are not opened; other links (other web hosts, tel:,
+     * mailto:, app links) go to the app that handles them.
      */
     private class InAppWebViewClient extends android.webkit.WebViewClient {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, android.webkit.WebResourceRequest request) {
             android.net.Uri uri = request.getUrl();
             String scheme = uri.getScheme();
-            if ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme)) {
+            android.net.Uri start = android.net.Uri.parse(mStartUrl);
+            String host = uri.getHost();
+            String startHost = start.getHost();
+            boolean sameHost = host == null ? startHost == null : host.equalsIgnoreCase(startHost);
+            if (scheme != null && scheme.equalsIgnoreCase(start.getScheme()) && sameHost
+                    && uri.getPort() == start.getPort()
+                    && ("http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme) || "file".equalsIgnoreCase(scheme))) {
                 return false;
+            }
+            if ("file".equalsIgnoreCase(scheme)) {
+                return true;
             }
             try {
                 startActivity(new Intent(Intent.ACTION_VIEW, uri));
