@@ -519,9 +519,9 @@ public class ActivityMain extends ActivityBase {
                 }
                 JavaScriptApi.responseCertIssueBilling(userInfoRc, userInfoRm, userInfoSubjectDn);
 
-                // The issue succeeds only on rc "CMP200". If the activity gives no rc, the initial
-                // "-1" stays and counts as a failure.
-                result = userInfoRc.equals("CMP200") ? 0 : -1;
+                // The issue succeeds only on rc "CMP200". If the activity gives no rc, the issue
+                // counts as a failure.
+                result = "CMP200".equals(userInfoRc) ? 0 : -1;
                 value = userInfoRm;
                 break;
             case 780:
@@ -552,7 +552,7 @@ public class ActivityMain extends ActivityBase {
                 }
                 JavaScriptApi.responseCertIssueBilling(userInfoRc, userInfoRm, userInfoSubjectDn);
 
-                result = userInfoRc.equals("CMP200") ? 0 : -1;
+                result = "CMP200".equals(userInfoRc) ? 0 : -1;
                 value = userInfoRm;
                 break;
             case 776:
