@@ -44,10 +44,9 @@ public class FMBase extends Fragment {
     public static final String TAG_WEB_VIEW = "WEB_VIEW";
 
     /**
-     * Static, so one listener is shared by every FMBase instance; the last setOnBackKeyListener
-     * call wins for all fragments.
+     * Per-instance listener, so each FMBase handles the back key with its own listener.
      */
-    private static OnBackKeyListener mOnBackKeyListener = null;
+    private OnBackKeyListener mOnBackKeyListener = null;
     public boolean isBack = false;
 
     // endregion Variable
@@ -244,12 +243,15 @@ public class FMBase extends Fragment {
         try {
             FragmentManager manager = Global.getInstance().getActivityMain().getSupportFragmentManager();
             List<Fragment> list = manager.getFragments();
-            // Treats the fragment at index (back stack count - 1) as the top one and casts it to
-            // FMBase. A non-FMBase fragment or an empty back stack (index -1) throws, is caught,
-            // and returns false.
-            FMBase temp = (FMBase) list.get(manager.getBackStackEntryCount() - 1);
-            boolean result = temp.onBackKeyPressed();
-            return result;
+            // Delivers the event to the most recently added visible FMBase fragment; returns
+            // false when there is none.
+            for (int i = list.size() - 1; i >= 0; i--) {
+                Fragment f = list.get(i);
+                if (f instanceof FMBase && f.isVisible()) {
+                    return ((FMBase) f).onBackKeyPressed();
+                }
+            }
+            return false;
         } catch (Exception e) {
             e.printStackTrace();
             return false;
