@@ -201,9 +201,11 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
                         } catch (Exception e) {
                             e.printStackTrace();
                             // If any entry fails to decode, the whole list is dropped. The check
-                            // below then rejects the request, because the single plaintext was
-                            // already cleared.
+                            // below then rejects the request, because the single plaintext and
+                            // digest are cleared as well.
                             ApplicationBase.mPlainTexts = null;
+                            ApplicationBase.mB64PlainText = null;
+                            ApplicationBase.mB64MessageDigest = null;
                         }
                     } else {
                         ApplicationBase.mB64PlainText = plainText;
