@@ -441,11 +441,11 @@ public class ActivityCertUpdateBilling extends AppCompatActivity implements Weak
             resultCode = (result == null ? null : (String) result.get("CODE"));
             resultMessage = (result == null ? null : (String) result.get("MESSAGE"));
             // A missing result or CODE is normalized to code "-1". The MESSAGE here holds the
-            // MSG_LIST constant itself, not a looked-up string.
+            // looked-up CERT_UPDATE_ERR string.
             if (resultCode == null) {
                 result = new Hashtable<String, Object>();
                 result.put("CODE", Integer.toString(-1));
-                result.put("MESSAGE", StringUtil.MSG_LIST.CERT_UPDATE_ERR);
+                result.put("MESSAGE", StringUtil.getMessage(StringUtil.MSG_LIST.CERT_UPDATE_ERR));
             } else if (resultCode.equals("CMP201")) {
                 try {
                     boolean found = false;
@@ -542,7 +542,7 @@ public class ActivityCertUpdateBilling extends AppCompatActivity implements Weak
                 if (result == null) {
                     result = new Hashtable<String, Object>();
                     result.put("CODE", Integer.toString(-1));
-                    result.put("MESSAGE", StringUtil.MSG_LIST.CERT_UPDATE_ERR);
+                    result.put("MESSAGE", StringUtil.getMessage(StringUtil.MSG_LIST.CERT_UPDATE_ERR));
                 }
             } finally {
                 Util.memFillZero(oldPwdData);
