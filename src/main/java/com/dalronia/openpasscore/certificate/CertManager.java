@@ -154,6 +154,8 @@ public class CertManager {
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					svcResponser.setResult(-1, StringUtil.getMessage(StringUtil.MSG_LIST.ERR_OTP_ISSUE_FAILED));
+					svcResp.response(svcResponser);
 				}
 			}
 
@@ -291,11 +293,13 @@ public class CertManager {
 
 	/**
 	 * Returns "$Cert=..$Key=.." plus "$KmCert=..$KmKey=.." when a KM cert exists. Only the local
-	 * (kind 0) password certificate is used. A missing local entry fails here with an exception
-	 * rather than the 1105 response.
+	 * (kind 0) password certificate is used. A missing local or password entry gets the 1105
+	 * response.
 	 */
 	public static String getP58(String subjectDn) {
-		KSCertificate cert = getCert(subjectDn, 0).getCert(11).cert;
+		TotalCert totalCert = getCert(subjectDn, 0);
+		KSCertificateExt certExt = totalCert == null ? null : totalCert.getCert(11);
+		KSCertificate cert = certExt == null ? null : certExt.cert;
 		if (cert == null) {
 			JavaScriptApi.responseSignFail(1105, "", "", 0);
 			return null;
@@ -741,10 +745,11 @@ public class CertManager {
 			return;
 		}
 
-		// testNo "1" also checks the password against the key file before going on. Note that a
-		// year-5 cert with no type-11 entry fails here with an exception.
+		// testNo "1" also checks the password against the key file before going on. A cert with
+		// no type-11 entry gets the 1503 error.
 		if (testNo.equals("1")) {
-			KSCertificate cert = totalCert.getCert(11).cert;
+			KSCertificateExt certExt = totalCert.getCert(11);
+			KSCertificate cert = certExt == null ? null : certExt.cert;
 			if (cert == null || !cert.isKeyFileExist()) {
 				callback.onAuthenticationError(1503, StringUtil.getMessage(StringUtil.MSG_LIST.CERT_NOT_FOUND, 11));
 				return;
@@ -920,9 +925,12 @@ public class CertManager {
 		PreferencesUtil.changeSet(PreferencesUtil.SET.CERT_IMPORT);
 		PreferencesUtil.getKeys();
 
-		// The key is the current entry count plus one, e.g. entries "1","2" give "3". Once entries
-		// have been removed, a new number can match an existing key and overwrite it.
+		// The key is the current entry count plus one, e.g. entries "1","2" give "3". If that key
+		// is already taken, the next free number is used instead.
 		int num = PreferencesUtil.getKeys().size() + 1;
+		while (PreferencesUtil.getKeys().contains(String.valueOf(num))) {
+			num++;
+		}
 		LogUtil.d(TAG, "count: " + num);
 		PreferencesUtil.putString(String.valueOf(num), jso.toString());
 
@@ -1170,9 +1178,9 @@ public class CertManager {
 				}
 
 				// For every API except 244, the TA wrapper's last error overrides the local
-				// errorCode. This includes the -3 set for 153/154, so that branch only reports
-				// "not supported" if getLastErr also returns -3.
-				if (apiNo != 244) {
+				// errorCode. The -3 set for 153/154 is kept, so that branch reports "not
+				// supported".
+				if (apiNo != 244 && errorCode != -3) {
 					errorCode = SecureStorageWrapper.getInstance().getLastErr();
 				}
 
@@ -1337,6 +1345,10 @@ public class CertManager {
 		cloudSign(apiNo, vecPlainData.get(0), certSubjectDn, secData, false, aData -> {
 			DebugHelper.printElapsedTime(DebugHelper.TIMER_SIGN, null, ": sign completed-1");
 			mFuncKsaSignResultData.add(0, aData);
+			if (vecPlainData.size() == 1) {
+				cb.onResult(0, "성공", mFuncKsaSignResultData);
+			}
+			boolean[] anyFailed = new boolean[1];
 			// Items after the first are started in a loop, and the final callback fires when the
 			// last index completes, not when all items complete. If cached calls are synchronous
 			// this matches completion order, but add(idx, ...) assumes items arrive in order.
@@ -1346,13 +1358,18 @@ public class CertManager {
 					DebugHelper.printElapsedTime(DebugHelper.TIMER_SIGN, null, ": sign completed-" + (idx + 1));
 					mFuncKsaSignResultData.add(idx, aData2);
 					if (idx == vecPlainData.size() - 1) {
-						cb.onResult(0, "성공", mFuncKsaSignResultData);
+						if (anyFailed[0]) {
+							cb.onResult(-1, "서명 처리 중 하나 이상의 오류가 발생했습니다.", mFuncKsaSignResultData);
+						} else {
+							cb.onResult(0, "성공", mFuncKsaSignResultData);
+						}
 					}
 				}, e -> {
 					DebugHelper.printElapsedTime(DebugHelper.TIMER_SIGN, null, ": sign failed-" + (idx + 1));
 					e.printStackTrace();
 					// A failed item keeps its slot as null, so the result vector still lines up
 					// index-for-index with the input.
+					anyFailed[0] = true;
 					mFuncKsaSignResultData.add(idx, null);
 					if (idx == vecPlainData.size() - 1) {
 						cb.onResult(-1, "서명 처리 중 하나 이상의 오류가 발생했습니다.", mFuncKsaSignResultData);

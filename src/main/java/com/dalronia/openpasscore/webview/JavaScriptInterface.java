@@ -2042,6 +2042,7 @@ public class JavaScriptInterface {
                     progressHandler.updateSignProgressMsg(WvPopupHandler.SIGN_STEP_SIGNING);
                     String certificateData = CertManager.getP58(issuerDn);
                     progressHandler.updateSignProgressMsg(WvPopupHandler.SIGN_STEP_RETURNING);
+                    if (certificateData == null) return;
                     if (result != null) {
                         result.setResultCode(0).setResultMessage(errMsg).setCertificateData(certificateData);
                     } else {
@@ -2055,6 +2056,7 @@ public class JavaScriptInterface {
                     progressHandler.updateSignProgressMsg(WvPopupHandler.SIGN_STEP_RETURNING);
                     String errMsg = StringUtil.getMessage(StringUtil.MSG_LIST.COMMON_MSG_COMPLETED);
                     String certData = CertManager.getP58(cert.getSubjectDn());
+                    if (certData == null) return;
 
                     if (result != null) {
                         result.setResultCode(0).setResultMessage(errMsg).setResultData(certData.getBytes());
@@ -2150,6 +2152,7 @@ public class JavaScriptInterface {
                     if (requestCode == 108) {
                         String errMsg = StringUtil.getMessage(StringUtil.MSG_LIST.COMMON_MSG_COMPLETED);
                         String certificateData = CertManager.getP58(issuerDn);
+                        if (certificateData == null) return;
                         if (result != null) {
                             result.setResultCode(0).setResultMessage(errMsg).setCertificateData(certificateData);
                         } else {
@@ -2172,6 +2175,7 @@ public class JavaScriptInterface {
                                 progressHandler.updateSignProgressMsg(WvPopupHandler.SIGN_STEP_SIGNING);
                                 String certData = CertManager.getP58(cert.getSubjectDn());
                                 progressHandler.updateSignProgressMsg(WvPopupHandler.SIGN_STEP_RETURNING);
+                                if (certData == null) return;
                                 if (result != null) {
                                     result.setResultCode(errCode).setResultMessage(errMsg1).setResultData(certData.getBytes());
                                 } else {
