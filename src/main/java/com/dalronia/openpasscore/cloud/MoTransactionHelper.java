@@ -49,17 +49,23 @@ public class MoTransactionHelper {
 				keep = false;
 				break;
 			// A mismatch stops this poll, and polling starts again about a second later. The
-			// one-shot timer cancels itself after that restart.
+			// one-shot timer cancels itself once it has fired.
 			case AuthCodeDoesNotMatch:
-				Timer localTimer = new Timer();
-				localTimer.schedule(new TimerTask() {
-					public void run() {
-						startStatusChecker();
-						localTimer.cancel();
-					}
-				}, 1000);
+				if(timer != null) {
+					timer.cancel();
+					Timer localTimer = new Timer();
+					timer = localTimer;
+					localTimer.schedule(new TimerTask() {
+						public void run() {
+							activity.runOnUiThread(() -> {
+								if(timer == localTimer)
+									startStatusChecker();
+							});
+							localTimer.cancel();
+						}
+					}, 1000);
+				}
 				callback.onResult(status, -1, failCount);
-				keep = false;
 				break;
 			default:
 				callback.onResult(status, -1, failCount);
