@@ -638,7 +638,7 @@ public class Global {
                 LogUtil.e(TAG, "호출한 앱의 패키지명이 초기화 시점의 앱 패키지명과 일치하지 않습니다.");
                 SKResultReceiverWrapper resultReceiverWrapper = new SKResultReceiverWrapper();
                 if (resultReceiverWrapper.setResultReceiver(ctx, bundle, caller)) {
-                    LibraryAPI.send(msgRequester, 1109, "호출한 앱의 패키지명이 초기화 시점의 앱 패키지명과 일치하지 않습니다.");
+                    LibraryAPI.send(resultReceiverWrapper.getResultReceiver(), msgRequester, 1109, "호출한 앱의 패키지명이 초기화 시점의 앱 패키지명과 일치하지 않습니다.");
                 } else {
                     LogUtil.e(TAG, "결과 송신을 위한 환경 설정(ResultReceiver)에 실패하였습니다.");
                 }
