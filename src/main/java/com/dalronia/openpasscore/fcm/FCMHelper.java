@@ -277,6 +277,7 @@ public class FCMHelper {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("Service.Remote.FCM","getToken() error." + "\n" + e.getLocalizedMessage());
+            token.compareAndSet(null, "");
         }
 
 
