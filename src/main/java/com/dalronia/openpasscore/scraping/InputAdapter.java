@@ -133,6 +133,7 @@ public class InputAdapter {
             // Filling happens before conversion so the replaced values are what end up in the map.
             // It also edits the caller's JSONObject in place.
             fillLoginInfo(json);
+            fillParamInfo(json);
             map = convJsonToMap(json);
         } catch (JSONException e) {
             e.printStackTrace();
