@@ -387,12 +387,13 @@ public class ServiceResponser {
 							case 128:
 								break;
 
-							// This return skips responseToBrowser, so no callback fires and
-							// mOnResponse stays true; waitResponseAndFinish then reaches its
-							// timeout path.
+							// An unsupported request is reported to the browser as an error, so
+							// the gate callback still clears mOnResponse.
 							default:
-								// unsupported request: nothing is sent back to the browser
-								return;
+								// unsupported request: an error is sent back to the browser
+								resultCode = -1;
+								resultMessage = StringUtil.getMessage(StringUtil.MSG_LIST.ERR_UNEXPECTED);
+								break;
 						}
 					}
 
