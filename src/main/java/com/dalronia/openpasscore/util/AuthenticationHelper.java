@@ -51,7 +51,7 @@ public class AuthenticationHelper {
         DebugHelper.timerStart(TIMER_CHANGE_AUTH_VALUE);
 
         // 인증값 등록을 위한 룰셋 검사
-        mLastMsg = validateAuthValueRule(authType, curVal, newVal);
+        mLastMsg = validateAuthValueRule(authType, newVal, null);
 
         if (mLastMsg != null) {
             LogUtil.d(TIMER_CHANGE_AUTH_VALUE, DebugHelper.timerElapsed(TIMER_CHANGE_AUTH_VALUE));
