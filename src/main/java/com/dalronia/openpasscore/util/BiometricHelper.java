@@ -114,7 +114,12 @@ public class BiometricHelper {
 
             PublicKey publicKey = null;
             try {
-                publicKey = keyStore.getCertificate(alias).getPublicKey();
+                java.security.cert.Certificate certificate = keyStore.getCertificate(alias);
+                if (certificate == null) {
+                    LogUtil.d(TAG, "KeyStore.getCertificate : no entry for alias");
+                    return null;
+                }
+                publicKey = certificate.getPublicKey();
             } catch (KeyStoreException e) {
                 LogUtil.d(TAG, "KeyStore.getCertificate.getPublicKey : " + e.getMessage());
 
@@ -237,9 +242,9 @@ public class BiometricHelper {
                     .setSignaturePaddings("PKCS1")
                     .setUserAuthenticationRequired(true);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                // On N and later, enrolling a new biometric leaves the key valid. Before N this
+                // On N and later, enrolling a new biometric invalidates the key. Before N this
                 // setter does not exist and the platform default applies.
-                builder.setInvalidatedByBiometricEnrollment(false);
+                builder.setInvalidatedByBiometricEnrollment(true);
             }
 
             keyPairGenerator.initialize(builder.build());
