@@ -51,7 +51,7 @@ public class JsonUtil {
 			String key = (String) i.next();
 
 			if (jsonObj.get(key) instanceof JSONObject) {
-				jsonData.put(key, jsonObj.getString(key));
+				jsonData.put(key, parse(jsonObj.getJSONObject(key)));
 			} else if (jsonObj.get(key) instanceof JSONArray) {
 				jsonData.put(key, parse(jsonObj.getJSONArray(key)));
 			} else {
