@@ -6,6 +6,7 @@ import com.dalronia.openpasscore.network.TLSSocketFactory;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
+import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -112,6 +113,9 @@ public class NetworkUtil {
         	map.put("code", -1);
         	
         	InputStream is = conn.getErrorStream();
+        	if (is == null) {
+        		is = new ByteArrayInputStream(new byte[0]);
+        	}
         	BufferedReader in = new BufferedReader(new InputStreamReader(is));
         	StringBuffer sb = new StringBuffer();
         	String line;
