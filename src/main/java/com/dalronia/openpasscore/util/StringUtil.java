@@ -302,7 +302,7 @@ public class StringUtil {
                 ret = getString(R.string.cert_icrp_import_success);
                 break;
             case CERT_ICRP_ERR_WRITE_FAILED:
-                ret = getString(R.string.cert_icrp_import_success);
+                ret = getString(R.string.process_failed);
                 break;
             case CERT_ICRP_ERR_NOT_EXPORTED:
                 ret = getString(R.string.cert_icrp_err_not_exported);
