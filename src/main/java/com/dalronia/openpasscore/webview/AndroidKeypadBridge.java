@@ -33,6 +33,8 @@ public class AndroidKeypadBridge {
                 String error = ActivityMain.mKeypad.e();
                 if(!error.equals("0")) {
                     ActivityMain.mWebView.loadUrl("javascript:skk.keypad.returnCallback('" + eCallbackID + "', '" + error + "')");
+
+                    return;
                 }
 
                 if(decData.length>0) {
@@ -71,6 +73,8 @@ public class AndroidKeypadBridge {
                 String error = ActivityMain.mKeypad.e();
                 if(!error.equals("0")) {
                     ActivityMain.mWebView.loadUrl("javascript:skk.keypad.returnCallback('" + eCallbackID + "', '" + error + "')");
+
+                    return;
                 }
 
                 JSONObject object = new JSONObject();
@@ -104,6 +108,8 @@ public class AndroidKeypadBridge {
                 String error = ActivityMain.mKeypad.e();
                 if(!error.equals("0")) {
                     ActivityMain.mWebView.loadUrl("javascript:skk.keypad.returnCallback('" + eCallbackID + "', '" + error + "')");
+
+                    return;
                 }
 
                 if(keypadData.length>0) {
