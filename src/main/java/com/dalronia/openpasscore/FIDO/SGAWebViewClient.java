@@ -1,5 +1,6 @@
 package com.dalronia.openpasscore.FIDO;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -80,7 +81,11 @@ public class SGAWebViewClient extends WebViewClient {
         // the WebView.
         if ( url.startsWith("tel:") ) {
             Intent intent = new Intent(Intent.ACTION_DIAL, android.net.Uri.parse(url));
-            Global.getInstance().getActivity().startActivity(intent);
+            try {
+                Global.getInstance().getActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.d(TAG, "no dialer: " + url);
+            }
             return true;
         }
 
@@ -94,7 +99,11 @@ public class SGAWebViewClient extends WebViewClient {
         // Only the tel scheme itself opens the dialer.
         if ("tel".equals(request.getUrl().getScheme())) {
             Intent intent = new Intent(Intent.ACTION_DIAL, request.getUrl());
-            Global.getInstance().getActivity().startActivity(intent);
+            try {
+                Global.getInstance().getActivity().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.d(TAG, "no dialer: " + request.getUrl());
+            }
             return true;
         }
 

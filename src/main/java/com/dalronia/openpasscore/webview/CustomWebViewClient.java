@@ -1,5 +1,6 @@
 package com.dalronia.openpasscore.webview;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -85,7 +86,11 @@ public class CustomWebViewClient extends WebViewClient {
         LogUtil.d(TAG, url);
         if(url.startsWith("tel:")) {
             Intent tintent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
-            Global.getInstance().getActivity().startActivity(tintent);
+            try {
+                Global.getInstance().getActivity().startActivity(tintent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.d(TAG, "no dialer: " + url);
+            }
             return true;
         }
 
@@ -101,7 +106,11 @@ public class CustomWebViewClient extends WebViewClient {
 
         if("tel".equals(request.getUrl().getScheme())) {
             Intent tintent = new Intent(Intent.ACTION_DIAL, request.getUrl());
-            Global.getInstance().getActivity().startActivity(tintent);
+            try {
+                Global.getInstance().getActivity().startActivity(tintent);
+            } catch (ActivityNotFoundException e) {
+                LogUtil.d(TAG, "no dialer: " + request.getUrl());
+            }
             return true;
         }
 
