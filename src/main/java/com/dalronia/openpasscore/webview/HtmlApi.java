@@ -384,7 +384,7 @@ public class HtmlApi {
 			}else{
 				// Reached with a non-empty subjectDn, but selectedCert is null when CertManager
 				// finds no certificate for that DN.
-				if(selectedCert.getCertYearType() == 1){
+				if(selectedCert != null && selectedCert.getCertYearType() == 1){
 					nextUrl = uiPath + "cert_sign_fg.html";
 				}else{
 					nextUrl = uiPath + "pin_sign_fg.html";
@@ -403,7 +403,7 @@ public class HtmlApi {
 
 		case 141:
 			nextUrl = StringUtil.isNull(subjectDn) ? uiPath + "cert_list_pat.html" : 
-				selectedCert.getCertYearType() == 1 ? uiPath + "pat_register_input_pw.html" : uiPath + "pat_register_input_pin.html";
+				selectedCert != null && selectedCert.getCertYearType() == 1 ? uiPath + "pat_register_input_pw.html" : uiPath + "pat_register_input_pin.html";
 			break;
 		case 142:
 			nextUrl = StringUtil.isNull(subjectDn) ? uiPath + "cert_list_change_pat.html" : uiPath + "pat_change_check_pat.html";
@@ -668,7 +668,7 @@ public class HtmlApi {
 				urlSb.replace(index, lastIndex, "");
 
 				// cert may be null when no certificate matches subjectDn.
-				if (cert.isCloud()) {
+				if (cert != null && cert.isCloud()) {
 					// Overwrites the opCode value with 1 for cloud certificates; 7 is the length
 					// of "opCode=".
 					index = urlSb.indexOf("opCode=") + 7;
@@ -695,7 +695,7 @@ public class HtmlApi {
 				} else {
 					// Fallback picks the PIN page for year type 5, otherwise the password page;
 					// cert may be null here too.
-					url = uiPath + "/html" + (cert.getCertYearType() == 5 ?"/n_cert_input_pin.html"
+					url = uiPath + "/html" + (cert != null && cert.getCertYearType() == 5 ?"/n_cert_input_pin.html"
 							:"/n_cert_input_password.html");
 				}
 			}
