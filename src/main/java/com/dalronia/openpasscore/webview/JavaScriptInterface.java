@@ -1905,7 +1905,7 @@ public class JavaScriptInterface {
             CertManager.cloudBioAuth(requestCode, cert.getCertId(), new Bio.Callback() {
                 @Override
                 public void onAuthenticationSucceeded(Bio.OPERATION operation, int index, ProtectedData result) {
-                    CertManager.cloudSign(requestCode, ApplicationBase.mPlainTexts, cert.getCertId(), (SecureData) result, resultAction);
+                    CertManager.cloudSign(requestCode, plains, cert.getCertId(), (SecureData) result, resultAction);
                 }
 
                 @Override
