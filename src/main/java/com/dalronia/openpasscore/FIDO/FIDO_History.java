@@ -107,6 +107,7 @@ public class FIDO_History extends AppCompatActivity {
                                         result.cancel();
                                     }
                                 })
+                        .setCancelable(false)
                         .create()
                         .show();
 

@@ -129,7 +129,7 @@ public class PinChangeActivity extends FIDOActivity {
                             public void onClick(DialogInterface dialog, int which) {
                                 result.cancel();
                             }
-                        }).create().show();
+                        }).setCancelable(false).create().show();
                 return true;
             }
         });

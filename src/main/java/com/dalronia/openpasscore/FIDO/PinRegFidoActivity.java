@@ -307,6 +307,7 @@ public class PinRegFidoActivity extends FIDOActivity {
                                         result.cancel();
                                     }
                                 })
+                        .setCancelable(false)
                         .create()
                         .show();
 

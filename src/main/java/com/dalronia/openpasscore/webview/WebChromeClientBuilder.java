@@ -118,6 +118,7 @@ public class WebChromeClientBuilder {
 										result.cancel();
 									}
 								})
+						.setCancelable(false)
 						.create()
 						.show();
 				return true;
@@ -179,6 +180,7 @@ public class WebChromeClientBuilder {
 										result.cancel();
 									}
 								})
+						.setCancelable(false)
 						.create()
 						.show();
 				return true;
