@@ -39,8 +39,9 @@ public class InAppJsInterface {
             // Valid only because the constructor always receives a ComponentActivity.
             ComponentActivity activity = (ComponentActivity) context;
 
-            // A new observer is added on each run call; the result is sent back to runCallback and
-            // the repository is cleared so the same result is not delivered again.
+            // Observers left by earlier run calls are removed before a new one is added; the result is
+            // sent back to runCallback and the repository is cleared so the same result is not delivered again.
+            Global.getInstance().getRepository().removeObservers(activity);
             Global.getInstance().getRepository().observe(activity, result -> {
 
                 // runCallback 콜백함수 호출
