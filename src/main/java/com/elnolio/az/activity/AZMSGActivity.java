@@ -199,13 +199,14 @@ public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClic
 				ClipData clip = ClipData.newPlainText("text label1", text);
 				clipboard.setPrimaryClip(clip);
 				ToastUtil.show(appContext, "복사 되었습니다.");
-				// Copying hides only the action panel; the dim overlay stays visible until it is
-				// dismissed elsewhere.
+				// Copying hides the action panel and the dim overlay.
+				dimOverlay.setVisibility(View.GONE);
 				copyDeleteArea.setVisibility(View.GONE);
 			}});
 		shareButton.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
 				LogUtil.d(tag, "onClick iv_share_button");
+				dimOverlay.setVisibility(View.GONE);
 				copyDeleteArea.setVisibility(View.GONE);
 				shareText(getResources().getString(R.string.share_title), "", text);
 			}});
@@ -799,9 +800,9 @@ public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClic
 
 			@Override
 			public void destroyItem(ViewGroup container, int position, Object object) {
-				// Pages are never removed here; they are cleared only when the viewer closes
-				// through removeAllViews.
-				container.invalidate();
+				// Pages leaving the pager are removed here; the rest are cleared when the viewer
+				// closes through removeAllViews.
+				container.removeView((View) object);
 			}
 
 			@Override
