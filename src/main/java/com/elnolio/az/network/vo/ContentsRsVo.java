@@ -99,6 +99,15 @@ public class ContentsRsVo implements Parcelable {
         eventImageUrl = in.readString();
         isread = in.readString();
         timeUpload = in.readString();
+        companyName = in.readString();
+        String buttons = in.readString();
+        if (buttons != null) {
+            try {
+                contentsButtons = new JSONArray(buttons);
+            } catch (JSONException e) {
+                LogUtil.d("ContentsRsVo", "buttons: " + buttons);
+            }
+        }
     }
 
     public static final Creator<ContentsRsVo> CREATOR = new Creator<ContentsRsVo>() {
@@ -510,12 +519,42 @@ public class ContentsRsVo implements Parcelable {
         // Writes strings in this order. Any reader of this parcel must consume them in the same
         // sequence.
         dest.writeString(iMessageSendSeqno);
+        dest.writeString(serviceSeqno);
+        dest.writeString(smartPhoneMessage);
+        dest.writeString(phoneMainCategory);
+        dest.writeString(phoneSubCategory);
+        dest.writeString(latitude);
+        dest.writeString(longitude);
         dest.writeString(appTransactionDate);
+        dest.writeString(userName);
         dest.writeString(viewType);
+        dest.writeString(clientComSeqno);
+        dest.writeString(colorType);
+        dest.writeString(contentsType);
+        dest.writeString(validStartDate);
+        dest.writeString(validEndDate);
+        dest.writeString(templateNo);
+        dest.writeString(templateVersion);
+        dest.writeString(subject);
+        dest.writeString(appEtc1);
+        dest.writeString(appEtc2);
+        dest.writeString(appEtc3);
+        dest.writeString(appEtc4);
+        dest.writeString(appEtc5);
+        dest.writeString(callbackNo);
         dest.writeString(mmsImg1);
         dest.writeString(mmsImg2);
         dest.writeString(mmsImg3);
+        dest.writeString(barType);
+        dest.writeString(barValue);
+        dest.writeString(barImg);
+        dest.writeString(messageType);
+        dest.writeString(eventDmUrl);
         dest.writeString(eventImageUrl);
+        dest.writeString(isread);
+        dest.writeString(timeUpload);
+        dest.writeString(companyName);
+        dest.writeString(contentsButtons == null ? null : contentsButtons.toString());
     }
 
     /**
