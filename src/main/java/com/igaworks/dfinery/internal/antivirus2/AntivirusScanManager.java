@@ -201,7 +201,9 @@ public class AntivirusScanManager {
                                             payload = gson.toJson(resultValue);
                                         }
                                         ScanLogger.INSTANCE.setTransactionId(data.getName(), payload);
-                                        ScanLogger.INSTANCE.setAppId(data.getName(), gson.toJson(result.getMalwareInfos()));
+                                        if (result != null) {
+                                            ScanLogger.INSTANCE.setAppId(data.getName(), gson.toJson(result.getMalwareInfos()));
+                                        }
                                         DeviceInfoManager.Companion.getInstance().startDeviceInfoForARS(
                                                 appContext,
                                                 data.getName(),
@@ -277,13 +279,13 @@ public class AntivirusScanManager {
             int resultCode,
             AtscPolicy atsc
     ) {
-        if (resultCode == 0) {
+        if (resultCode == 0 && atsc != null) {
             if (atsc != null) {
                 InterOperationManager.getInstance().setFlag(packageName, atsc.getServiceNumber());
             }
 
             ArrayList exceptionList;
-            // This line dereferences atsc even when the null check above skipped the flag update.
+            // atsc is non-null here because of the outer check.
             if (atsc.getExceptions() != null) {
                 exceptionList = new ArrayList(Arrays.asList(atsc.getExceptions()));
             } else {
