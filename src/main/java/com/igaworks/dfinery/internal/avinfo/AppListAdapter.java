@@ -196,6 +196,8 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (item.getDesc() != null) {
                 descView.setVisibility(View.VISIBLE);
                 descView.setText(item.getDesc());
+            } else {
+                descView.setVisibility(View.GONE);
             }
             if (isLaunchable(packageName)) {
                 if (executeButton.getVisibility() != View.VISIBLE) {
