@@ -1,5 +1,6 @@
 package com.igaworks.dfinery.internal.avinfo;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -102,7 +103,7 @@ public class AvInfoWebViewClient extends WebViewClientCompat {
                     intent.setComponent(null);
                     intent.setSelector(null);
                     context.startActivity(intent);
-                } catch (URISyntaxException e) {
+                } catch (URISyntaxException | ActivityNotFoundException e) {
                     // Nothing to handle exception.
                 }
             } else {
