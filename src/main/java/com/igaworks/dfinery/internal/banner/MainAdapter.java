@@ -236,6 +236,7 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
                                 // the first call would shift every ad onto the pager and title
                                 // positions.
                                 items.clear();
+                                itemLoaded.clear();
                             }
                             loaded = false;
                             loadItems();
