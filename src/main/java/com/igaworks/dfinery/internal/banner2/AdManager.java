@@ -42,6 +42,7 @@ public class AdManager{
     public final int cachedCode = 300;
     public UrlTemplate urlTemplate = null;
     public boolean fallbackEnabled = false;
+    private final Object syncLock = new Object();
 
     public AdManager(Context context) {
         // The constructor measures the screen at once, so density-based image choices work from
@@ -423,7 +424,7 @@ public class AdManager{
         return isOk;
     }
 
-    public final boolean applyGroupList(String s, int actionFlag, boolean sendMessage) {
+    public final synchronized boolean applyGroupList(String s, int actionFlag, boolean sendMessage) {
         if (s == null || s.equals("")) {
             return true;
         }
@@ -2321,8 +2322,8 @@ public class AdManager{
     }
 
     /**
-     * Both synchronized methods only start threads and return. The lock covers only the thread
-     * starts, not the resends.
+     * Both synchronized methods only start threads and return. The method lock covers only the
+     * thread starts; the resend threads themselves run one at a time.
      */
     public final synchronized void syncAll() {
         syncType(ActionHandler.TYPE_ADLAYER);
@@ -2440,6 +2441,7 @@ public class AdManager{
         Thread worker = new Thread(new Runnable() {
             @Override
             public void run() {
+                synchronized (syncLock) {
                 ActionHandler actionHandler = ActionHandler.getInstance();
                 String appId = getAppId();
 
@@ -2518,6 +2520,7 @@ public class AdManager{
                             }
                         }
                     }
+                }
                 }
             }
         });
