@@ -225,7 +225,7 @@ public class HttpTransport {
                     returnValue = baos.toByteArray();
 
                     // an incomplete body is discarded
-                    if(returnValue.length != responseLength)
+                    if(responseLength != -1 && returnValue.length != responseLength)
                     {
                         returnValue = null;
                     }
@@ -421,21 +421,21 @@ public class HttpTransport {
             return;
 
         int foundIdx = headerValue.indexOf("android=");
-        // This is the first ';' anywhere in the header, not the first one after "android=".
-        int endIdx = headerValue.indexOf(";");
+        // This is the first ';' after "android=".
+        int endIdx = foundIdx > -1 ? headerValue.indexOf(";", foundIdx) : -1;
 
         if(foundIdx > -1)
         {
             // the value is read from a fixed offset past "android="
             String baselineStr = "";
-            // The start is always index 8, whatever foundIdx is. With "android=42;ios=7" this
+            // The start is 8 past foundIdx. With "android=42;ios=7" this
             // yields "42", and with "android=42" and no ';' it yields the rest, "42".
             if(endIdx == -1)
-                baselineStr = headerValue.substring(8, headerValue.length());
+                baselineStr = headerValue.substring(foundIdx + 8, headerValue.length());
             else
-                baselineStr = headerValue.substring(8, endIdx);
+                baselineStr = headerValue.substring(foundIdx + 8, endIdx);
 
-            // Throws NumberFormatException if the text between the offset and the first ';' is not
+            // Throws NumberFormatException if the text between the offset and the next ';' is not
             // a plain integer. On a valid value, baselineVersion keeps it until the next response
             // overwrites it.
             baselineVersion = Integer.parseInt(baselineStr);
