@@ -180,9 +180,8 @@ public abstract class BaseClient implements ClientDefaults {
             }
         }
 
-        // A null errorMessage here throws NullPointerException, since switching on a String calls
-        // hashCode.
-        switch (errorMessage) {
+        // A null errorMessage is switched on as an empty string, so it takes the default case.
+        switch (errorMessage == null ? "" : errorMessage) {
             // A read timeout is reported with status 200, while every other message gives -1.
             case ("Read timed out"):
                 return (new DefaultResponse(200, url, jsonObject.toString(), traceId));
