@@ -145,7 +145,7 @@ public final class HttpV1Client extends BaseClient {
 
     /**
      * Reads the body from the input stream, or from the error stream when the server answers with
-     * an error status. The status stays -1 if the code cannot be read.
+     * an error status. An exception while reading the status code is passed on to the caller.
      */
     public static DefaultResponse readResponse(Request request, HttpV1Client client, HttpURLConnection connection) throws IOException {
 
@@ -192,6 +192,7 @@ public final class HttpV1Client extends BaseClient {
             statusCode = connection.getResponseCode();
         } catch (Exception e) {
             client.logger.w("HttpV1Client", e, false);
+            throw e;
         }
 
         return new DefaultResponse(statusCode, request.getUrl(), responseBody.toString(), request.getTraceId());
