@@ -38,8 +38,7 @@ public abstract class JsonUtils {
   }
 
   /**
-   * A null array gives the literal "null". Elements that cannot be read are skipped, but their
-   * comma is still written.
+   * A null array gives the literal "null". Elements that cannot be read are written as null.
    */
   public static String arrayToJsonString(JSONArray jsarray) {
     if (jsarray == null) return "null";
@@ -52,6 +51,7 @@ public abstract class JsonUtils {
         element = jsarray.get(i);
       } catch (JSONException e) {
         Dfinery.getInstance().getLogger().w("JSONWrapper", e, false);
+        jsonStrBuilder.append("null");
         continue;
       }
       if (element == null || element.equals(JSONObject.NULL)) jsonStrBuilder.append("null");
