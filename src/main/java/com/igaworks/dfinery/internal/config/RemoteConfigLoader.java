@@ -15,6 +15,7 @@ import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager;
 import com.igaworks.dfinery.internal.logging.TelsarixEngineReporter;
 import com.igaworks.dfinery.internal.logging.Logger2;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -32,6 +33,8 @@ public abstract class RemoteConfigLoader {
     public static final String logTag = "a";
 
     public static AtomicBoolean fetchInProgress = new AtomicBoolean(false);
+
+    private static Integer sPreNoticeRevision = null;
 
     public static AtomicBoolean getFetchInProgress() {
         return fetchInProgress;
@@ -56,7 +59,8 @@ public abstract class RemoteConfigLoader {
      * 새로운 공지사항이 있다는 것을 전달
      */
     public static void handleVersionChange(Context context) {
-        int nPreNoticeRevision = MplConfig.getInstance().getNoticeRevision(context, 0);
+        int nPreNoticeRevision = sPreNoticeRevision != null ? sPreNoticeRevision : MplConfig.getInstance().getNoticeRevision(context, 0);
+        sPreNoticeRevision = null;
         int nNewNoticeRevision = MplConfig.getInstance().getNoticeRevision(context, 0);
         if (nPreNoticeRevision < nNewNoticeRevision) {
             MplConfig.getInstance().updateNoticeRevision(context, nNewNoticeRevision);
@@ -177,14 +181,16 @@ public abstract class RemoteConfigLoader {
                                     inputStream = httpURLConnection.getInputStream();
 
                                     byArrBuf = new byte[1024];
+                                    ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
                                     int nReadBytes;
                                     while (true) {
                                         nReadBytes = inputStream.read(byArrBuf, 0, 1024);
                                         if (-1 == nReadBytes) {
                                             break;
                                         }
-                                        builder.append(new String(byArrBuf, 0, nReadBytes, Charset.defaultCharset()));
+                                        byteStream.write(byArrBuf, 0, nReadBytes);
                                     }
+                                    builder.append(new String(byteStream.toByteArray(), Charset.defaultCharset()));
 
                                     nTryCount = 10;  //성공하였으므로 더이상 시도 안함.
 
@@ -419,6 +425,7 @@ public abstract class RemoteConfigLoader {
             MplConfig.getInstance().setProfileError(context, getJsonString(jsonObject, "profile_error"));
 
             // 공지사항
+            sPreNoticeRevision = MplConfig.getInstance().getNoticeRevision(context, 0);
             MplConfig.getInstance().updateNoticeRevision(context, getJsonInt(jsonObject, "notice_revision"));
 
             // 웹 설정 버전
