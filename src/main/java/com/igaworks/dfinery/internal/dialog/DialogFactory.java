@@ -104,10 +104,9 @@ public final class DialogFactory {
         Intrinsics.checkNotNullParameter(title, "title");
         Intrinsics.checkNotNullParameter(description, "description");
         Intrinsics.checkNotNullParameter(okListener, "okListener");
-        // The cancel button shows but gets a null listener, so onNegativeClick is accepted and
-        // then never used.
+        // The cancel button shows and runs onNegativeClick when tapped.
         return new PermissionDialogFragment.Builder().setTitle(title).setDescription(description).setIconVisible(true).setOkButtonVisible(true).setOkText(context.getString(R.string.COM_PMS_BTN01))
-                .setImageResIds(CollectionsKt.arrayListOf(new Integer[]{R.drawable.renewal})).setCancelButtonVisible(true).setOkListener(okListener).setCancelListener(null).build();
+                .setImageResIds(CollectionsKt.arrayListOf(new Integer[]{R.drawable.renewal})).setCancelButtonVisible(true).setOkListener(okListener).setCancelListener(onNegativeClick).build();
     }
 
     /**
