@@ -100,7 +100,7 @@ public abstract class HelpActivity2 extends AppCompatActivity {
             return homeUrl;
         } else {
             if ((extraUrl == null) || (extraUrl.equals("")))
-                return "http://help.vendor.example/rdir/link.do" + buildHelpQuery();
+                return "https://help.vendor.example/rdir/link.do" + buildHelpQuery();
             else {
                 String result = extraUrl;
                 extraUrl = null;
