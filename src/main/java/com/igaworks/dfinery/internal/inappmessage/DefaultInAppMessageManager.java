@@ -312,7 +312,10 @@ public final class DefaultInAppMessageManager implements
         }
 
         // Send close broadcast
-        this.sendInAppBroadcast(this.activityRef.get(), "com.igaworks.dfinery.inappmessage.CLOSED", closedInAppMessage.getMessage(), true);
+        Activity closedActivity = this.getCurrentActivity();
+        if (closedActivity != null) {
+            this.sendInAppBroadcast(closedActivity, "com.igaworks.dfinery.inappmessage.CLOSED", closedInAppMessage.getMessage(), true);
+        }
     }
 
     @Override
@@ -448,9 +451,11 @@ public final class DefaultInAppMessageManager implements
                         return;
                     }
 
-                    // If checks fail here, the displaying flag stays set.
+                    // If checks fail here, the displaying flag is cleared.
                     if (!ObjectUtils.not(checkAvailability(activityRef))) {
                         activityRef.get().runOnUiThread(new ShowMessageTask(DefaultInAppMessageManager.this, targetMessage));
+                    } else {
+                        displaying.set(false);
                     }
                 }
             }));
