@@ -155,8 +155,8 @@ public class InAppMessageWebViewClient extends WebViewClient {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (detail.didCrash()) {
                 this.viewWrapper.closeWithReason("Rendering process crashed", false);
-                // Returning false after a crash lets the platform handle it as unhandled.
-                return false;
+                // The message is closed, so the crash is reported as handled.
+                return true;
             }
 
             // A renderer killed to reclaim memory is reported as handled, and the host is asked to
