@@ -144,16 +144,18 @@ public final class JobExecutor extends HandlerThread implements JobScheduler, Ex
         };
 
         // Flush the jobs that were posted before the looper was ready.
-        while (ObjectUtils.not(postponedJobs.isEmpty())) {
-            logger.i("DefaultExecutor", "flushPostponedJob: " + postponedJobs.size(), false);
+        synchronized (this) {
+            while (ObjectUtils.not(postponedJobs.isEmpty())) {
+                logger.i("DefaultExecutor", "flushPostponedJob: " + postponedJobs.size(), false);
 
-            PostponedJob postponedJob = postponedJobs.poll();
-            // Stops at the first null entry, leaving any later entries in the queue.
-            if (postponedJob == null || postponedJob.job == null) {
-                break;
-            } else {
-                postponedJob.job.setHandler(handler);
-                handler.postDelayed(postponedJob.job, postponedJob.delayMillis);
+                PostponedJob postponedJob = postponedJobs.poll();
+                // Stops at the first null entry, leaving any later entries in the queue.
+                if (postponedJob == null || postponedJob.job == null) {
+                    break;
+                } else {
+                    postponedJob.job.setHandler(handler);
+                    handler.postDelayed(postponedJob.job, postponedJob.delayMillis);
+                }
             }
         }
     }
@@ -173,13 +175,12 @@ public final class JobExecutor extends HandlerThread implements JobScheduler, Ex
 
     @Override
     public final void run() {
-        // HandlerThread.run loops until quit, so the log and started flag below run only after the
-        // looper stops.
-        super.run();
+        // HandlerThread.run loops until quit, so the log and started flag are set before it.
         logger.d("DefaultExecutor", "DefaultExecutor is started.", true);
 
         Thread.currentThread().getId();
 
         started = true;
+        super.run();
     }
 }
