@@ -1,5 +1,6 @@
 package com.igaworks.dfinery.internal.notice;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -142,9 +143,14 @@ public class NoticeWebViewClient extends WebViewClientCompat {
                 if (urlString.startsWith("v3mobileplus")) {
                     String typeParameter = uri.getQueryParameter("type");
                     // A missing type parameter throws here, and a non-numeric one throws in
-                    // parseInt.
-                    Objects.requireNonNull(typeParameter);
-                    int type = Integer.parseInt(typeParameter);
+                    // parseInt; either way type is left as -1, which matches no case.
+                    int type;
+                    try {
+                        Objects.requireNonNull(typeParameter);
+                        type = Integer.parseInt(typeParameter);
+                    } catch (NullPointerException | NumberFormatException e) {
+                        type = -1;
+                    }
                     String seq = uri.getQueryParameter("seq");
 
                     if (scheme.equals("v3mpl")) {
@@ -176,7 +182,11 @@ public class NoticeWebViewClient extends WebViewClientCompat {
             intent.setComponent(null);
             intent.setSelector(null);
 
-            view.getContext().startActivity(intent);
+            try {
+                view.getContext().startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                // No installed app handles this link; it is consumed without loading.
+            }
 
             return true;
         }
