@@ -27,9 +27,12 @@ public abstract class SoftKeyboardWatcher {
             public int lastHeight;
 
             {
-                // Seeded from the decor view height, which is zero until the view is laid out, so
-                // the first callback then only records a baseline.
-                lastHeight = activity.getWindow().getDecorView().getHeight();
+                // Seeded from the visible frame height once the decor view is laid out; it stays zero
+                // until then, so the first callback then only records a baseline.
+                if (activity.getWindow().getDecorView().getHeight() != 0) {
+                    activity.getWindow().getDecorView().getWindowVisibleDisplayFrame(visibleFrame);
+                    lastHeight = visibleFrame.height();
+                }
             }
 
             @Override
