@@ -208,9 +208,7 @@ public final class PostponedEvents extends StoppableComponent {
                                 if (events == null) {
                                     break;
                                 }
-                                for (int i = 0; i < events.length(); i++) {
-                                    PostponedEvents.this.database.insertEvents(events);
-                                }
+                                PostponedEvents.this.database.insertEvents(events);
                             }
                         }
                         // Cleared after both success and failure, so saveEvents writes to the
