@@ -22,8 +22,8 @@ public final class ConsentState {
     public ConsentState(Preferences preferences) {
         this.store = preferences;
         // 생성 시점에 기존 동의 상태를 불러옴
-        this.consentGranted = ((PreferenceStore) preferences).readBoolean(PreferenceKeys.getKey(5), false);
-        this.trackingEnabled = ((PreferenceStore) preferences).readBoolean(PreferenceKeys.getKey(6), true);
+        this.consentGranted = ((PreferenceStore) preferences).readBoolean(PreferenceKeys.getEncodedKey(5), false);
+        this.trackingEnabled = ((PreferenceStore) preferences).readBoolean(PreferenceKeys.getEncodedKey(6), true);
     }
 
     /**
