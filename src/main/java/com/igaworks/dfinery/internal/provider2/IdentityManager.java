@@ -37,12 +37,12 @@ public final class IdentityManager {
         this.store = preferences;
         this.logger = Dfinery.getInstance().getLogger();
         // load 시점마다 anonymousId가 있는지 확인하고 없으면 생성
-        this.anonymousId = ((PreferenceStore) preferences).readString(PreferenceKeys.getKey(27), true);
-        this.externalId = ((PreferenceStore) preferences).readString(PreferenceKeys.getKey(28), true);
-        this.phoneNo = ((PreferenceStore) preferences).readString(PreferenceKeys.getKey(29), true);
-        this.email = ((PreferenceStore) preferences).readString(PreferenceKeys.getKey(30), true);
-        this.kakaoUserId = ((PreferenceStore) preferences).readString(PreferenceKeys.getKey(31), true);
-        this.lineUserId = ((PreferenceStore) preferences).readString(PreferenceKeys.getKey(32), true);
+        this.anonymousId = ((PreferenceStore) preferences).readString(PreferenceKeys.getEncodedKey(27), true);
+        this.externalId = ((PreferenceStore) preferences).readString(PreferenceKeys.getEncodedKey(28), true);
+        this.phoneNo = ((PreferenceStore) preferences).readString(PreferenceKeys.getEncodedKey(29), true);
+        this.email = ((PreferenceStore) preferences).readString(PreferenceKeys.getEncodedKey(30), true);
+        this.kakaoUserId = ((PreferenceStore) preferences).readString(PreferenceKeys.getEncodedKey(31), true);
+        this.lineUserId = ((PreferenceStore) preferences).readString(PreferenceKeys.getEncodedKey(32), true);
 
         // Runs after the reads so a stored anonymous ID is never replaced here.
         this.ensureAnonymousId();
