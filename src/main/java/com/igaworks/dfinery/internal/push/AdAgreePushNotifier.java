@@ -36,11 +36,11 @@ public abstract class AdAgreePushNotifier {
     public static void handleAdAgreeBundle(Context ctx, Bundle bundle) {
         String eventAdTm = bundle.getString("EventAdTm");
         String alimAdAgreeTm = bundle.getString("AlimAdAgreeTM");
-        // Either timestamp triggers the push, but only EventAdTm is passed on; when only
-        // AlimAdAgreeTM is present, the date entry is null and isAdAgreePushInfo rejects it.
+        // Either timestamp triggers the push; EventAdTm is passed on when present, otherwise
+        // AlimAdAgreeTM is passed on as the date entry.
         if (eventAdTm != null || alimAdAgreeTm != null) {
             HashMap text_data = new HashMap();
-            text_data.put("AD_PUSH_INFO_V3MPLUS_AD_AGREE_DATE", eventAdTm);
+            text_data.put("AD_PUSH_INFO_V3MPLUS_AD_AGREE_DATE", eventAdTm != null ? eventAdTm : alimAdAgreeTm);
             showAdAgreePush(ctx, text_data);
         }
     }
