@@ -1,6 +1,7 @@
 package com.igaworks.dfinery.internal.spoofing;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -71,12 +72,16 @@ public class SpoofingAppListAdapter extends RecyclerView.Adapter {
         public ImageView icon;
         public Button deleteButton;
         public View divider;
+        private CharSequence defaultDeleteText;
+        private ColorStateList defaultDeleteTextColors;
         public AppViewHolder(@NonNull View itemView) {
             super(itemView);
             appName = itemView.findViewById(R.id.spoof_app_name);
             installDate = itemView.findViewById(R.id.install_date);
             installPackageName = itemView.findViewById(R.id.install_package_name);
             deleteButton = itemView.findViewById(R.id.spoof_app_delete);
+            defaultDeleteText = deleteButton.getText();
+            defaultDeleteTextColors = deleteButton.getTextColors();
             icon = itemView.findViewById(R.id.spoof_app_icon);
             divider = itemView.findViewById(R.id.spoofing_app_divider);
             deleteButton.setOnClickListener(this::onDeleteClick);
@@ -85,13 +90,19 @@ public class SpoofingAppListAdapter extends RecyclerView.Adapter {
         public final void onDeleteClick(View view) {
             int pos = getAdapterPosition();
             if (pos != RecyclerView.NO_POSITION) {
-                ThreatAppData data = items.get(pos);
-                PackageUtil.uninstallApp(context, data.getName());
+                ThreatAppData data = (appIds != null && appIds.length > 0)
+                        ? dataAccess.getThreatAppById(Long.parseLong(appIds[pos])) : items.get(pos);
+                if (data != null)
+                    PackageUtil.uninstallApp(context, data.getName());
             }
         }
     }
 
     public void bindItem(AppViewHolder holder, int position) {
+        holder.deleteButton.setClickable(true);
+        holder.deleteButton.setEnabled(true);
+        holder.deleteButton.setTextColor(holder.defaultDeleteTextColors);
+        holder.deleteButton.setText(holder.defaultDeleteText);
         if (appIds != null && appIds.length > 0) {
             // This is a database lookup on every bind. A null result leaves the recycled row
             // showing its old data.
@@ -104,8 +115,7 @@ public class SpoofingAppListAdapter extends RecyclerView.Adapter {
                 holder.installPackageName.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT05), data.getName()));
                 holder.icon.setImageDrawable(PackageUtil.getAppIconOrDefault(context, data.getName()));
 
-                // The two branches test isRemoveStatus() with opposite polarity before disabling the delete
-                // button.
+                // Both branches disable the delete button when isRemoveStatus() is set.
                 if (data.isRemoveStatus()) {
                     holder.deleteButton.setClickable(false);
                     holder.deleteButton.setEnabled(false);
@@ -120,9 +130,8 @@ public class SpoofingAppListAdapter extends RecyclerView.Adapter {
             holder.installPackageName.setText(String.format(context.getString(R.string.CALNUM_LIST_DES_TXT05), items.get(position).getName()));
             holder.icon.setImageDrawable(PackageUtil.getAppIconOrDefault(context, items.get(position).getName()));
 
-            if (!items.get(position).isRemoveStatus()) {
-                // The disabled state is never reset, so a recycled holder stays disabled for rows
-                // that should be enabled.
+            if (items.get(position).isRemoveStatus()) {
+                // The disabled state is reset at the start of bindItem for recycled holders.
                 holder.deleteButton.setClickable(false);
                 holder.deleteButton.setEnabled(false);
                 holder.deleteButton.setTextColor(Color.parseColor("#c6c6c6"));
