@@ -161,9 +161,13 @@ public class SpoofingHistoryAdapter extends RecyclerView.Adapter {
                         else
                             holder.appDesTitle.setText(title + " " + String.format(context.getString(R.string.CALNUM_LIST_TXT05), appIds.length - 1));
 
-                        // This does not check the lookup for null as the title code does, so an
-                        // unknown first id, or an empty first part, throws here.
-                        holder.appDesIcon.setImageDrawable(PackageUtil.getAppIconOrDefault(context, dataAccess.getThreatAppById(Long.parseLong(appIds[0])).getName()));
+                        // Checked like the title code, so an unknown first id, or an empty first
+                        // part, leaves no icon.
+                        if (!appIds[0].equals("") && dataAccess.getThreatAppById(Long.parseLong(appIds[0])) != null) {
+                            holder.appDesIcon.setImageDrawable(PackageUtil.getAppIconOrDefault(context, dataAccess.getThreatAppById(Long.parseLong(appIds[0])).getName()));
+                        } else {
+                            holder.appDesIcon.setImageDrawable(null);
+                        }
                     } else {
                         // Unreachable: String.split on a non-empty string always returns at least
                         // one element.
