@@ -295,7 +295,7 @@ public class WebBridge {
 
     @android.webkit.JavascriptInterface
     public boolean isThreatAppEnable(Context context) {
-        return SpoofingManager.getInstance().isThreatAppEnabled(context);
+        return SpoofingManager.getInstance().isThreatAppEnabled(this.context);
     }
 
     @android.webkit.JavascriptInterface
@@ -350,7 +350,7 @@ public class WebBridge {
                 break;
             case 2: //이미지 공유하기
                 String finalTitle = title;
-                loadImageForSharing(context, shareContent, new Continuation() {
+                webView.post(() -> loadImageForSharing(context, shareContent, new Continuation() {
                     @NonNull
                     @Override
                     public CoroutineContext getContext() {
@@ -364,7 +364,7 @@ public class WebBridge {
                         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         resultLauncher.launch(Intent.createChooser(shareIntent, finalTitle));
                     }
-                });
+                }));
                 break;
             default:
                 break;
@@ -421,9 +421,9 @@ public class WebBridge {
     public void notifyCloseResult(int resultCode) {
         if (closeCallbackName != null) {
             if (resultCode == closedCode) {
-                webView.loadUrl("javascript:" + closeCallbackName + "('CLOSED');");
+                webView.post(() -> webView.loadUrl("javascript:" + closeCallbackName + "('CLOSED');"));
             } else {
-                webView.loadUrl("javascript:" + closeCallbackName + "('ERROR');");
+                webView.post(() -> webView.loadUrl("javascript:" + closeCallbackName + "('ERROR');"));
             }
         }
     }
