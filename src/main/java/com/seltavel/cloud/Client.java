@@ -714,7 +714,7 @@ public class Client {
         }
         Consumer<PhoneNumberProofTransactionImpl> polling = (transaction) -> postDelayedOnMain(() -> pollProofStatusWeak(acquiredUserInfo, weakProof, transaction, errorHandler),
                 Config.getInstance().deviceAuthWaitingTime);
-        Runnable retry = () -> retryUserPhoneProof(acquiredUserInfo, duplicated, terms, consent, userId, operationMode, completionHandler, errorHandler);
+        Runnable retry = () -> requestUserMobileProof(acquiredUserInfo, duplicated, terms, consent, userId, operationMode, completionHandler, errorHandler);
         PhoneNumberProofTransactionImpl transaction = new PhoneNumberProofTransactionImpl(response.getAuthCode(), response.getAuthKey(), response.getRecipient(), polling, retry, finishNext);
         postOnMainThread(() -> startUserMobileProof(transaction, errorHandler));
         postDelayedOnMain(() -> pollProofStatusWeak(acquiredUserInfo, weakProof, transaction, errorHandler), Config.getInstance().deviceAuthWaitingTime);
@@ -816,7 +816,7 @@ public class Client {
         Runnable finishNext = () -> completionHandler.accept(session);
         Consumer<PhoneNumberProofTransactionImpl> polling = (transaction) -> postDelayedOnMain(() -> pollProofStatus(session, transaction, errorHandler),
                 Config.getInstance().deviceAuthWaitingTime);
-        Runnable retry = () -> retryPhoneProof(session, completionHandler, errorHandler);
+        Runnable retry = () -> requestMobileProof(session, completionHandler, errorHandler);
         PhoneNumberProofTransactionImpl transaction = new PhoneNumberProofTransactionImpl(response.getAuthCode(), response.getAuthKey(), response.getRecipient(), polling, retry, finishNext);
         postOnMainThread(() -> startSessionMobileProof(transaction, errorHandler));
         postDelayedOnMain(() -> pollProofStatus(session, transaction, errorHandler), Config.getInstance().deviceAuthWaitingTime);
@@ -939,7 +939,7 @@ public class Client {
 
     public final void connectNewUser(boolean join, boolean acknowledge, Consumer<Session> completionHandler, Consumer<Exception> errorHandler) {
         CachedCertificate.clear();
-        postOnMainThread(() -> acquireUserInfo(errorHandler, acknowledge, join, completionHandler));
+        postOnMainThread(() -> acquireUserInfo(errorHandler, join, acknowledge, completionHandler));
     }
 
     public static Boolean decryptCachedOffline(@NonNull String[] certificateIds, @NonNull byte[] keyInfo, @val Holder failed, @NonNull ISecureData passcode,
