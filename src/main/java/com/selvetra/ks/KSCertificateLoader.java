@@ -444,7 +444,7 @@ public class KSCertificateLoader implements KSStorageConstants
 
 		for (String path : getCaNames())
 		{
-			KSCertificate c = loadCertificate(baseDir + path);
+			KSCertificate c = loadCertificate(joinPath(baseDir, path));
 			if (c != null)
 			{
 				vCerts.addElement(c);
@@ -464,7 +464,7 @@ public class KSCertificateLoader implements KSStorageConstants
 
 		for (String path : getCaNames())
 		{
-			KSCertificate c = loadCertificate(baseDir + path);
+			KSCertificate c = loadCertificate(joinPath(baseDir, path));
 			if (c != null)
 			{
 				vCerts.addElement(c);
