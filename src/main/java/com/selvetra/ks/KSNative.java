@@ -642,7 +642,9 @@ public class KSNative {
 
         System.arraycopy(result, 0, result_copy, 0 ,result_len);
 
-        return TDESCBCdecrypt(instruction, key, key_len, iv, iv_len, result_copy, result_len);
+        int nRet = TDESCBCdecrypt(instruction, key, key_len, iv, iv_len, result_copy, result_len);
+        System.arraycopy(result_copy, 0, result, 0, result_len);
+        return nRet;
     }
     public native int SEEDCBCencrypt(byte[] ins, byte[] pkey, int nKey,  byte[] iv, int nIV, byte[] outs, int nouts);
     public native int SEEDCBCdecrypt(byte[] ins, byte[] pkey, int nKey,  byte[] iv, int nIV, byte[] outs, int nouts);
@@ -654,7 +656,9 @@ public class KSNative {
 
         System.arraycopy(result, 0, result_copy, 0 ,result_len);
 
-        return SEEDCBCencrypt(instruction, key, key_len, iv, iv_len, result_copy, result_len);
+        int nRet = SEEDCBCencrypt(instruction, key, key_len, iv, iv_len, result_copy, result_len);
+        System.arraycopy(result_copy, 0, result, 0, result_len);
+        return nRet;
     }
 
     public int SEED_decrypt(byte[] instruction, byte[] key, int key_len, byte[] iv, int iv_len, byte[] result, int result_len){
@@ -662,7 +666,9 @@ public class KSNative {
 
         System.arraycopy(result, 0, result_copy, 0 ,result_len);
 
-        return SEEDCBCdecrypt(instruction, key, key_len, iv, iv_len, result_copy, result_len);
+        int nRet = SEEDCBCdecrypt(instruction, key, key_len, iv, iv_len, result_copy, result_len);
+        System.arraycopy(result_copy, 0, result, 0, result_len);
+        return nRet;
     }
 
     public native int makeBillParam(byte[] pUserKey, byte[] param, int nUserKey);
