@@ -153,6 +153,19 @@ public class KSX509Util extends KSCertificate2{
 		return nd;
 	}
 	
+	private int dnByteLength(DistinguishedName name)
+	{
+		int sep = this.separator.getBytes().length;
+		int len = this.cnPrefix.getBytes().length + name.commonName.length + sep;
+		for (int i = name.ouCount-1; i >= 0; i--)
+		{
+			len += this.ouPrefix.getBytes().length + name.organizationalUnits[i].length + sep;
+		}
+		len += this.oPrefix.getBytes().length + name.organization.length + sep;
+		len += this.cPrefix.getBytes().length + name.country.length;
+		return len;
+	}
+	
 	public byte[] getCert() {
 		return cert;
 	}	
@@ -196,7 +209,7 @@ public class KSX509Util extends KSCertificate2{
 	
 	public byte[] getDnByteArray(DistinguishedName name) throws java.io.UnsupportedEncodingException
 	{		
-		byte[] byteDn = new byte[200];
+		byte[] byteDn = new byte[dnByteLength(name)];
 		int offset = 0;
 		System.arraycopy( this.cnPrefix.getBytes(), 0, byteDn, offset, this.cnPrefix.getBytes().length);
 		offset = offset + this.cnPrefix.getBytes().length;
@@ -325,7 +338,11 @@ public class KSX509Util extends KSCertificate2{
 	}
 
 	public byte[] getOIDBytes() {
-		return this.extensions.policyInfo.policyOid;
+		PolicyInfo p = this.extensions.policyInfo;
+		if(p == null){
+			return null;
+		}
+		return p.policyOid;
 	}
 
 	public String getOrg(DistinguishedName name) throws java.io.UnsupportedEncodingException {
