@@ -168,6 +168,17 @@ public class Privilege extends ASN1Encodable
      */
     public WellKnownPrivilegeIDs getWkPrivilege()
     {
+        if (this.wkPrivilege == null && this.wkPrivilegeID != null)
+        {
+            for (WellKnownPrivilegeIDs id : WellKnownPrivilegeIDs.values())
+            {
+                if (this.wkPrivilegeID.equals(id.getValue()))
+                {
+                    this.wkPrivilege = id;
+                    break;
+                }
+            }
+        }
         return this.wkPrivilege;
     }
 
