@@ -150,8 +150,8 @@ final class SHA256ParamsMessageDigest {
 		}
 		else
 		{
-			// Raw bytes are added as they are, without DER encoding, unlike param(byte[]).
-			return digestParamBytes(param);
+			// The bytes are DER encoded, as in param(byte[]).
+			return param(param);
 		}
 	}
 
