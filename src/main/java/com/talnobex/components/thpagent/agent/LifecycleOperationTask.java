@@ -65,7 +65,7 @@ import android.annotation.SuppressLint;
  */
 class LifecycleOperationTask extends AsyncTask<Void, Void, Outcome> {
     static String LOG_TAG = "THPAGENT";
-    private static final String ISO_8601_PATTERN = "yyyy-MM-dd'T'hh:mm:ssZ";
+    private static final String ISO_8601_PATTERN = "yyyy-MM-dd'T'HH:mm:ssZ";
     static final Long TEE_INIT_FAILED = 0x6665L;
     /**
      * Shared by every task in the process, so a TEE loaded by one task is reused by the next.
@@ -312,6 +312,11 @@ class LifecycleOperationTask extends AsyncTask<Void, Void, Outcome> {
                 if (log.isLoggable(LogLevel.TRACE)) {
                     log.trace("not initializing TEE");
                 }
+                if (initializedTEE == TEEClients.TALNOBEX_TEE || initializedTEE == TEEClients.HUAWEI_TEE
+                        || (initializedTEE != TEEClients.WHITEBOX && initializedTEE != TEEClients.WHITEBOX_2
+                        && teeMode != TEEMode.SWP)) {
+                    configureTAManagers(context, configuration.getUseCase());
+                }
             }
 
             switch (useCase) {
@@ -479,7 +484,7 @@ class LifecycleOperationTask extends AsyncTask<Void, Void, Outcome> {
                 } else {
                     log.trace("existing iSUID: %s", suid);
                 }
-                // The pattern uses "hh", a 12-hour clock with no AM/PM marker. The result is
+                // The pattern uses "HH", a 24-hour clock. The result is
                 // formatted in the default time zone.
                 final SimpleDateFormat dateFormat = new SimpleDateFormat(ISO_8601_PATTERN);
                 final Date firstActivationDate;
