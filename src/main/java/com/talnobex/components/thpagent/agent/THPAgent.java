@@ -2,7 +2,6 @@ package com.talnobex.components.thpagent.agent;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.content.res.Resources;
 import android.preference.PreferenceManager;
 import android.util.Log;
 
@@ -395,9 +394,9 @@ public final class THPAgent {
 
         String appId;
         try {
-            // Looks up a public static field by name on android.content.res.Resources, for example
+            // Looks up a public static field by name on the supplied TA class, for example
             // "taFoo_install_ta" for class Foo.
-            Field applicationIdField = Resources.class.getField(taIdResourceName);
+            Field applicationIdField = taClass.getField(taIdResourceName);
             appId = (String) applicationIdField.get(null); // static
         } catch (Exception e) {
             Log.e("THPAGENT",
