@@ -62,12 +62,11 @@ public class McSession {
 			// The device id is always DEFAULT_DEVICE_ID, whatever the session reports.
 			int retCode = Teec.mcOpenDevice(DEFAULT_DEVICE_ID);
 			if (retCode != MobicoreRetCodes.MC_DRV_OK.getErrorCode()) {
-				// fromReturnCode can return null for an unknown code, and then equals throws
-				// NullPointerException instead of McException.
+				// fromReturnCode can return null for an unknown code, which is then treated as a failure.
 				MobicoreRetCodes mcError = MobicoreRetCodes.fromReturnCode(retCode);
 				// INVALID_OPERATION is taken to mean the device is already open, so it is marked
 				// open rather than treated as a failure.
-				boolean deviceAlreadyOpen = mcError.equals(MobicoreRetCodes.MC_DRV_ERR_INVALID_OPERATION);
+				boolean deviceAlreadyOpen = MobicoreRetCodes.MC_DRV_ERR_INVALID_OPERATION.equals(mcError);
 				if (!deviceAlreadyOpen) {
 					throw new McException("unable to open device. Native error:" + errorCodeToName(retCode), retCode);
 				} else {
