@@ -127,9 +127,9 @@ public class McSession {
 	}
 
 	public SharedBuffer getSharedBuffer() throws McException {
-		// The device is opened before the first buffer is allocated, and the buffer is then reused
-		// for the session's lifetime.
-		if (sharedBuffer == null) {			
+		// The device is opened before a buffer is allocated, and the buffer is then reused for the
+		// session's lifetime; after close a new one is allocated.
+		if (sharedBuffer == null || !sharedBuffer.isOpen()) {			
 			openDevice();	
 			sharedBuffer = new SharedBuffer(sharedBufferSize);
 		}

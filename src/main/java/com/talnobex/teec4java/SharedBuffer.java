@@ -44,8 +44,9 @@ public class SharedBuffer {
 	}
 
 	public void close() {
-		// open is never cleared here, so isOpen stays true after close, and later reads throw
+		// open is cleared here, so isOpen reports false after close, and later reads throw
 		// NullPointerException.
+		open = false;
 		sharedBuffer = null;
 	}
 
