@@ -51,6 +51,9 @@ public final class TalnobexSession extends Session {
 
     @Override
     public void close() {
+        if (!open) {
+            return;
+        }
         if (log.isLoggable(LogLevel.DEBUG)) {
             log.debug("closing session to %s ", HexUtils.toHexString(uuid));
         }
