@@ -238,8 +238,18 @@ public final class Teec {
 
     public static TalnobexSession openSession(String name, byte[] uuid, Logger log) throws TeeException {
         // The context created here belongs to the returned session and is closed when the session
-        // closes.
-        return openSession(true, Context.newInstance(name), uuid, log);
+        // closes. If the session cannot be opened, the context is finalized here.
+        Context context = Context.newInstance(name);
+        boolean opened = false;
+        try {
+            TalnobexSession session = openSession(true, context, uuid, log);
+            opened = true;
+            return session;
+        } finally {
+            if (!opened) {
+                context.close();
+            }
+        }
     }
 
     private native static void setLogLevel(int level);
