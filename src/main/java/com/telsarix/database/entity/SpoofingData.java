@@ -2,6 +2,7 @@ package com.telsarix.database.entity;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 
 import com.igaworks.dfinery.internal.fieldinfo.FieldInfoProvider;
 import com.igaworks.dfinery.internal.fieldinfo.FieldInfoUtils;
@@ -12,12 +13,15 @@ import java.io.Serializable;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Room entity for one detected caller-id mismatch. appId and appIndex are transient, so they are
- * neither stored in a column nor serialized.
+ * Room entity for one detected caller-id mismatch. appId and appIndex (the row id) are transient,
+ * so they are stored in their columns but not serialized.
  */
 @Entity(tableName = "tbl_spoofing")
 public final class SpoofingData implements Serializable, FieldInfoProvider {
+    @ColumnInfo(name = "appId")
     public transient String appId;
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "id")
     public transient int appIndex;
     @ColumnInfo(name = "connectedCallerId")
     @Nullable
