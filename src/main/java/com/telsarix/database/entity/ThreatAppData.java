@@ -2,6 +2,7 @@ package com.telsarix.database.entity;
 
 import androidx.room.ColumnInfo;
 import androidx.room.Entity;
+import androidx.room.PrimaryKey;
 import androidx.room.TypeConverters;
 
 import com.google.gson.annotations.Expose;
@@ -17,6 +18,8 @@ import org.jetbrains.annotations.Nullable;
 
 @Entity(tableName = "tbl_threat_app_data")
 public final class ThreatAppData implements Serializable, FieldInfoProvider {
+    @PrimaryKey(autoGenerate = true)
+    @ColumnInfo(name = "appId")
     public transient long sequenceNo;
     @Expose
     @ColumnInfo(name = "appName")
