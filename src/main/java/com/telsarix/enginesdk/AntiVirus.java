@@ -546,8 +546,10 @@ public class AntiVirus extends BaseEngine {
             }, ListScanTask.getInstance());
             SDKLogger.writeAuxLog("AV", "cancel started, ret: " + ret);
             // The bit is normally already set by the earlier tryAddState, so this call only
-            // re-adds it.
-            this.tryAddState(2);
+            // re-adds it. Once the task has started, its onResult owns the bit.
+            if (ret != 1) {
+                this.tryAddState(2);
+            }
         } catch (Throwable e) {
             SDKLogger.writeAuxLog("AV", "cancel error. " + e.toString());
             logger.logException(e);
