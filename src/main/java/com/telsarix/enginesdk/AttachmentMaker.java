@@ -176,7 +176,7 @@ class AttachmentMaker {
                 String filePath = includeFile.getAbsolutePath();
 
                 ZipEntry zipEntry;
-                if (filePath.substring(0, basePath.length()).equals(basePath)) {
+                if (filePath.startsWith(basePath)) {
                     zipEntry = new ZipEntry(
                             filePath.substring(filePath.indexOf(basePath) + basePath.length()));
                 } else {
