@@ -103,9 +103,9 @@ public class DiagnosticOptions {
       }
 
       public DiagnosticOptions.Builder setScanStyle(int style) {
-         // Any value from 0 to 1024 inclusive is rejected, so only negatives or values above 1024
+         // Any value outside 0 to 1024 inclusive is rejected, so only values from 0 to 1024
          // are stored.
-         if (style >= 0 && style <= 1024) {
+         if (style < 0 || style > 1024) {
             throw new IllegalArgumentException("Invalid diagnostic style value");
          } else {
             this.diagnosticStyle = style;
