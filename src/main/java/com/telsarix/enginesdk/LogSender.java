@@ -29,8 +29,8 @@ public class LogSender extends NetworkClient {
         }
 
         int result = -1;
+        ExecutorService executor = Executors.newSingleThreadExecutor();
         try{
-            ExecutorService executor = Executors.newSingleThreadExecutor();
             pendingFuture = executor.submit(new Callable<Integer>() {
                 public Integer call() {
                     String dir = EngineUpdater.getUpDirPath(appContext);
@@ -48,6 +48,7 @@ public class LogSender extends NetworkClient {
             result = -1;
         } finally{
             pendingFuture = null;
+            executor.shutdownNow();
         }
         return result;
     }
