@@ -113,11 +113,10 @@ public abstract class NetworkClient {
         byte[] enc_log_data_size = SDKUtils.intToBytes(enc_log_data.length);
         packet_items.put(5, enc_log_data_size);
         packet_items.put(6, enc_log_data);
-        // This size counts chars, but the bytes written are the platform-encoded bytes, so the two
-        // differ for non-ASCII text.
-        byte[] log_data_size = SDKUtils.intToBytes(log_data.length());
-        packet_items.put(7, log_data_size);
+        // This size counts the platform-encoded bytes that are written, not chars.
         byte[] log_data_bytes = log_data.getBytes();
+        byte[] log_data_size = SDKUtils.intToBytes(log_data_bytes.length);
+        packet_items.put(7, log_data_size);
         packet_items.put(8, log_data_bytes);
 
         // The extra 4 is the total-length field itself, so the stored length covers the whole
