@@ -109,7 +109,13 @@ public class PolicyManager {
             @Override
             public void run() {
                 try {
-                    download(inAppKey);
+                    if (download(inAppKey) == null) {
+                        synchronized (PolicyManager.this) {
+                            if (inAppLatch == latch) {
+                                inAppLatch = null;
+                            }
+                        }
+                    }
                 } finally {
                     latch.countDown();
                 }
