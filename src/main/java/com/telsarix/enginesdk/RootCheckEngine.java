@@ -971,7 +971,7 @@ public class RootCheckEngine extends BaseEngine {
                 } catch (Exception e) {
                     SDKLogger.writeAuxLog(TAG, "check error. " + e.toString());
                     AHLOHAClient.sendExceptionReport(2, 14, e);
-                    result = ret;
+                    result = -1;
                     reportResult = false;
                 }
             } catch (Throwable e) {
