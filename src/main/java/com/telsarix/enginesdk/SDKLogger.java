@@ -214,9 +214,12 @@ public class SDKLogger {
 		}
 		
 		if(null == secondaryLogFilePath) {
-			// The path is recorded before the native call, so it stays set even if d fails.
-			secondaryLogFilePath = fullPath;
-			return d(fullPath);
+			// The path is recorded only when the native open returns 0.
+			int result = d(fullPath);
+			if(0 == result) {
+				secondaryLogFilePath = fullPath;
+			}
+			return result;
 		}
 		
 		if(fullPath.equals(secondaryLogFilePath)) {
