@@ -122,9 +122,9 @@ public class SmtpConfig {
                 throw new IllegalStateException("Insufficient Properties.");
             }
 
-            // The username is passed into the basePath slot, so it becomes the parent directory of
-            // "smtp_temp".
-            return new SmtpConfig(context, host, username,
+            // The app cache directory is passed into the basePath slot, so it becomes the parent
+            // directory of "smtp_temp".
+            return new SmtpConfig(context, host, context.getCacheDir().getAbsolutePath(),
                     sender, password, subject, body, recipient);
         }
     }
