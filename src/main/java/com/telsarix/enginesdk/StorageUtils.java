@@ -6,6 +6,7 @@ import android.os.Environment;
 import android.provider.DocumentsContract;
 
 import java.io.File;
+import java.util.List;
 
 /**
  * Checks of file paths and storage-access-framework URIs against the public Download directory.
@@ -28,7 +29,8 @@ public class StorageUtils {
 
     public static String getDocId(Uri uri) {
         try {
-            if (DocumentsContract.isDocumentUri(null, uri)) {
+            List<String> segments = uri.getPathSegments();
+            if (segments.size() >= 2 && "document".equals(segments.get(segments.size() - 2))) {
                 return DocumentsContract.getDocumentId(uri);
             }
             return DocumentsContract.getTreeDocumentId(uri);
