@@ -35,7 +35,7 @@ public class TraceManager {
 		public TraceToken(final int moduleId, final String commandName, final int faultType) {
 			// The timestamp is parsed straight back so timeMillis has the same millisecond
 			// precision as the name, rather than the raw clock.
-			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmssSSS", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmssSSS", Locale.US);
 
 			this.faultType = faultType;
 			this.moduleId = moduleId;
@@ -59,7 +59,7 @@ public class TraceManager {
 		}
 
 		public TraceToken(final File cmdFile) throws FileNotFoundException {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmssSSS", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmssSSS", Locale.US);
 
 			if (!cmdFile.exists()) {
 				throw new FileNotFoundException(cmdFile.getAbsolutePath() + " does not exist.");
@@ -101,7 +101,7 @@ public class TraceManager {
 		 * to deleteCommand would then fail building its File.
 		 */
 		public TraceToken(final String name) {
-			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmssSSS", Locale.getDefault());
+			SimpleDateFormat sdf = new SimpleDateFormat("yyMMddHHmmssSSS", Locale.US);
 
 			if (!FILE_NAME_PATTERN.matcher(name).matches()) {
 				throw new IllegalArgumentException("Invalid Command file name format.");
