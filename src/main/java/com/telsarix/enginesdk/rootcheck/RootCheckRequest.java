@@ -150,8 +150,8 @@ public class RootCheckRequest {
         this.properties = RootCheckRequestBuilder.getProperties(builder);
         this.requestor_ = RootCheckRequestBuilder.getRequestor(builder);
         this.depth_ = RootCheckRequestBuilder.getDepth(builder);
-        this.silent = RootCheckRequestBuilder.isEnabled(builder);
-        this.enabled_ = RootCheckRequestBuilder.isSilent(builder);
+        this.silent = RootCheckRequestBuilder.isSilent(builder);
+        this.enabled_ = RootCheckRequestBuilder.isEnabled(builder);
     }
 
     public RootCheckRequest(Context context, int scanType, int ruleGroup, int flags,
