@@ -363,6 +363,7 @@ public class StorageAccessManager {
 							// so a later partial batch never repeats numbers already passed on.
 							if (fdIdx == fdSize) {
 	
+								fdIdx = 0;
 								int rt = consumer.consume(scanBatchSize, fdArray);
 	
 								fdIdx = 0;
@@ -385,8 +386,10 @@ public class StorageAccessManager {
 
 			// Leftover descriptors (1 to 19) are flushed only while still traversing; after stop()
 			// they are never passed to the consumer.
-			if (traversing && fdIdx > 0)
+			if (traversing && fdIdx > 0) {
+				fdIdx = 0;
 				consumer.consume(scanBatchSize, fdArray);
+			}
 
 		} catch (Throwable ex) {
 
@@ -404,9 +407,17 @@ public class StorageAccessManager {
 
 			closeQuietly(fd);
 			closeQuietly(cursor);
+			closeDetachedFds(fdArray, fdIdx);
 		}
 
 		return sum;
+	}
+
+	private void closeDetachedFds(int[] fds, int count) {
+		for (int i = 0; i < count; i++) {
+			if (fds[i] >= 0)
+				closeQuietly(ParcelFileDescriptor.adoptFd(fds[i]));
+		}
 	}
 
 	/**
