@@ -248,6 +248,7 @@ public class StoreInfoScanner {
 			// Stays set until reset runs, which happens only after a combined result or an error
 			// has been sent.
 			isRunning = true;
+			storeScanFailed = false;
 		}
 
 		/* 스캔 실행에 필요한 객체 생성 */
@@ -434,6 +435,12 @@ public class StoreInfoScanner {
 
 		SDKLogger.writeAuxLog(TAG, "sendCombinedResult");
 
+		// reset 이후 도착한 이벤트는 전달하지 않음
+		if (callback == null) {
+			reset();
+			return;
+		}
+
 		final FilteredScanResult filtered = new FilteredScanResult(scanResult);
 		// 서버 결과(또는 캐시)를 반영한 최종 결과
 		filtered.applyWhitelist(serverResult, subtractAllTargets);
@@ -498,6 +505,7 @@ public class StoreInfoScanner {
 		serverResult = null;
 		fallbackCaches = null;
 		storeScanFailed = true;
+		subtractAllTargets = false;
 		callback = null;
 		isRunning = false;
 	}
