@@ -21,10 +21,10 @@ public class EngineManagerWrapper {
      * @param WrapTarget an {@link EngineUpdater}, {@link UpdateTask} or {@link UpdateTaskManager}; any other type is rejected
      */
     public EngineManagerWrapper(Object WrapTarget) {
-        // Only the exact classes qualify; subclasses, including the concrete subclasses UpdateTask
-        // needs because it is abstract, are rejected. A null target throws NullPointerException.
+        // EngineUpdater and UpdateTaskManager must be the exact classes; any concrete subclass of
+        // the abstract UpdateTask qualifies. A null target throws NullPointerException.
         if (WrapTarget.getClass() == EngineUpdater.class
-                || WrapTarget.getClass() == UpdateTask.class
+                || WrapTarget instanceof UpdateTask
                 || WrapTarget.getClass() == UpdateTaskManager.class) {
         } else {
             throw new UnsupportedOperationException("Cannot create EngineManagerWrapper instance.");
