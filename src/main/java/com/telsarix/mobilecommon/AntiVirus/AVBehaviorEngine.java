@@ -199,14 +199,17 @@ public class AVBehaviorEngine {
 	 * Unload engine
 	 */
 	public void unloadEngine() {
-		// mMalcodePoint and mCurrentOffset are not reset. A later loadEngine therefore starts
-		// parsing past the old offset.
+		// mMalcodePoint and mCurrentOffset are not reset here. A later loadEngine sets the
+		// offset again from the header.
 		mHeader.mEngineVersion = null;
 		mHeader.mFileSymbol = 0;
 		mHeader.mTotalNumber = 0;
 
-		// This relies on mAVEngData being non-null whenever mTotalNumber > 0.
-		for(int i=0; i<mTotalNumber; i++) {
+		// Entries that were never parsed are skipped.
+		for(int i=0; mAVEngData!=null && i<mTotalNumber; i++) {
+			if(mAVEngData[i] == null) {
+				continue;
+			}
 			mAVEngData[i].permissionInfo = -1;
 			mAVEngData[i].permissionName = "";
 			mAVEngData[i].point = 0;
@@ -214,6 +217,7 @@ public class AVBehaviorEngine {
 		}
 		
 		mAVEngData = null;
+		mTotalNumber = 0;
 	}
 	
 	/**
@@ -274,8 +278,8 @@ public class AVBehaviorEngine {
 		chunkOffset = AVCommonValue.AV_HEU_DATA_TOTALNUMBER_OFFSET;
 		mHeader.mTotalNumber = ByteConverter.byteArrayToInt(mEngData, chunkOffset, 4);
 		mTotalNumber = mHeader.mTotalNumber;
-		// This uses += rather than =, so offsets accumulate across repeated loads.
-		mCurrentOffset += AVCommonValue.AV_HEU_DATA_HEADER_SIZE;
+		// Parsing of entries always starts right after the header.
+		mCurrentOffset = AVCommonValue.AV_HEU_DATA_HEADER_SIZE;
 		
 		return mTotalNumber;
 	}
