@@ -134,9 +134,9 @@ public class AVCommonValue {
 	public static final int AV_HEU_DATA_TOTALNUMBER_OFFSET = AV_HEU_DATA_INIT_OFFSET + 28;
 	
 	/**
-	 * OK and ERROR share -1, so callers cannot tell them apart.
+	 * OK is 0 and ERROR is -1, so callers can tell them apart.
 	 */
-	public static final int AV_SCAN_DEL_OK = -1;
+	public static final int AV_SCAN_DEL_OK = 0;
 	public static final int AV_SCAN_DEL_ERROR = -1;
 	
 	public static final int AV_HEU_NOT_FOUND = 0;
