@@ -107,9 +107,7 @@ public class AVEngineRefreshManager {
 			/* Private.dir에 파일이 복사후 변경시점을 변경하여 중복갱신을 방지한다. */
 			if (copyResult >= 0) {
 				File fileList = new File(updateFiles, fileName);
-				changeFileLastModified(context, fileName, null,
-						TimeCheckUtil.getStringDateTime(AVEngineRefreshManager.FILE_TIME_FORMAT,
-								fileList.lastModified()));
+				new File(privateDir, fileName).setLastModified(fileList.lastModified());
 			}
 
 			if (copyResult < 0) {
@@ -196,13 +194,13 @@ public class AVEngineRefreshManager {
 		if (privateFileList == null || aRollbackFileList == null) {
 			result = -1;
 		} else {
-			for (File file : privateFileList) {
-				// Only files whose ".backup" twin is in the list are restored. The partly copied
-				// file is deleted first, and the backup is then renamed back.
-				if (true == aRollbackFileList
-						.contains(file.getName()
-								+ AVEngineRefreshManager.BACKUP_FILE_POSTFIX)) {
-					String fileName = file.getName();
+			for (String backupName : aRollbackFileList) {
+				// Every backup in the list is restored. The partly copied file, if any, is
+				// deleted first, and the backup is then renamed back.
+				if (true == backupName.endsWith(AVEngineRefreshManager.BACKUP_FILE_POSTFIX)) {
+					String fileName = backupName.substring(0, backupName.length()
+							- AVEngineRefreshManager.BACKUP_FILE_POSTFIX.length());
+					File file = new File(privateFileListDir, fileName);
 					file.delete();
 					File rollbackFile = new File(privateFileListDir, fileName
 							+ AVEngineRefreshManager.BACKUP_FILE_POSTFIX);
