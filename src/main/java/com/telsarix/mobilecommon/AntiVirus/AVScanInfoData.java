@@ -60,9 +60,12 @@ public class AVScanInfoData {
 
 				// DEX header: 8-byte magic "dex\n035\0", checksum, then the 20-byte SHA-1 signature at offset 12
 				pHeaderBuf = new byte[36];
-				// The header is taken from the first read call; the bytes written after it
-				// continue from where that read stopped.
-				zisUnzipApk.read(pHeaderBuf, 0, 36);
+				// The header is read until 36 bytes are filled or the entry ends; the bytes
+				// written after it continue from where that reading stopped.
+				int nHeaderLen = 0;
+				int nRead;
+				while(nHeaderLen < 36 && (nRead = zisUnzipApk.read(pHeaderBuf, nHeaderLen, 36 - nHeaderLen)) > 0)
+					nHeaderLen += nRead;
 				pMagic = new byte[8];
 				System.arraycopy(pHeaderBuf, 0, pMagic, 0, 8);
 
