@@ -68,6 +68,7 @@ public final class ScanClient {
         // both.
         this.msgScanner = new MsgScanInterface(productCode, this.clientKey, this.appInfo, endPoint, token);
         this.leakageScanner = new LeakageScanInterface(productCode, this.clientKey, this.appInfo, endPoint, token);
+        this.token = token;
     }
 
 
@@ -271,8 +272,7 @@ public final class ScanClient {
 
 
     public final Object requestUrlScan(String path, String type, String dataStr, Continuation continuation) {
-        // Uses the token field, which the constructors never set, so it stays null until assigned
-        // elsewhere.
+        // Uses the token field, which the constructors set from their token argument.
         return this.msgScanner.scanSingleUrl(path, type, dataStr, this.token, continuation);
     }
 
