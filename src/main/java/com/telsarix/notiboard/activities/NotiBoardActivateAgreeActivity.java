@@ -561,16 +561,17 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
         // again.
         if (!SAMainActivity.isNetworkConnected(getApplicationContext()))
         {
+            startButton.setClickable(true);
             showRetryDialog();
             return;
         }
-        // AlimAdAgree is always sent as "Y" here, regardless of the ad checkbox. The checkbox is
-        // only applied locally in onSuccess.
+        // AlimAdAgree is sent as "Y" only when the ad checkbox is checked, otherwise "N". The
+        // checkbox is also applied locally in onSuccess.
         final List<PushData>    dataList          = new ArrayList<>();
         dataList.add(new PushData(AGREEMENT_TYPE.AlimAgree.name()	,
                 "Y"													));
         dataList.add(new PushData(AGREEMENT_TYPE.AlimAdAgree.name()	,
-                "Y"													));
+                (adPushCheckBox != null && adPushCheckBox.isChecked()) ? "Y" : "N"));
         new PushAgreementHandler().sendPushAgreement(	this             ,
                 dataList            ,
                 agreementCallback	);
@@ -674,8 +675,8 @@ public class NotiBoardActivateAgreeActivity extends AppCompatActivity implements
                                                      int id                   )
                              {
                                  // Declining retry clears the token and turns the setting off. The
-                                 // start button was already re-enabled by the callback before this
-                                 // dialog appeared.
+                                 // start button was already re-enabled before this dialog
+                                 // appeared.
                                  dialog.dismiss();
                                  NotiboardPrefs.setIdToken(	getApplicationContext(),
                                          null                                );
