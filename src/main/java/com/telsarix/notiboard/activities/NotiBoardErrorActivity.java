@@ -105,7 +105,7 @@ public class NotiBoardErrorActivity extends AppCompatActivity implements View.On
             final String errorCode = intent.getStringExtra(EXTRA_KEY_ERROR_CODE);
             // Codes other than the five listed leave the icon, title, code and description at
             // their layout defaults.
-            switch (errorCode) {
+            switch (errorCode != null ? errorCode : "") {
                 case "100000001":
                     iconView = findViewById(R.id.icon_noti_board_error);
                     if (iconView != null) {
