@@ -170,6 +170,7 @@ public class NotiBoardMainActivity extends AZMSGActivity {
             if (isNetworkReady == false) {
                 // Restores the enabled state when offline, the same way onError and onFailure do.
                 AzHandler.getInstance().setNotiEnabled(true);
+                progressDialog.dismiss();
                 showErrorDialog();
                 return;
             }
@@ -187,6 +188,7 @@ public class NotiBoardMainActivity extends AZMSGActivity {
             pushAgreementHandler.sendPushAgreement(NotiBoardMainActivity.this, data, unregistrationCallback);
         } else {
             // 에러 알림 팝업 표시
+            progressDialog.dismiss();
             showErrorDialog();
         }
     }
