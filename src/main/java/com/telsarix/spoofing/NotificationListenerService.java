@@ -129,13 +129,13 @@ public class NotificationListenerService extends android.service.notification.No
     }
 
     /**
-     * Registration happens only once, while telephonyManager is null. onNotificationPosted calls
-     * this again on every dialer notification, so permissions granted after onCreate still take
-     * effect. On API 31 and up, nothing is registered without READ_PHONE_STATE, but
-     * telephonyManager is already set, so later calls do not retry.
+     * Registration happens only once, while telephonyManager is null, or on API 31 and up while
+     * no callback is registered. onNotificationPosted calls this again on every dialer
+     * notification, so permissions granted after onCreate still take effect. On API 31 and up,
+     * nothing is registered without READ_PHONE_STATE, and later calls retry.
      */
     public static void registerCallListener(Context context) {
-        if (telephonyManager == null) {
+        if (telephonyManager == null || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && telephonyCallback == null)) {
             telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
