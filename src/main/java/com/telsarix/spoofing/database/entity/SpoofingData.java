@@ -14,12 +14,11 @@ import java.io.Serializable;
 public class SpoofingData implements Serializable
 {
     /**
-     * Marked transient, so Java serialization drops the key and a deserialized copy carries id 0,
-     * which Room treats as a new row on insert.
+     * Kept through Java serialization, so a deserialized copy still matches its stored row.
      */
     @PrimaryKey(autoGenerate = true)
     @ColumnInfo(name = "id")
-    public transient int id;
+    public int id;
 
     @ColumnInfo(name = "detectType")
     public int detectType;
