@@ -147,7 +147,7 @@ public class V3MPlusAVRTSResultActivity extends Activity {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		if(true == hasFocus){
+		if(true == hasFocus && null != mMalInfoArray){
 
 			updateListBoxData();
 
@@ -313,7 +313,7 @@ public class V3MPlusAVRTSResultActivity extends Activity {
 				for( int j = 0; j < mMalInfoArray.size(); j++)
 				{
 
-					if( true == mMalInfoArray.get(j).mPackageName.equals(new_MalInfoArray.get(i).mPackageName) )
+					if( null != mMalInfoArray.get(j).mPackageName && true == mMalInfoArray.get(j).mPackageName.equals(new_MalInfoArray.get(i).mPackageName) )
 					{
 						mMalInfoArray.get(j).mFilePath = new_MalInfoArray.get(i).mFilePath;
 						newItem = false;
@@ -323,12 +323,12 @@ public class V3MPlusAVRTSResultActivity extends Activity {
 
 				}
 
-                // The first entry whose app is not installed stops the whole merge, so later
-                // entries in the file are skipped even if their apps are installed.
+                // An entry whose app is not installed is skipped; the merge goes on with the
+                // later entries in the file.
                 if( false == ApplicationInfoManager.isInstalledApplication(this,
                     new_MalInfoArray.get(i).mPackageName))
                 {
-                    break;
+                    continue;
                 }
 
 				if( true == newItem )
@@ -401,6 +401,7 @@ public class V3MPlusAVRTSResultActivity extends Activity {
 					{
 						mScanInfoData.saveArrayToFile(mMalInfoArray, AVProductValue.DETECT_RESULT_LIST_FILE);
 						mMalInfoArray.removeAll(mMalInfoArray);
+						mMalwareListAdapter.notifyDataSetChanged();
 						mMalInfoArray = null;
 					}
 
