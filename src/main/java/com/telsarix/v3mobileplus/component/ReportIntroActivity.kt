@@ -261,7 +261,9 @@ class ReportIntroActivity : AppCompatActivity(), CoroutineScope, View.OnClickLis
 
         supportActionBar?.apply {
             elevation = 0f
-            title = toolbarTitle
+            if (::toolbarTitle.isInitialized) {
+                title = toolbarTitle
+            }
             setDisplayHomeAsUpEnabled(true)
         }
     }
