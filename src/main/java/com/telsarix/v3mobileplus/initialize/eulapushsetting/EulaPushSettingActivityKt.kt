@@ -207,9 +207,9 @@ internal class EulaPushSettingActivityKt : AppCompatActivity(), View.OnClickList
                 AgreementStorage.setAgreedTime(
                     applicationContext, System.currentTimeMillis()
                 )
-                // Writes back the value just loaded; the value itself does not change here.
+                // Stores the current state of the privacy box.
                 AgreementStorage.setPrivacyEulaAgreed(
-                    applicationContext, AgreementStorage.isPrivacyEulaAgreed(applicationContext)
+                    applicationContext, binding.privacyCheckBox.isChecked
                 )
                 if (NetworkUtils.isNetworkConnected(applicationContext)) {
                     sendAgreeInfoToServer()
