@@ -71,7 +71,7 @@ public class RegisterNotiboardWorker extends Worker {
             // 알림/알림광고 정보 동의 데이터만 전달
             ArrayList<PushData> pushData = new ArrayList<>();
             pushData.add(new PushData(AGREEMENT_TYPE.AlimAgree.getValue(), "Y"));
-            pushData.add(new PushData(AGREEMENT_TYPE.AlimAdAgree.getValue(), "Y"));
+            pushData.add(new PushData(AGREEMENT_TYPE.AlimAdAgree.getValue(), notiboardAdPushAgree));
 
             long agree_time = System.currentTimeMillis();
             NotiboardPrefs.setAlimAdAgreement(getApplicationContext(), notiboardAdPushAgree, String.valueOf(agree_time));
