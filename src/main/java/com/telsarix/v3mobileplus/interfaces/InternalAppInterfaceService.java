@@ -71,7 +71,11 @@ public class InternalAppInterfaceService extends Service {
         try {
             int count = callbackList.beginBroadcast();
             for (int i = 0; i < count; i++) {
-                ((V3MobileRemoteCallBackInternal) callbackList.getBroadcastItem(i)).notifyCode(2);
+                try {
+                    ((V3MobileRemoteCallBackInternal) callbackList.getBroadcastItem(i)).notifyCode(2);
+                } catch (Exception e) {
+                    // do nothing
+                }
             }
             callbackList.finishBroadcast();
         } catch (Exception e) {
