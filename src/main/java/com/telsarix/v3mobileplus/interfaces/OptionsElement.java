@@ -100,7 +100,7 @@ public class OptionsElement implements Parcelable {
             out.writeInt(rootCheckInterval);
             out.writeInt(integrationOption);
         }
-        if (dateLen == 28 || dateLen == 64) {
+        if (dateLen == 0 || dateLen == 28 || dateLen == 64) {
             out.writeInt(rootCheckInterval);
             out.writeInt(integrationOption);
             out.writeByte((byte) (hideMalwarePopup ? 1 : 0));
