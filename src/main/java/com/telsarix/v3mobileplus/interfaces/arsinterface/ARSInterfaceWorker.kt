@@ -36,7 +36,7 @@ class ARSInterfaceWorker(
         val request = BindingRequest(customerKey, licenseKey, customerType)
         LicenseCache.INSTANCE.registerLicense(applicationContext, request)
         val profile = DataAccessFacade().getProfile(customerKey)
-        // The work reports failure on this branch even though the coroutine was launched. The
+        // The work reports success on this branch once the coroutine was launched. The
         // launch does not wait, so that result arrives before the send finishes.
         if (ThreatScanner.isEnabled()){
             // When no profile is stored for this customer key, nothing is sent, and the work still
@@ -54,7 +54,7 @@ class ARSInterfaceWorker(
                     scanResultSendController.sendScanInfoFDSToServer(applicationContext, jsonString, it.customerCode, "1")
                 }
             }
-            return Result.failure()
+            return if (profile != null) Result.success() else Result.failure()
         } else {
             BindingManager.getInstance().reportBinding(applicationContext, request)
         }
