@@ -75,8 +75,8 @@ public class WebInterfaceWorker extends Worker {
                 super.onBlockedStatusChanged(network, blocked);
 
                 if(!(blocked)){
-                    AppStatusManager.getInstance().handleAction(getApplicationContext(), WebInterfaceWorker.getCommandName(), WebInterfaceWorker.getCmdData());
-                    connectivityManager.unregisterNetworkCallback(WebInterfaceWorker.getNetworkCallback());
+                    AppStatusManager.getInstance().handleAction(getApplicationContext(), getInputData().getInt("webinterface_command_name", 0), getInputData().getString("strCmdData"));
+                    connectivityManager.unregisterNetworkCallback(this);
                 }
             }
         };
