@@ -37,8 +37,8 @@ import java.util.Map;
 public class MobileReportActivity extends Activity
 {
     /**
-     * Static and replaced in every onCreate, so the report thread posts to whichever activity
-     * instance was created last.
+     * Static and replaced in every onCreate; each report thread keeps the handler that was
+     * current when it started.
      */
     public static Handler handler;
 
@@ -301,6 +301,7 @@ public class MobileReportActivity extends Activity
      */
     public final void generateReportAsync()
     {
+        final Handler reportHandler = getHandler();
         new Thread(
                 new Runnable()
                 {
@@ -466,8 +467,11 @@ public class MobileReportActivity extends Activity
                             {
                                 // false truncates, so each run replaces the previous report
                                 // instead of appending to it.
-                                fOutputStream = new FileOutputStream(reportFile, false);
-                                fOutputStream.write(report.toString().getBytes(Charset.defaultCharset()));
+                                synchronized (MobileReportActivity.class)
+                                {
+                                    fOutputStream = new FileOutputStream(reportFile, false);
+                                    fOutputStream.write(report.toString().getBytes(Charset.defaultCharset()));
+                                }
                                 reportFileReady = true;
                             }
                             catch (IOException e)
@@ -493,8 +497,8 @@ public class MobileReportActivity extends Activity
                         }
 
                         // 리포트 완료 메시지 발송.
-                        Message message = getHandler().obtainMessage(1);
-                        getHandler().sendMessage(message);
+                        Message message = reportHandler.obtainMessage(1);
+                        reportHandler.sendMessage(message);
                     }
                 }
         ).start();
@@ -505,8 +509,8 @@ public class MobileReportActivity extends Activity
     {
         super.onCreate(savedInstanceState);
 
-        // The handler must exist before the thread starts, because the thread reads it through
-        // getHandler when it finishes.
+        // The handler must exist before the thread starts, because the report reads it through
+        // getHandler when it starts.
         handler = new MobileReportActivity.ReportHandler(this);
 
         generateReportAsync();
