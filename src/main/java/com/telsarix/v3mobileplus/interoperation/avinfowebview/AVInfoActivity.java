@@ -85,25 +85,33 @@ public class AVInfoActivity extends AppCompatActivity implements AdapterView.OnI
                     if(avInfo != null) {
                         pm = avInfo.getDetail();
                     }
-                    // This throws when the package is not installed, and the shared catch then
-                    // drops every row after it, including all the web entries.
-                    Drawable icon = this.getPackageManager().getApplicationIcon(pInfoPkg);
-                    this.adapter.addItem(icon, pInfoPkg, pm);
+                    // This throws when the package is not installed, and only that row is then
+                    // skipped.
+                    try {
+                        Drawable icon = this.getPackageManager().getApplicationIcon(pInfoPkg);
+                        this.adapter.addItem(icon, pInfoPkg, pm);
+                    } catch(Exception e) {
+                        Logger2.error(TAG, e);
+                    }
                 }
 
                 for(Map.Entry entry : BindingManager.getInstance().getCacheMap().entrySet()) {
                     String pInfoId = (String) entry.getKey();
                     CacheEntry cache = BindingManager.getInstance().getCacheEntry(pInfoId);
                     if(cache != null) {
-                        // A malformed URL string throws MalformedURLException here, which also
-                        // ends the whole population.
-                        URL urlInfo = new URL(cache.getRecord().getServerAddress());
-                        pm = this.getString(R.string.NONE_CHECK_TXT07);
-                        String type = urlInfo.getHost();
-                        Context context = this.getApplicationContext();
-                        Resources resources = context.getResources();
-                        Drawable icon = ResourcesCompat.getDrawable(resources, R.drawable.icon_linked_web, null);
-                        this.adapter.addItemWithDesc(icon, cache.getDisplayName(), pm, type);
+                        // A malformed URL string throws MalformedURLException here, which skips
+                        // only this entry.
+                        try {
+                            URL urlInfo = new URL(cache.getRecord().getServerAddress());
+                            pm = this.getString(R.string.NONE_CHECK_TXT07);
+                            String type = urlInfo.getHost();
+                            Context context = this.getApplicationContext();
+                            Resources resources = context.getResources();
+                            Drawable icon = ResourcesCompat.getDrawable(resources, R.drawable.icon_linked_web, null);
+                            this.adapter.addItemWithDesc(icon, cache.getDisplayName(), pm, type);
+                        } catch(Exception e) {
+                            Logger2.error(TAG, e);
+                        }
                     }
                 }
             } catch(Exception e) {
