@@ -72,8 +72,9 @@ public class AVInfoWebView extends WebView {
                 this.handler.postDelayed(this.retryRunnable, 3000L);
                 super.loadUrl(url);
             } else {
-                this.cancelRetry();
-                this.stopLoading();
+                this.handler.removeCallbacks(this.retryRunnable);
+                this.loading = true;
+                super.loadUrl(url);
             }
         }
     }
