@@ -185,10 +185,10 @@ class DeviceInfoManager {
             responseString = ""
         }
 
-        // code is asserted non-null here, so a null code throws after the response has been built.
-        ScanLogger.setDeviceId(code!!, responseString)
+        // A null code is passed on as an empty string, the same as an empty code.
+        ScanLogger.setDeviceId(code ?: "", responseString)
         if (!ThreatScanner.isEnabled()) {
-            ScanLogger.sendScanResult(context!!, code)
+            ScanLogger.sendScanResult(context!!, code ?: "")
         }
     }
 
@@ -419,8 +419,15 @@ class DeviceInfoManager {
         }
 
         if (isKeyExpired) {
-            // 이미 처리 중이면 새로 시작하지 않음
+            // 이미 처리 중이면 플래그를 건드리지 않고 이 요청만 응답
             if (!pendingFlag.compareAndSet(false, true)) {
+                newCoroutineScope.launch {
+                    if (is3rdFail) {
+                        handleAuthKeyResult(aContext, "", deviceInfo, is3rdFail)
+                    } else {
+                        handleAuthKeyResult(aContext, "", deviceInfo)
+                    }
+                }
                 return
             }
             newCoroutineScope.launch {
