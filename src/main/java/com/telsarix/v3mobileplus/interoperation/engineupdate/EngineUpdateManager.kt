@@ -240,10 +240,17 @@ object EngineUpdateManager {
             return
         } else {
             try {
-                // the continuation is never resumed; results go to the callback
-                suspendCoroutine<Unit> {
+                // the continuation is resumed once the update reports that it finished
+                suspendCoroutine<Unit> { cont ->
                     // UpdateStatusListener clears the flag and calls onFinished when the update
-                    // ends; the suspended coroutine itself is left waiting.
+                    // ends; onFinished also resumes the suspended coroutine.
+                    val finishingCallback = object : UpdateResultCallback {
+                        override fun onProgress(resultCode: Int) = callback.onProgress(resultCode)
+                        override fun onFinished(resultCode: Int) {
+                            callback.onFinished(resultCode)
+                            cont.resume(Unit)
+                        }
+                    }
                     val engine = AntivirusHelper.getEngine(context,ENGINE_UPDATE_PRIORITY) as EngineUpdater
                     if (engine != null) {
                         val packageName = V3MPApplication.getInstance().packageName
@@ -253,12 +260,12 @@ object EngineUpdateManager {
                             .setNetworkOption(0)
                             .setCountryCode(82)
                             .build()
-                        val event = engine.update(updateConfig, UpdateStatusListener(callback))
+                        val event = engine.update(updateConfig, UpdateStatusListener(finishingCallback))
                         // -19 is treated as no network: nothing will call back, so the flag and
                         // callback are settled here.
                         if (event == -19) {
                             engineUpdating.set(false)
-                            callback.onFinished(0)
+                            finishingCallback.onFinished(0)
                         }
                     }
                 }
