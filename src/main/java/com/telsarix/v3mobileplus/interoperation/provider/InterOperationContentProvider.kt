@@ -9,6 +9,7 @@ import android.database.Cursor
 import android.database.MatrixCursor
 import android.net.Uri
 import android.os.Binder
+import android.os.Process
 import com.telsarix.v3mobileplus.interfaces.AppInterfaceService
 import com.telsarix.v3mobileplus.interfaces.MobileSecurityManager
 import com.telsarix.v3mobileplus.interfaces.OptionsElementInternal
@@ -140,7 +141,10 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
         if (values == null) {
             return null
         }
-        val pkgName = values.getAsString("pkgName")
+        val pkgName = values.getAsString("pkgName")?.takeIf {
+            Binder.getCallingUid() == Process.myUid() ||
+                context?.packageManager?.getPackagesForUid(Binder.getCallingUid())?.contains(it) == true
+        }
         val license = values.getAsString("license")
         val option: Int?
         val introType = values.getAsInteger("introType")
@@ -336,6 +340,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
     }
 
     override fun deliverList(result: MutableList<Any?>?) {
+        pendingOptionQueue.poll()
         pendingPackageQueue.poll()?.let {
             sendScanBroadcast(it, 1)
         }
@@ -366,7 +371,8 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
     }
 
     override fun onFailure(code: Int, message: String?) {
-        val statusResult = pendingOptionQueue.peek()
+        pendingPackageQueue.poll()
+        val statusResult = pendingOptionQueue.poll()
         statusResult?.let {
             var target = it
             if (it.status == 2) {
