@@ -11,20 +11,25 @@ internal suspend fun CoroutineScope.requestAuthToken(context: Context, data: Rea
     // Claims the single auth slot atomically; whoever wins must release it on every path.
     val isAuthTokenFreeFlag = RealTimeScanManager.isRunningAuthToken.compareAndSet(false, true)
     if (isAuthTokenFreeFlag) {
-        val retVal = RootCheckScanManager.invokeEngineCheck(
-            context,
-            "AS",
-            PackageNameResolver.resolve(data.customerKey, 2),
-            AuthResultContinuation(this, data, context)
-        )
+        val retVal = try {
+            RootCheckScanManager.invokeEngineCheck(
+                context,
+                "AS",
+                PackageNameResolver.resolve(data.customerKey, 2),
+                AuthResultContinuation(this, data, context)
+            )
+        } catch (e: Throwable) {
+            RealTimeScanManager.isRunningAuthToken.set(false)
+            throw e
+        }
 
         // A nonzero return means the continuation will not run, so the slot is freed here instead.
         if (retVal != 0) {
+            RealTimeScanManager.isRunningAuthToken.set(false)
+
             data.authToken = "-1"
             val scanResultSendController = ScanResultSendController()
             scanResultSendController.sendAlwaysOnServiceScanToServer(context, data)
-
-            RealTimeScanManager.isRunningAuthToken.set(false)
         }
     } else {
         // A concurrent caller does not wait; it sends immediately with the failure token.
