@@ -13,6 +13,7 @@ import com.igaworks.dfinery.internal.logging.Logger2
 import java.util.concurrent.ConcurrentHashMap
 import kotlin.coroutines.resume
 import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.CoroutineStart
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
@@ -122,7 +123,7 @@ object RealTimeScanController {
     }
 
     private fun startRepeatingRemoteCheck(context: Context, pkgName: String, channelId: String) {
-        coroutineScope.launch {
+        coroutineScope.launch(start = CoroutineStart.UNDISPATCHED) {
             launch {
                 // 60 rounds, since 3,600,000 / 60,000 = 60. The first round waits 5 s, so one run
                 // lasts about 5 s plus 60 min.
@@ -177,6 +178,7 @@ object RealTimeScanController {
         }
     }
 
+    @Synchronized
     fun startRemoteProcess(context: Context, pkgName: String, channelId: String) {
         // A package that already has a job only gains another channel. No second job is started.
         if (true == pkgJobMap.containsKey(pkgName)) {
