@@ -490,7 +490,8 @@ object RootCheckScanManager {
 
         // The result is reported only if the target is still registered with the same mask. A
         // target removed during the scan is therefore not reported.
-        val value = intervalTasks[request.getIntervalTime()]?.get(request.getCustomerKey()) ?: 0
+        val intervalKey = (Math.floorDiv(request.getIntervalTime(), 5) * 5).let { if (it == 0) 5 else if (it > 600) 600 else it }
+        val value = intervalTasks[intervalKey]?.get(request.getCustomerKey()) ?: 0
         if (value == request.getScope()) {
             notifyAppResult(context, request, 0)
         }
@@ -638,7 +639,7 @@ object RootCheckScanManager {
         }
 
         // When the threat scanner is enabled, a prepared JSON is broadcast and no scan is queued.
-        if(ThreatScanner.isEnabled()) {
+        if(ThreatScanner.isEnabled() && initialRequest != null) {
             if(initialRequest != null && initialRequest.getCommandType() == 2) {
                 AppInterfaceService.broadcastClientScanEvent(
                     initialRequest.getCustomerKey(),
