@@ -209,20 +209,20 @@ class ScanResultSendController {
             val tempRecord: SessionInfo = clientInfo.record?: return@launch
 
             // each pending scan kind holds one bit of the counter
-            if(clientInfo.counter.get() > 0) {
-                // Bit 2 marks a pending root check for the bundled request. Clearing it with xor
+            if((clientInfo.counter.get() and 2) > 0) {
+                // Bit 2 marks a pending root check for the bundled request. Clearing it
                 // and storing the text in scanInfo.RC takes the place of the standalone send.
                 // Whichever kind clears the last bit triggers the integration send.
                 if((clientInfo.counter.get() and 2) > 0) {
-                    clientInfo.counter.set(clientInfo.counter.get() xor 2)
+                    val remaining = clientInfo.counter.addAndGet(-2)
                     ( if(info.timeStamp.isEmpty()) info.rootCheckResult else info.rootCheckResult + "|" + info.timeStamp).also { scanInfo ->
                         clientInfo.scanInfo.resultCode = scanInfo
                     }
-                    if(clientInfo.counter.get() == 0)
+                    if(remaining == 0)
                         sendIntegrationScanDataToServer(context, clientInfo, info.customerKey)
                 }
-                // While any bit is set, a root check whose own bit is clear stops here. No request
-                // is made and setSendResult is not called.
+                // A bundled root check stops here. No request is made and setSendResult is not
+                // called.
                 return@launch
             } else {
                 // resultType 2 is sent as isIgnored = 1, and every other type as 0.
@@ -277,14 +277,14 @@ class ScanResultSendController {
         }
         CoroutineScope(Dispatchers.IO).launch {
             val clientInfo  = BindingManager.getInstance().getCacheEntry(info.customerKey)?: return@launch
-            // This tests only bit 4, not the whole counter as the root check path does. A
+            // This tests only bit 4, as the root check path tests only bit 2. A
             // standalone send therefore still happens while other kinds are pending.
             if((clientInfo.counter.get() and 4) > 0) {
-                clientInfo.counter.set(clientInfo.counter.get() xor 4)
+                val remaining = clientInfo.counter.addAndGet(-4)
                 (if(info.timeStamp.isEmpty()) info.threatAppScanResult else info.threatAppScanResult + "|" + info.timeStamp).also {
                     clientInfo.scanInfo.transactionId = it
                 }
-                if(clientInfo.counter.get() == 0) {
+                if(remaining == 0) {
                     sendIntegrationScanDataToServer(context, clientInfo, info.customerKey)
                 }
                 // The scan state is reset after both the bundled path and the standalone path.
@@ -343,18 +343,19 @@ class ScanResultSendController {
                     // Bit 1 marks a pending antivirus result for this entry. It is cleared, and
                     // the JSON list is stored in AI of the entry found by the record token.
                     if(m.value != null && (m.value.counter.get() and 1) > 0) {
-                        m.value.counter.set(m.value.counter.get() xor 1)
+                        val remaining = m.value.counter.addAndGet(-1)
                         BindingManager.getInstance().getCacheEntry(m.value.record.token)?.also {
                             clientInfo ->
                                 (if(m.value.record.timestamp.isEmpty()) Gson().toJson(avInfoList) else Gson().toJson(avInfoList) + "|" + m.value.record.timestamp).also {
                                 scanInfo -> clientInfo.scanInfo?.appId = scanInfo
                             }
                         }
-                        if(m.value.counter.get() == 0) {
+                        if(remaining == 0) {
                             BindingManager.getInstance().getCacheEntry(m.value.record.token)?.also {
                                 entry -> sendIntegrationScanDataToServer(context, entry, m.key)
                             }
                         }
+                        return@also
                     }
 
                     val token = m.value.record.token
@@ -384,11 +385,11 @@ class ScanResultSendController {
             // Bit 8 marks pending device info. The same clear, store and send-when-zero steps
             // apply here.
             if((clientInfo.counter.get() and 8) > 0) {
-                clientInfo.counter.set(clientInfo.counter.get() xor 8)
+                val remaining = clientInfo.counter.addAndGet(-8)
                 ( if(info.deviceInfo.timeStamp.isEmpty()) GsonBuilder().disableHtmlEscaping().create().toJson(info) else GsonBuilder().disableHtmlEscaping().create().toJson(info) + "|" + info.deviceInfo.timeStamp).also {
                     clientInfo.scanInfo.deviceId = it
                 }
-                if(clientInfo.counter.get() == 0) {
+                if(remaining == 0) {
                     sendIntegrationScanDataToServer(context, clientInfo, info.deviceInfo.customerKey)
                 }
             } else {
@@ -451,7 +452,11 @@ class ScanResultSendController {
             val scanInfo = Base64.encodeToString(SI.toByteArray(), Base64.NO_WRAP)
             ARSData2Server(scanInfo, CC, CV).also {
                 data2Server ->
-                val result = makeFDSRequest(context, url, data2Server)
+                val result = try {
+                    makeFDSRequest(context, url, data2Server)
+                } catch (e: Exception) {
+                    null
+                }
                 if(result == null) {
                     Logger2.info("AVMPL", "APP1039 - SI - -1")
                 } else {
@@ -463,8 +468,8 @@ class ScanResultSendController {
                     }
                 }
             }
-            // This is reached whether or not the request succeeded. It is not reached when
-            // makeFDSRequest throws, because that ends the coroutine first.
+            // This is reached whether or not the request succeeded. It is also reached when
+            // makeFDSRequest throws, which is treated as a failed request.
             LicenseCache.INSTANCE.clear()
         }
     }
