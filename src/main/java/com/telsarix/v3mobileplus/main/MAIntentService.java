@@ -18,7 +18,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class MAIntentService extends IntentService {
-    private int retryIntervalSeconds = 15;
+    private static int retryIntervalSeconds = 15;
 
     public MAIntentService() {
         super("MAIntentService");
