@@ -298,7 +298,7 @@ public class PatchDialogActivity extends Activity implements DialogInterface.OnC
 				// 패치 실패 메세지 처리
 				if(-1 != mResult && true == isProductFileAPK()) {
 					startAPKInstall();					
-				} else {
+				} else if (-1 == mResult) {
 					// 패치 실패 메세지 
 					UTUIMessageManager.showToastMessage(PatchDialogActivity.this,
 						PatchDialogActivity.this.getResources().getString(R.string.PTCH_UPDT_CNCL_MSG02), 
