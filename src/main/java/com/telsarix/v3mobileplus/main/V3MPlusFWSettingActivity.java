@@ -153,6 +153,12 @@ public class V3MPlusFWSettingActivity extends Activity {
 	protected void onDestroy() {
 		super.onDestroy();
 		
+		if(null != mListAsyncTask)
+		{
+			mListAsyncTask.cancel(true);
+			mListAsyncTask = null;
+		}
+		
 		//Progress Dialog Release
 		if(mProgressDlg != null && mProgressDlg.isShowing())
 		{
