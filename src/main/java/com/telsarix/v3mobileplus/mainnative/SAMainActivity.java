@@ -43,8 +43,6 @@ import com.igaworks.dfinery.internal.banner.MainAdapter;
 import com.igaworks.dfinery.internal.banner2.IntroPreferences;
 import com.igaworks.dfinery.internal.banner2.ActionHandler;
 
-import java.util.concurrent.ConcurrentHashMap;
-
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -547,7 +545,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		// cannot affect a layer that is already hidden.
 		if (adLayer.isVisibleLayer()) {
 			if (handler != null) {
-				Message msg = handler.obtainMessage(10005, Integer.valueOf(requestCode));
+				Message msg = handler.obtainMessage(10005, requestCode, 0);
 				handler.sendMessage(msg);
 			}
 		}
@@ -658,7 +656,6 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 	}
 
 	public final void syncPushAgreement() {
-		ConcurrentHashMap<String, String> error = new ConcurrentHashMap<>();
 		PreferenceStore pref = new PreferenceStore();
 
 		boolean success = com.igaworks.dfinery.internal.n2.PushAgreementState.isPushAgreeSentToServer(getApplicationContext());
@@ -673,9 +670,8 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 				list.add(new PushData(AGREEMENT_TYPE.NewsInfo.getValue(), pref.getString(getApplicationContext(), "KEY_NEWSINFO_AGREEMENT", "N")));
 				list.add(new PushData(AGREEMENT_TYPE.EventAd.getValue(), pref.getString(getApplicationContext(), "KEY_ADVERTISEMENT_AGREEMENT", "N")));
 
-				// The map is new and empty at this point, so this branch is not entered by the
-				// shown code.
-				if (error.size() > 0) {
+				// The agreement is sent whenever the list holds values to report.
+				if (list.size() > 0) {
 					PushAgreementHandler handler = new PushAgreementHandler();
 					handler.sendPushAgreement(getApplicationContext(), list, new PushAgreementCallback() {
 						@Override
@@ -776,7 +772,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		super.onNewIntent(intent);
 		handleLaunchIntent(intent);
 
-		if (ms) {
+		if (!ms) {
 			MPLInterfaceActivity.handlePendingLink(getApplicationContext());
 		}
 	}
@@ -1007,7 +1003,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 
 		setupBannerList();
 
-		if (ms) {
+		if (!ms) {
 			MPLInterfaceActivity.handlePendingLink(getApplicationContext());
 		}
 	}
