@@ -92,7 +92,7 @@ public class MPLInterfaceActivity extends Activity {
     public final void handleDynamicLink(Intent intent) {
         FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(intent)
-                .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
+                .addOnSuccessListener(new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         // Get deep link from result (may be null if no link is found)
