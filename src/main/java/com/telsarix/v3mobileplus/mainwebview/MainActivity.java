@@ -110,6 +110,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
 				initWebView();
 
+				applyBridgeExtras(getIntent());
+
 				checkEula();
 
 				if (!eulaShowing.get()) {
@@ -153,15 +155,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		this.launchType = intent.getIntExtra("launch_type", 0);
 		this.bypassData = intent.getStringExtra("bypass");
 
-		if (bypassData != null) {
-			mplInterface.setBypassType(bypassData);
-		}
-
-		String campaignCode = intent.getStringExtra("campaignCode");
-		if (campaignCode != null) {
-			mplInterface.setBypassType(campaignCode);
-			mplInterface.setCampaignCode(campaignCode);
-		}
+		applyBridgeExtras(intent);
 
 		if (notiType == 30) {
 			this.seq = intent.getStringExtra("SEQ");
@@ -176,6 +170,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 				phishingIntent.putExtra("alarm_data", alarm_data);
 
 			startActivity(phishingIntent);
+		}
+	}
+
+	private void applyBridgeExtras(Intent intent) {
+		if (webView == null || mplInterface == null) return;
+
+		if (bypassData != null) {
+			mplInterface.setBypassType(bypassData);
+		}
+
+		String campaignCode = intent.getStringExtra("campaignCode");
+		if (campaignCode != null) {
+			mplInterface.setBypassType(campaignCode);
+			mplInterface.setCampaignCode(campaignCode);
 		}
 	}
 
