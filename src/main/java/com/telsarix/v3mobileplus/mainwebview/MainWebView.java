@@ -67,7 +67,7 @@ public class MainWebView extends WebView {
 		}
 
 		pendingUrl = url;
-		if (retryCount < 3) {
+		if (retryCount <= 3) {
 			loadPending = true;
 			timeoutHandler.removeCallbacks(timeoutTask);
 			timeoutHandler.postDelayed(timeoutTask, 3000);
