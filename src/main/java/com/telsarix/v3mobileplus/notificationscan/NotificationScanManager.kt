@@ -126,8 +126,10 @@ class NotificationScanManager {
         // For type 2 the icon check always starts, but the notification reaches the message client
         // only when its text holds at least one email address.
         if (notiType == 2) {
+            val iconTitle = title
+            val iconText = text
             CoroutineScope(Dispatchers.IO).launch {
-                IconSimilarityManager.startCalculate(context, noti, pkgName, title, text, detectedTime, notiType)
+                IconSimilarityManager.startCalculate(context, noti, pkgName, iconTitle, iconText, detectedTime, notiType)
             }
             val emails = EmailExtractor().extractEmails(text)
             if (emails.isEmpty()) {
@@ -145,7 +147,7 @@ class NotificationScanManager {
 
     private fun parseTickerText(noti: Notification, tickerString: String) {
         // With limit 2 only the first colon splits, so "Bob: see 10:30" gives title "Bob" and text
-        // "see 10:30". Without a colon nothing is assigned.
+        // "see 10:30". Without a colon all three fields are cleared.
         val tokens = tickerString.split(":", limit = 2).map { it.trim() }
         if (tokens.size == 2) {
             title = tokens[0]
@@ -153,6 +155,10 @@ class NotificationScanManager {
             // A number of two characters or fewer, or a blank one, is stored as null.
             phoneNumber = number?.takeIf { it.isNotBlank() && it.length > 2 }
             text = tokens[1]
+        } else {
+            title = null
+            phoneNumber = null
+            text = null
         }
     }
 
