@@ -186,6 +186,7 @@ object IconSimilarityManager {
                     // The notification's icon is decoded again for each candidate resource, and a
                     // missing large icon makes the hash null.
                     val compare: Bitmap? = getLargeIconBitmap(context, notification)
+                    var matched = false
 
                     // Hashing and comparison run off the caller's thread, and the notification is
                     // then posted back on the main thread.
@@ -205,6 +206,7 @@ object IconSimilarityManager {
                         Logger2.info("AVMPL", "APP1062 - $distance")
                         //Hamming Distance가 5 이하면 유사한 패턴 - 피싱 검출
                         if (distance <= 5) {
+                            matched = true
                             val data = AlarmScanData()
                             data.packageName = key
                             data.detectedTime = detectedTime
@@ -229,6 +231,7 @@ object IconSimilarityManager {
                             }
                         }
                     }
+                    if (matched) break
                 }
             }
         }
