@@ -129,7 +129,7 @@ class TermsBottomSheet {
         }
     }
 
-    // Sends the agreements not yet given in parallel; resumes with true on success, false on an exception.
+    // Sends the agreements not yet given in parallel; resumes with true on success, false on an exception or a reported failure.
     suspend fun eulaAgree(context: Context): Boolean {
         bottomSheetDialog.setProgressVisible(true)
         return suspendCancellableCoroutine { continuation ->
@@ -172,6 +172,7 @@ class TermsBottomSheet {
                         val intent = Intent(context, CommonDialogActivity::class.java)
                         intent.putExtra("key_is_agree", true)
                         context.startActivity(intent)
+                        continuation.resume(false)
                         return@launch
                     }
 
