@@ -217,7 +217,9 @@ public class NotiBoardActivatePushAgreeDetailActivity extends AppCompatActivity 
                                             WebResourceResponse errorResponse) {
                 super.onReceivedHttpError(view, request, errorResponse);
 
-                setLoadError(NotiBoardActivatePushAgreeDetailActivity.this, true);
+                if (request.isForMainFrame()) {
+                    setLoadError(NotiBoardActivatePushAgreeDetailActivity.this, true);
+                }
             }
         });
         // The server language value follows the same rule as the asset folder: KR for Korean, US

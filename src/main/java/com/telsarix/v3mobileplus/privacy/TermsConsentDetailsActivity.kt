@@ -27,6 +27,7 @@ import com.igaworks.dfinery.internal.logging.RegionConfig
 
 import java.util.Locale
 
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
@@ -91,10 +92,11 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 hasLoadError = true
             }
 
-            // HTTP error statuses count as load failures too, not only network errors.
+            // An HTTP error status of the page itself counts as a load failure too, not only a
+            // network error; one of a subresource such as an image does not.
             override fun onReceivedHttpError(view: WebView, request: WebResourceRequest, errorResponse: WebResourceResponse) {
                 super.onReceivedHttpError(view, request, errorResponse)
-                hasLoadError = true
+                if (request.isForMainFrame) hasLoadError = true
             }
         }
 
@@ -122,8 +124,10 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
     private fun checkThirdPartyConsentAgreeStatus() {
         try {
             // The try only guards launching the coroutine; an exception thrown inside the
-            // coroutine is not caught here.
-            CoroutineScope(Dispatchers.Main).launch {
+            // coroutine goes to its exception handler.
+            CoroutineScope(Dispatchers.Main).launch(CoroutineExceptionHandler { _, _ ->
+                withdrawalText.visibility = View.GONE
+            }) {
                 val agreeStatusValue = async {
                     ThirdPartyConsentController.checkThirdPartyAgree(this@TermsConsentDetailsActivity)
                 }.await()

@@ -92,8 +92,8 @@ public class EulaPushSettingDetailActivity extends AppCompatActivity {
                     WebResourceResponse errorResponse
             ) {
                 super.onReceivedHttpError(view, request, errorResponse);
-                // HTTP error statuses also mark the load as failed.
-                isLoadFailed = true;
+                // An HTTP error status of the page itself also marks the load as failed.
+                if (request.isForMainFrame()) isLoadFailed = true;
             }
         });
 
