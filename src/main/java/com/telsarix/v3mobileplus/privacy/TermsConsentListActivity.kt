@@ -33,9 +33,10 @@ class TermsConsentListActivity : AppCompatActivity() {
     private lateinit var personalInfoDetailArrow: ImageView
 
     /**
-     * Filled asynchronously on the IO dispatcher; reading it before that finishes throws because
-     * it is still uninitialized.
+     * Filled asynchronously on the IO dispatcher; until then it is uninitialized and the
+     * third-party detail arrow does nothing.
      */
+    @Volatile
     private lateinit var customerName: String
 
     private fun initViewComponent() {
@@ -75,6 +76,7 @@ class TermsConsentListActivity : AppCompatActivity() {
         when (view.id){
 
             R.id.img_third_party_agree_detail -> {
+                if (!::customerName.isInitialized) return
                 val intent = Intent(this, TermsConsentDetailsActivity::class.java)
                 // These keys must match the constants in TermsConsentDetailsActivity, whose own
                 // constants are private.
