@@ -115,7 +115,14 @@ object QRCodeUtils {
             SSID = "\"" + ssid + "\""
             hiddenSSID = r.isHidden
             when (r.networkEncryption?.uppercase()) {
-                "WPA", "WPA2", "SAE" -> preSharedKey = "\"" + r.password + "\""
+                "WPA", "WPA2" -> {
+                    preSharedKey = "\"" + r.password + "\""
+                    allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK)
+                }
+                "SAE" -> {
+                    preSharedKey = "\"" + r.password + "\""
+                    allowedKeyManagement.set(WifiConfiguration.KeyMgmt.SAE)
+                }
                 "WEP" -> {
                     wepKeys[0] = "\"" + r.password + "\""
                     wepTxKeyIndex = 0
