@@ -149,6 +149,7 @@ public class RegProgress extends View {
         final float strokeWidth = (float) dpToPx(STROKE_WIDTH_DP);
         // Insets pull the arc in by half the stroke width plus half a pixel so the stroke is not
         // clipped at the edges.
+        bounds.set(0, 0, getWidth(), getHeight());
         insetLeft = bounds.left + strokeWidth / 2f + 0.5f;
         insetTop = bounds.top + strokeWidth / 2f + 0.5f;
         insetRight = bounds.right - strokeWidth / 2f - 0.5f;
@@ -182,8 +183,8 @@ public class RegProgress extends View {
         paint.setStrokeWidth(dpToPx(STROKE_WIDTH_DP));
         paint.setColor(getResources().getColor(R.color.v3mp2_progress_back));
 
-        // From here on bounds holds the inset rectangle, so the next onLayout works from the inset
-        // values and not the full size.
+        // From here on bounds holds the inset rectangle until the next onLayout resets it to the
+        // full size.
         bounds.set(insetLeft, insetTop, insetRight, insetBottom);
         canvas.drawArc(bounds, START_ANGLE, 360, false, paint);
 
