@@ -782,7 +782,15 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
             dataFragment.showRegisterInfo(id, name, phone, authUrl, timeLimit);
             authManager.requestVerify(token);
         } else {
-            SessionState.transitionWithMessage(this, EVENT_PUSH_FAILED, Integer.parseInt(errorCode), errorString);
+            int failCode = 7899;
+            if (errorCode != null && !errorCode.equals("")) {
+                failCode = 7801;
+                try {
+                    failCode = Integer.parseInt(errorCode);
+                } catch (Exception ex) {
+                }
+            }
+            SessionState.transitionWithMessage(this, EVENT_PUSH_FAILED, failCode, errorString);
         }
     }
 
