@@ -101,7 +101,7 @@ public final class PermissionDialogActivity extends AppCompatActivity {
 
             ArrayList missingPermissions = PermissionUtil2.getDeniedPermissions(this);
             // When nothing is missing, no request is sent and onRequestPermissionsResult is not
-            // reached.
+            // reached, so the activity finishes here.
             if (
                 missingPermissions.size() > 0
             ) {
@@ -112,6 +112,8 @@ public final class PermissionDialogActivity extends AppCompatActivity {
                     permissions[i] = (String) missingPermissions.get(i);
                 }
                 ActivityCompat.requestPermissions(this, permissions, requestCode);
+            } else {
+                finish();
             }
         }
     }
