@@ -13,8 +13,7 @@ import com.igaworks.dfinery.internal.callback.ResultCallback
 import kotlinx.coroutines.Dispatchers
 import com.igaworks.dfinery.internal.logging.NetworkUtils
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.suspendCancellableCoroutine
 import java.io.InputStream
 import java.net.HttpURLConnection
@@ -24,7 +23,7 @@ import kotlin.coroutines.resume
 
 /**
  * Singleton that mirrors the server's customer list in the local consent table and keeps an
- * in-memory cache of numbers for customers whose stored consent value starts with "1".
+ * in-memory cache of numbers for customers whose stored consent value lists type 1 first.
  */
 object ThirdPartyConsentController {
 
@@ -107,10 +106,9 @@ object ThirdPartyConsentController {
                         }
 
                         if(addCodeList.contains(customerCode)) {
-                            // Writes are launched on separate coroutines without being awaited, so
-                            // the cache rebuild below and the caller's next DB read may run before
-                            // these rows are stored.
-                            CoroutineScope(Dispatchers.IO).launch {
+                            // Each write completes before the loop continues, so the cache rebuild
+                            // below and the caller's next DB read see these rows.
+                            runBlocking(Dispatchers.IO) {
                                 dao.insertConsent(ThirdPartyConsentData().also {
                                     it.customerCode = customerCode
                                     it.nameKr = nameKr
@@ -121,7 +119,7 @@ object ThirdPartyConsentController {
                                 })
                             }
                         } else {
-                            CoroutineScope(Dispatchers.IO).launch {
+                            runBlocking(Dispatchers.IO) {
                                 dao.saveConsent(ThirdPartyConsentData().also {
                                     it.customerCode = customerCode
                                     it.nameKr = nameKr
@@ -214,9 +212,9 @@ object ThirdPartyConsentController {
                 var needUpdate = false
                 val dao = DataAccessFacade()
                 for(info in dao.getActiveConsents()) {
-                    // Any active consent value not starting with "1" yields 2; an empty active
-                    // list yields 1.
-                    if(!info.startsWith("1")) {
+                    // Any active consent value whose first type is not 1 yields 2; an empty
+                    // active list yields 1.
+                    if(!info.removePrefix("[").startsWith("1")) {
                         needUpdate = true
                         break
                     }
@@ -387,9 +385,8 @@ object ThirdPartyConsentController {
                 if(resultFromServer.status == HttpURLConnection.HTTP_OK) {
                     // 서버에서 업데이트 성공시 동의 정보를 업데이트
                     agreementInfo.agreeInfo.forEach {
-                        // Stores the type list's toString, e.g. listOf(1, 2) becomes "[1, 2]", so
-                        // later checks compare only after stripping nothing and read the first
-                        // character as "[".
+                        // Stores the type list's toString, e.g. listOf(1, 2) becomes "[1, 2]"; the
+                        // checks read the first type after the leading "[".
                         DataAccessFacade().updateConsentValue(it.type.toString(), it.customer)
                     }
 
@@ -424,7 +421,7 @@ object ThirdPartyConsentController {
     // 저장된 동의 값이 type("1" 또는 "2")으로 시작하는지 확인
     fun isAgreed(customerCode: String, type: String): Boolean {
         val dao = DataAccessFacade()
-        dao.getConsentValue(customerCode)?.let {
+        dao.getConsentValue(customerCode)?.removePrefix("[")?.let {
             if(type == "1") {
                 return it.startsWith("1")
             } else if(type == "2") {
@@ -460,10 +457,10 @@ object ThirdPartyConsentController {
             if (!isNullOrEmpty()) {
                 for (customerInfo in this) {
                     with(customerInfo) {
-                        // Only rows with a non-empty arsNumber and agreeType starting with "1"
-                        // contribute; split always returns at least one element, so the else
+                        // Only rows with a non-empty arsNumber and an agreeType whose first type
+                        // is 1 contribute; split always returns at least one element, so the else
                         // branch never runs.
-                        if (!arsNumber.isEmpty() && agreeType.startsWith("1")) {
+                        if (!arsNumber.isEmpty() && agreeType.removePrefix("[").startsWith("1")) {
                             val list = arsNumber.split(":")
                             if (list.isNotEmpty()) {
                                 for (number in list) {
