@@ -160,8 +160,10 @@ class SwipeRevealDecoration : RecyclerView.ItemDecoration(),
             playGuideAnimation()
         }
         val childView: View = holder.itemView.findViewById(childViewId)
-        // The tag stores the layout position at attach time; clicks report that stored position.
+        // The tag stores the layout position at attach time; clicks report the row's current
+        // layout position. A reused view is moved back to rest to match its closed tag.
         childView.tag = DataTag(position, false)
+        childView.translationX = 0f
         childView.setOnTouchListener(this)
     }
 
@@ -242,7 +244,9 @@ class SwipeRevealDecoration : RecyclerView.ItemDecoration(),
                         oldTag.expanded = false
                     }
                 } else {
-                    clickListener?.onItemClick(view, childHolder.position)
+                    val itemView: View? = recyclerView?.findContainingItemView(view)
+                    clickListener?.onItemClick(view,
+                        if (itemView != null) recyclerView!!.getChildLayoutPosition(itemView) else childHolder.position)
                 }
                 // Reset the gesture state so the next ACTION_DOWN starts from zero totals.
                 downX = 0f
