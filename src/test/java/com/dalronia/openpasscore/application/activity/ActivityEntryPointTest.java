@@ -1,6 +1,7 @@
 package com.dalronia.openpasscore.application.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,6 +91,12 @@ public class ActivityEntryPointTest {
 
         // what the app's page asks the SDK (WebBridge getOpenPassAgreementStatus)
         assertTrue(OpenPass.getInstance().getAgreementStatus());
+
+        // P58 data for a DN that is not in the store: the page gets the 1105 fail response
+        assertNull(CertManager.getP58("cn=other()0200,ou=xUse4Esero,ou=personal4IB,o=yessign,c=kr"));
+        shadowOf(Looper.getMainLooper()).idle();
+        last = shadowOf(ActivityMain.mWebView).getLastLoadedUrl();
+        assertTrue(last, last.startsWith("javascript:responseSignFail(1105,"));
     }
 
     /** Job 2, in-app signing service: the host's in-app start opens the partner page in ActivityInAppSvc. */
