@@ -22,11 +22,13 @@ import com.dalronia.openpasscore.common.SKParamBuilder;
 import com.dalronia.openpasscore.common.SKParameter;
 import com.dalronia.openpasscore.common.SKResult;
 import com.dalronia.openpasscore.service.ClientContext;
+import com.dalronia.openpasscore.util.SecureDataKdf;
 import com.dalronia.openpasscore.webview.JavaScriptInterface;
 import com.selvetra.ks.KSCertificateManager;
 import com.selvetra.ks.TestCertificate;
 
 import java.time.Duration;
+import java.util.HashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -86,6 +88,22 @@ public class ScrapingTest {
         JSONObject job = new JSONArray(new String(SKUtil.b642bin(result.getResultData()))).getJSONObject(0);
         assertEquals(String.valueOf(0xF01), job.getString("error"));
         assertEquals("nhis", job.getJSONObject("module").getString("organization"));
+    }
+
+    /** A job's paramInfo asks for the identity number too: it is sent encrypted, not as the placeholder. */
+    @Test
+    public void identityInParamInfoIsFilledFromSsn() throws Exception {
+        SecureDataKdf.CryptoParam param = new SecureDataKdf.CryptoParam();
+        param.random = "0a1b2c3d4e5f";
+        param.salt = "11223344556677889900aabbccddeeff";
+        param.iv = "1f0102030405060708090a0b0c0d0e0f";
+        SecureDataKdf ssn = new SecureDataKdf(param);
+        ssn.setData("8001011234567".getBytes());
+        InputAdapter adapter = new InputAdapter();
+        adapter.setSsn(ssn, null);
+
+        HashMap<String, HashMap<String, String>> job = adapter.build("{\"paramInfo\":{\"reqIdentity\":\"\"}}");
+        assertEquals(SKUtil.bin2hex(ssn.getEncryptedData()), job.get("paramInfo").get("reqIdentity"));
     }
 
     /** The store's manager is bound to the app of the test that first opens it; each test gets its own. */
