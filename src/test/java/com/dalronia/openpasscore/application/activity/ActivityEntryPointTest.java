@@ -97,6 +97,10 @@ public class ActivityEntryPointTest {
         shadowOf(Looper.getMainLooper()).idle();
         last = shadowOf(ActivityMain.mWebView).getLastLoadedUrl();
         assertTrue(last, last.startsWith("javascript:responseSignFail(1105,"));
+
+        // a phone link on a device with no dialer: the page keeps it and the app goes on
+        shadowOf(app).checkActivities(true);
+        assertTrue(shadowOf(ActivityMain.mWebView).getWebViewClient().shouldOverrideUrlLoading(ActivityMain.mWebView, "tel:15880000"));
     }
 
     /** Job 2, in-app signing service: the host's in-app start opens the partner page in ActivityInAppSvc. */
