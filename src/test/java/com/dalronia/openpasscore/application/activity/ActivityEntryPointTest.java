@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.JsResult;
 
 import com.dalronia.openpass.sksystemcrypto.SKUtil;
 import com.dalronia.openpasscore.OpenPass;
@@ -34,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 1, certificate manager: the host's stand-alone start (OpenPass) opens ActivityEntryPoint, which
@@ -121,5 +125,15 @@ public class ActivityEntryPointTest {
         ActivityInAppSvc svc = Robolectric.buildActivity(ActivityInAppSvc.class, next).setup().get();
         android.webkit.WebView page = svc.findViewById(com.dalronia.openpasscore.R.id.inapp_webview);
         assertEquals("https://partner.example/sign", shadowOf(page).getLastLoadedUrl());
+
+        // the page's confirm stays open on the back key until the user answers it
+        JsResult answer = new JsResult(r -> { });
+        shadowOf(page).getWebChromeClient().onJsConfirm(page, "https://partner.example/sign", "continue?", answer);
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.onBackPressed();
+        assertTrue(confirm.isShowing());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(answer).wasCancelled());
     }
 }
