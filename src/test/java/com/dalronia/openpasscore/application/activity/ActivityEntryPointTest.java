@@ -20,6 +20,9 @@ import com.dalronia.openpass.sksystemcrypto.SKUtil;
 import com.dalronia.openpasscore.OpenPass;
 import com.dalronia.openpasscore.application.ApplicationBase;
 import com.dalronia.openpasscore.certificate.CertManager;
+import com.dalronia.openpasscore.common.SKParamBuilder;
+import com.dalronia.openpasscore.common.SKParameter;
+import com.dalronia.openpasscore.webview.HtmlApi;
 import com.dalronia.openpasscore.webview.JavaScriptInterface;
 import com.selvetra.ks.KSCertificateManager;
 import com.selvetra.ks.TestCertificate;
@@ -101,6 +104,11 @@ public class ActivityEntryPointTest {
         shadowOf(Looper.getMainLooper()).idle();
         last = shadowOf(ActivityMain.mWebView).getLastLoadedUrl();
         assertTrue(last, last.startsWith("javascript:responseSignFail(1105,"));
+
+        // a sign request naming a certificate the store does not hold still gets its input page
+        String signPage = HtmlApi.startSignProcess(107, 0, "", "", new SKParameter(new SKParamBuilder()
+                .setRequestCode(107).setSubjectDn("cn=nobody()0000,ou=personal4IB,o=yessign,c=kr").build().toString()));
+        assertTrue(signPage, signPage.contains("/n_cert_input_password.html?"));
 
         // a phone link on a device with no dialer: the page keeps it and the app goes on
         shadowOf(app).checkActivities(true);
