@@ -121,4 +121,25 @@ public class THPAgentTest {
         assertEquals(EventType.SUCCESSFUL, again.getEventType());
         assertEquals(2, tee.commandLog.stream().filter(c -> c.equals("Uninstall TA " + TA)).count());
     }
+
+    private Outcome install() throws InterruptedException {
+        AtomicReference<Outcome> result = new AtomicReference<>();
+        new THPAgent(RuntimeEnvironment.getApplication()).setTAManager(tam).setServerBaseUrl(tam.baseUrl())
+                .installOrUpdateTA("ta_" + TA, result::set, TEEMode.TEE, false);
+        await(result);
+        return result.get();
+    }
+
+    @Test
+    public void aSecondInstallInTheSameProcessReusesTheLoadedTee() throws Exception {
+        byte[] binary = {1, 2, 3, 4};
+        tam = new StandInTam(HexUtils.toByteArray(TA), binary, 1).start();
+        assertEquals(EventType.SUCCESSFUL, install().getEventType());
+        tee.trustedApps.remove(TA);
+
+        Outcome again = install();
+        assertNull(String.valueOf(again.getException()), again.getException());
+        assertEquals(EventType.SUCCESSFUL, again.getEventType());
+        assertArrayEquals(binary, tee.trustedApps.get(TA));
+    }
 }
