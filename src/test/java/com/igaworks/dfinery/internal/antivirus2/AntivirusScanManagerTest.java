@@ -26,6 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
+
 /** The app's malware scan (AntivirusScanManager -> engine -> threat-app report). */
 @RunWith(RobolectricTestRunner.class)
 public class AntivirusScanManagerTest {
@@ -96,5 +100,24 @@ public class AntivirusScanManagerTest {
         ThreatAppManager.INSTANCE.addException(MALWARE, INFECTED);
         assertTrue(ThreatAppManager.INSTANCE.getNotInstalled(MALWARE).isEmpty());
         assertFalse(ThreatAppManager.INSTANCE.getItemsByCategory(true).get(MALWARE).isEmpty());
+    }
+
+    @Test
+    public void policyCallbackWithoutAPolicyStillAnswersTheWaitingCaller() {
+        Object[] answer = new Object[1];
+        Continuation<Object> waiting = new Continuation<Object>() {
+            @Override
+            public CoroutineContext getContext() {
+                return EmptyCoroutineContext.INSTANCE;
+            }
+
+            @Override
+            public void resumeWith(Object result) {
+                answer[0] = result;
+            }
+        };
+        // the engine reports success but hands over no policy object
+        AntivirusScanManager.getInstance().onScanCallback("com.example.clean", waiting, 0, null);
+        assertEquals(0, answer[0]);
     }
 }
