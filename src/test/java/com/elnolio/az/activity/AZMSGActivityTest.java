@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
@@ -105,5 +106,16 @@ public class AZMSGActivityTest {
         waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.az_network_error), ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) activity.findViewById(R.id.lv_az_company_list)).getAdapter().getCount());
+    }
+
+    /** Copying a long-pressed message closes its action panel and the dim overlay behind it. */
+    @Test
+    public void copyClosesTheDimOverlay() {
+        AZMSGActivity activity = Robolectric.buildActivity(AZMSGActivity.class).setup().get();
+        activity.showCopyandDeleteArea("1", "Statement ready");
+        assertEquals(View.VISIBLE, activity.dimOverlay.getVisibility());
+        activity.copyButton.performClick();
+        assertEquals(View.GONE, activity.copyDeleteArea.getVisibility());
+        assertEquals(View.GONE, activity.dimOverlay.getVisibility());
     }
 }
