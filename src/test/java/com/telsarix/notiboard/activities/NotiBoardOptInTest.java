@@ -104,6 +104,30 @@ public class NotiBoardOptInTest {
         waitFor(() -> companies.getAdapter().getCount() == 1);
     }
 
+    /** With the optional ad-push box left unchecked, the push agreement sent declines ad pushes. */
+    @Test
+    public void uncheckedAdPushIsSentAsDeclined() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo gsf = new PackageInfo();
+        gsf.packageName = "com.google.android.gsf";
+        shadowOf(app.getPackageManager()).installPackage(gsf);
+        assertTrue(AzHandler.getInstance().initialize(app));
+
+        try (PushAgreeStandInServer pushServer = new PushAgreeStandInServer()) {
+            RemoteUtil.INSTANCE.setServerUrl(pushServer.url());
+            Robolectric.buildActivity(NotiBoardActivateIntroActivity.class).setup();
+            NotiBoardActivateAgreeActivity agree = Robolectric.buildActivity(NotiBoardActivateAgreeActivity.class).setup().get();
+            ((CheckBox) agree.findViewById(R.id.ckb_notiboard_activate_agree_gathering_personal_info)).performClick();
+            ((CheckBox) agree.findViewById(R.id.ckb_notiboard_activate_agree_send_personal_info_to_third_party)).performClick();
+            assertTrue(agree.startButton.isEnabled());
+            agree.startButton.performClick();
+
+            waitFor(() -> !pushServer.bodies.isEmpty());
+            assertTrue(pushServer.bodies.get(0), pushServer.bodies.get(0).replace(" ", "")
+                    .contains("\"name\":\"AlimAdAgree\",\"agree\":\"N\""));
+        }
+    }
+
     /** A registration the server refuses leaves the opt-in at the error screen with the server's code. */
     @Test
     public void refusedRegistrationShowsTheErrorCode() throws Exception {
