@@ -18,6 +18,7 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Looper;
 import android.os.Process;
 import android.provider.ContactsContract;
 import android.service.notification.StatusBarNotification;
@@ -114,5 +115,24 @@ public class SpoofingDetectionJobTest {
         postCall("010-1234-5678");
 
         assertNull(new DataAccessFacade().getLatestSpoofingData());
+    }
+
+    /** A dialer notification seen before the phone-state permission is granted still leads to call-state tracking once it is. */
+    @Test
+    public void callStateIsTrackedOncePhoneStatePermissionIsGranted() {
+        TelephonyManager tm = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+        if (NotificationListenerService.telephonyCallback != null) {
+            tm.unregisterTelephonyCallback(NotificationListenerService.telephonyCallback);
+        }
+        NotificationListenerService.telephonyCallback = null;
+        NotificationListenerService.telephonyManager = null;
+        shadowOf(app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        postCall("010-1234-5678");
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        postCall("010-1234-5678");
+
+        shadowOf(tm).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(TelephonyManager.CALL_STATE_OFFHOOK, NotificationListenerService.state);
     }
 }
