@@ -14,6 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import java.util.List;
+
 import com.telsarix.v3mobileplus.interfaces.InternalAppInterfaceService;
 import com.telsarix.v3mobileplus.interfaces.MobileSecurityManager;
 
@@ -79,6 +81,37 @@ public class InterOperationContentProviderTest {
         check.put("pkgName", "com.partner.bank");
         try {
             assertEquals(108, ContentUris.parseId(provider.insert(Uri.parse(BASE + "root"), check)));
+        } finally {
+            MobileSecurityManager.getInstance(app).unbindCurrentService();
+        }
+    }
+
+    /** Two partners start a root check and both fail: each failure reaches its own partner, in order. */
+    @Test
+    public void failuresReachTheirOwnPartners() {
+        Application app = RuntimeEnvironment.getApplication();
+        InternalAppInterfaceService svc = Robolectric.setupService(InternalAppInterfaceService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, InternalAppInterfaceService.class), svc.onBind(new Intent()));
+        InterOperationContentProvider provider = Robolectric.setupContentProvider(InterOperationContentProvider.class);
+        try {
+            for (String pkg : new String[]{"com.partner.bank", "com.partner.card"}) {
+                ContentValues start = new ContentValues();
+                start.put("command", 4);
+                start.put("introType", 1);
+                start.put("pkgName", pkg);
+                start.put("license", "1234-5678");
+                provider.insert(Uri.parse(BASE + "root"), start);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            shadowOf(app).clearBroadcastIntents();
+
+            provider.onFailure(105, "");
+            provider.onFailure(105, "");
+
+            List<Intent> sent = shadowOf(app).getBroadcastIntents();
+            assertEquals(2, sent.size());
+            assertEquals("com.partner.bank", sent.get(0).getPackage());
+            assertEquals("com.partner.card", sent.get(1).getPackage());
         } finally {
             MobileSecurityManager.getInstance(app).unbindCurrentService();
         }
