@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.IBinder;
+import android.os.DeadObjectException;
 import android.os.Looper;
 
 import com.igaworks.dfinery.internal.binding.BindingManager;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** A partner app binds the AIDL service; a partner with no licence is refused the root check and the threat-app scan. */
@@ -73,5 +75,24 @@ public class InternalAppInterfaceServiceTest {
         } finally {
             BindingManager.getInstance().clearAll();
         }
+    }
+
+    /** A partner app that died does not stop the status codes reaching the partner still running. */
+    @Test
+    public void deadPartnerDoesNotStopLaterStatusCodes() throws Exception {
+        InternalAppInterfaceService service = Robolectric.setupService(InternalAppInterfaceService.class);
+        V3MobilePlusCommand command = V3MobilePlusCommand.V3MobilePlusCommandStub.asInterface(service.onBind(new Intent()));
+        List<Integer> heard = new ArrayList<>();
+        assertTrue(command.registerCallback(new Partner() {
+            @Override public void notifyCode(int resultCode) { throw new RuntimeException(new DeadObjectException()); }
+        }));
+        assertTrue(command.registerCallback(new Partner() {
+            @Override public void notifyCode(int resultCode) { heard.add(resultCode); }
+        }));
+
+        InternalAppInterfaceService.broadcastStatus();
+        InternalAppInterfaceService.broadcastStatus();
+
+        assertEquals(List.of(2, 2), heard);
     }
 }
