@@ -107,4 +107,14 @@ public class ReportDetectionActivityTest {
         assertTrue(((CheckBox) sheet.requireDialog().findViewById(R.id.ckb_total_agree)).isChecked());
         assertTrue(sheet.requireDialog().findViewById(R.id.btn_first).isEnabled());
     }
+
+    /** An intro opened with no report type still opens, with its toolbar. */
+    @Test
+    public void introWithoutReportTypeOpens() {
+        Application app = RuntimeEnvironment.getApplication();
+        ReportIntroActivity intro = Robolectric.buildActivity(ReportIntroActivity.class,
+                new Intent(app, ReportIntroActivity.class)).setup().get();
+        assertNotNull(intro.getSupportActionBar());
+        assertFalse(intro.isFinishing());
+    }
 }
