@@ -87,6 +87,16 @@ public class MainActivityTest {
     }
 
     @Test
+    public void bypassExtraOfTheFirstLaunchReachesThePage() {
+        MainActivity.mplInterface = null; // the first launch in the process: no bridge yet
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()).putExtra("bypass", "partner");
+        Robolectric.buildActivity(MainActivity.class, launch).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("partner", MainActivity.mplInterface.getbyPass());
+    }
+
+    @Test
     public void v3mplLinkOpensTheScreenOfItsType() {
         MainActivity activity = launch();
         while (shadowOf(activity).getNextStartedActivity() != null) {
