@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.telsarix.mobilecommon.Firewall.FWEngInterface;
@@ -20,8 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 /** The firewall settings screen keeps the allowed apps that are still installed and saves its list on leaving. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,5 +50,18 @@ public class FWSettingScreenTest {
 
         screen.pause();
         assertArrayEquals(new String[] {"com.example.chat"}, eng.ReadWhitelists(userList));
+    }
+
+    @Test
+    public void leavingWhileTheAppListLoadsDoesNotCrash() {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add); // the list load runs when the test says
+        ActivityController<V3MPlusFWSettingActivity> screen = Robolectric.buildActivity(V3MPlusFWSettingActivity.class).setup();
+
+        screen.pause().stop().destroy(); // the user leaves before the app list has loaded
+        for (Runnable load : loads) {
+            load.run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
