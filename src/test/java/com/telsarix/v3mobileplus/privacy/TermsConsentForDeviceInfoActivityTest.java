@@ -9,9 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.igaworks.dfinery.internal.callback.ResultCallback;
+import com.igaworks.dfinery.internal.storage.DataAccessFacade;
+import com.telsarix.database.entity.ThirdPartyConsentData;
 import com.telsarix.standin.PushAgreeStandInServer;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetailActivity;
+import com.telsarix.v3mobileplus.mainwebview.V3MPApplication;
+import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Job 2 of issue 4: the device-info consent screen gates its agree button on the privacy box. Issue 18 item 7: agreeing
@@ -61,5 +67,26 @@ public class TermsConsentForDeviceInfoActivityTest {
             assertEquals(1, server.thirdBodies.size());
             assertEquals("Your consent has been saved.", ShadowToast.getTextOfLatestToast());
         }
+    }
+
+    @Test
+    public void agreedCustomerCountsAsAgreed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(V3MPApplication.class, "database", null); // a fresh database
+        ThirdPartyConsentData bank = new ThirdPartyConsentData();
+        bank.setCustomerCode("BANK01");
+        bank.setNameKr("Bank");
+        bank.setNameEn("Bank");
+        bank.setArsNumber("15880000");
+        bank.setCustomerVersion("1");
+        bank.setClientType(4);
+        new DataAccessFacade().insertConsent(bank);
+        try (PushAgreeStandInServer server = PushAgreeStandInServer.forDevice(app, "consent-device")) {
+            ThirdPartyConsentController.INSTANCE.agreeAllThirdParty(app, new ResultCallback() {
+                @Override public void onComplete() {}
+                @Override public void onFailure(int errorCode, String message) {}
+            });
+        }
+        assertTrue(ThirdPartyConsentController.INSTANCE.isAgreed("BANK01", "1"));
     }
 }
