@@ -14,9 +14,11 @@ import android.widget.CheckBox;
 import android.widget.ListView;
 
 import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
+import com.telsarix.database.SpoofingDatabase;
 import com.telsarix.notiboard.AzHandler;
 import com.telsarix.notiboard.standin.NotiboardStandInServer;
 import com.telsarix.standin.PushAgreeStandInServer;
+import com.telsarix.v3mobileplus.mainwebview.V3MPApplication;
 import com.telsarix.v3mobileplus.utils.RemoteUtil;
 import com.telsarix.v3mobileplus.R;
 
@@ -28,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
@@ -44,6 +47,7 @@ import core.PrefManager;
 public class NotiBoardOptInTest {
 
     private NotiboardStandInServer server;
+    private SpoofingDatabase db;
 
     @Before
     public void setUp() throws Exception {
@@ -52,12 +56,18 @@ public class NotiBoardOptInTest {
         new PrefManager(app).setServerUrl(NotiboardStandInServer.BASE_URL);
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "device-1");
         shadowOf(app).grantPermissions(PermissionUtil2.getPhonePermissions());
+        // The app's database, which V3MPApplication (not this test's Application) would open: the push agreement's
+        // user properties read the stored consents from it.
+        db = SpoofingDatabase.create(app);
+        ReflectionHelpers.setStaticField(V3MPApplication.class, "database", db);
     }
 
     @After
     public void tearDown() {
         AzHandler.getInstance().release();
         server.close();
+        db.close();
+        ReflectionHelpers.setStaticField(V3MPApplication.class, "database", null);
     }
 
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
