@@ -701,10 +701,11 @@ public class MobileSecurityManager {
 					// Any reply other than "0" has its second field parsed as the return value;
 					// the failed call's default "-1|0" yields 105. A parse failure unbinds and
 					// returns 103.
-					if(!scanResult.equals("0"))
+					if(!scanResult.equals("0")) {
 						rv = Integer.valueOf((scanResult.split("\\|"))[1]);
-					if(rv == 0 && !scanResult.equals("0"))
-						rv = 105;
+						if(rv == 0)
+							rv = 105;
+					}
 
 					if (pendingTaskKeys.size() == 0) {
 						unbindCurrentService();

@@ -514,8 +514,9 @@ public class V3MobilePlusCtl {
                             if (!response.equals("0")) {
                                 // E.g. "-1|105" yields 105; a response without a '|' throws and is
                                 // reported as 103.
-                                result = Integer.valueOf(response.split("\\|")[1]);
-                                if (result == 0 && !response.split("\\|")[0].equals("0")) {
+                                String[] fields = response.split("\\|");
+                                result = Integer.valueOf(fields[1]);
+                                if (result == 0 && !fields[0].equals("0")) {
                                     result = CODE_CALL_FAILED;
                                 }
                             }

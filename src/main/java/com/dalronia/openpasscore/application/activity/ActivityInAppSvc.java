@@ -22,7 +22,7 @@ public class ActivityInAppSvc extends AppCompatActivity {
 
     private WebView mWebView;
 
-    private String mStartUrl;
+    private android.net.Uri mStartUri;
 
     @Override
     @SuppressLint("JavascriptInterface")
@@ -61,7 +61,7 @@ public class ActivityInAppSvc extends AppCompatActivity {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
         String value = bundle.getString("data");
-        mStartUrl = value;
+        mStartUri = android.net.Uri.parse(value);
 
         mWebView.loadUrl(value);
     }
@@ -83,7 +83,7 @@ public class ActivityInAppSvc extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, android.webkit.WebResourceRequest request) {
             android.net.Uri uri = request.getUrl();
             String scheme = uri.getScheme();
-            android.net.Uri start = android.net.Uri.parse(mStartUrl);
+            android.net.Uri start = mStartUri;
             String host = uri.getHost();
             String startHost = start.getHost();
             boolean sameHost = host == null ? startHost == null : host.equalsIgnoreCase(startHost);

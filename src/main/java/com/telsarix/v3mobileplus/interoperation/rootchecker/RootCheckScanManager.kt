@@ -246,14 +246,7 @@ object RootCheckScanManager {
         // This must run before the map is updated. It removes an existing entry registered with a
         // different mask and reports whether a matching loop is already running.
         val hasTask = hasIntervalTask(request)
-        // Interval is rounded down to a multiple of 5 seconds and kept within 5..600
-        var timerValue = Math.floorDiv(request.getIntervalTime(), 5) * 5
-        // For example, a timeout of 17 becomes 15, 3 becomes 0 and then 5, and 700 becomes 600.
-        if (timerValue == 0) {
-            timerValue = 5
-        } else if (timerValue > 600) {
-            timerValue = 600
-        }
+        val timerValue = intervalKey(request)
 
         val packages = intervalTasks[timerValue]
 
@@ -304,6 +297,18 @@ object RootCheckScanManager {
     /**
      * [item(key:pkg; value:detect_mask)]
      */
+    private fun intervalKey(request: ScanRequest): Int {
+        // Interval is rounded down to a multiple of 5 seconds and kept within 5..600
+        var timerValue = Math.floorDiv(request.getIntervalTime(), 5) * 5
+        // For example, a timeout of 17 becomes 15, 3 becomes 0 and then 5, and 700 becomes 600.
+        if (timerValue == 0) {
+            timerValue = 5
+        } else if (timerValue > 600) {
+            timerValue = 600
+        }
+        return timerValue
+    }
+
     private fun hasIntervalTask(request: ScanRequest): Boolean {
         // Returns true only if the target is already registered with the same mask. An entry with
         // another mask is removed and false is returned, so a fresh loop is created.
@@ -490,8 +495,7 @@ object RootCheckScanManager {
 
         // The result is reported only if the target is still registered with the same mask. A
         // target removed during the scan is therefore not reported.
-        val intervalKey = (Math.floorDiv(request.getIntervalTime(), 5) * 5).let { if (it == 0) 5 else if (it > 600) 600 else it }
-        val value = intervalTasks[intervalKey]?.get(request.getCustomerKey()) ?: 0
+        val value = intervalTasks[intervalKey(request)]?.get(request.getCustomerKey()) ?: 0
         if (value == request.getScope()) {
             notifyAppResult(context, request, 0)
         }
