@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.provider.Settings;
 import android.widget.CheckBox;
@@ -19,7 +18,6 @@ import com.telsarix.notiboard.AzHandler;
 import com.telsarix.notiboard.standin.NotiboardStandInServer;
 import com.telsarix.standin.PushAgreeStandInServer;
 import com.telsarix.v3mobileplus.mainwebview.V3MPApplication;
-import com.telsarix.v3mobileplus.utils.RemoteUtil;
 import com.telsarix.v3mobileplus.R;
 
 import org.junit.After;
@@ -83,13 +81,8 @@ public class NotiBoardOptInTest {
     public void optInOpensTheNoticeBoardWithTheServersMessages() throws Exception {
         server.addMessage("c1", "Bank", "Statement ready", "2026-12-02 09:00");
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo gsf = new PackageInfo();
-        gsf.packageName = "com.google.android.gsf";
-        shadowOf(app.getPackageManager()).installPackage(gsf);
-        assertTrue(AzHandler.getInstance().initialize(app));
-
-        try (PushAgreeStandInServer pushServer = new PushAgreeStandInServer()) {
-            RemoteUtil.INSTANCE.setServerUrl(pushServer.url());
+        try (PushAgreeStandInServer pushServer = PushAgreeStandInServer.forDevice(app, "device-1")) {
+            assertTrue(AzHandler.getInstance().initialize(app));
             NotiBoardActivateIntroActivity intro = Robolectric.buildActivity(NotiBoardActivateIntroActivity.class).setup().get();
             intro.nextButton.performClick();
             Intent agreeIntent = shadowOf(intro).getNextStartedActivity();
@@ -118,13 +111,8 @@ public class NotiBoardOptInTest {
     @Test
     public void uncheckedAdPushIsSentAsDeclined() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        PackageInfo gsf = new PackageInfo();
-        gsf.packageName = "com.google.android.gsf";
-        shadowOf(app.getPackageManager()).installPackage(gsf);
-        assertTrue(AzHandler.getInstance().initialize(app));
-
-        try (PushAgreeStandInServer pushServer = new PushAgreeStandInServer()) {
-            RemoteUtil.INSTANCE.setServerUrl(pushServer.url());
+        try (PushAgreeStandInServer pushServer = PushAgreeStandInServer.forDevice(app, "device-1")) {
+            assertTrue(AzHandler.getInstance().initialize(app));
             Robolectric.buildActivity(NotiBoardActivateIntroActivity.class).setup();
             NotiBoardActivateAgreeActivity agree = Robolectric.buildActivity(NotiBoardActivateAgreeActivity.class).setup().get();
             ((CheckBox) agree.findViewById(R.id.ckb_notiboard_activate_agree_gathering_personal_info)).performClick();

@@ -69,13 +69,7 @@ public class InterOperationContentProviderTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, InternalAppInterfaceService.class), svc.onBind(new Intent()));
         InterOperationContentProvider provider = Robolectric.setupContentProvider(InterOperationContentProvider.class);
 
-        ContentValues start = new ContentValues();
-        start.put("command", 4);
-        start.put("introType", 1);
-        start.put("pkgName", "com.partner.bank");
-        start.put("license", "1234-5678");
-        provider.insert(Uri.parse(BASE + "root"), start);
-        shadowOf(Looper.getMainLooper()).idle();
+        startRootCheck(provider, "com.partner.bank");
         ContentValues check = new ContentValues();
         check.put("checkRootCheckerPermission", 1);
         check.put("pkgName", "com.partner.bank");
@@ -94,15 +88,8 @@ public class InterOperationContentProviderTest {
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, InternalAppInterfaceService.class), svc.onBind(new Intent()));
         InterOperationContentProvider provider = Robolectric.setupContentProvider(InterOperationContentProvider.class);
         try {
-            for (String pkg : new String[]{"com.partner.bank", "com.partner.card"}) {
-                ContentValues start = new ContentValues();
-                start.put("command", 4);
-                start.put("introType", 1);
-                start.put("pkgName", pkg);
-                start.put("license", "1234-5678");
-                provider.insert(Uri.parse(BASE + "root"), start);
-                shadowOf(Looper.getMainLooper()).idle();
-            }
+            startRootCheck(provider, "com.partner.bank");
+            startRootCheck(provider, "com.partner.card");
             shadowOf(app).clearBroadcastIntents();
 
             provider.onFailure(105, "");
@@ -115,5 +102,16 @@ public class InterOperationContentProviderTest {
         } finally {
             MobileSecurityManager.getInstance(app).unbindCurrentService();
         }
+    }
+
+    /** A partner's root-check start (command 4), as the partner app inserts it. */
+    private static void startRootCheck(InterOperationContentProvider provider, String pkg) {
+        ContentValues start = new ContentValues();
+        start.put("command", 4);
+        start.put("introType", 1);
+        start.put("pkgName", pkg);
+        start.put("license", "1234-5678");
+        provider.insert(Uri.parse(BASE + "root"), start);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
