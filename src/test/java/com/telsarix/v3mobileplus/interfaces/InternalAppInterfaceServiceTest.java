@@ -45,7 +45,8 @@ public class InternalAppInterfaceServiceTest {
         @Override public void notifyError(int resultCode, String response) { }
         @Override public void notifyMalwareList(List payload) { }
         @Override public void notifyDetail(String packageName, int type, int state, String payload) {
-            if ("com.partner.bank".equals(packageName)) root = payload;
+            // Status details of other requests for this package (left running by earlier test classes) carry no root result.
+            if ("com.partner.bank".equals(packageName) && payload != null && payload.contains("\"root\"")) root = payload;
         }
     }
 
