@@ -48,7 +48,7 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
         Intrinsics.checkNotNullExpressionValue(loadAnimation, "loadAnimation(...)");
         loadAnimation.setAnimationListener(animationListener);
         int positionForView = getListView().getPositionForView(view);
-        getListView().getChildAt(positionForView).startAnimation(loadAnimation);
+        getListView().getChildAt(positionForView - getListView().getFirstVisiblePosition()).startAnimation(loadAnimation);
     }
 
     /**
