@@ -437,7 +437,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
                             .setMessage(R.string.THRTAPP_FILE_TXT03)
                             .setPositiveButton(R.string.THRTAPP_APP_BTN02, (dialog, which) -> {
                                 dialog.dismiss();
-                                String threatPath = appData != null ? appData.getPath() : null;
+                                String threatPath = appData != null ? appData.getPath() : filePath;
                                 // On success, and also after the failure dialog is acknowledged,
                                 // "action.file.removed" is broadcast with the path and the screen
                                 // closes. Listeners are therefore told in both cases.

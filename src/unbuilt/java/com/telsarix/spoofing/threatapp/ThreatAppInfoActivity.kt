@@ -60,8 +60,8 @@ class ThreatAppInfoActivity : androidx.appcompat.app.AppCompatActivity(), androi
             }
         } else {
             filePath = intent.getStringExtra("path") ?: ""
-            // For files, the record is looked up by the path passed in. The file name and delete
-            // logic later read threatAppData.path, not filePath.
+            // For files, the record is looked up by the path passed in. The file name logic later
+            // reads threatAppData.path, not filePath; deletion falls back to filePath.
             threatAppData = dbHandler.selectThreatAppDataByPath(filePath)
         }
 
@@ -232,15 +232,15 @@ class ThreatAppInfoActivity : androidx.appcompat.app.AppCompatActivity(), androi
                             dialog.dismiss()
                             // The removed broadcast is sent even when delete() fails, after the
                             // error dialog, so listeners drop the path either way.
-                            if (File(threatAppData?.path ?: "").delete()) {
-                                sendBroadcast(Intent("action.file.removed").putExtra("path", threatAppData?.path ?: ""))
+                            if (File(threatAppData?.path ?: filePath).delete()) {
+                                sendBroadcast(Intent("action.file.removed").putExtra("path", threatAppData?.path ?: filePath))
                                 finish()
                             } else {
                                 AlertDialog.Builder(this)
                                     .setMessage(getString(R.string.THRTAPP_FILE_TXT04))
                                     .setNegativeButton(R.string.COMMON_BTN_OK) { dialog, which ->
                                         dialog.dismiss()
-                                        sendBroadcast(Intent("action.file.removed").putExtra("path", threatAppData?.path ?: ""))
+                                        sendBroadcast(Intent("action.file.removed").putExtra("path", threatAppData?.path ?: filePath))
                                         finish()
                                     }.create().show()
                             }
