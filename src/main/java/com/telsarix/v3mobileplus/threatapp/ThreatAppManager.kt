@@ -258,7 +258,7 @@ object ThreatAppManager {
             val shouldProcess: Boolean
 
             if (threat.getCategory() == THREAT.TYPE_ITEM_UNIDENTIFIED_INSTALLER.getValue()) {
-                shouldProcess = false
+                shouldProcess = true
                 isMalware = false
             } else {
                 isMalware = threat.getCategory() == THREAT.TYPE_ITEM_MALWARE.getValue()
