@@ -114,6 +114,11 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
                 requestPermission()
             }
 
+        permissionLauncher =
+            registerForActivityResult<Intent, ActivityResult>(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
+                updateExceptionTitle()
+            }
+
         exceptionsLauncher =
             registerForActivityResult<Intent, ActivityResult>(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult? ->
                 updateList(ThreatAppManager.getThreatMap())
@@ -126,8 +131,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
             intent.putExtra("options", 5)
             intent.putExtra("from", 2)
             intent.putExtra("feature", getString(R.string.THRTAPP_LIST_TTL01))
-            // If the launcher is null nothing is shown, and because of the early return the
-            // exception title is not refreshed either.
+            // The exception title is refreshed by the launcher's callback.
             permissionLauncher?.launch(intent)
             return
         }
