@@ -2,6 +2,7 @@ package com.telsarix.v3mobileplus.threatapp.remotedetection
 
 import android.content.Context
 import android.content.pm.ApplicationInfo
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -98,7 +99,7 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
 
     /**
      * Fills remoteHashSet from the ';'-separated pkgs string, each entry starting with status 19.
-     * A package that is not installed makes getApplicationInfo throw.
+     * A package that is not installed is skipped.
      */
     fun loadRemoteDetections(context: Context, pkgs: String) {
         if (!this::remoteHashSet.isInitialized) {
@@ -109,7 +110,11 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
 
         val pkgList: List<String> = pkgs.split(";")
         pkgList.forEach {
-            val appInfo: ApplicationInfo = context.packageManager.getApplicationInfo(it, 0)
+            val appInfo: ApplicationInfo = try {
+                context.packageManager.getApplicationInfo(it, 0)
+            } catch (e: PackageManager.NameNotFoundException) {
+                return@forEach
+            }
             val appLabel: String = context.packageManager.getApplicationLabel(appInfo) as String
             val remote = RemoteDetectionManager.RemoteDetectionData(
                 appLabel,
@@ -146,6 +151,8 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
             // Expects a "pkgs" extra whenever extras exist; a missing one makes the cast throw.
             val pkgs = intent.getStringExtra("pkgs") as String
             loadRemoteDetections(this, pkgs)
+        } else {
+            remoteHashSet = HashSet<RemoteDetectionManager.RemoteDetectionData>()
         }
 
         recyclerView = findViewById(R.id.remote_detection_list)
