@@ -28,11 +28,18 @@ public class SmartUpdateFileList {
 		PreferenceMgr pMgr = new PreferenceMgr(aContext);		
 		currentVersion = pMgr.getIntValue("profilerevision", currentVersion);
  
-		// Integer.valueOf throws NumberFormatException when the version is null or not numeric.
+		// A null or non-numeric version counts as not newer.
 		// Equal versions return false, so an update needs a strictly higher revision.
-		if( Integer.valueOf(aNewVersion) > currentVersion )
+		try
 		{
-			ret = true;
+			if( Integer.valueOf(aNewVersion) > currentVersion )
+			{
+				ret = true;
+			}
+		}
+		catch( NumberFormatException e )
+		{
+			ret = false;
 		}
 		
 		return ret;
@@ -82,9 +89,16 @@ public class SmartUpdateFileList {
  
 		// Same strict greater-than rule as the profile: stored 5 with new "5" gives false, and new
 		// "6" gives true.
-		if( Integer.valueOf(aNewVersion) > currentVersion )
+		try
 		{
-			ret = true;
+			if( Integer.valueOf(aNewVersion) > currentVersion )
+			{
+				ret = true;
+			}
+		}
+		catch( NumberFormatException e )
+		{
+			ret = false;
 		}
 		
 		return ret;
