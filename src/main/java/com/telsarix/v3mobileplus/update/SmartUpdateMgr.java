@@ -119,8 +119,8 @@ public class SmartUpdateMgr {
 	 */
 	private int startBgSmartUpdate(final String aLicenseKey) {
 		int ret = 0;
-		// This flag is set and cleared without the lock that startUpdate holds, because it is
-		// cleared on the worker thread.
+		// This flag is set and cleared under the same lock that startUpdate holds, because
+		// sendResultValue also takes it on the worker thread.
 		isSmartUpdate = true;
 
 		new Thread() {
@@ -178,7 +178,7 @@ public class SmartUpdateMgr {
 	 * @param aErrorCode
 	 * @param aUpdateItem
 	 */
-	private void sendResultValue(int aResult, int aErrorType, int aErrorCode,
+	private synchronized void sendResultValue(int aResult, int aErrorType, int aErrorCode,
 			int aUpdateItem) {
 		// Takes the entry added by the matching startUpdate call. The next queued license is then
 		// started from this worker thread.
