@@ -18,6 +18,7 @@ import io.ktor.http.HeadersBuilder
 import io.ktor.http.HttpHeaders
 import io.ktor.http.HttpMethod
 import io.ktor.http.HttpStatusCode
+import io.ktor.http.isSuccess
 import kotlin.coroutines.resume
 import kotlin.coroutines.suspendCoroutine
 import kotlinx.coroutines.CoroutineScope
@@ -147,6 +148,10 @@ object KtorClientManager {
 
             val httpResponse = httpStatement.execute()
 
+            if (!httpResponse.status.isSuccess()) {
+                return ImageFileData(byteArray = null, extension = null)
+            }
+
             val imageBytes: ByteArray = httpResponse.body()
 
             val options = httpResponse.headers["Content-Type"]
@@ -160,7 +165,7 @@ object KtorClientManager {
         } catch (e: Exception) {
             e.printStackTrace()
             client.close()
-            // Both fields are null only when the download threw.
+            // Both fields are null when the download threw or the server answered with an error status.
             ImageFileData(byteArray = null, extension = null)
         } finally {
             client.close()
