@@ -85,15 +85,17 @@ object RemoteUtil {
                 .build()
             remoteConfig.setDefaultsAsync(R.xml.remote_config_defaults)
             remoteConfig.setConfigSettingsAsync(configSettings)
-            // Success and failure listeners both run; a failed task calls onFetchFailure here and
-            // then makes await throw, so the catch block runs too and the callback gets "-1"
-            // twice.
+            // A failed task calls onFetchFailure here; its exception from await is not reported
+            // again by the catch block.
             val task = remoteConfig.fetchAndActivate()
-                .addOnCompleteListener { onFetchSuccess(callback, it) }
+                .addOnCompleteListener { if (it.isSuccessful) onFetchSuccess(callback, it) }
                 .addOnFailureListener { onFetchFailure(callback, it) }
-            // Suspends until the fetch settles; onFetchSuccess also runs on a failed task, because
-            // addOnCompleteListener fires for any outcome.
-            task.await()
+            // Suspends until the fetch settles; onFetchSuccess runs only on a successful task.
+            try {
+                task.await()
+            } catch (e: Exception) {
+                if (task.exception == null) throw e
+            }
         } catch (e: Exception) {
             resetServerUrl()
             callback.onResult("-1")
