@@ -260,7 +260,9 @@ public abstract class AntiVirusNotificationUtil {
 
         // 같은 아이디의 기존 알림은 클리어 하도록 한다.
         notificationManager.cancel(notiKey);
-        notificationState = 0;
+        if (notiKey == 19950315) {
+            notificationState = 0;
+        }
 
         notificationManager.notify(notiKey, mNotification);
     }
@@ -482,7 +484,6 @@ public abstract class AntiVirusNotificationUtil {
                 ;
 
                 mNotificationManager.cancel(19950317);
-                notificationState = 0;
                 mNotificationManager.notify(19950317, mBuilder2.build());
 
                 vibrate2(context);
