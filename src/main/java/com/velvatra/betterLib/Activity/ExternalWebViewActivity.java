@@ -2,6 +2,7 @@ package com.velvatra.betterLib.Activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -34,6 +35,7 @@ public class ExternalWebViewActivity extends AppCompatActivity {
 
     public static WebView webView;
     public JsBridge jsBridge;
+    private String trustedHost;
 
     public ExternalWebViewActivity() {
         //메인 스레드와 연결된 핸들러 생성
@@ -58,7 +60,7 @@ public class ExternalWebViewActivity extends AppCompatActivity {
 
         bindViews();
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         this.jsBridge = new JsBridge();
 
@@ -73,6 +75,7 @@ public class ExternalWebViewActivity extends AppCompatActivity {
         }
         if(url != null)
         {
+            trustedHost = Uri.parse(url).getHost();
             webView.loadUrl(url);
         }
         else
@@ -92,6 +95,9 @@ public class ExternalWebViewActivity extends AppCompatActivity {
             try
             {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
             }
             catch (URISyntaxException unsupported)
             {
@@ -110,7 +116,14 @@ public class ExternalWebViewActivity extends AppCompatActivity {
                 {
                     Uri uri = Uri.parse("market://details?id=" + packageId);
                     intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try
+                    {
+                        startActivity(intent);
+                    }
+                    catch (ActivityNotFoundException noStore)
+                    {
+                        Log.w(logTag, "No store for : " + packageId);
+                    }
                     return true;
                 }
             }
@@ -132,6 +145,18 @@ public class ExternalWebViewActivity extends AppCompatActivity {
         @Override
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.v(logTag, "Main UrlLoading URL : " + url);
+            String scheme = Uri.parse(url).getScheme();
+            if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)
+                    && !"file".equalsIgnoreCase(scheme) && !"about".equalsIgnoreCase(scheme)
+                    && openIntentUrl(url)) {
+                return true;
+            }
+            String host = Uri.parse(url).getHost();
+            if (trustedHost != null && trustedHost.equalsIgnoreCase(host)) {
+                view.addJavascriptInterface(jsBridge, "BetterNative");
+            } else {
+                view.removeJavascriptInterface("BetterNative");
+            }
             reloadPending = true;
             view.loadUrl(url);
             return true;
