@@ -3,6 +3,7 @@ package com.velvatra.betterLib.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -36,6 +37,7 @@ public class ExternalWebViewActivity extends AppCompatActivity {
     public static WebView webView;
     public JsBridge jsBridge;
     private String trustedHost;
+    private boolean bridgeOn = true;
 
     public ExternalWebViewActivity() {
         //메인 스레드와 연결된 핸들러 생성
@@ -132,6 +134,30 @@ public class ExternalWebViewActivity extends AppCompatActivity {
         }
 
         @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            // A page reached through the history is reloaded once when its host changes the bridge.
+            if (setBridgeFor(view, url)) {
+                reloadPending = true;
+            }
+        }
+
+        /** The bridge is given to the first page's host only; returns whether this changed it. */
+        private boolean setBridgeFor(WebView view, String url) {
+            boolean trusted = trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost());
+            if (trusted == bridgeOn) {
+                return false;
+            }
+            bridgeOn = trusted;
+            if (trusted) {
+                view.addJavascriptInterface(jsBridge, "BetterNative");
+            } else {
+                view.removeJavascriptInterface("BetterNative");
+            }
+            return true;
+        }
+
+        @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             Log.v(logTag, "onPageFinished URL : " + url);
@@ -151,12 +177,7 @@ public class ExternalWebViewActivity extends AppCompatActivity {
                     && openIntentUrl(url)) {
                 return true;
             }
-            String host = Uri.parse(url).getHost();
-            if (trustedHost != null && trustedHost.equalsIgnoreCase(host)) {
-                view.addJavascriptInterface(jsBridge, "BetterNative");
-            } else {
-                view.removeJavascriptInterface("BetterNative");
-            }
+            setBridgeFor(view, url);
             reloadPending = true;
             view.loadUrl(url);
             return true;

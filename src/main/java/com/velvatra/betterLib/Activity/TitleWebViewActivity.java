@@ -2,6 +2,8 @@ package com.velvatra.betterLib.Activity;
 
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -29,6 +31,8 @@ public class TitleWebViewActivity extends AppCompatActivity {
 
     public static WebView webView;
     public NativeBridge nativeBridge;
+    private String trustedHost;
+    private boolean bridgeOn = true;
 
     @Override
     public void onBackPressed() {
@@ -48,12 +52,13 @@ public class TitleWebViewActivity extends AppCompatActivity {
         final ActionBar supportActionBar = getSupportActionBar();
         supportActionBar.setTitle(title);
 
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
         this.nativeBridge = new NativeBridge();
         setupWebView();
 
         String url = this.getIntent().getStringExtra("URL");
         if(url != null){
+            trustedHost = Uri.parse(url).getHost();
             webView.loadUrl(url);
         }else{
             Toast.makeText(this, "URL 없음", Toast.LENGTH_SHORT).show();
@@ -220,6 +225,30 @@ public class TitleWebViewActivity extends AppCompatActivity {
         public PageWebViewClient() {
         }
 
+        @Override
+        public void onPageStarted(WebView view, String url, Bitmap favicon) {
+            super.onPageStarted(view, url, favicon);
+            // A page reached through the history is reloaded once when its host changes the bridge.
+            if (setBridgeFor(view, url)) {
+                reloadPending = true;
+            }
+        }
+
+        /** The bridge is given to the first page's host only; returns whether this changed it. */
+        private boolean setBridgeFor(WebView view, String url) {
+            boolean trusted = trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost());
+            if (trusted == bridgeOn) {
+                return false;
+            }
+            bridgeOn = trusted;
+            if (trusted) {
+                view.addJavascriptInterface(nativeBridge, "BetterNative");
+            } else {
+                view.removeJavascriptInterface("BetterNative");
+            }
+            return true;
+        }
+
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
             Log.v(logTag, "onPageFinished URL : " + url);
@@ -232,6 +261,14 @@ public class TitleWebViewActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
             Log.v(logTag, "Main UrlLoading URL : " + url);
 
+            String scheme = Uri.parse(url).getScheme();
+            if (!"http".equalsIgnoreCase(scheme) && !"https".equalsIgnoreCase(scheme)
+                    && !"file".equalsIgnoreCase(scheme) && !"about".equalsIgnoreCase(scheme)
+                    && startExternalUrl(url)) {
+                return true;
+            }
+            setBridgeFor(view, url);
+
             // 로딩이 끝나면 한 번 더 새로고침하도록 표시한다
             reloadPending = true;
             ((WebView) view).loadUrl(url);
@@ -242,6 +279,9 @@ public class TitleWebViewActivity extends AppCompatActivity {
             Intent intent;
             try {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
             } catch (URISyntaxException ex) {
                 return false;
             }
@@ -252,9 +292,13 @@ public class TitleWebViewActivity extends AppCompatActivity {
             } catch (ActivityNotFoundException e) {
                 String packageName = intent.getPackage();
                 if (!TextUtils.isEmpty(packageName)) {
-                    startActivity(
-                            new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
-                                    + packageName)));
+                    try {
+                        startActivity(
+                                new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="
+                                        + packageName)));
+                    } catch (ActivityNotFoundException noStore) {
+                        Log.w(logTag, "No store for : " + packageName);
+                    }
                     return true;
                 }
             }
