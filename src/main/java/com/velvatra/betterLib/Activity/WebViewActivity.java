@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
@@ -505,7 +506,7 @@ public class WebViewActivity extends AppCompatActivity {
     }
 
     public final void setupWebView() {
-        WebView.setWebContentsDebuggingEnabled(true);
+        WebView.setWebContentsDebuggingEnabled((getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0);
 
         jsBridge = new JsBridge();
 
@@ -690,6 +691,9 @@ public class WebViewActivity extends AppCompatActivity {
             try
             {
                 intent = Intent.parseUri(url, Intent.URI_INTENT_SCHEME);
+                intent.addCategory(Intent.CATEGORY_BROWSABLE);
+                intent.setComponent(null);
+                intent.setSelector(null);
             }
             catch (URISyntaxException ex)
             {
@@ -706,7 +710,14 @@ public class WebViewActivity extends AppCompatActivity {
                 String packageName = intent.getPackage();
                 if (!TextUtils.isEmpty(packageName))
                 {
-                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                    try
+                    {
+                        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
+                    }
+                    catch (ActivityNotFoundException noStore)
+                    {
+                        Log.w(tag, "No store for : " + packageName);
+                    }
                     return true;
                 }
             }
@@ -719,6 +730,12 @@ public class WebViewActivity extends AppCompatActivity {
         public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
             Log.v(tag, "Main UrlLoading URL : " + url);
+            Uri uri = Uri.parse(url);
+            if (!"https".equals(uri.getScheme()) || !Uri.parse(BASE_URL).getHost().equals(uri.getHost())) {
+                // Links outside the service open in an external app
+                handleIntentUrl(url);
+                return true;
+            }
             // Load in this view and reload once the page has finished
             pendingReload = true;
             view.loadUrl(url);
