@@ -87,6 +87,7 @@ public class BetterLibService extends Service implements BetterLibServiceInterfa
         filter.addAction("com.velvatra.betterLib.ACTION_BETTERLIB_ONMESSAGE");
         filter.addAction("com.velvatra.betterLib.ACTION_BETTERLIB_RUNMETHOD");
         filter.addAction("com.velvatra.betterLib.ACTION_BETTERLIB_V3_REQUEST_SIGNMYDATA");
+        filter.addAction("com.velvatra.betterLib.ACTION_BETTERLIB_REQUEST_COMPLETE");
         //딥링크 받기
         filter.addAction("com.velvatra.betterLib.ACTION_BETTERLIB_RECEIVE_ONDEEPLINK");
         //푸시 받기
