@@ -4,6 +4,7 @@ import java.io.ByteArrayInputStream;
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
 import java.math.BigInteger;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 import java.util.logging.Level;
@@ -30,6 +31,12 @@ public abstract class ASN1Encodable {
 		{
 			return false;
 		}
+	}
+	
+	@Override
+	public int hashCode() {
+		// Consistent with equals: derived from the case-normalised DER hex encoding.
+		return this.toHexString().toUpperCase().hashCode();
 	}
 	
 	/********************************************************
@@ -190,8 +197,8 @@ public abstract class ASN1Encodable {
 		else if(f instanceof Double) result.append(toString((Double)f));
 		else if(f instanceof BigInteger) result.append(toString((BigInteger)f));
 		else if(f instanceof BigDecimal) result.append(toString((BigDecimal)f));
-		else if(f instanceof List) result.append(toString((List)f));
-		else if(f instanceof Set) result.append(toString((Set)f));
+		else if(f instanceof List) result.append(toString((List)f, indent+1));
+		else if(f instanceof Set) result.append(toString(new ArrayList((Set)f), indent+1));
 		else if(f instanceof ASN1Encodable){ 
 			// Nested encodables are indented from the instance field indent, not from the caller's
 			// level.
