@@ -219,9 +219,8 @@ public abstract class ASN1Object
 	}
 
 	private static void writeIndentSpaces(StringBuilder sb, int indent) {
-		// A negative indent from an unbalanced '}' would never reach zero here, so the loop would
-		// not end.
-		while (indent != 0) {
+		// A negative indent from an unbalanced '}' writes no spaces.
+		while (indent > 0) {
 			sb.append("   ");
 			indent--;
 		}
