@@ -212,6 +212,8 @@ public final class BERDecoder {
             return ASN1TagValue.OCTET_STRING;
         } else if (expectedType == ASN1BitString.class) {
             return ASN1TagValue.BIT_STRING;
+        } else if (expectedType == Boolean.class) {
+            return ASN1TagValue.BOOLEAN;
         } else {
             Class<?> expectedType1 = getRawClass(expectedType);
             if (expectedType1 != null) {
@@ -634,7 +636,10 @@ public final class BERDecoder {
                         throw new BERDecodingException(this,
                             "a boolean is supposed to have 1 value octet, not " + getLength());
                     }
-                    if (this.readByte() == 0) {
+                    openContent();
+                    int value = this.readByte();
+                    closeContent();
+                    if (value == 0) {
                         return Boolean.FALSE;
                     } else {
                         return Boolean.TRUE;
@@ -644,7 +649,9 @@ public final class BERDecoder {
                 // is rejected.
                 int length = this.currentLength;
                 if (length > 0) {
+                    openContent();
                     byte[] data = readContentBytes(length);
+                    closeContent();
                     return data;
                 }
                 throw new BERDecodingException(this, String.format("Unsupported universal tag: %s", actualTag));
