@@ -165,7 +165,8 @@ public final class DEREncoder {
         if (tagEx == null) {
             // When no tag is supplied, the element's class annotation is tried first, then the
             // value encoder's own tag.
-            tagEx = ASN1TagValue.fromElement(object.getClass());
+            tagEx = object == null ? null
+                    : ASN1TagValue.fromElement(object.getClass());
 
             if (tagEx != null && LOG.isLoggable(Level.FINEST)) {
                 LOG.finest("tag: " + tagEx._class.name() + " "
@@ -203,7 +204,7 @@ public final class DEREncoder {
         } else {
             if (contentOnly) {
                 if (tagEx.explicit) {
-                    processObject(encoder, true, null, object);
+                    processObject(encoder, false, null, object);
                 } else {
                     decoder.writeValue(encoder, object);
                 }
