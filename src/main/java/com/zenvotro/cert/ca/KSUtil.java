@@ -408,7 +408,8 @@ public class KSUtil {
 				copyCertificate(f, target, ctx);
 			} else if (!target.exists()) {
 				try {
-					saveFile(target.getPath(), readFile(f.getPath()));
+					byte[] data = readFile(f.getPath());
+					saveFile(target.getPath(), data != null ? data : new byte[0]);
 				} catch (IOException ignored) {
 				}
 			}
