@@ -124,7 +124,7 @@ public class TripleDes {
 
 	/**
 	 * 데이터를 지정한 알고리즘으로 복호화 하여 byte 배열로 반환한다.
-	 * DESede 가 아닌 경우 0으로 채운 IV값을 사용한다.
+	 * CBC 인 경우 0으로 채운 IV값을 사용한다.
 	 *
 	 * @param encHex
 	 *            복호화할 데이터
@@ -140,7 +140,7 @@ public class TripleDes {
 		try {
 			Cipher cipher = Cipher.getInstance(encAlgoriStr);
 
-			if ( encAlgoriStr.contains("DESede") ) {
+			if ( !encAlgoriStr.contains("CBC") ) {
 				cipher.init(Cipher.DECRYPT_MODE, getKey(encAlgoriStr));
 				result = cipher.doFinal(encHex);
 			} else {
@@ -166,7 +166,7 @@ public class TripleDes {
 	 */
 	public static String desPadding( String des ) {
 		String resultStr = des + "80";
-        int paddingNum = 8 - ((resultStr.length() / 2) % 8);
+        int paddingNum = (8 - ((resultStr.length() / 2) % 8)) % 8;
 
         for(int i=0;i<paddingNum; i++){
             resultStr += "00";
