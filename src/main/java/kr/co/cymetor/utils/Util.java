@@ -43,7 +43,7 @@ public final class Util {
 
 		byte[] tmp = new byte[len+1];
 		int copied = STRNCPYWithIgnoreZeroChar(tmp, 0, b, offset, len, false);
-		String sv = new String(tmp, 0, copied);
+		String sv = new String(tmp, 0, copied).trim();
 		try
 		{
 			v = Integer.parseInt(sv);
@@ -59,7 +59,7 @@ public final class Util {
 
 		byte[] tmp = new byte[len+1];
 		int copied = STRNCPYWithIgnoreZeroChar(tmp, 0, b, offset, len, false);
-		String sv = new String(tmp, 0, copied);
+		String sv = new String(tmp, 0, copied).trim();
 		try
 		{
 			v = Long.parseLong(sv);
@@ -159,7 +159,7 @@ public final class Util {
 	public static long ATOL(byte[] bNum, int offset, int len) {
 		if(len == -1) len = STRLEN(bNum, offset);
 		try {
-			return Long.parseLong(new String(bNum, offset, len));
+			return Long.parseLong(new String(bNum, offset, len).trim());
 		} catch( NumberFormatException e ) {
 			return 0L;
 		}
@@ -177,7 +177,7 @@ public final class Util {
 
 	public static int SHORTNCPY(short[] dest, int dObj, short[] src, int sObj, int count) {
 		count = Math.min(src.length, count);
-		for(int i=0;i<count;i++) dest[i] = 0;
+		for(int i=0;i<count;i++) dest[dObj+i] = src[sObj+i];
 		return count;
 	}
 
@@ -512,8 +512,8 @@ public final class Util {
 
 		int destPtr = 0;
 		for(int i=0;i<len;++i) {
-			if(source [i] != (byte) removeChar) {
-				dest[destPtr++] = source[i];
+			if(source [sObj+i] != (byte) removeChar) {
+				dest[destPtr++] = source[sObj+i];
 			}
 		}
 		dest[destPtr] = 0;
