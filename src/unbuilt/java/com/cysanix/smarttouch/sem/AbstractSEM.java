@@ -147,7 +147,7 @@ public abstract class AbstractSEM implements USPObserver{
 	 * @param stateID SE 상태 값.
 	 */
 	@Override
-	public void update(int stateID) {
+	public void update(final int stateID) {
 		LOG.info(">> update()");
 		LOG.info("++ state : [%s]", stateID);
 		this.state = stateID;
@@ -166,11 +166,11 @@ public abstract class AbstractSEM implements USPObserver{
 			public void run() {
 				// State 50 is the only value reported as connected. Any other value is forwarded
 				// as a disconnect reason.
-				if (AbstractSEM.this.state == 50) {
+				if (stateID == 50) {
 					m_onSEManagerConnection.onServiceConnected(getCompID());
 				} else {
 					m_onSEManagerConnection.onServiceDisconnected(getCompID(),
-							AbstractSEM.this.state);
+							stateID);
 				}
 			}
 		});
