@@ -268,10 +268,10 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
 				m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						// Unlike the callbacks, this does not check m_onSEManagerConnection for
-						// null. A failed request with no listener set throws inside the posted
-						// Runnable on the handler's thread.
-						m_onSEManagerConnection.onResultAPI(resultData);
+						// Like the callbacks, this checks m_onSEManagerConnection for null, so a
+						// failed request with no listener set is dropped.
+						if (null != m_onSEManagerConnection)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -345,7 +345,8 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
 				m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (null != m_onSEManagerConnection)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -418,7 +419,8 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
 				m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (null != m_onSEManagerConnection)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -492,7 +494,8 @@ public class Info extends AbstractSEM implements AbstractWorker.OnWorkerListener
 				m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (null != m_onSEManagerConnection)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
