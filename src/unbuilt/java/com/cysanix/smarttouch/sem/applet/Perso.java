@@ -218,9 +218,9 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
         }
 
         finally {
-            // Unlike onTerminateFromWorker, this post does not check m_onSEManagerConnection for
-            // null, so the Runnable would throw on the handler thread if no listener is set.
-            if (!APIResultCode.SUCCESS.equals(exceptionResult)) {
+            // Like onTerminateFromWorker, this post checks m_onSEManagerConnection for null, so
+            // the failure is dropped if no listener is set.
+            if (!APIResultCode.SUCCESS.equals(exceptionResult) && null != m_onSEManagerConnection) {
                 // Failure data is false here, matching the Boolean payload this API delivers on
                 // success. The other APIs use null because their payloads are strings.
                 final SEMResultData oResultData = SEMResultData.getInstance(APITypeCode.APPLET_PERSO_GET_FIRST_PERSO_STATUS, exceptionResult, false);
@@ -303,7 +303,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
         }
 
         finally {
-            if (!APIResultCode.SUCCESS.equals(exceptionResult)) {
+            if (!APIResultCode.SUCCESS.equals(exceptionResult) && null != m_onSEManagerConnection) {
                 final SEMResultData oResultData = SEMResultData.getInstance(APITypeCode.APPLET_PERSO_REQUEST_ISSUE_APPLET, exceptionResult, null);
 
                 m_oHandler.post(new Runnable() {
@@ -382,7 +382,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
         }
 
         finally {
-            if (!APIResultCode.SUCCESS.equals(exceptionResult)) {
+            if (!APIResultCode.SUCCESS.equals(exceptionResult) && null != m_onSEManagerConnection) {
                 final SEMResultData oResultData = SEMResultData.getInstance(APITypeCode.APPLET_PERSO_REQUEST_DELETE_APPLET, exceptionResult, null);
 
                 m_oHandler.post(new Runnable() {
@@ -456,7 +456,7 @@ public class Perso extends AbstractSEM implements AbstractWorker.OnWorkerListene
         }
 
         finally {
-            if (!APIResultCode.SUCCESS.equals(exceptionResult)) {
+            if (!APIResultCode.SUCCESS.equals(exceptionResult) && null != m_onSEManagerConnection) {
                 final SEMResultData oResultData = SEMResultData.getInstance(APITypeCode.APPLET_PERSO_POST_SECOND_PERSO_RESULT, exceptionResult, null);
 
                 m_oHandler.post(new Runnable() {
