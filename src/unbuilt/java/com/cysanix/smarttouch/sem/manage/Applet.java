@@ -227,7 +227,9 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 						result, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null) {
+							m_onSEManagerConnection.onResultAPI(resultData);
+						}
 					}
 				});
 			}
@@ -308,7 +310,9 @@ public class Applet extends AbstractSEM implements AbstractWorker.OnWorkerListen
 						APITypeCode.MGR_APPLET_REQUEST_UNLOCK_APPLET, result, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null) {
+							m_onSEManagerConnection.onResultAPI(resultData);
+						}
 					}
 				});
 			}

@@ -464,7 +464,8 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 				{
 					public void run()
 					{
-						m_onSEManagerConnection.onResultAPI(sem);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(sem);
 					}
 				});
 			}
@@ -545,7 +546,8 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 				{
 					public void run()
 					{
-						m_onSEManagerConnection.onResultAPI(sem);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(sem);
 					}
 				});
 			}
@@ -621,7 +623,8 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 				{
 					public void run()
 					{
-						m_onSEManagerConnection.onResultAPI(sem);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(sem);
 					}
 				});
 			}

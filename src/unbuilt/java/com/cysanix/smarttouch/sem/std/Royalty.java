@@ -200,8 +200,8 @@ public class Royalty extends AbstractSEM implements AbstractWorker.OnWorkerListe
 			result = APIResultCode.ERROR_UNKNOWN;
 		} finally {
 			// A failure is reported through the same onResultAPI callback as a worker result,
-			// posted on the handler. m_onSEManagerConnection is not null-checked here, unlike in
-			// the worker callbacks.
+			// posted on the handler. m_onSEManagerConnection is null-checked here, as in the
+			// worker callbacks.
 			if (!APIResultCode.SUCCESS.equals(result)) {
 				final SEMResultData data = SEMResultData
 						.getInstance(
@@ -210,7 +210,8 @@ public class Royalty extends AbstractSEM implements AbstractWorker.OnWorkerListe
 				m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(data);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(data);
 					}
 				});
 			}
@@ -270,7 +271,8 @@ public class Royalty extends AbstractSEM implements AbstractWorker.OnWorkerListe
 				m_oHandler.post(new Runnable() {
 					@Override
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(data);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(data);
 					}
 				});
 			}

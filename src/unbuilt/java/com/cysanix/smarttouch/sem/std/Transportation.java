@@ -322,7 +322,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						resutlCode, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -384,7 +385,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -644,7 +646,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						false);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -708,7 +711,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						resutlCode, null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -772,7 +776,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -838,7 +843,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -889,7 +895,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -951,7 +958,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
@@ -1016,7 +1024,8 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 						null);
 				m_oHandler.post(new Runnable() {
 					public void run() {
-						m_onSEManagerConnection.onResultAPI(resultData);
+						if (m_onSEManagerConnection != null)
+							m_onSEManagerConnection.onResultAPI(resultData);
 					}
 				});
 			}
