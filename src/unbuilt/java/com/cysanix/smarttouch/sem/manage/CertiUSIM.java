@@ -193,8 +193,15 @@ public class CertiUSIM
 		String strTmpIccid = null;
 		String[][] arrIccid = null;
 		String strIccid = null;
+		boolean blnConnect = false;
 		
 		try {
+			
+			checkReadyState();
+			if (WorkerPoolExecutor.getInstance().isWorking()) {
+				throw new Exception("***** smartcard is working");
+			}
+			blnConnect = true;
 			
 			// -- SE connect --
 			if (m_oSmartcard.connect() <= 0) {
@@ -252,8 +259,8 @@ public class CertiUSIM
 			LOG.error(e);
 		} 
 		finally {
-			// Disconnects even when connect failed, since this runs on every path.
-			if (m_oSmartcard != null) {
+			// Disconnects whenever connect was attempted, even when connect failed.
+			if (blnConnect && m_oSmartcard != null) {
 				m_oSmartcard.disconnect();
 			}
 			// The fallback runs for any failure that leaves no digits, including a failed connect,
@@ -289,6 +296,7 @@ public class CertiUSIM
 		String[][] arrImsi = null;
 		byte[] baResponse = null;
 		String strTmpImsi = null;
+		boolean blnConnect = false;
 		
 		try {
 			
@@ -296,13 +304,14 @@ public class CertiUSIM
 				throw new STIllegarStIdException("***** invalid stId");
 			}
 			// Must run before connect, because it assigns m_oSmartcard from the global repository.
-			// getIccid does not call it and relies on m_oSmartcard already being set.
+			// getIccid calls it as well.
 			checkReadyState();
 			// Refuses to touch the card while a pooled worker is using it, so the APDUs do not
 			// interleave.
 			if (WorkerPoolExecutor.getInstance().isWorking()) {
 				throw new Exception("***** smartcard is working");
 			}
+			blnConnect = true;
 			// -- SE connect --
 			if (m_oSmartcard.connect() < 0) {
 				throw new Exception("[ smartCard.connect() failed ]");
@@ -373,7 +382,7 @@ public class CertiUSIM
 		} 
 		finally {
 			
-			if (m_oSmartcard != null) {
+			if (blnConnect && m_oSmartcard != null) {
 				m_oSmartcard.disconnect();
 			}
 		}

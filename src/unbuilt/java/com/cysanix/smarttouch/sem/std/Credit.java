@@ -200,6 +200,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 		cardAidCount = 0;
 		byte[] cmdRes = null;
 
+		boolean blnConnect = false;
 		try
 		{
 			if ((m_strStId == null) || (m_strStId.length() < 1))
@@ -217,6 +218,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 			{
 				throw new Exception("***** smartcard is working");
 			}
+			blnConnect = true;
 
 			if (m_oSmartcard.connect() < 0)
 			{
@@ -243,10 +245,10 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 			cardAidCount = 0;
 		} finally
 		{
-			if (m_oSmartcard != null)
+			if (blnConnect && m_oSmartcard != null)
 			{
-				// The finally block disconnects on every exit path, including the ones where
-				// connect() was never called.
+				// The finally block disconnects whenever connect() was attempted, even when it
+				// failed.
 				m_oSmartcard.disconnect();
 			}
 		}
@@ -264,6 +266,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 		LOG.info(">> getMainCard()");
 		mainCardAid = null;
 
+		boolean blnConnect = false;
 		try
 		{
 			if ((m_strStId == null) || (m_strStId.length() < 1))
@@ -277,6 +280,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 			{
 				throw new Exception("***** smartcard is working");
 			}
+			blnConnect = true;
 
 			if (m_oSmartcard.connect() < 0)
 			{
@@ -290,7 +294,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 			mainCardAid = null;
 		} finally
 		{
-			if (m_oSmartcard != null)
+			if (blnConnect && m_oSmartcard != null)
 			{
 				m_oSmartcard.disconnect();
 			}
@@ -313,6 +317,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 
 		boolean result = true;
 
+		boolean blnConnect = false;
 		try
 		{
 			if ((aid == null) || (aid.length() < 1))
@@ -331,6 +336,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 			{
 				throw new Exception("***** smartcard is working");
 			}
+			blnConnect = true;
 
 			if (m_oSmartcard.connect() < 0)
 			{
@@ -353,7 +359,7 @@ public class Credit extends AbstractSEM implements AbstractWorker.OnWorkerListen
 			return false;
 		} finally
 		{
-			if (m_oSmartcard != null)
+			if (blnConnect && m_oSmartcard != null)
 			{
 				m_oSmartcard.disconnect();
 			}

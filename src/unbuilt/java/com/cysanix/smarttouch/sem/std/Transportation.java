@@ -1043,6 +1043,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 		String[] result = null;
 
 		ArrayList<String> aids = new ArrayList<String>();
+		boolean blnConnect = false;
 		try {
 			// check args
 			if ((m_strStId == null) || (m_strStId.length() < 1)) {
@@ -1055,6 +1056,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			if (WorkerPoolExecutor.getInstance().isWorking()) {
 				throw new Exception("***** smartcard is working");
 			}
+			blnConnect = true;
 
 			// smartcard connect
 			long sid = m_oSmartcard.connect();
@@ -1129,7 +1131,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			result = null;
 		} finally {
-			if (m_oSmartcard != null)
+			if (blnConnect && m_oSmartcard != null)
 				m_oSmartcard.disconnect();
 		}
 
@@ -1149,6 +1151,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 
 		LOG.info(">> setPostPayTransportation()");
 		LOG.info("++ aid : [%s]", aid);
+		boolean blnConnect = false;
 		try {
 			// check args
 			if ((m_strStId == null) || (m_strStId.length() < 1)) {
@@ -1161,6 +1164,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			if (WorkerPoolExecutor.getInstance().isWorking()) {
 				throw new Exception("***** smartcard is working");
 			}
+			blnConnect = true;
 
 			// smartcard connect
 			long sid = m_oSmartcard.connect();
@@ -1201,7 +1205,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			result = false;
 		} finally {
-			if (m_oSmartcard != null)
+			if (blnConnect && m_oSmartcard != null)
 				m_oSmartcard.disconnect();
 		}
 
@@ -1220,6 +1224,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 		// an earlier call.
 		mainPostPayAid = null;
 
+		boolean blnConnect = false;
 		try {
 			// check args
 			if ((m_strStId == null) || (m_strStId.length() < 1)) {
@@ -1232,6 +1237,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			if (WorkerPoolExecutor.getInstance().isWorking()) {
 				throw new Exception("***** smartcard is working");
 			}
+			blnConnect = true;
 
 			// smartcard connect
 			long sid = m_oSmartcard.connect();
@@ -1246,7 +1252,7 @@ public class Transportation extends AbstractSEM implements AbstractWorker.OnWork
 			LOG.error(e);
 			mainPostPayAid = null;
 		} finally {
-			if (m_oSmartcard != null)
+			if (blnConnect && m_oSmartcard != null)
 				m_oSmartcard.disconnect();
 		}
 
