@@ -308,7 +308,7 @@ public class Royalty extends AbstractSEM implements AbstractWorker.OnWorkerListe
 
 			// An exception of any other kind yields null, so callers cannot tell no record from a
 			// permission or state failure; only a partner permission failure is rethrown.
-			membership = getMembership(byPartner);
+			membership = getMembership(byPartner & 0xFF);
 		} catch (STIllegarPartnerPermissionException e) {
 			LOG.error(e);
 			// A new exception is thrown, so the original message and stack trace are seen only in
@@ -424,8 +424,8 @@ public class Royalty extends AbstractSEM implements AbstractWorker.OnWorkerListe
 		LOG.info("++ recordNo : [%s]", (recordNo));
 
 		try {
-			// A negative record number is rejected here; callers pass a signed byte, so partner
-			// ids 0x80 to 0xFF arrive negative and end up returning null.
+			// A negative record number is rejected here; callers pass the partner byte as an
+			// unsigned value, so partner ids 0x80 to 0xFF arrive as 128 to 255.
 			if (0 > recordNo) {
 				throw new Exception("##### invalid recordNo #####");
 			}
