@@ -249,14 +249,16 @@ public class Auth extends AbstractSEM implements AbstractWorker.OnWorkerListener
             // Only the first non-SUCCESS code in this order is reported. In practice at most one
             // is set, because each catch clause ends the try. When everything succeeds, nothing is
             // posted here, and the result arrives later through onTerminateFromWorker.
-            if (!APIResultCode.SUCCESS.equals(apiCodeParam)) {
+            if (m_onSEManagerConnection == null) {
+                LOG.info("++ no connection listener");
+            } else if (!APIResultCode.SUCCESS.equals(apiCodeParam)) {
                 result = SEMResultData.getInstance(APITypeCode.TELCO_AUTH_AUTH_TELCO_USER, apiCodeParam, false);
                 m_oHandler.post(new Runnable() {
 
                     @Override
                     public void run() {
-                        // m_onSEManagerConnection is not null-checked on this path, unlike the two
-                        // worker callbacks.
+                        // m_onSEManagerConnection is null-checked before posting on this path, as in
+                        // the two worker callbacks.
                         m_onSEManagerConnection.onResultAPI(result);
                     }
                 });
