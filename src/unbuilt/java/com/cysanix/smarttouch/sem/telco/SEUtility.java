@@ -269,6 +269,7 @@ public class SEUtility {
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strUrl));
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
+            ret = true;
         }
 
         return ret;
@@ -410,12 +411,16 @@ public class SEUtility {
         }
 
         // A non-numeric field parses as 0, which counts as outdated whenever the required value is
-        // above 0. A higher major version does not skip the minor comparison, so 4.0 against a
-        // required 3.6 still returns true.
+        // above 0. A higher major version skips the minor comparison, so 4.0 against a
+        // required 3.6 returns false.
         if (parseIntOrDefault(arr[0], 0) < sMajor) {
             // 조건에 해당하지 않는 경우 무조건 설치
             LOG.info("-- return MAJOR_VERSION..!!");
             return true;
+        }
+
+        if (parseIntOrDefault(arr[0], 0) > sMajor) {
+            return false;
         }
 
         if (parseIntOrDefault(arr[1], 0) < sMinor) {
