@@ -54,6 +54,7 @@ public class SKKeypadBridge
                 int eCode = mSKKeypad.getLastErrorCode();
                 if( eCode != 0 ) {
                     mWebView.loadUrl("javascript:skk.keypad.returnCallback(" + jsString(eCallbackID) + ", '"+ eCode +"')");
+                    return;
                 }
 
                 if(nArrRandomIndex.length > 0) {
@@ -92,12 +93,13 @@ public class SKKeypadBridge
                 byte[] bEncData = mSKKeypad.confirm(arrUserInputIndex);
                 if( bEncData == null ) {
                     mWebView.loadUrl("javascript:skk.keypad.returnCallback(" + jsString(eCallbackID) + ", '" + mSKKeypad.getLastErrorCode() + "')");
+                    return;
                 }
 
                 try {
                     JSONObject jsonParam1 = null;
                     jsonParam1 = new JSONObject();
-                    jsonParam1.put("eData1", bEncData);
+                    jsonParam1.put("eData1", new JSONArray(Arrays.toString(bEncData)));
                     mWebView.loadUrl("javascript:skk.keypad.returnCallback(" + jsString(sCallbackID) + ", " + jsonParam1 + ")");
                 }
                 catch (JSONException e)
@@ -127,6 +129,7 @@ public class SKKeypadBridge
                 int eCode = mSKKeypad.getLastErrorCode();
                 if( eCode != 0 ) {
                     mWebView.loadUrl("javascript:skk.keypad.returnCallback(" + jsString(eCallbackID) + ", '"+ eCode +"')");
+                    return;
                 }
 
                 if(decPin.length > 0) {
