@@ -97,6 +97,7 @@ public class SKSecureChannel extends SKDefine
 		try {
 			serverCertificate = readFile(serverCertificateFilePath);
 		} catch (Exception e) {
+			mRandom = new  SKSystemRandom();
 			return;
 		}
 		
@@ -528,6 +529,12 @@ public class SKSecureChannel extends SKDefine
 			int x = (dec[i] & 0xff);
 			seq = (seq << 8) | x;
 		}
+		if (seq <= mServerSeq) 
+		{
+			mLastErrorCode = -217;
+			mLastErrorString = "Invalid sequence number";
+			return null;
+		}
 		mServerSeq = seq;
 		
 		int msglen = (dec[4] & 0xff) << 8;
@@ -704,6 +711,12 @@ public class SKSecureChannel extends SKDefine
 			int x = (dec[i] & 0xff);
 			seq = (seq << 8) | x;
 		}
+		if (seq <= mServerSeq) 
+		{
+			mLastErrorCode = -217;
+			mLastErrorString = "Invalid sequence number";
+			return null;
+		}
 		mServerSeq = seq;
 		
 		
@@ -767,6 +780,7 @@ public class SKSecureChannel extends SKDefine
 			mLastErrorString = "Invalid version";
 			return mLastErrorCode;
 		}  
+		++idx;
 		
 		int msgLen = ((finalHelloServerKey[idx++]) & 0xff) << 8;
 		msgLen |= (finalHelloServerKey[idx++] & 0xff);
