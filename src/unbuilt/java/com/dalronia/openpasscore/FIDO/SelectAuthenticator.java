@@ -751,10 +751,10 @@ public class SelectAuthenticator extends AppCompatActivity {
             finish();
         } else {
             for (FidoUser_Data data : fidouserList) {
-                // Only appid and authtype are checked here, not userid, so every FINGER record of
-                // this appid is deleted. finger_keyid ends up as the key ID of the last deleted
+                // appid, userid and authtype are checked, so every FINGER record of this appid and
+                // user is deleted. finger_keyid ends up as the key ID of the last deleted
                 // record.
-                if (data.getAppid().equals(appid) && data.getAuthtype().equals("FINGER")) {
+                if (data.getAppid().equals(appid) && data.getUserid().equals(userid) && data.getAuthtype().equals("FINGER")) {
                     String keyId = data.getB64keyid();
                     LogUtil.d(TAG, "finger_keyid : " +keyId);
                     finger_keyid = keyId;
@@ -788,9 +788,9 @@ public class SelectAuthenticator extends AppCompatActivity {
             finish();
         } else {
             for (FidoUser_Data data : fidouserList) {
-                // As with fingerDereg, the match ignores userid. pin_keyid holds the key ID of the
+                // As with fingerDereg, the match includes userid. pin_keyid holds the key ID of the
                 // last deleted PIN record, or null if none matched.
-                if (data.getAppid().equals(appid) && data.getAuthtype().equals("PIN")) {
+                if (data.getAppid().equals(appid) && data.getUserid().equals(userid) && data.getAuthtype().equals("PIN")) {
                     String keyId = data.getB64keyid();
                     LogUtil.d(TAG, "pin_keyId : " + keyId);
                     pin_keyid = keyId;
