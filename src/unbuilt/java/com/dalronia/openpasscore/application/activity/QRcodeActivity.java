@@ -27,6 +27,7 @@ public class QRcodeActivity extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == IntentIntegrator.REQUEST_CODE) {
+			mbQRcodeStart = false;
 			IntentResult r = IntentIntegrator.parseActivityResult(requestCode, resultCode, data);
 
 			if(r == null) {
