@@ -4,6 +4,7 @@ import com.igaworks.dfinery.internal.function.FailableConsumerDefaults;
 
 import java.time.Instant;
 
+import org.apache.commons.lang3.exception.ExceptionUtils;
 import org.apache.commons.lang3.function.FailableConsumer;
 
 /**
@@ -21,7 +22,11 @@ public final class InstantConsumer implements FailableConsumer {
     public void accept(Object t) {
         // Casting first means a non-Instant argument fails here instead of inside the delegate;
         // null passes through.
-        this.delegate.accept((Instant) t);
+        try {
+            this.delegate.accept((Instant) t);
+        } catch (Throwable e) {
+            ExceptionUtils.rethrow(e);
+        }
     }
 
     @Override
