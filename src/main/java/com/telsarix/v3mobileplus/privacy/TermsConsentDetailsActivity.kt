@@ -179,7 +179,9 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
                 startActivity(intent)
             }
 
-            override fun onError(msg: String) {}
+            override fun onError(msg: String) {
+                onFailure()
+            }
         })
     }
 

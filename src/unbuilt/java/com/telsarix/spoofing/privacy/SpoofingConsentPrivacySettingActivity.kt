@@ -111,9 +111,9 @@ class SpoofingConsentPrivacySettingActivity : AppCompatActivity() {
                 intent.putExtra("EXTRA_KEY_TITLE", R.string.SET_TERMS_TXT01)
                 intent.putExtra("EXTRA_KEY_CONTENTS", "08")
                 // customerName is lateinit and is filled by a background job started in initViews.
-                // Tapping this arrow before that job finishes throws
-                // UninitializedPropertyAccessException.
-                intent.putExtra("EXTRA_KEY_ETC", "&client=$customerName")
+                // Tapping this arrow before that job finishes sends an empty client name.
+                val name = if (::customerName.isInitialized) customerName else ""
+                intent.putExtra("EXTRA_KEY_ETC", "&client=$name")
                 startActivity(intent)
             }
             R.id.img_privacy_agree_detail -> {
@@ -146,6 +146,7 @@ class SpoofingConsentPrivacySettingActivity : AppCompatActivity() {
 
         // 개인정보 수집 이용  동의 상태 간주되면 설정 상태 변경
         setPrivacyUseAgreeStatus(privacyEulaAgreed)
+        setProfileInfoStatus(birthDayInfo, sexInfoText)
     }
 
     /**
@@ -227,7 +228,7 @@ class SpoofingConsentPrivacySettingActivity : AppCompatActivity() {
 
     /**
      * Withdraws the privacy-use consent by sending EulaPrivAgree = "N". The progress bar is shown
-     * until a callback hides it; onError leaves it visible and never hides it.
+     * until a callback hides it; onError is handled the same way as onFailure.
      */
     private fun unregister() {
         findViewById<ProgressBar>(R.id.progress).visibility = View.VISIBLE
@@ -273,7 +274,7 @@ class SpoofingConsentPrivacySettingActivity : AppCompatActivity() {
                 }
 
                 override fun onError(err: String) {
-
+                    onFailure()
                 }
 
             })
