@@ -159,11 +159,11 @@ class SpoofingEulaPrivacyActivity : AppCompatActivity() {
                         )
                     }
                     try {
-                        // An exception here is only logged, so a thrown failure does not set
-                        // isFailed and the flow continues as if it succeeded.
+                        // An exception here is logged and treated like a reported failure.
                         deferredList.awaitAll()
                     } catch (e: Exception) {
                         e.printStackTrace()
+                        isFailed = true
                     }
                     runOnUiThread {
                         progressBar.visibility = View.GONE
