@@ -2,6 +2,7 @@ package com.telsarix.spoofing.remotedetection
 
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.pm.PackageManager
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -36,11 +37,12 @@ class RemoteDetectionActivity : AppCompatActivity(), RemoteDetectionListener {
 
         setupToolbar()
 
-        // remoteHashSet is created only in loadPackages, so starting without extras leaves it
-        // uninitialized and refreshList will throw.
-        if (intent.extras != null) {
-            val pkgs = intent.getStringExtra("pkgs") as String
+        // remoteHashSet is created in loadPackages, or left empty when no package list is given.
+        val pkgs = intent.getStringExtra("pkgs")
+        if (pkgs != null) {
             loadPackages(this, pkgs)
+        } else {
+            remoteHashSet = HashSet()
         }
 
         recyclerView = findViewById(R.id.remote_detection_list)
@@ -122,10 +124,14 @@ class RemoteDetectionActivity : AppCompatActivity(), RemoteDetectionListener {
             remoteHashSet.clear()
 
         // The extra is a ";"-separated package list, e.g. "a.b;c.d" gives two entries. An empty
-        // part or an uninstalled package makes getApplicationInfo throw.
+        // part or an uninstalled package is skipped.
         val pkgsArr = pkgs.split(";")
         pkgsArr.forEach {
-            val appInfo = context.packageManager.getApplicationInfo(it, 0)
+            val appInfo = try {
+                context.packageManager.getApplicationInfo(it, 0)
+            } catch (e: PackageManager.NameNotFoundException) {
+                return@forEach
+            }
             val appName = context.packageManager.getApplicationLabel(appInfo) as String
             // Every entry starts with service status 19; the root-check callback moves entries to
             // 20.

@@ -147,9 +147,8 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
         RegionConfig().overrideTransition(this, 0)
         setContentView(R.layout.activity_remote_detection)
         setupToolbar()
-        if (intent.extras != null) {
-            // Expects a "pkgs" extra whenever extras exist; a missing one makes the cast throw.
-            val pkgs = intent.getStringExtra("pkgs") as String
+        val pkgs = intent.getStringExtra("pkgs")
+        if (pkgs != null) {
             loadRemoteDetections(this, pkgs)
         } else {
             remoteHashSet = HashSet<RemoteDetectionManager.RemoteDetectionData>()
