@@ -17,10 +17,7 @@ import java.net.URL
 import java.nio.charset.StandardCharsets
 import java.util.Locale
 import kotlin.coroutines.resume
-import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 import kotlinx.coroutines.suspendCancellableCoroutine
-import o.tf0
 
 object ThirdPartyConsentController {
     const val TYPE_ARS = 1
@@ -132,7 +129,8 @@ object ThirdPartyConsentController {
             conn.setRequestProperty("Accept", "application/json")
             conn.doInput = true
 
-            if (conn.responseCode == 200) {
+            val responseCode = conn.responseCode
+            if (responseCode == 200) {
                 val typeToken = object : TypeToken<List<CustomerInfo>>() {}.type
                 val gS: Gson = Gson()
                 val customerList = gS.fromJson<List<CustomerInfo>>(conn.inputStream.bufferedReader(), typeToken)
@@ -187,7 +185,7 @@ object ThirdPartyConsentController {
                     // entry also reach the update branch.
                     if (newCustomerCodeList.contains(customerInfo.customerCode)) {
                         //신규 고객에 대해서만 insert 수행
-                        CoroutineScope(tf0.c()).launch {
+                        run {
                             val db = DbHandler()
                             val data = ThirdPartyConsentData().apply {
                                 this.customerCode = customerInfo.customerCode
@@ -201,7 +199,7 @@ object ThirdPartyConsentController {
                         }
                     } else {
                         //신규 고객이 아닌 경우에는 customer code를 이용하여 consent 값들을 가져옴
-                        CoroutineScope(tf0.c()).launch {
+                        run {
                             val db = DbHandler()
                             var data = ThirdPartyConsentData().apply {
                                 this.customerCode = customerInfo.customerCode
@@ -218,16 +216,15 @@ object ThirdPartyConsentController {
                     }
                 }
 
-                // This rebuild reads the table before the launched inserts and updates above are
-                // guaranteed to have finished, so it can see the pre-sync data.
+                // This rebuild reads the table after the inserts and updates above have finished,
+                // so it sees the synced data.
                 reloadAgreedCustomerCodes()
             }
 
             conn.disconnect()
-            // RESULT_NONE is returned for any completed request, including a non-200 response, so
-            // callers cannot tell "synced" from "server refused"; only an exception yields
-            // RESULT_ERROR.
-            continuation.resume(RESULT_NONE)
+            // RESULT_NONE is returned only for a 200 response; a non-200 response or an exception
+            // yields RESULT_ERROR.
+            continuation.resume(if (responseCode == 200) RESULT_NONE else RESULT_ERROR)
         } catch (e: java.lang.Exception) {
             continuation.resume(RESULT_ERROR)
         }

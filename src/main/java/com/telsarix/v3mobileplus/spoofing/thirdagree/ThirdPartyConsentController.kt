@@ -33,7 +33,7 @@ object ThirdPartyConsentController {
      */
     private var agreedCodes = hashSetOf<String>() // 현재 동의 한 회원사 코드
 
-    // 성공(응답 코드와 무관) 시 0, 예외 발생 시 -1
+    // 성공(응답 코드 200) 시 0, 그 외 응답 코드나 예외 발생 시 -1
     suspend fun getCustomerInfoListFromServer(version: String): Int = suspendCancellableCoroutine { continuation ->
         try {
             // Both timeouts are 2000 ms, so a slow server surfaces as an exception and the
@@ -47,9 +47,9 @@ object ThirdPartyConsentController {
             conn.setRequestProperty("Accept", "application/json")
             conn.doInput = true
 
-            // A non-200 response skips the sync but still returns 0, so callers treat it like
-            // success and read whatever the table already holds.
-            if(conn.responseCode == HttpURLConnection.HTTP_OK) {
+            // A non-200 response skips the sync and returns -1, like an exception.
+            val responseCode = conn.responseCode
+            if(responseCode == HttpURLConnection.HTTP_OK) {
                 val listType = object : TypeToken<List<CustomerInfo>>() {}.type
                 val customerInfoList: List<CustomerInfo> =
                     Gson().fromJson(conn.inputStream.bufferedReader(), listType)
@@ -143,7 +143,7 @@ object ThirdPartyConsentController {
                 agreedCodes.addAll(buildAgreedCodes())
             }
             conn.disconnect()
-            continuation.resume(0)
+            continuation.resume(if(responseCode == HttpURLConnection.HTTP_OK) 0 else -1)
         } catch (e: Exception) {
             continuation.resume(-1)
         }
