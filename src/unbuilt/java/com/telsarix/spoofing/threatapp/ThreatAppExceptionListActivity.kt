@@ -22,6 +22,7 @@ class ThreatAppExceptionListActivity : AppCompatActivity(), ItemClickListener {
     private lateinit var emptyView : TextView
     private lateinit var mCategory : String
     private var changed = false
+    private var animating = false
 
     lateinit var adapter : ExceptionListAdapter
     lateinit var arrayList : ArrayList<ExceptionItem>
@@ -39,6 +40,11 @@ class ThreatAppExceptionListActivity : AppCompatActivity(), ItemClickListener {
     }
 
     override fun onItemClick(view: View, position: Int) {
+        // Rows on screen are not rebound until the running animation ends, so their positions do
+        // not match arrayList until then.
+        if (animating)
+            return
+
         // Set before the empty check so finish() reports RESULT_ITEM_CHANGED even when nothing
         // could be removed.
         changed = true
@@ -56,6 +62,7 @@ class ThreatAppExceptionListActivity : AppCompatActivity(), ItemClickListener {
         adapter.setItems(arrayList)
 
         Toast.makeText(this, R.string.EXCP_LIST_TOAST01, Toast.LENGTH_LONG).show()
+        animating = true
         startItemAnimation(position, object : Animation.AnimationListener {
             override fun onAnimationRepeat(animation: Animation?) {
             }
@@ -75,6 +82,7 @@ class ThreatAppExceptionListActivity : AppCompatActivity(), ItemClickListener {
                 // Deferred until the animation ends so the removed row's view is not rebound or
                 // recycled while it is still sliding.
                 adapter.notifyDataSetChanged()
+                animating = false
             }
 
             override fun onAnimationStart(animation: Animation?) {
