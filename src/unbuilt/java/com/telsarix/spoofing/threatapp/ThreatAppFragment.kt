@@ -174,6 +174,7 @@ class ThreatAppFragment : Fragment() {
         // categoryList starts empty here. The loop below fills categories, and refreshAdapter
         // later copies categories into categoryList.
         categoryList = ArrayList()
+        categories.clear()
 
         // 문자열, 이미지 배열 참조
         val textList = resources.getStringArray(R.array.threat_category_str)
@@ -216,7 +217,9 @@ class ThreatAppFragment : Fragment() {
 
 
         }
-        saveThreatCount()
+        if (context != null) {
+            saveThreatCount()
+        }
         refreshAdapter(categories)
         // Checked because this can be called after the fragment is detached, when requireContext
         // would throw.
