@@ -39,10 +39,8 @@ object ThreatAppManager {
         }
 
         // Only categories already present as keys are rebuilt, so a category never loaded by
-        // updateFromThreatInfo stays absent. foundPackages fills as categories are walked in
-        // HashMap order. Whether a package is skipped in the malware branch depends on which
-        // categories came before it.
-        for (category in threatsByCategory.keys) {
+        // updateFromThreatInfo stays absent. Malware comes last, so foundPackages is filled first.
+        for (category in threatsByCategory.keys.sortedBy { it == THREAT.TYPE_ITEM_MALWARE.getValue() }) {
             val appsInCategory = dao.selectInstalledThreatAppDataByCategory(category)
             threatsByCategory[category]?.clear()
 
@@ -96,10 +94,7 @@ object ThreatAppManager {
             for (info in apps) {
                 if (info.isException()) {
                     val pkg = info.getPkgName()!!
-                    // The package is marked seen before the status check. If its first installed
-                    // entry has the downloaded status, later entries for that package are dropped
-                    // too.
-                    if (seen.add(pkg) && info.getStatus() != STATUS.TYPE_DOWNLOADED.code) {
+                    if (info.getStatus() != STATUS.TYPE_DOWNLOADED.code && seen.add(pkg)) {
                         unique.add(info)
                     }
                 }

@@ -66,7 +66,7 @@ object ThreatAppManager {
         val result = ArrayList<ExceptionItem>()
         val seen = HashSet<String>()
         categoryDataInfo[category]?.forEach { item ->
-            if (item.isException && seen.add(item.pkgName!!) && item.status != STATUS.TYPE_DOWNLOADED.value) {
+            if (item.isException && item.status != STATUS.TYPE_DOWNLOADED.value && seen.add(item.pkgName!!)) {
                 result.add(item)
             }
         }
@@ -98,7 +98,7 @@ object ThreatAppManager {
 
         // Only existing keys are visited and each is reassigned, never added or removed, so the
         // map is not structurally changed during iteration.
-        for (category in categoryDataInfo.keys) {
+        for (category in categoryDataInfo.keys.sortedBy { it == THREAT.TYPE_ITEM_MALWARE.key }) {
             val dbData = dbHandler.selectInstalledThreatAppDataByCategory(category)
             // Cleared first, so a malware category with no RTS items stays as an empty list
             // instead of keeping stale entries.
