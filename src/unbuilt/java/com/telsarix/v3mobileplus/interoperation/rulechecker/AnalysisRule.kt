@@ -555,7 +555,7 @@ class AnalysisRule {
                                     var list = false
                                     if (data.isNotEmpty()) {
                                         for (item in data) {
-                                            if (item as Int >= range.last().toInt()) {
+                                            if (item as Int <= range.last().toInt()) {
                                                 list = true
                                                 break
                                             }
