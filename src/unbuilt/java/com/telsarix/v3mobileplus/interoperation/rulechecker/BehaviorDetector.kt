@@ -127,7 +127,7 @@ class BehaviorDetector {
                         // null or missing entry leaves clientData null.
                         clientData = params?.split(Regex(":"))
                             ?.dropLastWhile { it.isEmpty() }
-                            ?.toTypedArray()?.get(0)?.let { customerKey -> ClientData("web", customerKey, "") }
+                            ?.toTypedArray()?.getOrNull(0)?.let { customerKey -> ClientData("web", customerKey, "") }
 
                     }
 
