@@ -1,6 +1,7 @@
 package com.telsarix.v3mobileplus.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -46,5 +47,11 @@ public class SmartUpdateMgrTest {
         assertEquals(105, got[0].getErrorCode());
         assertEquals(0, new PreferenceMgr(app).getIntValue("profilerevision", 0));
         assertNull(new PreferenceMgr(app).getStringValue("patchurl", null));
+    }
+
+    /** An auth reply without a profile version (every field may be null) means no newer profile, not a crash of the update thread. */
+    @Test
+    public void missingProfileVersionIsNotNewer() {
+        assertFalse(SmartUpdateFileList.isNewProfileVersion(RuntimeEnvironment.getApplication(), null));
     }
 }
