@@ -2,10 +2,12 @@ package com.igaworks.dfinery.internal.antivirus2;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 
@@ -17,6 +19,7 @@ import com.telsarix.v3mobileplus.spoofing.item.MsdkItem;
 import com.telsarix.v3mobileplus.spoofing.item.ThreatInfoItem;
 import com.telsarix.v3mobileplus.threatapp.THREAT;
 import com.telsarix.v3mobileplus.threatapp.ThreatAppManager;
+import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -119,5 +122,15 @@ public class AntivirusScanManagerTest {
         // the engine reports success but hands over no policy object
         AntivirusScanManager.getInstance().onScanCallback("com.example.clean", waiting, 0, null);
         assertEquals(0, answer[0]);
+    }
+
+    /** A warning shown while the malware notice is up does not stop a clean scan from clearing that notice. */
+    @Test
+    public void cleanScanClearsMalwareNoticeAfterAWarning() {
+        Application app = RuntimeEnvironment.getApplication();
+        AntiVirusNotificationUtil.showNotificationByType(app, 1, "malware found", null);
+        AntiVirusNotificationUtil.showNotificationByType(app, 2, "network error", null);
+        AntiVirusNotificationUtil.cancelNotification(app, 1);
+        assertNull(shadowOf(app.getSystemService(NotificationManager.class)).getNotification(19950315));
     }
 }
