@@ -26,6 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+
 /**
  * Job 2 of issue 4: the device-info consent screen gates its agree button on the privacy box. Issue 18 item 7: agreeing
  * saves the consent with the app's server and says so.
@@ -88,5 +93,17 @@ public class TermsConsentForDeviceInfoActivityTest {
             });
         }
         assertTrue(ThirdPartyConsentController.INSTANCE.isAgreed("BANK01", "1"));
+    }
+
+    @Test
+    public void refusedCustomerListDoesNotCountAsAgreed() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ReflectionHelpers.setStaticField(V3MPApplication.class, "database", null); // a fresh database
+        try (PushAgreeStandInServer server = PushAgreeStandInServer.forDevice(app, "consent-device")) {
+            // The stand-in has no /customer/list, so the server answers 404.
+            Object result = BuildersKt.runBlocking(EmptyCoroutineContext.INSTANCE, (Function2<Object, Continuation<? super Object>, Object>)
+                    (scope, c) -> ThirdPartyConsentController.INSTANCE.checkThirdPartyAgreeForWithServer(app, (Continuation) c));
+            assertEquals(-1, result);
+        }
     }
 }
