@@ -15,6 +15,7 @@ import androidx.fragment.app.DialogFragment;
 
 import com.igaworks.dfinery.internal.agreement.AgreementStorage;
 import com.telsarix.v3mobileplus.R;
+import com.telsarix.v3mobileplus.component.CommonDialogActivity;
 import com.telsarix.v3mobileplus.mainwebview.MainActivity;
 
 import org.junit.Test;
@@ -57,5 +58,22 @@ public class TermsConsentListActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment sheet = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("bottomDialog");
         assertNotNull("the withdrawal sheet did not open", sheet);
+    }
+
+    @Test
+    public void withdrawalThatCannotBeSentSaysSo() {
+        Application app = RuntimeEnvironment.getApplication();
+        AgreementStorage.setPrivacyEulaAgreed(app, true);
+        Intent detail = new Intent(app, TermsConsentDetailsActivity.class).putExtra("EXTRA_KEY_CONTENTS", "06");
+        TermsConsentDetailsActivity details = Robolectric.buildActivity(TermsConsentDetailsActivity.class, detail).setup().get();
+        details.findViewById(R.id.agree_withdrawal_tv).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        DialogFragment sheet = (DialogFragment) details.getSupportFragmentManager().findFragmentByTag("bottomDialog");
+        sheet.requireView().findViewById(R.id.btn_second).performClick(); // no Google services: the request is not sent
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent next = shadowOf(details).getNextStartedActivity();
+        assertNotNull("no feedback for the unsent withdrawal", next);
+        assertEquals(CommonDialogActivity.class.getName(), next.getComponent().getClassName());
     }
 }
