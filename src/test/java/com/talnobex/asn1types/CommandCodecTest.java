@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import com.talnobex.asn1types.gp.AuthorizationToken;
 import com.talnobex.asn1types.gp.AuthorizationTokenPayload;
@@ -28,6 +29,11 @@ import com.talnobex.utils.HexUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 import org.junit.Test;
 
@@ -94,5 +100,26 @@ public class CommandCodecTest {
     public void missingMandatoryFieldIsRefused() throws IOException {
         // an UninstallTA without its UUID
         decode(HexUtils.toByteArray("7f4500"), UninstallTA.class);
+    }
+
+    @Test
+    public void equalBeansHashAlike() {
+        assertTrue(new HashSet<>(Collections.singleton(uuid(1))).contains(uuid(1)));
+    }
+
+    @Test
+    public void booleanDecodes() throws IOException {
+        assertEquals(Boolean.TRUE, decode(HexUtils.toByteArray("0101FF"), Boolean.class));
+    }
+
+    @Test
+    public void untypedBooleanIsFollowedByTheNextElement() throws IOException {
+        assertEquals(Arrays.asList(Boolean.TRUE, BigInteger.valueOf(5)),
+                decode(HexUtils.toByteArray("30060101FF020105"), List.class));
+    }
+
+    @Test
+    public void nullListElementEncodesAsNull() {
+        assertArrayEquals(HexUtils.toByteArray("30050201050500"), DEREncoder.getDEREncoded(Arrays.asList(5, null)));
     }
 }
