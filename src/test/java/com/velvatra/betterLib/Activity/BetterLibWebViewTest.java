@@ -1,6 +1,8 @@
 package com.velvatra.betterLib.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,5 +46,37 @@ public class BetterLibWebViewTest {
 
         assertEquals("Notice", a.getSupportActionBar().getTitle().toString());
         assertEquals("https://partner.example/notice", shadowOf((WebView) a.findViewById(R.id.mainweb)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void externalPageOpensAnAppLinkInThatApp() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExternalWebViewActivity.class)
+                .putExtra("TITLE", "Partner").putExtra("URL", "https://partner.example/page");
+        ExternalWebViewActivity a = Robolectric.buildActivity(ExternalWebViewActivity.class, intent).setup().get();
+        WebView web = a.findViewById(R.id.web_view);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "intent://pay#Intent;scheme=partnerpay;package=com.partner.pay;end");
+
+        Intent started = shadowOf(a).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("partnerpay://pay", started.getDataString());
+        assertEquals("com.partner.pay", started.getPackage());
+    }
+
+    @Test
+    public void externalPageBridgeIsNotGivenToAnotherSite() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ExternalWebViewActivity.class)
+                .putExtra("TITLE", "Partner").putExtra("URL", "https://partner.example/page");
+        ExternalWebViewActivity a = Robolectric.buildActivity(ExternalWebViewActivity.class, intent).setup().get();
+        WebView web = a.findViewById(R.id.web_view);
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/");
+
+        assertEquals("https://other.example/", shadowOf(web).getLastLoadedUrl());
+        assertNull(shadowOf(web).getJavascriptInterface("BetterNative"));
+
+        // back on the partner's page, its bridge is there again
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://partner.example/page", null);
+        assertNotNull(shadowOf(web).getJavascriptInterface("BetterNative"));
     }
 }
