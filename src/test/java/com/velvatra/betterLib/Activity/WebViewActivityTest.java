@@ -1,11 +1,13 @@
 package com.velvatra.betterLib.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.webkit.WebView;
 
 import com.dalronia.openpasscore.OpenPass;
 import com.dalronia.openpasscore.application.activity.ActivityEntryPoint;
@@ -43,5 +45,40 @@ public class WebViewActivityTest {
         assertEquals(Intent.ACTION_VIEW, entry.getAction());
         assertEquals(107, entry.getIntExtra("requestCode", 0));
         assertEquals(Constant.LAUNCH_TYPE.INAPPSVC.ordinal(), entry.getIntExtra("launchType", -1));
+    }
+
+    private static BetterLibService boundService() {
+        BetterLibService service = Robolectric.buildService(BetterLibService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(service, BetterLibService.class), service.onBind(null));
+        return service;
+    }
+
+    @Test
+    public void signingResultReachesTheServicePage() throws Exception {
+        BetterLibService service = boundService();
+        Intent open = new Intent().putExtra("URL", "https://v3.app.example/dashboard/main/assets");
+        Robolectric.buildActivity(WebViewActivity.class, open).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        service.signMyData(true, "signed");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("signMydata(true,\"signed\")", shadowOf(WebViewActivity.webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void linkOutsideTheServiceOpensOutsideThePage() throws Exception {
+        boundService();
+        Intent open = new Intent().putExtra("URL", "https://v3.app.example/dashboard/main/assets");
+        WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
+        WebView web = WebViewActivity.webView;
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://other.example/");
+
+        assertEquals("https://v3.app.example/dashboard/main/assets", shadowOf(web).getLastLoadedUrl());
+        Intent started = shadowOf(page).getNextStartedActivity();
+        assertNotNull(started);
+        assertEquals("https://other.example/", started.getDataString());
     }
 }
