@@ -1,11 +1,13 @@
 package com.selvetra.ks;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.zenvotro.cert.ca.KSUtil;
 import com.zenvotro.cert.ca.SecureData;
 
 import org.junit.Test;
@@ -15,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.util.Arrays;
@@ -74,5 +77,20 @@ public class KSCertificateSignTest {
         KSCertificate cert = importOne(new TestCertificate("tester()0003", IDN, "pass1234!".toCharArray()));
         assertEquals(0, KSCertificateManager.userVerify(cert, IDN, new SecureData("pass1234!".getBytes())));
         assertEquals(-1004, KSCertificateManager.userVerify(cert, "8001011234568".getBytes(), new SecureData("pass1234!".getBytes())));
+    }
+
+    @Test
+    public void legacyCertificateCopyGoesOnPastAnEmptyFile() throws Exception {
+        File root = new File(RuntimeEnvironment.getApplication().getCacheDir(), "legacy");
+        File dir = new File(root, "yessign/USER/cn");
+        assertTrue(dir.mkdirs());
+        assertTrue(new File(dir, "empty.txt").createNewFile());
+        KSUtil.saveFile(new File(dir, "signCert.der").getPath(), new byte[]{1, 2, 3});
+
+        File copy = new File(RuntimeEnvironment.getApplication().getCacheDir(), "copy");
+        KSUtil.copyCertificate(root, copy, RuntimeEnvironment.getApplication());
+
+        assertArrayEquals(new byte[]{1, 2, 3}, KSUtil.readFile(new File(copy, "yessign/USER/cn/signCert.der").getPath()));
+        assertTrue(new File(copy, "yessign/USER/cn/empty.txt").exists());
     }
 }
