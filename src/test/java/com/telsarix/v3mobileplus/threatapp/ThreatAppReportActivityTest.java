@@ -122,6 +122,18 @@ public class ThreatAppReportActivityTest {
         ThreatAppManager.INSTANCE.getThreatMap().clear();
     }
 
+    /** An excepted app whose downloaded file is listed before it still shows in the exception list. */
+    @Test
+    public void exceptionListKeepsAnAppListedAfterItsDownloadedFile() {
+        String category = THREAT.TYPE_ITEM_PHISHING.getValue();
+        ArrayList<ThreatAppDetailItem> excepted = new ArrayList<>();
+        excepted.add(new ThreatAppDetailItem("", "com.example.app", true, 1, false, "/sdcard/app.apk", 1));
+        excepted.add(new ThreatAppDetailItem("App", "com.example.app", true, 1, false, "", 0));
+        ThreatAppManager.INSTANCE.getThreatMap().put(category, excepted);
+        assertEquals(1, ThreatAppManager.INSTANCE.getInstalledUnique(category).size());
+        ThreatAppManager.INSTANCE.getThreatMap().clear();
+    }
+
     /** A file entry opened without a stored record: confirming the delete removes the file. */
     @Test
     public void deletingADetectedFileRemovesIt() throws Exception {
