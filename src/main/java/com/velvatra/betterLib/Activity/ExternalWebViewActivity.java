@@ -36,8 +36,7 @@ public class ExternalWebViewActivity extends AppCompatActivity {
 
     public static WebView webView;
     public JsBridge jsBridge;
-    private String trustedHost;
-    private boolean bridgeOn = true;
+    private HostBridge hostBridge;
 
     public ExternalWebViewActivity() {
         //메인 스레드와 연결된 핸들러 생성
@@ -69,6 +68,7 @@ public class ExternalWebViewActivity extends AppCompatActivity {
         configureWebView();
 
         String url = getIntent().getStringExtra("URL");
+        hostBridge = new HostBridge(jsBridge, url);
         String title = getIntent().getStringExtra("TITLE");
         if(title != null){
             titleView.setText(title);
@@ -77,7 +77,6 @@ public class ExternalWebViewActivity extends AppCompatActivity {
         }
         if(url != null)
         {
-            trustedHost = Uri.parse(url).getHost();
             webView.loadUrl(url);
         }
         else
@@ -137,24 +136,9 @@ public class ExternalWebViewActivity extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             // A page reached through the history is reloaded once when its host changes the bridge.
-            if (setBridgeFor(view, url)) {
+            if (hostBridge.setFor(view, url)) {
                 reloadPending = true;
             }
-        }
-
-        /** The bridge is given to the first page's host only; returns whether this changed it. */
-        private boolean setBridgeFor(WebView view, String url) {
-            boolean trusted = trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost());
-            if (trusted == bridgeOn) {
-                return false;
-            }
-            bridgeOn = trusted;
-            if (trusted) {
-                view.addJavascriptInterface(jsBridge, "BetterNative");
-            } else {
-                view.removeJavascriptInterface("BetterNative");
-            }
-            return true;
         }
 
         @Override
@@ -177,7 +161,7 @@ public class ExternalWebViewActivity extends AppCompatActivity {
                     && openIntentUrl(url)) {
                 return true;
             }
-            setBridgeFor(view, url);
+            hostBridge.setFor(view, url);
             reloadPending = true;
             view.loadUrl(url);
             return true;

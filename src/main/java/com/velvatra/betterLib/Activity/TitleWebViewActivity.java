@@ -31,8 +31,7 @@ public class TitleWebViewActivity extends AppCompatActivity {
 
     public static WebView webView;
     public NativeBridge nativeBridge;
-    private String trustedHost;
-    private boolean bridgeOn = true;
+    private HostBridge hostBridge;
 
     @Override
     public void onBackPressed() {
@@ -57,8 +56,8 @@ public class TitleWebViewActivity extends AppCompatActivity {
         setupWebView();
 
         String url = this.getIntent().getStringExtra("URL");
+        hostBridge = new HostBridge(nativeBridge, url);
         if(url != null){
-            trustedHost = Uri.parse(url).getHost();
             webView.loadUrl(url);
         }else{
             Toast.makeText(this, "URL 없음", Toast.LENGTH_SHORT).show();
@@ -229,24 +228,9 @@ public class TitleWebViewActivity extends AppCompatActivity {
         public void onPageStarted(WebView view, String url, Bitmap favicon) {
             super.onPageStarted(view, url, favicon);
             // A page reached through the history is reloaded once when its host changes the bridge.
-            if (setBridgeFor(view, url)) {
+            if (hostBridge.setFor(view, url)) {
                 reloadPending = true;
             }
-        }
-
-        /** The bridge is given to the first page's host only; returns whether this changed it. */
-        private boolean setBridgeFor(WebView view, String url) {
-            boolean trusted = trustedHost != null && trustedHost.equalsIgnoreCase(Uri.parse(url).getHost());
-            if (trusted == bridgeOn) {
-                return false;
-            }
-            bridgeOn = trusted;
-            if (trusted) {
-                view.addJavascriptInterface(nativeBridge, "BetterNative");
-            } else {
-                view.removeJavascriptInterface("BetterNative");
-            }
-            return true;
         }
 
         public void onPageFinished(WebView view, String url) {
@@ -267,7 +251,7 @@ public class TitleWebViewActivity extends AppCompatActivity {
                     && startExternalUrl(url)) {
                 return true;
             }
-            setBridgeFor(view, url);
+            hostBridge.setFor(view, url);
 
             // 로딩이 끝나면 한 번 더 새로고침하도록 표시한다
             reloadPending = true;
