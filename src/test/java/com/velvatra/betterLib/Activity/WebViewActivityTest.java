@@ -31,9 +31,7 @@ public class WebViewActivityTest {
     public void myPassRunOpensCertificateManagerEntry() throws Exception {
         OpenPass.getInstance().init(RuntimeEnvironment.getApplication(), null);
         // bindService hands the screen the binder of the real local service
-        BetterLibService service = Robolectric.buildService(BetterLibService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(service, BetterLibService.class), service.onBind(null));
+        boundService();
         Intent open = new Intent().putExtra("URL", "https://v3.app.example/dashboard/main/assets");
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, open).setup().get();
         Object myPass = shadowOf(WebViewActivity.webView).getJavascriptInterface("MyPass");
