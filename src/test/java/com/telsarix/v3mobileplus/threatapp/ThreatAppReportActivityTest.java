@@ -38,20 +38,24 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ThreatAppReportActivityTest {
 
-    @Test
-    public void reportCountsEachCategoryAndOpensTheExceptionList() {
-        Application app = RuntimeEnvironment.getApplication();
-        String remote = THREAT.TYPE_ITEM_REMOTE_CONTROL.getValue();
+    /** The engine's threat info lists one installed app under the category. */
+    private static void reportInstalled(Application app, String threat, String pkg) {
         MsdkItem category = new MsdkItem();
-        category.setCategory(remote);
+        category.setCategory(threat);
         ThreatAppData data = new ThreatAppData();
-        data.setName("com.example.remote");
-        data.setCategory(remote);
+        data.setName(pkg);
+        data.setCategory(threat);
         data.setStatus("installed");
         category.setData(new ArrayList<>(List.of(data)));
         ThreatInfoItem item = new ThreatInfoItem();
         item.setThreatAppData(new ArrayList<>(List.of(category)));
         ThreatAppManager.INSTANCE.updateFromThreatInfo(app, item);
+    }
+
+    @Test
+    public void reportCountsEachCategoryAndOpensTheExceptionList() {
+        Application app = RuntimeEnvironment.getApplication();
+        reportInstalled(app, THREAT.TYPE_ITEM_REMOTE_CONTROL.getValue(), "com.example.remote");
 
         Intent intent = new Intent(app, ThreatAppReportActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ThreatAppReportActivity activity =
@@ -70,17 +74,7 @@ public class ThreatAppReportActivityTest {
     @Test
     public void reportCountsAnAppFromAnUnknownSource() {
         Application app = RuntimeEnvironment.getApplication();
-        String unknown = THREAT.TYPE_ITEM_UNIDENTIFIED_INSTALLER.getValue();
-        MsdkItem category = new MsdkItem();
-        category.setCategory(unknown);
-        ThreatAppData data = new ThreatAppData();
-        data.setName("com.example.sideloaded");
-        data.setCategory(unknown);
-        data.setStatus("installed");
-        category.setData(new ArrayList<>(List.of(data)));
-        ThreatInfoItem item = new ThreatInfoItem();
-        item.setThreatAppData(new ArrayList<>(List.of(category)));
-        ThreatAppManager.INSTANCE.updateFromThreatInfo(app, item);
+        reportInstalled(app, THREAT.TYPE_ITEM_UNIDENTIFIED_INSTALLER.getValue(), "com.example.sideloaded");
 
         ThreatAppReportActivity activity = Robolectric.buildActivity(ThreatAppReportActivity.class).setup().get();
         assertEquals(1, activity.getItems().get(THREAT.TYPE_ITEM_UNIDENTIFIED_INSTALLER.getIndex()).getCount());
