@@ -30,10 +30,11 @@ import com.google.zxing.client.result.ParsedResult
 import com.google.zxing.client.result.ParsedResultType
 import com.google.zxing.client.result.ResultParser
 import com.google.zxing.integration.android.IntentIntegrator
-import com.igaworks.dfinery.internal.b4.b
-import com.igaworks.dfinery.internal.b4.c
-import com.igaworks.dfinery.internal.b4.d
-import com.igaworks.dfinery.internal.b4.e
+import com.igaworks.dfinery.internal.b4.QRCautionFragment
+import com.igaworks.dfinery.internal.b4.QRResultFragment
+import com.igaworks.dfinery.internal.b4.QRScanningFragment
+import com.igaworks.dfinery.internal.b4.QRWarningFragment
+import com.igaworks.dfinery.internal.b4.QRWifiFragment
 import com.igaworks.dfinery.internal.logging.RegionConfig
 import kotlinx.coroutines.Job
 
@@ -354,27 +355,27 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
 
         when (fragmentType) {
             FragmentType.RESULT -> {
-                fragment = b()
+                fragment = QRResultFragment()
                 actionButton!!.visibility = View.VISIBLE
             }
 
             FragmentType.WIFI -> {
-                fragment = e()
+                fragment = QRWifiFragment()
                 actionButton!!.visibility = View.VISIBLE
             }
 
             FragmentType.WARNING -> {
-                fragment = d()
+                fragment = QRWarningFragment()
                 actionButton!!.visibility = View.GONE
             }
 
             FragmentType.CAUTION -> {
-                fragment = com.igaworks.dfinery.internal.b4.a_2()
+                fragment = QRCautionFragment()
                 actionButton!!.visibility = View.GONE
             }
 
             else -> {
-                fragment = c()
+                fragment = QRScanningFragment()
                 actionButton!!.visibility = View.GONE
             }
         }
@@ -386,44 +387,44 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun bindResultIcon(resultType: ParsedResultType?) {
-        // Only the RESULT fragment exposes these setters, and it is the b instance created in
+        // Only the RESULT fragment exposes these setters, and it is the QRResultFragment instance created in
         // showFragment.
         if (fragment == null || fragmentType != FragmentType.RESULT) return
 
         when (resultType) {
             ParsedResultType.ADDRESSBOOK -> {
-                (fragment as b).e(getString(R.string.QR_SMS_TXT01))
-                (fragment as b).c(R.drawable.icon_qr_contact)
+                (fragment as QRResultFragment).setTitle(getString(R.string.QR_SMS_TXT01))
+                (fragment as QRResultFragment).setIcon(R.drawable.icon_qr_contact)
             }
             ParsedResultType.EMAIL_ADDRESS -> {
-                (fragment as b).e(getString(R.string.QR_SMS_TXT01))
-                (fragment as b).c(R.drawable.icon_qr_mail)
+                (fragment as QRResultFragment).setTitle(getString(R.string.QR_SMS_TXT01))
+                (fragment as QRResultFragment).setIcon(R.drawable.icon_qr_mail)
             }
             ParsedResultType.URI -> {
-                (fragment as b).e(getString(R.string.QR_URL_TXT01))
-                (fragment as b).c(R.drawable.icon_qr_ulr)
+                (fragment as QRResultFragment).setTitle(getString(R.string.QR_URL_TXT01))
+                (fragment as QRResultFragment).setIcon(R.drawable.icon_qr_ulr)
             }
             ParsedResultType.GEO -> {
-                (fragment as b).e(getString(R.string.QR_SMS_TXT01))
-                (fragment as b).c(R.drawable.icon_qr_lacation)
+                (fragment as QRResultFragment).setTitle(getString(R.string.QR_SMS_TXT01))
+                (fragment as QRResultFragment).setIcon(R.drawable.icon_qr_lacation)
             }
             ParsedResultType.TEL -> {
-                (fragment as b).e(getString(R.string.QR_SMS_TXT01))
-                (fragment as b).c(R.drawable.icon_qr_call)
+                (fragment as QRResultFragment).setTitle(getString(R.string.QR_SMS_TXT01))
+                (fragment as QRResultFragment).setIcon(R.drawable.icon_qr_call)
             }
             ParsedResultType.SMS -> {
-                (fragment as b).e(getString(R.string.QR_SMS_TXT01))
-                (fragment as b).c(R.drawable.icon_qr_sms)
+                (fragment as QRResultFragment).setTitle(getString(R.string.QR_SMS_TXT01))
+                (fragment as QRResultFragment).setIcon(R.drawable.icon_qr_sms)
             }
             ParsedResultType.CALENDAR -> {
-                (fragment as b).e(getString(R.string.QR_SMS_TXT01))
-                (fragment as b).c(R.drawable.icon_qr_calendar)
+                (fragment as QRResultFragment).setTitle(getString(R.string.QR_SMS_TXT01))
+                (fragment as QRResultFragment).setIcon(R.drawable.icon_qr_calendar)
             }
             // Plain-text style results have nothing to open, so the action button is hidden.
             ParsedResultType.PRODUCT, ParsedResultType.ISBN, ParsedResultType.VIN, ParsedResultType.TEXT -> {
                 actionButton!!.visibility = View.GONE
-                (fragment as b).e(getString(R.string.QR_SMS_TXT01))
-                (fragment as b).c(R.drawable.icon_text)
+                (fragment as QRResultFragment).setTitle(getString(R.string.QR_SMS_TXT01))
+                (fragment as QRResultFragment).setIcon(R.drawable.icon_text)
             }
             else -> {}
         }
@@ -431,17 +432,17 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
 
     private fun dispatchResultToFragment(contents: String, parsed: ParsedResult?) {
         when (fragmentType) {
-            FragmentType.RESULT -> (fragment as b).a(contents)
-            FragmentType.WIFI -> (fragment as e).a(parsed)
-            FragmentType.WARNING -> (fragment as d).a(contents)
-            FragmentType.CAUTION -> (fragment as com.igaworks.dfinery.internal.b4.a_2).a(contents)
+            FragmentType.RESULT -> (fragment as QRResultFragment).setContents(contents)
+            FragmentType.WIFI -> (fragment as QRWifiFragment).setResult(parsed)
+            FragmentType.WARNING -> (fragment as QRWarningFragment).setContents(contents)
+            FragmentType.CAUTION -> (fragment as QRCautionFragment).setContents(contents)
             else -> {}
         }
     }
 
     private fun setFragmentText(detailTextResId: Int) {
         if (fragmentType == FragmentType.RESULT)
-            (fragment as b).g(getString(detailTextResId))
+            (fragment as QRResultFragment).setDetail(getString(detailTextResId))
     }
 
     /**
@@ -463,16 +464,16 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
                 // the fragment matches fragmentType.
                 showFragment()
                 dispatchResultToFragment(scanUrl, null)
-                (fragment as d).e(getString(R.string.QR_URL_TTL01))
-                (fragment as d).c(getString(R.string.QR_URL_TXT03))
+                (fragment as QRWarningFragment).setTitle(getString(R.string.QR_URL_TTL01))
+                (fragment as QRWarningFragment).setDescription(getString(R.string.QR_URL_TXT03))
             }
             3 -> {
                 fragmentType = FragmentType.CAUTION
 
                 showFragment()
                 dispatchResultToFragment(scanUrl, null)
-                (fragment as com.igaworks.dfinery.internal.b4.a_2).e(getString(R.string.QR_URL_TTL02))
-                (fragment as com.igaworks.dfinery.internal.b4.a_2).c(
+                (fragment as QRCautionFragment).setTitle(getString(R.string.QR_URL_TTL02))
+                (fragment as QRCautionFragment).setIcon(
                     com.igaworks.dfinery.internal.e4.b.c(this, iconRes)
                 )
             }

@@ -17,7 +17,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
-import com.igaworks.dfinery.internal.b4.d;
+import com.igaworks.dfinery.internal.b4.QRWarningFragment;
 import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.Decoder;
@@ -60,14 +60,14 @@ public class QRCodeBaseActivityTest {
             shadowOf(activity).receiveResult(scan.intent, Activity.RESULT_OK, data);
 
             Fragment shown = null;
-            for (int i = 0; i < 200 && !(shown instanceof d); i++) {
+            for (int i = 0; i < 200 && !(shown instanceof QRWarningFragment); i++) {
                 shadowOf(Looper.getMainLooper()).idle();
                 shown = activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment_base);
-                if (!(shown instanceof d)) Thread.sleep(50);
+                if (!(shown instanceof QRWarningFragment)) Thread.sleep(50);
             }
-            assertTrue("warning screen expected, got " + shown, shown instanceof d);
-            assertEquals(url, ((d) shown).getContents());
-            assertEquals(activity.getString(R.string.QR_URL_TTL01), ((d) shown).getTitle());
+            assertTrue("warning screen expected, got " + shown, shown instanceof QRWarningFragment);
+            assertEquals(url, ((QRWarningFragment) shown).getContents());
+            assertEquals(activity.getString(R.string.QR_URL_TTL01), ((QRWarningFragment) shown).getTitle());
             assertEquals(1, server.scannedUrls.size());
         }
     }

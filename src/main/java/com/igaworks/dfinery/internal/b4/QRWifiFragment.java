@@ -13,7 +13,7 @@ import com.google.zxing.client.result.WifiParsedResult;
 import com.telsarix.v3mobileplus.R;
 
 /** QR Wi-Fi screen: network name and security of the scanned network. */
-public class e extends Fragment {
+public class QRWifiFragment extends Fragment {
     private ParsedResult result;
 
     @Override
@@ -27,7 +27,7 @@ public class e extends Fragment {
         bind();
     }
 
-    public void a(ParsedResult result) {
+    public void setResult(ParsedResult result) {
         this.result = result;
         bind();
     }

@@ -3,9 +3,9 @@ package com.igaworks.dfinery.internal.b4;
 import android.graphics.drawable.Drawable;
 
 /** QR caution screen: the scanned address is suspicious; the icon shows the check's category. */
-public class a_2 extends d {
+public class QRCautionFragment extends QRWarningFragment {
     /** Icon of the category. */
-    public void c(Drawable icon) {
+    public void setIcon(Drawable icon) {
         this.icon = icon;
         bind();
     }

@@ -1,5 +1,6 @@
 package com.igaworks.dfinery.internal.b4;
 
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,18 +13,18 @@ import androidx.fragment.app.Fragment;
 import com.telsarix.v3mobileplus.R;
 
 /**
- * QR result screen: icon and title of the content type, the scanned contents and a detail line.
- * Values may be set before the view exists (the transaction commits later); they are bound then.
+ * QR warning screen: the scanned address was judged dangerous. Values may be set before the view
+ * exists; they are bound when it is created.
  */
-public class b extends Fragment {
-    private String title;
-    private int iconRes;
-    private String contents;
-    private String detail;
+public class QRWarningFragment extends Fragment {
+    protected String title;
+    protected String contents;
+    protected String description;
+    protected Drawable icon;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_qrcode_result, container, false);
+        return inflater.inflate(R.layout.fragment_qrcode_warning, container, false);
     }
 
     @Override
@@ -32,27 +33,21 @@ public class b extends Fragment {
         bind();
     }
 
-    /** Contents. */
-    public void a(String contents) {
+    /** The scanned address. */
+    public void setContents(String contents) {
         this.contents = contents;
         bind();
     }
 
-    /** Icon of the content type. */
-    public void c(int iconRes) {
-        this.iconRes = iconRes;
+    /** Description. */
+    public void setDescription(String description) {
+        this.description = description;
         bind();
     }
 
     /** Title. */
-    public void e(String title) {
+    public void setTitle(String title) {
         this.title = title;
-        bind();
-    }
-
-    /** Detail line. */
-    public void g(String detail) {
-        this.detail = detail;
         bind();
     }
 
@@ -60,12 +55,16 @@ public class b extends Fragment {
         return contents;
     }
 
-    private void bind() {
+    public String getTitle() {
+        return title;
+    }
+
+    protected void bind() {
         View view = getView();
         if (view == null) return;
-        if (iconRes != 0) ((ImageView) view.findViewById(R.id.qr_icon)).setImageResource(iconRes);
+        if (icon != null) ((ImageView) view.findViewById(R.id.qr_icon)).setImageDrawable(icon);
         if (title != null) ((TextView) view.findViewById(R.id.qr_title)).setText(title);
         if (contents != null) ((TextView) view.findViewById(R.id.qr_content)).setText(contents);
-        if (detail != null) ((TextView) view.findViewById(R.id.qr_detail)).setText(detail);
+        if (description != null) ((TextView) view.findViewById(R.id.qr_detail)).setText(description);
     }
 }
