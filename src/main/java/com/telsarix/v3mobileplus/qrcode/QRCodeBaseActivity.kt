@@ -312,12 +312,12 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
     private fun requestCameraPermission() {
         permissionManager = PermissionRequester(this)
 
-        permissionManager!!.setListener(object : com.igaworks.dfinery.internal.c4.a_2 {
-            override fun a(aRequestType: PermissionType) {
+        permissionManager!!.setListener(object : com.igaworks.dfinery.internal.c4.PermissionRequestListener {
+            override fun onRequestClosed(permissionType: PermissionType) {
                 finish()
             }
 
-            override fun b() {
+            override fun onSentToSettings() {
                 // Scanning is deferred to onStart, so it starts only once this activity is back in
                 // front after the permission flow.
                 scanOnStart = true

@@ -27,8 +27,8 @@ import androidx.fragment.app.Fragment;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.qrcode.permission.toast.PermissionToastKt;
 import com.google.android.material.button.MaterialButton;
-import com.igaworks.dfinery.internal.c4.a_2;
-import com.igaworks.dfinery.internal.c4.j;
+import com.igaworks.dfinery.internal.c4.PermissionRequestListener;
+import com.igaworks.dfinery.internal.c4.PermissionRequestPrefs;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -43,9 +43,9 @@ public class PermissionRequester {
         this.activity = activity;
     }
 
-    public a_2 listener = null;
+    public PermissionRequestListener listener = null;
 
-    public void setListener(a_2 listener) {
+    public void setListener(PermissionRequestListener listener) {
         this.listener = listener;
     }
 
@@ -61,7 +61,7 @@ public class PermissionRequester {
      * back.
      */
     public void markPermissionRequested(PermissionType type) {
-        j.e(activity, "permission_" + type.getKey(), true);
+        PermissionRequestPrefs.putBoolean(activity, "permission_" + type.getKey(), true);
     }
 
     public void showWarningDialog(PermissionType permissionType, ArrayList<String> missingPermissions) {
@@ -234,7 +234,7 @@ public class PermissionRequester {
      */
     public boolean wasAnyPermissionRequested(PermissionType permission) {
         ArrayList<String> permissionList = getMissingPermissions(permission);
-        SharedPreferences preferences = j.b(activity);
+        SharedPreferences preferences = PermissionRequestPrefs.getPreferences(activity);
         for (String s : permissionList) {
             if (preferences.getBoolean(s, false)) {
                 return true;
@@ -265,7 +265,7 @@ public class PermissionRequester {
 
     public boolean isPermissionRequested(PermissionType permission) {
         String permissionKey = "permission_" + permission.getKey();
-        return j.d(activity, permissionKey, false);
+        return PermissionRequestPrefs.getBoolean(activity, permissionKey, false);
     }
 
     /**
@@ -359,11 +359,11 @@ public class PermissionRequester {
         }
 
         // The warning dialog is dismissed directly, which does not fire its cancel listener, so
-        // only b() is reported.
+        // only onSentToSettings() is reported.
         warnningDialog.dismiss();
 
         if (listener != null) {
-            listener.b();
+            listener.onSentToSettings();
         }
     }
 
@@ -372,14 +372,14 @@ public class PermissionRequester {
                                     DialogInterface dialogInterface) {
         warnningDialog.dismiss();
         if (listener != null) {
-            listener.a(permissionType);
+            listener.onRequestClosed(permissionType);
         }
     }
 
     public final void onRequestCloseClicked(PermissionType permissionType, View v) {
         dialog.dismiss();
         if (listener != null) {
-            listener.a(permissionType);
+            listener.onRequestClosed(permissionType);
         }
     }
 
@@ -422,7 +422,7 @@ public class PermissionRequester {
             }
 
             if (listener != null) {
-                listener.b();
+                listener.onSentToSettings();
             }
             return;
         }
@@ -442,20 +442,20 @@ public class PermissionRequester {
     public final void onRequestCancelClicked(PermissionType permissionType, View view) {
         dialog.dismiss();
         if (listener != null) {
-            listener.a(permissionType);
+            listener.onRequestClosed(permissionType);
         }
     }
 
     public final void onCloseClicked(PermissionType permissionType, View view) {
         dialog.dismiss();
         if (listener != null) {
-            listener.a(permissionType);
+            listener.onRequestClosed(permissionType);
         }
     }
 
     public final void onRequestDismissed(PermissionType permissionType, DialogInterface dialogInterface) {
         if (listener != null) {
-            listener.a(permissionType);
+            listener.onRequestClosed(permissionType);
         }
     }
 
@@ -517,7 +517,7 @@ public class PermissionRequester {
     public void markPermissionsRequested(PermissionType permissionType) {
         ArrayList<String> permissionList = getMissingPermissions(permissionType);
 
-        SharedPreferences preferences = j.b(activity);
+        SharedPreferences preferences = PermissionRequestPrefs.getPreferences(activity);
         SharedPreferences.Editor editor = preferences.edit();
 
         for (String permission : permissionList) {
