@@ -474,7 +474,7 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
                 dispatchResultToFragment(scanUrl, null)
                 (fragment as QRCautionFragment).setTitle(getString(R.string.QR_URL_TTL02))
                 (fragment as QRCautionFragment).setIcon(
-                    com.igaworks.dfinery.internal.e4.b.c(this, iconRes)
+                    com.igaworks.dfinery.internal.e4.StatusBarHelper.getCategoryIcon(this, iconRes)
                 )
             }
             else -> {
@@ -498,13 +498,13 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
         // The dim colour always uses dark status bar icons. The normal colour uses the icon
         // setting read in onCreate.
         if (isDim) {
-            com.igaworks.dfinery.internal.e4.b.b(
+            com.igaworks.dfinery.internal.e4.StatusBarHelper.setStatusBarColor(
                 getWindow(),
                 ContextCompat.getColor(this, R.color.Common_bg_popup_dim),
                 false
             )
         } else {
-            com.igaworks.dfinery.internal.e4.b.b(
+            com.igaworks.dfinery.internal.e4.StatusBarHelper.setStatusBarColor(
                 getWindow(),
                 ContextCompat.getColor(this, R.color.Background_layer00),
                 lightStatusBarBackground

@@ -33,7 +33,7 @@ abstract class AbstractPermissionToastActivity: AppCompatActivity() {
         job = Job()
 
         window.run {
-            com.igaworks.dfinery.internal.e4.b.b(this, ContextCompat.getColor(this@AbstractPermissionToastActivity, R.color.Tranparant_0p), false)
+            com.igaworks.dfinery.internal.e4.StatusBarHelper.setStatusBarColor(this, ContextCompat.getColor(this@AbstractPermissionToastActivity, R.color.Tranparant_0p), false)
         }
 
         // The timer runs on the main dispatcher tied to job, so cancelling job in onDestroy stops
