@@ -9,7 +9,7 @@ import java.util.List;
  * Request carrying leaked-credential items; the three constructor ints are passed unchanged to the
  * superclass.
  */
-public final class LeakageScanRequest extends com.igaworks.dfinery.internal.g2.d {
+public final class LeakageScanRequest extends com.igaworks.dfinery.internal.g2.ScanResponse {
 
     public static final class LeakageItem {
         public final String address;

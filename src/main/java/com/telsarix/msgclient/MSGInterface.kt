@@ -29,7 +29,7 @@ import org.json.JSONException
 
 import java.util.concurrent.CancellationException
 
-abstract class MSGInterface<R : com.igaworks.dfinery.internal.g2.d>(val productCode: String, var clientKey: String, appInfo: AppInfo, packageName: String?, serverUrl: String?) {
+abstract class MSGInterface<R : com.igaworks.dfinery.internal.g2.ScanResponse>(val productCode: String, var clientKey: String, appInfo: AppInfo, packageName: String?, serverUrl: String?) {
     private val sdkVersion = "2.7"
 
     private var cachedKey: String? = null

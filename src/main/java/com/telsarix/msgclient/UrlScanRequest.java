@@ -7,7 +7,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /** URL 스캔 요청 */
-public final class UrlScanRequest extends com.igaworks.dfinery.internal.g2.d {
+public final class UrlScanRequest extends com.igaworks.dfinery.internal.g2.ScanResponse {
     public static final class UrlScanItem {
         public final String url;
 

@@ -5,14 +5,14 @@ package com.igaworks.dfinery.internal.g2;
  * result (0 success, -1 failed), the error code (0, a server code, or 10100-10500 for client-side
  * failures) and the HTTP status (-1 when no answer came), plus the "S-Type" and "rt" headers.
  */
-public class d {
+public class ScanResponse {
     private final int result;
     private final int errorCode;
     private final int httpCode;
     private String sType;
     private String rt;
 
-    public d(int result, int errorCode, int httpCode) {
+    public ScanResponse(int result, int errorCode, int httpCode) {
         this.result = result;
         this.errorCode = errorCode;
         this.httpCode = httpCode;
