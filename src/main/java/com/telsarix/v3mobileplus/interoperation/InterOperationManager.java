@@ -42,7 +42,7 @@ import com.igaworks.dfinery.internal.logging.Logger2;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
 import com.igaworks.dfinery.internal.logging.ServiceChecker;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
-import com.igaworks.dfinery.internal.q4.e;
+import com.igaworks.dfinery.internal.q4.RtsChannelChecker;
 import com.igaworks.dfinery.internal.diagnostics.LogWriter;
 import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
@@ -703,7 +703,7 @@ public class InterOperationManager {
             if (!stopping.get()) {
 
                 // exist at least one threat in history
-                if (AntivirusScanManager.getInstance().hasThreatsToShow(context, true) && new e().c(context)) {
+                if (AntivirusScanManager.getInstance().hasThreatsToShow(context, true) && new RtsChannelChecker().isRtsOn(context)) {
                     Logger2.info("AVMPL", "APP1014 - -2");
                     // handle only when there is no binding (but anti-virus scan result exists)
                     if (!BindingManager.getInstance().hasAnyBinding()) {

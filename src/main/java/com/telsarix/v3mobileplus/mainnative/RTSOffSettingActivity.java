@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.telsarix.v3mobileplus.R;
 import com.igaworks.dfinery.internal.logging.RegionConfig;
-import com.igaworks.dfinery.internal.q4.e;
+import com.igaworks.dfinery.internal.q4.RtsChannelChecker;
 
 /**
  * RTS OFF 설정화면으로 가는 Activity
@@ -25,7 +25,7 @@ public class RTSOffSettingActivity extends AppCompatActivity{
     public static boolean isActive = false;
 
     public Context context;
-    public e rtsChecker = new e();
+    public RtsChannelChecker rtsChecker = new RtsChannelChecker();
     /**
      * Must match case 1 in onActivityResult.
      */
@@ -115,9 +115,9 @@ public class RTSOffSettingActivity extends AppCompatActivity{
 
         switch (requestCode) {
             case 1:
-                // Back from system settings, a positive rtsChecker.b shows TOAST01, otherwise
+                // Back from system settings, a positive rtsChecker.getRtsOffReason shows TOAST01, otherwise
                 // SET_APP_NOTI_TOAST01; the screen closes either way.
-                String rtsOffMsg = rtsChecker.b(this) > 0 ? getString(R.string.PLUS_HOME_TLK_TOAST01) : getString(R.string.SET_APP_NOTI_TOAST01);
+                String rtsOffMsg = rtsChecker.getRtsOffReason(this) > 0 ? getString(R.string.PLUS_HOME_TLK_TOAST01) : getString(R.string.SET_APP_NOTI_TOAST01);
 
                 Toast.makeText(this, rtsOffMsg, Toast.LENGTH_SHORT)
                     .show();
@@ -140,9 +140,9 @@ public class RTSOffSettingActivity extends AppCompatActivity{
     }
 
     public final void openNotificationSettings() {
-        // Opens this app's notification settings only when rtsChecker.b is positive; that settings
+        // Opens this app's notification settings only when rtsChecker.getRtsOffReason is positive; that settings
         // action needs API 26 or later. Otherwise it toasts and closes.
-        if (rtsChecker.b(this) > 0) {
+        if (rtsChecker.getRtsOffReason(this) > 0) {
             Intent intent = new Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             intent.putExtra(Settings.EXTRA_APP_PACKAGE, getPackageName());
 
@@ -156,7 +156,7 @@ public class RTSOffSettingActivity extends AppCompatActivity{
     public final void refreshDescription() {
         // 801 and 804 share the first text set. Any value other than the three listed leaves the
         // layout's own text.
-        switch (rtsChecker.b(this)) {
+        switch (rtsChecker.getRtsOffReason(this)) {
             case 801:
             case 804:
                 ((TextView)findViewById(R.id.tvRtsTitle)).setText(getString(R.string.RTS_OFF_TTL01));

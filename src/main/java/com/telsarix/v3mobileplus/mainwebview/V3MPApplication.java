@@ -23,7 +23,7 @@ import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
 import com.igaworks.dfinery.internal.logging.NetworkUtils;
 import com.igaworks.dfinery.internal.logging.MsisdnSigner;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
-import com.igaworks.dfinery.internal.q4.e;
+import com.igaworks.dfinery.internal.q4.RtsChannelChecker;
 import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
 import com.igaworks.dfinery.internal.antivirus2.AntivirusHelper;
@@ -76,8 +76,7 @@ public class V3MPApplication extends com.telsarix.v3mobileplus.main.V3MPApplicat
         instance = this;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            e listener = new e();
-            listener.a(this);
+            new RtsChannelChecker().createChannels(this);
         }
 
         // WebView Directory 설정

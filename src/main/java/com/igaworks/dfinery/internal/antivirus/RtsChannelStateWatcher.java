@@ -9,13 +9,13 @@ import android.os.Build;
 
 import com.igaworks.dfinery.internal.antivirus2.AntivirusScanManager;
 import com.igaworks.dfinery.internal.logging.Logger2;
-import com.igaworks.dfinery.internal.q4.e;
+import com.igaworks.dfinery.internal.q4.RtsChannelChecker;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
 
 /**
  * Started and stopped by V3MPMainService: while the service runs, it follows the three platform
- * broadcasts (API 28+) that match q4.e's states 801 (app notifications off), 802 (RTS channel off)
+ * broadcasts (API 28+) that match RtsChannelChecker's states 801 (app notifications off), 802 (RTS channel off)
  * and 804 (RTS channel group blocked). When the state returns to "on", the ongoing status
  * notification is posted again, built the same way as after a language change.
  */
@@ -24,7 +24,7 @@ public class RtsChannelStateWatcher {
     public static final String TAG = "RtsChannelStateWatcher";
 
     public Context appContext = null;
-    public int lastState = e.RTS_ON;
+    public int lastState = RtsChannelChecker.RTS_ON;
     public BroadcastReceiver receiver = null;
 
     public static RtsChannelStateWatcher getInstance() {
@@ -35,7 +35,7 @@ public class RtsChannelStateWatcher {
     public synchronized void init(Context context) {
         appContext = context.getApplicationContext();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            lastState = new e().b(appContext);
+            lastState = new RtsChannelChecker().getRtsOffReason(appContext);
         }
     }
 
@@ -81,10 +81,10 @@ public class RtsChannelStateWatcher {
     }
 
     public synchronized void onStateMayHaveChanged(Context context) {
-        int state = new e().b(context);
+        int state = new RtsChannelChecker().getRtsOffReason(context);
         int previous = lastState;
         lastState = state;
-        if (state == e.RTS_ON && previous != e.RTS_ON) {
+        if (state == RtsChannelChecker.RTS_ON && previous != RtsChannelChecker.RTS_ON) {
             if (AntivirusScanManager.getInstance().getDetectedCount() > 0) {
                 AntiVirusNotificationUtil.showNotificationByType(context, 1,
                         context.getResources().getString(R.string.MLPT_NTFC_DES01), null);

@@ -40,7 +40,7 @@ import com.igaworks.dfinery.internal.banner2.ActionCache;
 import com.igaworks.dfinery.internal.banner2.ActionHandler;
 import com.igaworks.dfinery.internal.banner2.AdInfo;
 import com.igaworks.dfinery.internal.logging.Logger2;
-import com.igaworks.dfinery.internal.q4.e;
+import com.igaworks.dfinery.internal.q4.RtsChannelChecker;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -397,7 +397,7 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
         if (rtsOffLayout != null) {
             // Network states are read only on API 26 and above. On older versions -999 is used,
             // and it matches none of the states below, so the layout stays hidden.
-            int network = Build.VERSION.SDK_INT >= 26 ? new e().b(this.context) : -999;
+            int network = Build.VERSION.SDK_INT >= 26 ? new RtsChannelChecker().getRtsOffReason(this.context) : -999;
             if (Build.VERSION.SDK_INT >= 26 && (network == 801 || network == 802 || network == 804)) {
                 if (rtsOffLayout.getVisibility() != View.VISIBLE) {
                     rtsOffLayout.setVisibility(View.VISIBLE);

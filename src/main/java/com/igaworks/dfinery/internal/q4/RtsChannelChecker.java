@@ -19,14 +19,14 @@ import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
  * protection is off" bar and RTSOffSettingActivity for 801/802/804.
  */
 @RequiresApi(Build.VERSION_CODES.O)
-public class e {
+public class RtsChannelChecker {
     public static final int RTS_ON = 0;
     public static final int APP_NOTIFICATIONS_OFF = 801;
     public static final int RTS_CHANNEL_OFF = 802;
     public static final int RTS_GROUP_OFF = 804;
 
     /** Creates (or renames) the RTS and the general channel. */
-    public void a(Context context) {
+    public void createChannels(Context context) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (manager == null) {
             return;
@@ -41,7 +41,7 @@ public class e {
     }
 
     /** The reason real-time protection's notification cannot show, or 0 when it can. */
-    public int b(Context context) {
+    public int getRtsOffReason(Context context) {
         if (!NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return APP_NOTIFICATIONS_OFF;
         }
@@ -60,7 +60,7 @@ public class e {
     }
 
     /** True while real-time protection's notification can show. */
-    public boolean c(Context context) {
-        return b(context) == RTS_ON;
+    public boolean isRtsOn(Context context) {
+        return getRtsOffReason(context) == RTS_ON;
     }
 }
