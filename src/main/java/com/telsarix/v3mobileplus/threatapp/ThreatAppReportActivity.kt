@@ -212,7 +212,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
 
     fun refreshThreatCounts() {
         for (eachTh in THREAT.entries) {
-            // Each category count is set by indexing categoryItems with c(), so this must run
+            // Each category count is set by indexing categoryItems with getIndex(), so this must run
             // after loadCategories has filled the list or the index is out of range.
             categoryItems[eachTh.getIndex()].setCount(ThreatAppManager.getNotInstalled(eachTh.getValue()).size)
         }
@@ -335,7 +335,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
 
     fun loadCategories() {
         // The list is rebuilt on every resume, which is why updateList and refreshThreatCounts can
-        // index categoryItems by each THREAT's c() position without re-adding entries.
+        // index categoryItems by each THREAT's getIndex() position without re-adding entries.
         categoryItems.clear()
 
         val names = getResources().getStringArray(R.array.threat_category_str)

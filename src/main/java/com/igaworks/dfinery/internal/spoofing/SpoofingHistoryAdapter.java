@@ -109,8 +109,8 @@ public class SpoofingHistoryAdapter extends RecyclerView.Adapter {
             String displayNumber = "";
             int type = items.get(position).getDetectType();
 
-            // Type 100 has no app icon and formats b() raw; other types run both numbers through
-            // spoofingManager.g and swap which field is shown first.
+            // Type 100 has no app icon and formats getConnectedCallerId() raw; other types run both numbers through
+            // spoofingManager.findContactName and swap which field is shown first.
             if (type == 100) {
                 holder.typeIcon.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_call_rcv_18));
                 displayId = String.format(context.getString(R.string.CALNUM_LIST_TXT08), items.get(position).getConnectedCallerId());

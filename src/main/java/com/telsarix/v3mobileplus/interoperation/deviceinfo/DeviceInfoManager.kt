@@ -356,7 +356,7 @@ class DeviceInfoManager {
     }
 
     /**
-     * Type 1 skips the device-wide third-party check, so only the per-entity consent and a_2.e
+     * Type 1 skips the device-wide third-party check, so only the per-entity consent and AgreementStorage.isPrivacyEulaAgreed
      * decide the result. Results: 0 means all agreed, -19 means not all agreed, -2 means no entity
      * code (types 1 and 2), -1 means an unknown type.
      */
@@ -391,7 +391,7 @@ class DeviceInfoManager {
     }
 
     /**
-     * A descriptor with a positive counter and a non-empty a() is answered at once. Anything else
+     * A descriptor with a positive counter and a non-empty source is answered at once. Anything else
      * is treated as expired.
      */
     fun getDeviceInfo(aContext: Context, deviceInfo: DeviceInfo, is3rdFail: Boolean) {
