@@ -23,40 +23,40 @@ public final class EmailExtractor {
      * Synchronized, so concurrent calls on one instance run one at a time. Null or empty input
      * returns an empty list.
      */
-    public final synchronized List<String> extractEmails(String str) {
-        ArrayList arrayList = new ArrayList();
-        if (str != null && str.length() != 0) {
-            Matcher matcher = EmailPatterns.EMAIL_PATTERN.matcher(str);
+    public final synchronized List<String> extractEmails(String text) {
+        ArrayList matches = new ArrayList();
+        if (text != null && text.length() != 0) {
+            Matcher matcher = EmailPatterns.EMAIL_PATTERN.matcher(text);
             int count = 0;
             // At most 100 matches are taken from the first pattern, so very long input cannot make
             // the first list grow without bound.
             while (count < 100 && matcher.find()) {
                 count++;
                 String group = matcher.group();
-                arrayList.add(group);
+                matches.add(group);
             }
-            Matcher matcher2 = Patterns.EMAIL_ADDRESS.matcher(str);
-            ArrayList arrayList2 = new ArrayList();
-            while (matcher2.find()) {
-                String group2 = matcher2.group();
+            Matcher addressMatcher = Patterns.EMAIL_ADDRESS.matcher(text);
+            ArrayList addressParts = new ArrayList();
+            while (addressMatcher.find()) {
+                String address = addressMatcher.group();
                 // Only a match that splits into exactly two parts at "@" is kept as a local and
                 // domain pair; any other count is skipped.
-                List parts = StringsKt.split(group2, new String[]{"@"}, false, 0);
+                List parts = StringsKt.split(address, new String[]{"@"}, false, 0);
                 if (!parts.isEmpty()) {
                     if (parts.size() == 2) {
-                        arrayList2.add(new Pair(parts.get(0), parts.get(1)));
+                        addressParts.add(new Pair(parts.get(0), parts.get(1)));
                     }
                 }
             }
             // Drop pattern matches that overlap an address found by the platform matcher
-            Iterator pairIterator = arrayList2.iterator();
+            Iterator pairIterator = addressParts.iterator();
             // For each platform pair, the first pattern match that starts with its local part and
             // the first that ends with its domain are removed; each check removes at most one
             // entry.
             while (pairIterator.hasNext()) {
                 Pair pair = (Pair) pairIterator.next();
                 Object localMatch;
-                Iterator localIterator = arrayList.iterator();
+                Iterator localIterator = matches.iterator();
                 while (true) {
                     if (!localIterator.hasNext()) {
                         localMatch = null;
@@ -68,12 +68,11 @@ public final class EmailExtractor {
                         }
                     }
                 }
-                String str2 = (String) localMatch;
-                if (str2 != null) {
-                    arrayList.remove(str2);
+                if (localMatch != null) {
+                    matches.remove(localMatch);
                 }
                 Object domainMatch;
-                Iterator domainIterator = arrayList.iterator();
+                Iterator domainIterator = matches.iterator();
                 while (true) {
                     if (!domainIterator.hasNext()) {
                         domainMatch = null;
@@ -85,15 +84,14 @@ public final class EmailExtractor {
                         }
                     }
                 }
-                String str3 = (String) domainMatch;
-                if (str3 != null) {
-                    arrayList.remove(str3);
+                if (domainMatch != null) {
+                    matches.remove(domainMatch);
                 }
             }
             // The non-empty path goes through filterUrls, which may drop entries.
-            return filterUrls(arrayList);
+            return filterUrls(matches);
         }
-        return arrayList;
+        return matches;
     }
 
     /**
@@ -105,7 +103,7 @@ public final class EmailExtractor {
         if (list.isEmpty()) {
             return list;
         }
-        ArrayList arrayList2 = new ArrayList();
+        ArrayList kept = new ArrayList();
         for (String str : list) {
             // The range U+AC00 to U+D7A3 covers the precomposed Hangul syllables.
             if (new Regex("[\uac00-\ud7a3]").containsMatchIn(str)) {
@@ -128,16 +126,16 @@ public final class EmailExtractor {
                     // no Hangul is kept.
                     if (new Regex("[\uac00-\ud7a3]").containsMatchIn(host)) {
                         if (EmailPatterns.HOST_PATTERN.matcher(host).find()) {
-                            arrayList2.add(str);
+                            kept.add(str);
                         }
                     } else {
-                        arrayList2.add(str);
+                        kept.add(str);
                     }
                 }
             } else {
-                arrayList2.add(str);
+                kept.add(str);
             }
         }
-        return arrayList2;
+        return kept;
     }
 }
