@@ -316,7 +316,7 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int position, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 

@@ -76,8 +76,8 @@ public final class CryptoUtil {
             i = jumbleStrIdx;
         }
         StringBuilder resultBuilder = new StringBuilder();
-        for (int i2 = 0; i2 < scrLen; i2++) {
-            resultBuilder.append((String) sparseArray.get(i2));
+        for (int position = 0; position < scrLen; position++) {
+            resultBuilder.append((String) sparseArray.get(position));
         }
         return resultBuilder.toString();
     }

@@ -19,13 +19,13 @@ public abstract class PushAgreementState {
       String appVersion = new PreferenceStore().getString(context, "KEY_SENT_APP_VERSION", "");
       boolean isEulaAgreeSentToServer = AgreementStorage.isAgreed(context);
       boolean isEulaAgreementSent = new PreferenceStore().getBoolean(context, "KEY_SENT_IS_EULA_AGREE", false);
-      long j4 = new PreferenceStore().getLong(context, "KEY_SENT_EULA_AGREE_DATE", 0L);
-      boolean z4 = isEulaAgreementSent != isEulaAgreeSentToServer;
+      long agreementDate = new PreferenceStore().getLong(context, "KEY_SENT_EULA_AGREE_DATE", 0L);
+      boolean agreementChanged = isEulaAgreementSent != isEulaAgreeSentToServer;
       // -1 is the marker written by a failed send, forcing a retry.
-      if(j4 == -1) {
+      if(agreementDate == -1) {
         return true;
       }
-      return z4;
+      return agreementChanged;
   }
   /**
    * Checks in order: token changed, app version changed, EULA flag changed, or failed-send marker.

@@ -14,14 +14,14 @@ public final class StatusResult {
     /**
      * StatusResult 생성자
      */
-    public StatusResult(String pkg, int status, String str) {
+    public StatusResult(String pkg, int status, String param) {
         Intrinsics.checkNotNullParameter(pkg, "pkg");
         // param is checked under the name "param"; a null here is rejected before any field is
         // set.
-        Intrinsics.checkNotNullParameter(str, "param");
+        Intrinsics.checkNotNullParameter(param, "param");
         this.pkg = pkg;
         this.status = status;
-        this.param = str;
+        this.param = param;
     }
 
     /**
@@ -84,12 +84,12 @@ public final class StatusResult {
     }
 
     /**
-     * 비트 마스크(i2)에 표시된 인자는 기본값으로 채우는 생성자
+     * 비트 마스크(mask)에 표시된 인자는 기본값으로 채우는 생성자
      */
-    public StatusResult(String str, int i, String str2, int i2, DefaultConstructorMarker defaultConstructorMarker) {
-        // Bit 2 of i2 sets status to -1 and bit 4 sets param to ""; pkg always comes from the
-        // argument. For example i2 = 6 gives status -1 and param "".
-        this(str, (i2 & 2) != 0 ? -1 : i, (i2 & 4) != 0 ? "" : str2);
+    public StatusResult(String pkg, int status, String param, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // Bit 2 of mask sets status to -1 and bit 4 sets param to ""; pkg always comes from the
+        // argument. For example mask = 6 gives status -1 and param "".
+        this(pkg, (mask & 2) != 0 ? -1 : status, (mask & 4) != 0 ? "" : param);
     }
 
 }

@@ -82,12 +82,12 @@ public final class ThreatAppDetailItem {
     }
 
     public int hashCode() {
-        String str = this.appName;
-        int hashCode = (str == null ? 0 : str.hashCode()) * 31;
-        String str2 = this.pkgName;
+        String name = this.appName;
+        int hashCode = (name == null ? 0 : name.hashCode()) * 31;
+        String pkg = this.pkgName;
         // This is safe for a null path only because the constructor checks path, but the field is
         // public and could still be set to null.
-        return ((((((((((hashCode + (str2 != null ? str2.hashCode() : 0)) * 31) + Boolean.hashCode(this.isException)) * 31) + this.severity) * 31) + Boolean.hashCode(this.isMalware)) * 31) + this.path.hashCode()) * 31) + this.status;
+        return ((((((((((hashCode + (pkg != null ? pkg.hashCode() : 0)) * 31) + Boolean.hashCode(this.isException)) * 31) + this.severity) * 31) + Boolean.hashCode(this.isMalware)) * 31) + this.path.hashCode()) * 31) + this.status;
     }
 
     public String toString() {
