@@ -8,7 +8,7 @@ public interface ClientDefaults {
      * All three values are milliseconds: 5 s gives 5000 and 3 s gives 3000.
      */
     int DEFAULT_TIMEOUT = (int) TimeFormatter.secondsToMillis(5);
-    int DEFAULT_MAX_RETRIES = (int) TimeFormatter.secondsToMillis(3);
+    int SHORT_TIMEOUT = (int) TimeFormatter.secondsToMillis(3);
     int DEFAULT_RETRY_DELAY = (int) TimeFormatter.secondsToMillis(3);
 
 }

@@ -826,10 +826,8 @@ public final class DefaultController extends StoppableComponent {
             @Override
             public void onFinished() {
                 HttpV1Client client = apiClient.createRequest(dispatcher);
-                // The read and connect timeouts are set from the default retry count constant.
-                int retries = ClientDefaults.DEFAULT_MAX_RETRIES;
-                client.setReadTimeout(retries);
-                client.setConnectTimeout(retries);
+                client.setReadTimeout(ClientDefaults.SHORT_TIMEOUT);
+                client.setConnectTimeout(ClientDefaults.SHORT_TIMEOUT);
                 client.execute(new UserProfileRequest(preferences, userManager, additional_info), new ResponseListener() {
                     @Override
                     public void onFinish(Request request, DefaultResponse response) {

@@ -182,8 +182,8 @@ public final class PostponedEvents extends StoppableComponent {
         final FinishCallback sendCallback = new FinishCallback() {
             public final void onFinished() {
                 HttpV1Client networkRequest = PostponedEvents.this.requestFactory.createRequest(PostponedEvents.this.config);
-                networkRequest.setReadTimeout(ClientDefaults.DEFAULT_MAX_RETRIES);
-                networkRequest.setConnectTimeout(ClientDefaults.DEFAULT_MAX_RETRIES);
+                networkRequest.setReadTimeout(ClientDefaults.SHORT_TIMEOUT);
+                networkRequest.setConnectTimeout(ClientDefaults.SHORT_TIMEOUT);
                 SendPostponedEventRequest sendPostponedEventRequest = new SendPostponedEventRequest(PostponedEvents.this, PostponedEvents.this.storage, new ContextBuilder(PostponedEvents.this.storage, PostponedEvents.this.sender).build(), PostponedEvents.this.retryPolicy);
                 // Saved rows are cleared once the request exists. If the send fails,
                 // saveFailedEvents writes them back from the request body.
