@@ -25,7 +25,6 @@ import com.igaworks.dfinery.internal.property2.ContextBuilder;
 import com.igaworks.dfinery.internal.property2.EventParamProvider;
 import com.igaworks.dfinery.internal.job.StringCallback;
 import com.igaworks.dfinery.internal.job.FinishCallback;
-import com.igaworks.dfinery.internal.job.FinishCallback;
 import com.igaworks.dfinery.internal.crm.ChannelSubTypes;
 import com.igaworks.dfinery.internal.core.request.Request;
 import com.igaworks.dfinery.internal.job.JobExecutor;
@@ -37,7 +36,6 @@ import com.igaworks.dfinery.internal.client.ClientDefaults;
 import com.igaworks.dfinery.internal.client.ResponseListener;
 import com.igaworks.dfinery.internal.provider2.AppSetIdProvider;
 import com.igaworks.dfinery.internal.provider2.ConsentState;
-import com.igaworks.dfinery.internal.provider2.AppSetIdProvider;
 import com.igaworks.dfinery.internal.provider2.DeviceInfo2;
 import com.igaworks.dfinery.internal.provider2.IdentityManager;
 import com.igaworks.dfinery.internal.inappmessage.DefaultInAppMessageManager;
@@ -125,7 +123,7 @@ public final class DefaultController extends StoppableComponent {
     public final void fetchAppSetId(final FinishCallback callback) {
         final String appSetId = ((PreferenceStore) preferences).readString(PreferenceKeys.getEncodedKey(10), false);
         if (ObjectUtils.isEmpty(appSetId)) {
-            ((AppSetIdProvider) appSetIdProvider).fetchAppSetId(new StringCallback() {
+            appSetIdProvider.fetchAppSetId(new StringCallback() {
                 @Override
                 public void onResult(String id) {
                     logger.v("DefaultController", "appSetId is null or empty", true);
@@ -770,7 +768,6 @@ public final class DefaultController extends StoppableComponent {
                 identities.put(key, value);
             }
             logger.d("DefaultController", "handleJob: {type=SET_IDENTITY(optimized), args=" + identities + "}", true);
-            final Object[] identitiesArgs = new Object[]{identities};
 
             // Being stopped drops only the batched identity update. The profile batch above
             // returns early inside setUserProfile by itself.
@@ -778,10 +775,8 @@ public final class DefaultController extends StoppableComponent {
                 return;
             }
 
-            final Map<DFIdentity, String> identities2 = (Map<DFIdentity, String>) identitiesArgs[0];
-
-            final boolean needForcedUpdate = userManager.shouldUpdateExternalIdFromMap(identities2);
-            userManager.setIdentities(identities2, needForcedUpdate, new SetIdentityCallback(this));
+            final boolean needForcedUpdate = userManager.shouldUpdateExternalIdFromMap(identities);
+            userManager.setIdentities(identities, needForcedUpdate, new SetIdentityCallback(this));
         }
     }
 
