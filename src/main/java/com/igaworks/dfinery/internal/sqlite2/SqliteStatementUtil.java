@@ -9,19 +9,19 @@ public abstract class SqliteStatementUtil {
     /**
      * Booleans are stored as 1 or 0; getBoolean treats any nonzero value as true.
      */
-    public static void bindBoolean(SQLiteStatement statement, int i, boolean z) {
-        statement.bindLong(i, z ? 1L : 0L);
+    public static void bindBoolean(SQLiteStatement statement, int i, boolean value) {
+        statement.bindLong(i, value ? 1L : 0L);
     }
 
     /**
      * Widening float to double is exact, so getFloat returns the same float.
      */
-    public static void bindFloat(SQLiteStatement statement, int i, float f) {
-        statement.bindDouble(i, (double) f);
+    public static void bindFloat(SQLiteStatement statement, int i, float value) {
+        statement.bindDouble(i, value);
     }
 
     public static void bindInt(SQLiteStatement statement, int i, int value) {
-        statement.bindLong(i, (long) value);
+        statement.bindLong(i, value);
     }
 
     public static boolean getBoolean(SQLiteStatement statement, int i) {
