@@ -15,7 +15,6 @@ import java.util.HashMap;
 import java.util.Iterator;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 public abstract class BaseRequest implements Request {
     public Preferences config;
@@ -80,19 +79,15 @@ public abstract class BaseRequest implements Request {
                 .append("\n");
         Iterator iterator = this.headers.keySet().iterator();
 
-        Object obj;
         while(iterator.hasNext()) {
-            obj = iterator.next();
-            String headerName = (String)obj;
+            String headerName = (String)iterator.next();
             String headerValue = (String)this.headers.get(headerName);
             builder.append(headerName).append(": ").append(headerValue).append("\n");
         }
 
-        obj = this.body.getJson();
-
         try {
             // Indent of one space per level; on failure falls back to the compact form.
-            builder.append(((JSONObject)obj).toString(1));
+            builder.append(this.body.getJson().toString(1));
         } catch (JSONException e) {
             builder.append(this.body);
         }
