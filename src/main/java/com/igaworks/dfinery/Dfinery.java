@@ -620,7 +620,7 @@ public class Dfinery {
                     this.pendingActions.add(new ControllerEvent(5, new Object[]{eventName, eventParams}));
                 } else if (
                     ObjectUtils.not(
-                            ((JSONObject)eventParams).has("df_items")
+                            eventParams.has("df_items")
                     )
                 ) {
                     this.pendingActions.add(new ControllerEvent(5, new Object[]{eventName, eventParams}));
@@ -634,7 +634,7 @@ public class Dfinery {
                     this.dispatcher.routeJob(new ControllerEvent(5, new Object[]{eventName, eventParams}));
                 } else if (
                     ObjectUtils.not(
-                            ((JSONObject)eventParams).has("df_items")
+                            eventParams.has("df_items")
                     )
                 ) {
                     this.dispatcher.routeJob(new ControllerEvent(5, new Object[]{eventName, eventParams}));

@@ -148,7 +148,7 @@ public abstract class VersionInfoActivity extends AppCompatActivity {
                         // AVSmart Engine 버전 정보 불러오기
                         avsmartEngineVersion = engine.getEngineVersion();
                         // AN Mobile SDK 버전 정보 불러오기
-                        anSmdkVersion = (String) SDKManager.getInstance().getEngineVersions().get("libEngineManager.so");
+                        anSmdkVersion = SDKManager.getInstance().getEngineVersions().get("libEngineManager.so");
                         
                         // Only non-null values are written, so a null stays missing in storage and
                         // the lookup is retried on the next visit.

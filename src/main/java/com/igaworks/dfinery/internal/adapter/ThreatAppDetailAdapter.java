@@ -176,8 +176,8 @@ public final class ThreatAppDetailAdapter extends RecyclerView.Adapter {
             this.severity = (TextView) view;
             view = itemView.findViewById(R.id.bg_exception);
             Intrinsics.checkNotNullExpressionValue(view, "findViewById(...)");
-            this.background = (View)view;
-            ((View) background).setOnClickListener((new View.OnClickListener() {
+            this.background = view;
+            background.setOnClickListener((new View.OnClickListener() {
                 public final void onClick(View it) {
                     // getAdapterPosition returns -1 while the row is being removed or before
                     // layout. A click at that time, or with no listener, is ignored.

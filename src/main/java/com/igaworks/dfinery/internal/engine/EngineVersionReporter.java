@@ -95,7 +95,7 @@ public class EngineVersionReporter {
                     String avSmartEngineVersion = agent.getEngineVersion();
                     new PreferenceStore().putString(context, "avsmartengineversion", avSmartEngineVersion);
                     //엔진 SDK 버전 저장
-                    String mobile_engineSDK_Version = (String)SDKManager.getInstance().getEngineVersions().get("libEngineManager.so");
+                    String mobile_engineSDK_Version = SDKManager.getInstance().getEngineVersions().get("libEngineManager.so");
                     new PreferenceStore().putString(context, "mobileengingsdkversion", mobile_engineSDK_Version);
                     Logger2.info("AVMPL", "APP1007 - " + engineVersion);
                 }

@@ -159,15 +159,15 @@ public final class VersionPrefs {
             Gson gson = new Gson();
             switch (type) {
                 case PROFILE:
-                    VersionPrefs.INSTANCE.setProfileVersion(context, ((ProfileVersion) gson.fromJson(body, ProfileVersion.class)).getProfileVersion());
+                    VersionPrefs.INSTANCE.setProfileVersion(context, gson.fromJson(body, ProfileVersion.class).getProfileVersion());
                     break;
 
                 case RULE:
-                    VersionPrefs.INSTANCE.setRuleVersion(context, ((RuleVersion) gson.fromJson(body, RuleVersion.class)).getBdRuleVersion());
+                    VersionPrefs.INSTANCE.setRuleVersion(context, gson.fromJson(body, RuleVersion.class).getBdRuleVersion());
                     break;
 
                 case CUSTOMER:
-                    VersionPrefs.INSTANCE.setCustomerVersion(context, ((CustomerVersion) gson.fromJson(body, CustomerVersion.class)).getCustomerVersion());
+                    VersionPrefs.INSTANCE.setCustomerVersion(context, gson.fromJson(body, CustomerVersion.class).getCustomerVersion());
                     break;
 
                 default:
