@@ -626,38 +626,38 @@ public class DfineryBridge {
                 // A missing or non-numeric args1 reads as 0 here. The same holds for the icon
                 // resource id below.
                 int logLevel = methodParam.optInt(KEY_ANY_METHOD_ARGS_1);
-                DfineryConfig dfineryConfig2 = new DfineryConfig.Builder()
+                DfineryConfig logLevelConfig = new DfineryConfig.Builder()
                         .setLogLevel(logLevel)
                         .build();
 
-                Dfinery.getInstance().applyConfig(context, dfineryConfig2);
+                Dfinery.getInstance().applyConfig(context, logLevelConfig);
                 break;
 
             case "setDefaultNotificationChannelId":
                 String channelId = methodParam.optString(KEY_ANY_METHOD_ARGS_1);
-                DfineryConfig dfineryConfig3 = new DfineryConfig.Builder()
+                DfineryConfig channelConfig = new DfineryConfig.Builder()
                         .setDefaultNotificationChannelId(channelId)
                         .build();
 
-                Dfinery.getInstance().applyConfig(context, dfineryConfig3);
+                Dfinery.getInstance().applyConfig(context, channelConfig);
                 break;
 
             case "setNotificationIconName":
                 String iconName = methodParam.optString(KEY_ANY_METHOD_ARGS_1);
-                DfineryConfig dfineryConfig4 = new DfineryConfig.Builder()
+                DfineryConfig iconNameConfig = new DfineryConfig.Builder()
                         .setNotificationIconName(iconName)
                         .build();
 
-                Dfinery.getInstance().applyConfig(context, dfineryConfig4);
+                Dfinery.getInstance().applyConfig(context, iconNameConfig);
                 break;
 
             case "setNotificationIcon":
                 int iconResourceId = methodParam.optInt(KEY_ANY_METHOD_ARGS_1);
-                DfineryConfig dfineryConfig5 = new DfineryConfig.Builder()
+                DfineryConfig iconConfig = new DfineryConfig.Builder()
                         .setNotificationIcon(iconResourceId)
                         .build();
 
-                Dfinery.getInstance().applyConfig(context, dfineryConfig5);
+                Dfinery.getInstance().applyConfig(context, iconConfig);
                 break;
 
             case "setNotificationAccentColor":
@@ -677,11 +677,11 @@ public class DfineryBridge {
                 }
 
                 if (color != 0) {
-                    DfineryConfig dfineryConfig6 = new DfineryConfig.Builder()
+                    DfineryConfig accentColorConfig = new DfineryConfig.Builder()
                             .setNotificationAccentColor(color)
                             .build();
 
-                    Dfinery.getInstance().applyConfig(context, dfineryConfig6);
+                    Dfinery.getInstance().applyConfig(context, accentColorConfig);
                 }
                 break;
         }

@@ -111,7 +111,7 @@ public class AppStatusManager
         return dataSaverEnabled;
     }
 
-    public final boolean isBackgroundRestricted2(Context context) {
+    public final boolean isBackgroundRestricted(Context context) {
         boolean backgroundRestricted = false;
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
@@ -214,7 +214,7 @@ public class AppStatusManager
                 syncAppStatus(context);
                 break;
             case StatusTimer.ACTION_REQUEST:
-                if (isBackgroundRestricted2(context) || isDataSaverEnabled(context)) {
+                if (isBackgroundRestricted(context) || isDataSaverEnabled(context)) {
                     startForegroundMonitor(context);
                 }
 

@@ -25,7 +25,7 @@ public final class InAppMessageOpenHandler extends StoppableComponent {
     private final CampaignRepository requestFactory;
     private final InAppMessageDao campaignRepository;
     private final InAppMessageHandler messageStore;
-    private final Logger logger9;
+    private final Logger logger;
 
     public InAppMessageOpenHandler(Preferences preferences, JobExecutor clientContext, CampaignRepository requestFactory, InAppMessageDao campaignRepository, InAppMessageHandler messageStore) {
         super(preferences);
@@ -33,7 +33,7 @@ public final class InAppMessageOpenHandler extends StoppableComponent {
         this.requestFactory = requestFactory;
         this.campaignRepository = campaignRepository;
         this.messageStore = messageStore;
-        this.logger9 = Dfinery.getInstance().getLogger();
+        this.logger = Dfinery.getInstance().getLogger();
     }
 
     final InAppMessageDao getCampaignRepository() {
@@ -57,11 +57,11 @@ public final class InAppMessageOpenHandler extends StoppableComponent {
         // A recent fetch of the messages themselves also counts, so a status check right after
         // loading messages is skipped.
         if (nowDateUtc - ((PreferenceStore) this.preferences).readLong(PreferenceKeys.getEncodedKey(45)) < TimeFormatter.minutesToMillis(fetchIntervalInMinutes)) {
-            this.logger9.d("InAppMessageOpenHandler", "There is no need to bring in-app message status. It hasn't been long since I fetched an in-app message.", true);
+            this.logger.d("InAppMessageOpenHandler", "There is no need to bring in-app message status. It hasn't been long since I fetched an in-app message.", true);
         } else if (nowDateUtc - ((PreferenceStore) this.preferences).readLong(PreferenceKeys.getEncodedKey(50)) < TimeFormatter.minutesToMillis(fetchIntervalInMinutes)) {
-            this.logger9.d("InAppMessageOpenHandler", "There is no need to bring in-app message status. It hasn't been long since I fetched the status of in-app messages.", true);
+            this.logger.d("InAppMessageOpenHandler", "There is no need to bring in-app message status. It hasn't been long since I fetched the status of in-app messages.", true);
         } else if (this.campaignRepository.getInAppMessageCount() == 0) {
-            this.logger9.d("InAppMessageOpenHandler", "There is no need to bring in-app message status. The number of in-app messages is 0.", true);
+            this.logger.d("InAppMessageOpenHandler", "There is no need to bring in-app message status. The number of in-app messages is 0.", true);
         } else {
             this.requestFactory.createRequest(this.clientContext).send(new GetInAppMessageStatusRequest(this.preferences, this.campaignRepository), new InAppMessageStatusCallback(this, locationId, payload));
             // Returning here stops the event from being forwarded twice; the callback forwards it

@@ -59,7 +59,7 @@ public final class TelsarixEngineReporter {
      * followed by a comma, e.g. "4,9,".
      */
     public final void sendRuleReport(Context ctx, ArrayList ruleId, String action, ClientData clientData) {
-        int builderPkg = 1;
+        int extraType = 1;
         StringBuilder builder = new StringBuilder();
 
         for (Object item : ruleId) {
@@ -70,29 +70,29 @@ public final class TelsarixEngineReporter {
         Gson gson = new GsonBuilder().serializeNulls().create();
         String clientDataJson = gson.toJson(clientData);
         PackageInfo packageInfo;
-        String builderPkg2 = "";
+        String extraInfo = "";
 
         // If the package lookup fails, the info string stays empty, but the report is still sent.
         try {
             packageInfo = ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0);
             String versionCode = String.valueOf(packageInfo.versionCode);
-            builderPkg2 = ctx.getPackageName() + ";" + versionCode + ";" + Build.MODEL + ";" + clientDataJson;
+            extraInfo = ctx.getPackageName() + ";" + versionCode + ";" + Build.MODEL + ";" + clientDataJson;
         } catch (PackageManager.NameNotFoundException e) {
 
         }
 
         if (!"risk".equals(action)) {
-            builderPkg = 2;
+            extraType = 2;
         }
 
-        DiagnosticOptions options2 = new DiagnosticOptions.Builder()
+        DiagnosticOptions options = new DiagnosticOptions.Builder()
                 .setExtraCode(1025)
-                .setExtraType(builderPkg)
-                .setExtraInfo(builderPkg2)
+                .setExtraType(extraType)
+                .setExtraInfo(extraInfo)
                 .setLogTag(builderString)
                 .build();
 
-        SDKManager.getInstance().submitDiagnostic(options2);
+        SDKManager.getInstance().submitDiagnostic(options);
     }
 
     /**
@@ -111,14 +111,14 @@ public final class TelsarixEngineReporter {
             for (Object threatItem : threatList) {
                 SpoofingData threatData = (SpoofingData) threatItem;
 
-                DiagnosticOptions options2 = (new DiagnosticOptions.Builder())
+                DiagnosticOptions options = (new DiagnosticOptions.Builder())
                         .setExtraCode(1026)
                         .setExtraType(threatData.getDetectType())
                         .setExtraInfo(builder)
                         .setLogTag(threatData.getAppId() != null ? getThreatNames(String.valueOf(threatData.getAppId())) : "")
                         .setTimestamp(threatData.getDetectTime())
                         .build();
-                SDKManager.getInstance().submitDiagnostic(options2);
+                SDKManager.getInstance().submitDiagnostic(options);
             }
         } catch (Exception e) {
 
