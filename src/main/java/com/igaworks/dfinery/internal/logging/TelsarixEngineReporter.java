@@ -50,8 +50,7 @@ public final class TelsarixEngineReporter {
             }
         }
 
-        String result = strThreatNames.toString();
-        return result;
+        return strThreatNames.toString();
     }
 
     /**
