@@ -114,7 +114,7 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
     }
 
     public static boolean removeViewFromParentStatic(BaseInAppMessageViewWrapper baseInAppMessageViewWrapper, Activity activity, InAppMessageWebView inAppMessageWebView) {
-        return baseInAppMessageViewWrapper.removeViewFromParent2(activity, inAppMessageWebView);
+        return baseInAppMessageViewWrapper.removeViewFromParent(activity, inAppMessageWebView);
     }
 
     @Override // com.igaworks.dfinery.internal.inappmessage4.InAppMessageHost
@@ -199,19 +199,19 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
         // Kept invisible until the page finishes loading and show() reveals it, so a half-loaded
         // page is never seen.
         this.inAppMessageWebView.setVisibility(View.INVISIBLE);
-        final ViewGroup parentViewGroup2 = this.getParentViewGroup2(activity);
-        if (ObjectUtils.isNull(parentViewGroup2)) {
+        final ViewGroup parentViewGroup = this.getParentViewGroup(activity);
+        if (ObjectUtils.isNull(parentViewGroup)) {
             closeWithReason("open(). parentViewGroup is null", false);
             return;
         }
-        this.logger.d("BaseInAppMessageViewWrapper", "parentViewGroup : " + parentViewGroup2.getChildCount(), true);
+        this.logger.d("BaseInAppMessageViewWrapper", "parentViewGroup : " + parentViewGroup.getChildCount(), true);
         // The focused view is saved before the message takes focus; hideKeypad uses its window
         // token, and close hands focus back to it.
         this.previouslyFocusedView = activity.getCurrentFocus();
         // A height of zero means the parent has not been laid out yet; attaching then would size
         // the full-screen view against an empty parent.
-        if (parentViewGroup2.getHeight() == 0) {
-            ViewTreeObserver viewTreeObserver = parentViewGroup2.getViewTreeObserver();
+        if (parentViewGroup.getHeight() == 0) {
+            ViewTreeObserver viewTreeObserver = parentViewGroup.getViewTreeObserver();
             // If the observer is no longer alive no listener is added and nothing is attached, so
             // the message stays unshown and nothing closes it.
             if (viewTreeObserver.isAlive()) {
@@ -219,7 +219,7 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
                 viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override // android.view.ViewTreeObserver.OnGlobalLayoutListener
                     public final void onGlobalLayout() {
-                        if (ObjectUtils.isNull(parentViewGroup2)) {
+                        if (ObjectUtils.isNull(parentViewGroup)) {
                             BaseInAppMessageViewWrapper.this.closeWithReason("onGlobalLayout(). parentViewGroup is null", false);
                             return;
                         }
@@ -227,23 +227,23 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
                             BaseInAppMessageViewWrapper.this.closeWithReason("onGlobalLayout(). inAppMessageWebView is null", false);
                             return;
                         }
-                        BaseInAppMessageViewWrapper.this.logger.d("BaseInAppMessageViewWrapper", "Detected root view height of " + parentViewGroup2.getHeight() + " in onGlobalLayout", true);
+                        BaseInAppMessageViewWrapper.this.logger.d("BaseInAppMessageViewWrapper", "Detected root view height of " + parentViewGroup.getHeight() + " in onGlobalLayout", true);
                         // Detaching first keeps a repeated layout callback from tripping over an
                         // already added WebView; the listener is then removed so the attach runs
                         // only once.
-                        parentViewGroup2.removeView(BaseInAppMessageViewWrapper.this.inAppMessageWebView);
-                        BaseInAppMessageViewWrapper.addView(BaseInAppMessageViewWrapper.this, activity, parentViewGroup2, BaseInAppMessageViewWrapper.this.inAppMessageWebView);
+                        parentViewGroup.removeView(BaseInAppMessageViewWrapper.this.inAppMessageWebView);
+                        BaseInAppMessageViewWrapper.addView(BaseInAppMessageViewWrapper.this, activity, parentViewGroup, BaseInAppMessageViewWrapper.this.inAppMessageWebView);
                         // Removed after the attach so later layout passes do not add the view
                         // again.
-                        parentViewGroup2.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                        parentViewGroup.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
                 return;
             }
             return;
         }
-        this.logger.d("BaseInAppMessageViewWrapper", "Detected root view height of " + parentViewGroup2.getHeight() + " in normal", true);
-        addInAppMessageView(activity, parentViewGroup2, this.inAppMessageWebView);
+        this.logger.d("BaseInAppMessageViewWrapper", "Detected root view height of " + parentViewGroup.getHeight() + " in normal", true);
+        addInAppMessageView(activity, parentViewGroup, this.inAppMessageWebView);
     }
 
     @Override // com.igaworks.dfinery.internal.inappmessage4.InAppMessageHost
@@ -267,51 +267,51 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
                     }
                     InAppMessageWebView inAppMessageWebView = BaseInAppMessageViewWrapper.this.inAppMessageWebView;
                     if (ObjectUtils.isNull(inAppMessageWebView)) {
-                        BaseInAppMessageViewWrapper baseInAppMessageViewWrapper2 = BaseInAppMessageViewWrapper.this;
-                        ((DefaultInAppMessageManager) baseInAppMessageViewWrapper2.errorHandler).onCloseFinished("close(). inAppMessageWebView is null", baseInAppMessageViewWrapper2, false);
+                        BaseInAppMessageViewWrapper baseInAppMessageViewWrapper = BaseInAppMessageViewWrapper.this;
+                        ((DefaultInAppMessageManager) baseInAppMessageViewWrapper.errorHandler).onCloseFinished("close(). inAppMessageWebView is null", baseInAppMessageViewWrapper, false);
                         return;
                     }
                     // Focus is restored and the WebView destroyed only when it was really removed
                     // from its parent; either way the manager gets onCloseFinished.
                     if (BaseInAppMessageViewWrapper.removeViewFromParentStatic(BaseInAppMessageViewWrapper.this, activity2, inAppMessageWebView)) {
-                        BaseInAppMessageViewWrapper baseInAppMessageViewWrapper3 = BaseInAppMessageViewWrapper.this;
-                        if (ObjectUtils.isNotNull(baseInAppMessageViewWrapper3.previouslyFocusedView)) {
-                            baseInAppMessageViewWrapper3.logger.d("BaseInAppMessageViewWrapper", "Returning focus to previouslyFocusedView. View: " + baseInAppMessageViewWrapper3.previouslyFocusedView, true);
-                            baseInAppMessageViewWrapper3.previouslyFocusedView.requestFocus();
-                            baseInAppMessageViewWrapper3.previouslyFocusedView = null;
+                        BaseInAppMessageViewWrapper baseInAppMessageViewWrapper = BaseInAppMessageViewWrapper.this;
+                        if (ObjectUtils.isNotNull(baseInAppMessageViewWrapper.previouslyFocusedView)) {
+                            baseInAppMessageViewWrapper.logger.d("BaseInAppMessageViewWrapper", "Returning focus to previouslyFocusedView. View: " + baseInAppMessageViewWrapper.previouslyFocusedView, true);
+                            baseInAppMessageViewWrapper.previouslyFocusedView.requestFocus();
+                            baseInAppMessageViewWrapper.previouslyFocusedView = null;
                             // Restore the keypad that was hidden when the message was shown.
-                            if (baseInAppMessageViewWrapper3.needsRedraw && !redraw && ObjectUtils.not(baseInAppMessageViewWrapper3.frequencyChecked)) {
-                                BaseInAppMessageViewWrapper.showKeypad(baseInAppMessageViewWrapper3, baseInAppMessageViewWrapper3.activity);
-                                baseInAppMessageViewWrapper3.needsRedraw = false;
+                            if (baseInAppMessageViewWrapper.needsRedraw && !redraw && ObjectUtils.not(baseInAppMessageViewWrapper.frequencyChecked)) {
+                                BaseInAppMessageViewWrapper.showKeypad(baseInAppMessageViewWrapper, baseInAppMessageViewWrapper.activity);
+                                baseInAppMessageViewWrapper.needsRedraw = false;
                             }
                         }
                         BaseInAppMessageViewWrapper.finishView(BaseInAppMessageViewWrapper.this);
                     }
-                    BaseInAppMessageViewWrapper baseInAppMessageViewWrapper4 = BaseInAppMessageViewWrapper.this;
+                    BaseInAppMessageViewWrapper baseInAppMessageViewWrapper = BaseInAppMessageViewWrapper.this;
                     // The activity is cleared before the manager is told, so any later close sees
                     // a null activity and reports straight away without touching views again.
-                    baseInAppMessageViewWrapper4.activity = null;
-                    ((DefaultInAppMessageManager) baseInAppMessageViewWrapper4.errorHandler).onCloseFinished(reason, baseInAppMessageViewWrapper4, redraw);
+                    baseInAppMessageViewWrapper.activity = null;
+                    ((DefaultInAppMessageManager) baseInAppMessageViewWrapper.errorHandler).onCloseFinished(reason, baseInAppMessageViewWrapper, redraw);
                 }
             });
         }
     }
 
-    public final boolean removeViewFromParent2(Activity activity, InAppMessageWebView inAppMessageWebView) {
-        ViewGroup parentViewGroup2 = getParentViewGroup2(activity);
+    public final boolean removeViewFromParent(Activity activity, InAppMessageWebView inAppMessageWebView) {
+        ViewGroup parentViewGroup = getParentViewGroup(activity);
         if (ObjectUtils.isNull(inAppMessageWebView)) {
             this.logger.d("BaseInAppMessageViewWrapper", "removeViewFromParent(). view is null", true);
             return false;
-        } else if (ObjectUtils.isNull(parentViewGroup2)) {
+        } else if (ObjectUtils.isNull(parentViewGroup)) {
             this.logger.d("BaseInAppMessageViewWrapper", "removeViewFromParent(). parentView is null", true);
             return false;
         } else {
             try {
                 // The parent is looked up again rather than taken from getParent(), so if the view
                 // sits somewhere else this removal does nothing yet still returns true.
-                parentViewGroup2.removeView(inAppMessageWebView);
+                parentViewGroup.removeView(inAppMessageWebView);
                 Logger logger = this.logger;
-                logger.d("BaseInAppMessageViewWrapper", "Removed view: " + inAppMessageWebView + "\nfrom parent: " + parentViewGroup2 + "\n" + activity, true);
+                logger.d("BaseInAppMessageViewWrapper", "Removed view: " + inAppMessageWebView + "\nfrom parent: " + parentViewGroup + "\n" + activity, true);
                 return true;
             } catch (IllegalStateException e) {
                 this.logger.e("BaseInAppMessageViewWrapper", e, true);
@@ -320,7 +320,7 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
         }
     }
 
-    public final ViewGroup getParentViewGroup2(Activity activity) {
+    public final ViewGroup getParentViewGroup(Activity activity) {
         // A custom parent view always wins over the activity's content frame, so attaching and
         // removing both use the same parent.
         if (ObjectUtils.isNotNull(this.customParentView)) {
