@@ -310,8 +310,7 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
                 // The parent is looked up again rather than taken from getParent(), so if the view
                 // sits somewhere else this removal does nothing yet still returns true.
                 parentViewGroup.removeView(inAppMessageWebView);
-                Logger logger = this.logger;
-                logger.d("BaseInAppMessageViewWrapper", "Removed view: " + inAppMessageWebView + "\nfrom parent: " + parentViewGroup + "\n" + activity, true);
+                this.logger.d("BaseInAppMessageViewWrapper", "Removed view: " + inAppMessageWebView + "\nfrom parent: " + parentViewGroup + "\n" + activity, true);
                 return true;
             } catch (IllegalStateException e) {
                 this.logger.e("BaseInAppMessageViewWrapper", e, true);
