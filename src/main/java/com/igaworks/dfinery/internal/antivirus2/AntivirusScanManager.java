@@ -545,7 +545,7 @@ public class AntivirusScanManager {
             if (options == null || !options.getHideMalwarePopup()) {
                 // Above API 28 a scan notification is posted as well as starting the activity,
                 // because background activity starts may be restricted there.
-                if (Build.VERSION.SDK_INT > 28) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
                     AntiVirusNotificationUtil.showScanNotification(
                             appContext,
                             appContext.getResources().getString(R.string.NOTIFICATION_DES03)

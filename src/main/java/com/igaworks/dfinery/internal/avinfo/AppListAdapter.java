@@ -209,9 +209,8 @@ public final class AppListAdapter extends RecyclerView.Adapter<RecyclerView.View
                 });
 
             } else {
-                // 8 is View.GONE.
-                if (executeButton.getVisibility() != 8) {
-                    executeButton.setVisibility(8);
+                if (executeButton.getVisibility() != View.GONE) {
+                    executeButton.setVisibility(View.GONE);
                 }
                 // Listeners are cleared so that a recycled holder from a launchable row does not
                 // keep launching the earlier app.

@@ -48,7 +48,7 @@ public final class CryptoUtil {
             Intrinsics.checkNotNullExpressionValue(keyBytes, "getBytes(...)");
             SecretKeySpec secretKeySpec = new SecretKeySpec(keyBytes, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-            cipher.init(1, secretKeySpec);
+            cipher.init(Cipher.ENCRYPT_MODE, secretKeySpec);
             byte[] encryptedBytes = cipher.doFinal(source);
             Intrinsics.checkNotNullExpressionValue(encryptedBytes, "doFinal(...)");
             return encryptedBytes;

@@ -241,8 +241,7 @@ public class PermissionDialogFragment extends DialogFragment {
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(intValue);
             imageView.setPadding(px, 0, 0, 0);
-            // -2 is WRAP_CONTENT for both width and height.
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             // Computed once, after the first image is added, so the first gets no padding and the
             // rest get the same gap. The density is multiplied in before dpToPx, so the gap is 8
             // times density passed as dp; at density 2 dpToPx receives 16.

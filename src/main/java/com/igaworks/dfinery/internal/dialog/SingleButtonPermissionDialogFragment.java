@@ -170,7 +170,7 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(intValue);
             imageView.setPadding(i, 0, 0, 0);
-            imageView.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             if (i == 0) {
                 // Runs once after the first image; e.g. density 3 passes 24 to dpToPx.
                 DisplayMetrics displayMetrics = view.getContext().getResources().getDisplayMetrics();

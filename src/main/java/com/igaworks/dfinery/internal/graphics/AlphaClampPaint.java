@@ -38,7 +38,7 @@ public class AlphaClampPaint extends Paint {
     public void setAlpha(int a) {
         // Below API 30 the alpha is written into the top byte of the color, leaving the RGB bits
         // as they were.
-        if (Build.VERSION.SDK_INT < 30) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R) {
             int color = getColor();
             // Example: a of 300 becomes 255, so color 0x80112233 turns into 0xFF112233.
             setColor((MathUtils.clamp(a, 0, 255) << 24) | (color & 0x00FFFFFF));

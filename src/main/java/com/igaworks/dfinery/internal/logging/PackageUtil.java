@@ -67,7 +67,7 @@ public abstract class PackageUtil {
 
         try {
             // From API 30, install source info is used in place of getInstallerPackageName.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 return pm.getInstallSourceInfo(packageName).getInstallingPackageName();
             } else {
                 return pm.getInstallerPackageName(packageName);
@@ -124,7 +124,7 @@ public abstract class PackageUtil {
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         int width;
         int height;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             WindowMetrics metrics = windowManager.getCurrentWindowMetrics();
             Rect rect = metrics.getBounds();
             Insets insets = metrics.getWindowInsets().getInsetsIgnoringVisibility(WindowInsets.Type.systemBars());

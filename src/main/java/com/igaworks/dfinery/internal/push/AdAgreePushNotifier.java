@@ -61,7 +61,7 @@ public abstract class AdAgreePushNotifier {
             PendingIntent pendingIntentA = new RegionConfig().createPendingIntent(ctx, NotificationIdUtil.NotificationId.AGREEMENT.getValue(), intent, 134217728);
             // Notification channels exist only from API 26, so the channel constructor is used
             // only there.
-            NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= 26 ? new NotificationCompat.Builder(ctx, AntiVirusNotificationUtil.etcChannelId) : new NotificationCompat.Builder(ctx);
+            NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(ctx, AntiVirusNotificationUtil.etcChannelId) : new NotificationCompat.Builder(ctx);
             builder.setSmallIcon(NotificationIdUtil.getNotificationIcon());
             builder.setTicker(ctx.getResources().getString(R.string.COMMON_PRODUCT_SHORT_NAME));
             builder.setWhen(System.currentTimeMillis());
@@ -73,7 +73,7 @@ public abstract class AdAgreePushNotifier {
             // -1 turns on every default: sound, vibration and lights.
             builder.setDefaults(-1);
             builder.setPriority(1);
-            ((NotificationManager) ctx.getSystemService("notification")).notify(NotificationIdUtil.createTimestampId(), builder.build());
+            ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NotificationIdUtil.createTimestampId(), builder.build());
         }
     }
 }

@@ -1,6 +1,7 @@
 package com.igaworks.dfinery.internal.viewwrapper;
 
 import android.app.Activity;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.ResultReceiver;
 import android.view.View;
@@ -94,7 +95,7 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
 
     public static void showKeypad(BaseInAppMessageViewWrapper baseInAppMessageViewWrapper, Activity activity) {
         baseInAppMessageViewWrapper.logger.i("BaseInAppMessageViewWrapper", "showKeypad", true);
-        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+        InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         if (ObjectUtils.isNull(inputMethodManager)) {
             return;
         }
@@ -104,9 +105,9 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
             baseInAppMessageViewWrapper.logger.d("BaseInAppMessageViewWrapper", "keypad is already visible", true);
             return;
         }
-        // Shows the keypad for the view that had focus before the message; a flag of 1 asks for an
-        // explicit show.
-        inputMethodManager.showSoftInput(baseInAppMessageViewWrapper.previouslyFocusedView, 1);
+        // Shows the keypad for the view that had focus before the message; SHOW_IMPLICIT marks the
+        // request as implicit, not one the user made directly.
+        inputMethodManager.showSoftInput(baseInAppMessageViewWrapper.previouslyFocusedView, InputMethodManager.SHOW_IMPLICIT);
     }
 
     public static void addView(BaseInAppMessageViewWrapper baseInAppMessageViewWrapper, Activity activity, ViewGroup viewGroup, InAppMessageWebView inAppMessageWebView) {
@@ -344,7 +345,7 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
     public final void hideKeypad(Activity activity) {
         this.logger.i("BaseInAppMessageViewWrapper", "hideKeypad", true);
         if (this.previouslyFocusedView != null) {
-            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService("input_method");
+            InputMethodManager inputMethodManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
             if (ObjectUtils.isNull(inputMethodManager)) {
                 return;
             }
@@ -415,8 +416,8 @@ public abstract class BaseInAppMessageViewWrapper implements InAppMessageHost {
                     // view; the content frame needs no such lift.
                     inAppMessageWebView.setZ(24.0f);
                 }
-                // -1 for both sizes is MATCH_PARENT, so the message fills the whole parent.
-                viewGroup.addView(inAppMessageWebView, new FrameLayout.LayoutParams(-1, -1));
+                // The message fills the whole parent.
+                viewGroup.addView(inAppMessageWebView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
                 viewGroup.post(new ViewAttacher(this, inAppMessageWebView, viewGroup, activity));
             }
         } catch (Exception e) {

@@ -450,7 +450,7 @@ public class WebBridge {
                         for (UsageStats stats : usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_YEARLY,
                                 calendar.getTimeInMillis(), System.currentTimeMillis())) {
                             if (stats.getPackageName().equals(packageName)) {
-                                if (Build.VERSION.SDK_INT >= 29) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                                     appUsageMap.put(packageName, stats.getTotalTimeVisible() + ";" + stats.getLastTimeUsed());
                                 } else {
                                     appUsageMap.put(packageName, stats.getTotalTimeInForeground() + ";" + stats.getLastTimeUsed());
