@@ -93,9 +93,7 @@ public abstract class PackageUtil {
         PackageManager pm = context.getPackageManager();
 
         try {
-            PackageInfo packageInfo = pm.getPackageInfo(packageName, 16384);
-            // 16384 is PackageManager.MATCH_UNINSTALLED_PACKAGES, so packages kept with their data
-            // after uninstall are also matched.
+            PackageInfo packageInfo = pm.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS);
             return packageInfo != null ? packageInfo.applicationInfo.sourceDir : null;
         } catch (Exception e) {
             return null;
@@ -158,7 +156,7 @@ public abstract class PackageUtil {
 
         try {
             for (String pkg : packageName.split(",")) {
-                if (pm.getPackageInfo(pkg, 16384) != null) {
+                if (pm.getPackageInfo(pkg, PackageManager.GET_CONFIGURATIONS) != null) {
                     return true;
                 }
             }

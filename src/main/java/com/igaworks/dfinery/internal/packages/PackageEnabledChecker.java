@@ -9,7 +9,7 @@ public abstract class PackageEnabledChecker {
         PackageManager pm = context.getPackageManager();
         try {
             ApplicationInfo applicationInfo = pm.getApplicationInfo(packageName,
-                    16384);
+                    PackageManager.GET_CONFIGURATIONS);
             return applicationInfo.enabled;
         } catch (Exception e) {}
         // 정보를 가져올 수 없으면 활성화된 것으로 간주

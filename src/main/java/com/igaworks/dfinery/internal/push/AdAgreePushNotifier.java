@@ -58,7 +58,7 @@ public abstract class AdAgreePushNotifier {
             }
             // The same agreement request code is used every time, and the flag value replaces the
             // extras of an existing matching PendingIntent.
-            PendingIntent pendingIntentA = new RegionConfig().createPendingIntent(ctx, NotificationIdUtil.NotificationId.AGREEMENT.getValue(), intent, 134217728);
+            PendingIntent pendingIntentA = new RegionConfig().createPendingIntent(ctx, NotificationIdUtil.NotificationId.AGREEMENT.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Notification channels exist only from API 26, so the channel constructor is used
             // only there.
             NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(ctx, AntiVirusNotificationUtil.etcChannelId) : new NotificationCompat.Builder(ctx);
