@@ -273,7 +273,7 @@ public final class PostponedEvents extends StoppableComponent {
                 }
             }
         };
-        this.timer.schedule(this.timerTask, (long) SEND_INTERVAL, (long) SEND_INTERVAL);
+        this.timer.schedule(this.timerTask, SEND_INTERVAL, SEND_INTERVAL);
     }
 
     /**
