@@ -1217,8 +1217,7 @@ public class AdManager{
 
         // The id is Base64 encoded without line breaks, so the value fits on one line in JSON.
         byte[] adIdByteArray = adId.getBytes(Charset.defaultCharset());
-        String encodedAdId = encodeBase64(adIdByteArray);
-        return encodedAdId;
+        return encodeBase64(adIdByteArray);
     }
 
     public final void sendInstallOrReplace(final int actionFlag, final String ipStoreCode, boolean deletePending) {
@@ -1343,8 +1342,7 @@ public class AdManager{
 
     public final String getAppId() {
         ActionHandler actionHandler = ActionHandler.getInstance();
-        String appId = actionHandler.getAppId(context);
-        return appId;
+        return actionHandler.getAppId(context);
     }
 
     public void sendForPackage(String ipStoreCode, boolean deletePlz) {
@@ -1428,8 +1426,7 @@ public class AdManager{
 
     public final String getClientStore() {
         ActionHandler actionHandler = ActionHandler.getInstance();
-        String clientStore = actionHandler.getClientStore(context);
-        return clientStore;
+        return actionHandler.getClientStore(context);
     }
 
 
@@ -1994,8 +1991,7 @@ public class AdManager{
      */
     public final int getStoredCount(int actionFlagIn) {
         ActionHandler actionHandler = ActionHandler.getInstance();
-        int version = actionHandler.getStoredInt(context, actionFlagIn, 0);
-        return version;
+        return actionHandler.getStoredInt(context, actionFlagIn, 0);
     }
 
     public final void applyDisplayList(int actionFlag, String s) {

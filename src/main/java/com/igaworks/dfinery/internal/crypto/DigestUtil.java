@@ -54,8 +54,7 @@ public abstract class DigestUtil {
         MessageDigest md = MessageDigest.getInstance(algorithm);
         md.update(plain, 0, plain.length);
 
-        byte[] result = md.digest();
-        return result;
+        return md.digest();
     }
 
 }

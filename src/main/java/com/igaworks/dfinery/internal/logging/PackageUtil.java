@@ -140,8 +140,7 @@ public abstract class PackageUtil {
         try {
             jo.addProperty("width", width);
             jo.addProperty("height", height);
-            String json = jo.toString();
-            return json;
+            return jo.toString();
         } catch (Exception e) {
             return "";
         }

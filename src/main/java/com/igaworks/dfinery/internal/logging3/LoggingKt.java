@@ -8,7 +8,6 @@ public abstract class LoggingKt {
      * Returns an SLF4J logger for the given name, separate from the Dfinery Logger.
      */
     public static final Logger createLogger(String name) {
-        Logger logger = LoggerFactory.getLogger(name);
-        return logger;
+        return LoggerFactory.getLogger(name);
     }
 }

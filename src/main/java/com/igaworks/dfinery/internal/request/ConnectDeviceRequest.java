@@ -62,7 +62,6 @@ public final class ConnectDeviceRequest extends BaseRequest {
 
     @Override
     public final String getUrl() {
-        String connectDeviceUrl = ServerUrls.getConnectDeviceUrl();
-        return connectDeviceUrl;
+        return ServerUrls.getConnectDeviceUrl();
     }
 }

@@ -26,8 +26,7 @@ public final class EmptyGetRequest extends BaseRequest {
 
     @Override
     public final String getUrl() {
-        String sdkInitUrl = ServerUrls.getSdkInitUrl();
-        return sdkInitUrl;
+        return ServerUrls.getSdkInitUrl();
     }
 
     public EmptyGetRequest(Preferences config) {

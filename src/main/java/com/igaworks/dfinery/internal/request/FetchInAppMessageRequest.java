@@ -72,7 +72,6 @@ public final class FetchInAppMessageRequest extends BaseRequest {
 
     @Override
     public final String getUrl() {
-        String campaignUrl = ServerUrls.getCampaignUrl();
-        return campaignUrl;
+        return ServerUrls.getCampaignUrl();
     }
 }

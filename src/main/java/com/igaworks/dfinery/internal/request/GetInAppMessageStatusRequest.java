@@ -45,8 +45,7 @@ public final class GetInAppMessageStatusRequest extends BaseRequest {
 
     @Override
     public final String getUrl() {
-        String campaignStatusUrl = ServerUrls.getCampaignStatusUrl();
-        return campaignStatusUrl;
+        return ServerUrls.getCampaignStatusUrl();
     }
 
     public GetInAppMessageStatusRequest(Preferences config, InAppMessageDao campaignIds) {

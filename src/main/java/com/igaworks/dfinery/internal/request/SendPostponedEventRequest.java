@@ -66,8 +66,7 @@ public final class SendPostponedEventRequest extends BaseRequest {
 
     @Override
     public final String getUrl() {
-        String eventsUrl = ServerUrls.getEventsUrl();
-        return eventsUrl;
+        return ServerUrls.getEventsUrl();
     }
 
     public SendPostponedEventRequest(PostponedEvents postponedEvents, Preferences config, SafeJsonObject commonParams, IdentityManager deviceInfo) {

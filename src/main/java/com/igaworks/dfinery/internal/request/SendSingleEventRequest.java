@@ -90,8 +90,7 @@ public final class SendSingleEventRequest extends BaseRequest {
 
     @Override
     public final String getUrl() {
-        String eventsUrl = ServerUrls.getEventsUrl();
-        return eventsUrl;
+        return ServerUrls.getEventsUrl();
     }
 
     public SendSingleEventRequest(String eventType, SafeJsonObject eventParams, Preferences config, SafeJsonObject commonParams, IdentityManager deviceInfo) {

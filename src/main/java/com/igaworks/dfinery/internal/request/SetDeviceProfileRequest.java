@@ -50,8 +50,7 @@ public final class SetDeviceProfileRequest extends BaseRequest {
 
     @Override
     public final String getUrl() {
-        String url = ServerUrls.getDeviceProfileUrl();
-        return url;
+        return ServerUrls.getDeviceProfileUrl();
     }
 
     public SetDeviceProfileRequest(Preferences config, SafeJsonObject deviceProperties) {
