@@ -39,7 +39,7 @@ public class AuthenticationResponse
 	@JsonIgnore
 	public FinalChallengeParams getFCParamsClsObj() {
 		if(fcParams == null){
-			setErrorcode(117440516);
+			setErrorcode(ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPARAMS_NULL);
 			return null;
 		}
 		FinalChallengeParams fcp = null;
@@ -62,25 +62,25 @@ public class AuthenticationResponse
 			// structure failure.
 			if(fcp == null){
 				LogUtil.d(TAG,"RegistrationResponse.FCParams구조를 분해하는데 실패하였습니다.");
-				setErrorcode(117440521);
+				setErrorcode(ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_NULL);
 				return fcp;
 			}
 
 			if(fcp.getAppID() == null){
 				LogUtil.d(TAG,"FinalChallengeParams.appID필드 값이 널입니다.");
-				setErrorcode(117440522);
+				setErrorcode(ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_APPID_NULL);
 				return null;
 			}
 
 			if(fcp.getChallenge() == null){
 				LogUtil.d(TAG,"FinalChallengeParams.challenge필드 값이 널입니다.");
-				setErrorcode(117440523);
+				setErrorcode(ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_CHALLENGE_NULL);
 				return null;
 			}
 
 			if(fcp.getFacetID() == null){
 				LogUtil.d(TAG,"error FinalChallengeParams.facetID필드 값이 널입니다.");
-				setErrorcode(117440524);
+				setErrorcode(ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_FACETID_NULL);
 				return null;
 			}
 

@@ -49,12 +49,12 @@ public class AuthenticatorRegistrationAssertion {
 	public boolean isValid(){
 		String scheme = getAssertionScheme();
 		if(scheme == null){
-			setErrorcode(117440527);
+			setErrorcode(ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_ASSERTIONS_SCHEME_NULL);
 			return false;
 		}
 		// toUpperCase makes the scheme check case-insensitive; it uses the default locale.
 		if(!"UAFV1TLV".equals(scheme.toUpperCase())){
-			setErrorcode(117440528);
+			setErrorcode(ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_ASSERTIONS_SCHEME_INVALID);
 			return false;
 		}
 		return getAssertion() != null;

@@ -49,7 +49,7 @@ public class RegistrationResponse {
         byte[] dec64fcParams = null;
 
         if( fcParams == null ) {
-            setErrorcode(117440516);
+            setErrorcode(ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPARAMS_NULL);
             return null;
         }
 
@@ -75,7 +75,7 @@ public class RegistrationResponse {
 
         try {
             if( fcParams == null ) {
-                setErrorcode( 117440516 );
+                setErrorcode( ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPARAMS_NULL );
                 return null;
             }
 
@@ -96,22 +96,22 @@ public class RegistrationResponse {
             // Jackson yields null for a JSON literal null, so this catches an fcParams that
             // decodes to "null".
             if( fcParams_cls == null ) {
-                setErrorcode( 117440521 );
+                setErrorcode( ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_NULL );
                 return fcParams_cls;
             }
 
             if( fcParams_cls.getAppID() == null ) {
-                setErrorcode( 117440522 );
+                setErrorcode( ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_APPID_NULL );
                 return null;
             }
 
             if( fcParams_cls.getChallenge() == null ) {
-                setErrorcode( 117440523 );
+                setErrorcode( ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_CHALLENGE_NULL );
                 return null;
             }
 
             if( fcParams_cls.getFacetID() == null ) {
-                setErrorcode( 117440524 );
+                setErrorcode( ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_FACETID_NULL );
                 return null;
             }
 
