@@ -71,7 +71,7 @@ public class RegistrationResponse {
     @JsonIgnore
     public FinalChallengeParams getFCParamsClsObj(){
         byte[] dec64fcParams = null;
-        FinalChallengeParams fcParams_cls = null;
+        FinalChallengeParams challengeParams = null;
 
         try {
             if( fcParams == null ) {
@@ -91,41 +91,41 @@ public class RegistrationResponse {
             mapper.setSerializationInclusion(JsonInclude.Include.NON_NULL);
             LogUtil.d( TAG, "strDec64fcParams : " + strDec64fcParams);
 
-            fcParams_cls = mapper.readValue(strDec64fcParams, FinalChallengeParams.class);
+            challengeParams = mapper.readValue(strDec64fcParams, FinalChallengeParams.class);
 
             // Jackson yields null for a JSON literal null, so this catches an fcParams that
             // decodes to "null".
-            if( fcParams_cls == null ) {
+            if( challengeParams == null ) {
                 setErrorcode( ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_NULL );
-                return fcParams_cls;
+                return challengeParams;
             }
 
-            if( fcParams_cls.getAppID() == null ) {
+            if( challengeParams.getAppID() == null ) {
                 setErrorcode( ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_APPID_NULL );
                 return null;
             }
 
-            if( fcParams_cls.getChallenge() == null ) {
+            if( challengeParams.getChallenge() == null ) {
                 setErrorcode( ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_CHALLENGE_NULL );
                 return null;
             }
 
-            if( fcParams_cls.getFacetID() == null ) {
+            if( challengeParams.getFacetID() == null ) {
                 setErrorcode( ErrorCodeDefine.E_TYPE_UAFAUTH_REGMSG_FCPCLS_FACETID_NULL );
                 return null;
             }
 
-        } catch (UnsupportedEncodingException e1) {
-            e1.printStackTrace();
-        } catch (JsonParseException e1) {
-            e1.printStackTrace();
-        } catch (JsonMappingException e1) {
-            e1.printStackTrace();
-        } catch (IOException e1) {
-            e1.printStackTrace();
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        } catch (JsonParseException e) {
+            e.printStackTrace();
+        } catch (JsonMappingException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
         }
 
-        return fcParams_cls;
+        return challengeParams;
     }
 
     public void setHeader(OperationHeader header) {
