@@ -37,12 +37,12 @@ public class SKSystemCipher extends SKDefine {
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 
-			mLastErrorCode = -10001;
+			mLastErrorCode = ERROR_NoSuchAlgorithmException;
 			mLastErrorString = "ERROR_NoSuchAlgorithmException";
-		} catch (NoSuchPaddingException e1) {
-			e1.printStackTrace();
+		} catch (NoSuchPaddingException e) {
+			e.printStackTrace();
 			
-			mLastErrorCode = -10005;
+			mLastErrorCode = ERROR_NoSuchPaddingException;
 			mLastErrorString = "ERROR_NoSuchPaddingException";
 		}
 	}
@@ -99,22 +99,22 @@ public class SKSystemCipher extends SKDefine {
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
 			
-			mLastErrorCode = -10003;
+			mLastErrorCode = ERROR_InvalidKeyException;
 			mLastErrorString = "ERROR_InvalidKeyException";
-		} catch (InvalidAlgorithmParameterException e1) {
-			e1.printStackTrace();
+		} catch (InvalidAlgorithmParameterException e) {
+			e.printStackTrace();
 			
-			mLastErrorCode = -10009;
+			mLastErrorCode = ERROR_InvalidAlgorithmParameterException;
 			mLastErrorString = "ERROR_InvalidAlgorithmParameterException";
-		} catch (IllegalBlockSizeException e2) {
-			e2.printStackTrace();
+		} catch (IllegalBlockSizeException e) {
+			e.printStackTrace();
 			
-			mLastErrorCode = -10007;
+			mLastErrorCode = ERROR_IllegalBlockSizeException;
 			mLastErrorString = "ERROR_IllegalBlockSizeException";
-		} catch (BadPaddingException e3) {
-			e3.printStackTrace();
+		} catch (BadPaddingException e) {
+			e.printStackTrace();
 			
-			mLastErrorCode = -10006;
+			mLastErrorCode = ERROR_BadPaddingException;
 			mLastErrorString = "ERROR_BadPaddingException";
 		}
 		
