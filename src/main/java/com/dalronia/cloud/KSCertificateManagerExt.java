@@ -1371,7 +1371,7 @@ public class KSCertificateManagerExt {
         wrapComplete.accept(errResult);
     }
 
-    private void deleteCMPCert(final ProtectedData certPwd, final Hashtable resultHashtable, final Consumer completion, final boolean isTest, final String id, ExportedCertificate[] s, Boolean b) {
+    private void deleteCMPCert(final ProtectedData certPwd, final Hashtable resultHashtable, final Consumer completion, final boolean isTest, final String id, ExportedCertificate[] certificates, Boolean fromCache) {
         // The certificate password is no longer needed once the exported certificate has arrived,
         // so it is cleared before the revoke thread starts.
         certPwd.clear();
@@ -1382,8 +1382,8 @@ public class KSCertificateManagerExt {
             public void run() {
                 // The CA revoke has to succeed (CMP202) before the certificate is deleted from the
                 // cloud. Any other result is passed through unchanged and the cloud copy is kept.
-                Hashtable hash = cmp.revoke(s[0].getCertificate(), secureData.getData(s[0].getKey()), s[0].getKmCertificate(),
-                        new SecureData(secureData.getData(s[0].getSecret())), isTest);
+                Hashtable hash = cmp.revoke(certificates[0].getCertificate(), secureData.getData(certificates[0].getKey()), certificates[0].getKmCertificate(),
+                        new SecureData(secureData.getData(certificates[0].getSecret())), isTest);
                 if (hash.get("CODE").equals("CMP202")) {
                     client.deleteCertificate(new String[]{id}, onDeleteCommit, onDeleteError);
                 } else {
@@ -1426,12 +1426,12 @@ public class KSCertificateManagerExt {
         runOnUiThread(() -> notifySaveCloudError(onError, ex));
     }
 
-    private void onSelfUserVerified(final ProtectedData certPwd, final ProtectedData userIdv, final byte[] finalIdv, final Runnable completion, final String id, final Consumer onError, ExportedCertificate[] s, Boolean b) {
+    private void onSelfUserVerified(final ProtectedData certPwd, final ProtectedData userIdv, final byte[] finalIdv, final Runnable completion, final String id, final Consumer onError, ExportedCertificate[] certificates, Boolean fromCache) {
         certPwd.clear();
         userIdv.clear();
         // A return of 0 means the identity value matches the certificate. Any other value is
         // passed to onError as it is.
-        int rtn = new KSPkcs8Util().selfUserByteVerify(s[0].getCertificate(), secureData.getData(s[0].getKey()), finalIdv, secureData.getData(s[0].getSecret()));
+        int rtn = new KSPkcs8Util().selfUserByteVerify(certificates[0].getCertificate(), secureData.getData(certificates[0].getKey()), finalIdv, secureData.getData(certificates[0].getSecret()));
         // The identity bytes are wiped straight after the check, whatever the result.
         KSUtil.removeBytes(finalIdv);
         if (rtn == 0) {
@@ -1450,7 +1450,7 @@ public class KSCertificateManagerExt {
         runOnUiThread(() -> notifySelfUserVerifyError(onError, ex));
     }
 
-    private void onUpdateCertificates(final ProtectedData certPwd, final Hashtable resultHashtable, final Consumer completion, final byte[] tempPin, final boolean isTest, final byte[] finalPin, ExportedCertificate[] s, Boolean b) {
+    private void onUpdateCertificates(final ProtectedData certPwd, final Hashtable resultHashtable, final Consumer completion, final byte[] tempPin, final boolean isTest, final byte[] finalPin, ExportedCertificate[] certificates, Boolean fromCache) {
         Runnable onImportCommit = () -> importCloudSuccess(certPwd, resultHashtable, completion);
         Consumer onImportError = (Consumer<Exception>) ex -> finishImportError(certPwd, resultHashtable, completion, ex);
         new Thread() {
@@ -1462,15 +1462,15 @@ public class KSCertificateManagerExt {
                     // The private key is re-encrypted using the hex-encoded temporary PIN as its
                     // new password. If this throws, the stored password was wrong, which is
                     // reported as NL713.
-                    updateKey = kPkcs8Tool.changedPwdPrivateKey(secureData.getData(s[0].getKey()),
-                            secureData.getData(s[0].getSecret()), KSHex.encodeUpper(tempPin).getBytes());
+                    updateKey = kPkcs8Tool.changedPwdPrivateKey(secureData.getData(certificates[0].getKey()),
+                            secureData.getData(certificates[0].getSecret()), KSHex.encodeUpper(tempPin).getBytes());
                 } catch (KSException e) {
                     resultHashtable.put("CODE", "NL713");
                     resultHashtable.put("MESSAGE", "invalid password");
                     runOnUiThread(() -> completion.accept(resultHashtable));
                     return;
                 }
-                Hashtable hash = cmp.update(s[0].getCertificate(), updateKey, new SecureData(KSHex.encodeUpper(tempPin).getBytes()), 256, isTest);
+                Hashtable hash = cmp.update(certificates[0].getCertificate(), updateKey, new SecureData(KSHex.encodeUpper(tempPin).getBytes()), 256, isTest);
                 if (hash.get("CODE").equals("CMP201")) {
                     // Only a successful update (CMP201) imports the new certificate and keys into
                     // the cloud. That import uses the same hex-encoded temporary PIN that protects
@@ -1521,11 +1521,11 @@ public class KSCertificateManagerExt {
         }
     }
 
-    private void onUpdateCloudCertificates(final AtomicReference serial, final Consumer wrapComplete, final String ip, final int port, final int caName, final Consumer cmpCompletion, ExportedCertificate[] s, Boolean b) {
+    private void onUpdateCloudCertificates(final AtomicReference serial, final Consumer wrapComplete, final String ip, final int port, final int caName, final Consumer cmpCompletion, ExportedCertificate[] certificates, Boolean fromCache) {
         try {
             // Only the serial number is needed here, so the certificate is parsed with an empty
             // password. A parse failure is reported as CC306 before anything is sent to the CA.
-            KSCertificate certificate = new KSCertificate(s[0].getCertificate(), "");
+            KSCertificate certificate = new KSCertificate(certificates[0].getCertificate(), "");
             serial.set(certificate.getSerialNumberInt());
         } catch (KSException e) {
             Hashtable errResult = new Hashtable();
@@ -1548,8 +1548,8 @@ public class KSCertificateManagerExt {
         final byte[] finalKey;
         KSPkcs8Util util = new KSPkcs8Util();
         try {
-            finalKey = util.changedPwdPrivateKey(secureData.getData(s[0].getKey()),
-                    secureData.getData(s[0].getSecret()), KSHex.encodeUpper(tempParamBytes).getBytes());
+            finalKey = util.changedPwdPrivateKey(secureData.getData(certificates[0].getKey()),
+                    secureData.getData(certificates[0].getSecret()), KSHex.encodeUpper(tempParamBytes).getBytes());
         } catch (KSException e) {
             Hashtable errResult = new Hashtable();
             errResult.put("CODE", "CC306");
@@ -1563,7 +1563,7 @@ public class KSCertificateManagerExt {
                 Hashtable hash = new Hashtable();
                 // The private key was re-encrypted under templateIssueParam above, so this same
                 // value has to be passed as the key password for the CA update.
-                hash = cmp.update(s[0].getCertificate(), finalKey, templateIssueParam, ip, port, caName, 256);
+                hash = cmp.update(certificates[0].getCertificate(), finalKey, templateIssueParam, ip, port, caName, 256);
                 procCMPResult(hash, false, finalSerial,
                         () -> { // on billing process
                             new Thread() {
@@ -1574,7 +1574,7 @@ public class KSCertificateManagerExt {
                                     // asks for billing a second time, onBilled reports NL707
                                     // instead of prompting again, so the loop stops after one
                                     // retry.
-                                    hash = cmp.update(s[0].getCertificate(), finalKey, templateIssueParam, ip, port, caName, 256);
+                                    hash = cmp.update(certificates[0].getCertificate(), finalKey, templateIssueParam, ip, port, caName, 256);
                                     procCMPResult(hash, false, finalSerial,
                                             () -> {
                                                 Hashtable errResult = new Hashtable();
