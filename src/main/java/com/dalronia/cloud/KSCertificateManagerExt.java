@@ -2840,14 +2840,14 @@ public class KSCertificateManagerExt {
         // The password is cleared right after the cache lookup, before the key material is used.
         certPwd.clear();
 
-        byte[] k = new KSPkcs8Util().getRandom(secureData.getData(certs[0].getKey()), secureData.getData(certs[0].getSecret()));
+        byte[] random = new KSPkcs8Util().getRandom(secureData.getData(certs[0].getKey()), secureData.getData(certs[0].getSecret()));
 
-        if(k != null) {
+        if(random != null) {
             // The result is returned in a new array of the same length instead of the array from
             // getRandom.
-            byte[] k2 = new byte[k.length];
-            System.arraycopy(k, 0, k2, 0, k.length);
-            return k2;
+            byte[] copy = new byte[random.length];
+            System.arraycopy(random, 0, copy, 0, random.length);
+            return copy;
         } else {
             // A null result from getRandom becomes KSException(-1001).
             throw new KSException(-1001);
