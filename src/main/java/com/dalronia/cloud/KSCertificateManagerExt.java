@@ -674,7 +674,7 @@ public class KSCertificateManagerExt {
 
         // The random bytes are copied twice before being handed off; the delivered array is
         // separate from the one getRandom returned.
-        byte[] copy = (byte[]) random.clone();
+        byte[] copy = random.clone();
         byte[] result = new byte[copy.length];
         System.arraycopy(copy, 0, result, 0, copy.length);
 
