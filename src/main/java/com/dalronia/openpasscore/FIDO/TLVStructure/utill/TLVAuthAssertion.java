@@ -93,12 +93,12 @@ public class TLVAuthAssertion {
 		int Com_len = 0;
 		
 		//AAID
-		System.arraycopy(shorttoByteArray((short) 11787), 0, Contentsigndata, i ,UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_AAID), 0, Contentsigndata, i ,UAFV1TLVDdataDefine.N_TAG_LEN);
 		System.arraycopy(shorttoByteArray((short)getsPAuth_AAID().length), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
 		System.arraycopy(getsPAuth_AAID(), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, getsPAuth_AAID().length);
 
 		//assertion info: AuthenticationVersion, AuthenticationMode, SignatureAlgAndEncoding
-		System.arraycopy(shorttoByteArray((short) 11790), 0, Contentsigndata, i+=getsPAuth_AAID().length ,UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_ASSERTION_INFO), 0, Contentsigndata, i+=getsPAuth_AAID().length ,UAFV1TLVDdataDefine.N_TAG_LEN);
 		// With the 2, 1 and 2 byte sizes noted in getSignContentdataLen, the info length written
 		// here is 5.
 		System.arraycopy(shorttoByteArray((short) (UAFV1TLVDdataDefine.N_UNIT16_LEN+UAFV1TLVDdataDefine.N_UNIT8_LEN+UAFV1TLVDdataDefine.N_UNIT16_LEN)), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
@@ -110,27 +110,27 @@ public class TLVAuthAssertion {
 
 		
 		//AuthnrNonce
-		System.arraycopy(shorttoByteArray((short) 11791), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_UNIT16_LEN ,UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_AUTHENTICATOR_NONCE), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_UNIT16_LEN ,UAFV1TLVDdataDefine.N_TAG_LEN);
 		System.arraycopy(shorttoByteArray((short)getsPAuth_AuthnrNonce().length), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
 		System.arraycopy(getsPAuth_AuthnrNonce(), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, getsPAuth_AuthnrNonce().length);
 
 		//FinalChallenge
-		System.arraycopy(shorttoByteArray((short) 11786), 0, Contentsigndata, i+=getsPAuth_AuthnrNonce().length ,UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_FINAL_CHALLENGE), 0, Contentsigndata, i+=getsPAuth_AuthnrNonce().length ,UAFV1TLVDdataDefine.N_TAG_LEN);
 		System.arraycopy(shorttoByteArray((short)getsPAuth_FinalChallenge().length), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
 		System.arraycopy(getsPAuth_FinalChallenge(), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, getsPAuth_FinalChallenge().length);
 		
 		//TCHash
-		System.arraycopy(shorttoByteArray((short) 11792), 0, Contentsigndata, i+=getsPAuth_FinalChallenge().length ,UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_TRANSACTION_CONTENT_HASH), 0, Contentsigndata, i+=getsPAuth_FinalChallenge().length ,UAFV1TLVDdataDefine.N_TAG_LEN);
 		System.arraycopy(shorttoByteArray((short)getsPAuth_TCHash().length), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
 		System.arraycopy(getsPAuth_TCHash(), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, getsPAuth_TCHash().length);
 
 		//KEYID
-		System.arraycopy(shorttoByteArray((short) 11785), 0, Contentsigndata, i+=getsPAuth_TCHash().length ,UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_KEYID), 0, Contentsigndata, i+=getsPAuth_TCHash().length ,UAFV1TLVDdataDefine.N_TAG_LEN);
 		System.arraycopy(shorttoByteArray((short)getsPAuth_KeyID().length), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
 		System.arraycopy(getsPAuth_KeyID(), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, getsPAuth_KeyID().length);
 
 		//SIGN COUNTER
-		System.arraycopy(shorttoByteArray((short) 11789), 0, Contentsigndata, i+=getsPAuth_KeyID().length ,UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_COUNTERS), 0, Contentsigndata, i+=getsPAuth_KeyID().length ,UAFV1TLVDdataDefine.N_TAG_LEN);
 		// The counter's length word is the fixed 32-bit size, not an array length.
 		System.arraycopy(shorttoByteArray((short)UAFV1TLVDdataDefine.N_UNIT32_LEN), 0, Contentsigndata, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
 		// The counter is stored little-endian through intToByteArray.
@@ -206,7 +206,7 @@ public class TLVAuthAssertion {
 		int i =0;
 
 		//signed data
-		System.arraycopy(shorttoByteArray((short) 15876), 0, signdata, i, UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_UAFV1_SIGNED_DATA), 0, signdata, i, UAFV1TLVDdataDefine.N_TAG_LEN);
 		System.arraycopy(shorttoByteArray((short)getSignContentdataLen()), 0, signdata, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
 		// Only getSignContentdataLen bytes of the content array are copied into the wrapper.
 		System.arraycopy(getContentSigndata(), 0, signdata, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, getSignContentdataLen());
@@ -264,7 +264,7 @@ public class TLVAuthAssertion {
 
 		int i = 0;
 		//auth assertion: signed data followed by signature
-		System.arraycopy(shorttoByteArray((short) 15874), 0, m, i, UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_UAFV1_AUTH_ASSERTION), 0, m, i, UAFV1TLVDdataDefine.N_TAG_LEN);
 		// The outer length covers the signed data and signature blocks but not the outer tag and
 		// length word. The short casts wrap past 32767.
 		short signed_data_len = 0;
@@ -274,7 +274,7 @@ public class TLVAuthAssertion {
 
 		System.arraycopy(getSigndata(), 0, m, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, getSigned_dataLen());
 		//타입
-		System.arraycopy(shorttoByteArray((short) 11782), 0, m, i+=getSigned_dataLen(), UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_SIGNATURE), 0, m, i+=getSigned_dataLen(), UAFV1TLVDdataDefine.N_TAG_LEN);
 		//데이터 길이
 		System.arraycopy(shorttoByteArray((short)sPAuth_Signature.length), 0, m, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
 		//데이터

@@ -230,7 +230,7 @@ public class TLVRegAssertion {
         int ret_buf_pos = 0;
 
         // AAID
-        byte[] aaid_tag = shorttoByteArray((short)11787);
+        byte[] aaid_tag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_AAID);
         System.arraycopy(aaid_tag, 0, 			ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         // Lengths are narrowed to short and written as two little-endian bytes. The header is
         // accurate only for lengths up to 65535, and values above 32767 are stored with the sign
@@ -240,7 +240,7 @@ public class TLVRegAssertion {
         System.arraycopy(getsPReg_AAID(), 0, 	ret_byte, ret_buf_pos, getsPReg_AAID().length);            ret_buf_pos += getsPReg_AAID().length;
 
         // Authenticator information
-        byte[] infomation_tag = shorttoByteArray((short)11790);
+        byte[] infomation_tag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_ASSERTION_INFO);
         System.arraycopy(infomation_tag, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         // The authenticator-info length is fixed: u16 + u8 + u16 + u16. It does not depend on any
         // field value.
@@ -260,21 +260,21 @@ public class TLVRegAssertion {
         System.arraycopy(pub_Algorithm_info, 0,  ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_UNIT16_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_UNIT16_LEN;
 
         // FINALCHALLENGE
-        byte[] finalChallenge_tag_info = shorttoByteArray((short)11786);
+        byte[] finalChallenge_tag_info = shorttoByteArray(UAFV1TLVDdataDefine.TAG_FINAL_CHALLENGE);
         System.arraycopy(finalChallenge_tag_info, 0,				ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] finalChallenge_tag_len = shorttoByteArray((short)getsPReg_FinalChallenge().length);
         System.arraycopy(finalChallenge_tag_len, 0,				ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
         System.arraycopy(getsPReg_FinalChallenge(), 0, 	ret_byte, ret_buf_pos, getsPReg_FinalChallenge().length);  ret_buf_pos += getsPReg_FinalChallenge().length;
 
         // KEY ID
-        byte[] keyID_tag_info = shorttoByteArray((short)11785);
+        byte[] keyID_tag_info = shorttoByteArray(UAFV1TLVDdataDefine.TAG_KEYID);
         System.arraycopy(keyID_tag_info, 0,	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] keyID_tag_len = shorttoByteArray((short)getsPReg_KeyID().length);
         System.arraycopy(keyID_tag_len, 0,			ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
         System.arraycopy(getsPReg_KeyID(), 0, 			ret_byte, ret_buf_pos, getsPReg_KeyID().length);       ret_buf_pos += getsPReg_KeyID().length;
 
         // COUNTERS
-        byte[] Counters_tag_info = shorttoByteArray((short)11789);
+        byte[] Counters_tag_info = shorttoByteArray(UAFV1TLVDdataDefine.TAG_COUNTERS);
         System.arraycopy(Counters_tag_info, 0,		ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         // The counters section length is fixed at two u32 values.
         byte[] Counters_tag_len = shorttoByteArray((short)(UAFV1TLVDdataDefine.N_UNIT32_LEN +UAFV1TLVDdataDefine.N_UNIT32_LEN));
@@ -287,7 +287,7 @@ public class TLVRegAssertion {
         System.arraycopy(RegCounter_tag_info, 0,	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_UNIT32_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_UNIT32_LEN;
 
         // PUBLICKEY
-        byte[] PUBLICKEY_tag_info = shorttoByteArray((short)11788);
+        byte[] PUBLICKEY_tag_info = shorttoByteArray(UAFV1TLVDdataDefine.TAG_PUB_KEY);
         System.arraycopy(PUBLICKEY_tag_info, 0,	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] PUBLICKEY_tag_len = shorttoByteArray((short)getsPReg_PublicKey().length);
         System.arraycopy(PUBLICKEY_tag_len, 0,		ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);        ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
@@ -308,14 +308,14 @@ public class TLVRegAssertion {
         int ret_buf_pos = 0;
 
         // AAID
-        byte[] aaid_tag = shorttoByteArray((short)11787);
+        byte[] aaid_tag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_AAID);
         System.arraycopy(aaid_tag, 0, 			ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] aaidLen = shorttoByteArray((short)getsPReg_AAID().length);
         System.arraycopy(aaidLen, 0,			ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
         System.arraycopy(getsPReg_AAID(), 0, 	ret_byte, ret_buf_pos, getsPReg_AAID().length);            ret_buf_pos += getsPReg_AAID().length;
 
         // Authenticator information
-        byte[] infomation_tag = shorttoByteArray((short)11790);
+        byte[] infomation_tag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_ASSERTION_INFO);
         System.arraycopy(infomation_tag, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] infomation_info = shorttoByteArray((short)(UAFV1TLVDdataDefine.N_UNIT16_LEN + UAFV1TLVDdataDefine.N_UNIT8_LEN + UAFV1TLVDdataDefine.N_UNIT16_LEN + UAFV1TLVDdataDefine.N_UNIT16_LEN));
         System.arraycopy(infomation_info, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
@@ -333,21 +333,21 @@ public class TLVRegAssertion {
         System.arraycopy(pub_Algorithm_info, 0,  ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_UNIT16_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_UNIT16_LEN;
 
         // FINALCHALLENGE
-        byte[] finalChallenge_tag_info = shorttoByteArray((short)11786);
+        byte[] finalChallenge_tag_info = shorttoByteArray(UAFV1TLVDdataDefine.TAG_FINAL_CHALLENGE);
         System.arraycopy(finalChallenge_tag_info, 0,				ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] finalChallenge_tag_len = shorttoByteArray((short)getsPReg_FinalChallenge().length);
         System.arraycopy(finalChallenge_tag_len, 0,				ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
         System.arraycopy(getsPReg_FinalChallenge(), 0, 	ret_byte, ret_buf_pos, getsPReg_FinalChallenge().length);  ret_buf_pos += getsPReg_FinalChallenge().length;
 
         // KEY ID
-        byte[] keyID_tag_info = shorttoByteArray((short)11785);
+        byte[] keyID_tag_info = shorttoByteArray(UAFV1TLVDdataDefine.TAG_KEYID);
         System.arraycopy(keyID_tag_info, 0,	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] keyID_tag_len = shorttoByteArray((short)getsPReg_KeyID().length);
         System.arraycopy(keyID_tag_len, 0,			ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
         System.arraycopy(getsPReg_KeyID(), 0, 			ret_byte, ret_buf_pos, getsPReg_KeyID().length);       ret_buf_pos += getsPReg_KeyID().length;
 
         // COUNTERS
-        byte[] Counters_tag_info = shorttoByteArray((short)11789);
+        byte[] Counters_tag_info = shorttoByteArray(UAFV1TLVDdataDefine.TAG_COUNTERS);
         System.arraycopy(Counters_tag_info, 0,		ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] Counters_tag_len = shorttoByteArray((short)(UAFV1TLVDdataDefine.N_UNIT32_LEN +UAFV1TLVDdataDefine.N_UNIT32_LEN));
         System.arraycopy(Counters_tag_len, 0,		ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
@@ -357,7 +357,7 @@ public class TLVRegAssertion {
         System.arraycopy(RegCounter_tag_info, 0,	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_UNIT32_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_UNIT32_LEN;
 
         // PUBLICKEY
-        byte[] PUBLICKEY_tag_info = shorttoByteArray((short)11788);
+        byte[] PUBLICKEY_tag_info = shorttoByteArray(UAFV1TLVDdataDefine.TAG_PUB_KEY);
         System.arraycopy(PUBLICKEY_tag_info, 0,	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] PUBLICKEY_tag_len = shorttoByteArray((short)getsPReg_PublicKey().length);
         System.arraycopy(PUBLICKEY_tag_len, 0,		ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);        ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
@@ -389,7 +389,7 @@ public class TLVRegAssertion {
         byte[] ret_byte = new byte[getKRDDataLen_BasicFull()];
         int ret_buf_pos = 0;
 
-        byte[] tag_info = shorttoByteArray((short)15875);
+        byte[] tag_info = shorttoByteArray(UAFV1TLVDdataDefine.TAG_UAFV1_KRD);
         System.arraycopy(tag_info, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         // The outer length counts only the content, not this 4-byte header. It is narrowed to
         // short like the inner lengths.
@@ -409,7 +409,7 @@ public class TLVRegAssertion {
         byte[] ret_byte = new byte[getKRDDataLen_BasicSurrogate()];
         int ret_buf_pos = 0;
 
-        byte[] tag_info = shorttoByteArray((short)15875);
+        byte[] tag_info = shorttoByteArray(UAFV1TLVDdataDefine.TAG_UAFV1_KRD);
         System.arraycopy(tag_info, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] tag_value = shorttoByteArray((short)getKRDContentLen_BasicSurrogate());
         System.arraycopy(tag_value, 0,	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
@@ -501,7 +501,7 @@ public class TLVRegAssertion {
         byte[] ret_byte = new byte[ret_len];
         int ret_buf_pos = 0;
 
-        byte[] fidoTag = shorttoByteArray((short)15873);
+        byte[] fidoTag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_UAFV1_REG_ASSERTION);
         System.arraycopy(fidoTag, 0, 			ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
 
         // The outer length excludes its own header. It is narrowed to short, so the total must
@@ -515,7 +515,7 @@ public class TLVRegAssertion {
         // since set_basic_full.
         System.arraycopy(getKRDData_BasicFull(), 0, ret_byte, ret_buf_pos, getKRDDataLen_BasicFull());ret_buf_pos += getKRDDataLen_BasicFull();
 
-        byte[] signatureTag = shorttoByteArray((short)15879);
+        byte[] signatureTag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_ATTESTATION_BASIC_FULL);
         System.arraycopy(signatureTag, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
 
         // The signature-block length is its content (signature plus certificate sub-blocks),
@@ -524,14 +524,14 @@ public class TLVRegAssertion {
         System.arraycopy(signatureLenByte, 0,			ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
 
         // signature
-        byte[] sign_tag = shorttoByteArray((short)11782);
+        byte[] sign_tag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_SIGNATURE);
         System.arraycopy(sign_tag, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] sign_len = shorttoByteArray((short)this.sPReg_Signature.length);
         System.arraycopy(sign_len, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
         System.arraycopy(this.sPReg_Signature, 0, ret_byte, ret_buf_pos, this.sPReg_Signature.length);      ret_buf_pos += this.sPReg_Signature.length;
 
         // certificate
-        byte[] cert_tag = shorttoByteArray((short)11781);
+        byte[] cert_tag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_ATTESTATION_CERT);
         System.arraycopy(cert_tag, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] cert_len = shorttoByteArray((short)this.sPReg_Certificate.length);
         System.arraycopy(cert_len, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
@@ -549,7 +549,7 @@ public class TLVRegAssertion {
         byte[] ret_byte = new byte[UAFV1TLVDdataDefine.N_TAG_LEN + UAFV1TLVDdataDefine.N_TAGDATA_LEN + getKRDDataLen_BasicSurrogate() + getBasicSurrogateDataLen()];
         int ret_buf_pos = 0;
 
-        byte[] fidoTag = shorttoByteArray((short)15873);
+        byte[] fidoTag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_UAFV1_REG_ASSERTION);
         System.arraycopy(fidoTag, 0, 			ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
 
         // Like the full variant, this counts both inner blocks without the 4-byte outer header.
@@ -559,14 +559,14 @@ public class TLVRegAssertion {
 
         System.arraycopy(getKRDData_BasicSurrogate(), 0,	ret_byte, ret_buf_pos, getKRDDataLen_BasicSurrogate());      ret_buf_pos += getKRDDataLen_BasicSurrogate();
 
-        byte[] signatureTag = shorttoByteArray((short)15880);
+        byte[] signatureTag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_ATTESTATION_BASIC_SURROGATE);
         System.arraycopy(signatureTag, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
 
         byte[] signatureLenByte = shorttoByteArray((short)getBasicSurrogateContentLen());
         System.arraycopy(signatureLenByte, 0,			ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
 
         // signature
-        byte[] sign_tag = shorttoByteArray((short)11782);
+        byte[] sign_tag = shorttoByteArray(UAFV1TLVDdataDefine.TAG_SIGNATURE);
         System.arraycopy(sign_tag, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAG_LEN);          ret_buf_pos += UAFV1TLVDdataDefine.N_TAG_LEN;
         byte[] sign_len = shorttoByteArray((short)this.sPReg_Signature.length);
         System.arraycopy(sign_len, 0, ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_TAGDATA_LEN);      ret_buf_pos += UAFV1TLVDdataDefine.N_TAGDATA_LEN;
