@@ -71,9 +71,9 @@ public class RemoteServiceManager {
     }
 
     private String newNonce() {
-        byte[] n = new byte[32];
-        mRandom.nextBytes(n);
-        return SKUtil.bin2b64(n);
+        byte[] nonce = new byte[32];
+        mRandom.nextBytes(nonce);
+        return SKUtil.bin2b64(nonce);
     }
 
     public synchronized boolean prepareRemoteServiceSession() {

@@ -260,33 +260,33 @@ public class TLVAuthAssertion {
 		s_len += getsignatureLen();//sign data
 
 		LogUtil.d(TAG, "ret_len : "+Integer.toString(s_len));
-		byte[] m = new byte[s_len];
+		byte[] authAssertion = new byte[s_len];
 
 		int i = 0;
 		//auth assertion: signed data followed by signature
-		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_UAFV1_AUTH_ASSERTION), 0, m, i, UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_UAFV1_AUTH_ASSERTION), 0, authAssertion, i, UAFV1TLVDdataDefine.N_TAG_LEN);
 		// The outer length covers the signed data and signature blocks but not the outer tag and
 		// length word. The short casts wrap past 32767.
 		short signed_data_len = 0;
 		signed_data_len +=  (short)getSigned_dataLen();
 		signed_data_len +=  (short)getsignatureLen();
-		System.arraycopy(shorttoByteArray(signed_data_len), 0, m, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
+		System.arraycopy(shorttoByteArray(signed_data_len), 0, authAssertion, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
 
-		System.arraycopy(getSigndata(), 0, m, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, getSigned_dataLen());
+		System.arraycopy(getSigndata(), 0, authAssertion, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, getSigned_dataLen());
 		//타입
-		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_SIGNATURE), 0, m, i+=getSigned_dataLen(), UAFV1TLVDdataDefine.N_TAG_LEN);
+		System.arraycopy(shorttoByteArray(UAFV1TLVDdataDefine.TAG_SIGNATURE), 0, authAssertion, i+=getSigned_dataLen(), UAFV1TLVDdataDefine.N_TAG_LEN);
 		//데이터 길이
-		System.arraycopy(shorttoByteArray((short)sPAuth_Signature.length), 0, m, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
+		System.arraycopy(shorttoByteArray((short)sPAuth_Signature.length), 0, authAssertion, i+=UAFV1TLVDdataDefine.N_TAG_LEN, UAFV1TLVDdataDefine.N_TAGDATA_LEN);
 		//데이터
 
 		int scrPos = i+UAFV1TLVDdataDefine.N_TAGDATA_LEN;
 		LogUtil.d(TAG,"scrPos : "+scrPos);
 		LogUtil.d(TAG,"sPAuth_Signature_len : "+sPAuth_Signature.length);
-		System.arraycopy(sPAuth_Signature, 0, m, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, sPAuth_Signature.length );
+		System.arraycopy(sPAuth_Signature, 0, authAssertion, i+=UAFV1TLVDdataDefine.N_TAGDATA_LEN, sPAuth_Signature.length );
 		i+=sPAuth_Signature.length;
 		chAuthkAssertion();
 
-		return m;
+		return authAssertion;
 	};
 	/**
 	 * Like the other get*Len helpers, this counts the length word plus the value but not the tag.
