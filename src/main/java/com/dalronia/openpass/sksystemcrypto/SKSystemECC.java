@@ -91,9 +91,7 @@ public class SKSystemECC extends SKDefine {
 		// secp256r1 gives (256+7)/8*2+1 = 65, secp521r1 gives 66*2+1 = 133. The point is taken as
 		// the trailing bytes of the DER encoding.
 		int    publicKeyLen     = ((mPublicKeyInfo.getParams().getCurve().getField().getFieldSize() + 7) / 8 * 2 + 1);
-		byte[] t                = Arrays.copyOfRange(tPublicKeyInfo, length-publicKeyLen, length);
-		
-		return t;
+		return Arrays.copyOfRange(tPublicKeyInfo, length-publicKeyLen, length);
 	}
 	
 	public byte[] getPublicKeyInfo() {

@@ -606,8 +606,7 @@ public class TotalCert {
             // becomes "300". A value over 0x7FFFFFFF fails to parse and yields "".
             strInfo = strInfo.replace(" ", "");
             try {
-                int l = Integer.parseInt(strInfo, 16);
-                strInfo = String.valueOf(l);
+                strInfo = String.valueOf(Integer.parseInt(strInfo, 16));
             } catch (Exception e) {
                 e.printStackTrace();
                 strInfo = "";
