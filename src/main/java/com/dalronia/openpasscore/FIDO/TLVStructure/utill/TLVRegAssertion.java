@@ -250,7 +250,7 @@ public class TLVRegAssertion {
         byte[] authVersion_info = shorttoByteArray(getsPReg_AuthenticationVersion());
         System.arraycopy(authVersion_info, 0, 	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_UNIT16_LEN);       ret_buf_pos += UAFV1TLVDdataDefine.N_UNIT16_LEN;
         // Authentication Mode
-        byte[] authMode_info = shorttoByteArray((short)((int)getsPReg_AuthenticationMode()));
+        byte[] authMode_info = shorttoByteArray((short)getsPReg_AuthenticationMode());
         System.arraycopy(authMode_info, 0,  	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_UNIT8_LEN);        ret_buf_pos += UAFV1TLVDdataDefine.N_UNIT8_LEN;
         // Signature Algorithm and Encoding
         byte[] sig_Algorithm_info = shorttoByteArray(getsPReg_SignatureAlgAndEncoding());
@@ -323,7 +323,7 @@ public class TLVRegAssertion {
         byte[] authVersion_info = shorttoByteArray(getsPReg_AuthenticationVersion());
         System.arraycopy(authVersion_info, 0, 	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_UNIT16_LEN);       ret_buf_pos += UAFV1TLVDdataDefine.N_UNIT16_LEN;
         // Authentication Mode
-        byte[] authMode_info = shorttoByteArray((short)((int)getsPReg_AuthenticationMode()));
+        byte[] authMode_info = shorttoByteArray((short)getsPReg_AuthenticationMode());
         System.arraycopy(authMode_info, 0,  	ret_byte, ret_buf_pos, UAFV1TLVDdataDefine.N_UNIT8_LEN);        ret_buf_pos += UAFV1TLVDdataDefine.N_UNIT8_LEN;
         // Signature Algorithm and Encoding
         byte[] sig_Algorithm_info = shorttoByteArray(getsPReg_SignatureAlgAndEncoding());
