@@ -204,13 +204,13 @@ public class CertManager {
 	public void requestCertImport1() {
 		Intent intent = new Intent(Global.getInstance().getActivityContext(), ActivityICRPImport.class);
 		intent.putExtra("import", 1);
-		Global.getInstance().getActivity().startActivityForResult(intent, 774);
+		Global.getInstance().getActivity().startActivityForResult(intent, Constant.ACTIVITY_REQUEST_ICRP_IMPORT);
 	}
 
 	public void requestCertImport2() {
 		Intent intent = new Intent(Global.getInstance().getActivityContext(), ActivityICRPImport.class);
 		intent.putExtra("import", 2);
-		Global.getInstance().getActivity().startActivityForResult(intent, 774);
+		Global.getInstance().getActivity().startActivityForResult(intent, Constant.ACTIVITY_REQUEST_ICRP_IMPORT);
 	}
 
 	public void requestCertExport(String alias, String yearType, String portalId, String organId) {
@@ -219,7 +219,7 @@ public class CertManager {
 		intent.putExtra("num1", yearType);
 		intent.putExtra("num2", portalId);
 		intent.putExtra("num3", organId);
-		Global.getInstance().getActivity().startActivityForResult(intent, 776);
+		Global.getInstance().getActivity().startActivityForResult(intent, Constant.ACTIVITY_REQUEST_ICRP_EXPORT);
 	}
 
 	public void requestCertUpdateBilling(String alias, int authType, SecureData secDataOld, SecureData secDataNew) {

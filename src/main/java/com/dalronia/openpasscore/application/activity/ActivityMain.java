@@ -555,7 +555,7 @@ public class ActivityMain extends ActivityBase {
                 result = "CMP200".equals(userInfoRc) ? 0 : -1;
                 value = userInfoRm;
                 break;
-            case 776:
+            case Constant.ACTIVITY_REQUEST_ICRP_EXPORT:
                 if (resultCode == 777) {
                     userInfoRc = data.getExtras().getString("rc", null);
                     userInfoRm = data.getExtras().getString("rm", null);
@@ -585,13 +585,13 @@ public class ActivityMain extends ActivityBase {
                         : -1;
                 value = userInfoRm;
                 break;
-            case 447:
+            case Constant.ACTIVITY_REQUEST_ICRP_VERIFY_CODE:
                 if (resultCode == 449) {
                     Global.getInstance().finishActivityMain();
                     return;
                 }
                 return;
-            case 774:
+            case Constant.ACTIVITY_REQUEST_ICRP_IMPORT:
                 if (resultCode == 775) {
                     // Result code 775 only forwards the numbers to the page and returns. 776
                     // completes the import, and the outcome is recorded when rc equals "SC201".

@@ -397,7 +397,7 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
                     intent.putExtra("code", code);
                     intent.putExtra("companyId", companyId);
                     intent.putExtra("appId", appId);
-                    Global.getInstance().getActivityMain().startActivityForResult(intent, 447);
+                    Global.getInstance().getActivityMain().startActivityForResult(intent, Constant.ACTIVITY_REQUEST_ICRP_VERIFY_CODE);
                 }
                 String startSignUrl = HtmlApi.startSignProcess(companyId, appId, signOpCode, signRequestType, requestCode, subjectDN) + "&isFirst=1";
                 LogUtil.d("##! PUSH Param opCode : " + signOpCode + " authType : " + signRequestType
