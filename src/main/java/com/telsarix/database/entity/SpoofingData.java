@@ -91,18 +91,14 @@ public final class SpoofingData implements Serializable, FieldInfoProvider {
 
     @Override
     public String toString() {
-        long j = this.detectTime;
-        String str = this.displayCallerId;
-        String str2 = this.connectedCallerId;
-        int i = this.detectType;
-        String str3 = this.appId;
+        String appId = this.appId;
         // appId is the only field replaced with an empty string when null. The caller-id fields
         // can print as "null".
-        if (str3 == null) {
-            str3 = "";
+        if (appId == null) {
+            appId = "";
         }
         // The text goes through trimIndent before it is returned, so the indentation inside the literal
         // need not show up in the result.
-        return StringsKt.trimIndent("\n            detectTime = " + j + " displayCallerId = " + str + " connectedCallerId = " + str2 + " detectType = " + i + "\n            appId = " + str3 + "\n        ");
+        return StringsKt.trimIndent("\n            detectTime = " + this.detectTime + " displayCallerId = " + this.displayCallerId + " connectedCallerId = " + this.connectedCallerId + " detectType = " + this.detectType + "\n            appId = " + appId + "\n        ");
     }
 }

@@ -245,10 +245,10 @@ public final class ThreatAppData implements Serializable, FieldInfoProvider {
     }
 
     @Override
-    public Object getFieldInfo(String str) {
+    public Object getFieldInfo(String fieldName) {
         // Field lookup is handed to FieldInfoUtils, like the other entity
         // implementing FieldInfoProvider.
-        return FieldInfoUtils.getFieldInfo(this, str);
+        return FieldInfoUtils.getFieldInfo(this, fieldName);
     }
 
     public final String getName() {
