@@ -31,10 +31,10 @@ public class StoreInfo {
 	 * Reads the engine values and the license state used to locate cached store certificates.
 	 */
 	public StoreInfo(String baseDir) {
-		EngineConfig mmsvManager = EngineConfig.getInstance();
-		if (mmsvManager != null) {
-			this.engineMajorVersion = mmsvManager.getAvOperationCtrlFlag();
-			this.engineMinorVersion = mmsvManager.getAvIconDensity();
+		EngineConfig engineConfig = EngineConfig.getInstance();
+		if (engineConfig != null) {
+			this.engineMajorVersion = engineConfig.getAvOperationCtrlFlag();
+			this.engineMinorVersion = engineConfig.getAvIconDensity();
 		}
 		this.baseDir = baseDir;
 		// Must run after baseDir is set, since readLicenseState builds its path from it.
@@ -67,7 +67,7 @@ public class StoreInfo {
 				}
 
 				return buf;
-			} catch (IOException e2) {
+			} catch (IOException e) {
 				return null;
 			} finally {
 				try {
@@ -75,7 +75,7 @@ public class StoreInfo {
 				} catch (IOException e) {
 				}
 			}
-		} catch (FileNotFoundException e4) {
+		} catch (FileNotFoundException e) {
 			return null;
 		}
 	}
