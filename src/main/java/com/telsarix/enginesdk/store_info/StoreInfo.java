@@ -250,8 +250,7 @@ public class StoreInfo {
 			return null;
 		}
 		long hashedFilePath = sdkManager.computeHash(apk.getAbsolutePath().getBytes());
-		Long an = hashedFilePath;
-		crcInfo = Long.toUnsignedString(an);
+		crcInfo = Long.toUnsignedString(hashedFilePath);
 
 		// The license state takes the engineVerSub slot and the minor version the enginePatch slot
 		// of the cache file name.
