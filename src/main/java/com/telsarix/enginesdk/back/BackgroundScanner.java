@@ -35,8 +35,8 @@ public abstract class BackgroundScanner {
         return TAG;
     }
 
-    public BackgroundScanner(Context c) {
-        context = c;
+    public BackgroundScanner(Context context) {
+        this.context = context;
         state = checkEngineState();
     }
 
@@ -77,7 +77,7 @@ public abstract class BackgroundScanner {
         }
     }
 
-    public final void startBackgroundScan(Context c, SDKManager e) {
+    public final void startBackgroundScan(Context context, SDKManager sdkManager) {
         // One handler is kept across scans, so it is bound to the thread of the first scan.
         if(handler == null) {
             handler = new ScanMessageHandler(this);
@@ -85,8 +85,8 @@ public abstract class BackgroundScanner {
 
         int result;
         try {
-            AntiVirus av = (AntiVirus) e.getEngine(1);
-            ListScanElement element = new ListScanElement.Builder(c)
+            AntiVirus av = (AntiVirus) sdkManager.getEngine(1);
+            ListScanElement element = new ListScanElement.Builder(context)
                     .withMdtiOption(false)
                     .withHandler(handler)
                     .withRequireTarget(true)
@@ -123,8 +123,8 @@ public abstract class BackgroundScanner {
                     BackgroundScanner.this.onScanError(event, parameter);
                 }
             });
-        } catch (Throwable e1) {
-            SDKLogger.writeAuxLog(TAG, "Exception during background scanning : " + e1.getMessage());
+        } catch (Throwable e) {
+            SDKLogger.writeAuxLog(TAG, "Exception during background scanning : " + e.getMessage());
             onScanError(-1, null);
             return;
         }

@@ -28,15 +28,15 @@ public abstract class JobScheduledScan extends JobService {
 
     public abstract boolean handleScanComplete(int event, ListScanElement element, ListScanResult result);
 
-    public final void startScan(Context c, String key) {
+    public final void startScan(Context context, String key) {
         // isAppInForeground returns true when the app is not in the foreground, so the scan starts
         // only while the app is in the background. The log text states the reverse case.
-        if(!isAppInForeground(c)) {
+        if(!isAppInForeground(context)) {
             SDKLogger.writeAuxLog(LOG_TAG, "Process is now in foreground");
             return;
         }
 
-        scanner = new BackgroundScanner(c) {
+        scanner = new BackgroundScanner(context) {
             @Override
             public void onScanError(int event, ListScanElement element) {
                 boolean handled = handleError(event, element);
@@ -140,12 +140,12 @@ public abstract class JobScheduledScan extends JobService {
         }
     }
 
-    public static void onScanDone(JobScheduledScan o, boolean doUnload, boolean doFinish) {
-        o.onUnloadRequest(doUnload, doFinish);
+    public static void onScanDone(JobScheduledScan job, boolean doUnload, boolean doFinish) {
+        job.onUnloadRequest(doUnload, doFinish);
     }
 
-    public static void finishJobIfIdle(JobScheduledScan o) {
-        o.terminateJob();
+    public static void finishJobIfIdle(JobScheduledScan job) {
+        job.terminateJob();
     }
 
     public final void terminateJob() {

@@ -9,8 +9,8 @@ import android.os.Message;
 public class ScanMessageHandler extends Handler {
     public BackgroundScanner owner;
 
-    public ScanMessageHandler(BackgroundScanner o) {
-        owner = o;
+    public ScanMessageHandler(BackgroundScanner owner) {
+        this.owner = owner;
     }
 
     @Override
