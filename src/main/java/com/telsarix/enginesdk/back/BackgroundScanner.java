@@ -85,7 +85,7 @@ public abstract class BackgroundScanner {
 
         int result;
         try {
-            AntiVirus av = (AntiVirus) sdkManager.getEngine(1);
+            AntiVirus av = (AntiVirus) sdkManager.getEngine(SDKManager.ENGINE_AV);
             ListScanElement element = new ListScanElement.Builder(context)
                     .withMdtiOption(false)
                     .withHandler(handler)
