@@ -1,16 +1,16 @@
 package com.telsarix.mobilecommon.Util.EndeMgr;
 
 public class V3MEnDeEngineInterface {
-    private native int encryptFileToFile(String str, String str2);
+    private native int encryptFileToFile(String srcFileName, String dstFileName);
 
-    private native EnDeBuffer encryptFileToByte(String str);
+    private native EnDeBuffer encryptFileToByte(String srcFileName);
 
-    private native int decryptFileToFile(String str, String str2);
+    private native int decryptFileToFile(String srcFileName, String dstFileName);
 
     /**
      * Public and not wrapped, so unlike the other methods any native error reaches the caller.
      */
-    public native EnDeBuffer decryptFileToByte(String str);
+    public native EnDeBuffer decryptFileToByte(String srcFileName);
 
     public int encryptFile(String srcFileNameEn, String dstFileNameEn) {
         // Starts at RESULT_NEG1, so a thrown error such as an unloaded library returns -1 rather
