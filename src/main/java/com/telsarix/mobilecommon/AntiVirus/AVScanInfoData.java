@@ -450,7 +450,7 @@ public class AVScanInfoData {
 	 * Writes one line per item with ';' between fields. Null items are skipped. The result is
 	 * false if the file cannot be opened or written.
 	 */
-	public Boolean 	saveArrayToFile(ArrayList<AVDetectedItem> List, String fileName)
+	public Boolean 	saveArrayToFile(ArrayList<AVDetectedItem> items, String fileName)
 	{
 		Boolean returnValue = true;
 		BufferedWriter bufferedWriter = null;
@@ -467,7 +467,7 @@ public class AVScanInfoData {
 				return returnValue = false;
 			}
 			
-			for (AVDetectedItem data : List) 
+			for (AVDetectedItem data : items) 
 			{
 				String sLine = getStringFromClass(data);
 				if (sLine != null) 
@@ -499,23 +499,23 @@ public class AVScanInfoData {
 		return returnValue;
 	}
 
-	private String getStringFromClass(AVDetectedItem d)
+	private String getStringFromClass(AVDetectedItem item)
 	{
 		String retString = null;
-		if(d == null)
+		if(item == null)
 			return retString;
 		
 		// The field order must match the switch cases in getArrayFromFile.
-		retString = d.mMalState + ";" + d.mMalType + ";" + d.mFileType + ";" + d.mVirusNum + ";"
-					+ d.mSortType +";" + d.mMalName + ";";
+		retString = item.mMalState + ";" + item.mMalType + ";" + item.mFileType + ";" + item.mVirusNum + ";"
+					+ item.mSortType +";" + item.mMalName + ";";
 
-		if(d.mPackageName != null)
+		if(item.mPackageName != null)
 		{
-			retString = retString + d.mPackageName;
+			retString = retString + item.mPackageName;
 		}
 
 		// If you add data member into a class, save and load functions need have modification.
-		retString =  retString + ";" + d.mFilePath;
+		retString =  retString + ";" + item.mFilePath;
 
 		return retString;
 	}
