@@ -53,7 +53,7 @@ public class EngineTaskManager {
     public class TaskQueueThread extends HandlerThread {
 
         public long nextWakeTime;
-        public Handler h;
+        public Handler handler;
         public final LinkedList tasks;
         public final ExecutorService executor;
         public boolean accepting;
@@ -68,7 +68,7 @@ public class EngineTaskManager {
 
         @Override
         public void onLooperPrepared() {
-            h = new Handler(Objects.requireNonNull(Looper.myLooper())) {
+            handler = new Handler(Objects.requireNonNull(Looper.myLooper())) {
                 @Override
                 public void handleMessage(Message msg) {
                     switch (msg.what) {
@@ -442,8 +442,8 @@ public class EngineTaskManager {
                         // the currently scheduled wake-up. The pending check is replaced so only
                         // one check chain runs at a time.
                         if (this.nextWakeTime == 0 || this.nextWakeTime > task.getCreatedAt() + task.getDuration()) {
-                            if (this.h.hasMessages(2)) {
-                                this.h.removeMessages(2);
+                            if (this.handler.hasMessages(2)) {
+                                this.handler.removeMessages(2);
                             }
 
                             this.sendEmpty(2, 0L);
@@ -458,9 +458,9 @@ public class EngineTaskManager {
         public final void sendEmpty(int what, long dueTime) {
             try {
                 if (dueTime > 0L) {
-                    this.h.sendEmptyMessageDelayed(what, dueTime);
+                    this.handler.sendEmptyMessageDelayed(what, dueTime);
                 } else {
-                    this.h.sendEmptyMessage(what);
+                    this.handler.sendEmptyMessage(what);
                 }
             } catch (IllegalStateException e) {
             } catch (Exception e) {
@@ -471,7 +471,7 @@ public class EngineTaskManager {
 
         public final void sendObject(int what, Object obj) {
             try {
-                this.h.obtainMessage(what, obj).sendToTarget();
+                this.handler.obtainMessage(what, obj).sendToTarget();
             } catch (Exception e) {
                 SDKLogger.writeAuxLog("WM", "send message : " + e.toString());
             }
