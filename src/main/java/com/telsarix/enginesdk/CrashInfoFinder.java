@@ -192,20 +192,20 @@ public abstract class CrashInfoFinder {
                             }
                         }
                     } else {
-                        String pidStr2 = crashClassMatcher.group(1);
-                        int pid2 = Integer.parseInt(pidStr2);
-                        if (crashInfoByPid.containsKey(Integer.valueOf(pid2))) {
+                        String pidStr = crashClassMatcher.group(1);
+                        int pid = Integer.parseInt(pidStr);
+                        if (crashInfoByPid.containsKey(Integer.valueOf(pid))) {
                             int signal = ErrorCodes.codeForClassName(crashClassMatcher.group(3));
-                            PidCrashInfo info2 = (PidCrashInfo) crashInfoByPid.get(Integer.valueOf(pid2));
-                            info2.signal = signal;
-                            info2.stackTrace = null;
+                            PidCrashInfo info = (PidCrashInfo) crashInfoByPid.get(Integer.valueOf(pid));
+                            info.signal = signal;
+                            info.stackTrace = null;
                         }
                     }
                 } else {
-                    String pidStr3 = crashMatcher.group(1);
-                    int pid3 = Integer.parseInt(pidStr3);
-                    if (containsPid(pid3)) {
-                        crashInfoByPid.put(Integer.valueOf(pid3), new PidCrashInfo(32768, null));
+                    String pidStr = crashMatcher.group(1);
+                    int pid = Integer.parseInt(pidStr);
+                    if (containsPid(pid)) {
+                        crashInfoByPid.put(Integer.valueOf(pid), new PidCrashInfo(32768, null));
                     }
                 }
             }
