@@ -123,9 +123,9 @@ public final class ScanClient {
                                     break;
                                 }
                             }
-                            String title2 = input.subSequence(startIndex, length + 1).toString();
-                            CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, list.isNullOrEmpty, isIdentifierIgnorable enable: " + title2);
-                            list = (new ContactsGetterBuilder(context)).withName(title2).onlyWithPhones().buildList();
+                            String strippedTitle = input.subSequence(startIndex, length + 1).toString();
+                            CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, list.isNullOrEmpty, isIdentifierIgnorable enable: " + strippedTitle);
+                            list = (new ContactsGetterBuilder(context)).withName(strippedTitle).onlyWithPhones().buildList();
                         }
                         // Only the first number of the first matching contact is used; lookup
                         // errors are swallowed and leave normalNumber null.
@@ -169,15 +169,15 @@ public final class ScanClient {
                             // status becomes "Y"; otherwise it stays "N".
                             if (normalNumber != null) {
                                 CommonUtils.logger.log("generateScanInfo, PERMISSION_GRANTED, number: " + normalNumber);
-                                List contractList = (new ContactsGetterBuilder(context)).withPhone(normalNumber).buildList();
-                                if (contractList != null) {
-                                    ArrayList contractsNumbers = new ArrayList<>();
-                                    for (Object contact : contractList) {
+                                List contactList = (new ContactsGetterBuilder(context)).withPhone(normalNumber).buildList();
+                                if (contactList != null) {
+                                    ArrayList contactsNumbers = new ArrayList<>();
+                                    for (Object contact : contactList) {
                                         List phones = ((ContactData) contact).getPhoneList();
                                         Intrinsics.checkNotNullExpressionValue(phones, "getPhoneList(...)");
-                                        CollectionsKt.addAll(contractsNumbers, (Iterable) phones);
+                                        CollectionsKt.addAll(contactsNumbers, (Iterable) phones);
                                     }
-                                    for (Object phone : contractsNumbers) {
+                                    for (Object phone : contactsNumbers) {
                                         String contactNumber = ((PhoneNumber) phone).getMainData();
                                         if (contactNumber != null) {
                                             String normalStr = PhoneNumberUtil.normalizeDigitsOnly(contactNumber);
@@ -221,10 +221,10 @@ public final class ScanClient {
                 // A caller-provided phoneNumber goes straight to the number lookup; with a contact
                 // match the status is "Y", otherwise "N".
                 if (ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED) {
-                    List contractList2 = (new ContactsGetterBuilder(context)).withPhone(phoneNumber).buildList();
-                    if (contractList2 != null) {
+                    List contactList = (new ContactsGetterBuilder(context)).withPhone(phoneNumber).buildList();
+                    if (contactList != null) {
                         ArrayList contactsNumbers = new ArrayList<>();
-                        for (Object contact : contractList2) {
+                        for (Object contact : contactList) {
                             List phones = ((ContactData) contact).getPhoneList();
                             Intrinsics.checkNotNullExpressionValue(phones, "getPhoneList(...)");
                             CollectionsKt.addAll(contactsNumbers, (Iterable) phones);
@@ -232,10 +232,10 @@ public final class ScanClient {
                         for (Object phone : contactsNumbers) {
                             String contactsNumber = ((PhoneNumber) phone).getMainData();
                             if (contactsNumber != null) {
-                                String normalStr2 = PhoneNumberUtil.normalizeDigitsOnly(contactsNumber);
+                                String normalStr = PhoneNumberUtil.normalizeDigitsOnly(contactsNumber);
                                 // phoneNumber is normalized again for every contact number, and
                                 // normalized numbers are compared with normalized numbers.
-                                if (Intrinsics.areEqual(PhoneNumberUtil.normalizeDigitsOnly(phoneNumber), normalStr2)) {
+                                if (Intrinsics.areEqual(PhoneNumberUtil.normalizeDigitsOnly(phoneNumber), normalStr)) {
                                     contactsStatus = "Y";
                                 }
                             }
