@@ -12,11 +12,11 @@ class MsgListCallback(
      * Failure and error resolve to an empty list, indistinguishable from no messages; the
      * continuation must be resumed only once.
      */
-    override fun onFailure(vararg p0: Any) {
+    override fun onFailure(vararg objects: Any) {
         continuation.resume(arrayListOf())
     }
 
-    override fun onError(vararg p0: Any) {
+    override fun onError(vararg objects: Any) {
         continuation.resume(arrayListOf())
     }
 
