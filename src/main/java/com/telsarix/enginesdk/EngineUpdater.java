@@ -1302,7 +1302,7 @@ public class EngineUpdater extends BaseEngine {
                 int len;
                 while ((len = zipInputStream.read(buffer)) != -1) {
                     fileOutputStream.write(buffer, 0, len);
-                    nRead += (long) len;
+                    nRead += len;
                 }
 
                 // A short read means a truncated copy. It throws, so the finally block deletes the
@@ -1457,7 +1457,7 @@ public class EngineUpdater extends BaseEngine {
                         int bufferSize;
                         while ((bufferSize = inputStream.read(buffer)) != -1) {
                             outputStream.write(buffer, 0, bufferSize);
-                            inputStreamReadLen += (long) bufferSize;
+                            inputStreamReadLen += bufferSize;
                         }
 
                         if (sourceFileLength != inputStreamReadLen) {

@@ -65,7 +65,7 @@ public class CheckFILECRC
      */
     public static long getCRC(byte tbuff[])
     {
-        long tCRC = (long) 0L;   
+        long tCRC = 0L;   
             
         try
         {
