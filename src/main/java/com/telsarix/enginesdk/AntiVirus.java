@@ -231,7 +231,7 @@ public class AntiVirus extends BaseEngine {
             if (ret < 0) {
                 SDKLogger.writeAuxLog("AV", "setEngineInfo error, result: " + ret);
             } else {
-                EngineRegistry.applyVersionMap(1, engineVersions, this.versionInfo.getLatestEngineBuild(0));
+                EngineRegistry.applyVersionMap(SDKManager.ENGINE_AV, engineVersions, this.versionInfo.getLatestEngineBuild(0));
                 SDKLogger.writeAuxLog("AV", "setEngineInfo done.");
                 ret = 0;
             }
@@ -674,7 +674,7 @@ public class AntiVirus extends BaseEngine {
             this.checkReady();
             // Versions come from the map filled by loadEngineInfo. The value is null if the engine
             // reported no such entry.
-            Map verMap = EngineRegistry.getVersionMap(1);
+            Map verMap = EngineRegistry.getVersionMap(SDKManager.ENGINE_AV);
             ret = (String)verMap.get("libavengine.so");
             SDKLogger.writeAuxLog("AV", "getEngineVersion done, result: " + ret);
         } catch (Throwable e) {
@@ -729,7 +729,7 @@ public class AntiVirus extends BaseEngine {
 
         try {
             this.checkReady();
-            int ver = EngineRegistry.getEngineVersion(1);
+            int ver = EngineRegistry.getEngineVersion(SDKManager.ENGINE_AV);
             ret = this.versionInfo.getMaxSdkInt(0, ver);
             SDKLogger.writeAuxLog("AV", "getMaxSupportedAPILevel done, api level: " + ret);
         } catch (Throwable e) {
@@ -750,7 +750,7 @@ public class AntiVirus extends BaseEngine {
 
         try {
             this.checkReady();
-            int ver = EngineRegistry.getEngineVersion(1);
+            int ver = EngineRegistry.getEngineVersion(SDKManager.ENGINE_AV);
             ret = this.versionInfo.getMinSdkInt(0, ver);
             SDKLogger.writeAuxLog("AV", "getMinSupportedAPILevel done, api level: " + ret);
         } catch (Throwable e) {
@@ -808,7 +808,7 @@ public class AntiVirus extends BaseEngine {
 
         try {
             this.checkReady();
-            Map verMap = EngineRegistry.getVersionMap(1);
+            Map verMap = EngineRegistry.getVersionMap(SDKManager.ENGINE_AV);
             ret = (String)verMap.get("v3mobilen.v3d");
             SDKLogger.writeAuxLog("AV", "getSignatureVersion done, result: " + ret);
         } catch (Throwable e) {
@@ -894,7 +894,7 @@ public class AntiVirus extends BaseEngine {
         Map map;
         try {
             this.checkReady();
-            map = EngineRegistry.getVersionMap(1);
+            map = EngineRegistry.getVersionMap(SDKManager.ENGINE_AV);
         } catch (Throwable e) {
             SDKLogger.writeAuxLog("AV", "getVersionAll error. " + e.toString());
             this.operationLocks.removeCommand(token);

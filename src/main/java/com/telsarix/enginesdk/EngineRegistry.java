@@ -83,11 +83,11 @@ public abstract class EngineRegistry {
      */
     public static EngineInfo getEngine(int type) {
         switch (type) {
-            case 1:
+            case SDKManager.ENGINE_AV:
                 return avEngine;
-            case 2:
+            case SDKManager.ENGINE_RC:
                 return rcEngine;
-            case 3:
+            case SDKManager.ENGINE_UP:
                 return updaterEngine;
             default:
                 throw new IllegalArgumentException("Invalid engine ID.");

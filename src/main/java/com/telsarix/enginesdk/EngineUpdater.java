@@ -826,7 +826,7 @@ public class EngineUpdater extends BaseEngine {
                 return ret;
             }
 
-            EngineRegistry.applyVersionMap(3, versionMap, engineInfo.getUpdateInfo(2));
+            EngineRegistry.applyVersionMap(SDKManager.ENGINE_UP, versionMap, engineInfo.getUpdateInfo(2));
             SDKLogger.writeLog("UP", "setEngineInfo done.");
         } catch (Throwable throwable) {
             SDKLogger.writeLog("UP", "setEngineInfo error. " + throwable.toString());
@@ -849,7 +849,7 @@ public class EngineUpdater extends BaseEngine {
 
         try {
             this.checkWorkRunnable();
-            int engineVersion = EngineRegistry.getEngineVersion(3);
+            int engineVersion = EngineRegistry.getEngineVersion(SDKManager.ENGINE_UP);
             minApiLevel = engineInfo.getMaxSdkInt(2, engineVersion);
             SDKLogger.writeLog("UP", "getMaxSupportedAPILevel done, api level: " + minApiLevel);
         } catch (Throwable throwable) {
@@ -869,7 +869,7 @@ public class EngineUpdater extends BaseEngine {
 
         try {
             this.checkWorkRunnable();
-            int engineVersion = EngineRegistry.getEngineVersion(3);
+            int engineVersion = EngineRegistry.getEngineVersion(SDKManager.ENGINE_UP);
             maxApiLevel = engineInfo.getMinSdkInt(2, engineVersion);
             SDKLogger.writeLog("UP", "getMinSupportedAPILevel done, api level: " + maxApiLevel);
         } catch (Throwable throwable) {
@@ -888,7 +888,7 @@ public class EngineUpdater extends BaseEngine {
 
         try {
             this.checkWorkRunnable();
-            resourceMap = EngineRegistry.getVersionMap(3);
+            resourceMap = EngineRegistry.getVersionMap(SDKManager.ENGINE_UP);
         } catch (Throwable throwable) {
             SDKLogger.writeLog("UP", "getVersionAll error. " + throwable.toString());
             throw throwable;

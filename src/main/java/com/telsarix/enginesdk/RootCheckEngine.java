@@ -737,7 +737,7 @@ public class RootCheckEngine extends BaseEngine {
 
         try {
             ensureRunnable();
-            int engineVersion = EngineRegistry.getEngineVersion(2);
+            int engineVersion = EngineRegistry.getEngineVersion(SDKManager.ENGINE_RC);
             result = rootChecker.getMaxSdkInt(1, engineVersion);
             SDKLogger.writeAuxLog(TAG, "getMaxSupportedAPILevel done, result: " + result);
         } catch (Throwable e) {
@@ -766,7 +766,7 @@ public class RootCheckEngine extends BaseEngine {
 
             // Version info is applied only after loadRules succeeds; a negative status is returned
             // without changing the stored versions.
-            EngineRegistry.applyVersionMap(2, versionMap, rootChecker.getLatestEngineBuild(1));
+            EngineRegistry.applyVersionMap(SDKManager.ENGINE_RC, versionMap, rootChecker.getLatestEngineBuild(1));
             SDKLogger.writeAuxLog(TAG, "setEngineInfo done.");
         } catch (Throwable e) {
             SDKLogger.writeAuxLog(TAG, "setEngineInfo error. " + e.toString());
@@ -786,7 +786,7 @@ public class RootCheckEngine extends BaseEngine {
 
         try {
             this.ensureRunnable();
-            int engineVersion = EngineRegistry.getEngineVersion(2);
+            int engineVersion = EngineRegistry.getEngineVersion(SDKManager.ENGINE_RC);
             result = this.rootChecker.getMinSdkInt(1, engineVersion);
             SDKLogger.writeAuxLog(TAG, "getMinSupportedAPILevel done, api level: " + result);
         } catch (Throwable e) {
@@ -1102,7 +1102,7 @@ public class RootCheckEngine extends BaseEngine {
         Map versionMap;
         try {
             this.ensureRunnable();
-            versionMap = EngineRegistry.getVersionMap(2);
+            versionMap = EngineRegistry.getVersionMap(SDKManager.ENGINE_RC);
         } catch (Throwable e) {
             SDKLogger.writeAuxLog(TAG, "getVersionAll error. " + e.toString());
             throw e;
