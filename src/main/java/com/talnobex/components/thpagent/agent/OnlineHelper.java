@@ -87,71 +87,71 @@ final class OnlineHelper implements RemoteLogger {
     }
 
     private String buildRequestForUseCase() throws IOException {
-        String jSONObject;
+        String requestBody;
         String packageName = this.context.getPackageName();
         String taVersion = this.onlineParams.getTaVersion();
-        String str="";
+        String appVersion="";
         try {
-            str = this.context.getPackageManager().getPackageInfo(packageName, 0).versionName;
+            appVersion = this.context.getPackageManager().getPackageInfo(packageName, 0).versionName;
         } catch(PackageManager.NameNotFoundException e) {
             throw new IOException("Error while trying to get the required command", e);
         }
-        JSONObject jSONObject2 = new JSONObject();
+        JSONObject body = new JSONObject();
         try {
             // The four provisioning use cases share the same base body; the key use cases add
             // installExtraData and personalization adds developer-payload only when one is
             // configured.
             if (this.useCase == OnlineUseCases.ENROLLMENT || this.useCase == OnlineUseCases.ENROLLMENT_AND_DECRYPTION_KEY || this.useCase == OnlineUseCases.PERSONALIZATION || this.useCase == OnlineUseCases.DECRYPTION_KEY) {
-                jSONObject2.put("otahandler-response", this.onlineParams.getOtahandlerResponse());
-                jSONObject2.put("appName", packageName);
-                jSONObject2.put("appVersion", str);
-                jSONObject2.put("taVersion", taVersion);
+                body.put("otahandler-response", this.onlineParams.getOtahandlerResponse());
+                body.put("appName", packageName);
+                body.put("appVersion", appVersion);
+                body.put("taVersion", taVersion);
                 if (this.useCase == OnlineUseCases.ENROLLMENT_AND_DECRYPTION_KEY || this.useCase == OnlineUseCases.DECRYPTION_KEY) {
-                    jSONObject2.put("installExtraData", this.onlineParams.getEncryptedSymmetricKey());
+                    body.put("installExtraData", this.onlineParams.getEncryptedSymmetricKey());
                 }
                 if (this.useCase == OnlineUseCases.PERSONALIZATION && this.configuration.getDeveloperPayload() != null) {
-                    jSONObject2.put("developer-payload", this.configuration.getDeveloperPayload());
+                    body.put("developer-payload", this.configuration.getDeveloperPayload());
                 }
-                jSONObject = jSONObject2.toString();
+                requestBody = body.toString();
             } else if (this.useCase == OnlineUseCases.RECORD_ACTIVATION) {
-                jSONObject2.put("appName", packageName);
-                jSONObject2.put("appVersion", str);
-                jSONObject2.put("action", this.activationHelper.getActionLabel(this.activationAction));
-                jSONObject2.put("taUUID", this.onlineParams.getTaUUID());
-                jSONObject2.put("firstActivation", this.firstActivationDate);
-                jSONObject = jSONObject2.toString();
+                body.put("appName", packageName);
+                body.put("appVersion", appVersion);
+                body.put("action", this.activationHelper.getActionLabel(this.activationAction));
+                body.put("taUUID", this.onlineParams.getTaUUID());
+                body.put("firstActivation", this.firstActivationDate);
+                requestBody = body.toString();
             } else if (this.useCase == OnlineUseCases.GET_AUTHTOKEN) {
-                JSONObject jSONObject3 = new JSONObject();
-                jSONObject3.put("suid", this.onlineParams.getSuid());
-                jSONObject3.put("version", this.onlineParams.getKinibiVersion());
+                JSONObject device = new JSONObject();
+                device.put("suid", this.onlineParams.getSuid());
+                device.put("version", this.onlineParams.getKinibiVersion());
                 // The mac is a Base64 SHA-256 over the literal prefix, the suid and the Kinibi
                 // version; the version may be null, and then it is left out of the digest.
-                jSONObject3.put("mac", createHash("ExampleAuthToken", this.onlineParams.getSuid(), this.onlineParams.getKinibiVersion()));
-                jSONObject3.put("oem", Build.MANUFACTURER);
-                jSONObject3.put("model", Build.MODEL);
-                jSONObject3.put("androidVersion", Build.VERSION.SDK_INT);
-                jSONObject2.put("device", jSONObject3);
-                jSONObject = jSONObject2.toString();
+                device.put("mac", createHash("ExampleAuthToken", this.onlineParams.getSuid(), this.onlineParams.getKinibiVersion()));
+                device.put("oem", Build.MANUFACTURER);
+                device.put("model", Build.MODEL);
+                device.put("androidVersion", Build.VERSION.SDK_INT);
+                body.put("device", device);
+                requestBody = body.toString();
             } else {
-                jSONObject = jSONObject2.toString();
+                requestBody = body.toString();
             }
-            return jSONObject;
+            return requestBody;
         } catch(JSONException e2) {
             throw new IOException("Error while trying to get the required command", e2);
         }
     }
 
-    private String createHash(String str, String str2, String str3) throws IOException {
+    private String createHash(String prefix, String suid, String kinibiVersion) throws IOException {
         try {
-            MessageDigest instance = MessageDigest.getInstance("SHA-256");
-            instance.update(str.getBytes(Charset.forName("UTF-8")));
-            instance.update(str2.getBytes(Charset.forName("UTF-8")));
-            if (str3 != null) {
-                instance.update(str3.getBytes("UTF-8"));
+            MessageDigest digest = MessageDigest.getInstance("SHA-256");
+            digest.update(prefix.getBytes(Charset.forName("UTF-8")));
+            digest.update(suid.getBytes(Charset.forName("UTF-8")));
+            if (kinibiVersion != null) {
+                digest.update(kinibiVersion.getBytes("UTF-8"));
             }
             // Flag 2 is Base64.NO_WRAP, so the 44-character result for a 32-byte digest has no
             // line breaks.
-            return Base64.encodeToString(instance.digest(), 2);
+            return Base64.encodeToString(digest.digest(), 2);
         } catch(NoSuchAlgorithmException e) {
             throw new IOException("SHA-256 not supported:" + e.getMessage());
         }
@@ -259,9 +259,9 @@ final class OnlineHelper implements RemoteLogger {
      * The response must be a JSON object whose authorizationResponse field holds Base64 text; the
      * string is built with the platform default charset.
      */
-    private byte[] getUnblockResponseFromJSON(byte[] bArr) throws IOException {
+    private byte[] getUnblockResponseFromJSON(byte[] response) throws IOException {
         try {
-            return Base64.decode(new JSONObject(new String(bArr)).getString("authorizationResponse"), 0);
+            return Base64.decode(new JSONObject(new String(response)).getString("authorizationResponse"), 0);
         } catch(JSONException e) {
             throw new IOException("Error while trying to get the required command", e);
         }
@@ -277,14 +277,14 @@ final class OnlineHelper implements RemoteLogger {
         }
     }
 
-    private byte[] sendRequest(URL url, String str) throws IOException, KeyStoreException, KeyManagementException, NotPermittedException, SDKException {
-        Map<String, String> hashMap = new HashMap<>(1);
-        hashMap.put("X-OTA-Version", "1.0");
-        hashMap.put("Content-type", "application/json;charset=utf-8");
-        hashMap.put("Accept-Charset", "UTF-8");
-        this.client.setRequestHeaders(hashMap);
+    private byte[] sendRequest(URL url, String body) throws IOException, KeyStoreException, KeyManagementException, NotPermittedException, SDKException {
+        Map<String, String> headers = new HashMap<>(1);
+        headers.put("X-OTA-Version", "1.0");
+        headers.put("Content-type", "application/json;charset=utf-8");
+        headers.put("Accept-Charset", "UTF-8");
+        this.client.setRequestHeaders(headers);
         this.client.setUrl(url);
-        this.client.setRequest(str);
+        this.client.setRequest(body);
         this.client.setLogger(this.logger);
         this.client.setHttpsCertificates(this.connectionParameters.getTlsCerts());
         this.client.setTimeoutInMs(this.connectionParameters.getTimeoutInMs());
@@ -311,16 +311,16 @@ final class OnlineHelper implements RemoteLogger {
         // HttpFetcher performs the retries; any IOException from the last attempt is kept so it
         // can be mapped below.
         HttpFetcher httpFetcher = new HttpFetcher(this.client, this.connectionParameters.getRetries());
-        byte[] bArr = null;
+        byte[] response = null;
         Throwable error;
         try {
-            bArr = httpFetcher.fetch();
+            response = httpFetcher.fetch();
             error = null;
         } catch(IOException e) {
             error = e;
         }
-        if (bArr != null) {
-            return bArr;
+        if (response != null) {
+            return response;
         }
         if (error == null) {
             throw new SDKException("Unknown error while getting command");
@@ -342,15 +342,15 @@ final class OnlineHelper implements RemoteLogger {
      * decoded authorizationResponse. The raw body is logged in either case.
      */
     public byte[] getCommand() throws IOException, NotPermittedException, SDKException {
-        byte[] bArr;
+        byte[] command;
         byte[] commandRemotely = getCommandRemotely();
         if (OnlineUseCases.GET_AUTHTOKEN.equals(this.useCase)) {
-            bArr = commandRemotely;
+            command = commandRemotely;
         } else {
-            bArr = getUnblockResponseFromJSON(commandRemotely);
+            command = getUnblockResponseFromJSON(commandRemotely);
         }
         this.logger.trace("Content received from server: %s", Base64.encodeToString(commandRemotely, 2));
-        return bArr;
+        return command;
     }
 
     public byte[] getSymmetricKey() throws IOException, NotPermittedException, SDKException {
@@ -400,7 +400,7 @@ final class OnlineHelper implements RemoteLogger {
     }
 
     @Override // com.talnobex.components.thpagent.api.remotelogger.RemoteLogger
-    public void log(String str) throws Exception {
+    public void log(String data) throws Exception {
         logActivation();
     }
 }
