@@ -384,8 +384,7 @@ final class OnlineHelper implements RemoteLogger {
                     // The server answers with a set of commands; only the unblock command is kept,
                     // and an unreadable set is reported as an illegal response structure.
                     extractUnblockCommandFromSet = ASN1Utils.extractUnblockCommandFromSet(Base64.decode(jSONObject.getString("authorizationResponse"), 0), this.logger);
-                    Logger logger = this.logger;
-                    logger.trace("extracted unblock command: %s", HexUtils.toHexString(extractUnblockCommandFromSet));
+                    this.logger.trace("extracted unblock command: %s", HexUtils.toHexString(extractUnblockCommandFromSet));
                 } catch(SDKException e) {
                     throw new IOException("Error while trying to get the required command", new IllegalArgumentException("Illegal server response structure"));
                 }
