@@ -188,7 +188,7 @@ class LifecycleOperationTask extends AsyncTask<Void, Void, Outcome> {
     private Map<String, String> buildMapWithPackageNameAndTaUUID(final Context context) {
         final Map<String, String> map = new HashMap<>();
         if (tauuid != null) {
-            map.put("TA_UUID", Base64.encodeToString(HexUtils.toByteArray(tauuid), 0));
+            map.put("TA_UUID", Base64.encodeToString(HexUtils.toByteArray(tauuid), Base64.DEFAULT));
         }
         map.put("APP_PACKAGE_NAME", context.getPackageName());
         return map;

@@ -139,7 +139,7 @@ class NoBundleTAManager implements TAManager {
                     log.trace("trying to decode element %d", i);
                 }
                 try {
-                    byte[] authToken = Base64.decode(tmp, 0);
+                    byte[] authToken = Base64.decode(tmp, Base64.DEFAULT);
                     if (authToken != null && authToken.length > 0) {
                         authTokens.add(authToken);
                     } else {

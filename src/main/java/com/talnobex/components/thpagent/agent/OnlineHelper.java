@@ -149,9 +149,9 @@ final class OnlineHelper implements RemoteLogger {
             if (kinibiVersion != null) {
                 digest.update(kinibiVersion.getBytes("UTF-8"));
             }
-            // Flag 2 is Base64.NO_WRAP, so the 44-character result for a 32-byte digest has no
+            // With NO_WRAP the 44-character result for a 32-byte digest has no
             // line breaks.
-            return Base64.encodeToString(digest.digest(), 2);
+            return Base64.encodeToString(digest.digest(), Base64.NO_WRAP);
         } catch(NoSuchAlgorithmException e) {
             throw new IOException("SHA-256 not supported:" + e.getMessage());
         }
@@ -261,7 +261,7 @@ final class OnlineHelper implements RemoteLogger {
      */
     private byte[] getUnblockResponseFromJSON(byte[] response) throws IOException {
         try {
-            return Base64.decode(new JSONObject(new String(response)).getString("authorizationResponse"), 0);
+            return Base64.decode(new JSONObject(new String(response)).getString("authorizationResponse"), Base64.DEFAULT);
         } catch(JSONException e) {
             throw new IOException("Error while trying to get the required command", e);
         }
@@ -349,7 +349,7 @@ final class OnlineHelper implements RemoteLogger {
         } else {
             command = getUnblockResponseFromJSON(commandRemotely);
         }
-        this.logger.trace("Content received from server: %s", Base64.encodeToString(commandRemotely, 2));
+        this.logger.trace("Content received from server: %s", Base64.encodeToString(commandRemotely, Base64.NO_WRAP));
         return command;
     }
 
@@ -362,7 +362,7 @@ final class OnlineHelper implements RemoteLogger {
             // catch below, not through this check.
             if (jSONObject.getString("installExtraData") != null) {
                 this.logger.trace("trying to convert Base64 encoded data into byte[]");
-                return Base64.decode(jSONObject.getString("installExtraData"), 0);
+                return Base64.decode(jSONObject.getString("installExtraData"), Base64.DEFAULT);
             }
             throw new IOException("Error while trying to get the required command", new IllegalArgumentException("Illegal server response structure"));
         } catch(JSONException e) {
@@ -383,13 +383,13 @@ final class OnlineHelper implements RemoteLogger {
                 try {
                     // The server answers with a set of commands; only the unblock command is kept,
                     // and an unreadable set is reported as an illegal response structure.
-                    extractUnblockCommandFromSet = ASN1Utils.extractUnblockCommandFromSet(Base64.decode(jSONObject.getString("authorizationResponse"), 0), this.logger);
+                    extractUnblockCommandFromSet = ASN1Utils.extractUnblockCommandFromSet(Base64.decode(jSONObject.getString("authorizationResponse"), Base64.DEFAULT), this.logger);
                     this.logger.trace("extracted unblock command: %s", HexUtils.toHexString(extractUnblockCommandFromSet));
                 } catch(SDKException e) {
                     throw new IOException("Error while trying to get the required command", new IllegalArgumentException("Illegal server response structure"));
                 }
                 this.logger.trace("trying to convert Base64 encoded data into byte[]");
-                return new EncryptedTAUnblockCommands(extractUnblockCommandFromSet, Base64.decode(jSONObject.getString("installExtraData"), 0));
+                return new EncryptedTAUnblockCommands(extractUnblockCommandFromSet, Base64.decode(jSONObject.getString("installExtraData"), Base64.DEFAULT));
             } else {
                 throw new IOException("Error while trying to get the required command", new IllegalArgumentException("Illegal server response structure"));
             }

@@ -27,7 +27,7 @@ class OnlineParameters {
         this.sdUUID = otaHandlerResponse.getContainerContent().getCmdRespPayload().getCryptoData().getUnblockSDResponseCryptoData().getSdUUID().getValueOctetsAsHexString();
         // A null taVersion is sent as an empty string, not as null.
         OnlineParameters.this.taVersion = taVersion == null ? "" : Long.toString(taVersion);
-        OnlineParameters.this.otahandlerResponse = Base64.encodeToString(otaHandlerResponse.toByteArray(), 2);
+        OnlineParameters.this.otahandlerResponse = Base64.encodeToString(otaHandlerResponse.toByteArray(), Base64.NO_WRAP);
         OnlineParameters.this.taUUID = taUUID;
         OnlineParameters.this.encryptedSymmetricKey = encryptedSymmetricKey;
     }
@@ -37,7 +37,7 @@ class OnlineParameters {
         this.sdUUID = sdUUID;
         OnlineParameters.this.taUUID = taUUID;
         OnlineParameters.this.taVersion = taVersion == null ? "" : Long.toString(taVersion);
-        OnlineParameters.this.otahandlerResponse = Base64.encodeToString(otaHandlerResponse, 2);
+        OnlineParameters.this.otahandlerResponse = Base64.encodeToString(otaHandlerResponse, Base64.NO_WRAP);
         OnlineParameters.this.encryptedSymmetricKey = null;
     }
 
