@@ -26,19 +26,19 @@ class OnlineParameters {
         this.suid = otaHandlerResponse.getContainerContent().getCmdRespPayload().getCryptoData().getUnblockSDResponseCryptoData().getSuid().getUUID().getValueOctetsAsHexString();
         this.sdUUID = otaHandlerResponse.getContainerContent().getCmdRespPayload().getCryptoData().getUnblockSDResponseCryptoData().getSdUUID().getValueOctetsAsHexString();
         // A null taVersion is sent as an empty string, not as null.
-        OnlineParameters.this.taVersion = taVersion == null ? "" : Long.toString(taVersion);
-        OnlineParameters.this.otahandlerResponse = Base64.encodeToString(otaHandlerResponse.toByteArray(), Base64.NO_WRAP);
-        OnlineParameters.this.taUUID = taUUID;
-        OnlineParameters.this.encryptedSymmetricKey = encryptedSymmetricKey;
+        this.taVersion = taVersion == null ? "" : Long.toString(taVersion);
+        this.otahandlerResponse = Base64.encodeToString(otaHandlerResponse.toByteArray(), Base64.NO_WRAP);
+        this.taUUID = taUUID;
+        this.encryptedSymmetricKey = encryptedSymmetricKey;
     }
 
     public OnlineParameters(byte[] otaHandlerResponse, String suid, String sdUUID, String taUUID, Long taVersion) {
-        OnlineParameters.this.suid = suid;
+        this.suid = suid;
         this.sdUUID = sdUUID;
-        OnlineParameters.this.taUUID = taUUID;
-        OnlineParameters.this.taVersion = taVersion == null ? "" : Long.toString(taVersion);
-        OnlineParameters.this.otahandlerResponse = Base64.encodeToString(otaHandlerResponse, Base64.NO_WRAP);
-        OnlineParameters.this.encryptedSymmetricKey = null;
+        this.taUUID = taUUID;
+        this.taVersion = taVersion == null ? "" : Long.toString(taVersion);
+        this.otahandlerResponse = Base64.encodeToString(otaHandlerResponse, Base64.NO_WRAP);
+        this.encryptedSymmetricKey = null;
     }
 
     /**
@@ -46,10 +46,10 @@ class OnlineParameters {
      * null.
      */
     public OnlineParameters(String suid, String taUUID) {
-        OnlineParameters.this.suid = suid;
-        OnlineParameters.this.taUUID = taUUID;
-        OnlineParameters.this.sdUUID = "";
-        OnlineParameters.this.encryptedSymmetricKey = null;
+        this.suid = suid;
+        this.taUUID = taUUID;
+        this.sdUUID = "";
+        this.encryptedSymmetricKey = null;
     }
 
     public String getEncryptedSymmetricKey() {
