@@ -134,12 +134,12 @@ class NoBundleTAManager implements TAManager {
                 if (jsonArray.isNull(i)) {
                     continue;
                 }
-                String tmp = jsonArray.getString(i);
+                String encodedToken = jsonArray.getString(i);
                 if (log.isLoggable(LogLevel.TRACE)) {
                     log.trace("trying to decode element %d", i);
                 }
                 try {
-                    byte[] authToken = Base64.decode(tmp, Base64.DEFAULT);
+                    byte[] authToken = Base64.decode(encodedToken, Base64.DEFAULT);
                     if (authToken != null && authToken.length > 0) {
                         authTokens.add(authToken);
                     } else {
