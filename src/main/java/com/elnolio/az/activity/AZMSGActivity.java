@@ -311,13 +311,13 @@ public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClic
 
 	/**
 	 * 검색 브로드캐스트 전송.
-	 * @param str 검색어
+	 * @param query 검색어
 	 */
-	private void sendSearchBroadcast(String str) {
-		LogUtil.d(tag, "searchSendBroadcast text:"+str);
+	private void sendSearchBroadcast(String query) {
+		LogUtil.d(tag, "searchSendBroadcast text:"+query);
 		Intent intent = new Intent("action_search");
 		Bundle bundle = new Bundle();
-		bundle.putString("search_text", str);
+		bundle.putString("search_text", query);
 		intent.putExtra("bundle", bundle);
 		// Sent through the application context; fragments listening for "action_search" read the
 		// query from the "bundle" extra. An empty query is what ends a search on the message list.
@@ -410,16 +410,16 @@ public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClic
 				// text must be at least 43 characters long.
 				final int endIdx = startIdx + 33;
 				
-				String str = text.substring(startIdx, endIdx);
+				String link = text.substring(startIdx, endIdx);
 				
 				LogUtil.d(tag, "deeplinkCheck2 startIndex: "+startIdx);
 				LogUtil.d(tag, "deeplinkCheck2 endIndex: "+endIdx);
 
 				// The escaped copy is only searched for "seq=1", and escaping does not affect that
 				// search, so the escaping changes nothing in which fragment opens.
-				final String str2 = str.replace("?", "\\?");
+				final String escapedLink = link.replace("?", "\\?");
 				
-				LogUtil.d(tag, "deeplinkCheck2 resultText: "+str2);
+				LogUtil.d(tag, "deeplinkCheck2 resultText: "+escapedLink);
 				
 				// The cast requires the TextView to hold Spannable text; plain String text throws
 				// ClassCastException here, which the catch swallows so no link is attached.
@@ -432,7 +432,7 @@ public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClic
 					public void onClick(View widget) {	
 						// Any link holding "seq=1" opens user info entry; every other msgapp link
 						// opens the company list.
-						if(str2.contains("seq=1")){
+						if(escapedLink.contains("seq=1")){
 							LogUtil.d(tag, "deeplinkCheck2 DEEPLINK_URL_MSGAPP Spannable onClick finalResultText seq=1 goUserInfoInsertFragment");
 							goUserInfoInsertFragment();
 						}else{
@@ -455,15 +455,15 @@ public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClic
 				// the text is too short.
 				final int endIdx = startIdx + 33;
 				
-				String str = text.substring(startIdx, endIdx);
+				String link = text.substring(startIdx, endIdx);
 				
 				LogUtil.d(tag, "deeplinkCheck2 startIndex: "+startIdx);
 				LogUtil.d(tag, "deeplinkCheck2 endIndex: "+endIdx);
-				LogUtil.d(tag, "deeplinkCheck2 resultText: "+str);
+				LogUtil.d(tag, "deeplinkCheck2 resultText: "+link);
 				
-				final String str2 = str.replace("?", "\\?");
+				final String escapedLink = link.replace("?", "\\?");
 				
-				LogUtil.d(tag, "deeplinkCheck2 resultText: "+str2);
+				LogUtil.d(tag, "deeplinkCheck2 resultText: "+escapedLink);
 				
 				final Spannable spans = (Spannable) (textView.getText());
 				
@@ -598,11 +598,11 @@ public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClic
 
 	/**
 	 * 이미지 다운로드 요청
-	 * @param str 이미지 주소
+	 * @param imageUrl 이미지 주소
 	 */
-	public void eventImageDownload(String str) {
-		LogUtil.d(tag, "AZMSGActivity eventImageDownload imageUrl : " + str);
-		controller.eventImageDownload(str);
+	public void eventImageDownload(String imageUrl) {
+		LogUtil.d(tag, "AZMSGActivity eventImageDownload imageUrl : " + imageUrl);
+		controller.eventImageDownload(imageUrl);
 	}
 	
 	/**
