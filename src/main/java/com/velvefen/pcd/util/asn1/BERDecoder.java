@@ -78,9 +78,9 @@ public final class BERDecoder {
                 if (expectedType == Object.class) {
                     ASN1DefinedBy definingType = field.getAnnotation(ASN1DefinedBy.class);
                     if (definingType != null) {
-                        Constructor<? extends ASN1Definer> c = definingType.value().getDeclaredConstructor(clazz);
-                        c.setAccessible(true);
-                        ASN1Definer definer = c.newInstance(result);
+                        Constructor<? extends ASN1Definer> definerConstructor = definingType.value().getDeclaredConstructor(clazz);
+                        definerConstructor.setAccessible(true);
+                        ASN1Definer definer = definerConstructor.newInstance(result);
 
                         Type overridden = definer.getFieldType(field);
                         if (overridden != null) {
@@ -215,29 +215,29 @@ public final class BERDecoder {
         } else if (expectedType == Boolean.class) {
             return ASN1TagValue.BOOLEAN;
         } else {
-            Class<?> expectedType1 = getRawClass(expectedType);
-            if (expectedType1 != null) {
-                ASN1TagValue singleTag = ASN1TagValue.fromElement(expectedType1);
+            Class<?> rawClass = getRawClass(expectedType);
+            if (rawClass != null) {
+                ASN1TagValue singleTag = ASN1TagValue.fromElement(rawClass);
                 if (singleTag != null) {
                     return singleTag;
                 }
-                if (expectedType1.isAnnotationPresent(ASN1Sequence.class)) {
+                if (rawClass.isAnnotationPresent(ASN1Sequence.class)) {
                     return ASN1TagValue.SEQUENCE;
                 }
-                if (expectedType1.isAnnotationPresent(ASN1Set.class)) {
+                if (rawClass.isAnnotationPresent(ASN1Set.class)) {
                     return ASN1TagValue.SET;
                 }
-                if (expectedType1.isAnnotationPresent(ASN1Type.class)) {
-                    Field singleFiel1d = ASN1Object.getSingleField(expectedType1);
-                    ASN1TagValue typeTag = ASN1TagValue.fromElement(singleFiel1d);
+                if (rawClass.isAnnotationPresent(ASN1Type.class)) {
+                    Field singleField = ASN1Object.getSingleField(rawClass);
+                    ASN1TagValue typeTag = ASN1TagValue.fromElement(singleField);
                     if (typeTag != null) {
                         return typeTag;
                     }
                     // If the wrapped field has no tag of its own, the expected tag is derived
                     // recursively from its declared type.
-                    return getExpectedTag(singleFiel1d.getGenericType());
+                    return getExpectedTag(singleField.getGenericType());
                 }
-                if (List.class.isAssignableFrom(expectedType1)) {
+                if (List.class.isAssignableFrom(rawClass)) {
                     return ASN1TagValue.SEQUENCE;
                 }
             }
@@ -271,21 +271,21 @@ public final class BERDecoder {
     }
 
     private static int readBERAsInt(BERDecoder berDecoder) throws IOException {
-        BigInteger i = readBERAsBigInteger(berDecoder);
+        BigInteger value = readBERAsBigInteger(berDecoder);
         // bitLength excludes the sign bit, so the limit is 31. For example, 2^31 has bitLength 32
         // and is rejected, while -2^31 has bitLength 31 and is accepted.
-        if (i.bitLength() >= 32) {
-            throw new BERDecodingException(berDecoder, String.format("Integer cannot be represented with 32 bits: %s", i));
+        if (value.bitLength() >= 32) {
+            throw new BERDecodingException(berDecoder, String.format("Integer cannot be represented with 32 bits: %s", value));
         }
-        return i.intValue();
+        return value.intValue();
     }
 
     private static long readBERAsLong(BERDecoder berDecoder) throws IOException {
-        BigInteger i = readBERAsBigInteger(berDecoder);
-        if (i.bitLength() >= 64) {
-            throw new BERDecodingException(berDecoder, String.format("Long cannot be represented with 64 bits: %s", i));
+        BigInteger value = readBERAsBigInteger(berDecoder);
+        if (value.bitLength() >= 64) {
+            throw new BERDecodingException(berDecoder, String.format("Long cannot be represented with 64 bits: %s", value));
         }
-        return i.longValue();
+        return value.longValue();
     }
 
     private Boolean readBERasBoolean(BERDecoder berDecoder) throws IOException {
@@ -407,8 +407,8 @@ public final class BERDecoder {
                 } else if (List.class.isAssignableFrom(expectedClass)) {
                     Type type;
                     if (expectedType instanceof ParameterizedType) {
-                        ParameterizedType t = (ParameterizedType) expectedType;
-                        Type[] actualTypeArguments = t.getActualTypeArguments();
+                        ParameterizedType parameterizedType = (ParameterizedType) expectedType;
+                        Type[] actualTypeArguments = parameterizedType.getActualTypeArguments();
                         if (actualTypeArguments == null || actualTypeArguments.length == 0) {
                             type = Object.class;
                         } else {
@@ -572,11 +572,11 @@ public final class BERDecoder {
     }
 
     public int readByte() throws IOException {
-        int tagValue = readByteOptional();
-        if (tagValue < 0) {
+        int octet = readByteOptional();
+        if (octet < 0) {
             throw new BERDecodingException(this, "Truncated input");
         }
-        return tagValue;
+        return octet;
     }
 
     public int readByteOptional() throws IOException {
@@ -606,9 +606,9 @@ public final class BERDecoder {
         // With no explicit tag, the tag comes from the Java type. A CHOICE has no tag of its own
         // and is resolved by trying its options.
         if ((expectedTag == null) && (expectedType != null)) {
-            Class<?> expectedType1 = getRawClass(expectedType);
-            if ((expectedType1 != null) && expectedType1.isAnnotationPresent(ASN1Choice.class)) {
-                return readChoice(actualTag, expectedType1);
+            Class<?> rawClass = getRawClass(expectedType);
+            if ((rawClass != null) && rawClass.isAnnotationPresent(ASN1Choice.class)) {
+                return readChoice(actualTag, rawClass);
             } else {
                 expectedTag = getExpectedTag(expectedType);
             }
