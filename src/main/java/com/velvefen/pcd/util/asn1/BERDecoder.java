@@ -164,8 +164,7 @@ public final class BERDecoder {
         berDecoder.openContent();
 
         while (!berDecoder.eof()) {
-            Object m = berDecoder.readObject(null, false, elementType);
-            result.add(m);
+            result.add(berDecoder.readObject(null, false, elementType));
         }
         berDecoder.closeContent();
 
@@ -266,8 +265,7 @@ public final class BERDecoder {
         // BER integers are two's complement big-endian, which is what this BigInteger constructor
         // reads. For example, 0x00 0xFF gives 255 and 0xFF gives -1. Zero content octets make the
         // constructor throw.
-        BigInteger result = new BigInteger(integerBytes);
-        return result;
+        return new BigInteger(integerBytes);
     }
 
     private static int readBERAsInt(BERDecoder berDecoder) throws IOException {
@@ -297,8 +295,7 @@ public final class BERDecoder {
         int value = berDecoder.readByte();
         berDecoder.closeContent();
         // Only the low byte is returned, in the range 0..255, so any non-zero octet means TRUE.
-        Boolean ret = value > 0 ? Boolean.TRUE : Boolean.FALSE;
-        return ret;
+        return value > 0 ? Boolean.TRUE : Boolean.FALSE;
     }
 
     private void readBytes(byte[] bits, int offset, int length) throws IOException {
