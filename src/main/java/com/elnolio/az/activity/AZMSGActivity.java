@@ -942,17 +942,17 @@ public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClic
 		// 검색 화면의 버튼 액션(최근 검색어 이벤트)
 		searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
 			@Override
-			public boolean onQueryTextSubmit(String str) {
-				LogUtil.d(tag, "onQueryTextSubmit searchView query: " + str);
+			public boolean onQueryTextSubmit(String query) {
+				LogUtil.d(tag, "onQueryTextSubmit searchView query: " + query);
 				recentQueryArea.setVisibility(View.GONE);
 				
 				// 입력된 검색어가 포함된 메세지 리스트 요청.
 				startPrograssDalog();
-				sendSearchBroadcast(str);
+				sendSearchBroadcast(query);
 				try {
-					LogUtil.d(tag, "onQueryTextSubmit searchView 최근 검색어 추가 query: " + str);
+					LogUtil.d(tag, "onQueryTextSubmit searchView 최근 검색어 추가 query: " + query);
 					RecentQueryVo recentQueryVo = new RecentQueryVo();
-					recentQueryVo.setQuery(str);
+					recentQueryVo.setQuery(query);
 					recentQueryVo.setReserved1("empty1");
 					recentQueryVo.setReserved2("empty2");
 					controller.addRecentQuery(recentQueryVo);
@@ -965,12 +965,12 @@ public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClic
 			}
 			
 			@Override
-			public boolean onQueryTextChange(String str) {
-				LogUtil.d(tag, "onQueryTextChange searchView newText: " + str);
+			public boolean onQueryTextChange(String newText) {
+				LogUtil.d(tag, "onQueryTextChange searchView newText: " + newText);
 				String currentFragment;
 				// Clearing the text brings back the recent-query list, but only on the search
 				// screen.
-				if(str.isEmpty()) {
+				if(newText.isEmpty()) {
 					//입력된 검색어가 없을때 최근 검색어 리스트 보여주기.
 					currentFragment = getCurrentFragment();
 					LogUtil.d(tag, "onQueryTextChange searchView currentFragment= " + currentFragment);
