@@ -357,12 +357,12 @@ final class OnlineHelper implements RemoteLogger {
         byte[] commandRemotely = getCommandRemotely();
         try {
             this.logger.trace("trying to convert server response into JSON");
-            JSONObject jSONObject = new JSONObject(new String(commandRemotely, Charset.forName("UTF-8")));
+            JSONObject response = new JSONObject(new String(commandRemotely, Charset.forName("UTF-8")));
             // getString throws JSONException on a missing key, so that case leaves through the
             // catch below, not through this check.
-            if (jSONObject.getString("installExtraData") != null) {
+            if (response.getString("installExtraData") != null) {
                 this.logger.trace("trying to convert Base64 encoded data into byte[]");
-                return Base64.decode(jSONObject.getString("installExtraData"), Base64.DEFAULT);
+                return Base64.decode(response.getString("installExtraData"), Base64.DEFAULT);
             }
             throw new IOException("Error while trying to get the required command", new IllegalArgumentException("Illegal server response structure"));
         } catch(JSONException e) {
@@ -374,22 +374,22 @@ final class OnlineHelper implements RemoteLogger {
         byte[] commandRemotely = getCommandRemotely();
         try {
             this.logger.trace("trying to convert server response into JSON");
-            JSONObject jSONObject = new JSONObject(new String(commandRemotely, Charset.forName("UTF-8")));
-            if (jSONObject.getString("authorizationResponse") != null && jSONObject.getString("installExtraData") != null) {
-                this.logger.trace("unblock SD (base64) %s", jSONObject.getString("authorizationResponse"));
-                this.logger.trace("encrypted symmetric key (base64) %s", jSONObject.getString("installExtraData"));
+            JSONObject response = new JSONObject(new String(commandRemotely, Charset.forName("UTF-8")));
+            if (response.getString("authorizationResponse") != null && response.getString("installExtraData") != null) {
+                this.logger.trace("unblock SD (base64) %s", response.getString("authorizationResponse"));
+                this.logger.trace("encrypted symmetric key (base64) %s", response.getString("installExtraData"));
                 this.logger.trace("extracting unblock command from set");
                 byte[] extractUnblockCommandFromSet;
                 try {
                     // The server answers with a set of commands; only the unblock command is kept,
                     // and an unreadable set is reported as an illegal response structure.
-                    extractUnblockCommandFromSet = ASN1Utils.extractUnblockCommandFromSet(Base64.decode(jSONObject.getString("authorizationResponse"), Base64.DEFAULT), this.logger);
+                    extractUnblockCommandFromSet = ASN1Utils.extractUnblockCommandFromSet(Base64.decode(response.getString("authorizationResponse"), Base64.DEFAULT), this.logger);
                     this.logger.trace("extracted unblock command: %s", HexUtils.toHexString(extractUnblockCommandFromSet));
                 } catch(SDKException e) {
                     throw new IOException("Error while trying to get the required command", new IllegalArgumentException("Illegal server response structure"));
                 }
                 this.logger.trace("trying to convert Base64 encoded data into byte[]");
-                return new EncryptedTAUnblockCommands(extractUnblockCommandFromSet, Base64.decode(jSONObject.getString("installExtraData"), Base64.DEFAULT));
+                return new EncryptedTAUnblockCommands(extractUnblockCommandFromSet, Base64.decode(response.getString("installExtraData"), Base64.DEFAULT));
             } else {
                 throw new IOException("Error while trying to get the required command", new IllegalArgumentException("Illegal server response structure"));
             }
