@@ -21,12 +21,12 @@ public class BERDecodingException extends IOException {
         }
     }
 
-    public BERDecodingException(BERDecoder berDecoder, String str) {
-        this(berDecoder, str, null);
+    public BERDecodingException(BERDecoder berDecoder, String message) {
+        this(berDecoder, message, null);
     }
 
-    public BERDecodingException(BERDecoder berDecoder, String str, Throwable t) {
-        this(str, t);
+    public BERDecodingException(BERDecoder berDecoder, String message, Throwable cause) {
+        this(message, cause);
         this.offset = berDecoder.getCurrentOffset();
     }
 
