@@ -136,8 +136,8 @@ final class OnlineHelper implements RemoteLogger {
                 requestBody = body.toString();
             }
             return requestBody;
-        } catch(JSONException e2) {
-            throw new IOException("Error while trying to get the required command", e2);
+        } catch(JSONException e) {
+            throw new IOException("Error while trying to get the required command", e);
         }
     }
 
@@ -171,8 +171,8 @@ final class OnlineHelper implements RemoteLogger {
             return sendRequest(urlForUseCase, buildRequestForUseCase);
         } catch(KeyStoreException e) {
             throw new SDKException("Error retrieving the command: " + e.getMessage(), e);
-        } catch(KeyManagementException e2) {
-            throw new SDKException("Error retrieving the command: " + e2.getMessage(), e2);
+        } catch(KeyManagementException e) {
+            throw new SDKException("Error retrieving the command: " + e.getMessage(), e);
         }
     }
 
@@ -250,7 +250,7 @@ final class OnlineHelper implements RemoteLogger {
             baseURL = baseURL.replace("{suid}", this.onlineParams.getSuid());
             baseURL = baseURL.replace("{l2uuid}", this.onlineParams.getSdUUID());
             return new URL(baseURL);
-        } catch(MalformedURLException e2) {
+        } catch(MalformedURLException e) {
             throw new SDKException("URL derivation returned an invalid url:" + baseURL);
         }
     }
@@ -393,8 +393,8 @@ final class OnlineHelper implements RemoteLogger {
             } else {
                 throw new IOException("Error while trying to get the required command", new IllegalArgumentException("Illegal server response structure"));
             }
-        } catch(JSONException e2) {
-            throw new IOException("Error while trying to get the required command", e2);
+        } catch(JSONException e) {
+            throw new IOException("Error while trying to get the required command", e);
         }
     }
 
