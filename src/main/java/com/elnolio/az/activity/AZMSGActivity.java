@@ -61,7 +61,7 @@ import core.UserInfoInsertFragment;
  * AZ 샘플 Activity - Fragment List, Button Image List
  * AZ 모든 Fragment 연결 및 Button View 영역 컨트롤
  */
-public class AZMSGActivity extends RemoteDetectionAdapter implements View.OnClickListener {
+public class AZMSGActivity extends AZBaseActivity implements View.OnClickListener {
 	
 	/**
 	 * activity와 fragment에 공용 콘텍스트

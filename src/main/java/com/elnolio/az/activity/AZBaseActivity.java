@@ -11,7 +11,7 @@ import java.util.Locale;
  * one is shown, by name ("fragment_" + the class name without "Fragment", in lower case, e.g.
  * MsgListFragment is "fragment_msglist"); it also keeps the message count of the open company.
  */
-public class RemoteDetectionAdapter extends AppCompatActivity {
+public class AZBaseActivity extends AppCompatActivity {
 
     private int containerId = 0;
 
