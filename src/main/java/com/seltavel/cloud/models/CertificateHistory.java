@@ -2,7 +2,7 @@ package com.seltavel.cloud.models;
 
 import com.seltavel.cloud.serialization.DateAdapter;
 import com.seltavel.cloud.serialization.FieldName;
-import com.seltavel.cloud.serialization.RemoteDetectionAdapter;
+import com.seltavel.cloud.serialization.DistinguishedNameAdapter;
 import com.seltavel.cloud.serialization.StringAdapter;
 import com.seltavel.cloud.serialization.ValueAdapter;
 
@@ -39,7 +39,7 @@ public class CertificateHistory {
     /**
      * The same key name as in CertificateInfo, and read through the same adapter.
      */
-    @ValueAdapter(RemoteDetectionAdapter.class)
+    @ValueAdapter(DistinguishedNameAdapter.class)
     @FieldName("subject_dn")
     private String subjectDn;
 }

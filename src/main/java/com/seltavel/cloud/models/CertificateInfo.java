@@ -6,7 +6,7 @@ import androidx.annotation.Nullable;
 import com.seltavel.cloud.serialization.BooleanAdapter;
 import com.seltavel.cloud.serialization.DateAdapter;
 import com.seltavel.cloud.serialization.FieldName;
-import com.seltavel.cloud.serialization.RemoteDetectionAdapter;
+import com.seltavel.cloud.serialization.DistinguishedNameAdapter;
 import com.seltavel.cloud.serialization.ValueAdapter;
 
 import java.text.DateFormat;
@@ -60,19 +60,19 @@ public class CertificateInfo {
     }
 
     @FieldName("subject_dn")
-    @ValueAdapter(RemoteDetectionAdapter.class)
+    @ValueAdapter(DistinguishedNameAdapter.class)
     @NonNull
     private String subject;
 
     @FieldName("issue_dn")
-    @ValueAdapter(RemoteDetectionAdapter.class)
+    @ValueAdapter(DistinguishedNameAdapter.class)
     @NonNull
     private String issuer;
 
     private String serial;
 
     @FieldName("oid")
-    @ValueAdapter(RemoteDetectionAdapter.class)
+    @ValueAdapter(DistinguishedNameAdapter.class)
     @NonNull
     private String objectId;
 

@@ -3,5 +3,5 @@ package com.seltavel.cloud.serialization;
 /**
  * A distinguished name as the server sends it; kept as text (JSON null gives null).
  */
-public class RemoteDetectionAdapter extends StringAdapter {
+public class DistinguishedNameAdapter extends StringAdapter {
 }
