@@ -223,8 +223,7 @@ public abstract class ASN1Encodable {
 	 * @return simple class name of the object
 	 */
 	public String getASN1Name() {
-		String name = this.getClass().getSimpleName();
-		return name;
+		return this.getClass().getSimpleName();
 	}
 	public byte[] getValueOctets() {
 		return DEREncoder.getValueOctets(this);

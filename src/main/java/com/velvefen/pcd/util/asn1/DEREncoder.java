@@ -31,8 +31,7 @@ public final class DEREncoder {
             DEREncoder encoder = new DEREncoder(baos);
             encoder.writeObject(null, o);
 
-            byte[] byteArray = baos.toByteArray();
-            return byteArray;
+            return baos.toByteArray();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -144,8 +143,7 @@ public final class DEREncoder {
             DEREncoder encoder = new DEREncoder(baos);
             encoder.writeObjectContent(null, object);
 
-            byte[] byteArray = baos.toByteArray();
-            return byteArray;
+            return baos.toByteArray();
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
