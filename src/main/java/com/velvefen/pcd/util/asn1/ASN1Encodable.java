@@ -69,8 +69,8 @@ public abstract class ASN1Encodable {
 				}
 			}else
 			{
-				if(isSequence)return new ASN1TagValue(ASN1Class.UNIVERSAL, 16, false); //16 is the tag number for a sequence
-				else return new ASN1TagValue(ASN1Class.UNIVERSAL, 17, false); // 17 is the tag number for a set
+				if(isSequence)return ASN1TagValue.SEQUENCE;
+				else return ASN1TagValue.SET;
 			}
 		}else
 		{
