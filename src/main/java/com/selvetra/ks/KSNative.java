@@ -722,11 +722,11 @@ public class KSNative {
      * The request buffer is fixed at 20 KiB and the key buffer is nInput * 8 bytes; for example,
      * nInput 2048 gives 16384 bytes. iRet[0] below zero means failure and returns null. Otherwise
      * iRet[1] and iRet[2] are the request and key lengths to copy. The results go into static
-     * fields of RemoteDetectionAdapter, so each call overwrites those of the previous one.
+     * fields of KSPkcs10Result, so each call overwrites those of the previous one.
      */
-    public RemoteDetectionAdapter pkcs10_CertReq(String commonName, String orgOUName, String orgName, String orgLocation, String orgState, String orgCountry, int nInput){
+    public KSPkcs10Result pkcs10_CertReq(String commonName, String orgOUName, String orgName, String orgLocation, String orgState, String orgCountry, int nInput){
 
-        RemoteDetectionAdapter detectionAdapter = null;
+        KSPkcs10Result result = null;
         byte [] pCert = new byte[20 * 1024];
         byte [] pKey = new byte[nInput * 8];
 
@@ -734,17 +734,17 @@ public class KSNative {
 
         if(iRet[0] >= 0)
         {
-            detectionAdapter = new RemoteDetectionAdapter();
+            result = new KSPkcs10Result();
             // These lengths must not exceed the buffers above, or arraycopy throws.
-            RemoteDetectionAdapter.certRequest = new byte[iRet[1]];
-            RemoteDetectionAdapter.privateKey = new byte[iRet[2]];
+            KSPkcs10Result.certRequest = new byte[iRet[1]];
+            KSPkcs10Result.privateKey = new byte[iRet[2]];
 
-            System.arraycopy(pCert, 0, RemoteDetectionAdapter.certRequest, 0, iRet[1]);
-            System.arraycopy(pKey, 0, RemoteDetectionAdapter.privateKey, 0, iRet[2]);
+            System.arraycopy(pCert, 0, KSPkcs10Result.certRequest, 0, iRet[1]);
+            System.arraycopy(pKey, 0, KSPkcs10Result.privateKey, 0, iRet[2]);
         }
         else return null;
 
-        return detectionAdapter;
+        return result;
     }
 
 
