@@ -194,7 +194,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 		mLastErrorCode = 0;
 
 		if ( mContext == null ) {
-			mLastErrorCode = -11303;
+			mLastErrorCode = ERROR_ThereIsNullValue;
 			mLastErrorString = "Context\uac00 \uc874\uc7ac\ud558\uc9c0 \uc54a\uc2b5\ub2c8\ub2e4. SKECDHWithKeyStore\ub97c \uc7ac\uc0dd\uc131\ud558\uc5ec \uc8fc\uc2ed\uc2dc\uc624.";
 		}
 		else if ( mPackageName == null ) {
@@ -228,7 +228,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 	public int prepareCipherEnv(String packageName, boolean forceRegenerateKeyPairOnKeyStore) {
 
 		if ( mContext == null ) {
-			mLastErrorCode = -11303;
+			mLastErrorCode = ERROR_ThereIsNullValue;
 			mLastErrorString = "Context\uac00 null \uc785\ub2c8\ub2e4.";
 			return this.getLastErrorCode();
 		}
@@ -349,7 +349,7 @@ public class SKECDHWithKeyStore extends SKSystemECDH {
 			return this.getLastErrorCode();
 
 		if ( b64PublicKeyInfo == null || b64OppositeNonce == null || b64Nonce == null ) {
-			mLastErrorCode = -11303;
+			mLastErrorCode = ERROR_ThereIsNullValue;
 			mLastErrorString = "\ud30c\ub77c\uba54\ud130 \uc911 null \uac12\uc774 \ud3ec\ud568\ub418\uc5b4 \uc788\uc2b5\ub2c8\ub2e4.";
 			return this.getLastErrorCode();
 		}

@@ -21,7 +21,7 @@ public class SKNetwork extends SKDefine {
 		}
 		catch(IOException e) { 
 			e.printStackTrace();
-			mLastErrorCode = -211;
+			mLastErrorCode = ERROR_FAIL_TO_NET_CLOSE;
 			mLastErrorString = "ERROR_FAIL_TO_NET_CLOSE";
 		}				
 		return mLastErrorCode;
@@ -37,7 +37,7 @@ public class SKNetwork extends SKDefine {
 		} 
 		catch(IOException e) {
 			e.printStackTrace();
-			mLastErrorCode = -210;
+			mLastErrorCode = ERROR_FAIL_TO_CONNECT;
 			mLastErrorString = "ERROR_FAIL_TO_CONNECT";
 		}
 		return mLastErrorCode;
@@ -56,7 +56,7 @@ public class SKNetwork extends SKDefine {
 			for(int i = 1; i<=this.lengthByteNum; i++) { len += (lenByte[this.lengthByteNum-i+1]&0xFF)*maxLen; maxLen<<=8; }
 
 			if( len <= 0 || len > maxLen ) {
-				mLastErrorCode = -214;
+				mLastErrorCode = ERROR_FAIL_TO_READ_MSG;
 				mLastErrorString = "ERROR_FAIL_TO_READ_MSG";
 				return null; 
 			}
@@ -68,7 +68,7 @@ public class SKNetwork extends SKDefine {
 		}
 		catch(IOException e) { 
 			e.printStackTrace();
-			mLastErrorCode = -211;
+			mLastErrorCode = ERROR_FAIL_TO_NET_CLOSE;
 			mLastErrorString = "ERROR_FAIL_TO_NET_CLOSE";
 			return null;
 		}	
@@ -87,7 +87,7 @@ public class SKNetwork extends SKDefine {
 		} 
 		catch(IOException e) {
 			e.printStackTrace();
-			mLastErrorCode = -215;
+			mLastErrorCode = ERROR_FAIL_TO_WRITE_MSG;
 			mLastErrorString = "ERROR_FAIL_TO_WRITE_MSG";
 			return mLastErrorCode;
 		}

@@ -55,7 +55,7 @@ public class SKSystemCertInfo extends SKDefine {
 			return;
 		} catch (CertificateException e) {
 			e.printStackTrace();
-			super.mLastErrorCode = -11104;
+			super.mLastErrorCode = ERROR_CertificateException;
 			mLastErrorString = "ERROR_CertificateException";
 		}
 	}

@@ -80,7 +80,7 @@ public class SKSystemECC extends SKDefine {
 		this.reset();
 		
 		if ( mPublicKeyInfo == null ) {
-			mLastErrorCode   = -11101;
+			mLastErrorCode   = ERROR_NoPublicKey;
 			mLastErrorString = "ERROR_NoPublicKey";
 			return null;
 		}
@@ -98,7 +98,7 @@ public class SKSystemECC extends SKDefine {
 		this.reset();
 		
 		if ( mPublicKeyInfo == null ) {
-			mLastErrorCode   = -11101;
+			mLastErrorCode   = ERROR_NoPublicKey;
 			mLastErrorString = "ERROR_NoPublicKey";
 			return null;
 		}
@@ -110,7 +110,7 @@ public class SKSystemECC extends SKDefine {
 		this.reset();
 		
 		if ( mPublicKeyInfo == null ) {
-			mLastErrorCode   = -11101;
+			mLastErrorCode   = ERROR_NoPublicKey;
 			mLastErrorString = "ERROR_NoPublicKey";
 			return null;
 		}
@@ -128,7 +128,7 @@ public class SKSystemECC extends SKDefine {
 		this.reset();
 		
 		if ( mPublicKeyInfo == null ) {
-			mLastErrorCode   = -11101;
+			mLastErrorCode   = ERROR_NoPublicKey;
 			mLastErrorString = "ERROR_NoPublicKey";
 			return null;
 		}
@@ -211,9 +211,9 @@ public class SKSystemECC extends SKDefine {
 		this.reset();
 		
 		if ( publicKey == null ) {
-			mLastErrorCode = -11301;
+			mLastErrorCode = ERROR_InvalidArguement;
 			mLastErrorString = "ERROR_InvalidArguement";
-			return -11301;
+			return ERROR_InvalidArguement;
 		}
 		
 		// The raw point is wrapped with the prefix for this object's curve, so the peer key is
@@ -229,15 +229,15 @@ public class SKSystemECC extends SKDefine {
 		this.reset();
 		
 		if ( mPrivateKeyInfo == null ) {
-			mLastErrorCode = -11102; 
+			mLastErrorCode = ERROR_NoPrivateKey; 
 			mLastErrorString = "ERROR_NoPrivateKey";
-			return -11102; 
+			return ERROR_NoPrivateKey; 
 		}
 		
 		if ( publicKeyInfo == null ) {
-			mLastErrorCode   = -11301; 
+			mLastErrorCode   = ERROR_InvalidArguement; 
 			mLastErrorString = "ERROR_InvalidArguement";
-			return -11301; 
+			return ERROR_InvalidArguement; 
 		}
 		
 		try {
@@ -253,15 +253,15 @@ public class SKSystemECC extends SKDefine {
 			mLastErrorCode = 0;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode   = -10001;
+			mLastErrorCode   = ERROR_NoSuchAlgorithmException;
 			mLastErrorString = "ERROR_NoSuchAlgorithmException";
 		} catch (InvalidKeySpecException e) {
 			e.printStackTrace();
-			mLastErrorCode   = -10002;
+			mLastErrorCode   = ERROR_InvalidKeySpecException;
 			mLastErrorString = "ERROR_InvalidKeySpecException";
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
-			mLastErrorCode   = -10003;
+			mLastErrorCode   = ERROR_InvalidKeyException;
 			mLastErrorString = "ERROR_InvalidKeyException";
 		}
 		
@@ -293,11 +293,11 @@ public class SKSystemECC extends SKDefine {
 			mPublicKeyInfo .getEncoded();
 		} catch ( NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode   = -10001;
+			mLastErrorCode   = ERROR_NoSuchAlgorithmException;
 			mLastErrorString = "ERROR_NoSuchAlgorithmException";
 		} catch ( InvalidAlgorithmParameterException e) {
 			e.printStackTrace();
-			mLastErrorCode   = -10009;
+			mLastErrorCode   = ERROR_InvalidAlgorithmParameterException;
 			mLastErrorString = "ERROR_InvalidAlgorithmParameterException";
 		}
 		
@@ -318,15 +318,15 @@ public class SKSystemECC extends SKDefine {
 			return signToken.sign();
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode   = -10001;
+			mLastErrorCode   = ERROR_NoSuchAlgorithmException;
 			mLastErrorString = "ERROR_NoSuchAlgorithmException";
 		} catch (SignatureException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10004;
+			mLastErrorCode = ERROR_SignatureException;
 			mLastErrorString = "ERROR_SignatureException";
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10003;
+			mLastErrorCode = ERROR_InvalidKeyException;
 			mLastErrorString = "ERROR_InvalidKeyException";
 		}
 		
@@ -348,15 +348,15 @@ public class SKSystemECC extends SKDefine {
 			return verifyToken.verify( signature ) ? 0: -1;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			mLastErrorCode   = -10001;
+			mLastErrorCode   = ERROR_NoSuchAlgorithmException;
 			mLastErrorString = "ERROR_NoSuchAlgorithmException";
 		} catch (SignatureException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10004;
+			mLastErrorCode = ERROR_SignatureException;
 			mLastErrorString = "ERROR_SignatureException";
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
-			mLastErrorCode = -10003;
+			mLastErrorCode = ERROR_InvalidKeyException;
 			mLastErrorString = "ERROR_InvalidKeyException";
 		}
 		
@@ -387,16 +387,16 @@ public class SKSystemECC extends SKDefine {
 			return verifyToken.verify( signature ) ? 0: -1;
 		} catch ( InvalidKeySpecException e) {
 			e.printStackTrace();
-			return -10002;
+			return ERROR_InvalidKeySpecException;
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
-			return -10001;
+			return ERROR_NoSuchAlgorithmException;
 		} catch (SignatureException e) {
 			e.printStackTrace();
-			return -10004;
+			return ERROR_SignatureException;
 		} catch (InvalidKeyException e) {
 			e.printStackTrace();
-			return -10003;
+			return ERROR_InvalidKeyException;
 		}
 	}
 	

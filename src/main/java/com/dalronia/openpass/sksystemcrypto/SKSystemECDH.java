@@ -148,9 +148,9 @@ public class SKSystemECDH extends SKDefine {
         reset();
 
         if (mMyPrivateKey == null) {
-            mLastErrorCode = -11102;
+            mLastErrorCode = ERROR_NoPrivateKey;
             mLastErrorString = "ERROR_NoPrivateKey";
-            return -11102;
+            return ERROR_NoPrivateKey;
         }
 
         try {
@@ -164,12 +164,12 @@ public class SKSystemECDH extends SKDefine {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
 
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
 
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_InvalidKeyException;
             mLastErrorString = "ERROR_InvalidKeyException";
         }
 
@@ -189,12 +189,12 @@ public class SKSystemECDH extends SKDefine {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
 
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
 
-            mLastErrorCode = -10002;
+            mLastErrorCode = ERROR_InvalidKeySpecException;
             mLastErrorString = "ERROR_InvalidKeySpecException";
         }
 
@@ -235,7 +235,7 @@ public class SKSystemECDH extends SKDefine {
         reset();
 
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NoPublicKey;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -247,7 +247,7 @@ public class SKSystemECDH extends SKDefine {
         reset();
 
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NoPublicKey;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -267,7 +267,7 @@ public class SKSystemECDH extends SKDefine {
         reset();
 
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NoPublicKey;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -289,7 +289,7 @@ public class SKSystemECDH extends SKDefine {
         reset();
 
         if (mMyPublicKey == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NoPublicKey;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -329,7 +329,7 @@ public class SKSystemECDH extends SKDefine {
         reset();
 
         if (binPublicKey == null) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_InvalidArguement;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
@@ -344,7 +344,7 @@ public class SKSystemECDH extends SKDefine {
         reset();
 
         if (binPublicKeyInfo == null) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_InvalidArguement;
             mLastErrorString = "ERROR_InvalidArguement";
             return mLastErrorCode;
         }
@@ -376,12 +376,12 @@ public class SKSystemECDH extends SKDefine {
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
 
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch(InvalidAlgorithmParameterException e){
             e.printStackTrace();
 
-            mLastErrorCode = -10009;
+            mLastErrorCode = ERROR_InvalidAlgorithmParameterException;
             mLastErrorString = "ERROR_InvalidAlgorithmParameterException";
         }
     }
@@ -438,10 +438,10 @@ public class SKSystemECDH extends SKDefine {
         // Both coordinates must be exactly mKeyLength bytes, with no sign byte and any leading
         // zeros kept.
         if ((binPublicKeyX.length != mKeyLength) || (binPublicKeyY.length != mKeyLength)) {
-            mLastErrorCode = -11301;
+            mLastErrorCode = ERROR_InvalidArguement;
             mLastErrorString = "ERROR_InvalidArguement";
 
-            return -11301;
+            return ERROR_InvalidArguement;
         }
 
         byte[] binPublicKey = new byte[binPublicKeyX.length + 1 + binPublicKeyY.length];

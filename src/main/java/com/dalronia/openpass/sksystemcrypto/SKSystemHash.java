@@ -18,14 +18,14 @@ public class SKSystemHash extends SKDefine {
         try {
             mHashAlgorithm = MessageDigest.getInstance(strHashType);
         } catch (NoSuchAlgorithmException e) {
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         }
     }
 
     public byte[] doHash(byte[] binData) {
         // An unknown algorithm is reported as null here rather than an exception.
-        if (mLastErrorCode == -10001) return null;
+        if (mLastErrorCode == ERROR_NoSuchAlgorithmException) return null;
 
         return mHashAlgorithm.digest(binData);
     }

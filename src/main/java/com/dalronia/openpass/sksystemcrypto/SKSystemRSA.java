@@ -117,30 +117,30 @@ public class SKSystemRSA extends SKDefine {
                     cipher.init(Cipher.DECRYPT_MODE, mPrivateKeyInfo);
                     break;
                 default:
-                    mLastErrorCode = -10008;
+                    mLastErrorCode = ERROR_InvalidMode;
                     mLastErrorString = "ERROR_InvalidMode";
                     break;
             }
             output = cipher.doFinal(input);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
-            mLastErrorCode = -10005;
+            mLastErrorCode = ERROR_NoSuchPaddingException;
             mLastErrorString = "ERROR_NoSuchPaddingException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_InvalidKeyException;
             mLastErrorString = "ERROR_InvalidKeyException";
         } catch (BadPaddingException e) {
             e.printStackTrace();
-            mLastErrorCode = -10006;
+            mLastErrorCode = ERROR_BadPaddingException;
             mLastErrorString = "ERROR_BadPaddingException";
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
-            mLastErrorCode = -10007;
+            mLastErrorCode = ERROR_IllegalBlockSizeException;
             mLastErrorString = "ERROR_IllegalBlockSizeException";
         }
         return output;
@@ -191,7 +191,7 @@ public class SKSystemRSA extends SKDefine {
         byte[] output = null;
 
         if (mPrivateKeyInfo == null) {
-            mLastErrorCode = -11102;
+            mLastErrorCode = ERROR_NoPrivateKey;
             mLastErrorString = "ERROR_NoPrivateKey";
             return null;
         }
@@ -217,7 +217,7 @@ public class SKSystemRSA extends SKDefine {
         byte[] output = null;
 
         if (mPublicKeyInfo == null) {
-            mLastErrorCode = -11101;
+            mLastErrorCode = ERROR_NoPublicKey;
             mLastErrorString = "ERROR_NoPublicKey";
             return null;
         }
@@ -254,32 +254,32 @@ public class SKSystemRSA extends SKDefine {
             output = cipher.doFinal(plain);
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
             return null;
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            mLastErrorCode = -10002;
+            mLastErrorCode = ERROR_InvalidKeySpecException;
             mLastErrorString = "ERROR_InvalidKeySpecException";
             return null;
         } catch (NoSuchPaddingException e) {
             e.printStackTrace();
-            mLastErrorCode = -10005;
+            mLastErrorCode = ERROR_NoSuchPaddingException;
             mLastErrorString = "ERROR_NoSuchPaddingException";
             return null;
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_InvalidKeyException;
             mLastErrorString = "ERROR_InvalidKeyException";
             return null;
         } catch (BadPaddingException e) {
             e.printStackTrace();
-            mLastErrorCode = -10006;
+            mLastErrorCode = ERROR_BadPaddingException;
             mLastErrorString = "ERROR_BadPaddingException";
             return null;
         } catch (IllegalBlockSizeException e) {
             e.printStackTrace();
-            mLastErrorCode = -10007;
+            mLastErrorCode = ERROR_IllegalBlockSizeException;
             mLastErrorString = "ERROR_IllegalBlockSizeException";
             return null;
         }
@@ -318,14 +318,14 @@ public class SKSystemRSA extends SKDefine {
                     keyPairGenerator.initialize(4096);
                     break;
                 default:
-                    return -10010;
+                    return ERROR_UnsupportedKeyLength;
             }
             keyPair = keyPairGenerator.generateKeyPair();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
-            return -10001;
+            return ERROR_NoSuchAlgorithmException;
         }
 
         mPublicKeyInfo = keyPair.getPublic();
@@ -369,16 +369,16 @@ public class SKSystemRSA extends SKDefine {
             }
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            return -10002;
+            return ERROR_InvalidKeySpecException;
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            return -10001;
+            return ERROR_NoSuchAlgorithmException;
         } catch (SignatureException e) {
             e.printStackTrace();
-            return -10004;
+            return ERROR_SignatureException;
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            return -10003;
+            return ERROR_InvalidKeyException;
         }
         return -1;
     }
@@ -400,15 +400,15 @@ public class SKSystemRSA extends SKDefine {
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (SignatureException e) {
             e.printStackTrace();
-            mLastErrorCode = -10004;
+            mLastErrorCode = ERROR_SignatureException;
             mLastErrorString = "ERROR_SignatureException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_InvalidKeyException;
             mLastErrorString = "ERROR_InvalidKeyException";
         }
         return mLastErrorCode;
@@ -448,15 +448,15 @@ public class SKSystemRSA extends SKDefine {
             return sign.sign();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (SignatureException e) {
             e.printStackTrace();
-            mLastErrorCode = -10004;
+            mLastErrorCode = ERROR_SignatureException;
             mLastErrorString = "ERROR_SignatureException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_InvalidKeyException;
             mLastErrorString = "ERROR_InvalidKeyException";
         }
         return null;

@@ -27,19 +27,19 @@ public class SKSystemSign extends SKDefine {
             return sign.sign();
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (SignatureException e) {
             e.printStackTrace();
-            mLastErrorCode = -10004;
+            mLastErrorCode = ERROR_SignatureException;
             mLastErrorString = "ERROR_SignatureException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_InvalidKeyException;
             mLastErrorString = "ERROR_InvalidKeyException";
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            mLastErrorCode = -10002;
+            mLastErrorCode = ERROR_InvalidKeySpecException;
             mLastErrorString = "ERROR_InvalidKeySpecException";
         }
         return null;
@@ -66,19 +66,19 @@ public class SKSystemSign extends SKDefine {
             }
         } catch (NoSuchAlgorithmException e) {
             e.printStackTrace();
-            mLastErrorCode = -10001;
+            mLastErrorCode = ERROR_NoSuchAlgorithmException;
             mLastErrorString = "ERROR_NoSuchAlgorithmException";
         } catch (SignatureException e) {
             e.printStackTrace();
-            mLastErrorCode = -10004;
+            mLastErrorCode = ERROR_SignatureException;
             mLastErrorString = "ERROR_SignatureException";
         } catch (InvalidKeyException e) {
             e.printStackTrace();
-            mLastErrorCode = -10003;
+            mLastErrorCode = ERROR_InvalidKeyException;
             mLastErrorString = "ERROR_InvalidKeyException";
         } catch (InvalidKeySpecException e) {
             e.printStackTrace();
-            mLastErrorCode = -10002;
+            mLastErrorCode = ERROR_InvalidKeySpecException;
             mLastErrorString = "ERROR_InvalidKeySpecException";
         }
         return mLastErrorCode;
