@@ -16,6 +16,7 @@ import com.dalronia.openpass.sksystemcrypto.SKUtil;
 import com.dalronia.openpasscore.R;
 import com.dalronia.openpasscore.certificate.CertManager;
 import com.dalronia.openpasscore.common.Constant;
+import com.dalronia.openpasscore.common.SKConstant;
 import com.dalronia.openpasscore.common.Global;
 import com.dalronia.openpasscore.common.SKResult;
 import com.dalronia.openpasscore.database.dao.CertUseHistoryDAO;
@@ -173,7 +174,7 @@ public class FMIntro extends FMBase {
     } // 끝 - 초기화 루틴
 
     public String initRemoteAuth(Map<String, Object> map){
-        int requestCode = -1;
+        int requestCode = SKConstant.REQUEST_CODE_UNDEFINED;
         int dum_length = 0;
 
         int opCode = Integer.parseInt(map.get("op_code").toString());
@@ -185,34 +186,34 @@ public class FMIntro extends FMBase {
 
         switch(opCode){
             case 1:
-                requestCode = 104;
+                requestCode = SKConstant.REQUEST_CODE_ZENVOTRO_FULL_SIGN;
                 break;
 
             case 2:
-                requestCode = 106;
+                requestCode = SKConstant.REQUEST_CODE_CMS_FULL_SIGN;
                 break;
 
             case 3:
-                requestCode = 108;
+                requestCode = SKConstant.REQUEST_CODE_P58;
                 break;
 
             case 4:
-                requestCode = 109;
+                requestCode = SKConstant.REQUEST_CODE_RANDOM_ZENVOTRO;
                 break;
 
             case 5:
-                requestCode = 107;
+                requestCode = SKConstant.REQUEST_CODE_CMS_COMPACT_SIGN;
                 break;
 
             case 6:
-                requestCode = 244;
+                requestCode = SKConstant.REQUEST_CODE_MAKE_OTP_VALUE;
                 break;
 
             case 7:
             case 8:
 
-                if(opCode == 7) requestCode = 135;
-                else requestCode = 137;
+                if(opCode == 7) requestCode = SKConstant.REQUEST_CODE_SIGN_HASH_ZENVOTRO;
+                else requestCode = SKConstant.REQUEST_CODE_RANDOM_HASH_ZENVOTRO;
 
                 if(map.get("message")!= null
                         && map.get("dum_data") != null
@@ -237,7 +238,7 @@ public class FMIntro extends FMBase {
                 break;
 
             case 9:
-                requestCode = 152;
+                requestCode = SKConstant.REQUEST_CODE_SIGN_HASH_CMS_WITH_TIME;
                 try {
                     message = new String(SKUtil.b642bin(map.get("message").toString()));
                 } catch (Exception e) {

@@ -28,6 +28,7 @@ import com.dalronia.openpasscore.application.activity.ActivityVerifyCode;
 import com.dalronia.openpasscore.application.activity.SettingsActivity;
 import com.dalronia.openpasscore.certificate.CertManager;
 import com.dalronia.openpasscore.common.Constant;
+import com.dalronia.openpasscore.common.SKConstant;
 import com.dalronia.openpasscore.common.Global;
 import com.dalronia.openpasscore.network.LibraryAPI;
 import com.dalronia.openpasscore.service.ClientContext;
@@ -97,7 +98,7 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
                 // startMovePage as 0.
                 int requestCode  = mBundle.getInt("requestCode");
                 String targetPage;
-                if (requestCode == 301) {
+                if (requestCode == SKConstant.REQUEST_CODE_MAIN) {
                     targetPage = HtmlApi.goIndex("00000", "single");
                 } else {
                     targetPage = HtmlApi.startMovePage(requestCode, mBundle);
@@ -177,7 +178,7 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
                         }
                         // For request 152 the plaintext arrives Base64-encoded and is decoded
                         // here. A null plaintext reaches b642bin unchecked.
-                        if (requestCode == 152) {
+                        if (requestCode == SKConstant.REQUEST_CODE_SIGN_HASH_CMS_WITH_TIME) {
                             plainText = new String(SKUtil.b642bin(plainText));
                         }
 
@@ -244,23 +245,23 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
                 // Request codes that no case covers leave startMoveUrl null, which finishes the
                 // activity below.
                 switch (requestCode) {
-                    case 104:
-                    case 105:
-                    case 106:
-                    case 107:
-                    case 109:
-                    case 134:
-                    case 135:
-                    case 136:
-                    case 137:
-                    case 138:
-                    case 139:
-                    case 150:
-                    case 151:
-                    case 152:
-                    case 153:
-                    case 154:
-                    case 171:
+                    case SKConstant.REQUEST_CODE_ZENVOTRO_FULL_SIGN:
+                    case SKConstant.REQUEST_CODE_ZENVOTRO_COMPACT_SIGN:
+                    case SKConstant.REQUEST_CODE_CMS_FULL_SIGN:
+                    case SKConstant.REQUEST_CODE_CMS_COMPACT_SIGN:
+                    case SKConstant.REQUEST_CODE_RANDOM_ZENVOTRO:
+                    case SKConstant.REQUEST_CODE_RANDOM_CMS:
+                    case SKConstant.REQUEST_CODE_SIGN_HASH_ZENVOTRO:
+                    case SKConstant.REQUEST_CODE_SIGN_HASH_CMS:
+                    case SKConstant.REQUEST_CODE_RANDOM_HASH_ZENVOTRO:
+                    case SKConstant.REQUEST_CODE_RANDOM_HASH_CMS:
+                    case SKConstant.REQUEST_CODE_COMPACT_SIGN_WITH_CERT:
+                    case SKConstant.REQUEST_CODE_COMPACT_SIGN_HASH:
+                    case SKConstant.REQUEST_CODE_COMPACT_SIGN_HASH_WITH_CERT:
+                    case SKConstant.REQUEST_CODE_SIGN_HASH_CMS_WITH_TIME:
+                    case SKConstant.REQUEST_CODE_SIGN_CMS_WITH_TIME:
+                    case SKConstant.REQUEST_CODE_SIGN_MY_DATA:
+                    case SKConstant.REQUEST_CODE_EXPORT_CERT_TO_BROWSER:
                         // API version 1 passes subjectDN and the auth type. Later versions pass
                         // the ClientContext parameters instead. The opCode is -1 in both.
                         if (API_VERSION == 1) {
@@ -273,13 +274,13 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
                         startMoveUrl += "&isFirst=1";
                         break;
 
-                    case 226:
-                    case 230:
-                    case 244:
+                    case SKConstant.REQUEST_CODE_ISSUE_OTP:
+                    case SKConstant.REQUEST_CODE_REMOVE_OTP:
+                    case SKConstant.REQUEST_CODE_MAKE_OTP_VALUE:
                         // This test is always true here, since the case labels are exactly these
                         // three codes.
-                        if ((requestCode == 226)
-                                || (requestCode == 244) || (requestCode == 230)) {
+                        if ((requestCode == SKConstant.REQUEST_CODE_ISSUE_OTP)
+                                || (requestCode == SKConstant.REQUEST_CODE_MAKE_OTP_VALUE) || (requestCode == SKConstant.REQUEST_CODE_REMOVE_OTP)) {
                             byte[] encryptedBytesOTPID = mBundle.getByteArray("otpId");
                             // The encrypted OTP id is stored as received. Its decrypted text
                             // replaces subjectDN, and only the 244 branch passes subjectDN on.
@@ -290,13 +291,13 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
                             }
                         }
 
-                        if ((requestCode == 226) || (requestCode == 244)) {
+                        if ((requestCode == SKConstant.REQUEST_CODE_ISSUE_OTP) || (requestCode == SKConstant.REQUEST_CODE_MAKE_OTP_VALUE)) {
                             JavaScriptInterface.mOtpSvrPubKey = mBundle.getByteArray("otpSvrPub");
                             JavaScriptInterface.mOtpSvrRandom = mBundle.getByteArray("otpSvrRand");
                         }
 
                         // 244 starts a sign flow. 226 and 230 open their own pages.
-                        if (requestCode == 244) {
+                        if (requestCode == SKConstant.REQUEST_CODE_MAKE_OTP_VALUE) {
                             startMoveUrl = HtmlApi.startSignProcess(companyId, appId, -1, signRequestType, requestCode, subjectDN);
                             startMoveUrl += "&isFirst=1";
                         }
@@ -304,54 +305,54 @@ public class FMWebView extends FMBase implements CustomWebViewClient.OnCustomWeb
                             startMoveUrl = HtmlApi.startMovePage(requestCode, mBundle);
                         }
                         break;
-                    case 123:
+                    case SKConstant.REQUEST_CODE_SET_APP_PASSWORD:
                         startMoveUrl = HtmlApi.startMovePage(requestCode, mBundle);
                         // Success is reported to the caller at once, before the page has loaded.
                         LibraryAPI.send(requestCode, 0, "성공");
                         break;
 
-                    case 111:
-                    case 112:
-                    case 113:
-                    case 114:
-                    case 115:
-                    case 116:
-                    case 117:
-                    case 118:
-                    case 119:
-                    case 120:
-                    case 121:
-                    case 124:
-                    case 125:
-                    case 126:
-                    case 127:
-                    case 128:
-                    case 130:
-                    case 132:
-                    case 141:
-                    case 142:
-                    case 143:
-                    case 181:
-                    case 213:
-                    case 217:
-                    case 218:
-                    case 220:
-                    case 221:
-                    case 224:
-                    case 241:
-                    case 242:
-                    case 243:
-                    case 303:
-                    case 351:
-                    case 352:
-                    case 353:
-                    case 354:
-                    case 355:
-                    case 356:
-                    case 357:
-                    case 358:
-                    case 361:
-                    case 362:
+                    case SKConstant.REQUEST_CODE_IMPORT_CERT:
+                    case SKConstant.REQUEST_CODE_EXPORT_CERT:
+                    case SKConstant.REQUEST_CODE_USE_HISTORY_CERT:
+                    case SKConstant.REQUEST_CODE_REGISTER_PASSWORD_CERT:
+                    case SKConstant.REQUEST_CODE_CHANGE_PASSWORD_CERT:
+                    case SKConstant.REQUEST_CODE_REMOVE_PASSWORD_CERT:
+                    case SKConstant.REQUEST_CODE_REGISTER_PIN_CERT:
+                    case SKConstant.REQUEST_CODE_CHANGE_PIN_CERT:
+                    case SKConstant.REQUEST_CODE_REMOVE_PIN_CERT:
+                    case SKConstant.REQUEST_CODE_REGISTER_FINGER_CERT:
+                    case SKConstant.REQUEST_CODE_REMOVE_FINGER_CERT:
+                    case SKConstant.REQUEST_CODE_CERT_DETAIL:
+                    case SKConstant.REQUEST_CODE_REGISTER_DEVICE:
+                    case SKConstant.REQUEST_CODE_ISSUE_CERT:
+                    case SKConstant.REQUEST_CODE_UPDATE_CERT:
+                    case SKConstant.REQUEST_CODE_IDENTIFY_CERT:
+                    case SKConstant.REQUEST_CODE_REMOVE_CERT:
+                    case SKConstant.REQUEST_CODE_ISSUE_CERT_WITH_INFO:
+                    case SKConstant.REQUEST_CODE_REGISTER_PATTERN_CERT:
+                    case SKConstant.REQUEST_CODE_CHANGE_PATTERN_CERT:
+                    case SKConstant.REQUEST_CODE_REMOVE_PATTERN_CERT:
+                    case SKConstant.REQUEST_CODE_SCRAPING_CERT:
+                    case SKConstant.REQUEST_CODE_USE_HISTORY_OTP:
+                    case SKConstant.REQUEST_CODE_REGISTER_PIN_OTP:
+                    case SKConstant.REQUEST_CODE_CHANGE_PIN_OTP:
+                    case SKConstant.REQUEST_CODE_REGISTER_FINGER_OTP:
+                    case SKConstant.REQUEST_CODE_REMOVE_FINGER_OTP:
+                    case SKConstant.REQUEST_CODE_OTP_DETAIL:
+                    case SKConstant.REQUEST_CODE_REGISTER_PATTERN_OTP:
+                    case SKConstant.REQUEST_CODE_CHANGE_PATTERN_OTP:
+                    case SKConstant.REQUEST_CODE_REMOVE_PATTERN_OTP:
+                    case SKConstant.REQUEST_CODE_GUIDE:
+                    case SKConstant.REQUEST_CODE_CLOUD_CONNECT:
+                    case SKConstant.REQUEST_CODE_CLOUD_DISCONNECT:
+                    case SKConstant.REQUEST_CODE_CLOUD_UNREGISTER:
+                    case SKConstant.REQUEST_CODE_CLOUD_UPLOAD:
+                    case SKConstant.REQUEST_CODE_CLOUD_EXPORT:
+                    case SKConstant.REQUEST_CODE_CLOUD_CHANGE_PIN:
+                    case SKConstant.REQUEST_CODE_CLOUD_HISTORY:
+                    case SKConstant.REQUEST_CODE_CLOUD_AUTO_CONNECTION:
+                    case SKConstant.REQUEST_CODE_CLOUD_DELETE_CERT:
+                    case SKConstant.REQUEST_CODE_CLOUD_CERT_UNLOCK:
                         startMoveUrl = HtmlApi.startMovePage(requestCode, mBundle);
                         break;
                 }
