@@ -81,12 +81,12 @@ public class EngineVersionReporter {
             // Throws if the application instance is not ready; the exception is logged, not
             // rethrown.
             Context context = V3MPApplication.getInstance().getApplicationContext();
-            SDKManager SDKManager = com.telsarix.enginesdk.SDKManager.getInstance();
+            SDKManager sdkManager = com.telsarix.enginesdk.SDKManager.getInstance();
             // Without an engine manager nothing is stored.
-            if (SDKManager != null) {
+            if (sdkManager != null) {
                 // The agent is fetched by index 1 and cast; a failed cast is caught and logged
                 // below.
-                com.telsarix.enginesdk.AntiVirus agent = (com.telsarix.enginesdk.AntiVirus) SDKManager.getEngine(1);
+                com.telsarix.enginesdk.AntiVirus agent = (com.telsarix.enginesdk.AntiVirus) sdkManager.getEngine(1);
                 if (agent != null) {
                     String engineVersion = agent.getSignatureVersion();
                     //엔진 버전 저장
