@@ -140,7 +140,7 @@ public abstract class VersionInfoActivity extends AppCompatActivity {
                 SDKManager sdkManager = SDKManager.getInstance();
                 
                 if (sdkManager != null) {
-                    AntiVirus engine = (AntiVirus) sdkManager.getEngine(1);
+                    AntiVirus engine = (AntiVirus) sdkManager.getEngine(SDKManager.ENGINE_AV);
                     
                     if (engine != null) {
                         // 바이러스 엔진 버전 정보 불러오기

@@ -6,6 +6,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.telsarix.enginesdk.AntiVirus;
+import com.telsarix.enginesdk.SDKManager;
 import com.telsarix.enginesdk.atsc.AtscPolicy;
 import com.telsarix.enginesdk.av.FileScanTarget;
 import com.telsarix.enginesdk.av.ListScanCallback;
@@ -318,7 +319,7 @@ public class AntivirusScanManager {
 
         final Context appContext = V3MPApplication.getInstance().getApplicationContext();
 
-        AntiVirus antiVirus = (AntiVirus) AntivirusHelper.getEngine(appContext, 1);
+        AntiVirus antiVirus = (AntiVirus) AntivirusHelper.getEngine(appContext, SDKManager.ENGINE_AV);
         final String pkgName = PackageNameResolver.resolve(packageName);
         boolean cloudScan = false;
 
@@ -451,7 +452,7 @@ public class AntivirusScanManager {
 
         final Context appContext = V3MPApplication.getInstance().getApplicationContext();
         String apkPath = PackageUtil.getApkPath(appContext, packageName);
-        AntiVirus antiVirus = (AntiVirus) AntivirusHelper.getEngine(appContext, 1);
+        AntiVirus antiVirus = (AntiVirus) AntivirusHelper.getEngine(appContext, SDKManager.ENGINE_AV);
         if (antiVirus == null) {
             return;
         }
@@ -632,7 +633,7 @@ public class AntivirusScanManager {
         }
 
         try {
-            AntiVirus antiVirus = (AntiVirus) AntivirusHelper.getEngine(context, 1);
+            AntiVirus antiVirus = (AntiVirus) AntivirusHelper.getEngine(context, SDKManager.ENGINE_AV);
             if (antiVirus != null) {
                 antiVirus.cancelScan(
                         resultCode -> {
@@ -803,7 +804,7 @@ public class AntivirusScanManager {
         try {
             AntiVirus antiVirus = (AntiVirus) AntivirusHelper.getEngine(
                     V3MPApplication.getInstance().getApplicationContext(),
-                    1
+                    SDKManager.ENGINE_AV
             );
 
             if (antiVirus == null) {

@@ -5,6 +5,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
 import com.telsarix.enginesdk.BaseEngine;
+import com.telsarix.enginesdk.SDKManager;
 import com.igaworks.dfinery.internal.antivirus2.AntivirusHelper;
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.binding.CacheEntry;
@@ -102,7 +103,7 @@ public class SystemDiagnostics {
 		String avEngineVer = new PreferenceStore().getString(context, "avsmartengineversion", "N/A");
 		
 		if(avEngineVer.equals("N/A")){
-			BaseEngine engine = AntivirusHelper.getEngine(context, 1);
+			BaseEngine engine = AntivirusHelper.getEngine(context, SDKManager.ENGINE_AV);
 			
 			if(engine != null){
 				// This is null if the engine map has no entry for this key, so callers can get
@@ -162,7 +163,7 @@ public class SystemDiagnostics {
 		String engineVer = new PreferenceStore().getString(context, "engineversion", "N/A");
 		
 		if(engineVer.equals("N/A")){
-			BaseEngine engine = AntivirusHelper.getEngine(context, 1);
+			BaseEngine engine = AntivirusHelper.getEngine(context, SDKManager.ENGINE_AV);
 			
 			if(engine != null){
 				engineVer = (String) engine.getResourceMap().get("v3mobilen.v3d");					
@@ -181,7 +182,7 @@ public class SystemDiagnostics {
 		String engineVer = new PreferenceStore().getString(context, "mobileengingsdkversion", "N/A");
 	
 		if(engineVer.equals("N/A")){
-			BaseEngine engine = AntivirusHelper.getEngine(context, 1);
+			BaseEngine engine = AntivirusHelper.getEngine(context, SDKManager.ENGINE_AV);
 			
 			if(engine != null){
 				engineVer = (String) engine.getResourceMap().get("libEngineManager.so");				

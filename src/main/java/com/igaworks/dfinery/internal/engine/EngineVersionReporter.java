@@ -86,7 +86,7 @@ public class EngineVersionReporter {
             if (sdkManager != null) {
                 // The agent is fetched by index 1 and cast; a failed cast is caught and logged
                 // below.
-                com.telsarix.enginesdk.AntiVirus agent = (com.telsarix.enginesdk.AntiVirus) sdkManager.getEngine(1);
+                com.telsarix.enginesdk.AntiVirus agent = (com.telsarix.enginesdk.AntiVirus) sdkManager.getEngine(SDKManager.ENGINE_AV);
                 if (agent != null) {
                     String engineVersion = agent.getSignatureVersion();
                     //엔진 버전 저장
