@@ -41,7 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 4, scraping: the certificate manager's page calls AppInterface.scraping with a certificate;
+ * Scraping: the certificate manager's page calls AppInterface.scraping with a certificate;
  * after the user check, SKScraper hands the request's job to the eSpider engine (stand-in), which
  * reaches no site, and that job's refusal comes back to the caller's result and the page.
  */

@@ -30,7 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 18 item 2: the threat-app, phishing and caller-number report screens as the web main opens them. */
+/** The threat-app, phishing and caller-number report screens as the web main opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportDetectionActivityTest {
 

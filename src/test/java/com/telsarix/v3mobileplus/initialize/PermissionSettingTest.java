@@ -55,7 +55,7 @@ public class PermissionSettingTest {
         assertTrue(PermissionAnnounceVersion.hasVersionChanged(RuntimeEnvironment.getApplication()));
     }
 
-    /** Issue 18 item 4: the notice shows its header and each permission row with its name, rows no higher than their text. */
+    /** The notice shows its header and each permission row with its name, rows no higher than their text. */
     @Test
     public void listShowsItsEightRows() {
         PermissionSettingActivity activity = Robolectric.buildActivity(PermissionSettingActivity.class).setup().get();

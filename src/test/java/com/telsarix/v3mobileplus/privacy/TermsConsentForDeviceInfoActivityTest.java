@@ -32,7 +32,7 @@ import kotlin.jvm.functions.Function2;
 import kotlinx.coroutines.BuildersKt;
 
 /**
- * Job 2 of issue 4: the device-info consent screen gates its agree button on the privacy box. Issue 18 item 7: agreeing
+ * The device-info consent screen gates its agree button on the privacy box. Agreeing
  * saves the consent with the app's server and says so.
  */
 @RunWith(RobolectricTestRunner.class)

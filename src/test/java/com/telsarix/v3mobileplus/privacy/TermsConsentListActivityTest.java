@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 18 item 2: the consent list (web main action 15) and its privacy document with the withdrawal link. */
+/** The consent list (web main action 15) and its privacy document with the withdrawal link. */
 @RunWith(RobolectricTestRunner.class)
 public class TermsConsentListActivityTest {
 

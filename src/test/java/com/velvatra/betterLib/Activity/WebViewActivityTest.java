@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 5, partner WebView: the BetterLib service page carries the certificate SDK's "MyPass"
+ * Partner WebView: the BetterLib service page carries the certificate SDK's "MyPass"
  * interface; its run(json) opens the certificate manager's entry as an in-app request.
  */
 @RunWith(RobolectricTestRunner.class)

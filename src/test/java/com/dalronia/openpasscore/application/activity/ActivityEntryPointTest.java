@@ -43,7 +43,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * Job 1, certificate manager: the host's stand-alone start (OpenPass) opens ActivityEntryPoint, which
+ * Certificate manager: the host's stand-alone start (OpenPass) opens ActivityEntryPoint, which
  * opens ActivityMain; a certificate made
  * at run time and imported into the store is listed by AppInterface and signs with the password
  * typed into the protected input; the JDK verifies that signature.
@@ -115,7 +115,7 @@ public class ActivityEntryPointTest {
         assertTrue(shadowOf(ActivityMain.mWebView).getWebViewClient().shouldOverrideUrlLoading(ActivityMain.mWebView, "tel:15880000"));
     }
 
-    /** Job 2, in-app signing service: the host's in-app start opens the partner page in ActivityInAppSvc. */
+    /** In-app signing service: the host's in-app start opens the partner page in ActivityInAppSvc. */
     @Test
     public void inAppServiceStartOpensPartnerPage() {
         Application app = RuntimeEnvironment.getApplication();

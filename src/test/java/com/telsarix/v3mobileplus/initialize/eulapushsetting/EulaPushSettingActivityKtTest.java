@@ -32,8 +32,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /**
- * Job 1 of issue 4: the first-run agreement is saved and the push agreement sent by its worker (WorkManager as the
- * program initialises it). Issue 18 item 5: the rows and Confirm take a user's taps (touches at their place on the
+ * The first-run agreement is saved and the push agreement sent by its worker (WorkManager as the
+ * program initialises it). The rows and Confirm take a user's taps (touches at their place on the
  * screen); the all-agree box ticks every box, its row unticks them again.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 18 item 6: the notice board as the main menu opens it. */
+/** The notice board as the main menu opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class MainNoticeActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 3 of issue 4 (push settings): a toggle is sent to the push server, stored and confirmed. */
+/** Push settings: a toggle is sent to the push server, stored and confirmed. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingPreferenceActivityTest {
 
