@@ -15,16 +15,16 @@ import kotlin.coroutines.resume
 class ContinuationUpdateListener(
     private val cont: Continuation<Int>
 ) : UpdateCallback {
-    override fun onStatus(i1: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int) {
+    override fun onStatus(status: Int, phase: Int, averageSpeed: Int, elapsedTime: Int, packageState: Int, additionalInfo: Int) {
 
     }
 
-    override fun onSuccess(i1: Int, result: LicenseInfo) {
+    override fun onSuccess(status: Int, result: LicenseInfo) {
         val context = V3MPApplication.getInstance().applicationContext
-        if (i1 == -3017) {
+        if (status == -3017) {
             AntivirusHelper.restartEngine(context)
         }
-        Logger2.info("AVMPL", "APP1009 - $i1")
+        Logger2.info("AVMPL", "APP1009 - $status")
         // Success resumes with -1 like failure, so callers cannot tell them apart; only cancel
         // yields 0.
         cont.resume(-1)
@@ -33,15 +33,15 @@ class ContinuationUpdateListener(
         EngineUpdateManager.engineUpdating.set(false)
     }
 
-    override fun onFailure(i1: Int, result: LicenseInfo) {
+    override fun onFailure(status: Int, result: LicenseInfo) {
         EngineUpdateManager.engineUpdating.set(false)
-        Logger2.info("AVMPL", "APP1009 - , cancel $i1")
+        Logger2.info("AVMPL", "APP1009 - , cancel $status")
         cont.resume(-1)
     }
 
-    override fun onCancel(i1: Int, result: LicenseInfo) {
-        Logger2.info("AVMPL", "APP1009 - $i1")
-        if (i1 == 0) {
+    override fun onCancel(status: Int, result: LicenseInfo) {
+        Logger2.info("AVMPL", "APP1009 - $status")
+        if (status == 0) {
             EngineVersionReporter.getInstance().reportEngineVersions()
         }
         EngineUpdateManager.engineUpdating.set(false)

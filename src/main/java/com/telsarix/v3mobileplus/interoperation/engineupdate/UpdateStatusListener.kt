@@ -18,30 +18,30 @@ class UpdateStatusListener(
     /**
      * Only the first status value is passed on as progress.
      */
-    override fun onStatus(i1: Int, i2: Int, i3: Int, i4: Int, i5: Int, i6: Int) {
-        callback.onProgress(i1)
+    override fun onStatus(status: Int, phase: Int, averageSpeed: Int, elapsedTime: Int, packageState: Int, additionalInfo: Int) {
+        callback.onProgress(status)
     }
 
-    override fun onSuccess(i1: Int, result: LicenseInfo) {
+    override fun onSuccess(status: Int, result: LicenseInfo) {
         val context = V3MPApplication.getInstance().applicationContext
         // -3017 on success calls for an engine restart so the new engine gets loaded.
-        if (i1 == -3017) {
+        if (status == -3017) {
             AntivirusHelper.restartEngine(context)
         }
-        Logger2.info("AVMPL", "APP1009 - $i1")
+        Logger2.info("AVMPL", "APP1009 - $status")
         EngineUpdateManager.engineUpdating.set(false)
         callback.onFinished(0)
     }
 
-    override fun onFailure(i1: Int, result: LicenseInfo) {
+    override fun onFailure(status: Int, result: LicenseInfo) {
         EngineUpdateManager.engineUpdating.set(false)
         callback.onFinished(0)
     }
 
-    override fun onCancel(i1: Int, result: LicenseInfo) {
-        Logger2.info("AVMPL", "APP1009 - $i1")
+    override fun onCancel(status: Int, result: LicenseInfo) {
+        Logger2.info("AVMPL", "APP1009 - $status")
         // Engine versions are reported only on a cancel with code 0.
-        if (i1 == 0) {
+        if (status == 0) {
             EngineVersionReporter.getInstance().reportEngineVersions()
         }
         EngineUpdateManager.engineUpdating.set(false)
