@@ -35,8 +35,8 @@ public final class CircleCoverView extends View implements ValueAnimator.Animato
         initialize(context);
     }
 
-    public CircleCoverView(@NotNull Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public CircleCoverView(@NotNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
         initialize(context);
     }

@@ -40,11 +40,11 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
          * Posts the start on the main looper 400 ms later, so the caller's own UI change finishes
          * before this screen appears; the list is read only when the task runs.
          */
-        public final void launch(Context context, List<String> list) {
+        public final void launch(Context context, List<String> permissionList) {
             Intrinsics.checkNotNullParameter(context, "context");
-            Intrinsics.checkNotNullParameter(list, "permissionList");
+            Intrinsics.checkNotNullParameter(permissionList, "permissionList");
             Handler handler = new Handler(Looper.getMainLooper());
-            Runnable runnable = new StartActivityTask(context, list);
+            Runnable runnable = new StartActivityTask(context, permissionList);
             handler.postDelayed(runnable, 400);
         }
 
@@ -53,9 +53,9 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
             public final Context context;
             public final List<String> permissionList;
 
-            public StartActivityTask(Context context, List<String> list) {
+            public StartActivityTask(Context context, List<String> permissionList) {
                 this.context = context;
-                this.permissionList = list;
+                this.permissionList = permissionList;
             }
 
             @Override
@@ -106,9 +106,9 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
      * Duplicate labels are removed before joining, so FINE and COARSE location together yield one
      * location entry, e.g. "Location, Camera". An empty or all-unknown list gives an empty string.
      */
-    public final String formatPermissionNames(List<String> list) {
+    public final String formatPermissionNames(List<String> permissions) {
         List arrayList = new ArrayList();
-        for (String permission : list) {
+        for (String permission : permissions) {
             Integer permissionToStringRes = permissionToStringRes(permission);
             if (permissionToStringRes != null) {
                 arrayList.add(permissionToStringRes);
@@ -124,28 +124,28 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
         setContentView(R.layout.layout_permission_toast_runtime);
         // Without the extra the layout's default text stays; the close-on-tap handler is still
         // attached.
-        List<String> stringArrayListExtra = getIntent().getStringArrayListExtra("permission_detail");
-        if (stringArrayListExtra != null) {
+        List<String> permissions = getIntent().getStringArrayListExtra("permission_detail");
+        if (permissions != null) {
             View findViewById = findViewById(R.id.toastText);
             Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
             TextView textView = (TextView) findViewById;
             StringCompanionObject defaults = StringCompanionObject.INSTANCE;
             String string = getString(R.string.COM_PMS_TXT06);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            String e0 = formatPermissionNames(stringArrayListExtra);
+            String permissionNames = formatPermissionNames(permissions);
             // The template takes one %s, filled with the joined permission labels.
-            String format = String.format(string, Arrays.copyOf(new Object[]{e0}, 1));
+            String format = String.format(string, Arrays.copyOf(new Object[]{permissionNames}, 1));
             Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             textView.setText(format);
         }
-        View findViewById2 = findViewById(R.id.rootView);
-        Intrinsics.checkNotNullExpressionValue(findViewById2, "findViewById(...)");
-        findViewById2.setOnClickListener(clicked -> closeOnClick(this, clicked));
+        View rootView = findViewById(R.id.rootView);
+        Intrinsics.checkNotNullExpressionValue(rootView, "findViewById(...)");
+        rootView.setOnClickListener(clicked -> closeOnClick(this, clicked));
     }
 
     // Label shown for one permission group in the joined list.
-    public static final CharSequence getPermissionLabel(PermissionToastRuntimeActivity runtimeActivity, int i) {
-        String string = runtimeActivity.getString(i);
+    public static final CharSequence getPermissionLabel(PermissionToastRuntimeActivity runtimeActivity, int stringRes) {
+        String string = runtimeActivity.getString(stringRes);
         Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         return string;
     }
