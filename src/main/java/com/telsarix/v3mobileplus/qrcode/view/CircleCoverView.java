@@ -102,14 +102,11 @@ public final class CircleCoverView extends View implements ValueAnimator.Animato
         }
         // The centre stays at 0,0, the top-left corner, unless centerX and centerY are assigned,
         // so only a quarter of the circle is visible.
-        float f = this.centerX;
-        float f2 = this.centerY;
-        float f3 = this.radius;
         Paint paint = this.mPaint;
         if (paint == null) {
             Intrinsics.throwUninitializedPropertyAccessException("mPaint");
             paint = null;
         }
-        canvas.drawCircle(f, f2, f3, paint);
+        canvas.drawCircle(this.centerX, this.centerY, this.radius, paint);
     }
 }

@@ -11,11 +11,9 @@ import android.widget.TextView;
 import com.telsarix.v3mobileplus.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
 import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -43,9 +41,7 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
         public final void launch(Context context, List<String> permissionList) {
             Intrinsics.checkNotNullParameter(context, "context");
             Intrinsics.checkNotNullParameter(permissionList, "permissionList");
-            Handler handler = new Handler(Looper.getMainLooper());
-            Runnable runnable = new StartActivityTask(context, permissionList);
-            handler.postDelayed(runnable, 400);
+            new Handler(Looper.getMainLooper()).postDelayed(new StartActivityTask(context, permissionList), 400);
         }
 
         
@@ -126,15 +122,12 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
         // attached.
         List<String> permissions = getIntent().getStringArrayListExtra("permission_detail");
         if (permissions != null) {
-            View findViewById = findViewById(R.id.toastText);
-            Intrinsics.checkNotNullExpressionValue(findViewById, "findViewById(...)");
-            TextView textView = (TextView) findViewById;
-            StringCompanionObject defaults = StringCompanionObject.INSTANCE;
+            TextView textView = findViewById(R.id.toastText);
+            Intrinsics.checkNotNullExpressionValue(textView, "findViewById(...)");
             String string = getString(R.string.COM_PMS_TXT06);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            String permissionNames = formatPermissionNames(permissions);
             // The template takes one %s, filled with the joined permission labels.
-            String format = String.format(string, Arrays.copyOf(new Object[]{permissionNames}, 1));
+            String format = String.format(string, formatPermissionNames(permissions));
             Intrinsics.checkNotNullExpressionValue(format, "format(...)");
             textView.setText(format);
         }
