@@ -126,7 +126,7 @@ public class V3MobilePlusCtl {
                                 return;
                             }
                             return;
-                        } catch (Exception e2) {
+                        } catch (Exception e) {
                             return;
                         }
                     }
@@ -221,16 +221,16 @@ public class V3MobilePlusCtl {
             this.appContext.startActivity(intent);
         } catch (Exception e) {
             try {
-                Intent intent2 = new Intent();
-                intent2.setComponent(new ComponentName("com.telsarix.v3mobileplus", "com.telsarix.v3mobileplus.interfaces.interface.WebInterfaceActivity"));
-                this.appContext.startActivity(intent2);
+                Intent intent = new Intent();
+                intent.setComponent(new ComponentName("com.telsarix.v3mobileplus", "com.telsarix.v3mobileplus.interfaces.interface.WebInterfaceActivity"));
+                this.appContext.startActivity(intent);
             } catch (Exception e2) {
             }
         }
         try {
             // Gives the launched app a moment to start before the caller binds again.
             Thread.sleep(500L);
-        } catch (InterruptedException e3) {
+        } catch (InterruptedException e) {
         }
     }
 
@@ -259,8 +259,8 @@ public class V3MobilePlusCtl {
             if (boundService != null && true == boundService.asBinder().isBinderAlive()) {
                 return 0;
             }
-            int i = bindInternalService();
-            if (i == CODE_BIND_FAILED) {
+            int bindResult = bindInternalService();
+            if (bindResult == CODE_BIND_FAILED) {
                 int nRetryCnt = 0;
                 // Open the app's web interface to wake its service, then retry the bind (up to 3 times)
                 while (true) {
@@ -275,7 +275,7 @@ public class V3MobilePlusCtl {
                 }
                 return result;
             }
-            return i;
+            return bindResult;
         }
         return 101;
     }
@@ -401,7 +401,7 @@ public class V3MobilePlusCtl {
                 this.service = null;
                 this.appContext.unbindService(this.serviceConnection);
             }
-        } catch (Exception e2) {
+        } catch (Exception e) {
         }
     }
 
@@ -429,12 +429,12 @@ public class V3MobilePlusCtl {
                 registerInstallReceiver();
             }
             result = PackageUtils.openStore(this.appContext, "market://details?id=com.telsarix.v3mobileplus");
-        } catch (Exception localActivityNotFoundException) {
-            localActivityNotFoundException.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             try {
                 result = PackageUtils.openStore(this.appContext, "https://play.google.com/store/apps/details?id=com.telsarix.v3mobileplus");
-            } catch (Exception localActivityNotFoundException2) {
-                localActivityNotFoundException2.printStackTrace();
+            } catch (Exception e2) {
+                e2.printStackTrace();
             }
         }
         return result;
