@@ -277,7 +277,7 @@ public class V3MobilePlusCtl {
             }
             return bindResult;
         }
-        return 101;
+        return CODE_NOT_INSTALLED;
     }
 
     private int bindInternalService() {
@@ -483,7 +483,7 @@ public class V3MobilePlusCtl {
                 this.appContext.unregisterReceiver(this.installReceiver);
                 this.installReceiver = null;
             }
-            return 101;
+            return CODE_NOT_INSTALLED;
         } else if (!PackageEnabledChecker.isPackageEnabled(this.appContext, this.packageName)) {
             return CODE_NOT_ENABLED;
         } else {
