@@ -239,7 +239,6 @@ public class V3MobilePlusCtl {
      * scheme is matched.
      */
     private void registerInstallReceiver() {
-        IntentFilter intentFilter = new IntentFilter();
         IntentFilter installFilter = new IntentFilter();
         installFilter.addAction("android.intent.action.PACKAGE_ADDED");
         installFilter.addDataScheme("package");
@@ -253,8 +252,7 @@ public class V3MobilePlusCtl {
      */
     private int connect() {
         int result;
-        boolean isInstalled = isPackageInstalled();
-        if (isInstalled) {
+        if (isPackageInstalled()) {
             V3MobilePlusCommand boundService = this.service;
             if (boundService != null && true == boundService.asBinder().isBinderAlive()) {
                 return 0;
@@ -602,8 +600,7 @@ public class V3MobilePlusCtl {
      * Runs a one-off snapshot update for the current listeners without any delay or alarm.
      */
     public void notifyListenersNow() {
-        SnapshotUpdater classSnapShotUpdateThread = new SnapshotUpdater();
-        classSnapShotUpdateThread.execute(this.appContext, this.listeners);
+        new SnapshotUpdater().execute(this.appContext, this.listeners);
     }
 
     /**
@@ -632,9 +629,9 @@ public class V3MobilePlusCtl {
         // From API 19 set() may be deferred, so setExact keeps the delay; type 3 is
         // ELAPSED_REALTIME_WAKEUP.
         if (Build.VERSION.SDK_INT >= 19) {
-            alarmManager.setExact(3, SystemClock.elapsedRealtime() + Long.valueOf(delayMillis).longValue(), pendingIntent);
+            alarmManager.setExact(3, SystemClock.elapsedRealtime() + delayMillis, pendingIntent);
         } else {
-            alarmManager.set(3, SystemClock.elapsedRealtime() + Long.valueOf(delayMillis).longValue(), pendingIntent);
+            alarmManager.set(3, SystemClock.elapsedRealtime() + delayMillis, pendingIntent);
         }
         // When the alarm fires the update is finished and the alarm cancelled; this receiver stays
         // registered afterward.
