@@ -27,10 +27,10 @@ object PrivacyBreachScan {
     suspend fun runScan(context: Context, licenseKey: String): String
     = suspendCoroutine { cont ->
         if (running.compareAndSet(false, true)) {
-            val r = RootCheckScanManager.invokeEngineCheck(context, "PB", licenseKey, ScanCallback(cont))
+            val startCode = RootCheckScanManager.invokeEngineCheck(context, "PB", licenseKey, ScanCallback(cont))
             // A nonzero start code means the callback will never fire, so the flag is released and
             // the caller is resumed here.
-            if (r != 0) {
+            if (startCode != 0) {
                 running.set(false)
                 cont.resume("-1")
             }
@@ -117,9 +117,9 @@ object PrivacyBreachScan {
             // right away.
             running.set(false)
             // A failed, null or empty result all become "-1".
-            val r = result.getOrNull() as String?
-            if (result.isSuccess && !r.isNullOrEmpty()) {
-                cont.resume(r)
+            val token = result.getOrNull() as String?
+            if (result.isSuccess && !token.isNullOrEmpty()) {
+                cont.resume(token)
             }
             else {
                 cont.resume("-1")

@@ -50,9 +50,9 @@ public final class MplMessagingService extends FirebaseMessagingService {
         if (extras != null) {
             // Removes "gcm.n.e" and the key normalizeKey derives from it, so neither spelling
             // reaches the base class.
-            String e = "gcm.n.e";
-            extras.remove(e);
-            String normalized = normalizeKey(e);
+            String key = "gcm.n.e";
+            extras.remove(key);
+            String normalized = normalizeKey(key);
             extras.remove(normalized);
         }
         

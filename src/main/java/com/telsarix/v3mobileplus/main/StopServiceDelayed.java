@@ -14,7 +14,7 @@ public class StopServiceDelayed implements ITaskDelayed {
 	private static final long serialVersionUID = 1L;
 
 	@Override
-	public void runDelayed(Context context, String str) {	
+	public void runDelayed(Context context, String taskId) {	
 		// A null context is ignored rather than treated as an error.
 		if (context != null) {
 			Intent webprotectIntent = new Intent(context, V3MRunningFloatingService.class);

@@ -139,11 +139,11 @@ public class V3MPlusInfoActivity extends Activity {
                     } else {
                         // only one placeholder entry is shown for all other packages
                         if (!hasDisabled) {
-                            String str = getString(R.string.app_disabled);
+                            String disabledLabel = getString(R.string.app_disabled);
                             Drawable icon = ResourcesCompat.getDrawable(getResources(), R.drawable.icon_shield, null);
                             // The placeholder keeps the package name of whichever non-installed
                             // key came first in map iteration order.
-                            adapter.addItem(icon, packageName, str);
+                            adapter.addItem(icon, packageName, disabledLabel);
 
                             hasDisabled = true;
                         }

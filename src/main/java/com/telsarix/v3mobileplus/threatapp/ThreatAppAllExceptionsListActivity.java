@@ -83,7 +83,7 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
     }
 
     @Override
-    public void onUnlockClick(View view, int i) {
+    public void onUnlockClick(View view, int position) {
         Intrinsics.checkNotNullParameter(view, "view");
         // Makes finish() report result 111.
         this.itemsRemoved = true;

@@ -413,10 +413,10 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
      */
     @Override
     public void onClick(@Nullable View view) {
-        Integer num = view != null ? view.getId() : null;
-        if (num == null || num.intValue() != R.id.info_exception) {
-            if (num == null || num.intValue() != R.id.info_delete) {
-                if (num != null && num.intValue() == R.id.info_unlock) {
+        Integer viewId = view != null ? view.getId() : null;
+        if (viewId == null || viewId.intValue() != R.id.info_exception) {
+            if (viewId == null || viewId.intValue() != R.id.info_delete) {
+                if (viewId != null && viewId.intValue() == R.id.info_unlock) {
                     // Unlock removes the exception under the record's category, or "" without a
                     // record. It then swaps the buttons back to the state where adding an
                     // exception is possible again.

@@ -241,8 +241,8 @@ object ThreatAppManager {
             if (!exceptions.isEmpty() && exceptions.contains(pkgName)) {
                 val status = STATUS.fromCode(threat.getStatus())
                 if (status == STATUS.TYPE_DOWNLOADED) {
-                    val p = threat.getPath() ?: ""
-                    if (File(p).exists()) {
+                    val path = threat.getPath() ?: ""
+                    if (File(path).exists()) {
                         items.add(ThreatAppDetailItem("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
                     }
                 }
@@ -276,8 +276,8 @@ object ThreatAppManager {
                     }
                 }
                 STATUS.TYPE_DOWNLOADED -> {
-                    val p = threat.getPath() ?: ""
-                    if (File(p).exists()) {
+                    val path = threat.getPath() ?: ""
+                    if (File(path).exists()) {
                         items.add(ThreatAppDetailItem("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
                     }
                 }
@@ -286,8 +286,8 @@ object ThreatAppManager {
                         items.add(ThreatAppDetailItem(threat.getAppName(), threat.getName(), threat.isExceptionStatus(),
                             if (isMalware) 3 else getSeverityLevel(threat.getSeverity() ?: ""), isMalware, "", status.code))
                     }
-                    val p = threat.getPath() ?: ""
-                    if (File(p).exists()) {
+                    val path = threat.getPath() ?: ""
+                    if (File(path).exists()) {
                         items.add(ThreatAppDetailItem("", threat.getName(), threat.isExceptionStatus(), getSeverityLevel(threat.getSeverity() ?: ""), false, threat.getPath() ?: "", status.code))
                     }
                 }

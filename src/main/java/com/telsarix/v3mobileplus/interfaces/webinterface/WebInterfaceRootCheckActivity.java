@@ -138,9 +138,9 @@ public class WebInterfaceRootCheckActivity extends Activity {
 		return RootCheckScanManager.INSTANCE.enqueueRootCheckTask(getApplicationContext(), request, true, continuation);
 	}
 
-	public final Unit sendPrivacyBreachResult(String guid, PrivacyBreachResult pbResult, String webTK, String r) {
+	public final Unit sendPrivacyBreachResult(String guid, PrivacyBreachResult pbResult, String webTK, String authToken) {
 		ScanResultSendController urlRequest = new ScanResultSendController();
-		urlRequest.sendPrivacyBreachScanDataToServer(getApplicationContext(), guid, new Gson().toJson(pbResult), r, webTK);
+		urlRequest.sendPrivacyBreachScanDataToServer(getApplicationContext(), guid, new Gson().toJson(pbResult), authToken, webTK);
 		return Unit.INSTANCE;
 	}
 
@@ -162,7 +162,7 @@ public class WebInterfaceRootCheckActivity extends Activity {
 		PrivacyBreachScan.INSTANCE.getMK(
 				getApplicationContext(),
 				packageName,
-				r -> sendPrivacyBreachResult(guid, pbResult, webTk, r)
+				authToken -> sendPrivacyBreachResult(guid, pbResult, webTk, authToken)
 		);
 		return Unit.INSTANCE;
 	}

@@ -114,9 +114,9 @@ class DeviceInfoManager {
         } else if (!BindingManager.getInstance().isPinnedKey(code, 1)) {
             response.setRet("-2")
         } else if (!BindingManager.getInstance().isCancelledKey(code, 1)) {
-            val str = BindingManager.getInstance().getEntryName(code, 1)
-            if (str != null && str.length > 0) {
-                if (ThirdPartyConsentController.isAgreed(str, "2") &&
+            val entryName = BindingManager.getInstance().getEntryName(code, 1)
+            if (entryName != null && entryName.length > 0) {
+                if (ThirdPartyConsentController.isAgreed(entryName, "2") &&
                     AgreementStorage.isPrivacyEulaAgreed(V3MPApplication.getInstance().applicationContext)) {
                     val info = generateDeviceInfo(V3MPApplication.getInstance().applicationContext, null, "allagree")
                     info.clientType = 1
@@ -260,12 +260,12 @@ class DeviceInfoManager {
         if (BindingManager.getInstance().isCancelledKey(svrRes.customerKey, 2)) {
             getDeviceInfo(aContext, svrRes, false)
         } else {
-            val str = BindingManager.getInstance().getEntryName(svrRes.customerKey, 2)
+            val entryName = BindingManager.getInstance().getEntryName(svrRes.customerKey, 2)
 
             // If the stored code is empty or missing, the request is answered with -1 and is never
             // queued.
-            if (str != null && str.length > 0) {
-                if (ThirdPartyConsentController.isAgreed(str, "2") &&
+            if (entryName != null && entryName.length > 0) {
+                if (ThirdPartyConsentController.isAgreed(entryName, "2") &&
                     AgreementStorage.isPrivacyEulaAgreed(V3MPApplication.getInstance().applicationContext)) {
                 getDeviceInfo(aContext, svrRes, false)
             }
@@ -278,7 +278,7 @@ class DeviceInfoManager {
                     val intent = Intent(aContext, TermsConsentForDeviceInfoActivity::class.java)
                     intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
                     intent.putExtra("from", 4)
-                    intent.putExtra("code", str)
+                    intent.putExtra("code", entryName)
                     aContext.startActivity(intent)
                 }
             } else {

@@ -35,22 +35,22 @@ public final class AvdRepeatImageView extends AppCompatImageView {
         this(context, (mask & 2) != 0 ? null : attributeSet, (mask & 4) != 0 ? 0 : defStyleAttr);
     }
 
-    public AvdRepeatImageView(@NotNull Context context, @Nullable AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public AvdRepeatImageView(@NotNull Context context, @Nullable AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         Intrinsics.checkNotNullParameter(context, "context");
-        TypedArray obtainStyledAttributes = context.obtainStyledAttributes(attributeSet, R.styleable.AppCompatImageView);
-        Intrinsics.checkNotNullExpressionValue(obtainStyledAttributes, "obtainStyledAttributes(...)");
+        TypedArray attributes = context.obtainStyledAttributes(attributeSet, R.styleable.AppCompatImageView);
+        Intrinsics.checkNotNullExpressionValue(attributes, "obtainStyledAttributes(...)");
         int resourceId;
         try {
             // Index 1 of the AppCompatImageView styleable is tried first, with index 0 as the
             // fallback; -1 means the attribute was not set.
-            resourceId = obtainStyledAttributes.getResourceId(1, -1);
+            resourceId = attributes.getResourceId(1, -1);
             if (resourceId < 0) {
-                resourceId = obtainStyledAttributes.getResourceId(0, -1);
+                resourceId = attributes.getResourceId(0, -1);
             }
         } finally {
             // Recycled in finally so the TypedArray is returned even if a lookup throws.
-            obtainStyledAttributes.recycle();
+            attributes.recycle();
         }
         // A missing id (-1) or 0 leaves the view without a drawable and without the loop.
         if (resourceId > 0) {

@@ -297,10 +297,10 @@ object ThirdPartyConsentController {
             getCustomerInfoListFromServer(targetVersion.toString())
         }
 
-        val l = DataAccessFacade().getExpiredConsents().filter {
+        val consents = DataAccessFacade().getExpiredConsents().filter {
             it.agreeType.isNotEmpty()
         }
-        for(info in l) {
+        for(info in consents) {
             with(info) {
                 returnString.append((if(Locale.getDefault().language == Locale.KOREAN.language) nameKr else nameEn) + ", ")
             }
@@ -326,8 +326,8 @@ object ThirdPartyConsentController {
         }
 
         // Unlike getCustomerNameForAll, every row returned is listed regardless of agreeType.
-        val l = DataAccessFacade().getThirdPartyConsentDataForServer()
-        for(info in l) {
+        val consents = DataAccessFacade().getThirdPartyConsentDataForServer()
+        for(info in consents) {
             with(info) {
                 returnString.append((if(Locale.getDefault().language == Locale.KOREAN.language) nameKr else nameEn) + ", ")
             }

@@ -26,11 +26,11 @@ public class CustomToastActivity extends AbstractPermissionToastActivity {
          * launch substitutes the default message.
          */
         public static void launchWithDefaults(
-                CustomToastLauncher customToastLauncher, Context context, String str, int i, Object obj) {
-            if ((i & 2) != 0) {
-                str = "";
+                CustomToastLauncher customToastLauncher, Context context, String text, int mask, Object marker) {
+            if ((mask & 2) != 0) {
+                text = "";
             }
-            customToastLauncher.launch(context, str);
+            customToastLauncher.launch(context, text);
         }
 
         public final void launch(Context context, String text) {

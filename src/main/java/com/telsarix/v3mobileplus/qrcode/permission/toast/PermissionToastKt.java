@@ -17,18 +17,18 @@ public final class PermissionToastKt {
      * Mode 0 shows the custom toast with its default message; any other value shows the simple
      * toast.
      */
-    public static final void launchToast(Context context, int i) {
+    public static final void launchToast(Context context, int mode) {
         Intrinsics.checkNotNullParameter(context, "context");
-        if (i == 0) {
+        if (mode == 0) {
             CustomToastActivity.CustomToastLauncher.launchWithDefaults(CustomToastActivity.launcher, context, null, 2, null);
         } else {
             SimpleToastActivity.launcher.launch(context);
         }
     }
 
-    public static final void launchRuntime(Context context, List<String> list) {
+    public static final void launchRuntime(Context context, List<String> permissionList) {
         Intrinsics.checkNotNullParameter(context, "context");
-        Intrinsics.checkNotNullParameter(list, "permissionList");
-        PermissionToastRuntimeActivity.launcher.launch(context, list);
+        Intrinsics.checkNotNullParameter(permissionList, "permissionList");
+        PermissionToastRuntimeActivity.launcher.launch(context, permissionList);
     }
 }
