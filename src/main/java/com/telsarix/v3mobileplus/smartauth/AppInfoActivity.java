@@ -1,7 +1,6 @@
 package com.telsarix.v3mobileplus.smartauth;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -93,7 +92,7 @@ public class AppInfoActivity extends Activity implements View.OnClickListener
             String status = "-";
 
             // Both -1 and 0 show as not registered; any other status keeps "-".
-            switch (SmartAuthManager.from((Context) this).getStatus()) {
+            switch (SmartAuthManager.from(this).getStatus()) {
                 case -1:
                     status = getString(R.string.app_info_notregistered);
                     break;

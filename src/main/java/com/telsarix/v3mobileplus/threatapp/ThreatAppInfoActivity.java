@@ -421,7 +421,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
                     // record. It then swaps the buttons back to the state where adding an
                     // exception is possible again.
                     this.changed = true;
-                    Toast.makeText((Context) this, (int) R.string.EXCP_LIST_TOAST01, (int) 1).show();
+                    Toast.makeText(this, R.string.EXCP_LIST_TOAST01, 1).show();
                     String appCategory = appData != null ? appData.getCategory() : null;
                     ThreatAppManager.INSTANCE.removeException(appCategory != null ? appCategory : "", pkgName);
                     unlockBtn.setVisibility(View.GONE);
@@ -443,7 +443,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
                                 // closes. Listeners are therefore told in both cases.
                                 if (new File(threatPath != null ? threatPath : "").delete()) {
                                     Intent intent = new Intent("action.file.removed");
-                                    intent.putExtra((String) "path", threatPath != null ? threatPath : "");
+                                    intent.putExtra("path", threatPath != null ? threatPath : "");
                                     this.sendBroadcast(intent);
                                     this.finish();
                                 } else {
@@ -452,7 +452,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
                                             .setNegativeButton(R.string.COMMON_BTN_OK, (dialog1, which1) -> {
                                                 dialog1.dismiss();
                                                 Intent intent = new Intent("action.file.removed");
-                                                intent.putExtra((String) "path", threatPath != null ? threatPath : "");
+                                                intent.putExtra("path", threatPath != null ? threatPath : "");
                                                 this.sendBroadcast(intent);
                                                 this.finish();
                                             }).create().show();
@@ -479,12 +479,12 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
             // only. File entries get a different refusal message, and only the remaining cases can
             // confirm an exception.
             if (bl || Intrinsics.areEqual(appData != null ? appData.getSeverity() : null, "high")) {
-                new AlertDialog.Builder((Context)this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL02)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT02)).setNegativeButton(R.string.COMMON_BTN_OK, (dialog, o) -> dialog.dismiss()).create().show();
+                new AlertDialog.Builder(this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL02)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT02)).setNegativeButton(R.string.COMMON_BTN_OK, (dialog, o) -> dialog.dismiss()).create().show();
             } else if (type == 1) {
-                new AlertDialog.Builder((Context)this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL02)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT03)).setNegativeButton(R.string.COMMON_BTN_OK, (dialog, o) -> dialog.dismiss()).create().show();
+                new AlertDialog.Builder(this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL02)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT03)).setNegativeButton(R.string.COMMON_BTN_OK, (dialog, o) -> dialog.dismiss()).create().show();
             } else {
-                new AlertDialog.Builder((Context)this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL01)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT01)).setNegativeButton(R.string.COMMON_BTN_CANCEL, (dialog, o) -> dialog.dismiss()).setPositiveButton(R.string.THRTAPP_EXCP_BTN01, (dialog, n) -> {
-                    Toast.makeText((Context)this, (int)R.string.THRTAPP_EXCP_TOAST01, (int)1).show();
+                new AlertDialog.Builder(this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL01)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT01)).setNegativeButton(R.string.COMMON_BTN_CANCEL, (dialog, o) -> dialog.dismiss()).setPositiveButton(R.string.THRTAPP_EXCP_BTN01, (dialog, n) -> {
+                    Toast.makeText(this, R.string.THRTAPP_EXCP_TOAST01, 1).show();
                     // changed is set so finish() returns code 111 and the caller refreshes its
                     // list.
                     this.changed = true;
