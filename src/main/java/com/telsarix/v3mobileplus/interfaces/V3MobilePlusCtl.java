@@ -282,9 +282,9 @@ public class V3MobilePlusCtl {
         Intent intent = new Intent();
         intent.setComponent(new ComponentName("com.telsarix.v3mobileplus", "com.telsarix.v3mobileplus.interfaces.InternalAppInterfaceService"));
         int result = 0;
-        // Flag 1 is Context.BIND_AUTO_CREATE, which starts the service if it isn't running; false
+        // BIND_AUTO_CREATE starts the service if it isn't running; false
         // means the system refused the bind.
-        if (true != this.appContext.bindService(intent, this.serviceConnection, 1)) {
+        if (true != this.appContext.bindService(intent, this.serviceConnection, Context.BIND_AUTO_CREATE)) {
             result = CODE_BIND_FAILED;
         }
         return result;
@@ -623,15 +623,13 @@ public class V3MobilePlusCtl {
         // A timestamp action keeps each alarm's broadcast separate from earlier ones.
         String alarmAction = String.valueOf(System.currentTimeMillis());
         Intent alarmIntent = new Intent(alarmAction);
-        // Flag 134217728 is PendingIntent.FLAG_UPDATE_CURRENT.
-        final PendingIntent pendingIntent = PendingIntent.getBroadcast(this.appContext, 0, alarmIntent, 134217728);
-        final AlarmManager alarmManager = (AlarmManager) this.appContext.getSystemService("alarm");
-        // From API 19 set() may be deferred, so setExact keeps the delay; type 3 is
-        // ELAPSED_REALTIME_WAKEUP.
+        final PendingIntent pendingIntent = PendingIntent.getBroadcast(this.appContext, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final AlarmManager alarmManager = (AlarmManager) this.appContext.getSystemService(Context.ALARM_SERVICE);
+        // From API 19 set() may be deferred, so setExact keeps the delay.
         if (Build.VERSION.SDK_INT >= 19) {
-            alarmManager.setExact(3, SystemClock.elapsedRealtime() + delayMillis, pendingIntent);
+            alarmManager.setExact(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delayMillis, pendingIntent);
         } else {
-            alarmManager.set(3, SystemClock.elapsedRealtime() + delayMillis, pendingIntent);
+            alarmManager.set(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delayMillis, pendingIntent);
         }
         // When the alarm fires the update is finished and the alarm cancelled; this receiver stays
         // registered afterward.

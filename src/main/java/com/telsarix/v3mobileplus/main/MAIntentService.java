@@ -3,6 +3,7 @@ package com.telsarix.v3mobileplus.main;
 import android.app.AlarmManager;
 import android.app.IntentService;
 import android.app.PendingIntent;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.SystemClock;
@@ -165,22 +166,21 @@ public class MAIntentService extends IntentService {
 
     private void cancelTimeoutAlarm() {
         int requestCode = ((V3MPApplication) getApplicationContext()).getAlarmRequestCode();
-        AlarmManager am = (AlarmManager) getSystemService("alarm");
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT
-        am.cancel(PendingIntent.getBroadcast(this, requestCode, new Intent(this, WebTimeOutChecker.class), 134217728));
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        am.cancel(PendingIntent.getBroadcast(this, requestCode, new Intent(this, WebTimeOutChecker.class), PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     private void scheduleTimeoutAlarm() {
         V3MPApplication context = (V3MPApplication) getApplicationContext();
         int requestCode = (int) System.currentTimeMillis();
         context.setAlarmRequestCode(requestCode);
-        AlarmManager am = (AlarmManager) getSystemService("alarm");
-        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, requestCode, new Intent(this, WebTimeOutChecker.class), 134217728);
+        AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
+        PendingIntent alarmIntent = PendingIntent.getBroadcast(this, requestCode, new Intent(this, WebTimeOutChecker.class), PendingIntent.FLAG_UPDATE_CURRENT);
         long elapsed = SystemClock.elapsedRealtime() + Long.valueOf(this.retryIntervalSeconds * 1000).longValue();
         if (Build.VERSION.SDK_INT >= 19) {
-            am.setExact(2, elapsed, alarmIntent);
+            am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsed, alarmIntent);
         } else {
-            am.set(2, elapsed, alarmIntent);
+            am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsed, alarmIntent);
         }
     }
 

@@ -90,19 +90,17 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
         // The adapter data is replaced at once. Switching views and notifyDataSetChanged wait for
         // the slide-out animation to end.
         getAdapter().setItems(ThreatAppManager.INSTANCE.getItemsByCategory(true));
-        // 1 is Toast.LENGTH_LONG.
-        Toast.makeText(this, R.string.EXCP_LIST_TOAST01, 1).show();
+        Toast.makeText(this, R.string.EXCP_LIST_TOAST01, Toast.LENGTH_LONG).show();
         slideOutView(view, new Animation.AnimationListener() {
             @Override
             public void onAnimationEnd(Animation animation) {
                 // Show the empty view once no excepted apps remain
                 if (!ThreatAppManager.INSTANCE.getItemsByCategory(true).isEmpty()) {
-                    // 8 is View.GONE and 0 is View.VISIBLE.
-                    ThreatAppAllExceptionsListActivity.this.getEmptyView().setVisibility(8);
-                    ThreatAppAllExceptionsListActivity.this.getListView().setVisibility(0);
+                    ThreatAppAllExceptionsListActivity.this.getEmptyView().setVisibility(View.GONE);
+                    ThreatAppAllExceptionsListActivity.this.getListView().setVisibility(View.VISIBLE);
                 } else {
-                    ThreatAppAllExceptionsListActivity.this.getEmptyView().setVisibility(0);
-                    ThreatAppAllExceptionsListActivity.this.getListView().setVisibility(8);
+                    ThreatAppAllExceptionsListActivity.this.getEmptyView().setVisibility(View.VISIBLE);
+                    ThreatAppAllExceptionsListActivity.this.getListView().setVisibility(View.GONE);
                 }
                 ThreatAppAllExceptionsListActivity.this.getAdapter().notifyDataSetChanged();
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.View;
 
 import androidx.appcompat.R;
 import androidx.appcompat.widget.AppCompatImageView;
@@ -42,11 +43,11 @@ public final class AvdRepeatImageView extends AppCompatImageView {
         Intrinsics.checkNotNullExpressionValue(attributes, "obtainStyledAttributes(...)");
         int resourceId;
         try {
-            // Index 1 of the AppCompatImageView styleable is tried first, with index 0 as the
+            // srcCompat is tried first, with android:src as the
             // fallback; -1 means the attribute was not set.
-            resourceId = attributes.getResourceId(1, -1);
+            resourceId = attributes.getResourceId(R.styleable.AppCompatImageView_srcCompat, -1);
             if (resourceId < 0) {
-                resourceId = attributes.getResourceId(0, -1);
+                resourceId = attributes.getResourceId(R.styleable.AppCompatImageView_android_src, -1);
             }
         } finally {
             // Recycled in finally so the TypedArray is returned even if a lookup throws.
@@ -70,10 +71,10 @@ public final class AvdRepeatImageView extends AppCompatImageView {
                             @Override // androidx.vectordrawable.graphics.drawable.Animatable2Compat.AnimationCallback
                             public void onAnimationEnd(Drawable drawable) {
                                 super.onAnimationEnd(drawable);
-                                // 0 is View.VISIBLE; a hidden or gone view stops looping after the
+                                // A hidden or gone view stops looping after the
                                 // current run. Restarting is posted rather than done inside the
                                 // end callback.
-                                if (AvdRepeatImageView.this.getVisibility() == 0) {
+                                if (AvdRepeatImageView.this.getVisibility() == View.VISIBLE) {
                                     AvdRepeatImageView.this.post(
                                             () -> restart(AvdRepeatImageView.this));
                                 }

@@ -57,9 +57,9 @@ public final class PermissionToastRuntimeActivity extends AbstractPermissionToas
             @Override
             public void run() {
                 Intent intent = new Intent(this.context, PermissionToastRuntimeActivity.class);
-                // 1073741824 is Intent.FLAG_ACTIVITY_NO_HISTORY, so the hint leaves no entry in
+                // The hint leaves no entry in
                 // the back stack once the user navigates away.
-                intent.addFlags(1073741824);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 // Copied into an ArrayList because putStringArrayListExtra accepts only that type.
                 intent.putStringArrayListExtra("permission_detail", new ArrayList<>(this.permissionList));
                 this.context.startActivity(intent);
