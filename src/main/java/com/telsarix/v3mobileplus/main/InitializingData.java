@@ -103,8 +103,6 @@ public class InitializingData {
 	 * @return 초기화 플래그 값
 	 */
   	private boolean checkInitData(){
-  		boolean z = UTCommonValue.SET_OFF;
-  		
   		boolean intiState = mPrferenceMgr.getBooleanValue("initialzingstate", 
   				UTCommonValue.SET_OFF);
   		

@@ -176,7 +176,7 @@ public class MAIntentService extends IntentService {
         context.setAlarmRequestCode(requestCode);
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(this, requestCode, new Intent(this, WebTimeOutChecker.class), PendingIntent.FLAG_UPDATE_CURRENT);
-        long elapsed = SystemClock.elapsedRealtime() + Long.valueOf(this.retryIntervalSeconds * 1000).longValue();
+        long elapsed = SystemClock.elapsedRealtime() + this.retryIntervalSeconds * 1000;
         if (Build.VERSION.SDK_INT >= 19) {
             am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsed, alarmIntent);
         } else {

@@ -14,9 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.telsarix.v3mobileplus.R;
 import com.airbnb.lottie.LottieAnimationView;
 import kotlin.jvm.internal.Intrinsics;
-import kotlin.jvm.internal.StringCompanionObject;
-
-import java.util.Arrays;
 
 /**
  * Guide screen that closes after five seconds, on the close button, or on a tap on the toggle
@@ -40,10 +37,7 @@ public final class PermissionGuideActivity extends AppCompatActivity {
             TextView guideText = (TextView) findViewById(R.id.bi_text);
             String format = getString(R.string.COM_PMS_TXT06);
             Intrinsics.checkNotNullExpressionValue(format, "getString(...)");
-            StringCompanionObject stringCompanionObject = StringCompanionObject.INSTANCE;
-            Object[] objArr = new Object[1];
-            objArr[0] = permissions;
-            String format2 = String.format(format, Arrays.copyOf(objArr, objArr.length));
+            String format2 = String.format(format, permissions);
             Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
             guideText.setText(format2);
             ((LottieAnimationView) findViewById(R.id.toggle)).setVisibility(View.GONE);
