@@ -81,14 +81,14 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
 
         } else {
             ThreatAppData threatAppData = appData;
-            String paaa = threatAppData != null ? threatAppData.getPath() : null;
-            if (paaa == null) {
-                paaa = "";
+            String path = threatAppData != null ? threatAppData.getPath() : null;
+            if (path == null) {
+                path = "";
             }
 
             // The file name is shown only if the file still exists at the recorded path; otherwise
             // the name stays empty.
-            File file = new File(paaa);
+            File file = new File(path);
 
             if (file.exists()) {
                 name = file.getName();
@@ -269,14 +269,14 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
 
     private final void setupToolbar() {
         setSupportActionBar(findViewById(R.id.toolbar));
-        ActionBar supportActionBar2 = getSupportActionBar();
-        if (supportActionBar2 != null) {
-            supportActionBar2.setElevation(0.0f);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setElevation(0.0f);
             String ttl = type == 0 ?
                     getString(R.string.THRTAPP_APP_TTL01) : getString(R.string.THRTAPP_FILE_TTL01);
 
-            supportActionBar2.setTitle(ttl);
-            supportActionBar2.setDisplayHomeAsUpEnabled(true);
+            actionBar.setTitle(ttl);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 
@@ -428,7 +428,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
                     exceptionBtn.setVisibility(View.VISIBLE);
                 }
             } else {
-                // Deleting an installed app is handed to e.j. A file is deleted here only after
+                // Deleting an installed app is handed to PackageUtil.uninstallApp. A file is deleted here only after
                 // the user confirms in a dialog.
                 if (type == 0) {
                     PackageUtil.uninstallApp(this, pkgName);
@@ -462,23 +462,23 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
 
             }
         } else {
-            // bl ends up with the flag of the last not-installed item whose name matches the
-            // record's name. If nothing matches, bl stays false.
+            // isMalware ends up with the flag of the last not-installed item whose name matches the
+            // record's name. If nothing matches, isMalware stays false.
             String appCategory = appData != null ? appData.getCategory() : null;
             ArrayList arrayList = ThreatAppManager.INSTANCE.getNotInstalled(appCategory != null ? appCategory : "");
-            boolean bl = false;
+            boolean isMalware = false;
             Iterator iterator = arrayList.iterator();
             while (iterator.hasNext()) {
                 Object object = iterator.next();
                 ThreatAppDetailItem threatAppDetailItem = (ThreatAppDetailItem)object;
                 if (Intrinsics.areEqual(threatAppDetailItem.getPkgName(), appData != null ? appData.getName() : null)) {
-                    bl = threatAppDetailItem.isMalware();
+                    isMalware = threatAppDetailItem.isMalware();
                 }
             }
             // A matching flagged item or a "high" severity blocks the exception with a notice
             // only. File entries get a different refusal message, and only the remaining cases can
             // confirm an exception.
-            if (bl || Intrinsics.areEqual(appData != null ? appData.getSeverity() : null, "high")) {
+            if (isMalware || Intrinsics.areEqual(appData != null ? appData.getSeverity() : null, "high")) {
                 new AlertDialog.Builder(this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL02)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT02)).setNegativeButton(R.string.COMMON_BTN_OK, (dialog, o) -> dialog.dismiss()).create().show();
             } else if (type == 1) {
                 new AlertDialog.Builder(this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL02)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT03)).setNegativeButton(R.string.COMMON_BTN_OK, (dialog, o) -> dialog.dismiss()).create().show();
