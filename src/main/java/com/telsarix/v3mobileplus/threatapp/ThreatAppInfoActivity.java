@@ -80,8 +80,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
             }
 
         } else {
-            ThreatAppData threatAppData = appData;
-            String path = threatAppData != null ? threatAppData.getPath() : null;
+            String path = appData != null ? appData.getPath() : null;
             if (path == null) {
                 path = "";
             }
@@ -97,8 +96,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         nameView.setText(name);
 
         TextView severityView = findViewById(R.id.info_severity);
-        ThreatAppData threatAppData2 = appData;
-        String severity = threatAppData2 != null ? threatAppData2.getSeverity() : null;
+        String severity = appData != null ? appData.getSeverity() : null;
         if (severity == null) {
             severity = "";
         }
@@ -170,15 +168,12 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         if (type == 0) {
             if (appData != null) {
                 String string11 = getString(R.string.THRTAPP_APP_TXT011);
-                ThreatAppData threatAppData3 = appData;
-                long long1 = threatAppData3.getInstalledTime();
-                charSequence = String.format(string11, sdf.format(new Date(long1)));
+                charSequence = String.format(string11, sdf.format(new Date(appData.getInstalledTime())));
                 installView.setText(charSequence);
             } else{
                 try {
                     String string11 = getString(R.string.THRTAPP_APP_TXT011);
-                    long long12 = getFirstInstallTime();
-                    charSequence = String.format(string11, sdf.format(new Date(long12)));
+                    charSequence = String.format(string11, sdf.format(new Date(getFirstInstallTime())));
                     installView.setText(charSequence);
                  } catch (Exception e) {
                 }
@@ -187,9 +182,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
             // For a file, the shown date is the file's last modified time. For a missing file that
             // time is 0, which prints the epoch date.
             String string11 = getString(R.string.THRTAPP_APP_TXT011);
-            String string2 = filePath;
-            long long3 = new File(string2).lastModified();
-            charSequence = String.format(string11, sdf.format(new Date(long3)));
+            charSequence = String.format(string11, sdf.format(new Date(new File(filePath).lastModified())));
             installView.setText(charSequence);
         }
 
@@ -202,22 +195,20 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         pkgNameView = findViewById(R.id.info_pkgname_value);
         if (type == 0) {
             String string11 = getString(R.string.THRTAPP_APP_TXT021);
-            CharSequence charSequence3 = pkgName;
-            charSequence2 = String.format(string11, charSequence3);
+            charSequence2 = String.format(string11, pkgName);
             pkgNameView.setText(charSequence2);
         } else {
             String string11 = getString(R.string.THRTAPP_APP_TXT021);
-            String string22 = filePath;
-            charSequence2 = String.format(string11, string22);
+            charSequence2 = String.format(string11, filePath);
             pkgNameView.setText(charSequence2);
         }
 
         ConstraintLayout constraintLayout = findViewById(R.id.info_delete);
-        constraintLayout.setOnClickListener((View.OnClickListener)this);
+        constraintLayout.setOnClickListener(this);
         deleteBtn = constraintLayout;
 
         constraintLayout = findViewById(R.id.info_exception);
-        constraintLayout.setOnClickListener((View.OnClickListener)this);
+        constraintLayout.setOnClickListener(this);
         exceptionBtn = constraintLayout;
         CharSequence charSequence4;
         TextView descView = findViewById(R.id.info_description);
@@ -469,8 +460,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
             boolean isMalware = false;
             Iterator iterator = arrayList.iterator();
             while (iterator.hasNext()) {
-                Object object = iterator.next();
-                ThreatAppDetailItem threatAppDetailItem = (ThreatAppDetailItem)object;
+                ThreatAppDetailItem threatAppDetailItem = (ThreatAppDetailItem) iterator.next();
                 if (Intrinsics.areEqual(threatAppDetailItem.getPkgName(), appData != null ? appData.getName() : null)) {
                     isMalware = threatAppDetailItem.isMalware();
                 }
