@@ -427,7 +427,7 @@ public class SpoofingManager {
         // Below SDK 24 a toast is shown; from 24 the guide activity opens 400 ms later so it lands
         // on top of the Settings screen just launched.
         if (Build.VERSION.SDK_INT < 24) {
-            Toast guideToast = Toast.makeText(context, String.format(context.getString(R.string.SYST_GUIDE_TOAST01), permissionName), 1);
+            Toast guideToast = Toast.makeText(context, String.format(context.getString(R.string.SYST_GUIDE_TOAST01), permissionName), Toast.LENGTH_LONG);
             guideToast.setGravity(81, 0, 10);
             guideToast.show();
         } else {

@@ -140,8 +140,8 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
         // With no excepted apps no adapter is created, and any later getAdapter() call would
         // throw.
         if (instance.getItemsByCategory(true).isEmpty()) {
-            getEmptyView().setVisibility(0);
-            getListView().setVisibility(8);
+            getEmptyView().setVisibility(View.VISIBLE);
+            getListView().setVisibility(View.GONE);
             return;
         }
         setAdapter(new ExceptionListAdapter(this, instance.getItemsByCategory(true)));

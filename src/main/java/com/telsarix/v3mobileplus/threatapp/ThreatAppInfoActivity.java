@@ -412,7 +412,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
                     // record. It then swaps the buttons back to the state where adding an
                     // exception is possible again.
                     this.changed = true;
-                    Toast.makeText(this, R.string.EXCP_LIST_TOAST01, 1).show();
+                    Toast.makeText(this, R.string.EXCP_LIST_TOAST01, Toast.LENGTH_LONG).show();
                     String appCategory = appData != null ? appData.getCategory() : null;
                     ThreatAppManager.INSTANCE.removeException(appCategory != null ? appCategory : "", pkgName);
                     unlockBtn.setVisibility(View.GONE);
@@ -474,7 +474,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
                 new AlertDialog.Builder(this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL02)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT03)).setNegativeButton(R.string.COMMON_BTN_OK, (dialog, o) -> dialog.dismiss()).create().show();
             } else {
                 new AlertDialog.Builder(this).setTitle(this.getString(R.string.THRTAPP_EXCP_TTL01)).setMessage(this.getString(R.string.THRTAPP_EXCP_TXT01)).setNegativeButton(R.string.COMMON_BTN_CANCEL, (dialog, o) -> dialog.dismiss()).setPositiveButton(R.string.THRTAPP_EXCP_BTN01, (dialog, n) -> {
-                    Toast.makeText(this, R.string.THRTAPP_EXCP_TOAST01, 1).show();
+                    Toast.makeText(this, R.string.THRTAPP_EXCP_TOAST01, Toast.LENGTH_LONG).show();
                     // changed is set so finish() returns code 111 and the caller refreshes its
                     // list.
                     this.changed = true;
