@@ -174,34 +174,34 @@ class NotificationScanManager {
     }
 
     private fun extractText(bundle: Bundle): String? {
-        val text1 = toSafeString(bundle.getCharSequence(Notification.EXTRA_TEXT))
-        val text2 = toSafeString(bundle.getCharSequence(Notification.EXTRA_BIG_TEXT))
+        val bodyText = toSafeString(bundle.getCharSequence(Notification.EXTRA_TEXT))
+        val bigText = toSafeString(bundle.getCharSequence(Notification.EXTRA_BIG_TEXT))
         val subText = toSafeString(bundle.getCharSequence(Notification.EXTRA_SUB_TEXT))
         val summaryText = toSafeString(bundle.getCharSequence(Notification.EXTRA_SUMMARY_TEXT))
-        val text0 = bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)
+        val textLines = bundle.getCharSequenceArray(Notification.EXTRA_TEXT_LINES)
         val sb = StringBuilder()
 
         // When EXTRA_TEXT_LINES is present it replaces all four single fields, and every line is
         // appended even if blank.
-        if (text0 == null) {
-            if (text1.isNotBlank()) {
-                sb.append(text1).append(" ")
+        if (textLines == null) {
+            if (bodyText.isNotBlank()) {
+                sb.append(bodyText).append(" ")
             }
             // Exact duplicates are skipped so the same sentence shown as text and big text is not
             // doubled, e.g. "Hi" and "Hi" give "Hi".
-            if (text2.isNotBlank() && text1 != text2) {
-                sb.append(text2).append(" ")
+            if (bigText.isNotBlank() && bodyText != bigText) {
+                sb.append(bigText).append(" ")
             }
-            if (subText.isNotBlank() && text1 != subText && text2 != subText) {
+            if (subText.isNotBlank() && bodyText != subText && bigText != subText) {
                 sb.append(subText).append(" ")
             }
             // Summary text is compared with text and sub text but not with big text, so a summary
             // equal only to the big text is appended again.
-            if (summaryText.isNotBlank() && text1 != summaryText && subText != summaryText) {
+            if (summaryText.isNotBlank() && bodyText != summaryText && subText != summaryText) {
                 sb.append(summaryText)
             }
         } else {
-            for (value in text0) {
+            for (value in textLines) {
                 sb.append(toSafeString(value)).append(" ")
             }
         }
@@ -217,29 +217,29 @@ class NotificationScanManager {
      */
     private fun extractTitle(bundle: Bundle): String? {
         // Strip the Unicode directional isolate marks around the title
-        val text1 = toSafeString(bundle.getCharSequence(Notification.EXTRA_TITLE))
+        val titleText = toSafeString(bundle.getCharSequence(Notification.EXTRA_TITLE))
             .replace("\u2068", "")
             .replace("\u2069", "")
-        val text2 = toSafeString(bundle.getCharSequence(Notification.EXTRA_TITLE_BIG))
+        val bigTitle = toSafeString(bundle.getCharSequence(Notification.EXTRA_TITLE_BIG))
             .replace("\u2068", "")
             .replace("\u2069", "")
         val sb = StringBuilder()
-        if (text1.isNotBlank()) {
-            sb.append(text1).append(" ")
+        if (titleText.isNotBlank()) {
+            sb.append(titleText).append(" ")
         }
-        if (text2.isNotBlank() && text1 != text2) {
-            sb.append(text2)
+        if (bigTitle.isNotBlank() && titleText != bigTitle) {
+            sb.append(bigTitle)
         }
         return if (sb.isBlank()) null else sb.toString()
     }
 
     private fun extractPhoneNumber(bundle: Bundle): String? {
         // The number is taken from EXTRA_TITLE only, since messaging apps show the sender there.
-        val text0 = toSafeString(bundle.getCharSequence(Notification.EXTRA_TITLE))
-        if (text0.isBlank()) {
+        val titleText = toSafeString(bundle.getCharSequence(Notification.EXTRA_TITLE))
+        if (titleText.isBlank()) {
             return null
         }
-        val number = PhoneNumberUtil.normalizeDigitsOnly(text0)
+        val number = PhoneNumberUtil.normalizeDigitsOnly(titleText)
         return number?.takeIf { it.length > 2 }
     }
 
