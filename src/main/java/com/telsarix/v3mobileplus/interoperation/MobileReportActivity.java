@@ -435,13 +435,13 @@ public class MobileReportActivity extends Activity
 
                                 }
                                 ConcurrentHashMap<String, CacheEntry> cacheMap = BindingManager.getInstance().getCacheMap();
-                                for (Map.Entry<String, CacheEntry> entry2 : cacheMap.entrySet()) {
-                                    CacheEntry cacheEntry = cacheMap.get(entry2.getKey());
+                                for (Map.Entry<String, CacheEntry> entry : cacheMap.entrySet()) {
+                                    CacheEntry cacheEntry = cacheMap.get(entry.getKey());
                                     if (cacheEntry == null) {
                                         continue;
                                     }
                                     String url = cacheEntry.getRecord().getServerAddress();
-                                    report.append("Web URL").append(" : ").append(url).append(" ").append("License Key").append(" : ").append(entry2.getKey()).append("\n");
+                                    report.append("Web URL").append(" : ").append(url).append(" ").append("License Key").append(" : ").append(entry.getKey()).append("\n");
                                     report.append("\n");
 
                                 }

@@ -494,11 +494,11 @@ public class SpoofingManager {
             return true;
         }
 
-        final String packageName2 = resolvePackageName(
+        final String callPackageName = resolvePackageName(
                 new Intent(Intent.ACTION_CALL, Uri.parse("tel:9191919191")),
                 appContext
         );
-        if (dialerToCheck.equals(packageName2)) {
+        if (dialerToCheck.equals(callPackageName)) {
             return true;
         }
 

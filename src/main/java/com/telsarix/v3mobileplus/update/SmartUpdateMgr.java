@@ -202,9 +202,9 @@ public class SmartUpdateMgr {
 		// 처리되지 않은 Queue가 있는지 확인
 		if(!mUpdateQueue.isEmpty())
 		{
-			UpdateResult resultValue2 = mUpdateQueue.peek();
+			UpdateResult queuedResult = mUpdateQueue.peek();
 			// peek, not poll, because that run's own sendResultValue removes the entry.
-			startBgSmartUpdate(resultValue2.getLicense());
+			startBgSmartUpdate(queuedResult.getLicense());
 		}
 	}
 

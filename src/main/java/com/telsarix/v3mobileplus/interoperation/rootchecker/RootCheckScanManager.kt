@@ -590,9 +590,9 @@ object RootCheckScanManager {
             val target = request.getCustomerKey()
             val isTokenMissing = when(request.getCustomerType()) {
                 1 -> {
-                    val entry2 = BindingManager.getInstance().getPrimaryEntry(target)
+                    val primaryEntry = BindingManager.getInstance().getPrimaryEntry(target)
 
-                    if (entry2 != null) !entry2.isReady() else false
+                    if (primaryEntry != null) !primaryEntry.isReady() else false
                 } 2 -> {
                     this.isTokenMissing(target)
                 } else -> {

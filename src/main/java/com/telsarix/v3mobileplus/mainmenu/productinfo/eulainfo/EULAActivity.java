@@ -65,8 +65,8 @@ public class EULAActivity extends AppCompatActivity {
             case 2:
                 ko_folder = "other_agreement/ko_kr/";
                 en_folder = "other_agreement/en_us/";
-                String folder1 = Locale.getDefault().getLanguage().equals(Locale.KOREAN.getLanguage()) ? ko_folder : en_folder;
-                eula_path = folder1 + "privacy_android.txt";
+                folder = Locale.getDefault().getLanguage().equals(Locale.KOREAN.getLanguage()) ? ko_folder : en_folder;
+                eula_path = folder + "privacy_android.txt";
                 ((TextView) this.findViewById(R.id.tvTitle)).setText(R.string.EULA_TTL03);
                 break;
             case 3:
