@@ -604,13 +604,11 @@ public class InterOperationManager {
         if (type == 2) {
 
             if (cacheEntry != null) {
-                CacheEntry cacheEntry2 = cacheEntry;
-
                 if (cacheEntry.getRecord() != null) {
-                    if (cacheEntry2.getRecord().getTimestamp() != null) {
+                    if (cacheEntry.getRecord().getTimestamp() != null) {
 
-                        scanRequest.setTimeStamp(cacheEntry2.getRecord().getTimestamp());
-                        if (cacheEntry2.getRecord().isPrimary()) {
+                        scanRequest.setTimeStamp(cacheEntry.getRecord().getTimestamp());
+                        if (cacheEntry.getRecord().isPrimary()) {
                             // Active web sessions get flag 10 added to the request.
                             scanRequest.setIntervalTime(10);
                         }

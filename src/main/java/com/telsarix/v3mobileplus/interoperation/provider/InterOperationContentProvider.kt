@@ -243,8 +243,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
                 val context = context
                 if (context != null) {
                     val engineReporter = TelsarixEngineReporter()
-                    val command1 = values.getAsInteger("command")
-                    engineReporter.sendReport(context, 3, command1!!, pkgName!!)
+                    engineReporter.sendReport(context, 3, command, pkgName!!)
                 }
             } catch (ignore: Exception) {
                 // ignore
@@ -289,8 +288,7 @@ class InterOperationContentProvider : ContentProvider(), EventCallback, MessageC
                 val context = context
                 if (context != null) {
                     val engineReporter = TelsarixEngineReporter()
-                    val command1 = values.getAsInteger("command")
-                    engineReporter.sendReport(context, 3, command1!!, pkgName!!)
+                    engineReporter.sendReport(context, 3, command, pkgName!!)
                 }
             } catch (ignore: Exception) {
                 // ignore

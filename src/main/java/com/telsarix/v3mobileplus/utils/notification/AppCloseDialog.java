@@ -75,10 +75,8 @@ public final class AppCloseDialog extends AppCompatActivity {
             // String.valueOf turns a missing bundle into the text "null", never a Java null, so
             // with no extras the landing check sees a non-empty string.
             titleText = String.valueOf(extras != null ? extras.getString("TITLE", "") : null);
-            Bundle extras2 = getIntent().getExtras();
-            descriptionText = String.valueOf(extras2 != null ? extras2.getString("DES", "") : null);
-            Bundle extras3 = getIntent().getExtras();
-            landingUrl = String.valueOf(extras3 != null ? extras3.getString("LANDING", "") : null);
+            descriptionText = String.valueOf(extras != null ? extras.getString("DES", "") : null);
+            landingUrl = String.valueOf(extras != null ? extras.getString("LANDING", "") : null);
         }
         AppConfigOnClosingData config =  RemoteUtil.INSTANCE.getAppConfigOnClosing();
         String dialogText = null;
