@@ -17,6 +17,7 @@ import com.telsarix.v3mobileplus.interfaces.AppInterfaceService;
 import com.telsarix.v3mobileplus.interfaces.InternalAppInterfaceService;
 import com.telsarix.v3mobileplus.interoperation.realtimescan.RealTimeScanManager;
 import com.telsarix.v3mobileplus.notificationscan.NotificationScanManager;
+import com.telsarix.v3mobileplus.utils.UTUIMessageManager;
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.appstatus.StatusTimer;
@@ -158,7 +159,7 @@ public class V3MPMainService extends Service {
             }
 
             // Failure is ignored, and the service continues as an ordinary started service.
-            ServiceCompat.startForeground(this, 19950315,
+            ServiceCompat.startForeground(this, UTUIMessageManager.V3M_PLUS_AV_STATUS_BAR_ID,
                     AntiVirusNotificationUtil.buildStatusNotification(V3MPMainService.this), foregroundServiceType);
         } catch (Exception ex) {
             // 포그라운드 시작 실패는 무시함.

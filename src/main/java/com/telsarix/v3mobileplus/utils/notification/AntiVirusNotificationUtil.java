@@ -27,6 +27,7 @@ import com.telsarix.v3mobileplus.interoperation.avinfowebview.AVInfoActivity;
 import com.telsarix.v3mobileplus.mainwebview.MPLInterfaceActivity;
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager;
 import com.telsarix.v3mobileplus.utils.RemoteUtil;
+import com.telsarix.v3mobileplus.utils.UTUIMessageManager;
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.n2.PushMessageHandler;
 import com.igaworks.dfinery.internal.logging.Logger2;
@@ -190,14 +191,14 @@ public abstract class AntiVirusNotificationUtil {
 
         switch (type) {
             case 0:
-                mNotificationManager.cancel(19950315);
+                mNotificationManager.cancel(UTUIMessageManager.V3M_PLUS_AV_STATUS_BAR_ID);
                 break;
 
             case 1:
                 // 검사 상태 알림을 내리고, 서비스가 동작 중이면 보안 상태 알림을 다시 표시한다.
                 if (notificationState != 0) {
                     boolean isServiceRunning = ServiceChecker.isServiceRunning(context, V3MPMainService.class.getCanonicalName());
-                    mNotificationManager.cancel(19950315);
+                    mNotificationManager.cancel(UTUIMessageManager.V3M_PLUS_AV_STATUS_BAR_ID);
                     notificationState = 0;
                     if (isServiceRunning) {
                         showNotificationByType(context, 0, context.getResources().getString(R.string.SPLS_DES01), null);
@@ -260,7 +261,7 @@ public abstract class AntiVirusNotificationUtil {
 
         // 같은 아이디의 기존 알림은 클리어 하도록 한다.
         notificationManager.cancel(notiKey);
-        if (notiKey == 19950315) {
+        if (notiKey == UTUIMessageManager.V3M_PLUS_AV_STATUS_BAR_ID) {
             notificationState = 0;
         }
 
@@ -423,7 +424,7 @@ public abstract class AntiVirusNotificationUtil {
                             .setOngoing(true)
                             .setAutoCancel(false);
 
-                    mNotificationManager.notify(19950315, noBuilder.build());
+                    mNotificationManager.notify(UTUIMessageManager.V3M_PLUS_AV_STATUS_BAR_ID, noBuilder.build());
                     notificationState = 0;
                 }
                 break;
@@ -446,10 +447,10 @@ public abstract class AntiVirusNotificationUtil {
                         .setOngoing(true)
                         .setAutoCancel(false);
 
-                mNotificationManager.cancel(19950315);
+                mNotificationManager.cancel(UTUIMessageManager.V3M_PLUS_AV_STATUS_BAR_ID);
                 notificationState = 1;
 
-                mNotificationManager.notify(19950315, mBuilder.build());
+                mNotificationManager.notify(UTUIMessageManager.V3M_PLUS_AV_STATUS_BAR_ID, mBuilder.build());
                 break;
 
             case 2:
