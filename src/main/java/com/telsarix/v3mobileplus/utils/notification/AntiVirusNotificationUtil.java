@@ -439,9 +439,8 @@ public abstract class AntiVirusNotificationUtil {
 
                 NotificationCompat.Builder mBuilder = createBuilder(context, rtsChannelId);
                 String title1 = context.getResources().getString(R.string.COMMON_PRODUCT_SHORT_NAME);
-                String statusMessage1 = msg;
 
-                notificationIconResourceOptions(mBuilder, context, notiIconResId, title1, statusMessage1);
+                notificationIconResourceOptions(mBuilder, context, notiIconResId, title1, msg);
 
                 mBuilder.setContentIntent(statusIntent)   // notification click listener 등록
                         .setOngoing(true)
@@ -462,24 +461,22 @@ public abstract class AntiVirusNotificationUtil {
             // GoToBackgroundDataRestrictionSetting; FLAG_IMMUTABLE keeps the broadcast intent from
             // being altered by whoever fires it.
             case 3: {
-                Intent statusIntent2 = new Intent(context, GoToBackgroundDataRestrictionSetting.class);
                 statusIntent = PendingIntent.getBroadcast(context, 0,
-                        statusIntent2, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                        new Intent(context, GoToBackgroundDataRestrictionSetting.class), PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 NotificationCompat.Builder mBuilder2 = createBuilder(context, rtsChannelId);
                 String title3 = context.getResources().getString(R.string.COMMON_PRODUCT_SHORT_NAME);
-                String statusMessage2 = msg;
 
                 mBuilder2.setLargeIcon(BitmapFactory.decodeResource(context.getApplicationContext().getResources(),
                         R.drawable.v3_plus_48_warning));
 
-                notificationIconResourceOptions(mBuilder2, context, getIconRes(3), title3, statusMessage2);
+                notificationIconResourceOptions(mBuilder2, context, getIconRes(3), title3, msg);
 
                 mBuilder2.setContentIntent(statusIntent)   // notification click listener 등록
                         .setOngoing(false)
                         .setAutoCancel(true)
                         .setStyle(new NotificationCompat.BigTextStyle()
-                                .bigText(statusMessage2))
+                                .bigText(msg))
                         .setPriority(NotificationCompat.PRIORITY_MAX)
                         .addAction(0, context.getResources().getString(R.string.WEB_NETW_ERRO_BTN01), statusIntent)
                 ;
