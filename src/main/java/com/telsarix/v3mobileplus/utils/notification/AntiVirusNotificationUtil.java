@@ -454,7 +454,7 @@ public abstract class AntiVirusNotificationUtil {
 
             case 2:
                 notifyWarning(mNotificationManager, context, createBuilder(context, rtsChannelId), msg, 19950316, null);
-                vibrate2(context);
+                vibrate(context);
                 break;
 
             // The tap and the action button both send the same broadcast to
@@ -484,7 +484,7 @@ public abstract class AntiVirusNotificationUtil {
                 mNotificationManager.cancel(19950317);
                 mNotificationManager.notify(19950317, mBuilder2.build());
 
-                vibrate2(context);
+                vibrate(context);
             }
             break;
 
@@ -498,17 +498,17 @@ public abstract class AntiVirusNotificationUtil {
                 }
                 statusIntent = getActivityPendingIntent(context, 0, noticeIntent);
                 notifyWarning(mNotificationManager, context, createBuilder(context, rtsChannelId), msg, 19950316, statusIntent);
-                vibrate2(context);
+                vibrate(context);
                 break;
         }
     }
 
-    public static void vibrate2(Context context) {
+    public static void vibrate(Context context) {
         // Get instance of Vibrator from current Context
-        Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // No delay, then one 700 ms buzz; a repeat index of -1 means it plays only once.
         long[] pattern = {0, 700};
-        v.vibrate(pattern, -1);
+        vibrator.vibrate(pattern, -1);
     }
 
     /**
