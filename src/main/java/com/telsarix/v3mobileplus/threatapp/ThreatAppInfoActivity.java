@@ -167,13 +167,13 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         // simply left unset instead of failing.
         if (type == 0) {
             if (appData != null) {
-                String string11 = getString(R.string.THRTAPP_APP_TXT011);
-                charSequence = String.format(string11, sdf.format(new Date(appData.getInstalledTime())));
+                String template = getString(R.string.THRTAPP_APP_TXT011);
+                charSequence = String.format(template, sdf.format(new Date(appData.getInstalledTime())));
                 installView.setText(charSequence);
             } else{
                 try {
-                    String string11 = getString(R.string.THRTAPP_APP_TXT011);
-                    charSequence = String.format(string11, sdf.format(new Date(getFirstInstallTime())));
+                    String template = getString(R.string.THRTAPP_APP_TXT011);
+                    charSequence = String.format(template, sdf.format(new Date(getFirstInstallTime())));
                     installView.setText(charSequence);
                  } catch (Exception e) {
                 }
@@ -181,8 +181,8 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         } else {
             // For a file, the shown date is the file's last modified time. For a missing file that
             // time is 0, which prints the epoch date.
-            String string11 = getString(R.string.THRTAPP_APP_TXT011);
-            charSequence = String.format(string11, sdf.format(new Date(new File(filePath).lastModified())));
+            String template = getString(R.string.THRTAPP_APP_TXT011);
+            charSequence = String.format(template, sdf.format(new Date(new File(filePath).lastModified())));
             installView.setText(charSequence);
         }
 
@@ -190,17 +190,17 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
                 getString(R.string.THRTAPP_APP_TXT02) : getString(R.string.THRTAPP_FILE_TXT02);
         TextView pkgNameView = findViewById(R.id.info_pkgname);
         pkgNameView.setText(charSequence);
-        CharSequence charSequence2 = "";
+        CharSequence pkgNameText = "";
 
         pkgNameView = findViewById(R.id.info_pkgname_value);
         if (type == 0) {
-            String string11 = getString(R.string.THRTAPP_APP_TXT021);
-            charSequence2 = String.format(string11, pkgName);
-            pkgNameView.setText(charSequence2);
+            String template = getString(R.string.THRTAPP_APP_TXT021);
+            pkgNameText = String.format(template, pkgName);
+            pkgNameView.setText(pkgNameText);
         } else {
-            String string11 = getString(R.string.THRTAPP_APP_TXT021);
-            charSequence2 = String.format(string11, filePath);
-            pkgNameView.setText(charSequence2);
+            String template = getString(R.string.THRTAPP_APP_TXT021);
+            pkgNameText = String.format(template, filePath);
+            pkgNameView.setText(pkgNameText);
         }
 
         ConstraintLayout constraintLayout = findViewById(R.id.info_delete);
@@ -210,23 +210,23 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         constraintLayout = findViewById(R.id.info_exception);
         constraintLayout.setOnClickListener(this);
         exceptionBtn = constraintLayout;
-        CharSequence charSequence4;
+        CharSequence descriptionText;
         TextView descView = findViewById(R.id.info_description);
         String category = descView.getResources().getStringArray(R.array.threat_category_str)[index];
         // Real-time app results use a fixed description. Other app results and files insert the
         // category name from the string array.
         if (type == 0) {
             if (isRealTime) {
-                charSequence4 = getString(R.string.THRTAPP_APP_DES02);
+                descriptionText = getString(R.string.THRTAPP_APP_DES02);
             } else {
                 String string = getString(R.string.THRTAPP_APP_DES01);
-                charSequence4 = String.format(string, category);
+                descriptionText = String.format(string, category);
             }
         } else {
-            String string11 = getString(R.string.THRTAPP_FILE_DES01);
-            charSequence4 = String.format(string11, category);
+            String template = getString(R.string.THRTAPP_FILE_DES01);
+            descriptionText = String.format(template, category);
         }
-        descView.setText(charSequence4);
+        descView.setText(descriptionText);
 
         TextView deleteTv = findViewById(R.id.delete_tv);
         // Only file entries relabel the delete button.
