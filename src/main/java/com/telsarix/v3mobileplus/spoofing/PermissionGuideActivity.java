@@ -37,18 +37,18 @@ public final class PermissionGuideActivity extends AppCompatActivity {
             TextView guideText = (TextView) findViewById(R.id.bi_text);
             String format = getString(R.string.COM_PMS_TXT06);
             Intrinsics.checkNotNullExpressionValue(format, "getString(...)");
-            String format2 = String.format(format, permissions);
-            Intrinsics.checkNotNullExpressionValue(format2, "format(...)");
-            guideText.setText(format2);
+            String guideMessage = String.format(format, permissions);
+            Intrinsics.checkNotNullExpressionValue(guideMessage, "format(...)");
+            guideText.setText(guideMessage);
             ((LottieAnimationView) findViewById(R.id.toggle)).setVisibility(View.GONE);
 
         } else {
             // With no extras the guide text is left as laid out, and only the toggle area fades in
             // over 300 ms.
-            View findViewById = findViewById(R.id.layout_toggle);
+            View toggleLayout = findViewById(R.id.layout_toggle);
             Animation fadeInAnimation = new AlphaAnimation(0.0f, 1.0f);
             fadeInAnimation.setDuration(300L);
-            findViewById.setAnimation(fadeInAnimation);
+            toggleLayout.setAnimation(fadeInAnimation);
         }
 
         ((ImageView) findViewById(R.id.bnt_close)).setOnClickListener(v -> finishOnCloseClick(PermissionGuideActivity.this, v));

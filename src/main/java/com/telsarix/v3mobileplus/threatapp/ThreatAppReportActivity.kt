@@ -99,10 +99,10 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
                 if (result.resultCode == RESULT_OK) {
                     val data = result.data
                     if (data != null) {
-                        val stringExtra = data.getIntExtra("activity_result", 0)
+                        val activityResult = data.getIntExtra("activity_result", 0)
                         // An int extra of -1 turns the feature off and closes this screen without
                         // asking for permission again.
-                        if (stringExtra == -1) {
+                        if (activityResult == -1) {
                             spoofingManager.setThreatAppEnabled(this, false)
                             finish()
                             return@registerForActivityResult
