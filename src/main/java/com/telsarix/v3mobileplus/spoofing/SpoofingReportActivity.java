@@ -49,8 +49,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements C
 
     private final void setupHistoryList() {
         setupToolbar();
-        View findViewById = findViewById(R.id.spoofing_history_list);
-        RecyclerView recyclerView = (RecyclerView) findViewById;
+        RecyclerView recyclerView = findViewById(R.id.spoofing_history_list);
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         this.adapter = new SpoofingHistoryAdapter(this, this.history);
         recyclerView.setAdapter(this.adapter);
