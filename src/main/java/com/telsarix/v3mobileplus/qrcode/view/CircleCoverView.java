@@ -81,9 +81,9 @@ public final class CircleCoverView extends View implements ValueAnimator.Animato
     }
 
     @Override // android.animation.ValueAnimator.AnimatorUpdateListener
-    public void onAnimationUpdate(ValueAnimator valueAnimator) {
-        Intrinsics.checkNotNullParameter(valueAnimator, "animation");
-        Object animatedValue = valueAnimator.getAnimatedValue();
+    public void onAnimationUpdate(ValueAnimator animation) {
+        Intrinsics.checkNotNullParameter(animation, "animation");
+        Object animatedValue = animation.getAnimatedValue();
         if (animatedValue != null) {
             // Each animation frame sets the radius and redraws, so the circle grows or shrinks
             // with the animator.
