@@ -75,9 +75,9 @@ class AgreementTypeRequest(private val pkgName: String, private val context: Con
     }
 
     // Reports the result code to the calling app
-    private fun sendResult(i: Int) {
+    private fun sendResult(resultCode: Int) {
         val result = JSONObject()
-        result.put("ret", i)
+        result.put("ret", resultCode)
         AppInterfaceService.postResult(result.toString())
     }
 

@@ -885,7 +885,7 @@ object RootCheckScanManager {
         private val context: Context
     ) : RootCheckListener {
 
-        override fun onCheck(i: Int, request: RootCheckRequest?, info: RootCheckInfo?) {
+        override fun onCheck(resultCode: Int, request: RootCheckRequest?, info: RootCheckInfo?) {
             // Saves only detections with a positive ruleID; nothing is written for a clean result.
             if (info != null && info.ruleID > 0) {
                 // One timestamp is shared by both stored values so they describe the same
@@ -921,10 +921,10 @@ object RootCheckScanManager {
     }
 
     class RootCheckReportListener(private val context: Context) : RootCheckListener {
-        override fun onCheck(i: Int, request: RootCheckRequest?, info: RootCheckInfo?) {
+        override fun onCheck(resultCode: Int, request: RootCheckRequest?, info: RootCheckInfo?) {
             // Reports every positive ruleID, and a non-positive one only when it differs from the
             // last reported ruleID, so a return to a clean state is announced once.
-            if (i == 0 && info != null && (info.ruleID > 0 || currentStatus != info.ruleID)) {
+            if (resultCode == 0 && info != null && (info.ruleID > 0 || currentStatus != info.ruleID)) {
                 for (pkg in remoteAppPackages) {
                     // Each package is handled in its own try so one failing recipient does not
                     // stop delivery to the rest.
@@ -944,14 +944,14 @@ object RootCheckScanManager {
 
                         AppInterfaceService.notifyScanResult(
                             pkg,
-                            i,
+                            resultCode,
                             0,
                             scanPayloadJson
                         )
 
                         InternalAppInterfaceService.broadcastScanEvent(
                             pkg,
-                            i,
+                            resultCode,
                             0,
                             scanPayloadJson
                         )
@@ -979,11 +979,11 @@ object RootCheckScanManager {
          * The policy is cached only for status 0 with a non-null policy, but the status is always
          * passed to the continuation.
          */
-        override fun onPolicyResult(i: Int, policy: AtscPolicy?) {
-            if (i == 0 && policy != null) {
+        override fun onPolicyResult(result: Int, policy: AtscPolicy?) {
+            if (result == 0 && policy != null) {
                 appCheckMap[key] = policy
             }
-            continuation.resume(i)
+            continuation.resume(result)
         }
     }
 
