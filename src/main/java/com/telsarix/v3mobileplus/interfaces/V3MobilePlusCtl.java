@@ -121,7 +121,7 @@ public class V3MobilePlusCtl {
                         try {
                             // The status is the text before the first '|', e.g. "0|..." keeps the
                             // binding while the default "-1|0" releases it.
-                            if (!V3MobilePlusCtl.this.doTask(V3MobilePlusCtl.this.mode, V3MobilePlusCtl.this.requestData).split("\\|")[0].equals("0")) {
+                            if (!V3MobilePlusCtl.this.doTask(V3MobilePlusCtl.this.mode, V3MobilePlusCtl.this.requestData).split("\\|")[0].equals(SUCCESS_RESULT)) {
                                 V3MobilePlusCtl.this.release();
                                 return;
                             }
@@ -426,7 +426,7 @@ public class V3MobilePlusCtl {
             if (this.installReceiver == null) {
                 registerInstallReceiver();
             }
-            result = PackageUtils.openStore(this.appContext, "market://details?id=com.telsarix.v3mobileplus");
+            result = PackageUtils.openStore(this.appContext, this.marketUrl);
         } catch (Exception e) {
             e.printStackTrace();
             try {
@@ -451,7 +451,7 @@ public class V3MobilePlusCtl {
             result = PackageUtils.openStore(this.appContext, url);
         } catch (Exception e) {
             e.printStackTrace();
-            if (url.equalsIgnoreCase("market://details?id=com.telsarix.v3mobileplus")) {
+            if (url.equalsIgnoreCase(this.marketUrl)) {
                 try {
                     result = PackageUtils.openStore(this.appContext, "https://play.google.com/store/apps/details?id=com.telsarix.v3mobileplus");
                 } catch (Exception e2) {
@@ -509,12 +509,12 @@ public class V3MobilePlusCtl {
                             this.connectionState = 3;
                             String response = doTask(this.mode, this.requestData);
                             // A non-"0" response carries its error code after the '|'
-                            if (!response.equals("0")) {
+                            if (!response.equals(SUCCESS_RESULT)) {
                                 // E.g. "-1|105" yields 105; a response without a '|' throws and is
                                 // reported as 103.
                                 String[] fields = response.split("\\|");
                                 result = Integer.valueOf(fields[1]);
-                                if (result == 0 && !fields[0].equals("0")) {
+                                if (result == 0 && !fields[0].equals(SUCCESS_RESULT)) {
                                     result = CODE_CALL_FAILED;
                                 }
                             }
@@ -563,7 +563,7 @@ public class V3MobilePlusCtl {
 
     private String doTask(int mode, String request) {
         // Returned unchanged when the remote call fails, so callers see status -1.
-        String result = "-1|0";
+        String result = DEFAULT_RESPONSE;
         String v3MobileToken = AuthManager.getInstance(this.appContext).generateAuthKey();
         try {
             // The caller's package name and a fixed client version string go with each request.
