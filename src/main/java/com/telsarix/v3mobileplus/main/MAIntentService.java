@@ -49,7 +49,7 @@ public class MAIntentService extends IntentService {
     private void handleStartRequest(Intent intent) {
         V3MPApplication context = (V3MPApplication) getApplicationContext();
         try {
-            this.retryIntervalSeconds = Integer.valueOf(intent.getStringExtra("TM").trim()).intValue();
+            this.retryIntervalSeconds = Integer.parseInt(intent.getStringExtra("TM").trim());
         } catch (Exception e) {
             e.printStackTrace();
         }
