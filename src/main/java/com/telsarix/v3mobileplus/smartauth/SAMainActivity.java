@@ -62,7 +62,7 @@ import common.PageChangeListener;
 import common.SessionController;
 import common.SessionState;
 import common.SmartAuthManager;
-import common.TaskMonitor;
+import common.PermissionMonitor;
 
 public class SAMainActivity extends FragmentActivity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, SessionController.Listener, DataFragment.Listener {
     /**
@@ -302,7 +302,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         if(notiType == NOTI_PUSH) {
             // If monitored items are active, the push is handed to NotiActivity and its entry is
             // removed, so it is not handled again here. The screen then closes.
-            if (TaskMonitor.getActiveItems(SAMainActivity.this).size() > 0) {
+            if (PermissionMonitor.getMissingPermissions(SAMainActivity.this).size() > 0) {
                 launchNotiActivity();
 
                 if (pushData != null) {
@@ -317,7 +317,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
             // For a device that is not push-started, the hand-off to NotiActivity only happens
             // once registration reports REG_OK.
             if(AuthManager.getInstance().checkRegistered(getApplicationContext(), AuthJOB.REG_NONE.getJobId()) == AuthJOB.REG_OK.getJobId()) {
-                if (TaskMonitor.getActiveItems(SAMainActivity.this).size() > 0) {
+                if (PermissionMonitor.getMissingPermissions(SAMainActivity.this).size() > 0) {
                     launchNotiActivity();
                     clearSessionAndFinish();
                     return;
@@ -532,7 +532,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         readIntentExtras(intent);
 
         if(notiType == NOTI_PUSH) {
-            if (TaskMonitor.getActiveItems(SAMainActivity.this).size() > 0) {
+            if (PermissionMonitor.getMissingPermissions(SAMainActivity.this).size() > 0) {
                 launchNotiActivity();
 
                 if (pushData != null) {
@@ -545,7 +545,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
             }
         }else {
             if(AuthManager.getInstance().checkRegistered(getApplicationContext(), AuthJOB.REG_NONE.getJobId()) == AuthJOB.REG_OK.getJobId()) {
-                if (TaskMonitor.getActiveItems(SAMainActivity.this).size() > 0) {
+                if (PermissionMonitor.getMissingPermissions(SAMainActivity.this).size() > 0) {
                     launchNotiActivity();
                     clearSessionAndFinish();
                     return;
@@ -1002,7 +1002,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                     startAppInfoActivity();
                     break;
                 }
-                if (TaskMonitor.getActiveItems(SAMainActivity.this).size() > 0) {
+                if (PermissionMonitor.getMissingPermissions(SAMainActivity.this).size() > 0) {
                     launchNotiActivity();
 
                     NotiActivity.setDismissed(true);
@@ -1028,7 +1028,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                     onRetryRequested();
                 } else if(currentType == STATE_CHECK) {
                     if (mainFragment.getErrorCode() == 8311) {
-                        TaskMonitor.clearItems(SAMainActivity.this);
+                        PermissionMonitor.skipMissingPermissions(SAMainActivity.this);
                     }
                 }
                 break;
@@ -1086,8 +1086,8 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
 
     private void launchNotiActivity() {
         // The pending flag stops a second NotiActivity from starting while one is already open.
-        if (!TaskMonitor.isPending()) {
-            TaskMonitor.setPending(true);
+        if (!PermissionMonitor.isPending()) {
+            PermissionMonitor.setPending(true);
 
             Intent notiIntent = new Intent(this, NotiActivity.class);
             notiIntent.putExtra(NOTI_TYPE_KEY, notiType);

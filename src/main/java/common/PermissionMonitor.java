@@ -14,12 +14,12 @@ import java.util.Set;
  * The permissions SmartAuth needs that are not granted yet (NotiActivity asks for them), less those
  * the user chose to go on without; and whether that notice is already open (pending).
  */
-public class TaskMonitor {
+public class PermissionMonitor {
     private static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE};
     private static final Set<String> cleared = new HashSet<>();
     private static boolean pending = false;
 
-    public static ArrayList<String> getActiveItems(Context context) {
+    public static ArrayList<String> getMissingPermissions(Context context) {
         ArrayList<String> items = new ArrayList<>();
         for (String permission : PERMISSIONS) {
             if (!cleared.contains(permission)
@@ -30,8 +30,8 @@ public class TaskMonitor {
         return items;
     }
 
-    public static void clearItems(Context context) {
-        cleared.addAll(getActiveItems(context));
+    public static void skipMissingPermissions(Context context) {
+        cleared.addAll(getMissingPermissions(context));
     }
 
     public static boolean isPending() {
