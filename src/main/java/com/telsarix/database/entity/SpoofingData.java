@@ -65,28 +65,28 @@ public final class SpoofingData implements Serializable, FieldInfoProvider {
         return this.appIndex;
     }
 
-    public final void setAppId(String str) {
-        this.appId = str;
+    public final void setAppId(String appId) {
+        this.appId = appId;
     }
 
-    public final void setConnectedCallerId(String str) {
-        this.connectedCallerId = str;
+    public final void setConnectedCallerId(String connectedCallerId) {
+        this.connectedCallerId = connectedCallerId;
     }
 
-    public final void setDetectTime(long j) {
-        this.detectTime = j;
+    public final void setDetectTime(long detectTime) {
+        this.detectTime = detectTime;
     }
 
-    public final void setDetectType(int i) {
-        this.detectType = i;
+    public final void setDetectType(int detectType) {
+        this.detectType = detectType;
     }
 
-    public final void setDisplayCallerId(String str) {
-        this.displayCallerId = str;
+    public final void setDisplayCallerId(String displayCallerId) {
+        this.displayCallerId = displayCallerId;
     }
 
-    public final void setAppIndex(int i) {
-        this.appIndex = i;
+    public final void setAppIndex(int appIndex) {
+        this.appIndex = appIndex;
     }
 
     @Override

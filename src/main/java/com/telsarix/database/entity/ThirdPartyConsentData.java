@@ -70,39 +70,39 @@ public final class ThirdPartyConsentData implements Serializable {
         return this.nameKr;
     }
 
-    public final void setAgreeType(String str) {
+    public final void setAgreeType(String agreeType) {
         // checkNotNullParameter is called with "<set-?>" before each assignment. This keeps null out of a @NotNull
         // column. The same pattern repeats in every String setter in this class.
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.agreeType = str;
+        Intrinsics.checkNotNullParameter(agreeType, "<set-?>");
+        this.agreeType = agreeType;
     }
 
-    public final void setArsNumber(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.arsNumber = str;
+    public final void setArsNumber(String arsNumber) {
+        Intrinsics.checkNotNullParameter(arsNumber, "<set-?>");
+        this.arsNumber = arsNumber;
     }
 
-    public final void setClientType(int i) {
-        this.clientType = i;
+    public final void setClientType(int clientType) {
+        this.clientType = clientType;
     }
 
-    public final void setCustomerCode(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.customerCode = str;
+    public final void setCustomerCode(String customerCode) {
+        Intrinsics.checkNotNullParameter(customerCode, "<set-?>");
+        this.customerCode = customerCode;
     }
 
-    public final void setCustomerVersion(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.customerVersion = str;
+    public final void setCustomerVersion(String customerVersion) {
+        Intrinsics.checkNotNullParameter(customerVersion, "<set-?>");
+        this.customerVersion = customerVersion;
     }
 
-    public final void setNameEn(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.nameEn = str;
+    public final void setNameEn(String nameEn) {
+        Intrinsics.checkNotNullParameter(nameEn, "<set-?>");
+        this.nameEn = nameEn;
     }
 
-    public final void setNameKr(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.nameKr = str;
+    public final void setNameKr(String nameKr) {
+        Intrinsics.checkNotNullParameter(nameKr, "<set-?>");
+        this.nameKr = nameKr;
     }
 }

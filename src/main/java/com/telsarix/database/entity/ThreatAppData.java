@@ -114,68 +114,68 @@ public final class ThreatAppData implements Serializable, FieldInfoProvider {
     @Nullable
     private String version;
 
-    public final void setCategory(String str) {
-        this.category = str;
+    public final void setCategory(String category) {
+        this.category = category;
     }
 
-    public final void setCertHash(String str) {
-        this.certHash = str;
+    public final void setCertHash(String certHash) {
+        this.certHash = certHash;
     }
 
-    public final void setCertSha1(String str) {
+    public final void setCertSha1(String certSha1) {
         // checkNotNullParameter is called with "<set-?>" before the assignment, keeping null out of this @NotNull
         // column. setCertSha256 and setStatus do the same.
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.certSha1 = str;
+        Intrinsics.checkNotNullParameter(certSha1, "<set-?>");
+        this.certSha1 = certSha1;
     }
 
-    public final void setCertSha256(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.certSha256 = str;
+    public final void setCertSha256(String certSha256) {
+        Intrinsics.checkNotNullParameter(certSha256, "<set-?>");
+        this.certSha256 = certSha256;
     }
 
-    public final void setCertificate(String str) {
-        this.certificate = str;
+    public final void setCertificate(String certificate) {
+        this.certificate = certificate;
     }
 
-    public final void setDetectTime(long j) {
-        this.detectTime = j;
+    public final void setDetectTime(long detectTime) {
+        this.detectTime = detectTime;
     }
 
-    public final void setExceptionStatus(boolean z) {
-        this.exceptionStatus = z;
+    public final void setExceptionStatus(boolean exceptionStatus) {
+        this.exceptionStatus = exceptionStatus;
     }
 
-    public final void setFirstInstalledTime(long j) {
-        this.firstInstalledTime = j;
+    public final void setFirstInstalledTime(long firstInstalledTime) {
+        this.firstInstalledTime = firstInstalledTime;
     }
 
-    public final void setHash(String str) {
-        this.hash = str;
+    public final void setHash(String hash) {
+        this.hash = hash;
     }
 
-    public final void setInstalled(boolean z) {
-        this.isInstalled = z;
+    public final void setInstalled(boolean installed) {
+        this.isInstalled = installed;
     }
 
-    public final void setInstalledTime(long j) {
-        this.installedTime = j;
+    public final void setInstalledTime(long installedTime) {
+        this.installedTime = installedTime;
     }
 
-    public final void setInstaller(String str) {
-        this.installer = str;
+    public final void setInstaller(String installer) {
+        this.installer = installer;
     }
 
-    public final void setLastUsedTime(long j) {
-        this.lastUsedTime = j;
+    public final void setLastUsedTime(long lastUsedTime) {
+        this.lastUsedTime = lastUsedTime;
     }
 
-    public final void setName(String str) {
-        this.name = str;
+    public final void setName(String name) {
+        this.name = name;
     }
 
-    public final void setPath(String str) {
-        this.path = str;
+    public final void setPath(String path) {
+        this.path = path;
     }
 
     public final void setPermissions(List<String> list) {
@@ -183,45 +183,45 @@ public final class ThreatAppData implements Serializable, FieldInfoProvider {
         this.permissions = list;
     }
 
-    public final void setRemoveStatus(boolean z) {
-        this.removeStatus = z;
+    public final void setRemoveStatus(boolean removeStatus) {
+        this.removeStatus = removeStatus;
     }
 
-    public final void setSeverity(String str) {
-        this.severity = str;
+    public final void setSeverity(String severity) {
+        this.severity = severity;
     }
 
-    public final void setStatus(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        this.status = str;
+    public final void setStatus(String status) {
+        Intrinsics.checkNotNullParameter(status, "<set-?>");
+        this.status = status;
     }
 
-    public final void setUpdatedTime(long j) {
-        this.updatedTime = j;
+    public final void setUpdatedTime(long updatedTime) {
+        this.updatedTime = updatedTime;
     }
 
-    public final void setUsageDuration(long j) {
-        this.usageDuration = j;
+    public final void setUsageDuration(long usageDuration) {
+        this.usageDuration = usageDuration;
     }
 
-    public final void setVersion(String str) {
-        this.version = str;
+    public final void setVersion(String version) {
+        this.version = version;
     }
 
     public final long getSequenceNo() {
         return this.sequenceNo;
     }
 
-    public final void setSequenceNo(long j) {
-        this.sequenceNo = j;
+    public final void setSequenceNo(long sequenceNo) {
+        this.sequenceNo = sequenceNo;
     }
 
     public final String getAppName() {
         return this.appName;
     }
 
-    public final void setAppName(String str) {
-        this.appName = str;
+    public final void setAppName(String appName) {
+        this.appName = appName;
     }
 
     public final String getCategory() {
