@@ -41,14 +41,14 @@ public class PermissionDialogFragment extends DialogFragment {
             return this.dialog;
         }
 
-        public final Builder setCancelText(String str) {
-            Intrinsics.checkNotNullParameter(str, "cancel");
-            PermissionDialogFragment.setCancelText(this.dialog, str);
+        public final Builder setCancelText(String cancelText) {
+            Intrinsics.checkNotNullParameter(cancelText, "cancel");
+            PermissionDialogFragment.setCancelText(this.dialog, cancelText);
             return this;
         }
 
-        public final Builder setCancelButtonVisible(boolean bool) {
-            PermissionDialogFragment.setCancelButtonVisible(this.dialog, bool);
+        public final Builder setCancelButtonVisible(boolean visible) {
+            PermissionDialogFragment.setCancelButtonVisible(this.dialog, visible);
             return this;
         }
 
@@ -57,13 +57,13 @@ public class PermissionDialogFragment extends DialogFragment {
             return this;
         }
 
-        public final Builder setDescription(String str) {
-            PermissionDialogFragment.setDescription(this.dialog, str);
+        public final Builder setDescription(String description) {
+            PermissionDialogFragment.setDescription(this.dialog, description);
             return this;
         }
 
-        public final Builder setIconVisible(boolean bool) {
-            PermissionDialogFragment.setIconVisible(this.dialog, bool);
+        public final Builder setIconVisible(boolean visible) {
+            PermissionDialogFragment.setIconVisible(this.dialog, visible);
             return this;
         }
 
@@ -71,14 +71,14 @@ public class PermissionDialogFragment extends DialogFragment {
          * The list is stored by reference, not copied, so later changes by the caller show up when
          * the view is built.
          */
-        public final Builder setImageResIds(ArrayList arrayList) {
-            Intrinsics.checkNotNullParameter(arrayList, "resId");
-            PermissionDialogFragment.setImageResIds(this.dialog, arrayList);
+        public final Builder setImageResIds(ArrayList resIds) {
+            Intrinsics.checkNotNullParameter(resIds, "resId");
+            PermissionDialogFragment.setImageResIds(this.dialog, resIds);
             return this;
         }
 
-        public final Builder setOkButtonVisible(boolean bool) {
-            PermissionDialogFragment.setOkButtonVisible(this.dialog, bool);
+        public final Builder setOkButtonVisible(boolean visible) {
+            PermissionDialogFragment.setOkButtonVisible(this.dialog, visible);
             return this;
         }
 
@@ -92,15 +92,15 @@ public class PermissionDialogFragment extends DialogFragment {
             return this;
         }
 
-        public final Builder setOkText(String str) {
-            Intrinsics.checkNotNullParameter(str, "ok");
-            PermissionDialogFragment.setOkText(this.dialog, str);
+        public final Builder setOkText(String okText) {
+            Intrinsics.checkNotNullParameter(okText, "ok");
+            PermissionDialogFragment.setOkText(this.dialog, okText);
             return this;
         }
 
-        public final Builder setTitle(String str) {
-            Intrinsics.checkNotNullParameter(str, "title");
-            PermissionDialogFragment.setTitle(this.dialog, str);
+        public final Builder setTitle(String title) {
+            Intrinsics.checkNotNullParameter(title, "title");
+            PermissionDialogFragment.setTitle(this.dialog, title);
             return this;
         }
     }
@@ -124,44 +124,44 @@ public class PermissionDialogFragment extends DialogFragment {
     public View.OnClickListener okListener;
     public View.OnClickListener cancelListener;
 
-	public static final void setIconVisible(PermissionDialogFragment permissionDialogFragment, boolean bool) {
-        permissionDialogFragment.iconVisible = bool;
+	public static final void setIconVisible(PermissionDialogFragment dialog, boolean visible) {
+        dialog.iconVisible = visible;
     }
 
-	public static final void setCancelText(PermissionDialogFragment permissionDialogFragment, String str) {
-        permissionDialogFragment.cancelText = str;
+	public static final void setCancelText(PermissionDialogFragment dialog, String cancelText) {
+        dialog.cancelText = cancelText;
     }
 
-	public static final void setOkText(PermissionDialogFragment permissionDialogFragment, String str) {
-        permissionDialogFragment.okText = str;
+	public static final void setOkText(PermissionDialogFragment dialog, String okText) {
+        dialog.okText = okText;
     }
 
-	public static final void setCancelButtonVisible(PermissionDialogFragment permissionDialogFragment, boolean bool) {
-        permissionDialogFragment.cancelButtonVisible = bool;
+	public static final void setCancelButtonVisible(PermissionDialogFragment dialog, boolean visible) {
+        dialog.cancelButtonVisible = visible;
     }
 
-	public static final void setDescription(PermissionDialogFragment permissionDialogFragment, String str) {
-        permissionDialogFragment.description = str;
+	public static final void setDescription(PermissionDialogFragment dialog, String description) {
+        dialog.description = description;
     }
 
-	public static final void setCancelListener(PermissionDialogFragment permissionDialogFragment, View.OnClickListener onClickListener) {
-        permissionDialogFragment.cancelListener = onClickListener;
+	public static final void setCancelListener(PermissionDialogFragment dialog, View.OnClickListener onClickListener) {
+        dialog.cancelListener = onClickListener;
     }
 
-	public static final void setOkButtonVisible(PermissionDialogFragment permissionDialogFragment, boolean bool) {
-        permissionDialogFragment.okButtonVisible = bool;
+	public static final void setOkButtonVisible(PermissionDialogFragment dialog, boolean visible) {
+        dialog.okButtonVisible = visible;
     }
 
-	public static final void setOkListener(PermissionDialogFragment permissionDialogFragment, View.OnClickListener onClickListener) {
-        permissionDialogFragment.okListener = onClickListener;
+	public static final void setOkListener(PermissionDialogFragment dialog, View.OnClickListener onClickListener) {
+        dialog.okListener = onClickListener;
     }
 
-	public static final void setImageResIds(PermissionDialogFragment permissionDialogFragment, ArrayList arrayList) {
-        permissionDialogFragment.imageResIds = arrayList;
+	public static final void setImageResIds(PermissionDialogFragment dialog, ArrayList resIds) {
+        dialog.imageResIds = resIds;
     }
 
-	public static final void setTitle(PermissionDialogFragment permissionDialogFragment, String str) {
-        permissionDialogFragment.title = str;
+	public static final void setTitle(PermissionDialogFragment dialog, String title) {
+        dialog.title = title;
     }
 
 	public static final void onOkClick(PermissionDialogFragment dialog, View view) {

@@ -37,8 +37,8 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
             return dialog;
         }
 
-        public final Builder setDescription(String str) {
-            SingleButtonPermissionDialogFragment.setDescription(dialog, str);
+        public final Builder setDescription(String description) {
+            SingleButtonPermissionDialogFragment.setDescription(dialog, description);
             return this;
         }
 
@@ -50,21 +50,21 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
             return this;
         }
 
-        public final Builder setLeftText(String str) {
+        public final Builder setLeftText(String leftText) {
             // The null-check message says "cancel" though the value becomes the left button text.
-            Intrinsics.checkNotNullParameter(str, "cancel");
-            SingleButtonPermissionDialogFragment.setLeftText(dialog, str);
+            Intrinsics.checkNotNullParameter(leftText, "cancel");
+            SingleButtonPermissionDialogFragment.setLeftText(dialog, leftText);
             return this;
         }
 
-        public final Builder setLeftButtonVisible(boolean bool) {
-            SingleButtonPermissionDialogFragment.setLeftButtonVisible(dialog, bool);
+        public final Builder setLeftButtonVisible(boolean visible) {
+            SingleButtonPermissionDialogFragment.setLeftButtonVisible(dialog, visible);
             return this;
         }
 
-        public final Builder setTitle(String str) {
-            Intrinsics.checkNotNullParameter(str, "title");
-            SingleButtonPermissionDialogFragment.setTitle(dialog, str);
+        public final Builder setTitle(String title) {
+            Intrinsics.checkNotNullParameter(title, "title");
+            SingleButtonPermissionDialogFragment.setTitle(dialog, title);
             return this;
         }
     }
@@ -80,29 +80,29 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
      */
     public boolean leftButtonVisible;
 
-	public static final void setLeftText(SingleButtonPermissionDialogFragment thiz, String str) {
-        thiz.leftText = str;
+	public static final void setLeftText(SingleButtonPermissionDialogFragment dialog, String leftText) {
+        dialog.leftText = leftText;
     }
 
-	public static final void setDescription(SingleButtonPermissionDialogFragment thiz, String str) {
-        thiz.description = str;
+	public static final void setDescription(SingleButtonPermissionDialogFragment dialog, String description) {
+        dialog.description = description;
     }
 
-	public static final void setLeftButtonVisible(SingleButtonPermissionDialogFragment thiz, boolean bool) {
-        thiz.leftButtonVisible = bool;
+	public static final void setLeftButtonVisible(SingleButtonPermissionDialogFragment dialog, boolean visible) {
+        dialog.leftButtonVisible = visible;
     }
 
-	public static final void setLeftListener(SingleButtonPermissionDialogFragment thiz, View.OnClickListener onClickListener) {
-        thiz.leftListener = onClickListener;
+	public static final void setLeftListener(SingleButtonPermissionDialogFragment dialog, View.OnClickListener onClickListener) {
+        dialog.leftListener = onClickListener;
     }
 
-	public static final void setTitle(SingleButtonPermissionDialogFragment thiz, String str) {
-        thiz.title = str;
+	public static final void setTitle(SingleButtonPermissionDialogFragment dialog, String title) {
+        dialog.title = title;
     }
 
-	public static final void onLeftClick(final SingleButtonPermissionDialogFragment thiz, View view) {
+	public static final void onLeftClick(final SingleButtonPermissionDialogFragment dialog, View view) {
         // Default left-button action when no listener is set: close the hosting activity.
-        thiz.requireActivity().finish();
+        dialog.requireActivity().finish();
     }
 
 	@Override
@@ -136,7 +136,7 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
         super.onViewCreated(view, savedInstanceState);
         // Image padding: 0 for the first image, then the 8-times-density gap for every later
         // image.
-        int i = 0;
+        int px = 0;
 
         ImageView biPlus = view.findViewById(R.id.bi_plus);
         if (this.iconVisible) {
@@ -169,12 +169,12 @@ public class SingleButtonPermissionDialogFragment extends DialogFragment {
             int intValue = ((Number) next).intValue();
             ImageView imageView = new ImageView(getContext());
             imageView.setImageResource(intValue);
-            imageView.setPadding(i, 0, 0, 0);
+            imageView.setPadding(px, 0, 0, 0);
             imageView.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            if (i == 0) {
+            if (px == 0) {
                 // Runs once after the first image; e.g. density 3 passes 24 to dpToPx.
                 DisplayMetrics displayMetrics = view.getContext().getResources().getDisplayMetrics();
-                i = DimensionUtils.dpToPx(8.0f * displayMetrics.density);
+                px = DimensionUtils.dpToPx(8.0f * displayMetrics.density);
             }
             imgContainer.addView(imageView);
         }
