@@ -198,25 +198,25 @@ public class UpdateConfig {
 	@Override
 	public String toString() {
 		// Used for logging. serverKey, workDirectory and sdkVersion are left out.
-		String str =  super.toString() ;
-				str += ", country code: " + this.countryCode;
-				str += ", network opt: " + this.networkOption;
-				str += ", abi: " + this.abi;
-				str += ", writable sd: " + this.writableSdCard;
-				str += ", client id: " + this.clientId;
-				str += ", serial enc: " + this.serialEncryption;
-				str += ", ILT on/off: " + this.iltEnabled;
-				str += ", IHLT on/off: " + this.ihltEnabled;
-				str += ", IHLT target: " + this.ihltTarget;
-				str += ", stable opt: " + this.stableOption;
-				str += ", early adopter opt: " + this.earlyAdopterOption;
-				str += ", early adopter: " + this.earlyAdopter;
-				str += ", select server: " + this.selectServer;
-				str += ", update server url: " + this.updateServerUrl;
-				str += ", original requestor: " + this.originalRequestor;
-				str += ", auth server: " + this.authServer;
+		String result =  super.toString() ;
+				result += ", country code: " + this.countryCode;
+				result += ", network opt: " + this.networkOption;
+				result += ", abi: " + this.abi;
+				result += ", writable sd: " + this.writableSdCard;
+				result += ", client id: " + this.clientId;
+				result += ", serial enc: " + this.serialEncryption;
+				result += ", ILT on/off: " + this.iltEnabled;
+				result += ", IHLT on/off: " + this.ihltEnabled;
+				result += ", IHLT target: " + this.ihltTarget;
+				result += ", stable opt: " + this.stableOption;
+				result += ", early adopter opt: " + this.earlyAdopterOption;
+				result += ", early adopter: " + this.earlyAdopter;
+				result += ", select server: " + this.selectServer;
+				result += ", update server url: " + this.updateServerUrl;
+				result += ", original requestor: " + this.originalRequestor;
+				result += ", auth server: " + this.authServer;
 				
-		return str;
+		return result;
 	}
 	
 	public void setIltEnabled(boolean enabled) {
