@@ -31,17 +31,17 @@ public class INIParser {
             return null;
         }
 
-        public final String stripComment(String str) {
-            int pos = str.indexOf(";");
+        public final String stripComment(String line) {
+            int pos = line.indexOf(";");
             if (pos > 0) {
-                str = str.substring(0, pos);
+                line = line.substring(0, pos);
             } else if (pos == 0) {
-                str = "";
+                line = "";
             }
 
-            str = str.trim();
+            line = line.trim();
 
-            return str;
+            return line;
         }
 
         @SuppressWarnings("unchecked")

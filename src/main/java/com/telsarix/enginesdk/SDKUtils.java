@@ -616,16 +616,16 @@ public abstract class SDKUtils {
   /**
    * get reverses hex string for given string
    */
-  public static String toReversedHex(String str, int radix) {
-    if (str == null) {
+  public static String toReversedHex(String value, int radix) {
+    if (value == null) {
       return "";
     }
     try {
       // remove the prefix as 0x, 0X if exists
-      String num = (str.length() > 2
-          && str.startsWith("0x")
-          || str.startsWith("0X")) ?
-          str.substring(2) : str;
+      String num = (value.length() > 2
+          && value.startsWith("0x")
+          || value.startsWith("0X")) ?
+          value.substring(2) : value;
       // Parses in radix, keeps the low 64 bits, and byte-swaps them. Example: "0x1" in radix 16
       // gives "100000000000000". A parse error gives "".
       return Long.toHexString(Long.reverseBytes(
