@@ -163,14 +163,14 @@ public class AtscPolicy {
         String[] values;
         int length;
         int i;
-        String str;
+        String value;
         if (this.exceptions != null) {
             values = this.exceptions;
             length = values.length;
 
             for(i = 0; i < length; ++i) {
-                str = values[i];
-                sb.append(str + ", ");
+                value = values[i];
+                sb.append(value + ", ");
             }
         } else {
             sb.append("null");
@@ -182,8 +182,8 @@ public class AtscPolicy {
             length = values.length;
 
             for(i = 0; i < length; ++i) {
-                str = values[i];
-                sb.append(str + ", ");
+                value = values[i];
+                sb.append(value + ", ");
             }
         } else {
             sb.append("null");
@@ -194,8 +194,8 @@ public class AtscPolicy {
             length = values.length;
 
             for(i = 0; i < length; ++i) {
-                str = values[i];
-                sb.append(str + ", ");
+                value = values[i];
+                sb.append(value + ", ");
             }
         } else {
             sb.append("null");
