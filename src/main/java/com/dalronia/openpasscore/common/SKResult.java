@@ -43,45 +43,45 @@ public class SKResult {
     }
 
     // // Private methods // //
-    private boolean getBoolean(JSONObject obj, String key) {
+    private boolean getBoolean(JSONObject json, String key) {
         try {
-            return obj.getBoolean(key);
+            return json.getBoolean(key);
         } catch (Exception e) {
             LogUtil.i(TAG, "cannot find " + key);
             return false;
         }
     }
 
-    private int getInt(JSONObject obj, String key) {
+    private int getInt(JSONObject json, String key) {
         try {
-            return obj.getInt(key);
+            return json.getInt(key);
         } catch (Exception e) {
             LogUtil.i(TAG, "cannot find " + key);
             return 0;
         }
     }
 
-    private Object getObject(JSONObject obj, String key) {
+    private Object getObject(JSONObject json, String key) {
         try {
-            return obj.get(key);
+            return json.get(key);
         } catch (Exception e) {
             LogUtil.i(TAG, "cannot find " + key);
             return null;
         }
     }
 
-    private String getString(JSONObject obj, String key) {
+    private String getString(JSONObject json, String key) {
         try {
-            return obj.getString(key);
+            return json.getString(key);
         } catch (Exception e) {
             LogUtil.i(TAG, "cannot find " + key);
             return "";
         }
     }
 
-    private SKResult putBoolean(JSONObject obj, String key, boolean value) {
+    private SKResult putBoolean(JSONObject json, String key, boolean value) {
         try {
-            obj.put(key, value);
+            json.put(key, value);
             return this;
         } catch (Exception e) {
             LogUtil.e(TAG, "cannot set " + key);
@@ -89,9 +89,9 @@ public class SKResult {
         }
     }
 
-    private SKResult putInt(JSONObject obj, String key, int value) {
+    private SKResult putInt(JSONObject json, String key, int value) {
         try {
-            obj.put(key, value);
+            json.put(key, value);
             return this;
         } catch (Exception e) {
             LogUtil.e(TAG, "cannot set " + key);
@@ -99,9 +99,9 @@ public class SKResult {
         }
     }
 
-    private SKResult putObject(JSONObject obj, String key, Object value) {
+    private SKResult putObject(JSONObject json, String key, Object value) {
         try {
-            obj.put(key, value);
+            json.put(key, value);
             return this;
         } catch (Exception e) {
             LogUtil.e(TAG, "cannot set " + key);
@@ -109,10 +109,10 @@ public class SKResult {
         }
     }
 
-    private SKResult putString(JSONObject obj, String key, String value) {
+    private SKResult putString(JSONObject json, String key, String value) {
         if (value == null) return this;
         try {
-            obj.put(key, value);
+            json.put(key, value);
             return this;
         } catch (Exception e) {
             LogUtil.e(TAG, "cannot set " + key);
