@@ -35,10 +35,10 @@ public class InputAdapter {
         for(Iterator<String> it = json.keys(); it.hasNext(); )
         {
             String key = it.next();
-            Object obj = json.get(key);
-            if( obj instanceof JSONObject )
+            Object value = json.get(key);
+            if( value instanceof JSONObject )
             {
-                HashMap<String, String> subMap = extractStringEntities((JSONObject)obj);
+                HashMap<String, String> subMap = extractStringEntities((JSONObject)value);
                 jsonMap.put(key, subMap);
             }
         }
@@ -54,10 +54,10 @@ public class InputAdapter {
         for(Iterator<String> it = json.keys(); it.hasNext(); )
         {
             String key = it.next();
-            Object obj = json.get(key);
-            if( obj instanceof String )
+            Object value = json.get(key);
+            if( value instanceof String )
             {
-                map.put(key, (String)obj);
+                map.put(key, (String)value);
             }
         }
         return map;
