@@ -121,43 +121,43 @@ public final class ScanResult {
     /**
      * info set
      */
-    public final void setInfo(String str) {
+    public final void setInfo(String info) {
         // The setter keeps the not-null rule set by the constructor, so hashCode and equals stay
         // free of null errors.
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        info = str;
+        Intrinsics.checkNotNullParameter(info, "<set-?>");
+        this.info = info;
     }
 
     /**
      * authToken set
      */
-    public final void setAuthToken(String str) {
-        Intrinsics.checkNotNullParameter(str, "<set-?>");
-        authToken = str;
+    public final void setAuthToken(String authToken) {
+        Intrinsics.checkNotNullParameter(authToken, "<set-?>");
+        this.authToken = authToken;
     }
 
     /**
      * result set
      */
-    public final void setResult(int i) {
-        result = i;
+    public final void setResult(int result) {
+        this.result = result;
     }
 
     /**
      * realtime set
      */
-    public final void setRealtime(int i) {
-        realtime = i;
+    public final void setRealtime(int realtime) {
+        this.realtime = realtime;
     }
 
     /**
-     * 비트 마스크(i)에 표시된 인자는 기본값으로 채우는 생성자
+     * 비트 마스크(mask)에 표시된 인자는 기본값으로 채우는 생성자
      */
-    public ScanResult(String pkg, String info, String authToken, int result, int realtime, int i, DefaultConstructorMarker defaultConstructorMarker) {
-        // Each bit in i picks a default: 4 makes authToken "", 8 makes result 0, 16 makes realtime
-        // 0. For example i = 12 keeps realtime but resets authToken and result. pkg and info have
+    public ScanResult(String pkg, String info, String authToken, int result, int realtime, int mask, DefaultConstructorMarker defaultConstructorMarker) {
+        // Each bit in mask picks a default: 4 makes authToken "", 8 makes result 0, 16 makes realtime
+        // 0. For example mask = 12 keeps realtime but resets authToken and result. pkg and info have
         // no bit, so they are always taken as given.
-        this(pkg, info, (i & 4) != 0 ? "" : authToken, (i & 8) != 0 ? 0 : result, (i & 16) != 0 ? 0 : realtime);
+        this(pkg, info, (mask & 4) != 0 ? "" : authToken, (mask & 8) != 0 ? 0 : result, (mask & 16) != 0 ? 0 : realtime);
     }
 
 }
