@@ -38,30 +38,30 @@ public class ASN1BitString {
 	}
 
 	static final DEREncoder.DERValueEncoder DER_ENCODER = new DEREncoder.DERValueEncoder() {
-		public int getValueLength(Object obj) {
-			throwIfNotBitString(obj);
+		public int getValueLength(Object recipe) {
+			throwIfNotBitString(recipe);
 			// one octet for the unused-bits count, then the bit octets
-			return ((ASN1BitString) obj).bits.length + 1;
+			return ((ASN1BitString) recipe).bits.length + 1;
 		}
 
-		public void writeValue(DEREncoder enc, Object obj) throws IOException {
-			throwIfNotBitString(obj);
-			final ASN1BitString bs = (ASN1BitString) obj;
+		public void writeValue(DEREncoder enc, Object recipe) throws IOException {
+			throwIfNotBitString(recipe);
+			final ASN1BitString bs = (ASN1BitString) recipe;
 			// This gives the unused-bits count as (8 - bitCount mod 8) mod 8, for example 20 bits
 			// gives 4 and 16 bits gives 0.
 			enc.write(-bs.bitCount & 7);
 			enc.write(bs.bits);
 		}
 
-		private void throwIfNotBitString(Object obj) {
-			if (!(obj instanceof ASN1BitString))
+		private void throwIfNotBitString(Object recipe) {
+			if (!(recipe instanceof ASN1BitString))
 				throw new IllegalArgumentException(
 						String.format(
 								"Unsupported object for BIT STRING (class %s)",
-								obj.getClass()));
+								recipe.getClass()));
 		}
 
-		public ASN1TagValue getTag(Object obj) {
+		public ASN1TagValue getTag(Object recipe) {
 			return ASN1TagValue.BIT_STRING;
 		}
 	};

@@ -35,15 +35,15 @@ public final class ASN1Boolean extends ASN1Encodable {
 	}
 	
 	static final DEREncoder.DERValueEncoder DER_ENCODER = new DEREncoder.DERValueEncoder() {
-		public int getValueLength(Object obj) { return 1; }
-		public void writeValue(DEREncoder enc, Object obj) throws IOException {
+		public int getValueLength(Object recipe) { return 1; }
+		public void writeValue(DEREncoder enc, Object recipe) throws IOException {
 			// The encoder accepts java.lang.Boolean, not ASN1Boolean, so the value is checked
 			// against Boolean.
-			if (!(obj instanceof Boolean))
-				throw new IllegalArgumentException(String.format("Unsupported object for BOOLEAN (class %s)", obj.getClass()));
+			if (!(recipe instanceof Boolean))
+				throw new IllegalArgumentException(String.format("Unsupported object for BOOLEAN (class %s)", recipe.getClass()));
 			// DER requires TRUE to be encoded as 0xFF and FALSE as 0x00.
-			enc.write(((Boolean) obj).booleanValue() ? new byte[]{(byte) 0xFF} : new byte[]{0x00});
+			enc.write(((Boolean) recipe).booleanValue() ? new byte[]{(byte) 0xFF} : new byte[]{0x00});
 		}
-		public ASN1TagValue getTag(Object obj) { return ASN1TagValue.BOOLEAN; }
+		public ASN1TagValue getTag(Object recipe) { return ASN1TagValue.BOOLEAN; }
 	};
 }

@@ -5,22 +5,22 @@ import java.math.BigInteger;
 
 class ASN1Integer {
 	static final DEREncoder.DERValueEncoder DER_ENCODER = new DEREncoder.DERValueEncoder() {
-		private BigInteger getBigint(Object obj) {
-			if (obj instanceof BigInteger) {
-				return (BigInteger) obj;
-			} else if (obj instanceof Integer) {
-				return BigInteger.valueOf((Integer) obj);
-			} else if (obj instanceof Long) {
-				return BigInteger.valueOf((Long) obj);
-			} else if (obj instanceof Short) {
-				return BigInteger.valueOf((Short) obj);
+		private BigInteger getBigint(Object recipe) {
+			if (recipe instanceof BigInteger) {
+				return (BigInteger) recipe;
+			} else if (recipe instanceof Integer) {
+				return BigInteger.valueOf((Integer) recipe);
+			} else if (recipe instanceof Long) {
+				return BigInteger.valueOf((Long) recipe);
+			} else if (recipe instanceof Short) {
+				return BigInteger.valueOf((Short) recipe);
 			} else {
-				throw new IllegalArgumentException(String.format("ASN1Integer DER_ENCODER: class not supported: %s", obj.getClass()));
+				throw new IllegalArgumentException(String.format("ASN1Integer DER_ENCODER: class not supported: %s", recipe.getClass()));
 			}
 		}
 
-		public int getValueLength(Object obj) {
-			BigInteger bigint = getBigint(obj);
+		public int getValueLength(Object recipe) {
+			BigInteger bigint = getBigint(recipe);
 			int nbOfOctets = (bigint.bitLength() + 7) / 8;
 			if (nbOfOctets == 0)
 				nbOfOctets = 1;
@@ -30,14 +30,14 @@ class ASN1Integer {
 			return requiresExtraOctet ? nbOfOctets + 1 : nbOfOctets;
 		}
 
-		public void writeValue(DEREncoder enc, Object obj) throws IOException {
+		public void writeValue(DEREncoder enc, Object recipe) throws IOException {
 			// BigInteger.toByteArray gives the minimal two's-complement form, which matches
 			// getValueLength.
-			byte[] valueOctets = getBigint(obj).toByteArray();
+			byte[] valueOctets = getBigint(recipe).toByteArray();
 			enc.write(valueOctets);
 		}
 
-		public ASN1TagValue getTag(Object obj) {
+		public ASN1TagValue getTag(Object recipe) {
 			return ASN1TagValue.INTEGER;
 		}
 	};

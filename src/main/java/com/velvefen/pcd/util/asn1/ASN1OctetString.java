@@ -20,27 +20,27 @@ class ASN1OctetString {
 	}
 
 	static final DEREncoder.DERValueEncoder DER_ENCODER = new DEREncoder.DERValueEncoder() {
-		public int getValueLength(Object obj) {
+		public int getValueLength(Object recipe) {
 			// The same type check runs in both methods because either may be called first.
-			if (!(obj instanceof byte[])) {
+			if (!(recipe instanceof byte[])) {
 				throw new IllegalArgumentException(String.format(
 						"Unsupported object for OCTET STRING (class %s)",
-						obj.getClass()));
+						recipe.getClass()));
 			}
-			return ((byte[]) obj).length;
+			return ((byte[]) recipe).length;
 		}
 
-		public void writeValue(DEREncoder enc, Object obj) throws IOException {
-			if (!(obj instanceof byte[])) {
+		public void writeValue(DEREncoder enc, Object recipe) throws IOException {
+			if (!(recipe instanceof byte[])) {
 				throw new IllegalArgumentException(String.format(
 						"Unsupported object for OCTET STRING (class %s)",
-						obj.getClass()));
+						recipe.getClass()));
 			}
-			final byte[] value = (byte[]) obj;
+			final byte[] value = (byte[]) recipe;
 			enc.write(value);
 		}
 
-		public ASN1TagValue getTag(Object obj) {
+		public ASN1TagValue getTag(Object recipe) {
 			return ASN1TagValue.OCTET_STRING;
 		}
 	};

@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.lang.reflect.Field;
 
 public class ASN1SequenceDERValueEncoder extends DEREncoder.DERValueEncoder {
-	private int process(DEREncoder enc, Object obj) throws IOException {
+	private int process(DEREncoder enc, Object recipe) throws IOException {
 		// When enc is null this only measures: it sums the encoded lengths and writes nothing.
 		int length = 0;
-		for (Field field : ASN1Object.allASN1Fields(obj.getClass())) {
+		for (Field field : ASN1Object.allASN1Fields(recipe.getClass())) {
 			final Object fieldValue;
 			try {
-				fieldValue = field.get(obj);
+				fieldValue = field.get(recipe);
 			} catch (IllegalAccessException e) {
 				throw new RuntimeException(e);
 			}
@@ -37,21 +37,21 @@ public class ASN1SequenceDERValueEncoder extends DEREncoder.DERValueEncoder {
 		return length;
 	}
 
-	public ASN1TagValue getTag(Object obj) {
+	public ASN1TagValue getTag(Object recipe) {
 		return ASN1TagValue.SEQUENCE;
 	}
 
-	public int getValueLength(Object obj) throws IOException {
-		return process(null, obj);
+	public int getValueLength(Object recipe) throws IOException {
+		return process(null, recipe);
 	}
 
-	public boolean isConstructed(Object obj) {
+	public boolean isConstructed(Object recipe) {
 		return true;
 	}
 
 	static final DEREncoder.DERValueEncoder DER_ENCODER = new ASN1SequenceDERValueEncoder();
 
-	public void writeValue(DEREncoder enc, Object obj) throws IOException {
-		process(enc, obj);
+	public void writeValue(DEREncoder enc, Object recipe) throws IOException {
+		process(enc, recipe);
 	}
 }

@@ -9,7 +9,7 @@ public class ASN1SetDERValueEncoder extends ASN1SequenceDERValueEncoder {
 	static final DEREncoder.DERValueEncoder DER_ENCODER = new ASN1SetDERValueEncoder();
 
 	@Override
-	public ASN1TagValue getTag(Object obj) {
+	public ASN1TagValue getTag(Object recipe) {
 		return ASN1TagValue.SET;
 	}
 }

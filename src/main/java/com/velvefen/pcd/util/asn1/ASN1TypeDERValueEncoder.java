@@ -12,36 +12,36 @@ public class ASN1TypeDERValueEncoder extends DEREncoder.DERValueEncoder {
 
 	static final DEREncoder.DERValueEncoder DER_ENCODER = new ASN1TypeDERValueEncoder();
 
-	private static Object getValue(Object obj) {
-		Field field = ASN1Object.getSingleField(obj.getClass());
-		Object value = ASN1Object.getField(obj, field);
+	private static Object getValue(Object recipe) {
+		Field field = ASN1Object.getSingleField(recipe.getClass());
+		Object value = ASN1Object.getField(recipe, field);
 		if (value == null) {
 			throw new IllegalArgumentException(String.format("Field set to null: %s", field));
 		}
 		return value;
 	}
 
-	private static ASN1TagValue getFieldTag(Object obj) {
-		return ASN1TagValue.fromElement(ASN1Object.getSingleField(obj.getClass()));
+	private static ASN1TagValue getFieldTag(Object recipe) {
+		return ASN1TagValue.fromElement(ASN1Object.getSingleField(recipe.getClass()));
 	}
 
 	@Override
-	public boolean isConstructed(Object obj) {
-		ASN1TagValue fieldTag = getFieldTag(obj);
+	public boolean isConstructed(Object recipe) {
+		ASN1TagValue fieldTag = getFieldTag(recipe);
 		if (fieldTag != null && fieldTag.explicit) {
 			return true;
 		}
-		Object value = getValue(obj);
+		Object value = getValue(recipe);
 		return DEREncoder.getValueEncoder(value).isConstructed(value);
 	}
 
 	@Override
-	public ASN1TagValue getTag(Object obj) throws IOException {
-		ASN1TagValue fieldTag = getFieldTag(obj);
+	public ASN1TagValue getTag(Object recipe) throws IOException {
+		ASN1TagValue fieldTag = getFieldTag(recipe);
 		if (fieldTag != null) {
 			return fieldTag;
 		}
-		Object value = getValue(obj);
+		Object value = getValue(recipe);
 		ASN1TagValue valueTag = ASN1TagValue.fromElement(value.getClass());
 		if (valueTag != null) {
 			return valueTag;
@@ -50,12 +50,12 @@ public class ASN1TypeDERValueEncoder extends DEREncoder.DERValueEncoder {
 	}
 
 	@Override
-	public int getValueLength(Object obj) {
-		return DEREncoder.getObjectContentLength(getFieldTag(obj), getValue(obj));
+	public int getValueLength(Object recipe) {
+		return DEREncoder.getObjectContentLength(getFieldTag(recipe), getValue(recipe));
 	}
 
 	@Override
-	public void writeValue(DEREncoder enc, Object obj) throws IOException {
-		enc.writeObjectContent(getFieldTag(obj), getValue(obj));
+	public void writeValue(DEREncoder enc, Object recipe) throws IOException {
+		enc.writeObjectContent(getFieldTag(recipe), getValue(recipe));
 	}
 }
