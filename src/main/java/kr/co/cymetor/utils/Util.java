@@ -1011,8 +1011,8 @@ public final class Util {
 
 	
 	//입력 바이트 배열의 실제 길이(한글 포함)가 얼마나 되는가 
-	public static int getByteStringLen (byte[] str){
-		return getByteStringLen(new String(str));
+	public static int getByteStringLen (byte[] bytes){
+		return getByteStringLen(new String(bytes));
 	}
 	
 	//입력 문자열의 실제 길이(한글 포함)가 얼마나 되는가
