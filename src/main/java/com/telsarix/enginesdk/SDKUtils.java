@@ -500,12 +500,12 @@ public abstract class SDKUtils {
   /**
    * Little-endian encoding: for example, 0x01020304 becomes {04, 03, 02, 01}.
    */
-  public static byte[] intToBytes(int i) {
+  public static byte[] intToBytes(int value) {
     byte[] result = new byte[4];
-    result[3] = (byte) (i >> 24);
-    result[2] = (byte) (i >> 16);
-    result[1] = (byte) (i >> 8);
-    result[0] = (byte) i;
+    result[3] = (byte) (value >> 24);
+    result[2] = (byte) (value >> 16);
+    result[1] = (byte) (value >> 8);
+    result[0] = (byte) value;
     return result;
   }
 
