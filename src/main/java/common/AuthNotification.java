@@ -38,7 +38,7 @@ public final class AuthNotification {
 
     public static void show(Context context, String timeText, String authData, int validMillis, boolean showCode) {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID,
                     context.getString(R.string.sasvc_channel), NotificationManager.IMPORTANCE_HIGH));
         }

@@ -30,7 +30,7 @@ public class MsgDetailFragment extends Fragment implements AZMSGActivity.onActio
         View view = inflater.inflate(R.layout.fragment_az_msg_detail, container, false);
         Bundle args = getArguments();
         if (args != null) {
-            vo = Build.VERSION.SDK_INT >= 33 ? args.getParcelable("contentsRsVo", ContentsRsVo.class)
+            vo = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ? args.getParcelable("contentsRsVo", ContentsRsVo.class)
                     : args.<ContentsRsVo>getParcelable("contentsRsVo");
         }
         if (vo == null) {

@@ -74,7 +74,7 @@ public class MsgListFragment extends Fragment implements AZMSGActivity.onActionL
         AZMSGActivity activity = (AZMSGActivity) requireActivity();
         activity.setOnKeyBackPressedListener(this);
         AZState.setListener(this);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.getApplicationContext().registerReceiver(searchReceiver, new IntentFilter("action_search"),
                     Context.RECEIVER_NOT_EXPORTED);
         } else {

@@ -246,9 +246,9 @@ public class KSCertificateLoader implements KSStorageConstants
 		if (Environment.getExternalStorageState().equals("mounted"))
 		{
 			int sdkInt = Build.VERSION.SDK_INT;
-			if (sdkInt > 28)
+			if (sdkInt > Build.VERSION_CODES.P)
 			{
-				if (sdkInt > 29)
+				if (sdkInt > Build.VERSION_CODES.Q)
 				{
 					return Environment.isExternalStorageLegacy() || Environment.isExternalStorageManager();
 				}

@@ -32,7 +32,7 @@ public class PermissionUtil {
             : new String[0];
 
     /** Push notifications need a runtime grant from Android 13 on. */
-    public static final String[] PERMISSION_LIST_NOTI = Build.VERSION.SDK_INT >= 33
+    public static final String[] PERMISSION_LIST_NOTI = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
             ? new String[]{"android.permission.POST_NOTIFICATIONS"}
             : new String[0];
 

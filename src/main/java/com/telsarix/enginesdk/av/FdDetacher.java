@@ -26,7 +26,7 @@ public class FdDetacher implements FdBatchConsumer {
         EngineManagerWrapper engineManager = this.engineManager;
         if(engineManager == null) {
             throw new IllegalStateException("Set EngineManagerWrapper first.");
-        } else if(Build.VERSION.SDK_INT < 29) {
+        } else if(Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             throw new UnsupportedOperationException("Cannot support detachFd() for native library.");
         }
 

@@ -25,7 +25,7 @@ public class TouchOverlayManager {
      * overlay's touch handler.
      */
     public final boolean isInMultiWindowMode(Activity context) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             return context.isInMultiWindowMode();
         }
         return false;

@@ -141,7 +141,7 @@ public class FWEngInterface
         try {
             // killBackgroundProcesses exists from API level 8; older levels fall back to
             // restartPackage.
-            if(Build.VERSION.SDK_INT >= 8) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                 mActivityManager.killBackgroundProcesses(pkgName);
             } else {
                 mActivityManager.restartPackage(pkgName);

@@ -50,7 +50,7 @@ class InsightPortalDataTransfer : DataTransfer() {
         info.notiAccess = if (NotificationManagerCompat.getEnabledListenerPackages(context).contains(context.packageName)) 0 else 1
         info.telephone = refused(context, Manifest.permission.READ_PHONE_STATE)
         info.contacts = refused(context, Manifest.permission.READ_CONTACTS)
-        info.appearOnTop = if (Build.VERSION.SDK_INT < 23 || Settings.canDrawOverlays(context)) 0 else 1
+        info.appearOnTop = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.canDrawOverlays(context)) 0 else 1
         info.usageStatus = try {
             val appOps = context.getSystemService(Context.APP_OPS_SERVICE) as AppOpsManager
             @Suppress("DEPRECATION")

@@ -177,7 +177,7 @@ public class MAIntentService extends IntentService {
         AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
         PendingIntent alarmIntent = PendingIntent.getBroadcast(this, requestCode, new Intent(this, WebTimeOutChecker.class), PendingIntent.FLAG_UPDATE_CURRENT);
         long elapsed = SystemClock.elapsedRealtime() + this.retryIntervalSeconds * 1000;
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             am.setExact(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsed, alarmIntent);
         } else {
             am.set(AlarmManager.ELAPSED_REALTIME_WAKEUP, elapsed, alarmIntent);

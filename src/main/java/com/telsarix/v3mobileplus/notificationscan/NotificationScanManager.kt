@@ -97,7 +97,7 @@ class NotificationScanManager {
     fun onNotificationPosted(context: Context, notiType: Int, noti: Notification, pkgName: String, detectedTime: Long) {
         // Below API 35, or for any type other than 1, title, text and number come from the extras;
         // only type 1 on API 35 and up is read from the ticker text instead.
-        if (Build.VERSION.SDK_INT < 35 || notiType != 1) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM || notiType != 1) {
             val extras = noti.extras
             if (extras == null || extras.isEmpty) {
                 return

@@ -74,7 +74,7 @@ public class AppInfoActivity extends Activity implements View.OnClickListener
         super.onCreate(savedInstanceState);
         isRunning = true;
         // FLAG_SECURE stops screenshots and keeps the window content out of recent-app thumbnails.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setContentView(R.layout.layout_app_info);

@@ -276,7 +276,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
 
         // FLAG_SECURE is only added on API 11 and above. It keeps this screen out of screenshots
         // and the recent-apps preview.
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
 

@@ -391,7 +391,7 @@ public class SAService extends Service implements Runnable {
 
    private boolean isDeviceAwake(Context context) {
       PowerManager powerManager = (PowerManager)context.getSystemService("power");
-      boolean interactiveApi = Build.VERSION.SDK_INT >= 21;
+      boolean interactiveApi = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
       // isInteractive exists from API 21. Older devices fall back to isScreenOn.
       return !interactiveApi ? powerManager.isScreenOn() : powerManager.isInteractive();
    }

@@ -124,7 +124,7 @@ public class SpoofingManager {
 
         // From SDK 30 storage access is also required, and either the storage permission or
         // all-files access is enough.
-        if (Build.VERSION.SDK_INT >= 30 )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R )
             isPermissionOk = isPermissionOk && (hasStoragePermission(context) || isAllFilesAccessGranted());
 
         boolean canDrawOverlay = canDrawOverlay(context);
@@ -155,7 +155,7 @@ public class SpoofingManager {
         boolean isNotificationListenerEnabled = isNotificationListenerEnabled(context);
         boolean hasUsageStatsPermission = hasUsageStatsPermission(context);
         int deviceType = getDeviceType(context);
-        if (Build.VERSION.SDK_INT >= 30 )
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R )
             callPermission = callPermission && (hasStoragePermission(context) || isAllFilesAccessGranted());
 
         // Only type 1 needs the overlay right for the full permission set.
@@ -172,7 +172,7 @@ public class SpoofingManager {
         int deviceType = 0;
         // Type 5 is any device up to SDK 27, whatever the maker; above that, Samsung gives 1 and
         // all others 6.
-        if (Build.VERSION.SDK_INT > 27) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.O_MR1) {
             boolean isSamsung = Build.MANUFACTURER.equalsIgnoreCase("samsung");
             if (isSamsung)
                 deviceType = 1;
@@ -281,7 +281,7 @@ public class SpoofingManager {
 
         try {
             // Below SDK 30 nothing is launched, but the guide below is still shown.
-            if (Build.VERSION.SDK_INT >= 30) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:com.telsarix.v3mobileplus"));
                 intent.setFlags(1073741824);
                 activityResultLauncher.launch(intent);
@@ -299,7 +299,7 @@ public class SpoofingManager {
             Intent intent = null;
             // From SDK 29 the package URI is added to the intent; older versions get the plain
             // screen.
-            if (Build.VERSION.SDK_INT >= 29)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                 intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS, Uri.parse("package:" + activity.getPackageName()));
             else
                 intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
@@ -426,7 +426,7 @@ public class SpoofingManager {
     public final void showPermissionGuide(Context context, String permissionName) {
         // Below SDK 24 a toast is shown; from 24 the guide activity opens 400 ms later so it lands
         // on top of the Settings screen just launched.
-        if (Build.VERSION.SDK_INT < 24) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
             Toast guideToast = Toast.makeText(context, String.format(context.getString(R.string.SYST_GUIDE_TOAST01), permissionName), Toast.LENGTH_LONG);
             guideToast.setGravity(81, 0, 10);
             guideToast.show();
@@ -643,7 +643,7 @@ public class SpoofingManager {
     }
 
     public boolean hasNotificationPermission(Context context) {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Below SDK 33 posting notifications needs no runtime permission, so it counts as
             // granted.
             return ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0;
@@ -660,7 +660,7 @@ public class SpoofingManager {
         // Only device type 1 needs the overlay right; every other type, and type 1 below SDK 28,
         // counts as granted.
         if (getDeviceType(context) != 1) return true;
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return true;
         } else {
             return Settings.canDrawOverlays(context.getApplicationContext());
@@ -687,7 +687,7 @@ public class SpoofingManager {
     }
 
     public boolean hasPhonePermission(Context context) {
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             return ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
         }
         return ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_NUMBERS") == 0 &&
@@ -697,7 +697,7 @@ public class SpoofingManager {
 
     public boolean hasStoragePermission(Context context) {
         // Android 11(API 30) 이상 기기에서 target30으로 최초 설치된 경우 처리
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // On devices where this flag is set, only all-files access counts as storage
             // permission.
             boolean isNewInstalledOverTarget30 = new PreferenceStore().getBoolean(context, "new_installed_over_target30", false);
@@ -706,7 +706,7 @@ public class SpoofingManager {
             }
         }
 
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             return (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -720,7 +720,7 @@ public class SpoofingManager {
     }
 
     public boolean hasRequiredPermissions(Context context) {
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             return (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CONTACTS)
@@ -729,7 +729,7 @@ public class SpoofingManager {
                     == PackageManager.PERMISSION_GRANTED
                     || ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     == PackageManager.PERMISSION_GRANTED));
-        } else if (Build.VERSION.SDK_INT < 33) {
+        } else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
             return (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_STATE)
                     == PackageManager.PERMISSION_GRANTED
                     && ContextCompat.checkSelfPermission(context, Manifest.permission.READ_PHONE_NUMBERS)

@@ -350,7 +350,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         intentFilter.addDataScheme("package");
         // From API 33 the overload that takes receiver flags is used, and older releases use the
         // two-argument form.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BroadcastReceiver broadcastReceiver = this.receiver;
             registerReceiver(broadcastReceiver, intentFilter, 2);
         } else {

@@ -274,7 +274,7 @@ public class FCMHelper {
 
         PendingIntent pendingIntent;
 
-        if (Build.VERSION.SDK_INT < 31) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.S) {
             Intent intent = new Intent(context, FCMBroadcastReceiver.class);
             intent.setAction(yesAction);
             pendingIntent = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
@@ -305,7 +305,7 @@ public class FCMHelper {
 
         NotificationCompat.Builder builder = createNotificationBuilder(context, title, message);
         builder.setContentIntent(pendingIntent); // 노티피케이션을 클릭할 경우 수행할 내용을 설정한다(목적에 따라서, PendingIntent.getBroadcast() 함수 또는 PendingIntent.getActivity() 함수 사용)
-        if (shouldCreateFullScreenIntent && Build.VERSION.SDK_INT >= 31) {
+        if (shouldCreateFullScreenIntent && Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             builder.setFullScreenIntent(pendingIntent, true);
         }
 

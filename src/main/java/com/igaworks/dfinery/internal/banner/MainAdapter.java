@@ -397,8 +397,8 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
         if (rtsOffLayout != null) {
             // Network states are read only on API 26 and above. On older versions -999 is used,
             // and it matches none of the states below, so the layout stays hidden.
-            int network = Build.VERSION.SDK_INT >= 26 ? new RtsChannelChecker().getRtsOffReason(this.context) : -999;
-            if (Build.VERSION.SDK_INT >= 26 && (network == 801 || network == 802 || network == 804)) {
+            int network = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new RtsChannelChecker().getRtsOffReason(this.context) : -999;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && (network == 801 || network == 802 || network == 804)) {
                 if (rtsOffLayout.getVisibility() != View.VISIBLE) {
                     rtsOffLayout.setVisibility(View.VISIBLE);
                 }

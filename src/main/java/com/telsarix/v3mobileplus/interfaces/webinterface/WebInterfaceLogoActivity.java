@@ -79,7 +79,7 @@ public class WebInterfaceLogoActivity extends Activity {
     	
     	// API33(Tiramisu) 대응
     	IntentFilter finishFilter = new IntentFilter(finishAction);
-    	    if (Build.VERSION.SDK_INT >= 33) {
+    	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     	        registerReceiver(finishReceiver, finishFilter, RECEIVER_EXPORTED);
     	    } else {
     	        registerReceiver(finishReceiver, finishFilter);

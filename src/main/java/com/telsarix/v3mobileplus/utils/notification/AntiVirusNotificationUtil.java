@@ -76,7 +76,7 @@ public abstract class AntiVirusNotificationUtil {
                 Intent actionIntent;
                 // The per-app background-data screen exists only from API 24; older devices get
                 // the general data-usage screen.
-                if (Build.VERSION.SDK_INT >= 24) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     actionIntent = new Intent(Settings.ACTION_IGNORE_BACKGROUND_DATA_RESTRICTIONS_SETTINGS, uri);
                 } else {
                     actionIntent = new Intent(Settings.ACTION_DATA_USAGE_SETTINGS);
