@@ -4,6 +4,7 @@ import com.zenvotro.cert.ca.KSException;
 import com.zenvotro.cert.ca.KSUtil;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
 
@@ -254,7 +255,7 @@ public class KSCertificateLoader implements KSStorageConstants
 				}
 				return Environment.isExternalStorageLegacy();
 			}
-			if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
+			if (ContextCompat.checkSelfPermission(context, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
 			{
 				return true;
 			}

@@ -646,14 +646,14 @@ public class SpoofingManager {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // Below SDK 33 posting notifications needs no runtime permission, so it counts as
             // granted.
-            return ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0;
+            return ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }
     }
 
     public boolean hasContactsPermission(Context context) {
-        return ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.READ_CONTACTS") == PackageManager.PERMISSION_GRANTED;
     }
 
     public boolean canDrawOverlay(Context context) {
@@ -688,10 +688,10 @@ public class SpoofingManager {
 
     public boolean hasPhonePermission(Context context) {
         if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-            return ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+            return ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
         }
-        return ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_NUMBERS") == 0 &&
-                ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == 0;
+        return ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_NUMBERS") == PackageManager.PERMISSION_GRANTED &&
+                ContextCompat.checkSelfPermission(context, "android.permission.READ_PHONE_STATE") == PackageManager.PERMISSION_GRANTED;
 
     }
 

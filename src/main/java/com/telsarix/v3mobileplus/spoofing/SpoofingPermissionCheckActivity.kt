@@ -2,6 +2,7 @@ package com.telsarix.v3mobileplus.spoofing
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Build
 import android.os.Bundle
 import android.view.View
@@ -105,7 +106,7 @@ class SpoofingPermissionCheckActivity : AppCompatActivity() {
         if (options and 1 == 0) return emptyList()
         val wanted = mutableListOf(Manifest.permission.READ_PHONE_STATE, Manifest.permission.READ_CONTACTS)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) wanted.add(Manifest.permission.READ_PHONE_NUMBERS)
-        return wanted.filter { ContextCompat.checkSelfPermission(this, it) != 0 }
+        return wanted.filter { ContextCompat.checkSelfPermission(this, it) != PackageManager.PERMISSION_GRANTED }
     }
 
     /** The next right to ask for, or null when everything the options ask for is granted. */
