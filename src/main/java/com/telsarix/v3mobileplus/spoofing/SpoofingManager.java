@@ -242,11 +242,11 @@ public class SpoofingManager {
             bundle.putString(":settings:fragment_args_key", notificationAccessArgs);
             intent.putExtra(":settings:fragment_args_key", notificationAccessArgs);
             intent.putExtra(":settings:show_fragment_args", bundle);
-            intent.addFlags(1073741824);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activityResultLauncher.launch(intent);
         } catch (ActivityNotFoundException ex) {
             Intent fallbackIntent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
-            fallbackIntent.addFlags(1073741824);
+            fallbackIntent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activityResultLauncher.launch(fallbackIntent);
         }
         showPermissionGuide(activity, activity.getString(R.string.COM_PMS_NOTIAC));
@@ -254,7 +254,7 @@ public class SpoofingManager {
 
     public void openOverlaySettings(Activity activity, ActivityResultLauncher<Intent> activityResultLauncher) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.fromParts("package", activity.getPackageName(), (String) null));
-        intent.setFlags(1073741824);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
         activityResultLauncher.launch(intent);
         showPermissionGuide(activity, activity.getString(R.string.COM_PMS_AOT));
     }
@@ -283,12 +283,12 @@ public class SpoofingManager {
             // Below SDK 30 nothing is launched, but the guide below is still shown.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION, Uri.parse("package:com.telsarix.v3mobileplus"));
-                intent.setFlags(1073741824);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 activityResultLauncher.launch(intent);
             }
         } catch (ActivityNotFoundException ex) {
             Intent fallbackIntent = new Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION);
-            fallbackIntent.setFlags(1073741824);
+            fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             activityResultLauncher.launch(fallbackIntent);
         }
         showPermissionGuide(activity, activity.getString(R.string.COM_PMS_STRGACS));
@@ -304,7 +304,7 @@ public class SpoofingManager {
             else
                 intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
 
-            intent.setFlags(1073741824);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             if (activityResultLauncher != null) {
                 activityResultLauncher.launch(intent);
             }
@@ -313,7 +313,7 @@ public class SpoofingManager {
             }
         } catch (ActivityNotFoundException ex) {
             Intent fallbackIntent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
-            fallbackIntent.setFlags(1073741824);
+            fallbackIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
             if (activityResultLauncher != null)
                 activityResultLauncher.launch(fallbackIntent);
             else
@@ -434,7 +434,7 @@ public class SpoofingManager {
             Handler mainHandler = new Handler(Looper.getMainLooper());
             mainHandler.postDelayed(() -> {
                 Intent intent = new Intent(context, PermissionGuideActivity.class);
-                intent.addFlags(1073741824);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NO_HISTORY);
                 context.startActivity(intent);
             }, 400L);
         }

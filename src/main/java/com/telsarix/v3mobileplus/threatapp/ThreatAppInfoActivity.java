@@ -352,7 +352,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
         // two-argument form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             BroadcastReceiver broadcastReceiver = this.receiver;
-            registerReceiver(broadcastReceiver, intentFilter, 2);
+            registerReceiver(broadcastReceiver, intentFilter, Context.RECEIVER_EXPORTED);
         } else {
             BroadcastReceiver broadcastReceiver = this.receiver;
             registerReceiver(broadcastReceiver, intentFilter);

@@ -582,15 +582,15 @@ public class AntivirusScanManager {
             Intent intent = new Intent(context, ScanResultActivity.class);
             // These flags exclude the task from recents, bring an existing instance to the top,
             // and allow starting the activity from a non-activity context.
-            intent.addFlags(0x00800000);
-            intent.addFlags(0x20000000);
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         } else {
             Intent intent = new Intent(context, MalwareDetectAlertDialog.class);
-            intent.addFlags(0x00800000);
-            intent.addFlags(0x20000000);
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
             alertShown = true;
         }
@@ -785,9 +785,9 @@ public class AntivirusScanManager {
         if (isShowing) {
             Intent intent = new Intent(context, ScanResultActivity.class);
             intent.putExtra("scan_result_finish_request", true);
-            intent.addFlags(0x00800000);
-            intent.addFlags(0x20000000);
-            intent.addFlags(0x10000000);
+            intent.addFlags(Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
+            intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             context.startActivity(intent);
         }
     }
