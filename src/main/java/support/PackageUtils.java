@@ -3,6 +3,7 @@ package support;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
@@ -28,7 +29,7 @@ public class PackageUtils {
     }
 
     private static Bundle metaData(Context context) throws Exception {
-        PackageInfo info = context.getPackageManager().getPackageInfo(PACKAGE_NAME, 128);
+        PackageInfo info = context.getPackageManager().getPackageInfo(PACKAGE_NAME, PackageManager.GET_META_DATA);
         Bundle b = info.applicationInfo.metaData;
         return b != null ? b : new Bundle();
     }

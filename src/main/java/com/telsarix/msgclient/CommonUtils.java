@@ -1,6 +1,7 @@
 package com.telsarix.msgclient;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 
 import androidx.core.content.pm.PackageInfoCompat;
 
@@ -84,7 +85,7 @@ public final class CommonUtils {
         }
         // Any failure, including a missing package, returns an empty string.
         try {
-            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), 128).versionName;
+            String versionName = context.getPackageManager().getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA).versionName;
             return versionName == null ? "" : versionName;
         } catch (Throwable th) {
             return "";
@@ -98,7 +99,7 @@ public final class CommonUtils {
         // On failure the version code is 0.
         try {
             return PackageInfoCompat.getLongVersionCode(context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 128));
+                    .getPackageInfo(context.getPackageName(), PackageManager.GET_META_DATA));
         } catch (Throwable th) {
             return 0L;
         }

@@ -569,7 +569,7 @@ public class MobileSecurityManager {
 	public final boolean isAppInstalled(){
 		PackageManager pm = appContext.getPackageManager();
 		try {
-			pm.getPackageInfo("com.telsarix.v3mobileplus", 16384);
+			pm.getPackageInfo("com.telsarix.v3mobileplus", PackageManager.GET_CONFIGURATIONS);
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}

@@ -295,7 +295,7 @@ public class V3MobilePlusCtl {
         PackageManager manager = this.appContext.getPackageManager();
         try {
             // Any package found counts as installed; only NameNotFoundException reports false.
-            PackageInfo packageInfo = manager.getPackageInfo("com.telsarix.v3mobileplus", 16384);
+            PackageInfo packageInfo = manager.getPackageInfo("com.telsarix.v3mobileplus", PackageManager.GET_CONFIGURATIONS);
             if (packageInfo != null) {
                 result = true;
                 return true;
