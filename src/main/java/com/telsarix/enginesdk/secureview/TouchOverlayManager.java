@@ -2,6 +2,7 @@ package com.telsarix.enginesdk.secureview;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.InputDevice;
 import android.view.MotionEvent;
@@ -95,7 +96,7 @@ public class TouchOverlayManager {
         if (!hasOverlay(context.getClass().getName())) {
             final View view = createOverlayView(context, trackDeviceId, blockSuspiciousTouch);
             WindowManager.LayoutParams layoutParam = new WindowManager.LayoutParams(99);
-            layoutParam.width = -1;
+            layoutParam.width = WindowManager.LayoutParams.MATCH_PARENT;
             // Without resources no height can be set, so the view is neither added nor recorded.
             if (context.getResources() != null) {
                 layoutParam.height = context.getResources().getDisplayMetrics().heightPixels;
@@ -106,11 +107,11 @@ public class TouchOverlayManager {
                 if (!blockSuspiciousTouch) {
                     layoutParam.flags = 131096 | 262144;
                 }
-                layoutParam.flags |= Integer.MIN_VALUE;
+                layoutParam.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
                 if (secure) {
-                    layoutParam.flags |= 8192;
+                    layoutParam.flags |= WindowManager.LayoutParams.FLAG_SECURE;
                 }
-                layoutParam.format = -3;
+                layoutParam.format = PixelFormat.TRANSLUCENT;
                 WindowManager wm = (WindowManager) context.getSystemService("window");
                 if (wm == null) {
                     SDKLogger.writeLog(TAG, "[Attach] Failed to resolve window manager");
@@ -186,17 +187,17 @@ public class TouchOverlayManager {
             return;
         }
         WindowManager.LayoutParams layoutParam = new WindowManager.LayoutParams(99);
-        layoutParam.width = -1;
+        layoutParam.width = WindowManager.LayoutParams.MATCH_PARENT;
         if (activity.getResources() != null) {
             layoutParam.height = activity.getResources().getDisplayMetrics().heightPixels;
-            layoutParam.flags = 8;
-            layoutParam.flags |= Integer.MIN_VALUE;
-            layoutParam.format = -3;
+            layoutParam.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE;
+            layoutParam.flags |= WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS;
+            layoutParam.format = PixelFormat.TRANSLUCENT;
             if (secure) {
-                layoutParam.flags |= 8192;
+                layoutParam.flags |= WindowManager.LayoutParams.FLAG_SECURE;
             }
             if (touchable) {
-                layoutParam.flags |= 32;
+                layoutParam.flags |= WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
             } else {
                 layoutParam.flags |= 131088;
             }
