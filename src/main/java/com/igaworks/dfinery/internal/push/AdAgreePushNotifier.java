@@ -71,8 +71,8 @@ public abstract class AdAgreePushNotifier {
             builder.setOngoing(false);
             builder.setAutoCancel(true);
             // -1 turns on every default: sound, vibration and lights.
-            builder.setDefaults(-1);
-            builder.setPriority(1);
+            builder.setDefaults(NotificationCompat.DEFAULT_ALL);
+            builder.setPriority(NotificationCompat.PRIORITY_HIGH);
             ((NotificationManager) ctx.getSystemService(Context.NOTIFICATION_SERVICE)).notify(NotificationIdUtil.createTimestampId(), builder.build());
         }
     }
