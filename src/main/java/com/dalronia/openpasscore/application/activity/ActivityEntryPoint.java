@@ -85,7 +85,7 @@ public class ActivityEntryPoint extends ActivityBase {
     }
 
     Global.getInstance().setActivityContext(this);
-    DeviceUtil.checkOsVersionRequirement(18);
+    DeviceUtil.checkOsVersionRequirement(android.os.Build.VERSION_CODES.JELLY_BEAN_MR2);
 
     Uri uri = getIntent().getData();
     String action = intent.getAction();

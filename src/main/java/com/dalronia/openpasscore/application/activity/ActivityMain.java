@@ -90,7 +90,7 @@ public class ActivityMain extends ActivityBase {
         Global.getInstance().setTaLoadStatus(false);
         // Below the required OS version, onCreate returns early. Then no secure data is prepared,
         // no fragment is added, and the caller context is left unset.
-        if(DeviceUtil.checkOsVersionRequirement(18) == false)
+        if(DeviceUtil.checkOsVersionRequirement(android.os.Build.VERSION_CODES.JELLY_BEAN_MR2) == false)
         {
             return;
         }
