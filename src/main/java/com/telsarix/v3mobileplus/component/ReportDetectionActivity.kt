@@ -24,7 +24,7 @@ import com.telsarix.v3mobileplus.threatapp.ThreatAppReportActivity
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
 import com.igaworks.dfinery.internal.threat.ThreatAppDetailItem
 import com.igaworks.dfinery.internal.listener.ThreatListener
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 import com.igaworks.dfinery.internal.logging.PreferenceStore
 import com.igaworks.dfinery.internal.y3.ScanProgressDialog
 import com.igaworks.dfinery.internal.threatscan.ThreatAppScanForInternal
@@ -93,7 +93,7 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report_detection)
         // Paired with the call in finish, which passes 1 instead of 0.
-        RegionConfig().overrideTransition(this, 0)
+        ActivityCompatHelper().overrideTransition(this, 0)
         job = Job()
         bindViews()
         // A missing extra gives null and an unknown value gives -1; neither matches a branch
@@ -125,7 +125,7 @@ class ReportDetectionActivity : AppCompatActivity(), View.OnClickListener, Corou
      */
     override fun finish() {
         super.finish()
-        RegionConfig().overrideTransition(this, 1)
+        ActivityCompatHelper().overrideTransition(this, 1)
     }
 
     /**

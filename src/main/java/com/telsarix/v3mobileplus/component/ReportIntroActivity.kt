@@ -20,7 +20,7 @@ import com.telsarix.v3mobileplus.privacy.TermsBottomSheet
 import com.telsarix.v3mobileplus.spoofing.SpoofingManager
 import com.telsarix.v3mobileplus.spoofing.SpoofingPermissionCheckActivity
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.y3.ScanProgressDialog
 import kotlin.coroutines.CoroutineContext
@@ -52,7 +52,7 @@ class ReportIntroActivity : AppCompatActivity(), CoroutineScope, View.OnClickLis
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_report_intro)
-        RegionConfig().overrideTransition(this,0)
+        ActivityCompatHelper().overrideTransition(this,0)
         initViews()
         job = Job()
         // With no extras this is null, and with extras but no "report_type" it is -1. Neither
@@ -323,7 +323,7 @@ class ReportIntroActivity : AppCompatActivity(), CoroutineScope, View.OnClickLis
      */
     override fun finish() {
         super.finish()
-        RegionConfig().overrideTransition(this,1)
+        ActivityCompatHelper().overrideTransition(this,1)
     }
 
     /**

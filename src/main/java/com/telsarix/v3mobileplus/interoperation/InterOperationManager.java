@@ -39,7 +39,7 @@ import com.igaworks.dfinery.internal.n2.PushAgreementState;
 import com.igaworks.dfinery.internal.n2.UserPropertyReporter;
 import com.igaworks.dfinery.internal.logging.ThreatScanner;
 import com.igaworks.dfinery.internal.logging.Logger2;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 import com.igaworks.dfinery.internal.logging.ServiceChecker;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.q4.RtsChannelChecker;
@@ -336,7 +336,7 @@ public class InterOperationManager {
 
         // NOTI_ID also serves as the request code, so a new notification with this id updates the
         // pending intent of an older one.
-        PendingIntent contentIntent = new RegionConfig().createPendingIntent(context, NOTI_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = new ActivityCompatHelper().createPendingIntent(context, NOTI_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AntiVirusNotificationUtil.etcChannelId)
                 .setSmallIcon(icon)

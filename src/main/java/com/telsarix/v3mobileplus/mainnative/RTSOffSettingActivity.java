@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 import com.igaworks.dfinery.internal.q4.RtsChannelChecker;
 
 /**
@@ -52,7 +52,7 @@ public class RTSOffSettingActivity extends AppCompatActivity{
         super.onCreate(savedInstanceState);
 
         // Called with 0 here and with 1 in finish, so every finish call reports 1.
-        RegionConfig tracker = new RegionConfig();
+        ActivityCompatHelper tracker = new ActivityCompatHelper();
         tracker.overrideTransition(this, 0);
 
         isActive = true;
@@ -99,7 +99,7 @@ public class RTSOffSettingActivity extends AppCompatActivity{
         // Every exit that goes through finish also runs the tracker below.
         super.finish();
 
-        RegionConfig tracker = new RegionConfig();
+        ActivityCompatHelper tracker = new ActivityCompatHelper();
         tracker.overrideTransition(this, 1);
     }
 

@@ -36,7 +36,7 @@ import com.telsarix.v3mobileplus.mainwebview.MPLInterfaceActivity;
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback;
 import com.igaworks.dfinery.internal.logging.AnalyticsLogger;
 import com.igaworks.dfinery.internal.logging.Logger2;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.permission.PermissionAnnounceVersion;
 import com.igaworks.dfinery.internal.banner.MainAdapter;
@@ -612,7 +612,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		Intent intent = new Intent(this, SettingPreferenceActivity.class);
 		startActivity(intent);
 
-		RegionConfig screenTracker = new RegionConfig();
+		ActivityCompatHelper screenTracker = new ActivityCompatHelper();
 		screenTracker.overrideTransition(this, 0);
 	}
 
@@ -623,7 +623,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 
 		startActivity(intent);
 
-		RegionConfig screenTracker = new RegionConfig();
+		ActivityCompatHelper screenTracker = new ActivityCompatHelper();
 		screenTracker.overrideTransition(this, 0);
 	}
 
@@ -631,7 +631,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		Intent intent = new Intent(this, HelpActivity.class);
 		startActivity(intent);
 
-		RegionConfig screenTracker = new RegionConfig();
+		ActivityCompatHelper screenTracker = new ActivityCompatHelper();
 		screenTracker.overrideTransition(this, 0);
 	}
 
@@ -639,7 +639,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		Intent intent = new Intent(this, ProductInfoActivity.class);
 		startActivity(intent);
 
-		RegionConfig screenTracker = new RegionConfig();
+		ActivityCompatHelper screenTracker = new ActivityCompatHelper();
 		screenTracker.overrideTransition(this, 0);
 	}
 

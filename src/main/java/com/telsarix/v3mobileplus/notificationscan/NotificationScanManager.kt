@@ -29,7 +29,7 @@ import com.igaworks.dfinery.internal.logging.PackageUtil
 import com.igaworks.dfinery.internal.config.MplConfig
 import com.igaworks.dfinery.internal.contacts.EmailExtractor
 import com.igaworks.dfinery.internal.logging.PreferenceStore
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 import com.igaworks.dfinery.internal.scan.ScanItem
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
 import kotlinx.coroutines.CoroutineScope
@@ -394,7 +394,7 @@ class NotificationScanManager {
             // Request code and notification id are the same constant, so each new alert replaces
             // the previous one and its pending intent is updated in place.
             val pendIntent =
-                RegionConfig().createPendingIntent(
+                ActivityCompatHelper().createPendingIntent(
                     context,
                     19550319,
                     intent,

@@ -20,7 +20,7 @@ import kotlin.collections.CollectionsKt;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.Dispatchers;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 import com.igaworks.dfinery.internal.y3.PhishingAdapter;
 import com.igaworks.dfinery.internal.y3.PhishingItemListener;
 
@@ -83,7 +83,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements C
     @Override
     public void finish() {
         super.finish();
-        new RegionConfig().overrideTransition(this, 1);
+        new ActivityCompatHelper().overrideTransition(this, 1);
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class PhishingReportActivity extends AppCompatActivity implements C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new RegionConfig().overrideTransition(this, 0);
+        new ActivityCompatHelper().overrideTransition(this, 0);
         NotificationScanManager notificationScanManager =  NotificationScanManager.Companion.getInstance();
         notificationScanManager.deleteOldScanData();
         notificationScanManager.resetCounter();

@@ -23,7 +23,7 @@ import com.telsarix.v3mobileplus.spoofing.SpoofingManager
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 
 import java.util.Locale
 
@@ -188,7 +188,7 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
     override fun finish() {
         super.finish()
         // Paired with the call in onCreate, marking this screen's exit.
-        RegionConfig().overrideTransition(this, 1)
+        ActivityCompatHelper().overrideTransition(this, 1)
     }
 
     override fun onClick(view: View) {
@@ -221,7 +221,7 @@ class TermsConsentDetailsActivity : AppCompatActivity(), View.OnClickListener {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        RegionConfig().overrideTransition(this, 0)
+        ActivityCompatHelper().overrideTransition(this, 0)
         setContentView(R.layout.activity_phishing_eula_consent_detail)
         val intent = intent
         loadFromIntent(intent)

@@ -23,7 +23,7 @@ import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
 import com.igaworks.dfinery.internal.agreement.AgreementStorage
 import com.igaworks.dfinery.internal.callback.ResultCallback
 import com.igaworks.dfinery.internal.n2.PushAgreementCallback
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 import com.igaworks.dfinery.internal.logging.StringCodec
 import com.igaworks.dfinery.internal.viewbinding.ActivityTermsConsentBinding
 import kotlinx.coroutines.CoroutineScope
@@ -190,13 +190,13 @@ class TermsConsentForDeviceInfoActivity : AppCompatActivity() {
         super.finish()
         // Pairs with track(this, 0) in onCreate. It runs on every finish path, including cancel
         // and success.
-        RegionConfig().overrideTransition(this, 1)
+        ActivityCompatHelper().overrideTransition(this, 1)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        RegionConfig().overrideTransition(this, 0)
+        ActivityCompatHelper().overrideTransition(this, 0)
 
         _binding = ActivityTermsConsentBinding.inflate(layoutInflater)
         setContentView(binding.root)

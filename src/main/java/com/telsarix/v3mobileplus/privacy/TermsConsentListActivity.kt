@@ -12,7 +12,7 @@ import androidx.appcompat.widget.Toolbar
 
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.spoofing.thirdagree.ThirdPartyConsentController
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 import com.igaworks.dfinery.internal.logging.StringCodec
 
 import kotlinx.coroutines.CoroutineScope
@@ -69,7 +69,7 @@ class TermsConsentListActivity : AppCompatActivity() {
 
     override fun finish() {
         super.finish()
-        RegionConfig().overrideTransition(this, 1)
+        ActivityCompatHelper().overrideTransition(this, 1)
     }
 
     fun onArrowClicked(view: View) {
@@ -103,7 +103,7 @@ class TermsConsentListActivity : AppCompatActivity() {
 
     public override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        RegionConfig().overrideTransition(this, 0)
+        ActivityCompatHelper().overrideTransition(this, 0)
         setContentView(R.layout.activity_phishing_consent_privacy_setting)
         initToolbar()
         initViewComponent()

@@ -35,7 +35,7 @@ import com.igaworks.dfinery.internal.b4.QRResultFragment
 import com.igaworks.dfinery.internal.b4.QRScanningFragment
 import com.igaworks.dfinery.internal.b4.QRWarningFragment
 import com.igaworks.dfinery.internal.b4.QRWifiFragment
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 import kotlinx.coroutines.Job
 
 /**
@@ -60,7 +60,7 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         setTheme(R.style.SodaBaseTheme)
         super.onCreate(savedInstanceState)
-        RegionConfig().overrideTransition(this, 0)
+        ActivityCompatHelper().overrideTransition(this, 0)
         setContentView(R.layout.activity_qrcode_base)
         launchedFromMenu = intent.getBooleanExtra("EXTRA_LAUNCHED_FROM_MENU", false)
 
@@ -152,7 +152,7 @@ class QRCodeBaseActivity : AppCompatActivity(), View.OnClickListener {
         //Menu에서 직접 진입한 화면일때만 처리
         if (launchedFromMenu)
             // This call runs only for menu entry, after the activity has been asked to finish.
-            RegionConfig().overrideTransition(this, 1)
+            ActivityCompatHelper().overrideTransition(this, 1)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

@@ -24,7 +24,7 @@ import com.telsarix.v3mobileplus.threatapp.ThreatAppManager;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
 import com.igaworks.dfinery.internal.spoofing.SpoofingAppListAdapter;
 import com.igaworks.dfinery.internal.spoofing.DateUtil;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Pairs with the call using 1 in finish().
-        RegionConfig screenTracker = new RegionConfig();
+        ActivityCompatHelper screenTracker = new ActivityCompatHelper();
         screenTracker.overrideTransition(this, 0);
 
         this.dataStore = new DataAccessFacade();
@@ -95,7 +95,7 @@ public class SpoofingDetailActivity extends AppCompatActivity {
     public void finish() {
         // The tracker call runs after super.finish(), on every close path.
         super.finish();
-        RegionConfig screenTracker = new RegionConfig();
+        ActivityCompatHelper screenTracker = new ActivityCompatHelper();
         screenTracker.overrideTransition(this, 1);
     }
 

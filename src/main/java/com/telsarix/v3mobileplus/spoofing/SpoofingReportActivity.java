@@ -18,7 +18,7 @@ import com.igaworks.dfinery.internal.spoofing.SpoofingHistoryAdapter;
 import kotlinx.coroutines.CoroutineScope;
 import kotlinx.coroutines.JobKt;
 import kotlinx.coroutines.Dispatchers;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 import java.util.List;
 
@@ -60,7 +60,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements C
     public void finish() {
         super.finish();
         // This runs after super.finish(), matching the call made with 0 in onCreate.
-        new RegionConfig().overrideTransition(this, 1);
+        new ActivityCompatHelper().overrideTransition(this, 1);
     }
 
     @Override
@@ -97,7 +97,7 @@ public final class SpoofingReportActivity extends AppCompatActivity implements C
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new RegionConfig().overrideTransition(this, 0);
+        new ActivityCompatHelper().overrideTransition(this, 0);
         setContentView(R.layout.activity_spoofing_report_main);
         // The job is made before anything uses getCoroutineContext, so work started from this
         // screen runs on it and is cancelled in onDestroy.

@@ -17,7 +17,7 @@ import com.telsarix.v3mobileplus.R;
 import kotlin.jvm.internal.Intrinsics;
 import com.igaworks.dfinery.internal.adapter.ExceptionListAdapter;
 import com.igaworks.dfinery.internal.listener.ExceptionUnlockListener;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 /**
  * Lists the excepted apps, taken from getItemsByCategory(true), and lets the user unlock them. If
@@ -125,13 +125,13 @@ public final class ThreatAppAllExceptionsListActivity extends AppCompatActivity 
         }
         super.finish();
         // Pairs with the trackScreen(this, 0) call in onCreate.
-        new RegionConfig().overrideTransition(this, 1);
+        new ActivityCompatHelper().overrideTransition(this, 1);
     }
 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        new RegionConfig().overrideTransition(this, 0);
+        new ActivityCompatHelper().overrideTransition(this, 0);
         setContentView(R.layout.activity_threatapp_exception_all);
         initToolbar();
         setListView((ExpandableListView) findViewById(R.id.exception_list));

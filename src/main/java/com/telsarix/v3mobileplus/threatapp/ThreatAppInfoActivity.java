@@ -26,7 +26,7 @@ import com.telsarix.v3mobileplus.R;
 import com.igaworks.dfinery.internal.storage.DataAccessFacade;
 import com.igaworks.dfinery.internal.threat.ThreatAppDetailItem;
 import com.igaworks.dfinery.internal.logging.PackageUtil;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 import java.io.File;
 import java.text.DateFormat;
@@ -281,7 +281,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new RegionConfig().overrideTransition(this, 0);
+        new ActivityCompatHelper().overrideTransition(this, 0);
 
         setContentView(R.layout.activity_threatapp_info);
         dbHandler = new DataAccessFacade();
@@ -387,7 +387,7 @@ public final class ThreatAppInfoActivity extends AppCompatActivity
             setResult(111);
         }
         super.finish();
-        new RegionConfig().overrideTransition(this, 1);
+        new ActivityCompatHelper().overrideTransition(this, 1);
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.igaworks.dfinery.internal.adapter.ThreatAppDetectionAdapter
 import com.igaworks.dfinery.internal.threat.ThreatAppItem
 import com.igaworks.dfinery.internal.listener.ThreatAppDetectionListener
 import com.igaworks.dfinery.internal.logging.PreferenceStore
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 import com.igaworks.dfinery.internal.y3.ScanProgressDialog
 import com.telsarix.spoofing.threatapp.ThreatAppDetailActivity
 
@@ -142,7 +142,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
         super.onCreate(savedInstanceState)
 
         // The 0 here pairs with the 1 passed in finish().
-        RegionConfig().overrideTransition(this, 0)
+        ActivityCompatHelper().overrideTransition(this, 0)
         isRooted = spoofingManager.isThreatAppEnabled(this)
         setContentView(R.layout.activity_threat_app_report)
         setupToolbar()
@@ -379,7 +379,7 @@ class ThreatAppReportActivity : AppCompatActivity(), ThreatAppDetectionListener,
 
     override fun finish() {
         super.finish()
-        RegionConfig().overrideTransition(this, 1)
+        ActivityCompatHelper().overrideTransition(this, 1)
     }
 
     fun onArrowClicked(view: View) {

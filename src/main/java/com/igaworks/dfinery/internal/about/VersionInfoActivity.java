@@ -15,7 +15,7 @@ import com.telsarix.enginesdk.SDKManager;
 import com.telsarix.enginesdk.AntiVirus;
 import com.telsarix.v3mobileplus.R;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 /**
  * Subclasses must assign the two version views in initContent, since onCreate shows the versions
@@ -82,7 +82,7 @@ public abstract class VersionInfoActivity extends AppCompatActivity {
         
         // Tracking with 0 here pairs with the tracking with 1 in finish, so one open and one close
         // are logged for each screen.
-        new RegionConfig().overrideTransition(this, 0);
+        new ActivityCompatHelper().overrideTransition(this, 0);
         
         // The order matters: the views must exist before showVersionInfo runs, and views left null
         // are skipped.
@@ -107,7 +107,7 @@ public abstract class VersionInfoActivity extends AppCompatActivity {
     @Override public void finish() {
         super.finish();
         
-        new RegionConfig().overrideTransition(this, 1);
+        new ActivityCompatHelper().overrideTransition(this, 1);
     }
     
     @Override

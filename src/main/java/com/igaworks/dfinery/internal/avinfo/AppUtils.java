@@ -9,7 +9,7 @@ import android.net.NetworkInfo;
 
 import com.telsarix.v3mobileplus.mainmenu.productinfo.V3MPlusProductInfoActivity;
 import com.telsarix.v3mobileplus.mainmenu.userguide.V3MPlusHelpActivity;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 public abstract class AppUtils {
 
@@ -51,12 +51,12 @@ public abstract class AppUtils {
 	// 도움말 액티비티 시작
 	public static void openHelp(Activity activity) {
 		activity.startActivity(new Intent(activity, V3MPlusHelpActivity.class));
-		(new RegionConfig()).overrideTransition(activity, 0);
+		(new ActivityCompatHelper()).overrideTransition(activity, 0);
 	}
 
 	// 제품 정보 액티비티 시작
 	public static void openProductInfo(Activity activity) {
 		activity.startActivity(new Intent(activity, V3MPlusProductInfoActivity.class));
-		(new RegionConfig()).overrideTransition(activity, 0);
+		(new ActivityCompatHelper()).overrideTransition(activity, 0);
 	}
 }

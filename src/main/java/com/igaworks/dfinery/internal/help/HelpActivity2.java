@@ -14,7 +14,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.webkit.WebViewClientCompat;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 import java.util.Locale;
 
@@ -35,7 +35,7 @@ public abstract class HelpActivity2 extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        new RegionConfig().overrideTransition(this, 0);
+        new ActivityCompatHelper().overrideTransition(this, 0);
 
         // Read an optional start URL from the intent.
         Intent intent = getIntent();
@@ -59,7 +59,7 @@ public abstract class HelpActivity2 extends AppCompatActivity {
     public void finish() {
         super.finish();
 
-        new RegionConfig().overrideTransition(this, 1);
+        new ActivityCompatHelper().overrideTransition(this, 1);
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.mainmenu.notice.NoticeWebView;
 import com.telsarix.v3mobileplus.utils.RemoteUtil;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 /**
  * Notice screen that loads either a single notice (notiType 100, URL baseUrl/seq) or baseUrl
@@ -196,7 +196,7 @@ public abstract class BaseNoticeActivity extends AppCompatActivity implements Vi
 
 		// Runs after super.finish(), so the tracker is called only once finishing has been
 		// requested.
-		new RegionConfig().overrideTransition(this, 1);
+		new ActivityCompatHelper().overrideTransition(this, 1);
 	}
 
 	@Override
@@ -256,7 +256,7 @@ public abstract class BaseNoticeActivity extends AppCompatActivity implements Vi
 		readIntent(getIntent());
 		super.onCreate(savedInstanceState);
 
-		new RegionConfig().overrideTransition(this, 0);
+		new ActivityCompatHelper().overrideTransition(this, 0);
 
 		setContentView(R.layout.activity_base_notice);
 

@@ -20,7 +20,7 @@ import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil;
 import com.bumptech.glide.Glide;
 import com.igaworks.dfinery.internal.config.MplConfig;
 import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 public abstract class NoticeUtil {
 	public static boolean isNoticeNew(Context context) {
@@ -68,7 +68,7 @@ public abstract class NoticeUtil {
 
 		intent.putExtra("noti_type", 30);
 		intent.putExtra("SEQ", seq);
-		pendingIntent = new RegionConfig().createPendingIntent(appContext, NotificationIdUtil.NotificationId.NOTICE.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+		pendingIntent = new ActivityCompatHelper().createPendingIntent(appContext, NotificationIdUtil.NotificationId.NOTICE.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		// For example, type 0 gives "[" + BORD_TXT01 + "] " before the title; types other than 0
 		// to 3 add no prefix.

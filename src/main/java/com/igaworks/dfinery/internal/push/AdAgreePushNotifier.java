@@ -14,7 +14,7 @@ import com.telsarix.v3mobileplus.mainmenu.pushsetting.adagreeinfobypush.AdAgreeI
 import com.telsarix.v3mobileplus.utils.notification.AntiVirusNotificationUtil;
 import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil;
 import com.igaworks.dfinery.internal.n2.PushAgreementState;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 import java.util.HashMap;
 
@@ -58,7 +58,7 @@ public abstract class AdAgreePushNotifier {
             }
             // The same agreement request code is used every time, and the flag value replaces the
             // extras of an existing matching PendingIntent.
-            PendingIntent pendingIntentA = new RegionConfig().createPendingIntent(ctx, NotificationIdUtil.NotificationId.AGREEMENT.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent pendingIntentA = new ActivityCompatHelper().createPendingIntent(ctx, NotificationIdUtil.NotificationId.AGREEMENT.getValue(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
             // Notification channels exist only from API 26, so the channel constructor is used
             // only there.
             NotificationCompat.Builder builder = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? new NotificationCompat.Builder(ctx, AntiVirusNotificationUtil.etcChannelId) : new NotificationCompat.Builder(ctx);

@@ -15,7 +15,7 @@ import androidx.core.app.NotificationManagerCompat;
 
 import com.google.android.gms.ads.identifier.AdvertisingIdClient;
 import com.igaworks.dfinery.internal.config.MplConfig;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 import com.igaworks.dfinery.internal.n2.PushAgreementState;
 import com.telsarix.v3mobileplus.mainmenu.notice.MainNoticeActivity;
 import com.telsarix.v3mobileplus.mainmenu.productinfo.ProductInfoActivity;
@@ -55,7 +55,7 @@ public final class DeviceUtil {
 
     public static void openHelp(Activity activity) {
         activity.startActivity(new Intent(activity, HelpActivity.class));
-        new RegionConfig().overrideTransition(activity, 0);
+        new ActivityCompatHelper().overrideTransition(activity, 0);
     }
 
     /** Opens the help screen on the given page. */
@@ -84,12 +84,12 @@ public final class DeviceUtil {
         intent.putExtra("noti_type", 100);
         intent.putExtra("SEQ", seq);
         activity.startActivity(intent);
-        new RegionConfig().overrideTransition(activity, 0);
+        new ActivityCompatHelper().overrideTransition(activity, 0);
     }
 
     public static void openProductInfo(Activity activity) {
         activity.startActivity(new Intent(activity, ProductInfoActivity.class));
-        new RegionConfig().overrideTransition(activity, 0);
+        new ActivityCompatHelper().overrideTransition(activity, 0);
     }
 
     /** The system settings page of this app. */
@@ -101,7 +101,7 @@ public final class DeviceUtil {
 
     public static void openPushSettings(Activity activity) {
         activity.startActivity(new Intent(activity, SettingPreferenceActivity.class));
-        new RegionConfig().overrideTransition(activity, 0);
+        new ActivityCompatHelper().overrideTransition(activity, 0);
     }
 
     /** Stores the main-screen choice ("Y" web main, "N" native main) and restarts the launcher screen on it. */

@@ -15,7 +15,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.webkit.WebViewClientCompat;
 
 import com.telsarix.v3mobileplus.R;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 import java.util.Locale;
 
@@ -32,7 +32,7 @@ public class EulaPushSettingDetailActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Called with 0 here and with 1 in finish(), bracketing the screen's lifetime.
-        new RegionConfig().overrideTransition(this, 0);
+        new ActivityCompatHelper().overrideTransition(this, 0);
         setContentView(R.layout.activity_init_push_setting_detail);
         setupDetailView(getIntent());
     }
@@ -40,7 +40,7 @@ public class EulaPushSettingDetailActivity extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
-        new RegionConfig().overrideTransition(this, 1);
+        new ActivityCompatHelper().overrideTransition(this, 1);
     }
 
     public final void setupDetailView(Intent intent) {

@@ -15,7 +15,7 @@ import com.igaworks.dfinery.internal.spoofing.PermissionUtil2;
 import com.igaworks.dfinery.internal.viewbinding.ActivityRequestPhonePermissionBinding;
 import com.igaworks.dfinery.internal.logging.NetworkUtils;
 import com.igaworks.dfinery.internal.logging.MsisdnSigner;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 import java.util.ArrayList;
 
@@ -39,7 +39,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Called with 0 here and with 1 in finish(), bracketing the screen's lifetime.
-        new RegionConfig().overrideTransition(this, 0);
+        new ActivityCompatHelper().overrideTransition(this, 0);
 
         binding = ActivityRequestPhonePermissionBinding.inflate(getLayoutInflater());
         setContentView(getBinding().getRoot());
@@ -52,7 +52,7 @@ public final class RequestPhonePermissionActivity extends AppCompatActivity {
     @Override
     public void finish() {
         super.finish();
-        new RegionConfig().overrideTransition(this, 1);
+        new ActivityCompatHelper().overrideTransition(this, 1);
     }
 
     @Override

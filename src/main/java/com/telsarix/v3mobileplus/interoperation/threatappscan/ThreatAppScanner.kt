@@ -16,7 +16,7 @@ import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil
 import com.igaworks.dfinery.internal.storage.DataAccessFacade
 import com.igaworks.dfinery.internal.threatscan.ThreatScanInfo
 import com.igaworks.dfinery.internal.threatscan.ThreatScanInfoBase
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 import com.igaworks.dfinery.internal.logging.ThreatScanner
 import java.util.Objects
 
@@ -105,7 +105,7 @@ class ThreatAppScanner private constructor() {
         intent.putExtra("feature", context.getString(R.string.THRTAPP_LIST_TTL01))
         // 20201014 is both the request code here and the notification id below.
         // FLAG_CANCEL_CURRENT replaces any earlier pending intent with the same request code.
-        val pendingIntent = RegionConfig().createPendingIntent(
+        val pendingIntent = ActivityCompatHelper().createPendingIntent(
             context, 20201014, intent,
             PendingIntent.FLAG_CANCEL_CURRENT
         )

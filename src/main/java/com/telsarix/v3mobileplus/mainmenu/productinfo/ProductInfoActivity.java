@@ -9,7 +9,7 @@ import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.initialize.eulapushsetting.EulaPushSettingDetailActivity;
 import com.telsarix.v3mobileplus.mainmenu.productinfo.opensourceinfo.OpenSourceLicenseActivity;
 import com.igaworks.dfinery.internal.about.VersionInfoActivity;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 public class ProductInfoActivity extends VersionInfoActivity implements View.OnClickListener {
 
@@ -52,7 +52,7 @@ public class ProductInfoActivity extends VersionInfoActivity implements View.OnC
     public final void openOpenSourceLicense() {
         Intent intent = new Intent(this, OpenSourceLicenseActivity.class);
         startActivity(intent);
-        new RegionConfig().overrideTransition(this, 0);
+        new ActivityCompatHelper().overrideTransition(this, 0);
     }
 
     @Override

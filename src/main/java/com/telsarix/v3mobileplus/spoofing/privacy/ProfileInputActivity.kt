@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.gcm.ConfirmAlertActivity
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 import com.igaworks.dfinery.internal.logging.PreferenceStore
 import java.text.DateFormat
 import java.text.SimpleDateFormat
@@ -46,7 +46,7 @@ class ProfileInputActivity : AppCompatActivity(){
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // The open slide plays here; finish() plays the close slide.
-        RegionConfig().overrideTransition(this@ProfileInputActivity, 0)
+        ActivityCompatHelper().overrideTransition(this@ProfileInputActivity, 0)
         setContentView(R.layout.activity_profile_input)
         // A missing extra becomes the string "null", which matches neither "threat_main" nor
         // "setting_menu".
@@ -108,11 +108,11 @@ class ProfileInputActivity : AppCompatActivity(){
     }
 
     /**
-     * Runs RegionConfig().overrideTransition(.., 1) on every finish path, including the skip, save and alert-confirmed paths.
+     * Runs ActivityCompatHelper().overrideTransition(.., 1) on every finish path, including the skip, save and alert-confirmed paths.
      */
     override fun finish() {
         super.finish()
-        RegionConfig().overrideTransition(this@ProfileInputActivity, 1)
+        ActivityCompatHelper().overrideTransition(this@ProfileInputActivity, 1)
     }
     override fun onBackPressed() {
         // From the threat main screen, back asks for confirmation instead of leaving; the screen

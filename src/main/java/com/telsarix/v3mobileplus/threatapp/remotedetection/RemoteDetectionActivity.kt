@@ -17,7 +17,7 @@ import com.telsarix.enginesdk.rootcheck.RootCheckRequest
 import com.telsarix.v3mobileplus.R
 import com.telsarix.v3mobileplus.interoperation.rootchecker.RootCheckScanManager
 import com.igaworks.dfinery.internal.logging.PackageUtil
-import com.igaworks.dfinery.internal.logging.RegionConfig
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper
 import com.telsarix.v3mobileplus.threatapp.ItemClickListener
 import java.util.HashSet
 import java.util.stream.Collectors
@@ -128,7 +128,7 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
 
     override fun finish() {
         super.finish()
-        RegionConfig().overrideTransition(this, 1)
+        ActivityCompatHelper().overrideTransition(this, 1)
     }
 
     override fun onItemClick(view: View, position: Int) {
@@ -144,7 +144,7 @@ class RemoteDetectionActivity : AppCompatActivity(), ItemClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        RegionConfig().overrideTransition(this, 0)
+        ActivityCompatHelper().overrideTransition(this, 0)
         setContentView(R.layout.activity_remote_detection)
         setupToolbar()
         val pkgs = intent.getStringExtra("pkgs")

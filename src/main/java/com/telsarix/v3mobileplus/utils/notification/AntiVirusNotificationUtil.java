@@ -31,7 +31,7 @@ import com.telsarix.v3mobileplus.utils.UTUIMessageManager;
 import com.igaworks.dfinery.internal.binding.BindingManager;
 import com.igaworks.dfinery.internal.n2.PushMessageHandler;
 import com.igaworks.dfinery.internal.logging.Logger2;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 import com.igaworks.dfinery.internal.logging.ServiceChecker;
 import com.igaworks.dfinery.internal.logging.PreferenceStore;
 import com.igaworks.dfinery.internal.config.RemoteConfigLoader;
@@ -344,7 +344,7 @@ public abstract class AntiVirusNotificationUtil {
      * that reuses a request code replaces the extras of the earlier PendingIntent.
      */
     public static PendingIntent getActivityPendingIntent(Context context, int requestCode, Intent intent) {
-        RegionConfig taPendingIntent = new RegionConfig();
+        ActivityCompatHelper taPendingIntent = new ActivityCompatHelper();
 
         return taPendingIntent.createPendingIntent(context, requestCode, intent, (PendingIntent.FLAG_UPDATE_CURRENT));
     }
@@ -574,18 +574,18 @@ public abstract class AntiVirusNotificationUtil {
                     viewLandingUrl.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     viewLandingUrl.setData(Uri.parse(landingUrl));
 
-                    RegionConfig taPendingIntent = new RegionConfig();
+                    ActivityCompatHelper taPendingIntent = new ActivityCompatHelper();
                     // Request code 38000 matches the notification ID, so each new remote notice
                     // replaces the intent of the earlier one.
                     landingPendingIntent = taPendingIntent.createPendingIntent(context, 38000, viewLandingUrl, (PendingIntent.FLAG_UPDATE_CURRENT));
                 } else {
 
-                    RegionConfig taPendingIntent = new RegionConfig();
+                    ActivityCompatHelper taPendingIntent = new ActivityCompatHelper();
                     landingPendingIntent = taPendingIntent.createPendingIntent(context, 38000, new Intent(), (PendingIntent.FLAG_UPDATE_CURRENT));
                 }
             } else {
 
-                RegionConfig taPendingIntent = new RegionConfig();
+                ActivityCompatHelper taPendingIntent = new ActivityCompatHelper();
                 landingPendingIntent = taPendingIntent.createPendingIntent(context, 38000, new Intent(), (PendingIntent.FLAG_UPDATE_CURRENT));
             }
 

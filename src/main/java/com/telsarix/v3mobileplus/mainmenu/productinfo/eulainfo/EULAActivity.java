@@ -13,7 +13,7 @@ import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.mainnative.SAMainActivity;
 import com.telsarix.v3mobileplus.mainwebview.MainActivity;
 import com.igaworks.dfinery.internal.logging.Logger2;
-import com.igaworks.dfinery.internal.logging.RegionConfig;
+import com.igaworks.dfinery.internal.logging.ActivityCompatHelper;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -40,12 +40,12 @@ public class EULAActivity extends AppCompatActivity {
 
     public void finish() {
         super.finish();
-        new RegionConfig().overrideTransition(this, 1);
+        new ActivityCompatHelper().overrideTransition(this, 1);
     }
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        new RegionConfig().overrideTransition(this, 0);
+        new ActivityCompatHelper().overrideTransition(this, 0);
         isShowing = true;
         this.setContentView(R.layout.eula_activity);
         this.setupToolbar();

@@ -12,7 +12,7 @@ import android.os.Bundle;
 import com.telsarix.v3mobileplus.R;
 import kotlin.jvm.internal.Intrinsics;
 
-public final class RegionConfig {
+public final class ActivityCompatHelper {
     /**
      * FLAG_IMMUTABLE is always OR'd into the caller's flags.
      */
