@@ -33,21 +33,21 @@ public final class ContextBuilder {
             // read from deviceInfo on every build.
             properties.put("gaid", ((PreferenceStore) storage).readString(PreferenceKeys.getEncodedKey(8), false));
             properties.put("app_set_id", ((PreferenceStore) storage).readString(PreferenceKeys.getEncodedKey(10), false));
-            properties.put("model", deviceInfo.getAnonymousId());
+            properties.put("model", deviceInfo.getModel());
             // os and lib_platform are fixed strings, not read from the device.
             properties.put("os", "Android");
-            properties.put("carrier", deviceInfo.getDeviceId());
+            properties.put("carrier", deviceInfo.getCarrier());
             properties.put("language", deviceInfo.getLanguage());
             properties.put("lib_platform", "Android");
             properties.put("lib_version", "2.4.0");
-            properties.put("time_zone_offset", deviceInfo.getPlatformCode());
-            properties.put("has_telephone", deviceInfo.hasFlag());
-            properties.put("connection_type", deviceInfo.getInstallId());
+            properties.put("time_zone_offset", deviceInfo.getTimeZoneOffset());
+            properties.put("has_telephone", deviceInfo.hasTelephony());
+            properties.put("connection_type", deviceInfo.getConnectionType());
             properties.put("locale", deviceInfo.getLocaleTag());
-            properties.put("android_manufacturer", deviceInfo.getOsVersion());
+            properties.put("android_manufacturer", deviceInfo.getManufacturer());
             properties.put("android_app_version", deviceInfo.getAppVersion());
-            properties.put("android_os_version", deviceInfo.getSessionId());
-            properties.put("package_name", deviceInfo.getAppName());
+            properties.put("android_os_version", deviceInfo.getOsVersion());
+            properties.put("package_name", deviceInfo.getPackageName());
             properties.put("push_token", ((PreferenceStore) storage).readString(PreferenceKeys.getEncodedKey(42), false));
         } catch (JSONException e) {
             logger.w("DevicePropertyProvider", e, true);

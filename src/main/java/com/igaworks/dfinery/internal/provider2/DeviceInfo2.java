@@ -13,48 +13,46 @@ import com.igaworks.dfinery.internal.support.logger.Logger;
 import java.util.Locale;
 
 /**
- * Snapshot of device and app values taken once at construction; only installId changes later.
+ * Snapshot of device and app values taken once at construction; only connectionType changes later.
  */
 public final class DeviceInfo2 {
     public final Context context;
     public final Logger logger;
 
-    public final String anonymousId;
-    public final String deviceId;
+    public final String model;
+    public final String carrier;
     public final String language;
     public final String localeTag;
-    public final int platformCode;
-    public final boolean hasFlag;
-    public final String osVersion;
+    public final int timeZoneOffset;
+    public final boolean hasTelephony;
+    public final String manufacturer;
     public final String appVersion;
-    public final String sessionId;
-    public final String appName;
-    public String installId;
+    public final String osVersion;
+    public final String packageName;
+    public String connectionType;
 
     public DeviceInfo2(Context context) {
         this.context = context;
         this.logger = Dfinery.getInstance().getLogger();
 
-        // Field names do not match their sources: anonymousId holds the model and deviceId the
-        // operator name.
-        this.anonymousId = DeviceUtils.getModel();
-        this.deviceId = NetworkUtils.getOperatorName(context);
+        // The carrier is the network operator's name.
+        this.model = DeviceUtils.getModel();
+        this.carrier = NetworkUtils.getOperatorName(context);
 
         Locale loc = DeviceUtils.getLocale(context);
         this.language = extractLanguage(loc);
         this.localeTag = buildLocaleTag(loc);
 
-        // platformCode holds the time zone offset in minutes, and the other mismatched fields take
-        // values as assigned here.
-        this.platformCode = DeviceUtils.getTimeZoneOffsetMinutes();
-        this.hasFlag = NetworkUtils.hasTelephony(context);
-        this.installId = InstallIdResolver.resolve(NetworkUtils.getNetworkType(context));
-        this.osVersion = DeviceUtils.getManufacturer();
+        // The time zone offset is in minutes.
+        this.timeZoneOffset = DeviceUtils.getTimeZoneOffsetMinutes();
+        this.hasTelephony = NetworkUtils.hasTelephony(context);
+        this.connectionType = InstallIdResolver.resolve(NetworkUtils.getNetworkType(context));
+        this.manufacturer = DeviceUtils.getManufacturer();
         this.appVersion = DeviceUtils.getAppVersionName(context);
-        this.sessionId = DeviceUtils.getReleaseVersion();
-        this.appName = DeviceUtils.getPackageName(context);
+        this.osVersion = DeviceUtils.getReleaseVersion();
+        this.packageName = DeviceUtils.getPackageName(context);
 
-        // Called again in refreshInstallId, so both paths run the same notification check.
+        // Called again in refreshConnectionType, so both paths run the same notification check.
         DeviceUtils.checkNotifications(context);
     }
 
@@ -87,11 +85,11 @@ public final class DeviceInfo2 {
     }
 
     /**
-     * installId 갱신
+     * connectionType 갱신
      */
-    public final void refreshInstallId() {
+    public final void refreshConnectionType() {
         // Uses refresh instead of resolve and replaces the value read at construction.
-        installId = InstallIdResolver.refresh(NetworkUtils.getNetworkType(context));
+        connectionType = InstallIdResolver.refresh(NetworkUtils.getNetworkType(context));
         DeviceUtils.checkNotifications(context);
     }
 
@@ -102,12 +100,12 @@ public final class DeviceInfo2 {
         return appVersion;
     }
 
-    public final String getDeviceId() {
-        return deviceId;
+    public final String getCarrier() {
+        return carrier;
     }
 
-    public final String getInstallId() {
-        return installId;
+    public final String getConnectionType() {
+        return connectionType;
     }
 
     public final String getLanguage() {
@@ -118,27 +116,27 @@ public final class DeviceInfo2 {
         return localeTag;
     }
 
-    public final String getAnonymousId() {
-        return anonymousId;
-    }
-
-    public final String getSessionId() {
-        return sessionId;
-    }
-
-    public final String getAppName() {
-        return appName;
-    }
-
-    public final int getPlatformCode() {
-        return platformCode;
+    public final String getModel() {
+        return model;
     }
 
     public final String getOsVersion() {
         return osVersion;
     }
 
-    public final boolean hasFlag() {
-        return hasFlag;
+    public final String getPackageName() {
+        return packageName;
+    }
+
+    public final int getTimeZoneOffset() {
+        return timeZoneOffset;
+    }
+
+    public final String getManufacturer() {
+        return manufacturer;
+    }
+
+    public final boolean hasTelephony() {
+        return hasTelephony;
     }
 }
