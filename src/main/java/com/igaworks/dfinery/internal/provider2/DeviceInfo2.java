@@ -7,7 +7,7 @@ import com.igaworks.dfinery.internal.common.DeviceUtils;
 import com.igaworks.dfinery.internal.common.NetworkUtils;
 import com.igaworks.dfinery.internal.common.ObjectUtils;
 import com.igaworks.dfinery.internal.common.StringUtils;
-import com.igaworks.dfinery.internal.install.InstallIdResolver;
+import com.igaworks.dfinery.internal.install.ConnectionTypeResolver;
 import com.igaworks.dfinery.internal.support.logger.Logger;
 
 import java.util.Locale;
@@ -46,7 +46,7 @@ public final class DeviceInfo2 {
         // The time zone offset is in minutes.
         this.timeZoneOffset = DeviceUtils.getTimeZoneOffsetMinutes();
         this.hasTelephony = NetworkUtils.hasTelephony(context);
-        this.connectionType = InstallIdResolver.resolve(NetworkUtils.getNetworkType(context));
+        this.connectionType = ConnectionTypeResolver.resolve(NetworkUtils.getNetworkType(context));
         this.manufacturer = DeviceUtils.getManufacturer();
         this.appVersion = DeviceUtils.getAppVersionName(context);
         this.osVersion = DeviceUtils.getReleaseVersion();
@@ -89,7 +89,7 @@ public final class DeviceInfo2 {
      */
     public final void refreshConnectionType() {
         // Uses refresh instead of resolve and replaces the value read at construction.
-        connectionType = InstallIdResolver.refresh(NetworkUtils.getNetworkType(context));
+        connectionType = ConnectionTypeResolver.refresh(NetworkUtils.getNetworkType(context));
         DeviceUtils.checkNotifications(context);
     }
 

@@ -4,8 +4,8 @@ package com.igaworks.dfinery.internal.install;
  * Turns NetworkUtils.getNetworkType (1 wifi, 2 cellular, 3 none) into the connection_type name
  * sent with every request.
  */
-public final class InstallIdResolver {
-    private InstallIdResolver() {
+public final class ConnectionTypeResolver {
+    private ConnectionTypeResolver() {
     }
 
     public static String resolve(int networkType) {
