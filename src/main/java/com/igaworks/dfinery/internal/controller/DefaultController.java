@@ -208,9 +208,9 @@ public final class DefaultController extends StoppableComponent {
 
                 logger.v("DefaultController", "Get remote configs from server.", false);
 
-                // initCompleted is not set here; ProfileValueCallback is expected to finish init
+                // initCompleted is not set here; InitConfigCallback is expected to finish init
                 // once the remote config arrives.
-                client.execute(request, new ProfileValueCallback(this, callback));
+                client.execute(request, new InitConfigCallback(this, callback));
 
                 break;
 

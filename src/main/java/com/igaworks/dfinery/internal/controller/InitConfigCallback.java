@@ -9,11 +9,11 @@ import com.igaworks.dfinery.internal.response.DefaultResponse;
  * Receives the remote config fetched at init and hands it to the controller, which goes on with
  * the init chain and finally calls the init callback.
  */
-public final class ProfileValueCallback implements ResponseListener {
+public final class InitConfigCallback implements ResponseListener {
     private final DefaultController controller;
     private final FinishCallback callback;
 
-    public ProfileValueCallback(DefaultController controller, FinishCallback callback) {
+    public InitConfigCallback(DefaultController controller, FinishCallback callback) {
         this.controller = controller;
         this.callback = callback;
     }
