@@ -16,17 +16,17 @@ public abstract class ClickFrequencyManager {
 
     /**
      * A null ad is never allowed. An ad without capping, or outside its time window, is always
-     * allowed. Inside the window, getDelay is the cap: a cap of 3 allows clicks counted 0, 1 and
+     * allowed. Inside the window, getClickCount is the cap: a cap of 3 allows clicks counted 0, 1 and
      * 2.
      */
     public static boolean isWithinLimit(Context context, AdInfo adInfo, String actTag) {
 
         if (adInfo != null) {
-            if (adInfo.isPushEnabled()) {
+            if (adInfo.isClickApply()) {
                 long curTime = System.currentTimeMillis();
-                if (curTime >= adInfo.getDisplayDuration() && curTime <= adInfo.getExpireTime()) {
+                if (curTime >= adInfo.getClickStartTime() && curTime <= adInfo.getClickEndTime()) {
                     int clickCount = getClickCount(context, adInfo, actTag);
-                    return clickCount < adInfo.getDelay();
+                    return clickCount < adInfo.getClickCount();
                 }
             }
             return true;
@@ -147,19 +147,19 @@ public abstract class ClickFrequencyManager {
 
                         ClickFrequencyRecord frequencyRecord = new ClickFrequencyRecord();
                         frequencyRecord.setProfileId(adInfo.getAppType());
-                        frequencyRecord.setClickApply(adInfo.isPushEnabled());
-                        frequencyRecord.setClickCountFromProfile(adInfo.getDelay());
+                        frequencyRecord.setClickApply(adInfo.isClickApply());
+                        frequencyRecord.setClickCountFromProfile(adInfo.getClickCount());
                         // When capping is off, the user count is left at the default of 0.
-                        if (adInfo.isPushEnabled()) {
+                        if (adInfo.isClickApply()) {
                             long curTime = System.currentTimeMillis();
-                            if (curTime >= adInfo.getDisplayDuration() && curTime <= adInfo.getExpireTime()) {
+                            if (curTime >= adInfo.getClickStartTime() && curTime <= adInfo.getClickEndTime()) {
                                 frequencyRecord.setClickCountByUser(record.getClickCountByUser());
                             } else {
                                 frequencyRecord.setClickCountByUser(0);
                             }
                         }
-                        frequencyRecord.setStartTime(adInfo.getDisplayDuration());
-                        frequencyRecord.setEndTime(adInfo.getExpireTime());
+                        frequencyRecord.setStartTime(adInfo.getClickStartTime());
+                        frequencyRecord.setEndTime(adInfo.getClickEndTime());
                         frequencyRecords.add(frequencyRecord);
                         break;
                     }
@@ -167,11 +167,11 @@ public abstract class ClickFrequencyManager {
                     if (!found) {
                         ClickFrequencyRecord newRecord = new ClickFrequencyRecord();
                         newRecord.setProfileId(adInfo.getAppType());
-                        newRecord.setClickApply(adInfo.isPushEnabled());
-                        newRecord.setClickCountFromProfile(adInfo.getDelay());
+                        newRecord.setClickApply(adInfo.isClickApply());
+                        newRecord.setClickCountFromProfile(adInfo.getClickCount());
                         newRecord.setClickCountByUser(0);
-                        newRecord.setStartTime(adInfo.getDisplayDuration());
-                        newRecord.setEndTime(adInfo.getExpireTime());
+                        newRecord.setStartTime(adInfo.getClickStartTime());
+                        newRecord.setEndTime(adInfo.getClickEndTime());
                         frequencyRecords.add(newRecord);
                     }
                 }
@@ -179,11 +179,11 @@ public abstract class ClickFrequencyManager {
                 for (AdInfo profile : profiles) {
                     ClickFrequencyRecord newRecord = new ClickFrequencyRecord();
                     newRecord.setProfileId(profile.getAppType());
-                    newRecord.setClickApply(profile.isPushEnabled());
-                    newRecord.setClickCountFromProfile(profile.getDelay());
+                    newRecord.setClickApply(profile.isClickApply());
+                    newRecord.setClickCountFromProfile(profile.getClickCount());
                     newRecord.setClickCountByUser(0);
-                    newRecord.setStartTime(profile.getDisplayDuration());
-                    newRecord.setEndTime(profile.getExpireTime());
+                    newRecord.setStartTime(profile.getClickStartTime());
+                    newRecord.setEndTime(profile.getClickEndTime());
                     frequencyRecords.add(newRecord);
                 }
             }

@@ -37,10 +37,10 @@ public class AdInfo {
     public boolean visible = true;
     public String imagePath = "";
     public String thumbnailPath = "";
-    public boolean pushEnabled = false;
-    public int delay = 0;
-    public long displayDuration = 0;
-    public long expireTime = 0;
+    public boolean clickApply = false;
+    public int clickCount = 0;
+    public long clickStartTime = 0;
+    public long clickEndTime = 0;
     public boolean dismissed = false;
 
     // localized images
@@ -108,10 +108,10 @@ public class AdInfo {
         this.visible = adInfo.isVisible();
         this.imagePath = adInfo.getImagePath();
         this.thumbnailPath = adInfo.getThumbnailPath();
-        this.pushEnabled = adInfo.isPushEnabled();
-        this.delay = adInfo.getDelay();
-        this.displayDuration = adInfo.getDisplayDuration();
-        this.expireTime = adInfo.getExpireTime();
+        this.clickApply = adInfo.isClickApply();
+        this.clickCount = adInfo.getClickCount();
+        this.clickStartTime = adInfo.getClickStartTime();
+        this.clickEndTime = adInfo.getClickEndTime();
         this.dismissed = adInfo.isDismissed();
 
         // localized images
@@ -196,8 +196,8 @@ public class AdInfo {
         return name;
     }
 
-    public boolean isPushEnabled() {
-        return pushEnabled;
+    public boolean isClickApply() {
+        return clickApply;
     }
 
     public void setLink(String link) {
@@ -232,20 +232,20 @@ public class AdInfo {
         this.bitmap = bitmap;
     }
 
-    public void setPushEnabled(boolean pushEnabled) {
-        this.pushEnabled = pushEnabled;
+    public void setClickApply(boolean clickApply) {
+        this.clickApply = clickApply;
     }
 
-    public void setDelay(int delay) {
-        this.delay = delay;
+    public void setClickCount(int clickCount) {
+        this.clickCount = clickCount;
     }
 
-    public void setExpireTime(long expireTime) {
-        this.expireTime = expireTime;
+    public void setClickEndTime(long clickEndTime) {
+        this.clickEndTime = clickEndTime;
     }
 
-    public void setDisplayDuration(long displayDuration) {
-        this.displayDuration = displayDuration;
+    public void setClickStartTime(long clickStartTime) {
+        this.clickStartTime = clickStartTime;
     }
 
     public String getLinkBase() {
@@ -296,16 +296,16 @@ public class AdInfo {
         return bitmap;
     }
 
-    public int getDelay() {
-        return delay;
+    public int getClickCount() {
+        return clickCount;
     }
 
-    public long getExpireTime() {
-        return expireTime;
+    public long getClickEndTime() {
+        return clickEndTime;
     }
 
-    public long getDisplayDuration() {
-        return displayDuration;
+    public long getClickStartTime() {
+        return clickStartTime;
     }
 
     public String getShortUrl() {
@@ -674,7 +674,7 @@ public class AdInfo {
 
     /** Whether the click-frequency rule applies to the entry. */
     public void setCloseable(boolean closeable) {
-        this.pushEnabled = closeable;
+        this.clickApply = closeable;
     }
 
     /** Whether the entry depends on getRequiredPackages() being installed. */

@@ -380,10 +380,10 @@ public class AdManager{
                     isOk = false;
                 } else {
                     AdInfo adInfoTmp = new AdInfo(adInfo);
-                    adInfoTmp.setPushEnabled(clickApply);
-                    adInfoTmp.setDelay(clickCount);
-                    adInfoTmp.setDisplayDuration(clickStartTm);
-                    adInfoTmp.setExpireTime(clickEndTm);
+                    adInfoTmp.setClickApply(clickApply);
+                    adInfoTmp.setClickCount(clickCount);
+                    adInfoTmp.setClickStartTime(clickStartTm);
+                    adInfoTmp.setClickEndTime(clickEndTm);
 
                     if (actionFlag == ActionHandler.TYPE_ADLAYER) {
                         if (sendMessage) {
