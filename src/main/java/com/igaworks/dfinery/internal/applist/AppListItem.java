@@ -66,8 +66,8 @@ public class AppListItem {
 
     public int getDetailCount() {
         if(this.detail != null) {
-            // The count comes from the detail's app type; it is 0 when there is no detail.
-            return this.detail.getAppType();
+            // The count comes from the detail's profile id; it is 0 when there is no detail.
+            return this.detail.getProfileId();
         }
         return 0;
     }

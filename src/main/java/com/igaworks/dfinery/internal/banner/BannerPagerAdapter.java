@@ -251,7 +251,7 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter implements Vie
         fragment.setHost(host);
         final Bundle args = new Bundle();
         args.putInt("position", pos);
-        args.putInt("profile_id", profiles.get(pos).getAppType());
+        args.putInt("profile_id", profiles.get(pos).getProfileId());
         args.putString("image_path", imagePaths.get(pos));
         args.putString("package_name", profiles.get(pos).getPackageName());
         args.putString("product_id", profiles.get(pos).getShortCode());

@@ -86,7 +86,7 @@ public abstract class ClickFrequencyManager {
         try {
             ArrayList<ClickFrequencyRecord> frequencyRecords = loadBannerClicks(context, actTag);
             for (ClickFrequencyRecord record : frequencyRecords) {
-                if (record.getProfileId() == adInfo.getAppType()) {
+                if (record.getProfileId() == adInfo.getProfileId()) {
                     clickCountByUser = record.getClickCountByUser();
                     break;
                 }
@@ -139,14 +139,14 @@ public abstract class ClickFrequencyManager {
 
                         record = records.get(jndex);
 
-                        if (record.getProfileId() != adInfo.getAppType()) {
+                        if (record.getProfileId() != adInfo.getProfileId()) {
                             continue;
                         } else {
                             found = true;
                         }
 
                         ClickFrequencyRecord frequencyRecord = new ClickFrequencyRecord();
-                        frequencyRecord.setProfileId(adInfo.getAppType());
+                        frequencyRecord.setProfileId(adInfo.getProfileId());
                         frequencyRecord.setClickApply(adInfo.isClickApply());
                         frequencyRecord.setClickCountFromProfile(adInfo.getClickCount());
                         // When capping is off, the user count is left at the default of 0.
@@ -166,7 +166,7 @@ public abstract class ClickFrequencyManager {
 
                     if (!found) {
                         ClickFrequencyRecord newRecord = new ClickFrequencyRecord();
-                        newRecord.setProfileId(adInfo.getAppType());
+                        newRecord.setProfileId(adInfo.getProfileId());
                         newRecord.setClickApply(adInfo.isClickApply());
                         newRecord.setClickCountFromProfile(adInfo.getClickCount());
                         newRecord.setClickCountByUser(0);
@@ -178,7 +178,7 @@ public abstract class ClickFrequencyManager {
             } else {
                 for (AdInfo profile : profiles) {
                     ClickFrequencyRecord newRecord = new ClickFrequencyRecord();
-                    newRecord.setProfileId(profile.getAppType());
+                    newRecord.setProfileId(profile.getProfileId());
                     newRecord.setClickApply(profile.isClickApply());
                     newRecord.setClickCountFromProfile(profile.getClickCount());
                     newRecord.setClickCountByUser(0);
@@ -247,7 +247,7 @@ public abstract class ClickFrequencyManager {
         try {
             ArrayList<ClickFrequencyRecord> records = loadBannerClicks(context, activityMode);
             for (ClickFrequencyRecord record : records) {
-                if (record.getProfileId() != adInfo.getAppType()) {
+                if (record.getProfileId() != adInfo.getProfileId()) {
                     continue;
                 } else {
                     if (record.isClickApply()) {

@@ -177,7 +177,7 @@ public class IntroAdPagerAdapter extends FragmentStatePagerAdapter {
         Fragment fragment = IntroAdFragment.newInstance();
 
         Bundle args = new Bundle();
-        args.putInt("profile_id", profiles.get(position).getAppType());
+        args.putInt("profile_id", profiles.get(position).getProfileId());
         args.putString("image_path", imagePaths.get(position));
         args.putString("package_name", profiles.get(position).getPackageName());
         args.putString("product_id", profiles.get(position).getShortCode());

@@ -256,7 +256,7 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
                 // Each ad row sends its user property only once per load. The flag is reset only
                 // when loadItems appends a fresh false for it.
                 if (!(boolean) itemLoaded.get(index)) {
-                    AnalyticsManager.getInstance(context).sendUserProperty(adInfo.getAppType(), adInfo.getPackageName());
+                    AnalyticsManager.getInstance(context).sendUserProperty(adInfo.getProfileId(), adInfo.getPackageName());
                     itemLoaded.set(index, true);
                 }
             }
@@ -273,7 +273,7 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
             String installedPkgName = ActionCache.getInstance().findLocalLink(context, adInfo.getPackageName());
             // A null or empty link does nothing at all, not even the tracking call.
             if (installedPkgName != null && !installedPkgName.isEmpty()) {
-                tracker.sendValue(adInfo.getAppType(), adInfo.getShortCode(), adInfo.getPackageName());
+                tracker.sendValue(adInfo.getProfileId(), adInfo.getShortCode(), adInfo.getPackageName());
                 try {
                     if (installedPkgName.contains("://")) {
                         final Intent customUriIntent = new Intent(Intent.ACTION_VIEW);
@@ -459,7 +459,7 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
             AdInfo adInfo = pagerAdapter.getProfile(position);
             if (adInfo != null) {
                 try {
-                    AnalyticsManager.getInstance(context).sendSetting(adInfo.getAppType(), adInfo.getPackageName());
+                    AnalyticsManager.getInstance(context).sendSetting(adInfo.getProfileId(), adInfo.getPackageName());
                     pagerAdapter.hide(position);
                 } catch (Exception e) {
                 }

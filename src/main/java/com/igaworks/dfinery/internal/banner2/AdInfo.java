@@ -14,7 +14,7 @@ public class AdInfo {
     public String tag = AdInfo.class.getSimpleName();
     public boolean targeted = false;
 
-    public int appType = 0;
+    public int profileId = 0;
     public String name = "";
     public String url = "";
     public String licenseKey = "";
@@ -81,7 +81,7 @@ public class AdInfo {
             return;
 
         this.targeted = adInfo.isTargeted();
-        this.appType = adInfo.getAppType();
+        this.profileId = adInfo.getProfileId();
         this.name = adInfo.getName();
         this.url = adInfo.getUrl();
         this.licenseKey = adInfo.getLicenseKey();
@@ -172,8 +172,8 @@ public class AdInfo {
         return shortCode;
     }
 
-    public int getAppType() {
-        return appType;
+    public int getProfileId() {
+        return profileId;
     }
 
     public boolean isTargeted() {
@@ -340,8 +340,8 @@ public class AdInfo {
         this.targeted = targeted;
     }
 
-    public void setAppType(int appType) {
-        this.appType = appType;
+    public void setProfileId(int profileId) {
+        this.profileId = profileId;
     }
 
     public void setName(String name) {
@@ -572,7 +572,7 @@ public class AdInfo {
 
     /** The profile id; the disabled-id lists compare against it. */
     public int getId() {
-        return appType;
+        return profileId;
     }
 
     /** The profile's "apply" switch. */

@@ -552,7 +552,7 @@ public class AdManager{
                 AdInfo adInfo = new AdInfo();
 
                 // profileID
-                adInfo.setAppType(profileId);
+                adInfo.setProfileId(profileId);
 
                 // TitleKr
                 adInfo.setName(titleKr);
@@ -1095,7 +1095,7 @@ public class AdManager{
                         continue;
                     }
 
-                    String dirName = targetDir + adInfoTmp.getAppType();
+                    String dirName = targetDir + adInfoTmp.getProfileId();
                     File file = new File(dirName);
                     boolean downloaded = true;
                     // images are fetched when the folder is new or the current image is missing
@@ -1299,7 +1299,7 @@ public class AdManager{
                 // endregion
 
                 if (adInfo != null) {
-                    String json = buildInstallPayload(appId, adInfo.getAppType(), clientTm, clientStore, installStore, telCo, adInfo.getShortCode(), ipStoreCode, getEncodedAdId(), getPuId(), appVer);
+                    String json = buildInstallPayload(appId, adInfo.getProfileId(), clientTm, clientStore, installStore, telCo, adInfo.getShortCode(), ipStoreCode, getEncodedAdId(), getPuId(), appVer);
 
                     // New installs and replaces go to different endpoints. A replace also clears
                     // the package record before sending.
@@ -1766,7 +1766,7 @@ public class AdManager{
                 // endregion
 
                 if (adInfo != null) {
-                    int profileId = adInfo.getAppType();
+                    int profileId = adInfo.getProfileId();
                     String productId = adInfo.getShortCode();
 
                     String json = buildRunPayload(appId, profileId, clientTm, clientStore, installStore, telCo, productId, ipStoreCode, runType, getEncodedAdId(), getPuId(), appVer);
@@ -2665,7 +2665,7 @@ public class AdManager{
             tmp = replaceText(tmp, "${appId}", appId);
             tmp = replaceText(tmp, "${groupId}", groupId);
             tmp = replaceText(tmp, "${groupType}", groupType);
-            tmp = replaceInt(tmp, "${profileId}", adInfo.getAppType());
+            tmp = replaceInt(tmp, "${profileId}", adInfo.getProfileId());
             tmp = replaceText(tmp, "${packageName}", adInfo.getPackageName());
             tmp = replaceText(tmp, "${productId}", adInfo.getShortCode());
             tmp = replaceInt(tmp, "${priority}", adInfo.getPriority());
@@ -2712,7 +2712,7 @@ public class AdManager{
         }
 
         public void setProfile(int profileId, String packageName, String productId, int priority) {
-            adInfo.setAppType(profileId);
+            adInfo.setProfileId(profileId);
             adInfo.setPackageName(packageName);
             adInfo.setShortCode(productId);
             adInfo.setPriority(priority);
