@@ -76,7 +76,7 @@ public abstract class ClickFrequencyManager {
     }
 
     /**
-     * Gives the user's click count for the first record matching the ad's app type, or 0 when none
+     * Gives the user's click count for the first record matching the ad's profile id, or 0 when none
      * matches or loading fails.
      */
     public static int getClickCount(Context context, AdInfo adInfo, String actTag) {
