@@ -64,9 +64,9 @@ public class AppListItem {
         return "";
     }
 
-    public int getDetailCount() {
+    public int getDetailProfileId() {
         if(this.detail != null) {
-            // The count comes from the detail's profile id; it is 0 when there is no detail.
+            // 0 when there is no detail.
             return this.detail.getProfileId();
         }
         return 0;

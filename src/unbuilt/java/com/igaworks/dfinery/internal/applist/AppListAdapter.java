@@ -286,7 +286,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            final int count = item.getDetailCount();
+            final int count = item.getDetailProfileId();
             final String code = item.getDetailCode();
             final String link = item.getDescription();
             final AdInfo info = item.getDetail();
@@ -317,7 +317,7 @@ public class AppListAdapter extends RecyclerView.Adapter {
 
             // Record the impression only once per item.
             if( !item.isFlagged() ) {
-                recordImpression(item.getDetailCount(), item.getDescription());
+                recordImpression(item.getDetailProfileId(), item.getDescription());
                 item.markFlagged();
             }
 
