@@ -12,7 +12,7 @@ import java.security.NoSuchAlgorithmException;
 public abstract class StringCodec {
 
     // SHA-256 digest of the string, as lowercase hex
-    public static final String getHex(String str) throws NoSuchAlgorithmException {
+    public static final String sha256Hex(String str) throws NoSuchAlgorithmException {
         Intrinsics.checkNotNullParameter(str, "<this>");
         MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
         byte[] input = messageDigest.digest(str.getBytes(Charsets.UTF_8));
