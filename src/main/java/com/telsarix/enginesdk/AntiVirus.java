@@ -192,9 +192,9 @@ public class AntiVirus extends BaseEngine {
                             throw new SDKVerify.IntegrityException("avengine/v3mobilen.v3d integrity check has failed");
                         }
 
-                        // getEngineId performs the actual engine load. A negative value clears the
+                        // load performs the actual engine load. A negative value clears the
                         // singleton, so a later create() call tries again from scratch.
-                        if (instance.getEngineId() < 0) {
+                        if (instance.load() < 0) {
                             instance = null;
                             throw new InstantiationException("Fail to load AntiVirus");
                         }
@@ -381,7 +381,7 @@ public class AntiVirus extends BaseEngine {
     }
 
     @Override
-    public int getEngineId() {
+    public int load() {
         TraceManager.TraceToken token = this.operationLocks.newCommand(1);
 
         int ret = 0;

@@ -276,7 +276,7 @@ public abstract class BaseEngine {
       return 0;
    }
 
-   public abstract int getEngineId();
+   public abstract int load();
 
    public abstract String getEngineName();
 

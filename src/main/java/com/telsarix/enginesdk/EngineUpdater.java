@@ -159,7 +159,7 @@ public class EngineUpdater extends BaseEngine {
         this.logCollector = new CrashLogSender(logDirPath, context);
         this.errorLogger = new LogSender(context);
         this.updateManager = new UpdateTaskManager();
-        // Starts in the constructed state. getEngineId refuses to load unless the flags are 65792
+        // Starts in the constructed state. load refuses to load unless the flags are 65792
         // or isEnabled() holds.
         setFlags(257);
     }
@@ -242,7 +242,7 @@ public class EngineUpdater extends BaseEngine {
      * the flags and returns -300 instead, or throws PatchRequiredException for -401.
      */
     @Override
-    public int getEngineId() {
+    public int load() {
         // Preset so that the catch block has a value to restore even when the failure happens
         // before getFlags() is read.
         int curFlags = getDefaultState();
@@ -483,9 +483,9 @@ public class EngineUpdater extends BaseEngine {
                                     throw new SDKVerify.IntegrityException("updater integrity check has failed.");
                                 }
 
-                                // getEngineId throws on most failures, so this check mainly covers
+                                // load throws on most failures, so this check mainly covers
                                 // its -300 return.
-                                if (instance.getEngineId() < 0) {
+                                if (instance.load() < 0) {
                                     instance = null;
                                     throw new InstantiationException("Failed to load Updater.");
                                 }

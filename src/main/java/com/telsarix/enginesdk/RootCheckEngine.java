@@ -171,9 +171,9 @@ public class RootCheckEngine extends BaseEngine {
                                 throw new SDKVerify.IntegrityException("rcengine/rcd integrity check has failed");
                             }
 
-                            // getEngineId() loads the engine and runs a first check; a negative
+                            // load() loads the engine and runs a first check; a negative
                             // result leaves instance set but throws.
-                            if (instance.getEngineId() < 0) {
+                            if (instance.load() < 0) {
                                 throw new InstantiationException("Failed to load " + RootCheckEngine.class.getSimpleName());
                             }
                         } finally {
@@ -191,7 +191,7 @@ public class RootCheckEngine extends BaseEngine {
     }
 
     @Override
-    public int getEngineId() {
+    public int load() {
         try {
             int currentFlags = this.getDefaultState();
             ArrayList detections = new ArrayList();
