@@ -661,7 +661,7 @@ public class AntiVirus extends BaseEngine {
     }
 
     @Override
-    public String getEngineName() {
+    public String getCommandHistoryDir() {
         return getAvDir(this.getContext());
     }
 

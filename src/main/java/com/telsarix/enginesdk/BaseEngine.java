@@ -278,7 +278,7 @@ public abstract class BaseEngine {
 
    public abstract int load();
 
-   public abstract String getEngineName();
+   public abstract String getCommandHistoryDir();
 
    public synchronized int getFlags() {
       return this.flags;

@@ -1947,7 +1947,7 @@ public class EngineUpdater extends BaseEngine {
     }
 
     @Override
-    public String getEngineName() {
+    public String getCommandHistoryDir() {
         return getUpDirPath(getContext());
     }
 

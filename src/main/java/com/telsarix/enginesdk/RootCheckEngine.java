@@ -674,7 +674,7 @@ public class RootCheckEngine extends BaseEngine {
     }
 
     @Override
-    public String getEngineName() {
+    public String getCommandHistoryDir() {
         return getRcDirectory(this.getContext());
     }
 

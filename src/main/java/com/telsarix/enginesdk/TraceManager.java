@@ -204,7 +204,7 @@ public class TraceManager {
 	}
 
 	public TraceManager(final BaseEngine engine) {
-		this.historyPath = engine.getEngineName();
+		this.historyPath = engine.getCommandHistoryDir();
 		if (SDKUtils.isBlank(this.historyPath)) {
 			throw new IllegalArgumentException("Commnad history path cannot be null or emtpy.");
 		}
