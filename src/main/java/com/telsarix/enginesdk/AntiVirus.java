@@ -389,7 +389,7 @@ public class AntiVirus extends BaseEngine {
         SDKLogger.writeAuxLog("AV", "load start.");
 
         try {
-            if (this.isAlertState()) {
+            if (this.isLoadedState()) {
                 ret = 0;
                 SDKLogger.writeAuxLog("AV", "load already done.");
             } else {
@@ -586,7 +586,7 @@ public class AntiVirus extends BaseEngine {
         // Release clears instance, so any call after unload or a failed load fails here.
         if (instance == null) {
             throw new IllegalStateException("AntiVirus was not initialized.");
-        } else if (this.isForced() || !this.isAlertState()) {
+        } else if (this.isForced() || !this.isLoadedState()) {
             throw new IllegalStateException("AntiVirus Context is not runnable. state: " + Integer.toHexString(this.getFlags()));
         }
     }

@@ -375,9 +375,9 @@ public abstract class BaseEngine {
       }
    }
 
-   public boolean isAlertState() {
+   public boolean isLoadedState() {
       boolean result;
-      // Exact equality: alert means precisely bits 0x200 and 0x001 with nothing else set.
+      // Exact equality: loaded means precisely bits 0x200 and 0x001 with nothing else set.
       if (this.getFlags() == 513) {
          result = true;
       } else {

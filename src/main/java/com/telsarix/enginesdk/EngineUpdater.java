@@ -899,13 +899,13 @@ public class EngineUpdater extends BaseEngine {
     }
 
     /**
-     * Throws unless the updater exists, is not forced, and is in the alert state. Every native
+     * Throws unless the updater exists, is not forced, and is in the loaded state. Every native
      * query above calls this first.
      */
     private void checkWorkRunnable() {
         if (instance == null) {
             throw new IllegalStateException("Updater was not initialized.");
-        } else if (isForced() || !isAlertState()) {
+        } else if (isForced() || !isLoadedState()) {
             throw new IllegalStateException(
                     "Updater Context is not workRunnable. state: " + Integer.toHexString(getFlags()));
         }

@@ -126,7 +126,7 @@ public class RootCheckEngine extends BaseEngine {
     private void ensureRunnable() {
         if (instance == null) {
             throw new IllegalStateException(RootCheckEngine.class.getSimpleName() + " was not initialized.");
-        } else if (this.isForced() || !this.isAlertState()) {
+        } else if (this.isForced() || !this.isLoadedState()) {
             String className = RootCheckEngine.class.getSimpleName();
             throw new IllegalStateException(className + " Context is not runnable. state: " + Integer.toHexString(this.getFlags()));
         }
@@ -211,7 +211,7 @@ public class RootCheckEngine extends BaseEngine {
 
                 result = 0;
                 // Calling load on an already loaded engine does nothing and returns 0.
-                if (isAlertState()) {
+                if (isLoadedState()) {
                     SDKLogger.writeAuxLog(TAG, "already loaded.");
                 } else {
                     if (!this.isEnabled()) {
