@@ -591,7 +591,7 @@ public class AntiVirus extends BaseEngine {
         }
     }
 
-    public int runScanInThread() {
+    public int checkEngineAvailability() {
         EngineUpdater updater = EngineUpdater.getInstance();
         if (updater == null) {
             return -28;
@@ -1642,7 +1642,7 @@ public class AntiVirus extends BaseEngine {
                 // The max-API check runs once, on the worker thread. A nonzero result ends the
                 // scan with that code before the engine is called.
                 if (this.needsApiUpdate) {
-                    ret = AntiVirus.getInstance().runScanInThread();
+                    ret = AntiVirus.getInstance().checkEngineAvailability();
                     if (ret != 0) {
                         SDKLogger.writeAuxLog("AV", "SingleScanRunnable error, Update for Max API fail.");
                         return ret;

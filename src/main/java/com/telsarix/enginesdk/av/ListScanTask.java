@@ -168,7 +168,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
             }
             // The update step can replace the AntiVirus instance, so it is looked up again
             // afterwards rather than reusing the old reference.
-            int runResult = instance.runScanInThread();
+            int runResult = instance.checkEngineAvailability();
             if (runResult != 0) {
                 resultCode = runResult;
                 SDKLogger.writeAuxLog("ListScan", "doInBackground error, Update for Max API fail.");
