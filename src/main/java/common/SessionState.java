@@ -6,12 +6,12 @@ import com.telsarix.v3mobileplus.smartauth.SAMainActivity;
 
 /**
  * Where the SmartAuth session stands after the last fault the screen handed over: the result code
- * (carrierCode; the push receiver refuses pushes for device, carrier and server faults while
+ * (resultCode; the push receiver refuses pushes for device, carrier and server faults while
  * restrictMode holds), whether a result dialog holds the screen (locked) and whether a session is in
  * progress (active). A transition tells the user the code and hands the event back to the screen.
  */
 public class SessionState {
-    public static int carrierCode = 0;
+    public static int resultCode = 0;
     public static boolean restrictMode = false;
     public static boolean locked = false;
     public static boolean active = false;
@@ -25,7 +25,7 @@ public class SessionState {
      * result dialog locks the screen until it is answered.
      */
     public static void transitionWithMessage(Activity activity, int event, int code, String message) {
-        carrierCode = code;
+        resultCode = code;
         restrictMode = event == SAMainActivity.EVENT_PENDING_SESSION;
         locked = true;
         DialogHelper.lastMessage = message;

@@ -103,7 +103,7 @@ public class GCMIntentService extends GCMBaseIntentService
 	{
 		boolean ableNetwork = true;
 
-		int carrierCode = SessionState.carrierCode;
+		int carrierCode = SessionState.resultCode;
 
 		// Blocking applies only in restrict mode. Outside it, every carrier code is allowed.
 		if((SessionState.restrictMode) && ((carrierCode == 7856) ||

@@ -98,6 +98,6 @@ public class SAMainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(main.isFinishing());
         assertTrue(SessionState.restrictMode);
-        assertEquals(7805, SessionState.carrierCode);
+        assertEquals(7805, SessionState.resultCode);
     }
 }
