@@ -113,7 +113,7 @@ public class AnalyticsManager implements ResultListener {
         }
     }
 
-    public void trackEvent(int type, String key , String value) {
+    public void sendAdClick(int type, String key , String value) {
         if (service != null) {
             service.sendAdClick(type, key, value);
         }

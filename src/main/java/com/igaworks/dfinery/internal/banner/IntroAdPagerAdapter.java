@@ -85,7 +85,7 @@ public class IntroAdPagerAdapter extends FragmentStatePagerAdapter {
                     String remoteLink = ActionCache.getInstance().findRemoteLink(getContext(), packageName);
                     if (remoteLink != null && !remoteLink.isEmpty()) {
                         try {
-                            AnalyticsManager.getInstance(getContext()).trackEvent(profileId, productId, packageName);
+                            AnalyticsManager.getInstance(getContext()).sendAdClick(profileId, productId, packageName);
                             if (remoteLink.contains("://")) {
                                 Intent intent = new Intent(Intent.ACTION_VIEW);
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
