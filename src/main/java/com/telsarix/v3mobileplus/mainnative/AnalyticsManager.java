@@ -120,7 +120,7 @@ public class AnalyticsManager implements ResultListener {
     }
 
 
-    public void sendEvent(int requestId, String adId) {
+    public void logAdPageview(int requestId, String adId) {
         if (service != null) {
             service.logAdPageview(requestId, adId);
         }

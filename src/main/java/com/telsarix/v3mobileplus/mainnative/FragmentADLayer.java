@@ -70,7 +70,7 @@ public class FragmentADLayer extends Fragment {
 
 			if (info != null) {
 				try {
-					AnalyticsManager.getInstance(getContext()).sendEvent(info.getProfileId(), info.getPackageName());
+					AnalyticsManager.getInstance(getContext()).logAdPageview(info.getProfileId(), info.getPackageName());
 					pagerAdapter.hide(idx);
 				} catch (Exception ignored) {}
 			}
