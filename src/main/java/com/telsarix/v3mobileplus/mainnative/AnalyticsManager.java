@@ -126,7 +126,7 @@ public class AnalyticsManager implements ResultListener {
         }
     }
 
-    public void sendValue(int requestId, String adId, String value) {
+    public void sendBannerClick(int requestId, String adId, String value) {
         if (service != null) {
             service.sendBannerClick(requestId, adId, value);
         }

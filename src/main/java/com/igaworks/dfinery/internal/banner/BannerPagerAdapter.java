@@ -95,7 +95,7 @@ public class BannerPagerAdapter extends FragmentStatePagerAdapter implements Vie
                 return;
             }
             if (host != null) {
-                host.sendValue(profileId, productId, packageName);
+                host.sendBannerClick(profileId, productId, packageName);
             }
             try {
                 if (link.contains("://")) {

@@ -273,7 +273,7 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
             String installedPkgName = ActionCache.getInstance().findLocalLink(context, adInfo.getPackageName());
             // A null or empty link does nothing at all, not even the tracking call.
             if (installedPkgName != null && !installedPkgName.isEmpty()) {
-                tracker.sendValue(adInfo.getProfileId(), adInfo.getShortCode(), adInfo.getPackageName());
+                tracker.sendBannerClick(adInfo.getProfileId(), adInfo.getShortCode(), adInfo.getPackageName());
                 try {
                     if (installedPkgName.contains("://")) {
                         final Intent customUriIntent = new Intent(Intent.ACTION_VIEW);
