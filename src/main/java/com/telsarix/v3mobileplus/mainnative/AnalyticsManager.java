@@ -132,7 +132,7 @@ public class AnalyticsManager implements ResultListener {
         }
     }
 
-    public void sendData(int requestId, String key, String value) {
+    public void sendContentsClick(int requestId, String key, String value) {
         if (service != null) {
             service.sendContentsClick(requestId, key, value);
         }
