@@ -138,7 +138,7 @@ public class AnalyticsManager implements ResultListener {
         }
     }
 
-    public void sendSetting(int requestId, String key) {
+    public void logBannerPageview(int requestId, String key) {
         if (service != null) {
             service.logBannerPageview(requestId, key);
         }

@@ -459,7 +459,7 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
             AdInfo adInfo = pagerAdapter.getProfile(position);
             if (adInfo != null) {
                 try {
-                    AnalyticsManager.getInstance(context).sendSetting(adInfo.getProfileId(), adInfo.getPackageName());
+                    AnalyticsManager.getInstance(context).logBannerPageview(adInfo.getProfileId(), adInfo.getPackageName());
                     pagerAdapter.hide(position);
                 } catch (Exception e) {
                 }
