@@ -144,7 +144,7 @@ public class AnalyticsManager implements ResultListener {
         }
     }
 
-    public void sendUserProperty(int requestId, String key) {
+    public void logContentsPageview(int requestId, String key) {
         if (service != null) {
             service.logContentsPageview(requestId, key);
         }

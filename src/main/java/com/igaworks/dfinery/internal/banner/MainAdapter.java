@@ -256,7 +256,7 @@ public class MainAdapter extends androidx.recyclerview.widget.RecyclerView.Adapt
                 // Each ad row sends its user property only once per load. The flag is reset only
                 // when loadItems appends a fresh false for it.
                 if (!(boolean) itemLoaded.get(index)) {
-                    AnalyticsManager.getInstance(context).sendUserProperty(adInfo.getProfileId(), adInfo.getPackageName());
+                    AnalyticsManager.getInstance(context).logContentsPageview(adInfo.getProfileId(), adInfo.getPackageName());
                     itemLoaded.set(index, true);
                 }
             }
