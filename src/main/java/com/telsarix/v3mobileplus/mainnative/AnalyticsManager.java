@@ -150,7 +150,7 @@ public class AnalyticsManager implements ResultListener {
         }
     }
 
-    public void setConsent(boolean check) {
+    public void refreshAdLayerCached(boolean check) {
         if (service != null) {
             service.refreshAdLayerCached(check);
         }

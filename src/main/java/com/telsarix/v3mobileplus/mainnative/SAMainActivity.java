@@ -996,7 +996,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		adItemCount = 0;
 
 		if (ActionHandler.getInstance().isActive(this, ActionHandler.TYPE_ADLAYER, true)) {
-			analyticsManager.setConsent(true);
+			analyticsManager.refreshAdLayerCached(true);
 		} else {
 			analyticsManager.setPushEnabled(true);
 		}
