@@ -156,7 +156,7 @@ public class AnalyticsManager implements ResultListener {
         }
     }
 
-    public void setPushEnabled(boolean check) {
+    public void refreshAdLayer(boolean check) {
         if (service != null) {
             service.refreshAdLayer(check);
         }

@@ -998,7 +998,7 @@ public class SAMainActivity extends AppCompatActivity implements View.OnClickLis
 		if (ActionHandler.getInstance().isActive(this, ActionHandler.TYPE_ADLAYER, true)) {
 			analyticsManager.refreshAdLayerCached(true);
 		} else {
-			analyticsManager.setPushEnabled(true);
+			analyticsManager.refreshAdLayer(true);
 		}
 
 		setupBannerList();
