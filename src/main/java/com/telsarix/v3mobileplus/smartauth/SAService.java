@@ -74,7 +74,7 @@ public class SAService extends Service implements Runnable {
    private Handler handler = new SAServiceHandler(this);
 
    public static void scheduleNotification(SAService service, String category, String event, String detail, long time) {
-      service.showNotification(category, event, detail, time);
+      service.logEvent(category, event, detail, time);
    }
 
    public static ArrayList getPendingEntries() {
@@ -308,7 +308,7 @@ public class SAService extends Service implements Runnable {
       return validMillis + startMillis - (System.currentTimeMillis() + clockOffset);
    }
 
-   private void showNotification(String category, String event, String detail, long time) {
+   private void logEvent(String category, String event, String detail, long time) {
       AnalyticsLogger.logEnd(this.getApplicationContext(), category, event, detail, time);
    }
 
@@ -373,7 +373,7 @@ public class SAService extends Service implements Runnable {
                }
 
                // Entry is outside the valid window: report the timeout and drop it
-               this.showNotification("AUTHENTICATOR", "AUTH_TIMEOUT",
+               this.logEvent("AUTHENTICATOR", "AUTH_TIMEOUT",
                      SmartAuthManager.getInstance(context).getSessionId() + "_" + remTime / 1000L,
                      SmartAuthManager.getInstance(context).getSessionTime());
                // The head of the list is removed, and the index is decremented so the loop
