@@ -25,7 +25,7 @@ public class SAServiceHandler extends Handler {
             return;
         }
         SmartAuthManager manager = SmartAuthManager.getInstance(service);
-        SAService.scheduleNotification(service, "AUTHENTICATOR", "AUTH_TIMEOUT",
+        SAService.logEvent(service, "AUTHENTICATOR", "AUTH_TIMEOUT",
                 manager.getSessionId() + "_" + msg.arg1, manager.getSessionTime());
         AuthNotification.cancel(service);
         SAService.removeEntry((String) msg.obj);

@@ -73,7 +73,7 @@ public class SAService extends Service implements Runnable {
    private MediaPlayer mediaPlayer = null;
    private Handler handler = new SAServiceHandler(this);
 
-   public static void scheduleNotification(SAService service, String category, String event, String detail, long time) {
+   public static void logEvent(SAService service, String category, String event, String detail, long time) {
       service.logEvent(category, event, detail, time);
    }
 
