@@ -45,7 +45,7 @@ public class RootCheckEngine extends BaseEngine {
     public TaskRunner featureFlags;
     public final String enginePath;
     public HashMap checkResults;
-    public EngineConfig rootChecker;
+    public EngineConfig engineConfig;
     public EngineStatus licenseGate;
     public TraceManager tracker;
     public static FlagHandler sdkState;
@@ -76,7 +76,7 @@ public class RootCheckEngine extends BaseEngine {
         featureFlags = new TaskRunner();
         taskRunner = new EngineTaskManager();
         tracker = new TraceManager(this);
-        rootChecker = EngineConfig.getInstance();
+        engineConfig = EngineConfig.getInstance();
         licenseGate = EngineStatus.getInstance();
         checkResults = new HashMap();
         // Keys 1 to 3 start at -1, meaning no API level result yet; the check tasks pass these
@@ -96,7 +96,7 @@ public class RootCheckEngine extends BaseEngine {
     }
 
     public static EngineConfig getRootChecker(RootCheckEngine engine) {
-        return engine.rootChecker;
+        return engine.engineConfig;
     }
 
     public static HashMap getCheckResults(RootCheckEngine engine) {
@@ -738,7 +738,7 @@ public class RootCheckEngine extends BaseEngine {
         try {
             ensureRunnable();
             int engineVersion = EngineRegistry.getEngineVersion(SDKManager.ENGINE_RC);
-            result = rootChecker.getMaxSdkInt(1, engineVersion);
+            result = engineConfig.getMaxSdkInt(1, engineVersion);
             SDKLogger.writeAuxLog(TAG, "getMaxSupportedAPILevel done, result: " + result);
         } catch (Throwable e) {
             SDKLogger.writeAuxLog(TAG, "getMaxSupportedAPILevel error. " + e.toString());
@@ -766,7 +766,7 @@ public class RootCheckEngine extends BaseEngine {
 
             // Version info is applied only after loadRules succeeds; a negative status is returned
             // without changing the stored versions.
-            EngineRegistry.applyVersionMap(SDKManager.ENGINE_RC, versionMap, rootChecker.getLatestEngineBuild(1));
+            EngineRegistry.applyVersionMap(SDKManager.ENGINE_RC, versionMap, engineConfig.getLatestEngineBuild(1));
             SDKLogger.writeAuxLog(TAG, "setEngineInfo done.");
         } catch (Throwable e) {
             SDKLogger.writeAuxLog(TAG, "setEngineInfo error. " + e.toString());
@@ -787,7 +787,7 @@ public class RootCheckEngine extends BaseEngine {
         try {
             this.ensureRunnable();
             int engineVersion = EngineRegistry.getEngineVersion(SDKManager.ENGINE_RC);
-            result = this.rootChecker.getMinSdkInt(1, engineVersion);
+            result = this.engineConfig.getMinSdkInt(1, engineVersion);
             SDKLogger.writeAuxLog(TAG, "getMinSupportedAPILevel done, api level: " + result);
         } catch (Throwable e) {
             SDKLogger.writeAuxLog(TAG, "getMinSupportedAPILevel error. " + e.toString());
@@ -846,7 +846,7 @@ public class RootCheckEngine extends BaseEngine {
 
                 // The result code is set from the log activation flag before either task type is
                 // created.
-                config.setResultCode(RegionConfig.instance, rootChecker.getLogActivationFlag());
+                config.setResultCode(RegionConfig.instance, engineConfig.getLogActivationFlag());
                 boolean exceptionReported = false;
                 int ret = -1;
 
@@ -938,7 +938,7 @@ public class RootCheckEngine extends BaseEngine {
         } else {
             TraceManager.TraceToken token = tracker.newCommand(14);
             SDKLogger.writeAuxLog(TAG, "synchronized check start.");
-            config.setResultCode(RegionConfig.instance, rootChecker.getLogActivationFlag());
+            config.setResultCode(RegionConfig.instance, engineConfig.getLogActivationFlag());
             // Like performCheck, but here flag 64 removes only scopes 1 and 6.
             if (!sdkState.isFlagSet(16) && sdkState.isFlagSet(64)) {
                 config.removeFlags(1);
