@@ -95,7 +95,7 @@ public class RootCheckEngine extends BaseEngine {
         return TAG;
     }
 
-    public static EngineConfig getRootChecker(RootCheckEngine engine) {
+    public static EngineConfig getEngineConfig(RootCheckEngine engine) {
         return engine.engineConfig;
     }
 
@@ -1175,8 +1175,8 @@ public class RootCheckEngine extends BaseEngine {
                     return -1;
                 } else if (this.callback != null && this.element != null) {
                     this.output = new StringBuffer();
-                    int policyCacheStartDate = RootCheckEngine.getRootChecker(RootCheckEngine.getInstance()).getTdsCacheTtl();
-                    String policyCachePackageList = RootCheckEngine.getRootChecker(RootCheckEngine.getInstance()).getTdsCachePackageList();
+                    int policyCacheStartDate = RootCheckEngine.getEngineConfig(RootCheckEngine.getInstance()).getTdsCacheTtl();
+                    String policyCachePackageList = RootCheckEngine.getEngineConfig(RootCheckEngine.getInstance()).getTdsCachePackageList();
                     // The cached data is applied only when the TTL is non-zero and the package
                     // list is present.
                     if (policyCacheStartDate != 0 && policyCachePackageList != null) {
