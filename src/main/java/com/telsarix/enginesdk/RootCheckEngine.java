@@ -1175,13 +1175,13 @@ public class RootCheckEngine extends BaseEngine {
                     return -1;
                 } else if (this.callback != null && this.element != null) {
                     this.output = new StringBuffer();
-                    int policyCacheStartDate = RootCheckEngine.getEngineConfig(RootCheckEngine.getInstance()).getTdsCacheTtl();
+                    int tdsCacheTtl = RootCheckEngine.getEngineConfig(RootCheckEngine.getInstance()).getTdsCacheTtl();
                     String policyCachePackageList = RootCheckEngine.getEngineConfig(RootCheckEngine.getInstance()).getTdsCachePackageList();
                     // The cached data is applied only when the TTL is non-zero and the package
                     // list is present.
-                    if (policyCacheStartDate != 0 && policyCachePackageList != null) {
-                        SDKLogger.writeAuxLog(RootCheckEngine.TAG, "Set tds cache data ttl:" + policyCacheStartDate + ", packages: " + policyCachePackageList);
-                        this.element.setScanType(policyCacheStartDate);
+                    if (tdsCacheTtl != 0 && policyCachePackageList != null) {
+                        SDKLogger.writeAuxLog(RootCheckEngine.TAG, "Set tds cache data ttl:" + tdsCacheTtl + ", packages: " + policyCachePackageList);
+                        this.element.setScanType(tdsCacheTtl);
                         this.element.setRuleNames(policyCachePackageList);
                     }
 
