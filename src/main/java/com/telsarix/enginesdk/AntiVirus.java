@@ -71,7 +71,7 @@ public class AntiVirus extends BaseEngine {
     public LatchHolder statusCallback = null;
     public final String threatPermissionDir;
     public final String libraryPath;
-    public EngineConfig versionInfo;
+    public EngineConfig engineConfig;
     public ThreatPermissionClient storageHelper;
     public TraceManager operationLocks;
     public TaskRunner taskRunner;
@@ -106,7 +106,7 @@ public class AntiVirus extends BaseEngine {
         this.threatPermissionDir = this.engineDirPath + "threatpermission" + File.separator;
         this.taskRunner = new TaskRunner();
         this.operationLocks = new TraceManager(this);
-        this.versionInfo = EngineConfig.getInstance();
+        this.engineConfig = EngineConfig.getInstance();
         this.storeInfoManager = StoreInfoManager.getInstance();
         this.adsScanner = new StoreInfoScanner();
         this.atscPolicyManager = PolicyManager.getInstance();
@@ -231,7 +231,7 @@ public class AntiVirus extends BaseEngine {
             if (ret < 0) {
                 SDKLogger.writeAuxLog("AV", "setEngineInfo error, result: " + ret);
             } else {
-                EngineRegistry.applyVersionMap(SDKManager.ENGINE_AV, engineVersions, this.versionInfo.getLatestEngineBuild(0));
+                EngineRegistry.applyVersionMap(SDKManager.ENGINE_AV, engineVersions, this.engineConfig.getLatestEngineBuild(0));
                 SDKLogger.writeAuxLog("AV", "setEngineInfo done.");
                 ret = 0;
             }
@@ -730,7 +730,7 @@ public class AntiVirus extends BaseEngine {
         try {
             this.checkReady();
             int ver = EngineRegistry.getEngineVersion(SDKManager.ENGINE_AV);
-            ret = this.versionInfo.getMaxSdkInt(0, ver);
+            ret = this.engineConfig.getMaxSdkInt(0, ver);
             SDKLogger.writeAuxLog("AV", "getMaxSupportedAPILevel done, api level: " + ret);
         } catch (Throwable e) {
             SDKLogger.writeAuxLog("AV", "getMaxSupportedAPILevel error. " + e.toString());
@@ -751,7 +751,7 @@ public class AntiVirus extends BaseEngine {
         try {
             this.checkReady();
             int ver = EngineRegistry.getEngineVersion(SDKManager.ENGINE_AV);
-            ret = this.versionInfo.getMinSdkInt(0, ver);
+            ret = this.engineConfig.getMinSdkInt(0, ver);
             SDKLogger.writeAuxLog("AV", "getMinSupportedAPILevel done, api level: " + ret);
         } catch (Throwable e) {
             SDKLogger.writeAuxLog("AV", "getMinSupportedAPILevel error. " + e.toString());
@@ -961,9 +961,9 @@ public class AntiVirus extends BaseEngine {
                     SDKLogger.writeAuxLog("AV", "TargetAppScope for malware is not set. ");
                 }
 
-                boolean isMDTIEnabled = this.versionInfo.isMdtiEnabled();
+                boolean isMDTIEnabled = this.engineConfig.isMdtiEnabled();
                 if (isMDTIEnabled) {
-                    if (this.versionInfo.isMdtiReportEnabled()) {
+                    if (this.engineConfig.isMdtiReportEnabled()) {
                         SDKLogger.writeAuxLog("AV", "MDTI : On, MDTI Report : On");
                         element.setMdtiReport(true);
                     } else {
@@ -1052,12 +1052,12 @@ public class AntiVirus extends BaseEngine {
                 }
             }
 
-            element.setScanParameter(this.versionInfo.getScanParameter());
-            element.setScanOption(this.versionInfo.getScanOption());
-            element.setRegionInfo(RegionConfig.instance, this.versionInfo.getSyncMode(),
-                    this.versionInfo.getRegionCode(), this.versionInfo.getRegionVersion());
+            element.setScanParameter(this.engineConfig.getScanParameter());
+            element.setScanOption(this.engineConfig.getScanOption());
+            element.setRegionInfo(RegionConfig.instance, this.engineConfig.getSyncMode(),
+                    this.engineConfig.getRegionCode(), this.engineConfig.getRegionVersion());
 
-            if (this.versionInfo.isCloudScanKillSwitchOn()) {
+            if (this.engineConfig.isCloudScanKillSwitchOn()) {
                 SDKLogger.writeAuxLog("AV", "Cloud scan turned off by the remote kill switch");
                 element.setCloudScanType(0);
             }
@@ -1329,12 +1329,12 @@ public class AntiVirus extends BaseEngine {
                 }
             }
 
-            scanElement.setScanParameter(this.versionInfo.getScanParameter());
-            scanElement.setScanOption(this.versionInfo.getScanOption());
-            scanElement.setRegionInfo(RegionConfig.instance, this.versionInfo.getSyncMode(),
-                    this.versionInfo.getRegionCode(), this.versionInfo.getRegionVersion());
+            scanElement.setScanParameter(this.engineConfig.getScanParameter());
+            scanElement.setScanOption(this.engineConfig.getScanOption());
+            scanElement.setRegionInfo(RegionConfig.instance, this.engineConfig.getSyncMode(),
+                    this.engineConfig.getRegionCode(), this.engineConfig.getRegionVersion());
 
-            if (this.versionInfo.isCloudScanKillSwitchOn()) {
+            if (this.engineConfig.isCloudScanKillSwitchOn()) {
                 SDKLogger.writeAuxLog("AV", "Cloud scan turned off by the remote kill switch");
                 scanElement.setCloudScanType(0);
             }
@@ -1464,7 +1464,7 @@ public class AntiVirus extends BaseEngine {
     }
 
     public static EngineConfig getEngineConfig(AntiVirus antiVirus) {
-        return antiVirus.versionInfo;
+        return antiVirus.engineConfig;
     }
 
     public static String getThreatPermissionDir(AntiVirus antiVirus) {
