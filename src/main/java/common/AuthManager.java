@@ -50,7 +50,7 @@ public class AuthManager {
     }
 
     /** When the user hid the banner (ms since the epoch). */
-    public long getAdHiddenUntil(Context context, long defaultValue) {
+    public long getAdHiddenTime(Context context, long defaultValue) {
         return context.getSharedPreferences(PREFS, Context.MODE_PRIVATE).getLong(KEY_AD_HIDDEN_TIME, defaultValue);
     }
 

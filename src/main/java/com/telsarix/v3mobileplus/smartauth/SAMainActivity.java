@@ -1112,8 +1112,8 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                 getSupportFragmentManager().beginTransaction().show(AdFragment.getContainer()).commitAllowingStateLoss();
                 findViewById(R.id.soda_ad_layer).setVisibility(View.VISIBLE);
             } else {
-                long accessTime = aManager.getAdHiddenUntil(getApplicationContext(), System.currentTimeMillis());
-                // A hidden-until time still in the future shows the layer at once and skips the
+                long accessTime = aManager.getAdHiddenTime(getApplicationContext(), System.currentTimeMillis());
+                // A hidden time still in the future shows the layer at once and skips the
                 // six-day rule below.
                 if(System.currentTimeMillis() < accessTime) {
                     getSupportFragmentManager().beginTransaction().show(AdFragment.getContainer()).commitAllowingStateLoss();
