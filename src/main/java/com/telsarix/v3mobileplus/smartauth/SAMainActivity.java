@@ -169,7 +169,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
     private String activePushTime, activePushData;
     private int timeLimit;
 
-    private SessionController authManager = null;                                   //세션 컨트롤러
+    private SessionController sessionController = null;                                   //세션 컨트롤러
     private AdListAdapter listAdapter = null;                                       //광고 리스트 어댑터
 
     private boolean languageChanged = false;
@@ -271,7 +271,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         isCreated = true;
 
-        authManager = SessionController.getInstance(getApplicationContext());
+        sessionController = SessionController.getInstance(getApplicationContext());
         handler = new MainHandler(this);
 
         // FLAG_SECURE is only added on API 11 and above. It keeps this screen out of screenshots
@@ -358,7 +358,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
 
 
         //세션 컨트롤러 시작
-        if(!authManager.isReady()) {
+        if(!sessionController.isReady()) {
             // Before giving up on a controller that is not ready, a push launch tells the service
             // (type 1003) and clears its entries. The screen then leaves through the
             // pending-session path.
@@ -378,7 +378,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
             return;
         }
 
-        authManager.addListener(this);
+        sessionController.addListener(this);
 
         findViewById(R.id.soda_ad).setOnClickListener(this);
         statusImage = (ImageView)findViewById(R.id.status_image);
@@ -398,12 +398,12 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         dataFragment.setListener(this);
 
         //메인 화면 설정
-        if (authManager.getStatus() == 4) {
+        if (sessionController.getStatus() == 4) {
             switchPagerView(MODE_MAIN, STATE_PROCESSING);
             handler.sendMessage(handler.obtainMessage(MSG_UPDATE_MAIN, R.string.processing, 0));
         } else {
-            authManager.resetSession();
-            if (authManager.getMode() == 2) {
+            sessionController.resetSession();
+            if (sessionController.getMode() == 2) {
                 switchPagerView(MODE_MAIN, STATE_PROCESSING);
                 handler.sendMessage(handler.obtainMessage(MSG_UPDATE_MAIN, R.string.analyzing, 0));
             }
@@ -417,7 +417,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         findViewById(R.id.menu).setOnClickListener(this);
 
         //광고 리스트 설정
-        listAdapter = new AdListAdapter(getApplicationContext(), authManager, this);
+        listAdapter = new AdListAdapter(getApplicationContext(), sessionController, this);
 
         ListView listView = (ListView)findViewById(R.id.app_listview);
         listView.setAdapter(listAdapter);
@@ -426,15 +426,15 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         itemCount = 0;
         // A push-started launch never waits.
         if (notiType == NOTI_PUSH) {            //push touch 로 들어온 경우
-            authManager.setWaiting(false);
+            sessionController.setWaiting(false);
         }else {
             // The ad preference defaults to true. When it is on, the controller starts on launch;
             // when it is off, it waits.
             if(new PreferenceMgr(this).getBooleanValue(KEY_AD, true)) {
-                authManager.setStartOnLaunch(true);
+                sessionController.setStartOnLaunch(true);
             }
             else{
-                authManager.setWaiting(true);
+                sessionController.setWaiting(true);
             }
         }
 
@@ -482,7 +482,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         String partnership = intent.getStringExtra(PARTNERSHIP_KEY);
 
         //외부앱 연동 형태 Log 작성
-        if (authManager != null) {
+        if (sessionController != null) {
             SmartAuthManager aManager = SmartAuthManager.getInstance(SAMainActivity.this);
             String eLabel;
 
@@ -503,7 +503,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                 }
             }
 
-            authManager.logEvent("MAIN_EXECUTION", "MAIN_DISPLAY", eLabel, aManager.getSessionTime());
+            sessionController.logEvent("MAIN_EXECUTION", "MAIN_DISPLAY", eLabel, aManager.getSessionTime());
         }
 
         notiType = intent.getIntExtra(NOTI_TYPE_KEY, NOTI_NONE);
@@ -553,8 +553,8 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
             }
         }
 
-        if (authManager != null && authManager.isReady()) {
-            if (authManager.getMode() != 2) {
+        if (sessionController != null && sessionController.isReady()) {
+            if (sessionController.getMode() != 2) {
             }
         } else {
             if(notiType == NOTI_PUSH) {
@@ -578,8 +578,8 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
      * clearSessionAndFinish alone leaves both in place.
      */
     private void cancelAuthAndFinish() {
-        if (authToken != null && authManager != null) {
-            authManager.cancelAuth(authToken);
+        if (authToken != null && sessionController != null) {
+            sessionController.cancelAuth(authToken);
         }
 
         if (activePushData != null) {
@@ -616,9 +616,9 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                         // counts as a user cancel and is logged with the "_H" suffix. After it
                         // closes, the screen just finishes.
                         if(!sessionEnded) {
-                            if(authManager != null) {
+                            if(sessionController != null) {
                                 SmartAuthManager aManager = SmartAuthManager.getInstance(SAMainActivity.this);
-                                authManager.logEvent("AUTHENTICATOR", "AUTH_CANCEL", aManager.getAuthKey()+"_H", aManager.getSessionTime());
+                                sessionController.logEvent("AUTHENTICATOR", "AUTH_CANCEL", aManager.getAuthKey()+"_H", aManager.getSessionTime());
                             }
                             cancelAuthAndFinish();
                         }
@@ -640,7 +640,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                 break;
             case MSG_REQUEST_KEY:
                 if (authToken != null){
-                    authManager.sendInput(authToken, (String)msg.obj);
+                    sessionController.sendInput(authToken, (String)msg.obj);
                 }
                 break;
             case MSG_REFRESH_LIST:
@@ -757,14 +757,14 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
     @Override
     public void onCancel() {
         notiType = NOTI_NONE;
-        authManager.removeListener(this);
+        sessionController.removeListener(this);
 
         SAService.clearEntries();
         // Stays disabled until the EVENT_MARKET dialog result sets it back to false.
         SAService.disabled = true;
 
         if (authToken != null){
-            authManager.cancelAuth(authToken);
+            sessionController.cancelAuth(authToken);
         }
 
         activePushTime = null;
@@ -780,7 +780,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         if (resultCode != -1 && token != null) {
             authToken = token;
             dataFragment.showRegisterInfo(id, name, phone, authUrl, timeLimit);
-            authManager.requestVerify(token);
+            sessionController.requestVerify(token);
         } else {
             int failCode = 7899;
             if (errorCode != null && !errorCode.equals("")) {
@@ -921,9 +921,9 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
 
             case R.id.soda_ad_close:
                 findViewById(R.id.soda_ad_layer).setVisibility(View.GONE);
-                if(authManager != null) {
+                if(sessionController != null) {
                     SmartAuthManager aManager = SmartAuthManager.getInstance(SAMainActivity.this);
-                    authManager.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", TEMPORARY_PREFIX+aManager.getUserName(), aManager.getSessionTime());
+                    sessionController.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", TEMPORARY_PREFIX+aManager.getUserName(), aManager.getSessionTime());
                 }
                 break;
 
@@ -1191,9 +1191,9 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         aManager.setAdHiddenTime(getApplicationContext(), accessTime);
         findViewById(R.id.soda_ad_layer).setVisibility(View.GONE);
 
-        if(authManager != null) {
+        if(sessionController != null) {
             SmartAuthManager saManager = SmartAuthManager.getInstance(SAMainActivity.this);
-            authManager.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", "Permanently_"+saManager.getUserName(), saManager.getSessionTime());
+            sessionController.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", "Permanently_"+saManager.getUserName(), saManager.getSessionTime());
         }
     }
 
@@ -1299,7 +1299,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
 
         setCurrentType(STATE_PROCESSING);
         // The "analyzing" message is only shown when the controller is in phase 3.
-        if(authManager.getPhase() == 3) {
+        if(sessionController.getPhase() == 3) {
             handler.sendMessage(handler.obtainMessage(MSG_UPDATE_MAIN, R.string.analyzing, 0));
         }
     }
@@ -1311,7 +1311,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                     setCurrentType(STATE_REGISTER);
                 } else {
                     setCurrentType(STATE_PROCESSING);
-                    if (authManager != null && authManager.getPhase() == 3) {
+                    if (sessionController != null && sessionController.getPhase() == 3) {
                         handler.sendMessage(handler.obtainMessage(MSG_UPDATE_MAIN, R.string.analyzing, 0));
                     }
                 }
@@ -1322,9 +1322,9 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
 
             case EVENT_CANCEL_PUSH:
                 if(msg_code == 1) {
-                    if (authManager != null) {
+                    if (sessionController != null) {
                         SmartAuthManager aManager = SmartAuthManager.getInstance(SAMainActivity.this);
-                        authManager.logEvent("AUTHENTICATOR", "AUTH_CANCEL", aManager.getAuthKey()+"_P", aManager.getSessionTime());
+                        sessionController.logEvent("AUTHENTICATOR", "AUTH_CANCEL", aManager.getAuthKey()+"_P", aManager.getSessionTime());
                     }
                     cancelAuthAndFinish();
                 }
@@ -1351,9 +1351,9 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                 // session is reset and the screen closes.
                 SAService.clearEntries();
 
-                if (authManager != null) {
-                    authManager.resetSession();
-                    authManager.removeListener(this);
+                if (sessionController != null) {
+                    sessionController.resetSession();
+                    sessionController.removeListener(this);
                 }
                 finish();
                 break;
@@ -1365,15 +1365,15 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                 }
                 // The session is reset and the service is re-enabled whether or not the user chose
                 // to open the store.
-                authManager.resetSession();
+                sessionController.resetSession();
                 SAService.disabled = false;
                 finish();
                 break;
             }
             case EVENT_APP_INFO:
                 if(msg_code == 1) {
-                    if (authManager != null) {
-                        authManager.finishTo(SAMainActivity.this);
+                    if (sessionController != null) {
+                        sessionController.finishTo(SAMainActivity.this);
                         finish();
                     }
                 }
@@ -1381,13 +1381,13 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
 
             case EVENT_AUTH_MODE:
                 if(msg_code == 1) {
-                    if(authManager != null) {
+                    if(sessionController != null) {
                         // Mode 0 retries authentication and -1 starts service authentication. Any
                         // other mode does nothing even when confirmed.
                         if(authMode == 0) {
-                            authManager.retryAuth();
+                            sessionController.retryAuth();
                         } else if(authMode == -1) {
-                            authManager.startServiceAuth();
+                            sessionController.startServiceAuth();
                         }
                     }
                 }
@@ -1397,7 +1397,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                 break;
 
             case EVENT_CLEAR_VIEWS:
-                if (authManager != null) {
+                if (sessionController != null) {
                     notiType = NOTI_NONE;
                     if (viewMode == MODE_REGISTER) {
                         switchViewMode(MODE_MAIN);
@@ -1408,11 +1408,11 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                     findViewById(R.id.status_info).setVisibility(View.GONE);
                     findViewById(R.id.soda_ad_layer).setVisibility(View.GONE);
                     setCurrentType(STATE_PROCESSING);
-                    authManager.prepareAuth();
+                    sessionController.prepareAuth();
                 }
                 break;
             case EVENT_RESET:
-                if (authManager != null) {
+                if (sessionController != null) {
                     notiType = NOTI_NONE;
                     if (viewMode == MODE_REGISTER) {
                         switchViewMode(MODE_MAIN);
@@ -1423,12 +1423,12 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                     findViewById(R.id.status_info).setVisibility(View.GONE);
                     findViewById(R.id.soda_ad_layer).setVisibility(View.GONE);
                     setCurrentType(STATE_PROCESSING);
-                    authManager.requestAuth();
+                    sessionController.requestAuth();
                 }
                 break;
             case EVENT_EXIT:
-                if(authManager != null){
-                    authManager.exitTo(SAMainActivity.this);
+                if(sessionController != null){
+                    sessionController.exitTo(SAMainActivity.this);
                     finish();
                 }
                 break;
@@ -1443,9 +1443,9 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
         // does nothing.
         if (findViewById(R.id.soda_ad_layer).getVisibility() == View.VISIBLE) {
             findViewById(R.id.soda_ad_layer).setVisibility(View.GONE);
-            if(authManager != null) {
+            if(sessionController != null) {
                 SmartAuthManager aManager = SmartAuthManager.getInstance(SAMainActivity.this);
-                authManager.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", TEMPORARY_PREFIX+aManager.getUserName(), aManager.getSessionTime());
+                sessionController.logEvent("PARTNERSHIP", "ADLAYER_CLOSE", TEMPORARY_PREFIX+aManager.getUserName(), aManager.getSessionTime());
             }
         }
         else {
@@ -1491,15 +1491,15 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
 
         // The listener is removed before the service stop and release, so teardown does not call
         // back into a destroyed activity.
-        if (authManager != null) {
-            authManager.removeListener(this);
+        if (sessionController != null) {
+            sessionController.removeListener(this);
             stopServiceSession();
-            authManager.release();
+            sessionController.release();
         }
 
-        // currentType returns to the field's initial value. authManager is nulled, so the null
+        // currentType returns to the field's initial value. sessionController is nulled, so the null
         // checks elsewhere skip controller calls after destroy.
-        authManager = null;
+        sessionController = null;
         currentType = STATE_READY;
 
     }
@@ -1691,7 +1691,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
                     // With no network, registration is never requested and the flow fails with
                     // 7805.
                     if (DeviceUtil.isNetworkAvailable(SAMainActivity.this)) {
-                        if (authManager.requestRegistration(activePushTime, activePushData) != 5) {
+                        if (sessionController.requestRegistration(activePushTime, activePushData) != 5) {
                         }
                     } else {
                         SessionState.transition(SAMainActivity.this, EVENT_PUSH_FAILED, 7805);
@@ -1719,7 +1719,7 @@ public class SAMainActivity extends FragmentActivity implements View.OnClickList
     @Override
     public void onNetworkStatus(boolean isEnabled, int errorCode) {
         if(isEnabled) {
-            if (currentType != STATE_INFO && authManager.getCheckState() == 4) {
+            if (currentType != STATE_INFO && sessionController.getCheckState() == 4) {
             }
         }else{
             findViewById(R.id.info).setOnClickListener(this);
