@@ -50,7 +50,7 @@ public class ASN1Utils {
             ByteArrayInputStream bais = new ByteArrayInputStream(asn1data);
 
             BERDecoder berDecoder = new BERDecoder(bais);
-            return (T)berDecoder.readObject(clazz);
+            return berDecoder.readObject(clazz);
         } catch (IOException e) {
             // The message embeds at most the first 4096 bytes of the input as hex, so large
             // payloads are truncated in the log text.

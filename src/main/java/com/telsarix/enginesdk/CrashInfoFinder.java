@@ -144,7 +144,7 @@ public abstract class CrashInfoFinder {
         }
         if (reportList.size() > 0) {
             crashReports = new CrashReport[reportList.size()];
-            crashReports = (CrashReport[]) reportList.toArray(crashReports);
+            crashReports = reportList.toArray(crashReports);
             String logcatPath = getLogcatPath(context);
             if (logcatPath != null) {
                 // The logcat dump is taken only when at least one report was built.

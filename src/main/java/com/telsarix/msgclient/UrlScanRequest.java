@@ -83,7 +83,7 @@ public final class UrlScanRequest extends com.igaworks.dfinery.internal.g2.ScanR
 
     public final int getLastScanResult() {
         // The last item added decides the result; an empty list gives -1.
-        UrlScanItem lastItem = (UrlScanItem) CollectionsKt.lastOrNull(this.items);
+        UrlScanItem lastItem = CollectionsKt.lastOrNull(this.items);
         return lastItem != null ? lastItem.getScanResult() : -1;
     }
 

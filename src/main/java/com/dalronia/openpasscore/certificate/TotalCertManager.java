@@ -158,7 +158,7 @@ public class TotalCertManager {
                 }
                 isLoading = false;
                 try {
-                    for (KSCertificateExt ext : (List<KSCertificateExt>) certs) {
+                    for (KSCertificateExt ext : certs) {
                         LogUtil.d(TAG, "loaded: " + ext.getSubject() + " / " + ext.isCloud());
                     }
                     refresh(certs, serviceType, callback);

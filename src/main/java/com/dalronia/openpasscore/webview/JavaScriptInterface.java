@@ -2085,7 +2085,7 @@ public class JavaScriptInterface {
                                         }
                                         result.setResultData(jsonArrayResult);
                                     } else {
-                                        result.setResultData((byte[]) signedData.get(0));
+                                        result.setResultData(signedData.get(0));
                                     }
                                 } else {
                                     responseBuilder.setTrustZoneUsage(CertManager.isTapOperation(cert, authType)).setResult(code, errMsg);
@@ -2100,7 +2100,7 @@ public class JavaScriptInterface {
                                         responseBuilder.setData(jsonArrayResult);
                                         responseBuilder.setVersion(2);
                                     } else {
-                                        responseBuilder.setData((byte[]) signedData.get(0));
+                                        responseBuilder.setData(signedData.get(0));
                                     }
                                     if (!cert.isOTP() && Global.getInstance().getLaunchType() == Constant.LAUNCH_TYPE.APPTOAPP) {
                                         responseBuilder.setCertificateData(SKUtil.bin2b64(cert.getBinSignCert()));
@@ -2113,7 +2113,7 @@ public class JavaScriptInterface {
                                     progressHandler.updateSignProgressMsg(WvPopupHandler.SIGN_STEP_RETURNING);
                                     byte[] ranVal = null;
                                     if (resultCode1 == 0) {
-                                        ranVal = (byte[]) signedData1.get(0);
+                                        ranVal = signedData1.get(0);
                                     }
 
                                     if (result != null) {
@@ -2198,7 +2198,7 @@ public class JavaScriptInterface {
                                         }
                                         result.setResultData(jsonArrayResult);
                                     } else {
-                                        result.setResultData((byte[]) signedData.get(0));
+                                        result.setResultData(signedData.get(0));
                                     }
                                     if (signMode == -1 && !cert.isOTP()) {
                                         result.setCertificateData(SKUtil.bin2b64(cert.getBinSignCert()));
@@ -2216,7 +2216,7 @@ public class JavaScriptInterface {
                                         responseBuilder.setData(jsonArrayResult);
                                         responseBuilder.setVersion(2);
                                     } else {
-                                        responseBuilder.setData((byte[]) signedData.get(0));
+                                        responseBuilder.setData(signedData.get(0));
                                     }
                                     if (signMode == -1 && !cert.isOTP()) {
                                         responseBuilder.setCertificateData(SKUtil.bin2b64(cert.getBinSignCert()));
@@ -2230,7 +2230,7 @@ public class JavaScriptInterface {
 
                                 byte[] ranVal = null;
                                 if (resultCode1 == 0) {
-                                    ranVal = (byte[]) signedData1.get(0);
+                                    ranVal = signedData1.get(0);
                                 }
 
                                 if (result != null) {

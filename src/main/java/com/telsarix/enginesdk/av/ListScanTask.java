@@ -248,7 +248,7 @@ public final class ListScanTask extends AsyncTask<Void, Integer, Void> implement
         if(isDownloadDirInTargets()) return;
 
         for(int i=0; i<scanResult.malwareList.size() ;i++) {
-            MalwareInfo info = (MalwareInfo)scanResult.malwareList.get(i);
+            MalwareInfo info = scanResult.malwareList.get(i);
             if(info.getPkgName() != null) continue;
 
             if(StorageUtils.isInDownloadDir(info.filePath)) {

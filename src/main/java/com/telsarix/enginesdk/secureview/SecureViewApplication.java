@@ -122,7 +122,7 @@ public class SecureViewApplication extends Application {
 	private final ActivityLifecycleCallbacks lifecycleCallbacks = new ActivityLifecycleCallbacks() {
 		@Override
 		public void onActivityDestroyed(Activity activity) {
-			WindowCallbackWrapper callback = (WindowCallbackWrapper)focusCallbacks.get(activity);
+			WindowCallbackWrapper callback = focusCallbacks.get(activity);
 	
 			if (callback != null) {
 				int deleted = callback.detach(activity);

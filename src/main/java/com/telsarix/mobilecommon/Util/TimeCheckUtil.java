@@ -12,7 +12,7 @@ public class TimeCheckUtil {
 		try
 		{
 			DateFormat formatter = new SimpleDateFormat(aFormat);
-			Date date = (Date)formatter.parse(stringTime);
+			Date date = formatter.parse(stringTime);
 			timeToLong = date.getTime();
 			
 		}catch(Exception e)
@@ -25,7 +25,7 @@ public class TimeCheckUtil {
 		
 		SimpleDateFormat sdf = new SimpleDateFormat(aFormat);
 		
-		String time = (String)sdf.format(new Date(aTime));
+		String time = sdf.format(new Date(aTime));
 		
 		return time;
 	}

@@ -50,7 +50,7 @@ public class V3MPlusAVRTSResultActivity extends Activity {
 		
 		// Masking leaves either 0 or exactly the history flag, so the equality test below only
 		// checks whether that bit is set.
-		int nStartFlag = (int) (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+		int nStartFlag = getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
 
 		// Relaunched from the recent apps list: open the firewall settings screen instead.
 		if(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY == nStartFlag)

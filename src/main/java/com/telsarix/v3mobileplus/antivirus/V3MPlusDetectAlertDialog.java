@@ -33,7 +33,7 @@ public class V3MPlusDetectAlertDialog extends Activity implements DialogInterfac
 
 		// Same check as the result screen: a launch from recent apps opens the firewall settings
 		// instead of the prompt.
-		int nStartFlag = (int) (getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY);
+		int nStartFlag = getIntent().getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY;
 
 		// Relaunched from the recent apps list: open the firewall settings screen instead.
 		if(Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY == nStartFlag)

@@ -297,7 +297,7 @@ public class MobileSecurityManager {
 		this.options = options;
 		if (false == isAppOutdated(appContext)) {
 			config.setClassLoader(getClass().getClassLoader());
-			config.putParcelable("OPTION_ELEMENT", (OptionsElementInternal)options);
+			config.putParcelable("OPTION_ELEMENT", options);
 		} else
 			return 112;
 		return 0;

@@ -146,7 +146,7 @@ public class RegProgress extends View {
 
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        final float strokeWidth = (float) dpToPx(STROKE_WIDTH_DP);
+        final float strokeWidth = dpToPx(STROKE_WIDTH_DP);
         // Insets pull the arc in by half the stroke width plus half a pixel so the stroke is not
         // clipped at the edges.
         bounds.set(0, 0, getWidth(), getHeight());

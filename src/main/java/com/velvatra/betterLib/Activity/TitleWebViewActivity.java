@@ -255,7 +255,7 @@ public class TitleWebViewActivity extends AppCompatActivity {
 
             // 로딩이 끝나면 한 번 더 새로고침하도록 표시한다
             reloadPending = true;
-            ((WebView) view).loadUrl(url);
+            view.loadUrl(url);
             return true;
         }
 

@@ -111,13 +111,13 @@ public class KSUtil {
 				throw new KSException(-1505);
 			}
 			
-			if ( isAlphabetic((byte)c) ) {
+			if ( isAlphabetic(c) ) {
 				bFoundAlphabet = true;
 			}
-			if ( isNumber((byte)c) ) {
+			if ( isNumber(c) ) {
 				bFoundNumber = true;
 			}
-			if ( isSpecialChar((byte)c) ) {
+			if ( isSpecialChar(c) ) {
 				bFoundSpecial = true;
 			}
 		}

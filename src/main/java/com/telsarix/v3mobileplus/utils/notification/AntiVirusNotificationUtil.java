@@ -643,7 +643,7 @@ public abstract class AntiVirusNotificationUtil {
             // thread; if loading fails, the expanded view falls back to plain text.
             if(imageUrl!=null) {
                 try {
-                    Bitmap bitmap = (Bitmap) com.bumptech.glide.Glide.with(context)
+                    Bitmap bitmap = com.bumptech.glide.Glide.with(context)
                             .asBitmap()
                             .load(imageUrl)
                             .submit()
