@@ -44,7 +44,7 @@ public class SecureViewApplication extends Application {
 		return instance;
 	}
 	
-	private SecureViewApplication() {
+	public SecureViewApplication() {
 	}
 	
 	/**
