@@ -17,10 +17,10 @@ import java.util.ArrayList;
 public class AVRTSService extends Service {
 
     /**
-     * Static so the flag set by request 11 is seen by the worker threads, which check it before
+     * Volatile so the flag set by request 11 is seen by the worker threads, which check it before
      * and during each scan and hand over to refreshAVEngine when it is set.
      */
-    private static boolean mIsRefreshRequested = false;
+    private static volatile boolean mIsRefreshRequested = false;
     private ArrayList<AVDetectedItem> mMalInfoArray = null;
     private ArrayList<AVDetectedItem> mInstallMalArray = null;
     private ArrayList<AVDetectedItem> mPSRTSMalArray = null;
@@ -142,7 +142,7 @@ public class AVRTSService extends Service {
     /**
      * AVEngine을 갱신하고 필요시 실시간 탐지로 재복귀
      */
-    private void refreshAVEngine(boolean aRefreshRTSData) {
+    private synchronized void refreshAVEngine(boolean aRefreshRTSData) {
         // The flag is checked again because worker threads call this too; once a refresh has
         // succeeded the flag is false and later calls do nothing.
         if (mIsRefreshRequested) {
