@@ -102,14 +102,16 @@ public class AVRTSService extends Service {
 
             case 10: {
                 //탐지 결과 데이터 초기화
-                if (mPSRTSMalArray != null) {
-                    mPSRTSMalArray.clear();
-                }
-                if (mInstallMalArray != null) {
-                    mInstallMalArray.clear();
-                }
-                if (mMalInfoArray != null) {
-                    mMalInfoArray.clear();
+                synchronized (this) {
+                    if (mPSRTSMalArray != null) {
+                        mPSRTSMalArray.clear();
+                    }
+                    if (mInstallMalArray != null) {
+                        mInstallMalArray.clear();
+                    }
+                    if (mMalInfoArray != null) {
+                        mMalInfoArray.clear();
+                    }
                 }
 
                 stopProcessScan();
@@ -128,14 +130,16 @@ public class AVRTSService extends Service {
     public void onDestroy() {
         super.onDestroy();
 
-        if (mPSRTSMalArray != null) {
-            mPSRTSMalArray.clear();
-        }
-        if (mInstallMalArray != null) {
-            mInstallMalArray.clear();
-        }
-        if (mMalInfoArray != null) {
-            mMalInfoArray.clear();
+        synchronized (this) {
+            if (mPSRTSMalArray != null) {
+                mPSRTSMalArray.clear();
+            }
+            if (mInstallMalArray != null) {
+                mInstallMalArray.clear();
+            }
+            if (mMalInfoArray != null) {
+                mMalInfoArray.clear();
+            }
         }
     }
 
@@ -202,10 +206,12 @@ public class AVRTSService extends Service {
                         }
                         String filePath = ApplicationInfoManager.getInstallApplicationFilePath(AVRTSService.this, mNewInstallPkgName);
                         // Null only if onCreate has not run; the scan is skipped in that case.
-                        if (mInstallMalArray != null) {
-                            mInstallMalArray.clear();
-                        } else {
-                            return;
+                        synchronized (AVRTSService.this) {
+                            if (mInstallMalArray != null) {
+                                mInstallMalArray.clear();
+                            } else {
+                                return;
+                            }
                         }
 
                         if (mIsRefreshRequested) {
@@ -219,8 +225,10 @@ public class AVRTSService extends Service {
                         if (scanData.getInfectCount() > 0) {
                             // Replaces the list instead of adding to it; makeResultAllMalware then
                             // moves these items into mMalInfoArray and clears this list.
-                            mInstallMalArray = scanData.getMalwareArray();
-                            setResultMalwareDetection();
+                            synchronized (AVRTSService.this) {
+                                mInstallMalArray = scanData.getMalwareArray();
+                                setResultMalwareDetection();
+                            }
                         }
                     }
                 }
@@ -250,10 +258,12 @@ public class AVRTSService extends Service {
 
                     ApplicationInfoManager.getInstallApplication(AVRTSService.this, filePathList, nameList);
                     int scanCount = filePathList.size();
-                    if (mMalInfoArray != null) {
-                        mMalInfoArray.clear();
-                    } else {
-                        return;
+                    synchronized (AVRTSService.this) {
+                        if (mMalInfoArray != null) {
+                            mMalInfoArray.clear();
+                        } else {
+                            return;
+                        }
                     }
 
                     for (int i = 0; i < scanCount; i++) {
@@ -270,8 +280,10 @@ public class AVRTSService extends Service {
                                 1, 2, null);
                     }
                     if (scanData.getInfectCount() > 0) {
-                        mMalInfoArray.addAll(scanData.getMalwareArray());
-                        setResultMalwareDetection();
+                        synchronized (AVRTSService.this) {
+                            mMalInfoArray.addAll(scanData.getMalwareArray());
+                            setResultMalwareDetection();
+                        }
                     }
                 }
             }
@@ -313,10 +325,12 @@ public class AVRTSService extends Service {
 
                     ApplicationInfoManager.getRunningProcessList(AVRTSService.this, filePathList, nameList);
 
-                    if (mPSRTSMalArray != null) {
-                        mPSRTSMalArray.clear();
-                    } else {
-                        return;
+                    synchronized (AVRTSService.this) {
+                        if (mPSRTSMalArray != null) {
+                            mPSRTSMalArray.clear();
+                        } else {
+                            return;
+                        }
                     }
 
                     for (int i = 0; i < filePathList.size(); i++) {
@@ -330,19 +344,21 @@ public class AVRTSService extends Service {
                     }
 
                     //더 이상 설치되어 있지 않은 앱을 리스트에서 삭제
-                    if (mMalInfoArray != null) {
-                        // Decrementing i after remove keeps the loop from skipping the item that
-                        // moves into the removed slot.
-                        for (int i = 0; i < mMalInfoArray.size(); i++) {
-                            if (ApplicationInfoManager.getInstallApplicationFilePath(AVRTSService.this,
-                                    mMalInfoArray.get(i).mPackageName) == null) {
+                    synchronized (AVRTSService.this) {
+                        if (mMalInfoArray != null) {
+                            // Decrementing i after remove keeps the loop from skipping the item that
+                            // moves into the removed slot.
+                            for (int i = 0; i < mMalInfoArray.size(); i++) {
+                                if (ApplicationInfoManager.getInstallApplicationFilePath(AVRTSService.this,
+                                        mMalInfoArray.get(i).mPackageName) == null) {
 
-                                mMalInfoArray.remove(i);
-                                i--;
+                                    mMalInfoArray.remove(i);
+                                    i--;
+                                }
                             }
+                        } else {
+                            return;
                         }
-                    } else {
-                        return;
                     }
 
                     // Reports a count of 0 when every recorded threat has been uninstalled, so
@@ -355,8 +371,10 @@ public class AVRTSService extends Service {
                     if (scanData.getInfectCount() > 0) {
                         // Assigned rather than added; the items are merged and the list is cleared
                         // right after.
-                        mPSRTSMalArray = scanData.getMalwareArray();
-                        setResultMalwareDetection();
+                        synchronized (AVRTSService.this) {
+                            mPSRTSMalArray = scanData.getMalwareArray();
+                            setResultMalwareDetection();
+                        }
                     }
 
                 }
@@ -374,7 +392,7 @@ public class AVRTSService extends Service {
     /**
      * 실시간 & 프로세스 탐지 데이터 초기화
      */
-    private void refreshRTSData() {
+    private synchronized void refreshRTSData() {
 
         stopProcessScan();
 
@@ -389,7 +407,7 @@ public class AVRTSService extends Service {
     /**
      * 탐지 결과 데이터 초기화 후 프로세스 탐지 재시작
      */
-    private void resetRTSData() {
+    private synchronized void resetRTSData() {
         stopProcessScan();
 
         if (mMalInfoArray != null) {
