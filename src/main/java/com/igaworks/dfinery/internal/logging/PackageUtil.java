@@ -147,20 +147,20 @@ public abstract class PackageUtil {
     }
 
     /**
-     * Takes a comma-separated list. The first lookup that fails throws and ends the loop, so names
-     * after an unknown package are never checked.
+     * Takes a comma-separated list. A lookup that fails only skips that name, so names after an
+     * unknown package are still checked.
      */
     public static boolean isAnyPackageInstalled(Context context, String packageName) {
         PackageManager pm = context.getPackageManager();
 
-        try {
-            for (String pkg : packageName.split(",")) {
+        for (String pkg : packageName.split(",")) {
+            try {
                 if (pm.getPackageInfo(pkg, PackageManager.GET_CONFIGURATIONS) != null) {
                     return true;
                 }
-            }
-        } catch (Exception e) {
+            } catch (Exception e) {
 
+            }
         }
 
         return false;
