@@ -102,11 +102,7 @@ public class MAPolicyManager {
 			
 			// Only a strictly higher revision is applied. An equal or lower one leaves the current
 			// client list and connection states untouched.
-			if (revision > mProfileRevision)
-			{
-				mProfileRevision = revision;
-			}
-			else
+			if (revision <= mProfileRevision)
 			{
 				new File(iniFileName).delete();
 				return 0;
@@ -158,6 +154,7 @@ public class MAPolicyManager {
 			
 			new File(iniFileName).delete();
 			
+			mProfileRevision = revision;
 			PreferenceMgr pMgr = new PreferenceMgr(context);
 			pMgr.setIntValue("profilerevision", mProfileRevision);
 			

@@ -27,6 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.nio.file.Files;
+
 /** The legacy MA agent on the manifest's Application (mainwebview.V3MPApplication extends the legacy state holder). */
 @RunWith(RobolectricTestRunner.class)
 public class MAAgentTest {
@@ -88,6 +91,20 @@ public class MAAgentTest {
         assertTrue(app.getServiceMap().isEmpty());
         assertEquals(2, shadowOf(app).getNextStartedService().getIntExtra("CMD_MAIN", 0));
         assertNull(shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getNextScheduledAlarm());
+    }
+
+    @Test
+    public void profileRejectedForMissingSectionLeavesItsRevisionToTheCorrectedOne() throws Exception {
+        MAPolicyManager policy = new MAPolicyManager();
+        File dat = new File(app.getFilesDir(), "profile.dat");
+        Files.write(dat.toPath(), "[INFO]\nREVISION=2\n\n[REMOTE_APP]\ncom.bank.app=AV\n".getBytes("UTF-8"));
+        assertEquals(-1, policy.refreshProfile(app));
+
+        Files.write(dat.toPath(),
+                "[INFO]\nREVISION=2\n\n[REMOTE_APP]\ncom.bank.app=AV\n\n[REMOTE_WEB]\nbank.example=AV\n".getBytes("UTF-8"));
+        assertEquals(0, policy.refreshProfile(app));
+        assertEquals(2, policy.getProfileRevision());
+        assertTrue(policy.isAgentAvailable(1, "com.bank.app"));
     }
 
     @Test
