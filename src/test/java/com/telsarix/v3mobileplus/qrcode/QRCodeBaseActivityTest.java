@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +25,8 @@ import com.journeyapps.barcodescanner.Decoder;
 import com.telsarix.msgclient.standin.MsgScanStandInServer;
 import com.telsarix.v3mobileplus.R;
 import com.telsarix.v3mobileplus.notificationscan.MsgClientWrapper;
+import com.telsarix.v3mobileplus.qrcode.permission.toast.CustomToastActivity;
+import com.telsarix.v3mobileplus.qrcode.permission.toast.PermissionToastKt;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,5 +73,17 @@ public class QRCodeBaseActivityTest {
             assertEquals(activity.getString(R.string.QR_URL_TTL01), ((QRWarningFragment) shown).getTitle());
             assertEquals(1, server.scannedUrls.size());
         }
+    }
+
+    @Test
+    public void settingsGuideToastShowsItsMessage() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        PermissionToastKt.launchToast(from, 0);
+        Intent launched = shadowOf(from).getNextStartedActivity();
+        assertEquals(CustomToastActivity.class.getName(), launched.getComponent().getClassName());
+
+        CustomToastActivity toast = Robolectric.buildActivity(CustomToastActivity.class, launched).setup().get();
+        assertEquals(toast.getString(R.string.MLPT_NTFC_BRMR_DES02),
+                ((TextView) toast.findViewById(R.id.toastText)).getText().toString());
     }
 }

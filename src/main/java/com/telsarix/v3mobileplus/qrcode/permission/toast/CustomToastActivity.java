@@ -2,6 +2,8 @@ package com.telsarix.v3mobileplus.qrcode.permission.toast;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
+import android.widget.TextView;
 
 import com.telsarix.v3mobileplus.R;
 import kotlin.jvm.internal.DefaultConstructorMarker;
@@ -10,6 +12,13 @@ import kotlin.jvm.internal.Intrinsics;
 public class CustomToastActivity extends AbstractPermissionToastActivity {
 
     public static final CustomToastLauncher launcher = new CustomToastLauncher(null);
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.layout_permission_toast_runtime);
+        ((TextView) findViewById(R.id.toastText)).setText(getIntent().getStringExtra("system_custom_toast"));
+    }
 
     
     public static final class CustomToastLauncher {
