@@ -20,7 +20,10 @@ import com.talnobex.asn1types.gp.commands.UninstallTA;
 import com.talnobex.asn1types.gp.commands.retrieveteedefinition.RetrieveTEEDefinition;
 import com.talnobex.asn1types.gp.constants.Algorithm;
 import com.talnobex.asn1types.gp.constants.ContainerTypes;
+import com.talnobex.asn1types.gp.constants.ObjectTypes;
 import com.talnobex.asn1types.gp.constants.TEEOperationMode;
+import com.talnobex.asn1types.gp.constants.UsageFlags;
+import com.talnobex.asn1types.gp.cryptographicdata.installsd.GenKeyDesc;
 import com.talnobex.asn1types.gp.tokenConstraints.ConstraintDeviceId;
 import com.velvefen.pcd.util.asn1.BERDecoder;
 import com.velvefen.pcd.util.asn1.BERDecodingException;
@@ -94,6 +97,13 @@ public class CommandCodecTest {
         assertNull(req.getInstallTA());
         assertArrayEquals(der, DEREncoder.getDEREncoded(new SecurityContainer(0x1600, new ContainerContent(
                 ContainerTypes.ADMIN_GENERIC_CONT_TYPE, null, new CmdReqPayload(0x1600, new RetrieveTEEDefinition())))));
+    }
+
+    @Test
+    public void eccKeyPairDescriptionAsksForASigningKey() {
+        GenKeyDesc desc = GenKeyDesc.eccGenerateKeyDescription(new byte[] {1});
+        assertEquals(ObjectTypes.TEE_TYPE_ECDSA_KEYPAIR.getValue(), desc.getKeyType());
+        assertEquals(UsageFlags.TEE_USAGE_SIGN.getValue() | UsageFlags.TEE_USAGE_VERIFY.getValue(), desc.getKeyUsage());
     }
 
     @Test(expected = BERDecodingException.class)

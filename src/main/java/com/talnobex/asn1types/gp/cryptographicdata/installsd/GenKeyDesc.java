@@ -45,7 +45,7 @@ public class GenKeyDesc extends ASN1Encodable
     }
 
     /**
-     * Builds a P-256 ECDSA key-pair descriptor with MAC and ENCRYPT usage. The raw id bytes are
+     * Builds a P-256 ECDSA key-pair descriptor with SIGN and VERIFY usage. The raw id bytes are
      * wrapped in an ObjectId.
      */
     public static GenKeyDesc eccGenerateKeyDescription(final byte[] keyId)
@@ -53,8 +53,8 @@ public class GenKeyDesc extends ASN1Encodable
         return new GenKeyDesc(new ObjectId(keyId),
                               ObjectTypes.TEE_TYPE_ECDSA_KEYPAIR,
                               EllipticCurveType.TEE_ECC_CURVE_NIST_P256,
-                              UsageFlags.TEE_USAGE_MAC,
-                              UsageFlags.TEE_USAGE_ENCRYPT);
+                              UsageFlags.TEE_USAGE_SIGN,
+                              UsageFlags.TEE_USAGE_VERIFY);
     }
 
     public Integer getCurveType()
