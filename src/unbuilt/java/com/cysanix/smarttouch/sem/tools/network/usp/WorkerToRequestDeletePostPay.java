@@ -39,7 +39,7 @@ public class WorkerToRequestDeletePostPay extends AbstractWorker {
             // The listeners are registered for this API type so that callbacks during the OTA call
             // are attributed to it.
             otaManager.setOnWorkerListener(apiType, m_onListener, m_tidListener);
-            OtaResult result = otaManager.blockingApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletId, appletParam);
+            OtaResult result = otaManager.requestDeleteApplet(smartcard, m_strICCID, m_strStId, m_strCompId, appletId, appletParam);
             // This tid is kept unless the tid listener delivered one.
             tid = result.getTid();
             // Only reached when the call returns without throwing.
