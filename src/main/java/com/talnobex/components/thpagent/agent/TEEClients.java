@@ -40,10 +40,9 @@ public enum TEEClients {
             case 1:
                 return TALNOBEX_TEE;
             case 2:
-            // Code 3 maps to WHITEBOX, not WHITEBOX_2, so WHITEBOX_2 never comes back from a
-            // decode; a round trip of WHITEBOX_2 gives WHITEBOX.
-            case 3:
                 return WHITEBOX;
+            case 3:
+                return WHITEBOX_2;
             case 4:
                 return HUAWEI_TEE;
             default:

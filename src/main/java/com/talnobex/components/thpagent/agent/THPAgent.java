@@ -99,14 +99,15 @@ public final class THPAgent {
 
     private void validateConfiguration() throws IllegalArgumentException {
         // TAM connection parameters are checked only when the operation may reach the default TAM:
-        // not for WHITEBOX, not for device info, and not when a custom TAManager is set.
-        if (configuration.getTeecChoice(sharedPreferences) != TEEClients.WHITEBOX
+        // not for the whitebox (SWP) clients, not for device info, and not when a custom TAManager
+        // is set.
+        if (configuration.getTeecChoice(sharedPreferences).getMode() != TEEMode.SWP
                 && (configuration.getUseCase() != UseCases.GET_DEVICE_INFO)
                 && (taManager == null)) {
             tamv2ConnectionParameters.validate("TAM connection parameters are not correct: ");
         }
         if (tamv2ConnectionParameters.getBaseURL() == null &&
-                configuration.getTeecChoice(sharedPreferences) == TEEClients.WHITEBOX) {
+                configuration.getTeecChoice(sharedPreferences).getMode() == TEEMode.SWP) {
             Log.w("THPAGENT", LOG_WARN_NO_TAM_URL_PROVIDED_SWP);
         }
         // Warns when the base URL was never set and no base URL mode is active.
@@ -222,7 +223,7 @@ public final class THPAgent {
 
         // Checked after validateConfiguration, so invalid TAM parameters are reported before the
         // software-protection refusal.
-        if (configuration.getTeecChoice(sharedPreferences) == TEEClients.WHITEBOX) {
+        if (configuration.getTeecChoice(sharedPreferences).getMode() == TEEMode.SWP) {
             throw new IllegalArgumentException(
                     "TA installed in Software Protection mode cannot be personalized");
         }
@@ -269,7 +270,7 @@ public final class THPAgent {
 
         // Unlike the other operations, uninstall runs no validateConfiguration before building the
         // task.
-        if (configuration.getTeecChoice(sharedPreferences) == TEEClients.WHITEBOX) {
+        if (configuration.getTeecChoice(sharedPreferences).getMode() == TEEMode.SWP) {
             throw new IllegalArgumentException(
                     "TA installed in Software Protection mode cannot be uninstalled");
         }

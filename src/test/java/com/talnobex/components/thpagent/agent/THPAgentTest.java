@@ -9,6 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 
 import com.talnobex.components.thpagent.api.DeviceInfo;
@@ -72,6 +74,14 @@ public class THPAgentTest {
         assertEquals(tee.certificatePath, info.getCertificatePath());
         assertFalse(info.isTUISupported());
         assertTrue(tee.sdtaInstalled);
+    }
+
+    @Test
+    public void theStoredTeeChoiceReadsBackAsTheSameClient() {
+        SharedPreferences preferences = RuntimeEnvironment.getApplication().getSharedPreferences("tee", Context.MODE_PRIVATE);
+        Configuration configuration = new Configuration();
+        configuration.setTeecChoice(preferences, TEEClients.WHITEBOX_2);
+        assertEquals(TEEClients.WHITEBOX_2, new Configuration().getTeecChoice(preferences));
     }
 
     @Test
