@@ -333,9 +333,7 @@ public final class THPAgent {
      * @param numServerRetries the number of retries for the http request
      */
     public THPAgent setServerRetries(int numServerRetries) {
-        // Writes the timeout setting, the same field setServerTimeout sets, so the two calls
-        // overwrite each other.
-        tamv2ConnectionParameters.setTimeoutInMs(numServerRetries);
+        tamv2ConnectionParameters.setRetries(numServerRetries);
         return this;
     }
 

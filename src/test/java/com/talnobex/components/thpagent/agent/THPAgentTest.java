@@ -21,7 +21,13 @@ import com.talnobex.standin.StandInTam;
 import com.talnobex.utils.HexUtils;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.security.cert.CertificateFactory;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.After;
@@ -108,6 +114,33 @@ public class THPAgentTest {
         for (int i = 0; i < 250 && tam.received.isEmpty(); i++) Thread.sleep(20);
         assertTrue(tam.received.toString(), tam.received.size() == 1
                 && tam.received.get(0).startsWith("POST /otav2/log/" + HexUtils.toHexString(tee.suid)));
+    }
+
+    @Test
+    public void theActivationRecordIsTriedOnceMoreForEachServerRetry() throws Exception {
+        tam = new StandInTam(HexUtils.toByteArray(TA), new byte[] {1, 2, 3, 4}, 1);
+        List<Socket> tries = Collections.synchronizedList(new ArrayList<>());
+        try (ServerSocket server = new ServerSocket(0)) {
+            // a server that never answers: every try ends in a read timeout
+            new Thread(() -> {
+                try {
+                    while (true) tries.add(server.accept());
+                } catch (IOException e) {
+                    // closed at the end of the test
+                }
+            }).start();
+            AtomicReference<Outcome> result = new AtomicReference<>();
+            new THPAgent(RuntimeEnvironment.getApplication()).setTAManager(tam)
+                    .setServerBaseUrl("http://localhost:" + server.getLocalPort() + "/")
+                    .setServerTimeout(100).setServerRetries(1)
+                    .installOrUpdateTA("ta_" + TA, result::set, TEEMode.TEE, false);
+            await(result);
+            assertEquals(EventType.SUCCESSFUL, result.get().getEventType());
+            for (int i = 0; i < 250 && tries.size() < 2; i++) Thread.sleep(20);
+            Thread.sleep(1000);
+            for (Socket s : tries) s.close();
+        }
+        assertEquals(2, tries.size());
     }
 
     private Outcome uninstall() throws InterruptedException {
