@@ -224,12 +224,16 @@ public class PinChangeActivity extends FIDOActivity {
                     try {
                         byte[] keyID = Base64Url.decode(b64KeyId);
 
-                        TapInterface.changePIN(keyID, cenc.hash(mSecureDataOld.getData()), cenc.hash(mSecureDataNew.getData()));
+                        int changePinResult = TapInterface.changePIN(keyID, cenc.hash(mSecureDataOld.getData()), cenc.hash(mSecureDataNew.getData()));
                         LogUtil.d(TAG, "CAFido : " + TapInterface.getFidoError());
 
                         LogUtil.d(TAG, "currentNumber Hash : " + cenc.hash(mSecureDataOld.getData()));
                         LogUtil.d(TAG, "inputNumber Hash : " + cenc.hash(mSecureDataNew.getData()));
 
+                        if (changePinResult != 0) {
+                            changeFailed = true;
+                            continue;
+                        }
 
                         DBOpenHelper.getInstance().updateFidodata(userId, Base64Url.encode(keyID), "PIN");
 

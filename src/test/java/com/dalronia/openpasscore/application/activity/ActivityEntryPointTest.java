@@ -15,19 +15,26 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.webkit.JsResult;
+import android.widget.TextView;
 
 import com.dalronia.openpass.sksystemcrypto.SKUtil;
+import com.dalronia.openpasscore.FIDO.PinChangeActivity;
+import com.dalronia.openpasscore.FIDO.util.Base64Url;
+import com.dalronia.openpasscore.FIDO.util.SharedPreferenceUtil;
 import com.dalronia.openpasscore.OpenPass;
+import com.dalronia.openpasscore.TapInterface;
 import com.dalronia.openpasscore.application.ApplicationBase;
 import com.dalronia.openpasscore.certificate.CertManager;
 import com.dalronia.openpasscore.common.SKParamBuilder;
 import com.dalronia.openpasscore.common.SKParameter;
+import com.dalronia.openpasscore.database.DBOpenHelper;
 import com.dalronia.openpasscore.webview.HtmlApi;
 import com.dalronia.openpasscore.webview.JavaScriptInterface;
 import com.selvetra.ks.KSCertificateManager;
 import com.selvetra.ks.TestCertificate;
 import com.zenvotro.cert.ca.SecureData;
 
+import java.lang.reflect.Proxy;
 import java.security.Signature;
 import java.time.Duration;
 import java.util.Arrays;
@@ -41,6 +48,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Certificate manager: the host's stand-alone start (OpenPass) opens ActivityEntryPoint, which
@@ -143,5 +151,38 @@ public class ActivityEntryPointTest {
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(answer).wasCancelled());
+    }
+
+    /** A PIN change the authenticator refuses (wrong current PIN) is reported as failed, and the kept PIN stays. */
+    @Test
+    public void pinChangeRefusedByAuthenticatorIsNotShownAsDone() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        OpenPass.getInstance().init(app, (TapInterface.Methods) Proxy.newProxyInstance(
+                TapInterface.Methods.class.getClassLoader(), new Class<?>[]{TapInterface.Methods.class},
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "open": return true;
+                        case "changePIN": case "getFidoError": return -1001;
+                        default: return null;
+                    }
+                }));
+        try {
+            DBOpenHelper.getInstance().insertFidoData("tester", Base64Url.encode("key-1".getBytes()), "PIN", "https://fido.example");
+            SharedPreferenceUtil.putSharedPreference(app, "PIN_IMPORTKEY", "old-pin");
+            PinChangeActivity screen = Robolectric.buildActivity(PinChangeActivity.class).setup().get();
+            PinChangeActivity.mSecureDataOld.setData("999999".getBytes());
+            PinChangeActivity.mSecureDataNew.setData("135790".getBytes());
+
+            // the page's "change" call
+            shadowOf(PinChangeActivity.mWebView).getWebViewClient()
+                    .shouldOverrideUrlLoading(PinChangeActivity.mWebView, "jscall://changePin?totalNumber=6");
+            shadowOf(Looper.getMainLooper()).idle();
+
+            TextView message = ShadowDialog.getLatestDialog().findViewById(com.dalronia.openpasscore.R.id.tvMessage);
+            assertEquals(screen.getString(com.dalronia.openpasscore.R.string.fail_pin), message.getText().toString());
+            assertEquals("old-pin", SharedPreferenceUtil.getSharedPreferenceStr(app, "PIN_IMPORTKEY"));
+        } finally {
+            TapInterface.registerApp(null);
+        }
     }
 }
