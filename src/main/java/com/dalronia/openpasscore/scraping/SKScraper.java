@@ -241,6 +241,11 @@ public class SKScraper implements EngineInterface {
         return this;
     }
 
+    public SKScraper removeObserver(Observer obs) {
+        observers.remove(obs);
+        return this;
+    }
+
     // 스크래핑 완료 결과를 전달받기 위한 콜백
     public interface Callback {
         void onResult(int resultCode, String errorMessage, JSONArray jobResults);

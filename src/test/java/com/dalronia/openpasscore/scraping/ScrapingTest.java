@@ -1,6 +1,7 @@
 package com.dalronia.openpasscore.scraping;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.provider.Settings;
 
 import com.dalronia.openpass.sksystemcrypto.SKUtil;
 import com.dalronia.openpasscore.OpenPass;
+import com.dalronia.openpasscore.application.activity.Activity2Way;
 import com.dalronia.openpasscore.application.activity.ActivityEntryPoint;
 import com.dalronia.openpasscore.application.activity.ActivityMain;
 import com.dalronia.openpasscore.certificate.TotalCertManager;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Scraping: the certificate manager's page calls AppInterface.scraping with a certificate;
@@ -88,6 +91,29 @@ public class ScrapingTest {
         JSONObject job = new JSONArray(new String(SKUtil.b642bin(result.getResultData()))).getJSONObject(0);
         assertEquals(String.valueOf(0xF01), job.getString("error"));
         assertEquals("nhis", job.getJSONObject("module").getString("organization"));
+    }
+
+    /**
+     * A captcha screen the user left with the back key no longer acts on the scraper's events: the
+     * run's end (captcha time-out) does not close the screen that is on top by then.
+     */
+    @Test
+    public void closedCaptchaScreenDoesNotCloseTheNextScreen() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Global.getInstance().setApplicationContext(app);
+        SKScraper.getInstance().clear();
+        Intent captcha = new Intent(app, Activity2Way.class)
+                .putExtra("reqJob", "{\"reqSecureNo\":\"https://captcha.example/1.png\"}")
+                .putExtra("threadIdx", 0).putExtra("jobIdx", 0);
+        ActivityController<Activity2Way> screen = Robolectric.buildActivity(Activity2Way.class, captcha).setup();
+        screen.get().onBackPressed();
+        screen.pause().stop().destroy();
+
+        Activity next = Robolectric.buildActivity(Activity.class).setup().get();
+        Global.getInstance().setActivityContext(next);
+        SKScraper.getInstance().finishCaptcha(1104, "time-out");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertFalse(next.isFinishing());
     }
 
     /** A job's paramInfo asks for the identity number too: it is sent encrypted, not as the placeholder. */

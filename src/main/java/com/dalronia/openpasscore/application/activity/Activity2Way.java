@@ -37,6 +37,7 @@ public class Activity2Way extends ActivityBase implements CustomWebViewClient.On
     private Activity activity;
     private int threadIdx;
     private int jobIdx;
+    private SKScraper.Observer observer;
 
     /**
      * Request code for starting this activity for a result.
@@ -103,8 +104,8 @@ public class Activity2Way extends ActivityBase implements CustomWebViewClient.On
         // Must run after extractParams, because it reads the captchaUrl that method sets.
         mWebView.loadUrl(HtmlApi.getScraping2WayPage(captchaUrl));
 
-        // A new observer is added on every onCreate.
-        SKScraper.getInstance().addObserver(new SKScraper.Observer() {
+        // A new observer is added on every onCreate and removed in onDestroy.
+        SKScraper.getInstance().addObserver(observer = new SKScraper.Observer() {
             @Override
             public void captchaStarted(String reqJob, int threadIdx, int jobIdx) {
                 SKScraper.Observer.super.captchaStarted(reqJob, threadIdx, jobIdx);
@@ -202,6 +203,12 @@ public class Activity2Way extends ActivityBase implements CustomWebViewClient.On
     public void onResume() {
         Global.getInstance().setActivityContext(this);
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        SKScraper.getInstance().removeObserver(observer);
+        super.onDestroy();
     }
 
     @Override
