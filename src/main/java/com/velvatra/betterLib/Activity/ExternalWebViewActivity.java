@@ -347,7 +347,8 @@ public class ExternalWebViewActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new JsBridge(), "BetterNative");
 
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        // No new window is made here, so a new-window link or window.open loads in this view
+        webView.getSettings().setSupportMultipleWindows(false);
         webView.getSettings().setDomStorageEnabled(true);
         webView.getSettings().setCacheMode(WebSettings.LOAD_NO_CACHE);
         webView.getSettings().setSaveFormData(true);

@@ -86,7 +86,8 @@ public class TitleWebViewActivity extends AppCompatActivity {
         webView.addJavascriptInterface(new NativeBridge(), "BetterNative");
 
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
-        webView.getSettings().setSupportMultipleWindows(true);
+        // No new window is made here, so a new-window link or window.open loads in this view
+        webView.getSettings().setSupportMultipleWindows(false);
 
         // 웹스토리지 사용
         webView.getSettings().setDomStorageEnabled(true);

@@ -1,6 +1,7 @@
 package com.velvatra.betterLib.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -78,5 +79,19 @@ public class BetterLibWebViewTest {
         // back on the partner's page, its bridge is there again
         shadowOf(web).getWebViewClient().onPageStarted(web, "https://partner.example/page", null);
         assertNotNull(shadowOf(web).getJavascriptInterface("BetterNative"));
+    }
+
+    @Test
+    public void newWindowLinksLoadInTheScreensOwnView() {
+        // no screen makes a window for the page, so a new-window request must stay in its view
+        Intent titled = new Intent(RuntimeEnvironment.getApplication(), TitleWebViewActivity.class)
+                .putExtra("TITLE", "Notice").putExtra("URL", "https://partner.example/notice");
+        TitleWebViewActivity t = Robolectric.buildActivity(TitleWebViewActivity.class, titled).setup().get();
+        Intent external = new Intent(RuntimeEnvironment.getApplication(), ExternalWebViewActivity.class)
+                .putExtra("TITLE", "Partner").putExtra("URL", "https://partner.example/page");
+        ExternalWebViewActivity e = Robolectric.buildActivity(ExternalWebViewActivity.class, external).setup().get();
+
+        assertFalse(((WebView) t.findViewById(R.id.mainweb)).getSettings().supportMultipleWindows());
+        assertFalse(((WebView) e.findViewById(R.id.web_view)).getSettings().supportMultipleWindows());
     }
 }

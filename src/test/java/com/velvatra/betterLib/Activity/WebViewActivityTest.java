@@ -1,6 +1,7 @@
 package com.velvatra.betterLib.Activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -78,5 +79,15 @@ public class WebViewActivityTest {
         Intent started = shadowOf(page).getNextStartedActivity();
         assertNotNull(started);
         assertEquals("https://other.example/", started.getDataString());
+    }
+
+    @Test
+    public void newWindowLinkLoadsInThePageItself() throws Exception {
+        // the page makes no window of its own, so a new-window request must stay in this view
+        boundService();
+        Intent open = new Intent().putExtra("URL", "https://v3.app.example/dashboard/main/assets");
+        Robolectric.buildActivity(WebViewActivity.class, open).setup();
+
+        assertFalse(WebViewActivity.webView.getSettings().supportMultipleWindows());
     }
 }
