@@ -16,6 +16,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +55,16 @@ public class SpoofingDatabaseTest {
         assertEquals(1, rows.size());
         assertEquals("+82101234567800", rows.get(0).getConnectedCallerId());
         assertEquals(2000L, db.getSpoofingDao().findLatestSpoofingData().getDetectTime());
+    }
+
+    @Test
+    public void serializedSpoofingEventKeepsItsApps() throws Exception {
+        com.telsarix.spoofing.database.entity.SpoofingData event = new com.telsarix.spoofing.database.entity.SpoofingData();
+        event.setAppId("12/40");
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        new ObjectOutputStream(bytes).writeObject(event);
+        Object copy = new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+        assertEquals("12/40", ((com.telsarix.spoofing.database.entity.SpoofingData) copy).getAppId());
     }
 
     @Test

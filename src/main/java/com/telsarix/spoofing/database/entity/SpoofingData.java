@@ -33,11 +33,10 @@ public class SpoofingData implements Serializable
     public String connectedCallerId;
 
     /**
-     * Also transient: appId is lost when this object is serialized and must be set again before it
-     * is saved or used.
+     * Kept through Java serialization, so a deserialized copy still links to its apps.
      */
     @ColumnInfo(name = "appId")
-    public transient String appId;
+    public String appId;
 
     public int getId() { return id; }
     public int getDetectType() { return detectType; }
