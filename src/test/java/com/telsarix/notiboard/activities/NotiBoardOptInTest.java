@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
@@ -19,6 +22,8 @@ import com.telsarix.notiboard.standin.NotiboardStandInServer;
 import com.telsarix.standin.PushAgreeStandInServer;
 import com.telsarix.v3mobileplus.mainwebview.V3MPApplication;
 import com.telsarix.v3mobileplus.R;
+import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil;
+import com.telsarix.v3mobileplus.utils.notification.NotificationIdUtil.NotificationId;
 
 import org.junit.After;
 import org.junit.Before;
@@ -155,5 +160,17 @@ public class NotiBoardOptInTest {
         assertEquals(2, recent.size());
         assertEquals("Third", recent.get(0).getMsgText());
         assertEquals("Shop", recent.get(1).getCompanyName());
+    }
+
+    /** Clearing the notice-board group takes the notice-board notification and leaves the notice. */
+    @Test
+    public void noticeBoardGroupClearsOnlyNoticeBoardNotifications() {
+        Application app = RuntimeEnvironment.getApplication();
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        nm.notify(NotificationId.NOTICE.getValue(), new Notification());
+        nm.notify(NotificationId.NOTIBOARD.getValue(), new Notification());
+        NotificationIdUtil.cancelNotificationGroup(app, NotificationId.NOTIBOARD_GROUP);
+        assertEquals(1, nm.getActiveNotifications().length);
+        assertEquals(NotificationId.NOTICE.getValue(), nm.getActiveNotifications()[0].getId());
     }
 }

@@ -33,9 +33,9 @@ public abstract class NotificationIdUtil {
         NOTIBOARD(20000),
         AGREEMENT(30000),
         /**
-         * 19999 lies in NOTICE's group range, not NOTIBOARD's.
+         * The last number of NOTIBOARD's group range.
          */
-        NOTIBOARD_GROUP(19999),
+        NOTIBOARD_GROUP(29999),
         NOTI_ETC(50000);
 
         private final int value;
