@@ -219,15 +219,16 @@ public class SKSystemCrypto  {
 	public boolean verify(byte[] hash, byte[] sign) {
 		if ( mKeyAlg.compareTo(KeyAlgorithm.ECr1) == 0 ) {
 			if ( mBinPublicKey != null ) {
+				SKSystemECC ecc = ( mECC != null ) ? mECC : new SKSystemECC("secp256r1");
 				if ( mFormatType.compareTo(FormatType.RAW) == 0 ) {
-					return ( mECC.verifyWithPublicKey(sign, hash, mBinPublicKey) == 0 );
+					return ( ecc.verifyWithPublicKey(hash, sign, mBinPublicKey) == 0 );
 				} else if ( mFormatType.compareTo(FormatType.DER) == 0 ) {
-					return ( mECC.verifyWithPublicKeyInfo(sign, hash, mBinPublicKey) == 0 );
+					return ( ecc.verifyWithPublicKeyInfo(hash, sign, mBinPublicKey) == 0 );
 				} else {
 					return false;
 				}
 			} else if ( mECC != null ) {
-				return ( mECC.verify(sign, hash) == 0 );
+				return ( mECC.verify(hash, sign) == 0 );
 			}
 		} else if ( mKeyAlg.compareTo(KeyAlgorithm.RSA) == 0 ) {
 			if ( hash[0] != (byte)0x04 ) {
@@ -236,14 +237,14 @@ public class SKSystemCrypto  {
 			
 			if ( mBinPublicKey != null ) {
 				if ( mFormatType.compareTo(FormatType.RAW) == 0 ) {
-					return ( mRSA.verifyWithPublicKey(sign, hash, mBinPublicKey) == 0 );
+					return ( new SKSystemRSA().verifyWithPublicKey(hash, sign, mBinPublicKey) == 0 );
 				} else if ( mFormatType.compareTo(FormatType.DER) == 0 ) {
-					return ( mRSA.verifyWithPublicKeyInfo(sign, hash, mBinPublicKey) == 0 );
+					return ( new SKSystemRSA().verifyWithPublicKeyInfo(hash, sign, mBinPublicKey) == 0 );
 				} else {
 					return false;
 				}
 			} else if ( mRSA != null ) {
-				return ( mRSA.verify(sign, hash) == 0 );
+				return ( mRSA.verify(hash, sign) == 0 );
 			}
 		}
 		
