@@ -168,13 +168,16 @@ public class SKSystemCrypto  {
 		pkcs5.parse(encKey);
 		byte[] key = pkcs5.decrypt(nothingKey);
 		
+		if ( key == null )
+			return false;
+		
 		if ( mECC == null )
 			mECC = new SKSystemECC("secp256r1");
 		
-		mECC.importKeyPair(key);
+		int result = mECC.importKeyPair(key);
 		Arrays.fill(key, (byte) 0x00);
 		
-		return true;
+		return ( result == 0 );
 	}
 	
 	public boolean loadKey(byte[] binPublic) {
