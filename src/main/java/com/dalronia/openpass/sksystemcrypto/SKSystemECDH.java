@@ -130,6 +130,8 @@ public class SKSystemECDH extends SKDefine {
             ECPublicKeySpec pubKeySpec = new ECPublicKeySpec(ecpoint, ecparamspec);
             kf = KeyFactory.getInstance("EC");
             mMyPublicKey = kf.generatePublic(pubKeySpec);
+            mCurveName = strCurve;
+            mKeyLength = nXYLength;
         }
         catch(Exception ex)
         {
@@ -323,7 +325,7 @@ public class SKSystemECDH extends SKDefine {
     }
 
     /**
-     * binPublicKey must be an uncompressed point for the curve set by makeKeyPair.
+     * binPublicKey must be an uncompressed point for the curve of the own key.
      */
     public int makeECDHWithBinPublicKey(byte[] binPublicKey) {
         reset();
@@ -387,12 +389,14 @@ public class SKSystemECDH extends SKDefine {
     }
 
     /**
-     * Leaves mCurveName and mKeyLength unchanged, so point-based setters still follow the last
-     * makeKeyPair call.
+     * mCurveName and mKeyLength follow the curve of the given public key, so point-based setters
+     * read peer keys on that curve.
      */
     public void setKeyPair(PublicKey publicKey, PrivateKey privateKey) {
         mMyPrivateKey = privateKey;
         mMyPublicKey = publicKey;
+        mKeyLength = (((ECPublicKey) mMyPublicKey).getParams().getCurve().getField().getFieldSize() + 7) / 8;
+        mCurveName = (mKeyLength == 48) ? EC_SECP384R1 : ((mKeyLength == 66) ? EC_SECP521R1 : EC_SECP256R1);
     }
     
     public int setB64OppositePublicKey(String strB64PublicKey) {
@@ -404,8 +408,8 @@ public class SKSystemECDH extends SKDefine {
     public int setBinOppositePublicKey(byte[] binPublicKey) {
         byte[] binPublicKeyInfo;
 
-        // mCurveName is set only by makeKeyPair; without a prior call the switch on a null string
-        // throws NullPointerException.
+        // mCurveName is set with the own key (makeKeyPair, setKeyPair or an imported pair); with no
+        // key the switch on a null string throws NullPointerException.
         switch (mCurveName) {
             case EC_SECP256R1:
                 binPublicKeyInfo = new byte[mHeadSECP256R1.length + binPublicKey.length];
