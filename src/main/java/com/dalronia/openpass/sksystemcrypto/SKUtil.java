@@ -2,8 +2,6 @@ package com.dalronia.openpass.sksystemcrypto;
 
 import android.util.Base64;
 
-import java.math.BigInteger;
-
 public class SKUtil {
     /**
      * Binary 를 hex string 으로 변환
@@ -74,6 +72,10 @@ public class SKUtil {
      * @return Binary
      */
     public static byte[] hex2bin(String hexString) {
-        return new BigInteger(hexString, 16).toByteArray();
+        byte[] bin = new byte[hexString.length() / 2];
+        for (int i = 0; i < bin.length; i++) {
+            bin[i] = (byte) Integer.parseInt(hexString.substring(i * 2, i * 2 + 2), 16);
+        }
+        return bin;
     }
 }

@@ -31,6 +31,13 @@ import com.selvetra.ks.TestCertificate;
 
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.HexFormat;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -130,6 +137,23 @@ public class ScrapingTest {
 
         HashMap<String, HashMap<String, String>> job = adapter.build("{\"paramInfo\":{\"reqIdentity\":\"\"}}");
         assertEquals(SKUtil.bin2hex(ssn.getEncryptedData()), job.get("paramInfo").get("reqIdentity"));
+    }
+
+    /** The identity is encrypted under the salt and IV as written, whatever their first byte. */
+    @Test
+    public void identityIsEncryptedUnderTheGivenSaltAndIv() throws Exception {
+        SecureDataKdf.CryptoParam param = new SecureDataKdf.CryptoParam();
+        param.random = "0a1b2c3d4e5f";
+        param.salt = "00112233445566778899aabbccddeeff";
+        param.iv = "8f0102030405060708090a0b0c0d0e0f";
+        SecureDataKdf ssn = new SecureDataKdf(param);
+        ssn.setData("8001011234567".getBytes());
+
+        byte[] key = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256").generateSecret(new PBEKeySpec(param.random.toCharArray(),
+                HexFormat.of().parseHex(param.salt), SecureDataKdf.KDF_ITERATIONS, 128)).getEncoded();
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "AES"), new IvParameterSpec(HexFormat.of().parseHex(param.iv)));
+        assertEquals("8001011234567", new String(cipher.doFinal(ssn.getEncryptedData())));
     }
 
     /** The store's manager is bound to the app of the test that first opens it; each test gets its own. */
