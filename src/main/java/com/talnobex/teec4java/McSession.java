@@ -181,16 +181,19 @@ public class McSession {
 	 * Waits for a notification from the trustlet.
 	 * Note: this is a blocking operation. Please do not call it on the UI thread
 	 * @param timeout the timeout passed to the native wait
+	 * @throws McException if the wait fails or times out
 	 */
-	public void mcWaitNotification(int timeout) {
+	public void mcWaitNotification(int timeout) throws McException {
 		// The open-session check comes before the thread check, so a missing session is reported
 		// first even on the UI thread.
 		if (!sessionOpened) {
 			throw new IllegalStateException("There is no open session. Please call mcOpenTrustlet first");
 		}
 		checkThread();
-		// Native return value is discarded, so a failed or timed-out wait is not reported.
-		Teec.mcWaitNotification(this.session.getSessionId(), this.session.getDeviceId(), timeout);
+		int retCode = Teec.mcWaitNotification(this.session.getSessionId(), this.session.getDeviceId(), timeout);
+		if (retCode != MobicoreRetCodes.MC_DRV_OK.getErrorCode()) {
+			throw new McException("mcWaitNotification failed", retCode);
+		}
 	}
 
 	/**

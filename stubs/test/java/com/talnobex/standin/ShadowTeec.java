@@ -99,7 +99,7 @@ public class ShadowTeec {
 
     @Implementation
     protected static int mcWaitNotification(int first, int second, int timeout) {
-        return MobicoreRetCodes.MC_DRV_OK.getErrorCode();
+        return StandInKinibiTee.get().waitNotificationResult;
     }
 
     @Implementation

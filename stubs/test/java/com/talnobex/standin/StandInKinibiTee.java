@@ -75,6 +75,8 @@ public final class StandInKinibiTee {
     public boolean sdtaInstalled;
     public boolean deviceKeyPresent = true;
     public int taVersionToReport = 0x00010000;
+    /** What the MobiCore driver answers to a wait for the trustlet's notification. */
+    public int waitNotificationResult = 0;
     private ByteBuffer trustletBuffer;
     private long nextHandle = 1;
 

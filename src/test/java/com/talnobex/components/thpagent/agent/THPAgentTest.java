@@ -18,6 +18,7 @@ import com.talnobex.components.thpagent.event.EventType;
 import com.talnobex.components.thpagent.event.Outcome;
 import com.talnobex.standin.StandInKinibiTee;
 import com.talnobex.standin.StandInTam;
+import com.talnobex.teec4java.values.MobicoreRetCodes;
 import com.talnobex.utils.HexUtils;
 
 import java.io.ByteArrayInputStream;
@@ -80,6 +81,18 @@ public class THPAgentTest {
         assertEquals(tee.certificatePath, info.getCertificatePath());
         assertFalse(info.isTUISupported());
         assertTrue(tee.sdtaInstalled);
+    }
+
+    /** The loader's answer is read only after its notification came: a failed wait is a failure. */
+    @Test
+    public void aFailedWaitForTheLoaderIsReportedAsAnError() throws InterruptedException {
+        tee.waitNotificationResult = MobicoreRetCodes.MC_DRV_ERR_NOTIFICATION.getErrorCode();
+        AtomicReference<Object> result = new AtomicReference<>();
+        new THPAgent(RuntimeEnvironment.getApplication()).getDeviceInfo(
+                (info, e) -> result.set(e != null ? e : info));
+        await(result);
+
+        assertTrue(String.valueOf(result.get()), result.get() instanceof Exception);
     }
 
     @Test
