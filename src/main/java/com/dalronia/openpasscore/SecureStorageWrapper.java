@@ -5,8 +5,10 @@ import com.dalronia.openpasscore.certificate.CertManager;
 import com.dalronia.openpasscore.certificate.TotalCert;
 import com.dalronia.openpasscore.common.Constant;
 import com.dalronia.openpasscore.common.Global;
+import com.dalronia.openpasscore.database.dao.CertDetailDAO;
 import com.dalronia.openpasscore.database.dao.TapUseHistoryDAO;
 import com.dalronia.openpasscore.database.dao.TapUseHistorySendLogDAO;
+import com.dalronia.openpasscore.database.dto.CertDetailDTO;
 import com.dalronia.openpasscore.service.ClientContext;
 import com.dalronia.openpasscore.util.DeviceUtil;
 import com.dalronia.openpasscore.util.LogUtil;
@@ -505,8 +507,9 @@ public class SecureStorageWrapper {
                 return -1;
         }
 
-        // The old entry is deleted before the new one is saved. If saving fails, the certificate
-        // exists only in ZlibJni storage, and the method returns -1.
+        // The old entry is deleted before the new one is saved. If saving fails, the old entry's
+        // row is written back, and the method returns -1.
+        CertDetailDTO oldDetail = new CertDetailDAO().queryCertDetailData(cert.getSubjectDn(), certIdxInList);
         cert.deleteCert(certIdxInList);
 
         if (CertManager.saveNewCertDetailData(cert.getSubjectDn(),
@@ -516,6 +519,9 @@ public class SecureStorageWrapper {
                 0,
                 "zbox") == false) {
             LogUtil.e(TAG, "Certificate is imported successfully but failed to insert into DB");
+            if (oldDetail != null) {
+                new CertDetailDAO().saveOrUpdateCertDetailData(cert.getSubjectDn(), certIdxInList, oldDetail.getKeystoreAliasName(), oldDetail.getKeyIdInTA(), oldDetail.getProtectionType());
+            }
             lastErr = -1;
         } else {
             lastErr = 0;
