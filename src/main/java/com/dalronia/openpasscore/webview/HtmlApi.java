@@ -1,5 +1,6 @@
 package com.dalronia.openpasscore.webview;
 
+import android.net.Uri;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -732,8 +733,8 @@ public class HtmlApi {
 	}
 
 	public static String getScraping2WayPage(String captchaurl){
-		// captchaurl is appended without encoding, so its own "&" or "#" would split the query.
-		String url = getResourceRootPath()+"/html/scraping_2way.html?captchaurl="+captchaurl;
+		// captchaurl is encoded, so its own "&" or "#" stays in the value; the page decodes it.
+		String url = getResourceRootPath()+"/html/scraping_2way.html?captchaurl="+Uri.encode(captchaurl);
 		return appendLogoInfo(url);
 	}
 }

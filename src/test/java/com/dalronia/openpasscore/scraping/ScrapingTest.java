@@ -10,11 +10,14 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.provider.Settings;
+import android.webkit.WebView;
 
 import com.dalronia.openpass.sksystemcrypto.SKUtil;
 import com.dalronia.openpasscore.OpenPass;
+import com.dalronia.openpasscore.R;
 import com.dalronia.openpasscore.application.activity.Activity2Way;
 import com.dalronia.openpasscore.application.activity.ActivityEntryPoint;
 import com.dalronia.openpasscore.application.activity.ActivityMain;
@@ -32,6 +35,8 @@ import com.selvetra.ks.TestCertificate;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.HexFormat;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
@@ -121,6 +126,25 @@ public class ScrapingTest {
         SKScraper.getInstance().finishCaptcha(1104, "time-out");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertFalse(next.isFinishing());
+    }
+
+    /** A captcha address with a query of its own reaches the captcha page whole. */
+    @Test
+    public void captchaAddressWithItsOwnQueryReachesThePageWhole() {
+        Application app = RuntimeEnvironment.getApplication();
+        Global.getInstance().setApplicationContext(app);
+        SKScraper.getInstance().clear();
+        String address = "https://captcha.example/img?id=1&t=2";
+        Intent captcha = new Intent(app, Activity2Way.class)
+                .putExtra("reqJob", "{\"reqSecureNo\":\"" + address + "\"}")
+                .putExtra("threadIdx", 0).putExtra("jobIdx", 0);
+        Activity2Way screen = Robolectric.buildActivity(Activity2Way.class, captcha).setup().get();
+
+        String page = shadowOf((WebView) screen.findViewById(R.id.web)).getLastLoadedUrl();
+        // read as the page reads it: the value up to the next "&", then decoded
+        Matcher m = Pattern.compile("[?&]captchaurl=([^&]*)").matcher(page);
+        assertTrue(page, m.find());
+        assertEquals(address, Uri.decode(m.group(1)));
     }
 
     /** A job's paramInfo asks for the identity number too: it is sent encrypted, not as the placeholder. */
