@@ -7,6 +7,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
@@ -144,6 +145,11 @@ public class V3MPlusAVHeuScanAlertDialog extends Activity implements DialogInter
 	@Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        // Another flagged package gets its own alert on top of this one, so each can be removed.
+        if( false == TextUtils.equals(mPackageName, intent.getStringExtra("heupackage")) )
+        {
+            startActivity( new Intent(this, V3MPlusAVHeuScanAlertDialog.class).putExtras(intent) );
+        }
     }
 	
 	/**

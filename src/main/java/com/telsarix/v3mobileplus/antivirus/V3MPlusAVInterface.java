@@ -312,7 +312,7 @@ public class V3MPlusAVInterface implements AVDetectedListener, V3MEventObserver,
 	private void showBehaviorScanAlertDialog( String pkgName )
 	{
 		// No once-only flag applies here, so every flagged package starts the alert. SINGLE_TOP
-		// sends a repeat to onNewIntent, which leaves the current package unchanged.
+		// sends it to onNewIntent of the alert on top, which opens a further alert for another package.
 		Intent intent = new Intent( mContext, V3MPlusAVHeuScanAlertDialog.class);
 		intent.putExtra("heupackage", pkgName);
 		intent.addFlags( Intent.FLAG_ACTIVITY_NEW_TASK );

@@ -30,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -136,6 +137,20 @@ public class V3MPlusAVInterfaceTest {
         assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
         assertEquals("com.example.sms", uninstall.getData().getSchemeSpecificPart());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void secondPackageFlaggedWhileBehaviourAlertShownGetsItsOwnAlert() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent first = new Intent(app, V3MPlusAVHeuScanAlertDialog.class).putExtra("heupackage", "com.example.first");
+        ActivityController<V3MPlusAVHeuScanAlertDialog> screen = Robolectric.buildActivity(V3MPlusAVHeuScanAlertDialog.class, first).setup();
+        screen.newIntent(new Intent(app, V3MPlusAVHeuScanAlertDialog.class).putExtra("heupackage", "com.example.second"));
+
+        Intent next = shadowOf(screen.get()).getNextStartedActivity();
+        assertEquals(V3MPlusAVHeuScanAlertDialog.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(V3MPlusAVHeuScanAlertDialog.class, next).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertEquals(String.format(app.getString(R.string.BHAP_ALERT_MSG01), "com.example.second"), ((TextView) dialog.findViewById(R.id.showdes)).getText().toString());
     }
 
     @Test
