@@ -190,8 +190,7 @@ public class AVRTSService extends Service {
 
         if (aPackageName != null) {
 
-            // Stored in a field that the thread reads, so a second install request before the
-            // thread runs can make it scan the newer package.
+            // The thread scans the package of its own request; the field only records the latest.
             mNewInstallPkgName = aPackageName;
             new Thread() {
                 public void run() {
@@ -204,7 +203,7 @@ public class AVRTSService extends Service {
                             sendAVEngineLoadErrorIntent();
                             return;
                         }
-                        String filePath = ApplicationInfoManager.getInstallApplicationFilePath(AVRTSService.this, mNewInstallPkgName);
+                        String filePath = ApplicationInfoManager.getInstallApplicationFilePath(AVRTSService.this, aPackageName);
                         // Null only if onCreate has not run; the scan is skipped in that case.
                         synchronized (AVRTSService.this) {
                             if (mInstallMalArray != null) {
@@ -218,7 +217,7 @@ public class AVRTSService extends Service {
                             refreshAVEngine(true);
                             return;
                         } else {
-                            scanData.scanMalware(filePath, mNewInstallPkgName, null,
+                            scanData.scanMalware(filePath, aPackageName, null,
                                     scanData.getRTSScope() , 2, null);
                         }
 

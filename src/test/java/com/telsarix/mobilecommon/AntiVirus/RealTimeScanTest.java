@@ -107,6 +107,27 @@ public class RealTimeScanTest {
     }
 
     @Test
+    public void installFollowedAtOnceByAnotherStillScansTheFirst() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandInAvRules.install(new File(InternalManager.getInternalFilesPath(app, "/files/"), "v3mobilen.v3d"));
+        install(app, "com.example.infected", apk(app.getCacheDir(), "infected.apk", StandInAvRules.EICAR));
+        install(app, "com.example.clean", apk(app.getCacheDir(), "clean.apk", "plain application code"));
+        final CountDownLatch detected = new CountDownLatch(1);
+        AVDetectedListenerController.getInstance().registerDetectedListener(new AVDetectedListener() {
+            @Override
+            public void onDetected(int scanMode, int count) {
+                if (count > 0) detected.countDown();
+            }
+        });
+        Intent first = new Intent(app, AVRTSService.class).putExtra("realtimescan", 7).putExtra("installedApp", "com.example.infected");
+        Intent second = new Intent(app, AVRTSService.class).putExtra("realtimescan", 7).putExtra("installedApp", "com.example.clean");
+        Robolectric.buildService(AVRTSService.class, first).create().startCommand(0, 1).withIntent(second).startCommand(0, 2);
+
+        assertTrue(detected.await(10, TimeUnit.SECONDS));
+        assertEquals("com.example.infected", new AVScanInfoData(app).getArrayFromFile("rts.lst").get(0).mPackageName);
+    }
+
+    @Test
     public void scanWithoutEngineRulesReportsEngineLoadError() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         install(app, "com.example.infected", apk(app.getCacheDir(), "infected.apk", StandInAvRules.EICAR));
