@@ -345,7 +345,12 @@ public class StorageAccessManager {
 
 					} else {
 						
-							fd = resolver.openFileDescriptor(child, "r");
+							// A file that cannot be opened is skipped like a null descriptor; the walk goes on.
+							try {
+								fd = resolver.openFileDescriptor(child, "r");
+							} catch (Exception ex) {
+								fd = null;
+							}
 							
 							if (fd == null) {
 
