@@ -35,8 +35,8 @@ public class V3MEnDeManager {
 			mCrc = null;
 			mSeed = null;
 			mAesHash = new V3MAesHash();
-			// The key is the MD5 of the given password; this works only because mAesHash was set
-			// on the line above.
+			// The cipher's key is derived from the MD5 text of the given password; this works only
+			// because mAesHash was set on the line above.
 			mOneHashedPassword=getAhnMd5FromString(aOneHashedPassword);
 		} else {
 			mCrc = null;
